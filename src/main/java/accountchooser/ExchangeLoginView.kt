@@ -1,0 +1,16 @@
+package accountchooser
+
+import app.auth.ui.AuthFormView
+
+interface ExchangeLoginView : AuthFormView {
+    fun hideLoading()
+    fun showProgress()
+    /**
+     * index is the position to show as selected.
+     */
+    fun showUsers(users: List<ExchangeUser>, index: Int)
+    /**
+     * Called once per finished token lookup.
+     */
+    fun addUser(exchangeUser: ExchangeUser)
+}

@@ -1,0 +1,84 @@
+package api
+
+import app.identity.model.Address
+import app.identity.model.AccountSettings
+import app.identity.model.Email
+import app.identity.model.WebIdentityLabel
+import app.identity.model.WebIdentityPhone
+import core.toSingle
+import fx.s_2
+import identity.request.AddAddressRequest
+import identity.request.AddEmailRequest
+import identity.request.AddPhoneRequest
+import identity.request.DeleteAddressRequest
+import identity.request.DeleteEmailRequest
+import identity.request.DeletePhoneRequest
+import identity.request.EditAddressRequest
+import identity.request.EditEmailRequest
+import identity.request.EditPhoneRequest
+import identity.request.GetCardRequest
+import identity.request.GetLabelsRequest
+
+/**
+ * Edits take ids from the model objects; adds take a label plus raw values.
+ */
+class DefaultAddressApi : AddressApi {
+    override fun saveEmail(email: Email): s_2<Email?> {
+        // Only the id, label and address text are sent.
+        var request = EditEmailRequest(email.id, email.label, email.email)
+        return request.toSingle()
+    }
+
+    override fun savePhone(label: WebIdentityLabel, phoneNumber: String): s_2<WebIdentityPhone?> {
+        return AddPhoneRequest(label, phoneNumber).toSingle()
+    }
+
+    override fun saveAddress(label: WebIdentityLabel, specifiedAddress: String, countryId: Int, cityId: Int, postalCode: String): s_2<Address?> {
+        var request = AddAddressRequest(label, specifiedAddress, countryId, cityId, postalCode)
+        return request.toSingle()
+    }
+
+    override fun updatePhone(phone: WebIdentityPhone): s_2<WebIdentityPhone?> {
+        // The phone is sent as its formatted number with its label data.
+        return EditPhoneRequest(phone.phoneId, phone.labelData, phone.formattedNumber).toSingle()
+    }
+
+    override fun updateEmail(label: WebIdentityLabel, email: String): s_2<Email?> {
+        return AddEmailRequest(label, email).toSingle()
+    }
+
+    /**
+     * The answer comes from a DeleteEmailRequest for this id.
+     */
+    override fun checkCode(id: Int): s_2<Boolean?> {
+        return DeleteEmailRequest(id).toSingle()
+    }
+
+    override fun loadContacts(): s_2<AccountSettings> {
+        return GetCardRequest().toSingle()
+    }
+
+    /**
+     * The answer comes from a DeletePhoneRequest for this id.
+     */
+    override fun deleteItem(id: Int): s_2<Boolean?> {
+        return DeletePhoneRequest(id).toSingle()
+    }
+
+    /**
+     * The answer comes from a DeleteAddressRequest for this id.
+     */
+    override fun confirmItem(id: Int): s_2<Boolean?> {
+        return DeleteAddressRequest(id).toSingle()
+    }
+
+    override fun updateAddress(address: Address): s_2<Address?> {
+        // Every address field is copied into the request in constructor order.
+        var request = EditAddressRequest(address.id, address.label, address.specifiedAddress, address.countryId, address.cityId, address.postalCode)
+        return request.toSingle()
+    }
+
+    override fun loadLabels(type: String): s_2<List<WebIdentityLabel?>?> {
+        return GetLabelsRequest(type).toSingle()
+    }
+}

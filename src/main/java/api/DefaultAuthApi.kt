@@ -1,0 +1,21 @@
+package api
+
+import core.toSingle
+import fx.s_2
+import emaildata.EmailResponse
+import app.request3.CanCreateEmailRequest
+import app.request3.CreateEmailRequest
+
+/**
+ * Both logins pass the ref as the first auth argument and null as the second.
+ */
+class DefaultAuthApi : AuthApi {
+    override fun loginWithPassword(username: String, flag: Boolean, ref: String?): s_2<EmailResponse?> {
+        // The flag goes to the request constructor, not to withAuth.
+        return CreateEmailRequest(username, flag).withAuth(ref, null).toSingle()
+    }
+
+    override fun loginWithUsername(username: String, ref: String?): s_2<EmailResponse?> {
+        return CanCreateEmailRequest(username).withAuth(ref, null).toSingle()
+    }
+}

@@ -1,0 +1,7 @@
+package api
+
+/**
+ * Declares no members; implementers owe nothing.
+ */
+interface EmptyApi {
+}

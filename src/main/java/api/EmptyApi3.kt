@@ -1,0 +1,5 @@
+package api
+
+/** @name EmptyApi3 */
+@Suppress("EmptyClassBlock")
+interface EmptyApi3

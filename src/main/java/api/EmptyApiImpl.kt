@@ -1,0 +1,5 @@
+package api
+
+/** @name EmptyApiImpl */
+@Suppress("EmptyClassBlock")
+open class EmptyApiImpl : EmptyApi3

@@ -1,0 +1,11 @@
+package api
+
+import ads.AdsItem
+import fx.Observable
+
+interface ExtraApi {
+    /**
+     * One url in, one list of items out per emission.
+     */
+    fun loadUrlList(url: String): Observable<List<AdsItem>>
+}

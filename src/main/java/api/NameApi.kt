@@ -1,0 +1,12 @@
+package api
+
+import app.model.AppPermissions
+import fx.Observable
+
+interface NameApi {
+    /**
+     * Returns the server's nullable success flag.
+     */
+    fun setName(id: Long, name: String): Observable<Boolean?>
+    fun loadNameInfo(id: Long): Observable<AppPermissions?>
+}

@@ -1,0 +1,5 @@
+package api
+
+/** @name PlaceholderContract */
+@Suppress("EmptyClassBlock")
+interface PlaceholderContract

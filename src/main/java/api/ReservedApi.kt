@@ -1,0 +1,5 @@
+package api
+
+/** @name ReservedApi */
+@Suppress("EmptyClassBlock")
+interface ReservedApi

@@ -1,0 +1,5 @@
+package api
+
+/** @name ReservedApiImpl */
+@Suppress("EmptyClassBlock")
+open class ReservedApiImpl : ReservedApi

@@ -1,0 +1,37 @@
+package api
+
+import app.model.Gender
+import app.model.PagedResponse
+import app.model.RelationsStatus
+import app.users.UserShortInfo
+import com.vk.dto.common.id.UserId
+import fx.Observable
+
+/** @name UsersApi */
+interface UsersApi {
+    /**
+     * userId is accepted but not sent; only userIds reach the request.
+     */
+    fun fetchUsers(userId: Long, userIds: List<UserId>): Observable<MutableList<UserShortInfo>>
+
+    /**
+     * Offset and limit page the search; the result carries one page of matches.
+     */
+    fun searchUsers(
+        accessToken: String,
+        query: String?,
+        city: Int,
+        country: Int,
+        school: Int,
+        university: Int,
+        gender: Gender,
+        offset: Int,
+        limit: Int,
+        relationsStatus: RelationsStatus
+    ): Observable<PagedResponse<UserShortInfo>>
+
+    /**
+     * Same request as fetchUsers, without the unused caller id.
+     */
+    fun fetchUserProfiles(userIds: List<UserId>): Observable<MutableList<UserShortInfo>>
+}

@@ -1,0 +1,20 @@
+package app.access
+
+import app.zalnotix.AllowMessagesFromGroupError
+import app.zalnotix.WebAppMethod
+import app.access2.ClientErrorFactory
+
+internal class DenyMessagesFromGroupAction(private val owner: AllowMessagesFromGroupPermission) :
+        () -> Unit{
+
+    /**
+     * Used as the deny action of the intents dialog and answers the call with a user-denied error.
+     */
+    override fun invoke() {
+        owner.bridge?.let {
+            val method = WebAppMethod.AllowMessagesFromGroup
+            it.sendError(method, AllowMessagesFromGroupError(error = ClientErrorFactory.userDenied(method, it)))
+        }
+        owner.analytics?.track("allow_messages_from_group", "deny")
+    }
+}

@@ -1,0 +1,18 @@
+package app.access
+
+import app.webapp.BottomSheetInfo
+import ou.AdEventData
+import app.access2.BridgeMethod
+
+internal class PhoneNumberDenyClickListener(
+        private val phoneNumberAccessFeature: PhoneNumberAccessFeature) :
+        BottomSheetInfo.OnClickListener {
+    /**
+     * The negative button and a sheet cancel (PhoneNumberCancelListener) send the same USER_DENIED
+     * failure.
+     */
+    override fun onClick() {
+        phoneNumberAccessFeature.bridge?.let { it.sendEventFailed(BridgeMethod.GET_PHONE_NUMBER, AdEventData.BridgeErrorCode.USER_DENIED) }
+        phoneNumberAccessFeature.analytics?.track("get_phone_number", "deny")
+    }
+}

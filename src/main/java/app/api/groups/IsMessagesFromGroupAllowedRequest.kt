@@ -1,0 +1,39 @@
+package app.api.groups
+
+import app.ext.toIntList
+import app.ext.toStringList
+import app.model.IdentityState
+import app.resolver.ApiRequest
+import app.ui.MessagesAllowedResult
+import app.util.CollectionUtils
+import com.vk.dto.common.id.UserId
+import org.json.JSONObject
+
+class IsMessagesFromGroupAllowedRequest(
+    private val appId: Long,
+    private val groupId: Long,
+    private val userId: UserId,
+    private val intents: List<IdentityState>
+) : ApiRequest<MessagesAllowedResult>("messages.isMessagesFromGroupAllowed") {
+    init {
+        addParam("app_id", appId)
+        addParam("group_id", groupId)
+        addParam("user_id", userId)
+        addParam("intents", IdentityState.toIntentsJson(intents))
+        addParam("subscribe_ids", CollectionUtils.toArrayList(IdentityState.toSubscribeIds(intents)))
+    }
+
+    /**
+     * A missing "response" object yields not allowed with empty lists rather than an error.
+     */
+    override fun parseResponse(responseJson: JSONObject): MessagesAllowedResult {
+        val o = responseJson.optJSONObject("response")
+        val isAllowed = o?.optInt("is_allowed") == 1
+        val subIntentIds: List<String> =
+            o?.optJSONArray("intents")?.let { toStringList(it) } ?: emptyList()
+        // String intents and integer subscribe ids arrive in separate arrays and are merged back
+        // into states.
+        val subIntentsIds = o?.optJSONArray("subscribe_ids")?.let { toIntList(it) } ?: emptyList()
+        return MessagesAllowedResult(isAllowed, IdentityState.merge(subIntentIds, subIntentsIds))
+    }
+}

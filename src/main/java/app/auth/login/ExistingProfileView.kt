@@ -1,0 +1,12 @@
+package app.auth.login
+
+import app.auth.ui.AuthFormView
+
+interface ExistingProfileView : AuthFormView {
+
+    /**
+     * Empty default so views without an error area need not implement it.
+     */
+    fun hideError() {
+    }
+}

@@ -1,0 +1,188 @@
+package app.auth.silent
+
+import android.content.Context
+import androidx.fragment.app.FragmentActivity
+import app.auth3.AnalyticsParams
+import api.ApiResponse
+import auth.flow.AuthLauncher
+import app.auth2.AccountManager
+import app.auth2.AuthLib
+import app.auth2.AuthPhoneResult
+import authlib.ExtendTokenManager
+import authutils.ErrorMapper
+import exceptions.AbortException
+import exceptions.ApiException
+import exceptions.CancelException
+import exceptions.CatalogBanner
+import exceptions.FriendsUseApp
+import ext.addTo
+import fx.Observable
+import gx.CompositeDisposable
+import app.ext.Disposable
+import java.io.IOException
+import launcher.AccountType
+import launcher.SilentAuthContext
+import launcher.SilentAuthLauncher
+import login.AuthFlowBuilder
+import request.AuthRequest
+import res.R
+import jalsavel.AuthInfoItem
+
+class JalsaVelController(private val activity: FragmentActivity, internal val callback: Callback) {
+
+    private val flowHandler by lazy { AuthLauncher(activity) { } }
+
+    private var internalCallback: InternalCallback? = null
+
+    private fun handleStart() {
+        callback.onLoadingStarted()
+    }
+
+    private fun handleFinish(subscription: Disposable) {
+        callback.onLoadingFinished()
+    }
+
+    private fun handleAuthResult(authResult: ApiResponse) {
+        AuthLib.notifyCallbacks { it.onAuthResult(authResult) }
+        callback.onAuthSuccess(authResult)
+
+        // The provider app id set at the start of authenticate is cleared again once a result
+        // arrives.
+        AnalyticsParams.setProviderAppId(null)
+    }
+
+    private fun handleAuthError(authInfoItem: AuthInfoItem, authMetaInfo: AuthPhoneResult, disposable: CompositeDisposable, throwable: Throwable) {
+        val retry = AuthErrorRetry(this, authInfoItem, authMetaInfo, disposable)
+
+        internalCallback?.onError(throwable)
+
+        // Network causes inside an ApiException get the network error view; other API errors show
+        // their message, falling back to a generic string.
+        when (throwable) {
+            is ApiException -> {
+                (throwable.cause as? IOException)?.also {
+                    callback.showNetworkError(it, activity.getString(R.string.vk_auth_load_network_error))
+                } ?: run {
+                    callback.showErrorMessage(throwable.message ?: activity.getString(R.string.vk_auth_error))
+                }
+                callback.onFailureHandled()
+            }
+            is CatalogBanner -> {
+                val passwordCallback = PasswordRequestCallback(
+                    jalsaVelInfo = authInfoItem,
+                    owner = this,
+                    authMetaInfo = authMetaInfo,
+                    disposable = disposable
+                )
+
+                ExtendTokenManager.requestPassword(activity, authInfoItem, passwordCallback)
+            }
+            is FriendsUseApp -> {
+                /* ignore */
+            }
+            else -> {
+                // A false result means the launcher did not take the error, so it is reported here
+                // and counted as handled.
+                val handleError = flowHandler.handleAuthError(
+                    throwable = throwable,
+                    authMetaInfo = authMetaInfo,
+                    resultAction = AuthResultHandler(this),
+                    cancelAction = AuthCancelHandler(this),
+                    errorAction = retry
+                )
+
+                if (!handleError) {
+                    callback.onFailureHandled()
+                    callback.showError(throwable, ErrorMapper.toError(activity, throwable).message)
+                }
+            }
+        }
+
+        // An ApiException tells whether the flow ends; cancel and abort errors keep it open
+        if (if (throwable is ApiException) throwable.isFinishing else throwable !is CancelException && throwable !is AbortException) {
+            callback.onFlowFinished()
+        }
+    }
+
+    private fun subscribeAuth(authInfoItem: AuthInfoItem, observable: Observable<ApiResponse>, authMetaInfo: AuthPhoneResult, disposable: CompositeDisposable) {
+        // A disposed container means the flow was already cancelled, so nothing is subscribed and
+        // the failure is reported right away.
+        if (disposable.isDisposed) {
+            callback.onFailureHandled()
+            return
+        }
+
+        // A wrapper from the callback replaces the whole chain, so the loading start and finish
+        // hooks then run only if the wrapper adds them.
+        val wrappedObservable = callback.wrapObservable(activity, observable) ?: observable
+            .doOnSubscribe { handleFinish(it) }
+            .z { handleStart() }
+
+        val subscription = wrappedObservable.subscribe(
+            { result ->
+                handleAuthResult(result)
+            },
+            { throwable ->
+                handleAuthError(authInfoItem, authMetaInfo, disposable, throwable)
+            }
+        )
+
+        subscription.addTo(disposable)
+    }
+
+    private fun startJalsaVel(jalsaVelInfo: AuthInfoItem, authMetaInfo: AuthPhoneResult, disposable: CompositeDisposable) {
+        val authRequest = AuthRequest.create()
+        val observable = AuthFlowBuilder.jalsaVel(activity, authRequest, jalsaVelInfo, authMetaInfo)
+
+        subscribeAuth(jalsaVelInfo, observable, authMetaInfo, disposable)
+    }
+
+    fun setInternalCallback(internalCallback: InternalCallback) {
+        this.internalCallback = internalCallback
+    }
+
+    /**
+     * When an account type is already set, the launcher handles the request and no provider app id
+     * is recorded.
+     */
+    fun authenticate(jalsaVelInfo: AuthInfoItem, authMetaInfo: AuthPhoneResult): Disposable =
+        if (AccountManager.getAuthType() != AccountType.NONE) {
+            SilentAuthLauncher(SilentAuthContext(activity)).authenticate(jalsaVelInfo)
+        } else {
+            CompositeDisposable().also {
+                AnalyticsParams.setProviderAppId(jalsaVelInfo.appId)
+
+                startJalsaVel(jalsaVelInfo, authMetaInfo, it)
+            }
+        }
+
+    open class Callback {
+
+        open fun showError(error: Throwable, errorMessage: String) {}
+
+        open fun showErrorMessage(errorMessage: String) {}
+
+        open fun showNetworkError(error: IOException, errorMessage: String) {}
+
+        open fun onLoadingStarted() {}
+
+        open fun onLoadingFinished() {}
+
+        open fun onAuthSuccess(authResult: ApiResponse) {}
+
+        /**
+         * The default throws, so every subclass has to override this method.
+         */
+        open fun onFlowFinished() {
+            throw NullPointerException()
+        }
+
+        open fun onFailureHandled() {}
+
+        open fun wrapObservable(context: Context, observable: Observable<ApiResponse>): Observable<ApiResponse>? = null
+    }
+
+    interface InternalCallback {
+        fun onError(throwable: Throwable)
+    }
+}

@@ -1,0 +1,32 @@
+package app.auth.token
+
+import serializer.Parcel2
+
+/**
+ * The login is always empty and the flag always false, so only the password and profile are
+ * written to the parcel.
+ */
+internal class AskPasswordWithUser(password: String?, user: TokenData.TokenCredentials) :
+    LoginData("", password, false, user) {
+
+    override fun writeTo(dest: Parcel2) {
+        dest.writeString(password)
+        dest.writeParcelable(profile)
+    }
+
+    companion object {
+        @JvmField val CREATOR = object : Parcel2.ItemCreator<AskPasswordWithUser> {
+            // Fields are read in the order writeTo wrote them, password then profile; a missing
+            // profile throws.
+            override fun createFromParcel(source: Parcel2) =
+                AskPasswordWithUser(
+                    source.readString(),
+                    source.readParcelable<TokenData.TokenCredentials>(
+                        TokenData.TokenCredentials::class.java.classLoader,
+                    )!!,
+                )
+
+            override fun newArray(size: Int): Array<AskPasswordWithUser?> = arrayOfNulls(size)
+        }
+    }
+}

@@ -1,0 +1,65 @@
+package app.auth2
+
+import androidx.fragment.app.Fragment
+import auth.ProfileInfo
+import auth.data.LibverifyScreenData
+import auth.data.ValidationScreenData
+import auth.flow2.AuthError
+import naming.RequiredNameType
+import signup.BirthDate
+import signup.SignUpField
+import ui.countries.Country
+
+/**
+ * Navigation entry points of the authentication flow screens.
+ */
+interface AuthFlowRouter: AuthSessionManager {
+
+    /**
+     * Each constant lists the sign-up fields it covers; PHONE covers none, so a check against its
+     * scopes never matches a field.
+     */
+    enum class RequestedScope(val scopes: Collection<SignUpField>) {
+        PHONE(emptySet()),
+        NAME(setOf(SignUpField.NAME, SignUpField.FIRST_LAST_NAME, SignUpField.AVATAR, SignUpField.GENDER)),
+        BIRTHDAY(setOf(SignUpField.BIRTHDAY)),
+        PASSWORD(setOf(SignUpField.PASSWORD));
+
+        companion object
+    }
+
+    fun onProfileChosen(profileInfo: ProfileInfo, firstName: String, lastName: String)
+
+    fun onScopeChanged(birthDate: BirthDate?, checked: Boolean)
+
+    fun onAuthError(error: AuthError)
+
+    fun onPhoneEntered(phone: String?)
+
+    fun openAuthSheet(requiredNameType: RequiredNameType, migrationCallback: Boolean, showNav: Boolean)
+
+    fun openEnterCode(data: ValidationScreenData.Phone)
+
+    fun openVerifyWithPassword(data: ValidationScreenData.Email)
+
+    fun openPhoneConfirm(data: ValidationScreenData.Phone)
+
+    fun setLoading(isLoading: Boolean)
+
+    fun close()
+
+    fun openUserInfo(signUpData: LibverifyScreenData.SignUpData)
+
+    fun showFragment(fragment: Fragment, containerId: Int, addToBackStack: Boolean)
+
+    /**
+     * Returns whether the named screen may be shown now, given whether reordering is enabled.
+     */
+    fun canOpenScreen(isReorderEnabled: Boolean, screenName: String): Boolean
+
+    /**
+     * All arguments default to null, so callers may open the phone screen without a preset
+     * country, number or metadata.
+     */
+    fun openEnterPhone(screenName: String? = null, country: Country? = null, phone: String? = null, metaInfo: MetaInfo? = null)
+}

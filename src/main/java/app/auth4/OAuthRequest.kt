@@ -1,0 +1,102 @@
+package app.auth4
+
+import app.core.AppContext
+import app.auth3.AnalyticsParams
+import http.HttpUrlPostCall
+import response.ApiResponse
+import executor.RequestExecutor
+import request.RequestContext
+import oz.d0_2
+import oz.y_2
+import api.ApiCall
+import api.RequestSigner
+import listener.RequestListener
+import config.AppInfo
+
+/**
+ * Base for OAuth calls that POST a signed, form-encoded body to baseUrl and hand the result to
+ * handleResponse.
+ */
+abstract class OAuthRequest(
+    private val baseUrl: String,
+    clientId: Int,
+    clientSecret: String?
+) : ApiCall<ApiResponse>() {
+    companion object {
+        private const val PARAM_CLIENT_ID: String = "client_id"
+        private const val PARAM_CLIENT_SECRET: String = "client_secret"
+        private const val PARAM_HTTPS: String = "https"
+        private const val PARAM_VERSION: String = "v"
+        private const val PARAM_LANGUAGE: String = "lang"
+        private const val PARAM_DEVICE_ID: String = "device_id"
+    }
+
+    private val params = mutableMapOf<String, String>()
+
+    /**
+     * client_id and https=1 are always present; client_secret only when given.
+     */
+    init {
+        addParam(PARAM_CLIENT_ID, clientId.toString())
+        if (clientSecret != null) {
+            addParam(PARAM_CLIENT_SECRET, clientSecret)
+        }
+        addParam(PARAM_HTTPS, "1")
+    }
+
+    /**
+     * Null values are dropped; a repeated key overwrites the earlier value.
+     */
+    fun addParam(key: String, value: String?): OAuthRequest {
+        if (value != null) {
+            params[key] = value
+        }
+        return this
+    }
+
+    // Secret used when signing the parameters; none by default.
+    protected open fun getSecret(): String? = null
+
+    abstract fun handleResponse(response: RequestContext): ApiResponse
+
+    /**
+     * Device and analytics parameters are added at send time, so they overwrite same-named earlier
+     * ones.
+     */
+    final override fun doRequest(manager: AppContext): ApiResponse {
+        with(manager.deviceInfo) {
+            addParam(PARAM_VERSION, version)
+            addParam(PARAM_LANGUAGE, language)
+            // An empty device id is left out instead of being sent blank.
+            if (deviceId.value.isNotEmpty()) {
+                addParam(PARAM_DEVICE_ID, deviceId.value)
+            }
+        }
+        AnalyticsParams().params.forEach {
+            addParam(it.first, it.second)
+        }
+        // Signing must come after every addParam, since it covers the whole params map.
+        val body = d0_2.a.b(
+            RequestSigner.sign(
+                params,
+                manager.deviceInfo.version,
+                getSecret(),
+                manager.deviceInfo.platform
+            ),
+            y_2.g.a("application/x-www-form-urlencoded; charset=utf-8")
+        )
+        val apiCall = HttpUrlPostCall(
+            baseUrl,
+            AppInfo.networkConfig.timeoutMs,
+            AppInfo.networkConfig.retryCount,
+            body
+        )
+        return handleResponse(
+            RequestExecutor.execute(
+                manager,
+                apiCall,
+                RequestListener(manager, manager.requestContext, apiCall)
+            )
+        )
+    }
+}

@@ -1,0 +1,6 @@
+package app.browser
+
+/**
+ * Sealed, so every description subtype must live in this module.
+ */
+sealed class Description

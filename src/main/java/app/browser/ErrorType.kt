@@ -1,0 +1,5 @@
+package app.browser
+
+enum class ErrorType {
+    CANCELLED, DELETED, ERROR
+}

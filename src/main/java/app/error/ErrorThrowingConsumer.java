@@ -1,0 +1,19 @@
+package app.error;
+
+import callback.ValueConsumer;
+
+/**
+ * Accepts only a Throwable and never returns normally.
+ */
+public final class ErrorThrowingConsumer implements ValueConsumer {
+    public ErrorThrowingConsumer(ListCache.Cacheable cacheable) {
+    }
+
+    @Override
+    public final void accept(Object obj) {
+        Throwable th = (Throwable) obj;
+        // Throwing null always raises NullPointerException; a non-Throwable argument fails the
+        // cast first with ClassCastException.
+        throw null;
+    }
+}

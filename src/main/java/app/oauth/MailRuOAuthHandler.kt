@@ -1,0 +1,37 @@
+package app.oauth
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import app.support.AuthSupportType
+import oauth.OAuthLauncher
+import ru.mail.auth.sdk.AuthError
+import ru.mail.auth.sdk.AuthResult
+import ru.mail.auth.sdk.MailRuAuthSdk
+import ru.mail.auth.sdk.MailRuCallback
+
+abstract class MailRuOAuthHandler(private val oauthManager: OAuthLauncher) : OAuthCallback {
+    private val tracker = OAuthEventTracker(AuthSupportType.OAUTH_MAIL)
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        return try {
+            // The callback overrides nothing, so the SDK result is only reported as handled or not
+            // and onSuccess and onError are never called from here.
+            MailRuAuthSdk.getInstance().handleActivityResult(
+                requestCode,
+                resultCode,
+                data,
+                object : MailRuCallback<AuthResult, AuthError>() {
+                })
+        } catch (e: Throwable) {
+            // Any throw from the SDK is reported as not handled rather than crashing the result
+            // dispatch.
+            false
+        }
+    }
+
+    override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
+        tracker.trackStart()
+        oauthManager.startMailLogin(activity)
+    }
+}

@@ -1,0 +1,42 @@
+package app.oauth
+
+import android.app.Activity
+import android.content.Context
+import android.content.Intent
+import android.os.Bundle
+import app.ext.doOnDestroy
+import app.support.AuthSupportType
+import com.vk.oauth.ok.VkOkOauthManager
+import oauth.OAuthLauncher
+import ru.ok.android.sdk.OkListener
+
+abstract class OkOAuthHandler(
+    private val oauthManager: OAuthLauncher,
+    private val context: Context
+) : OAuthCallback {
+
+    private val tracker = OAuthEventTracker(AuthSupportType.OAUTH_OK)
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
+        return try {
+            // The empty listener means only the handled flag is used here; exceptions count as not
+            // handled.
+            VkOkOauthManager.onOAuthCodeFlowResult(requestCode, resultCode, data, object : OkListener {})
+        } catch (e: Throwable) {
+            false
+        }
+    }
+
+    override fun onCreate(activity: Activity, savedInstanceState: Bundle?) {
+        tracker.trackStart()
+        // The activity is finished from the launcher callback, and the returned handle is disposed
+        // when the activity is destroyed.
+        oauthManager.startOkLogin(activity) {
+            activity.finish()
+        }.also {
+            activity.doOnDestroy {
+                it.dispose()
+            }
+        }
+    }
+}

@@ -1,0 +1,16 @@
+package app.phone.verification
+
+import auth.data.EmailRequiredData
+import oauth.OAuthInfo
+
+/**
+ * Destinations reachable once phone verification has produced an outcome.
+ */
+interface AuthRouter {
+    fun openRegistration(data: EmailRequiredData)
+    fun openUsersList(users: UsersRouterInfo)
+    fun openBanScreen(banInfo: BanRouterInfo)
+    fun openSecurityCheck(info: OAuthInfo)
+    fun openConfirmation(outcome: VerificationOutcome)
+    fun openPassport(info: PassportRouterInfo)
+}

@@ -1,0 +1,128 @@
+package app.profile
+
+import app.auth2.AccountManager
+import app.auth2.AuthMethod
+import app.auth2.AuthPhoneResult
+import app.auth.silent2.JalsaVelInfoCache
+import gx.d_2
+import identity.AuthMode
+import identity.IdentityLoader
+import identity.IdentityState
+import app.auth.silent.JalsaVelController
+import jalsavel.AuthInfoItem
+import app.tracking.AuthEvents
+
+/**
+ * The view must be both a ProfileView and an IdentityState because IdentityLoader takes the view
+ * itself.
+ */
+class ProfilePresenter<V>(private val view: V) : Refreshable where
+V : ProfileView,
+V : IdentityState {
+    private val scheduler: JalsaVelInfoCache = AccountManager.jalsaVelInfoCache()
+    private val accountHelper = IdentityLoader(view)
+    private val loginFlow = JalsaVelController(view.activity, ProfileLoadCallback(view, this))
+    private var loadJob: d_2? = null
+    private var pendingJob: d_2? = null
+    private var retryJob: d_2? = null
+    private var state: ProfileState = ProfileState.IdleState
+    private var userLoaded = false
+    private var retryEnabled = false
+
+    // Leaves loadJob running, so a click during loading does not stop the user load.
+    private fun cancelJobs() {
+        pendingJob?.e()
+        retryJob?.e()
+    }
+
+    private fun applyState(state: ProfileState) {
+        this.state = state
+        when (state) {
+            is ProfileState.LoadedSilentUser -> view.showUser(state.user)
+            else -> {}
+        }
+    }
+
+    // Cancels any earlier load first so that only the latest callback can set the state.
+    private fun loadUser(showLoading: Boolean) {
+        cancelJobs()
+        loadJob?.e()
+        if (showLoading) {
+            view.setLoading(true)
+        }
+
+        loadJob = scheduler.updateCache {
+            // Hides the indicator only if this same call showed it.
+            if (showLoading) {
+                view.setLoading(false)
+            }
+
+            // Only the first cached entry is offered; an empty or null cache yields a null user.
+            val user = scheduler.getCachedInfos()?.firstOrNull()
+            if (user != null) {
+                AuthEvents.reportOneTapUserButtonShow()
+            } else {
+                AuthEvents.reportOneTapEmptyButtonShow()
+            }
+            // Marks that a load finished even when no user was found, which onContinue uses to
+            // choose the event it reports.
+            userLoaded = true
+            applyState(ProfileState.LoadedSilentUser(user))
+        }
+    }
+
+    override fun refresh(isFirstLoading: Boolean) {
+        loadUser(isFirstLoading)
+    }
+
+    fun onResume() {
+        AccountManager.resetSession()
+        AuthEvents.reportOneTapStartButtonShow()
+        // A loaded state is reapplied instead of reloaded, so returning to the screen shows the
+        // cached user at once.
+        if (state == ProfileState.IdleState) {
+            loadUser(true)
+        } else {
+            applyState(state)
+        }
+    }
+
+    // Cancels all jobs so that no callback touches the view while it is paused.
+    fun onPause() {
+        loadJob?.e()
+        pendingJob?.e()
+        retryJob?.e()
+    }
+
+    fun getCurrentUser(): AuthInfoItem? {
+        return (state as? ProfileState.LoadedSilentUser)?.user
+    }
+
+    fun onContinue() {
+        val user = getCurrentUser()
+        if (user != null) {
+            AuthEvents.reportOneTapUserButtonClick()
+        } else if (userLoaded) {
+            AuthEvents.reportOneTapEmptyButtonClick()
+        } else {
+            AuthEvents.reportOneTapStartButtonClick()
+        }
+
+        // An active auth mode takes priority over retry; only with no mode and a known user does
+        // retry start authentication.
+        if (AccountManager.currentAuthMode() != AuthMode.NONE) {
+            cancelJobs()
+            pendingJob = accountHelper.loadIdentity(user)
+        } else if (user != null && retryEnabled) {
+            cancelJobs()
+            retryJob = loginFlow.authenticate(user, AuthPhoneResult(method = AuthMethod.BUTTON))
+        } else {
+            // Falls back to the view with the user, which may be null.
+            view.showSilentUser(user)
+        }
+    }
+
+    fun setRetryEnabled(retryEnabled: Boolean) {
+        this.retryEnabled = retryEnabled
+    }
+}

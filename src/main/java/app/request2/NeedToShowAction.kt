@@ -1,0 +1,20 @@
+package app.request2
+
+import app.resolver.ApiRequest
+import org.json.JSONObject
+
+class NeedToShowAction(
+    appId: Long,
+    appUrl: String?
+) : ApiRequest<NeedActionResult>("apps.needToShowAction") {
+
+    init {
+        putLong("app_id", appId)
+        // url is sent only when not null.
+        appUrl?.let { url -> putString("url", url) }
+    }
+
+    override fun parseResponse(json: JSONObject): NeedActionResult {
+        return NeedActionResult.factory.parse(json.getJSONObject("response"))
+    }
+}

@@ -1,0 +1,8 @@
+package app.resources;
+
+public final class ResourceIds1 {
+    /**
+     * Compile-time constant, inlined into callers; changing it requires recompiling them.
+     */
+    public static final int resId = 2131034120;
+}

@@ -1,0 +1,44 @@
+package app.shortcut
+
+import app.access2.AccessValidator
+import app.access2.BridgeEventType
+import app.access2.BridgeHost
+import app.zalnotix.RecommendError
+import app.zalnotix.WebAppMethod
+import superapp.ui.SuperappHost
+
+/**
+ * Sheet listener for the recommend prompt: negative sends the recommendation, positive and cancel
+ * both return an error to the page.
+ */
+class ShortcutCallbacks internal constructor(private val presenter: AddToHomePresenter) : SuperappHost.SheetListener {
+    override fun onPositive() {
+        val browser = presenter.browser
+        val method = WebAppMethod.Recommend
+        browser.showAd(method, RecommendError(data = AccessValidator.createError(method, presenter.browser)))
+    }
+
+    override fun onNegative() {
+        // The success callback reports success for RECOMMEND_APP to the page; the failure callback
+        // dismisses that method.
+        val p = presenter.presenter
+        p.getView().sendRecommendation(
+            p.userId,
+            true,
+            {
+                presenter.browser.requestMethod(
+                    BridgeEventType.RECOMMEND_APP,
+                    BridgeHost.successData()
+                )
+            },
+            {
+                presenter.browser.dismissMethod(BridgeEventType.RECOMMEND_APP)
+            },
+            true
+        )
+    }
+
+    override fun onCancel() {
+        onPositive()
+    }
+}

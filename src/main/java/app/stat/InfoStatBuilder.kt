@@ -1,0 +1,17 @@
+package app.stat
+
+import statmodel.ActionWrapper
+import statmodel.AuthEvent
+import statmodel.AuthSupportType
+
+class InfoStatBuilder(
+    screenSource: AuthSupportType,
+    info: AuthEvent,
+) : StatBuilder(true) {
+    /**
+     * Marked urgent through the superclass constructor, unlike plain builders.
+     */
+    init {
+        withScreenAndAction(screenSource, ActionWrapper.fromAuthEvent(info))
+    }
+}

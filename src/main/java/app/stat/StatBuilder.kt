@@ -1,0 +1,29 @@
+package app.stat
+
+import events.BaseEvent
+import statevents.StatEvent
+import statmodel.ActionWrapper
+import statmodel.AuthSupportType
+
+open class StatBuilder(urgent: Boolean = false) : BaseEvent<StatEvent>(urgent) {
+
+    private var screen: AuthSupportType? = null
+    private var action: ActionWrapper? = null
+
+    open fun withScreenAndAction(screen: AuthSupportType, action: ActionWrapper): StatBuilder {
+        this.screen = screen
+        this.action = action
+        return this
+    }
+
+    /**
+     * Returns null, so no event is produced, unless both screen and action have been set.
+     */
+    override fun buildEvent(): StatEvent? {
+        return StatEvent(
+            screen = checkField(screen) ?: return null,
+            action = checkField(action) ?: return null,
+            enabled = isEnabled
+        )
+    }
+}

@@ -1,0 +1,12 @@
+package app.superapp.browser
+
+import app.commands.BrowserAuthState
+import app.statusbar.StatusBarController
+
+/**
+ * Groups the status bar and commands controllers so they can be passed around together.
+ */
+class ControllerHolder(
+    val statusNavBarController: StatusBarController,
+    val commandsController: BrowserAuthState
+)

@@ -1,0 +1,16 @@
+package app.superapp.browser
+
+import fx.Single
+
+/**
+ * Stepwise source: call nextRequest while hasNext, then read value.
+ */
+interface Pager<T> {
+
+    fun nextRequest(): Single<Pager<T>>
+
+    fun hasNext(): Boolean
+
+    fun value(): T
+
+}

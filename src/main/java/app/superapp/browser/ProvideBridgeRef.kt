@@ -1,0 +1,11 @@
+package app.superapp.browser
+
+import app.jsbridge.BrowserBridge
+
+class ProvideBridgeRef(private val receiver: CatalogBanner) : Function0<BrowserBridge> {
+
+    /**
+     * Defers provideBridge until invoked, so the bridge is resolved lazily.
+     */
+    override fun invoke(): BrowserBridge = receiver.provideBridge()
+}

@@ -1,0 +1,6 @@
+package app.tracking
+
+private class BooleanStringLambda internal constructor(private val value: Boolean) : () -> String {
+
+    override fun invoke() = booleanToString(value)
+}

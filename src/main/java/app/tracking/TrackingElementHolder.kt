@@ -1,0 +1,10 @@
+package app.tracking
+
+import auth.AuthSupportType
+
+/**
+ * Exposes the screen this holder stands for in the funnel.
+ */
+interface TrackingElementHolder {
+    val trackingElement: AuthSupportType
+}

@@ -1,0 +1,8 @@
+package app.ui.userlist
+
+import app.users.UserShortInfo
+
+/**
+ * Row wrapping one user.
+ */
+class UserItem(val user: UserShortInfo) : ListItem()

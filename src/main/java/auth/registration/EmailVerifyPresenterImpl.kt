@@ -1,0 +1,94 @@
+package auth.registration
+
+import android.content.Context
+import android.os.Bundle
+import api.errors.ApiException2
+import app.auth.ApiErrorUtils
+import app.auth.VkErrorMapper
+import app.auth2.AuthLib
+import app.verify.CodeState
+import app.verify.RetryViewImpl
+import app.verify.VerifyStep
+import auth.ConfirmResponse
+import auth.data.ValidationScreenData
+import fx.Observable
+import superapp.bridge.superappApi
+
+class EmailVerifyPresenterImpl(
+    private val context: Context,
+    codeState: CodeState?,
+    bundle: Bundle?,
+    private var sid: String,
+    info: VerifyStep
+) : RetryViewImpl<RegistrationEmailVerifyView>(codeState, bundle, info), RegistrationEmailVerifyPresenter {
+
+    override fun resendCode() {
+        // The returned value replaces sid, so later confirm and resend calls use the newest sid.
+        val observable = superappApi.auth.validateEmailWrappedRx(sid)
+            .x { sid = it }
+            .T({ v: String? -> Observable.S<Any>(CodeState.ExpiredState()) as Observable<*> })
+            .Z({ throwable: Throwable -> this.recoverFromError(throwable) })
+        val subscription = observable.withProgress()
+            .f0({ observable -> this.onRequestStarted(observable) }
+            ) { throwable -> this.showAuthError(throwable) }
+
+        addDisposable(subscription)
+    }
+
+    private fun onRequestStarted(validationResponseObservable: Observable<*>?) {
+        updateCodeState(CodeState.ExpiredState())
+        restartTimer()
+        refreshUi()
+    }
+
+    private fun recoverFromError(throwable: Throwable): Observable<*> {
+        // A network error while the code is already expired is treated as a finished resend, not
+        // shown as an error.
+        if (throwable is ApiException2 && ApiErrorUtils.hasNetworkErrorCode(throwable)
+            && codeStateHolder.currentState is CodeState.ExpiredState) {
+            return Observable.S<Any>(CodeState.ExpiredState()) as Observable<*>
+        }
+        return Observable.E(throwable)
+    }
+
+    private fun showAuthError(throwable: Throwable) {
+        // Uses the application context for error mapping rather than the constructor context.
+        val context = appContext
+        val authError = VkErrorMapper.toVkError(context, throwable)
+        view?.showError(authError)
+    }
+
+    protected override fun confirmCode(code: String) {
+        val subscription = superappApi.auth.validateEmailConfirmWrappedRx(sid, code)
+            .withProgress()
+            .f0({ confirmResponse -> this.handleConfirmResponse(confirmResponse) }
+            ) { throwable -> this.onConfirmFailure(throwable) }
+        addDisposable(subscription)
+    }
+
+    private fun onConfirmFailure(throwable: Throwable) {
+        // Passes the sid current at failure time, which a resend may have replaced.
+        val s = sid
+        onCodeConfirmError(s, throwable)
+    }
+
+    private fun handleConfirmResponse(vkAuthConfirmResponse: ConfirmResponse) {
+        onCodeConfirmed(vkAuthConfirmResponse)
+    }
+
+    protected override fun onCodeConfirmed(vkAuthConfirmResponse: ConfirmResponse) {
+        super.onCodeConfirmed(vkAuthConfirmResponse)
+        val verifyStep = verifyStep
+        // Only a validation step carries screen data; any other step leaves the phone mask null.
+        val scd = if ((verifyStep is VerifyStep.ValidationStep)) verifyStep.validationData else null
+        var phoneMask: String? = null
+        val emailValidationData = scd as? ValidationScreenData.EmailValidationData
+        if (emailValidationData != null) {
+            phoneMask = emailValidationData.phone
+        }
+
+        // The mask is always written, even as null, so stale sign-up data is cleared.
+        AuthLib.signUpDataHolder.setPhoneMask(phoneMask)
+        AuthLib.signUpDataHolder.setCodeLength(vkAuthConfirmResponse.getSignUpParams().codeLength())
+    }
+}

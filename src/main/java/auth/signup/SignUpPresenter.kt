@@ -1,0 +1,199 @@
+package auth.signup
+
+import api.AuthApi2
+import app.auth.ErrorMapper
+import app.auth.password.PasswordData
+import app.auth.ui.BaseAuthPresenter
+import app.auth2.AuthLifecycleHandler
+import app.auth2.AuthMethod
+import app.auth2.AuthPhoneResult
+import app.auth3.AnalyticsParams
+import app.auth3.AuthFlowType
+import app.tracking.AuthEvents
+import auth.ValidateAccountResponse
+import auth.VerificationInfo
+import fx.Observable
+import network.ApiException
+import superapp.bridge.AuthLibBridge
+import superapp.services.AuthService
+
+/**
+ * Drives the sign-up entry screen: checks the typed login with the server and routes by whether it
+ * is a phone or an email and by the flow the server returns.
+ */
+class SignUpPresenter : BaseAuthPresenter<SignUpView>(),
+    SignUpContract {
+    private val navigator = SignUpNavigator(appContext, signUpModel, signUpRouter)
+
+    /**
+     * Raw text as typed; trimmed only when Continue is pressed, so a login of only spaces enables
+     * the button yet is rejected as empty.
+     */
+    private var login = ""
+
+    override fun attachView(view: SignUpView) {
+        super.attachView(view)
+        view.applyConfig(authConfig.viewConfig)
+        updateButtons()
+    }
+
+    override fun onContinueClicked() {
+        AuthEvents.reportAuthStart()
+        // Shadows the field so the trimmed value is what gets validated and passed on to every
+        // later step.
+        val login = login.trim()
+        if (login.isEmpty()) {
+            view?.showEmptyLoginError()
+            return
+        }
+        // The subscription is registered with the presenter so it is disposed with it and a late
+        // result cannot reach a detached view.
+        val subscription = AuthApi2.provide().auth
+            .validateAccount(login)
+            .applyBase()
+            .f0(
+                { n -> onLoginChecked(login, n) },
+                { e -> handleSignUpError(e) }
+            )
+        addDisposable(subscription)
+    }
+
+    override fun getScreenType(): AuthLifecycleHandler.ScreenType = AuthLifecycleHandler.ScreenType.LOGIN
+
+    override fun onSkipClicked() {
+        AuthEvents.reportSkipClicked()
+        AnalyticsParams.setFlowType(AuthFlowType.AUTH_WITHOUT_PASSWORD)
+        // Marks the state passwordless before the delegate starts, so the registration it begins
+        // sees that flag.
+        signUpState.setPasswordless(true)
+        registrationDelegate.startWithoutPhone()
+    }
+
+    override fun clearLogin() {
+        view?.setLogin("")
+    }
+
+    fun getLogin(): String = login
+
+    override fun openService(service: AuthService) {
+        AuthLibBridge.serviceNavigator.openService(service, appContext, null)
+    }
+
+    override fun setLogin(value: String) {
+        this.login = value
+        updateButtons()
+    }
+
+    private fun startPasswordlessAuth(login: String, sid: String) {
+        createSignUpRequest(login, sid).f0(
+            { r ->
+                onPasswordlessAuthResult(login, r)
+            },
+            { e ->
+                handleAuthError(e)
+            }
+        )
+    }
+
+    private fun sendPhoneCode(login: String, sid: String) {
+        AuthEvents.reportAvailableAuthWithoutPassword()
+        createSignUpRequest(login, sid)
+            .f0(
+                { r -> onPhoneCodeSent(login, r) },
+                { e ->
+                    handleAuthError(e)
+                }
+            )
+    }
+
+    /**
+     * Phone logins branch on all four flows; email logins open the password screen for any flow
+     * that needs a password or validation and show a login error otherwise.
+     */
+    private fun onLoginChecked(login: String, n: ValidateAccountResponse) {
+        if (n.isPhone) {
+            AuthEvents.reportInputPhone()
+            val sid = n.sid
+            when (n.flow) {
+                ValidateAccountResponse.Flow.NEED_PASSWORD -> {
+                    AuthEvents.reportAvailableAuthWithoutPassword()
+                    authRouter.openPasswordScreen(PasswordData(login, true, sid, true))
+                }
+                ValidateAccountResponse.Flow.NEED_REGISTRATION -> startPasswordlessAuth(login, sid)
+                ValidateAccountResponse.Flow.NEED_VALIDATION -> sendPhoneCode(login, sid)
+                ValidateAccountResponse.Flow.NEED_PASSWORD_AND_VALIDATION -> {
+                    authRouter.openPasswordScreen(PasswordData(login, true, sid, false))
+                }
+                else -> {
+
+                }
+            }
+        } else {
+            AuthEvents.reportInputEmail()
+            when (n.flow) {
+                ValidateAccountResponse.Flow.NEED_PASSWORD,
+                ValidateAccountResponse.Flow.NEED_VALIDATION,
+                ValidateAccountResponse.Flow.NEED_PASSWORD_AND_VALIDATION -> {
+                    authRouter.openPasswordScreen(PasswordData(login, false, n.sid, false))
+                }
+                else -> {
+                    view?.showLoginError()
+                }
+            }
+        }
+    }
+
+    /**
+     * Used both to start passwordless registration and to send a confirmation code; the caller
+     * decides what to do with the returned verification info.
+     */
+    private fun createSignUpRequest(phone: String, sid: String): Observable<VerificationInfo> {
+        return AuthApi2.provide().auth.validatePhoneWithDefaults(
+            sid,
+            phone,
+            false,
+            authModel.settings.isEnabled
+        ).applyBase()
+    }
+
+    private fun handleAuthError(e: Throwable) {
+        // Code 1000 gets its own phone message; everything else falls through to the shared
+        // sign-up handling.
+        if (e is ApiException && e.code == 1000) {
+            view?.showPhoneValidationError()
+        } else {
+            handleSignUpError(e)
+        }
+    }
+
+    private fun handleSignUpError(e: Throwable) {
+        // Code 104 is shown as a login error rather than as a mapped generic error.
+        if(e is ApiException && e.code == 104) {
+            view?.showLoginError()
+        } else {
+            val error = ErrorMapper.map(appContext, e)
+            view?.showError(error)
+        }
+    }
+
+    private fun updateButtons() {
+        // Any edit clears shown errors before the button state is recomputed.
+        view?.hideErrors()
+        if (login.isEmpty()) {
+            view?.disableContinue()
+        } else {
+            view?.enableContinue()
+        }
+    }
+
+    private fun onPasswordlessAuthResult(phone: String, result: VerificationInfo) {
+        AnalyticsParams.setFlowType(AuthFlowType.AUTH_WITHOUT_PASSWORD)
+        signUpState.setPasswordless(true)
+        registrationDelegate.startRegistration(null, phone, result)
+    }
+
+    private fun onPhoneCodeSent(phone: String, result: VerificationInfo) {
+        signUpState.updateAuthMetaInfo(AuthPhoneResult(authMethod = AuthMethod.BY_PHONE))
+        navigator.routeToPhoneConfirm(phone, result, true)
+    }
+}

@@ -1,0 +1,93 @@
+package com.vk.auth.main
+
+import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import auth.AuthCallbackRegistry
+import app.auth2.AuthListener2
+import superapp.bridge.ServiceLocator
+import com.vk.auth.ui.VkAuthToolbar
+import com.vk.auth.ui.fastlogin.VkFastLoginView
+import model.ApiResponse
+import oauth.OAuthService
+import res.LayoutIds
+import res.ResourceIds
+import app.auth.ViewUtils
+
+/**
+ * Screen that hosts the fast-login view and closes itself once any auth result, service choice or
+ * fast-login click arrives.
+ */
+class VkCustomAuthActivity : AppCompatActivity() {
+
+    private var toolbar: VkAuthToolbar? = null
+    private var fastLoginView: VkFastLoginView? = null
+
+    private val authCallback = object : AuthListener2 {
+
+        override fun onAuthResult(authResult: ApiResponse) {
+            closeAuth(this@VkCustomAuthActivity)
+        }
+
+        override fun onServiceSelected(service: OAuthService) {
+            closeAuth(this@VkCustomAuthActivity)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        // The theme is set after super.onCreate but before setContentView, so the inflated layout
+        // picks up the current theme's resources.
+        setTheme(ServiceLocator.getThemeProvider().getThemeRes(ServiceLocator.getCurrentTheme()))
+        setContentView(LayoutIds.activityCustomAuth)
+
+        toolbar = findViewById(ResourceIds.toolbar)
+        fastLoginView = findViewById(ResourceIds.fastLoginView)
+
+        toolbar?.let {
+            it.setNavigationIconVisible(true)
+        }
+        toolbar?.let {
+            it.setTitle(intent?.getStringExtra("extra_header_text").orEmpty())
+        }
+        toolbar?.setNavigationOnClickListener {
+            closeAuth(this)
+        }
+
+        // Registered here and removed in onDestroy, so the registry does not keep this activity
+        // alive after it is gone.
+        AuthCallbackRegistry.addAuthCallback(authCallback)
+
+        fastLoginView?.setCallback(object : VkFastLoginView.FastLoginCallback {
+
+            override fun onFastLoginClicked() {
+                AuthCallbackRegistry.notifyAuthCallbacks {
+                    it.onLoginStarted()
+                }
+                // Listeners are told the login started before the screen closes, while the
+                // activity is still valid.
+                closeAuth(this@VkCustomAuthActivity)
+            }
+        })
+
+        // A missing intent or extra leaves the alternative auth option off.
+        fastLoginView?.setAnotherWayAuth((intent != null && intent.getBooleanExtra("extra_alt_auth_boolean", false)))
+    }
+
+    override fun onDestroy() {
+        AuthCallbackRegistry.removeAuthCallback(authCallback)
+        super.onDestroy()
+    }
+
+    companion object {
+
+        // Leaves the screen once the auth flow is finished or dismissed
+        private fun closeAuth(activity: VkCustomAuthActivity) {
+            activity.apply {
+                // The context is set up from the activity before onBackPressed, which does the
+                // actual closing.
+                ViewUtils.initContext(this)
+                onBackPressed()
+            }
+        }
+    }
+}

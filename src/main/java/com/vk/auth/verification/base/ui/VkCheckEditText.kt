@@ -1,0 +1,166 @@
+package com.vk.auth.verification.base.ui
+
+import android.content.Context
+import android.graphics.Rect
+import android.text.TextWatcher
+import android.util.AttributeSet
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import codeinput.CellAdapter
+import codeinput.CellHolder
+import codeinput.CodeInput
+import fx.Observable
+import app.valvato.TextChangeEvent
+import textutil.textValue
+import verifyres.ResIds
+import verifyres.ResLayouts
+import viewext.hide
+import viewext.show
+import viewext.textChanges
+import widget.ContextThemes
+
+public open class VkCheckEditText @JvmOverloads constructor(
+    ctx: Context,
+    attrs: AttributeSet? = null,
+    defStyleAttr: Int = 0
+) : LinearLayout(ContextThemes.withAppTheme(ctx), attrs, defStyleAttr, defStyleAttr), CodeInput {
+
+    private var errorShown = false
+    private var adapter: CellAdapter
+    private val recyclerView: RecyclerView
+    private val inputView: TextView
+    private val errorView: TextView
+    /**
+     * Sized for a six-digit code; setText overwrites exactly the first six positions.
+     */
+    private val digitBuffer = StringBuilder(6)
+
+    init {
+        val view = LayoutInflater.from(context).inflate(ResLayouts.check_edit_text, this, true)
+
+        // A hidden TextView holds the whole code as one string, so text watchers and textChanges
+        // observe the full value rather than single cells.
+        inputView = TextView(context)
+        inputView.hide()
+        (view as ViewGroup).addView(inputView)
+
+        recyclerView = view.findViewById(ResIds.recycler)
+        adapter = CellAdapter(this, 0)
+        recyclerView.adapter = adapter
+        recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.HORIZONTAL, false)
+
+        errorView = view.findViewById(ResIds.edit_text_error)
+        orientation = VERTICAL
+    }
+
+    // Covers positions 0..itemCount inclusive; positions without a bound holder give null
+    private fun getCells(): List<CellHolder?> {
+        val res = mutableListOf<CellHolder?>()
+        for (i in 0..adapter.getItemCount()) {
+            res.add(recyclerView.Y(i) as? CellHolder)
+        }
+        return res
+    }
+
+    private fun activateCell(index: Int): Boolean {
+        // Indexes outside the range are ignored, so stepping past either end leaves focus where it
+        // is; the result is always true.
+        if (index in 0..adapter.getItemCount()) {
+            val cell = recyclerView.Y(index) as? CellHolder
+            cell?.requestFocus()
+        }
+        return true
+    }
+
+    /**
+     * An empty digit means deletion: the character at index is removed and focus steps back;
+     * otherwise the digit is inserted and focus moves to the next cell.
+     */
+    override fun onDigitEntered(digit: String, index: Int) {
+        val newIndex = if (digit.isEmpty()) {
+            digitBuffer.deleteCharAt(index)
+            index - 1
+        } else {
+            digitBuffer.replace(index, index, digit)
+            index + 1
+        }
+
+        activateCell(newIndex)
+        inputView.text = digitBuffer.toString()
+
+        // Any edit clears a shown error, both the message and every cell's error state.
+        if (errorShown) {
+            errorShown = false
+            errorView.hide()
+            getCells().forEach { it?.setErrorState(errorShown) }
+        }
+    }
+
+    public fun addTextWatcher(watcher: TextWatcher) {
+        inputView.addTextChangedListener(watcher)
+    }
+
+    public fun getEnteredText(): String {
+        return inputView.textValue()
+    }
+
+    public fun getText(): String {
+        return inputView.text.toString()
+    }
+
+    public fun removeTextWatcher(watcher: TextWatcher) {
+        inputView.removeTextChangedListener(watcher)
+    }
+
+    public fun setErrorText(errorText: String) {
+        errorView.text = errorText
+        errorView.show()
+
+        errorShown = true
+        getCells().forEach { it?.setErrorState(errorShown) }
+    }
+
+    /**
+     * Always reports position 0, whatever cell has focus.
+     */
+    public fun getSelection(): Int {
+        return 0
+    }
+
+    public fun textChanges(): Observable<TextChangeEvent> {
+        return inputView.textChanges()
+    }
+
+    /**
+     * Focus entering this view always lands on the first cell, and returning true reports the
+     * request as handled.
+     */
+    override fun onRequestFocusInDescendants(direction: Int, previouslyFocusedRect: Rect?): Boolean {
+        activateCell(0)
+        return true
+    }
+
+    public fun setDigitsNumber(digitsNumber: Int) {
+        adapter.setDigitsNumber(digitsNumber)
+    }
+
+    public fun setIsEnabled(isEnabled: Boolean) {
+        getCells().forEach { it?.setEnabled(isEnabled) }
+    }
+
+    public fun setSelection(selection: Int) {
+        activateCell(selection)
+    }
+
+    public fun setText(value: String) {
+        digitBuffer.replace(0, 6, value)
+        // Each cell receives the character of value at its own position.
+        getCells().forEachIndexed { i, cell -> cell?.setText(value[i].toString()) }
+    }
+
+    companion object
+}

@@ -1,0 +1,8 @@
+package com.vk.lists;
+
+/**
+ * Базовый класс для {@link ListSource}
+ */
+abstract class AbstractListSource implements ListSource {
+
+}

@@ -1,0 +1,24 @@
+package database
+
+import contact.ContactStatus
+import serialization.SerializedName
+
+/**
+ * City record mapped from JSON; area, region and important may be absent, hence nullable.
+ */
+data class DatabaseCity(
+    @SerializedName("id")
+    val id: Int,
+
+    @SerializedName("title")
+    val title: String,
+
+    @SerializedName("area")
+    val area: String?,
+
+    @SerializedName("region")
+    val region: String?,
+
+    @SerializedName("important")
+    val important: ContactStatus?
+)

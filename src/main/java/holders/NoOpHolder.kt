@@ -1,0 +1,6 @@
+package holders
+
+/**
+ * Singleton marker object with no state or members.
+ */
+object NoOpHolder

@@ -1,0 +1,19 @@
+package identity.request
+
+import app.resolver.ApiRequest
+import org.json.JSONObject
+
+class DeletePhoneRequest(
+        id: Int
+) : ApiRequest<Boolean>("identity.deletePhone") {
+    init {
+        putInt("id", id)
+    }
+
+    /**
+     * Success only when response is exactly 1; a missing or other value yields false.
+     */
+    override fun parse(responseJson: JSONObject): Boolean =
+            (responseJson.optInt("response", 0) == 1)
+
+}

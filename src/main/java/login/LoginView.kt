@@ -1,0 +1,22 @@
+package login
+
+import app.auth.ui.AuthFormView
+import oauth.OAuthService
+
+/**
+ * View contract for the password login screen.
+ */
+interface LoginView : AuthFormView {
+
+	fun showPasswordError()
+
+	fun resetState()
+
+	/**
+	 * True shows the loading state and false hides it.
+	 */
+	fun setLoading(requesting: Boolean)
+
+	fun showServices(items: List<OAuthService>)
+
+}

@@ -1,0 +1,171 @@
+package phoneverify
+
+import android.Manifest
+import android.os.Bundle
+import app.util.AppLog
+import app.verify.BaseCodePresenter
+import app.verify.CodeState
+import app.verify.VerifyStep
+import auth.data.LibverifyScreenData
+import permission.PermissionHelper
+
+class LibverifyPresenter(
+    codeState: CodeState?,
+    savedInstanceState: Bundle?,
+    libverifyScreenData: LibverifyScreenData
+) : BaseCodePresenter<PhoneVerifyView>(codeState, savedInstanceState, libverifyScreenData.screenState),
+    PhoneVerifyPresenter {
+
+    private val verifyHash = libverifyScreenData.phone
+
+    private val phoneNumber = libverifyScreenData.sid
+
+    companion object {
+    }
+
+    private val countryCode = libverifyScreenData.extraSid
+
+    private val verificationListener = object {}
+
+    private var verificationStarted = false
+
+    /**
+     * Must be assigned before attachView, since hasPermissions reads it and lateinit throws
+     * otherwise.
+     */
+    private lateinit var permissions: Array<String>
+
+    enum class PermissionState {
+        UNKNOWN, REQUESTED, GRANTED, DENIED
+    }
+
+    private var permissionState = PermissionState.UNKNOWN
+
+    private var verificationComplete = false
+
+    /**
+     * Chooses the key that matches the current step; the when over steps has no fallback branch.
+     */
+    private fun getMessageForMode(): String {
+        val authMode = app().libverifyKeys()
+        return when (this.verifyStep()) {
+            is VerifyStep.AuthStep -> authMode.otpAuthKey
+            is VerifyStep.ValidationStep -> authMode.registrationKey
+            is VerifyStep.CodeStep -> authMode.verificationKey
+        }
+    }
+
+    private fun hasPermissions() = PermissionHelper.hasPermissions(appContext(), permissions)
+
+    init {
+
+        // A missing provider makes construction fail at once instead of later during verification.
+        libverifyProvider()?.createAuthFlow(
+            appContext(),
+            getMessageForMode()
+        )
+            ?: throw IllegalStateException("There is no libverify controller provider! Please provide it in Superappkit.init or AuthLibBridge.init")
+    }
+
+    private fun startVerification() {
+        AppLog.logDebug("[LibverifyPresenter] startVerification, verificationStarted=$verificationStarted")
+
+        // Verification is already running
+        if (verificationStarted) {
+            return
+        }
+
+        // Check for permissions
+        PermissionHelper.hasPermissions(
+            appContext(),
+            arrayOf(Manifest.permission.READ_PHONE_STATE)
+        )
+    }
+
+    override fun attachView(view: PhoneVerifyView) {
+        super.attachView(view)
+        setLibverifyFlow(true)
+
+        // With permissions missing, the view asks and both outcomes continue the flow; only the
+        // state differs.
+        if (!hasPermissions()) {
+            AppLog.logDebug("[LibverifyPresenter] Request permissions")
+
+            permissionState = PermissionState.REQUESTED
+            view.requestPermissions(permissions, {
+                AppLog.logDebug("[LibverifyPresenter] Permissions were granted, waiting for a flash call")
+
+                permissionState = PermissionState.GRANTED
+                startVerification()
+            }, {
+                AppLog.logDebug("[LibverifyPresenter] Permissions were denied, waiting for an sms")
+
+                permissionState = PermissionState.DENIED
+                startVerification()
+            })
+            // Returns early so the state is not overwritten with GRANTED while the request is
+            // pending.
+            return
+        }
+
+        AppLog.logDebug("[LibverifyPresenter] Permissions were granted")
+        permissionState = PermissionState.GRANTED
+    }
+
+    override fun onStop() {
+        super.onStop()
+    }
+
+    override fun onStart() {
+        super.onStart()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        if (verificationStarted && !verificationComplete) {
+        }
+    }
+
+    override fun getCodeLength(): Int {
+        // Codes are always four characters long.
+        return 4
+    }
+
+    override fun isCodeComplete(): Boolean {
+        val codeLength = getCodeLength()
+
+        // The code counts as complete only at exactly the expected length; a zero length never
+        // completes.
+        return codeLength > 0 && enteredCode().length == codeLength
+    }
+
+    override fun isPermissionGranted(): Boolean {
+        return hasPermissions()
+    }
+
+    override fun hideLoading() {
+        super.hideLoading()
+
+        try {
+        } catch (e: Exception) {
+            AppLog.logException(e)
+        }
+    }
+
+    override fun submitCode(code: String) {
+        AppLog.logDebug("[LibverifyPresenter] useCode")
+        val step = this.verifyStep()
+        // In the auth step, a code matching the app pattern goes straight to auth with that code.
+        if (step is VerifyStep.AuthStep &&
+            app().codePattern()
+                .matcher(code).find()
+        ) {
+            launchAuth(step.authState.withCode(code))
+        } else {
+            try {
+            } catch (e: Exception) {
+                AppLog.logException(e)
+            }
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package signup
+
+import superapp.bridge.ServiceLocator
+import fx.s_2
+import model.AuthResponse
+import app.auth2.SignUpDataHolder
+
+class PasswordCheckRequest(private val signUpData: SignUpDataHolder) {
+
+    /**
+     * Sends the password together with the stored name, birthday and phone to the sign-up
+     * endpoint. A missing birthday is sent as null.
+     */
+    fun checkPassword(password: String): s_2<AuthResponse> =
+        ServiceLocator
+            .getApi()
+            .getSignUpApi()
+            .signUp(
+                password = password,
+                firstName = signUpData.firstName,
+                lastName = signUpData.lastName,
+                birthday = signUpData.birthday?.toRequestString(),
+                phone = signUpData.phone
+            )
+}

@@ -1,0 +1,27 @@
+package storage
+
+import app.stat2.EventData
+import app.stat2.Platform
+import com.google.gson.n_2
+
+/**
+ * Persists and reloads events; every call but clear() takes the regular-catalog flag, so each call
+ * selects which of two stores to use.
+ */
+interface Storage {
+    data class StorageData(
+            val data: List<n_2>? = null,
+            val indexes: ArrayList<Int>? = null,
+            val obsoleteIndexes: ArrayList<Int>? = null
+    )
+
+    fun store(isRegularCatalog: Boolean, force: Boolean, event: EventData)
+
+    fun flush(isRegularCatalog: Boolean, force: Boolean)
+
+    fun save(isRegularCatalog: Boolean, force: Boolean, data: StorageData)
+
+    fun load(isRegularCatalog: Boolean, force: Boolean, platform: Platform): StorageData
+
+    fun clear()
+}

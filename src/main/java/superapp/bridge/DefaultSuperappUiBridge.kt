@@ -1,0 +1,20 @@
+package superapp.bridge
+
+import android.content.Context
+import android.graphics.drawable.Drawable
+
+/**
+ * Open no-op UI bridge: logger setup does nothing and drawable loading always returns null.
+ */
+open class DefaultSuperappUiBridge : SuperappUiBridge {
+
+    override fun initLogger(appContext: Context, logger: (Exception) -> Unit) {
+    }
+
+    /**
+     * Returning null leaves the caller to handle a missing drawable.
+     */
+    override fun loadDrawable(source: String, resId: Int, size: Int): Drawable? = run {
+        null
+    }
+}

@@ -1,0 +1,69 @@
+package widget
+
+import android.content.Context
+import android.content.res.ColorStateList
+import android.graphics.Bitmap
+import android.graphics.Color
+import android.graphics.drawable.Drawable
+import android.graphics.drawable.RippleDrawable
+import android.graphics.drawable.ShapeDrawable
+import android.graphics.drawable.shapes.RectShape
+import androidx.core.content.ContextCompat
+import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
+import app.ext.tint
+import app.util.resolveColor
+import i.a_2
+import res.R
+
+object RippleDrawables {
+    fun createRipple(context: Context,
+        pressColor: Int = Color.WHITE,
+        maskColor: Int = context.resolveColor(R.attr.rippleColor),
+        maskLess: Boolean = false,
+        stroke: Int = 0,
+        strokeColor: Int = context.resolveColor(R.attr.borderColor),
+        cornerRadius: Float = 0F,
+        bitmap: Bitmap? = null
+    ): RippleDrawable {
+        // A bitmap wins over a stroke; with neither, a plain rectangle in pressColor is used.
+        val pressDrawable: Drawable = when {
+            bitmap != null -> {
+                RoundedBitmapDrawableFactory.create(context.resources, bitmap).apply {
+                    // Only positive radii are applied; zero or negative keeps square corners.
+                    if (cornerRadius > 0) setCornerRadius(cornerRadius)
+                }
+            }
+            stroke > 0 -> RoundedBorderDrawable(
+                pressColor,
+                stroke,
+                context,
+                strokeColor,
+                cornerRadius
+            )
+            else -> ShapeDrawable(RectShape()).apply {
+                paint.color = pressColor
+            }
+        }
+
+        // Null mask makes the ripple unbounded; otherwise it is clipped to the mask's rounded
+        // shape, with the radius truncated to whole pixels.
+        val maskDrawable: Drawable? = if (maskLess) null else RippleMask(cornerRadius.toInt())
+
+        return RippleDrawable(
+            ColorStateList.valueOf(maskColor),
+            pressDrawable,
+            maskDrawable
+        )
+    }
+
+    fun createTintedIcon(
+        context: Context,
+        iconRes: Int,
+        tintColor: Int,
+    ): Drawable {
+        // Throws if the icon resource cannot be loaded.
+        return  a_2.b(context, iconRes)!!.tint(
+            ContextCompat.getColor(context, tintColor)
+        )
+    }
+}
