@@ -10,11 +10,13 @@ FW=/usr/share/android-framework-res/framework-res.apk
 # R packages that the code imports, besides those of the AARs
 CODE_PACKAGES="res auth authui auth.resources resources search app app.auth authres coreui superapp.browser cs.nk app.browser oauth2 com.vk.lists"
 
-rm -rf $T/src && mkdir -p $T/src $T/classes
+mkdir -p $T/src $T/classes
 (cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' | sort) > $T/all-sources.txt
 grep -v '^\s*#' pending.txt | grep -v '^\s*$' > $T/pending-clean.txt || true
 grep -vxFf $T/pending-clean.txt $T/all-sources.txt > $T/included.txt || true
 tar -C src/main/java -cf - -T $T/included.txt | tar -C $T/src -xf -
+# drop what is no longer included, keeping the rest untouched for the incremental compiler
+(cd $T/src && find . -type f | sed 's|^\./||' | sort) | comm -23 - $T/included.txt | (cd $T/src && xargs -r rm -f)
 
 if [ ! -f $T/aar/.done ]; then
   rm -rf $T/aar && mkdir -p $T/aar
