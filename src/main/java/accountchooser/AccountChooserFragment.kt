@@ -21,9 +21,9 @@ import auth.R
 import superapp.bridge.ServiceLocator
 import ui.progress.DelayedProgressDialog
 import viewext.setClickListener
-import viewext.setGone
-import viewext.setInvisible
-import viewext.setVisible
+import app.ext.setGone
+import app.ext.setInvisible
+import app.ext.setVisible
 
 open class AccountChooserFragment : ImageLogoFragment<ExchangeLoginPresenter>(), ExchangeLoginView {
 

@@ -55,7 +55,7 @@ class ValidatePhoneCheckResponse(
 
         @Suppress("unused")
         @JvmField
-        val CREATOR: ItemCreator<ValidatePhoneCheckResponse> = object : ItemCreator<ValidatePhoneCheckResponse>() {
+        val CREATOR: ItemCreator<ValidatePhoneCheckResponse> = object : ItemCreator<ValidatePhoneCheckResponse> {
 
             override fun createFrom(parcel: Parcel2) : ValidatePhoneCheckResponse {
                 val status = parcel.readInt()

@@ -16,7 +16,7 @@ import app.oauth.OkOAuthHandler
 import app.oauth.VkIdOAuthHandler
 import app.util.AppLog
 import auth.flow2.AuthHelper
-import ex.SchedulerProvider
+import schedulers.SchedulerProvider
 import il.IdentityState
 import `is`.AuthRequest
 import jalsavel.AuthInfoItem

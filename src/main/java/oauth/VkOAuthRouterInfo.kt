@@ -1,7 +1,7 @@
 package oauth
 
 import android.os.Bundle
-import bn.Serializer
+import serialize.Parcel2 as Serializer
 import oauth2.AuthSource
 import jalsavel.AuthInfoItem
 

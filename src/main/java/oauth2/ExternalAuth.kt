@@ -9,7 +9,7 @@ import com.vk.dto.common.id.UserId
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
 import superapp.bridge.ServiceLocator
-import users.toUserId
+import userid.toUserId
 
 object ExternalAuth {
 

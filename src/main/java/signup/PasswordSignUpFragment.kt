@@ -19,10 +19,10 @@ import com.vk.auth.enterpassword.VkEnterPasswordProgressBarView
 import com.vk.auth.ui.VkAuthPasswordView
 import device.DimensionUtils
 import app.valvato.TextChangeEvent
-import extensions.hide
+import app.ext.hide
 import extensions.resolveColor
 import extensions.setOnClick
-import extensions.show
+import app.ext.show
 import extensions.textChangeEvents
 import fx.Observable
 import app.auth.ActionOnKeyboardShown

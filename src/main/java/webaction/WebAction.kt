@@ -1,6 +1,6 @@
 package webaction
 
-import parcel.Parcel2
+import serialize.Parcel2
 
 /**
  * Base type for every action that WebActionParser can return and that can be written to a Parcel2.

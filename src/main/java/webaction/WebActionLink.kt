@@ -2,7 +2,7 @@ package webaction
 
 import app.drabeno.ActionType
 
-import parcel.Parcel2
+import serialize.Parcel2
 
 import org.json.JSONObject
 

@@ -3,7 +3,7 @@ package webaction
 import app.ext.optLongOrNull
 import app.drabeno.ActionType
 
-import parcel.Parcel2
+import serialize.Parcel2
 
 import com.vk.dto.common.id.UserId
 

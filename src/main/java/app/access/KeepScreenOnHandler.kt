@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import app.access2.WebAppMethod
 import app.events.AdEventData
 import app.reactive.Observable2
-import app.reactive.schedulers.SchedulerProvider
+import schedulers.SchedulerProvider
 import app.util.LogDispatcher
 import device.DimensionUtils
 import java.util.concurrent.TimeUnit

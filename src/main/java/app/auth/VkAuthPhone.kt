@@ -1,6 +1,6 @@
 package app.auth
 
-import parcel.Parcel2
+import serialize.Parcel2
 import java.io.IOException
 import ui.countries.Country
 

@@ -2,9 +2,9 @@ package app.auth2
 
 import android.net.Uri
 import date.Birthday
-import serializer.Parcel2
-import serializer.Parcel2.BaseItem
-import serializer.Parcel2.ItemCreator
+import serialize.Parcel2
+import serialize.Parcel2.BaseItem
+import serialize.Parcel2.ItemCreator
 import signup.Gender
 import java.util.Locale
 

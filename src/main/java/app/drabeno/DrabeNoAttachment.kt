@@ -1,6 +1,6 @@
 package app.drabeno
 
-import serialization.Parcel2
+import serialize.Parcel2
 import org.json.JSONException
 import org.json.JSONObject
 

@@ -2,7 +2,7 @@ package app.error
 
 import android.os.Handler
 import android.os.Looper
-import app.parcel.Parcel2
+import serialize.Parcel2
 import ex.c_2
 import fx.Observable
 import fx.r_2

@@ -1,7 +1,7 @@
 package app.logging
 
 import android.util.Log
-import common.Lazy
+
 
 internal open class AndroidLogger(override var logLevel: Lazy<Logger.LogLevel>, open val tag: String) :
     Logger {

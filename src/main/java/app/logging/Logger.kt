@@ -1,6 +1,6 @@
 package app.logging
 
-import common.Lazy
+
 
 interface Logger {
 

@@ -133,7 +133,7 @@ class RegistrationFunnelScreenStack private constructor(private val screens: Arr
 
         companion object {
             @JvmField
-            val CREATOR: Parcel2.ItemCreator<RegistrationFunnelScreen> = object : Parcel2.ItemCreator<RegistrationFunnelScreen>() {
+            val CREATOR: Parcel2.ItemCreator<RegistrationFunnelScreen> = object : Parcel2.ItemCreator<RegistrationFunnelScreen> {
                 override fun create(s: Parcel2): RegistrationFunnelScreen =
                         RegistrationFunnelScreen(enumValues<AuthSupportType>()[s.readInt()], s.readBoolean())
 
@@ -144,7 +144,7 @@ class RegistrationFunnelScreenStack private constructor(private val screens: Arr
 
     companion object {
         @JvmField
-        val CREATOR: Parcel2.ItemCreator<RegistrationFunnelScreenStack> = object : Parcel2.ItemCreator<RegistrationFunnelScreenStack>() {
+        val CREATOR: Parcel2.ItemCreator<RegistrationFunnelScreenStack> = object : Parcel2.ItemCreator<RegistrationFunnelScreenStack> {
             override fun create(s: Parcel2): RegistrationFunnelScreenStack {
                 val classLoader = RegistrationFunnelScreen::class.java.classLoader!!
                 val list = s.readItemList<RegistrationFunnelScreen>(classLoader)!!

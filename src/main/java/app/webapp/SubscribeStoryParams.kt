@@ -1,6 +1,6 @@
 package app.webapp
 
-import app.util.UserIdUtils
+import userid.UserIdUtils
 import com.vk.dto.common.id.UserId
 import org.json.JSONObject
 

@@ -2,9 +2,9 @@ package auth.data
 
 import android.content.Context
 import app.auth.PhoneFormatter
-import app.parcel.Parcel2
-import app.parcel.Parcel2.BaseItem
-import app.parcel.Parcel2.ItemCreator
+import serialize.Parcel2
+import serialize.Parcel2.BaseItem
+import serialize.Parcel2.ItemCreator
 import app.verify.VerifyStep
 import auth.VerificationInfo
 import auth.request.AuthRequest

@@ -1,8 +1,8 @@
 package auth.data
 
-import app.parcel.Parcel2
-import app.parcel.Parcel2.BaseItem
-import app.parcel.Parcel2.ItemCreator
+import serialize.Parcel2
+import serialize.Parcel2.BaseItem
+import serialize.Parcel2.ItemCreator
 import auth.VerificationInfo
 
 /**

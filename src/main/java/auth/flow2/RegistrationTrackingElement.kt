@@ -1,7 +1,7 @@
 package auth.flow2
 
 import app.tracking.TrackingElementName
-import bn.Parcel2
+import serialize.Parcel2
 
 /**
  * Serialised as the enum ordinal, so reordering TrackingElementName breaks reading items written

@@ -7,8 +7,8 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import uikit.ResIds
 import uikit.ResLayouts
-import viewutils.hide
-import viewutils.show
+import app.ext.hide
+import app.ext.show
 
 /**
  * Shows scopes with an optional icon and an optional description.

@@ -14,7 +14,7 @@ import app.auth.InsetsObserver
 import app.auth.ShadowIconFactory
 import app.auth.ViewUtils
 import views.clickWithDebounce
-import views.hide
+import app.ext.hide
 
 /**
  * Existing profile screen that asks for the account password.

@@ -1,7 +1,7 @@
 package app.auth.password
 
 import java.io.IOException
-import serialization.Parcel2
+import serialize.Parcel2
 
 class PasswordData(
     val login: String,

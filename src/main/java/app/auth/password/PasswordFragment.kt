@@ -17,8 +17,8 @@ import app.auth.ui.BaseAuthFragment
 import com.vk.auth.ui.VkAuthPasswordView
 import res.R
 import themes.ContextResourceUtils
-import views.hide
-import views.show
+import app.ext.hide
+import app.ext.show
 
 class PasswordFragment : BaseAuthFragment<PasswordPresenter>(), PasswordView {
 

@@ -1,9 +1,9 @@
 package app.auth.silent
 
 import app.auth.VkAuthPhone
-import parcel.Parcel2
-import parcel.Parcel2.BaseItem
-import parcel.Parcel2.ItemCreator
+import serialize.Parcel2
+import serialize.Parcel2.BaseItem
+import serialize.Parcel2.ItemCreator
 
 /**
  * Each subclass pairs with a fixed or derived StateType, and each exposes a CREATOR that must read

@@ -1,6 +1,6 @@
 package app.auth.silent
 
-import parcel.Parcel2
+import serialize.Parcel2
 
 /**
  * Parcelable summary of an account that needs no login. Every field may be null.

@@ -2,7 +2,7 @@ package app.auth.silent
 
 import android.graphics.Bitmap
 import app.auth2.ModifiedUser
-import parcel.Parcel2
+import serialize.Parcel2
 import jalsavel.AuthInfoItem
 
 /**

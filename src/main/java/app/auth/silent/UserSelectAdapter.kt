@@ -7,8 +7,8 @@ import androidx.recyclerview.widget.RecyclerView
 import app.auth.ShadowIconFactory
 import com.vk.auth.ui.AuthExchangeUserControlView
 import com.vk.dto.common.id.UserId
-import ext.hide
-import ext.show
+import app.ext.hide
+import app.ext.show
 import res.R
 import jalsavel.AuthInfoItem
 

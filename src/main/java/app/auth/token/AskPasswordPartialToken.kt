@@ -1,6 +1,6 @@
 package app.auth.token
 
-import serializer.Parcel2
+import serialize.Parcel2
 
 /**
  * Both strings are required; the parcel reader fails if either one is missing.

@@ -1,6 +1,6 @@
 package app.auth.token
 
-import serializer.Parcel2
+import serialize.Parcel2
 
 /**
  * The login is always empty and the flag always false, so only the password and profile are

@@ -8,7 +8,7 @@ import app.ext.optIntOrNull
 import app.util.MainThread
 import events.AdEventData.BridgeErrorCode
 import org.json.JSONObject
-import scheduling.SchedulerProvider
+import schedulers.SchedulerProvider
 import sensor.SensorFlows
 import sensor.Vector3D
 import streams.Observable

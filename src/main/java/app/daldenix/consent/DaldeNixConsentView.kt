@@ -16,8 +16,8 @@ import app.ui.ThemeDrawables
 import ext.addTo
 import ext.getLayoutInflater
 import ext.getThemeColor
-import ext.hide
-import ext.isVisible
+import app.ext.hide
+import app.ext.isVisible
 import ext.setOnClick
 import fx.Observable
 import legal.LegalInfoOpenerBase

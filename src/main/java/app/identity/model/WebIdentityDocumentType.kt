@@ -1,6 +1,6 @@
 package app.identity.model
 
-import parcel.Parcel2
+import serialize.Parcel2
 import org.json.JSONObject
 
 /**

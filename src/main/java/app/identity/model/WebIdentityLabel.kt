@@ -1,6 +1,6 @@
 package app.identity.model
 
-import parcel.Parcel2
+import serialize.Parcel2
 import java.util.Locale
 import org.json.JSONObject
 

@@ -1,7 +1,7 @@
 package app.phone.verification
 
 import auth.ValidatePhoneCheckResponse
-import parcel.Parcel2
+import serialize.Parcel2
 import phone.PhoneInfo
 
 /**

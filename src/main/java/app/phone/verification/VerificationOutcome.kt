@@ -1,7 +1,7 @@
 package app.phone.verification
 
 import auth.PhoneVerificationData
-import parcel.Parcel2
+import serialize.Parcel2
 
 /**
  * Parcel layout: sid, authenticated, verified, details, then any subclass fields after them.

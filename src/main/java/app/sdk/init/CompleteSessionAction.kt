@@ -5,7 +5,7 @@ import app.flow.NewFlowAction
 import app.stat.SessionStatBuilder
 import app.stat.SuperappStatConfig
 import rx.Observable2
-import rx.android.SchedulerProvider
+import schedulers.SchedulerProvider
 import rx.schedulers.BackgroundSchedulers
 
 internal class CompleteSessionAction(

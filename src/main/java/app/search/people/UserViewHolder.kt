@@ -10,8 +10,8 @@ import com.vk.core.ui.themes.VKPlaceholderView
 import device.DimensionUtils
 import ext.getDimenPixelSize
 import ext.getThemeColor
-import ext.gone
-import ext.show
+import app.ext.gone
+import app.ext.show
 import app.image.ImageLoader
 import search.R
 import user.WebUserShortInfo

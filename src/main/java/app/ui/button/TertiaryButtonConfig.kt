@@ -1,7 +1,7 @@
 package app.ui.button
 
 import java.io.IOException
-import parcel.Parcel2
+import serialize.Parcel2
 
 data class TertiaryButtonConfig(
     val show: Boolean,

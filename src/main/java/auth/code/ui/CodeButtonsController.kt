@@ -6,7 +6,7 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.ConstraintSet
 import app.ext.gone
-import app.ext.isVisible
+import androidx.core.view.isVisible
 import app.ext.show
 import app.verify.CodeState
 import authui.R

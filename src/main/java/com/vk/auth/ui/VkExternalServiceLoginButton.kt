@@ -11,8 +11,8 @@ import android.widget.ImageView
 import android.widget.TextView
 import com.pnikosis.materialishprogress.ProgressWheel
 import display.Screen
-import extensions.hide
-import extensions.show
+import app.ext.hide
+import app.ext.show
 import res.R
 import widget.ContextThemes
 

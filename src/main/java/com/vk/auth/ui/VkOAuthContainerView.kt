@@ -9,7 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import device.dp
 import extensions.capitalize
-import extensions.hide
+import app.ext.hide
 import oauth.OAuthService
 import res.R
 import widget.ContextThemes

@@ -20,8 +20,8 @@ import app.auth.PhoneFormatter
 import vkauth.consent.ConsentFragment
 import extensions.getThemeColor
 import extensions.getTintedDrawableAttr
-import extensions.hide
-import extensions.show
+import app.ext.hide
+import app.ext.show
 import app.auth2.LegalLinksText
 import app.dormelix.LinkifiedText
 import resources.R

@@ -21,7 +21,7 @@ import migration.SubAppIconResolver
 import app.auth.silent.FastLoginNoNeedData
 import auth.SubAppInfoItem
 import viewext.setTopMargin
-import viewext.setVisible
+import app.ext.setVisible
 import widget.ContextThemes
 
 public class VkSubAppMigrationView @JvmOverloads constructor(

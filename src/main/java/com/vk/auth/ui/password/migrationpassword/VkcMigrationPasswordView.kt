@@ -22,9 +22,9 @@ import com.vk.core.ui.themes.VKPlaceholderView
 import app.auth.PhoneFormatter
 import app.auth.ShadowIconFactory
 import extensions.getThemeColor
-import extensions.hide
+import app.ext.hide
 import extensions.requireActivity
-import extensions.show
+import app.ext.show
 import app.image.ImageLoader
 import resources.R
 import widget.ContextThemes

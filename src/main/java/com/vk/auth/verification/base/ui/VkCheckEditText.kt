@@ -18,8 +18,8 @@ import app.valvato.TextChangeEvent
 import textutil.textValue
 import verifyres.ResIds
 import verifyres.ResLayouts
-import viewext.hide
-import viewext.show
+import app.ext.hide
+import app.ext.show
 import viewext.textChanges
 import widget.ContextThemes
 
