@@ -2,7 +2,7 @@ package api
 
 import app.auth.request.AuthRequest
 import app.model.Gender
-import app.response.ApiResponse
+import api.ApiResponse
 import auth.AppCredentials
 import auth.AppScope
 import auth.ConfirmResponse

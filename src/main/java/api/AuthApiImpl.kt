@@ -27,7 +27,7 @@ import app.auth4.ValidatePhoneRequest
 import app.info.AppInfo
 import app.model.Gender
 import app.request.observe
-import app.response.ApiResponse
+import api.ApiResponse
 import auth.AppCredentials
 import auth.AppScope
 import auth.ConfirmResponse

@@ -12,7 +12,7 @@ import account.dto.AuthResponse
 import account.dto.ProfileResponse
 import account.dto.ShortProfile
 import app.identity.model.AccountSettings
-import app.mapper.AppInfo
+import app.info.AppInfo
 import auth.CheckAccessResponse
 import authrequest.AuthCheckAccess
 import oauth.AuthorizeRequest

@@ -6,10 +6,10 @@ import analytics.AddSakMobileStatEvents
 import analytics.AddStatEvents
 import analytics.TrackEvents
 import analytics.TrackVisitor
-import request.toObservable2
+import core.toObservable2
 import core.toObservable
 import fx.Observable
-import config.AppInfo
+import app.info.AppInfo
 
 /**
  * The two anonymous event calls run on the scheduler from AppInfo; the others use the default

@@ -10,7 +10,7 @@ import app.model.ResolvingResult
 import app.model.SignedPayload
 import app.model.WebApiApplication
 import app.model.WebAppEmbeddedUrl
-import request.toApiRequest
+import app.request.toApiRequest
 import app.request2.CheckAllowedScopes
 import apps.GetAccessToken
 import apps.GetAppStatus

@@ -1,6 +1,6 @@
 package api
 
-import app.mapper.AppInfo
+import app.info.AppInfo
 import com.google.firebase.perf.network.FirebasePerfOkHttpClient
 import okhttp3.Call
 import okhttp3.Callback

@@ -30,7 +30,7 @@ import ru.mail.auth.sdk.MailRuAuthSdk
 import ru.ok.android.sdk.Odnoklassniki
 import app.util.AppLog
 import jalsavel.AuthInfoItem
-import yp.AppInfo
+import app.info.AppInfo
 import java.util.UUID
 
 class OAuthLauncher(

@@ -21,7 +21,7 @@ import il.IdentityState
 import `is`.AuthRequest
 import jalsavel.AuthInfoItem
 import superapp.bridge.ServiceLocator
-import tj.ApiException2
+import api.ApiException2
 
 class OAuthPresenter(
     service: OAuthService,

@@ -1,6 +1,6 @@
 package routing
 
-import auth.ApiResponse
+import api.ApiResponse
 import org.json.JSONObject
 
 sealed class Result {

@@ -6,7 +6,7 @@ import android.os.Bundle
 import com.my.tracker.MyTracker
 import com.my.tracker.daldenix.MiniAppEventBuilder
 import com.vk.dto.common.id.UserId
-import common.AppInfo
+import app.info.AppInfo
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import superapp.bridge.SuperappEventsBridge

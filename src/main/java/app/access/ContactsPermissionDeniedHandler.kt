@@ -1,7 +1,7 @@
 package app.access
 
 import app.access2.WebAppMethod
-import errors.AdEventData.BridgeErrorCode
+import events.AdEventData.BridgeErrorCode
 
 class ContactsPermissionDeniedHandler(private val owner: ContactsHost) : Function1<List<*>, kotlin.Unit> {
     /**

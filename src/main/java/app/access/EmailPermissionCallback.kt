@@ -2,7 +2,7 @@ package app.access
 
 import app.access2.WebAppMethod
 import app.apps.PermissionManager
-import app.events.AdEventData
+import events.AdEventData
 import app.webapp.BottomSheetInfo
 
 /**

@@ -3,9 +3,9 @@ package app.access
 import androidx.fragment.app.Fragment
 import app.access2.WebAppMethod
 import app.webapp.BottomSheetInfo
-import errors.AdEventData.BridgeErrorCode
+import events.AdEventData.BridgeErrorCode
 import groups.AppsGroup
-import network.ApiException2
+import api.ApiException2
 import org.json.JSONException
 import org.json.JSONObject
 import superapp.bridge.ServiceLocator

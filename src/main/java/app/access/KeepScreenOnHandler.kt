@@ -2,7 +2,7 @@ package app.access
 
 import androidx.fragment.app.Fragment
 import app.access2.WebAppMethod
-import app.events.AdEventData
+import events.AdEventData
 import app.reactive.Observable2
 import schedulers.SchedulerProvider
 import app.util.LogDispatcher

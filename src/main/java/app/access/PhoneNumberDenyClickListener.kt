@@ -1,7 +1,7 @@
 package app.access
 
 import app.webapp.BottomSheetInfo
-import ou.AdEventData
+import events.AdEventData
 import app.access2.BridgeMethod
 
 internal class PhoneNumberDenyClickListener(

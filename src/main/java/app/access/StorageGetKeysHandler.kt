@@ -1,7 +1,7 @@
 package app.access
 
 import app.access2.WebAppMethod
-import errors.AdEventData.BridgeErrorCode
+import events.AdEventData.BridgeErrorCode
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -1,7 +1,7 @@
 package app.access
 
 import app.access2.WebAppMethod
-import app.events.AdEventData
+import events.AdEventData
 import superapp.bridge.ServiceLocator
 import org.json.JSONException
 import org.json.JSONObject

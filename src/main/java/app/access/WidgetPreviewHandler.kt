@@ -2,7 +2,7 @@ package app.access
 
 import app.access2.WebAppMethod
 import app.webapp.CommunityWidget
-import errors.AdEventData.BridgeErrorCode
+import events.AdEventData.BridgeErrorCode
 import fx.Observable
 import groups.AppsGroup
 import org.json.JSONException

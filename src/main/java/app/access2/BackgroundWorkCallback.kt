@@ -1,7 +1,7 @@
 package app.access2
 
 import util.Pair
-import bridge.AdEventData
+import events.AdEventData
 import org.json.JSONObject
 
 /**

@@ -9,7 +9,7 @@ import device.dp
 import rx.DisposableBag
 import superapp.bridge.ServiceLocator
 import superapp.bridge.SuperappEventsBridge
-import config.AppInfo
+import app.info.AppInfo
 import callbacks.ActionMenuCallback
 import app.model.WebApiApplication
 

@@ -4,10 +4,10 @@ import android.content.Context
 import android.net.Uri
 import android.util.Log
 import app.core.TokenStorage
-import appinfo.AppInfo
+import app.info.AppInfo
 import auth.ExchangeLoginData
 import auth.flow2.IdentityFragmentDelegate
-import auth.result.ApiResponse
+import api.ApiResponse
 import commands.SetAvatarCommand
 import fx.Observable
 import fx.s_2

@@ -1,6 +1,6 @@
 package app.auth2
 
-import apierrors.ApiException2
+import api.ApiException2
 import app.core.AppContext
 import app.core.ValidationHandler
 import app.valvato.ValueRelay

@@ -1,6 +1,6 @@
 package app.auth3
 
-import info.AppInfo
+import app.info.AppInfo
 
 /**
  * Класс для работы с аналитическими параметрами

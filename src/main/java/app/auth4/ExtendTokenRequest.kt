@@ -2,8 +2,8 @@ package app.auth4
 
 import answer.RequestContext
 import com.vk.dto.common.id.UserId
-import errors.ApiException
-import result.ApiResponse
+import api.ApiException
+import api.ApiResponse
 
 /**
  * [OAuthRequest] for the extend_token endpoint

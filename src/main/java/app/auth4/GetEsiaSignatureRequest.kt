@@ -9,7 +9,7 @@ import handlers.ResponseHandler
 import http.HttpUrlPostCall
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.RequestBody.Companion.toRequestBody
-import settings.AppInfo
+import app.info.AppInfo
 
 class GetEsiaSignatureRequest(oauthHost: String, appId: Int, clientSecret: String) : ApiCall<EsiaSignature>() {
 

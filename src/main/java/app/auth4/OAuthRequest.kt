@@ -3,7 +3,7 @@ package app.auth4
 import app.core.AppContext
 import app.auth3.AnalyticsParams
 import http.HttpUrlPostCall
-import response.ApiResponse
+import api.ApiResponse
 import executor.RequestExecutor
 import request.RequestContext
 import oz.d0_2
@@ -11,7 +11,7 @@ import oz.y_2
 import api.ApiCall
 import api.RequestSigner
 import listener.RequestListener
-import config.AppInfo
+import app.info.AppInfo
 
 /**
  * Base for OAuth calls that POST a signed, form-encoded body to baseUrl and hand the result to

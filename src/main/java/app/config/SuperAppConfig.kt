@@ -10,7 +10,7 @@ import java.io.File
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.TimeUnit
 import network.ApiProvider
-import oz.v_2
+import okhttp3.HttpUrl
 import stats.StatConfig
 
 class SuperAppConfig private constructor(
@@ -104,10 +104,10 @@ class SuperAppConfig private constructor(
         val installReferrer: String? = null
     )
 
-    data class AdConfig(val url: v_2) {
+    data class AdConfig(val url: HttpUrl) {
         companion object {
             private val defaultConfig = AdConfig(
-                v_2.a_2().w("https").i("ads.example").b("mobile").b("548887").d()
+                HttpUrl.Builder().scheme("https").host("ads.example").addPathSegment("mobile").addPathSegment("548887").build()
             )
 
             /**

@@ -7,7 +7,7 @@ import app.util.LogDispatcher
 import ay.a_2
 import calls.ApiCall
 import cancellation.RequestCanceller
-import errors.ApiResponseException
+import api.ApiException2 as ApiResponseException
 import ex.c_2
 import fx.Observable
 import java.io.IOException

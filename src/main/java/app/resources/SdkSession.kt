@@ -2,7 +2,7 @@ package app.resources
 
 import analytics.mytracker.MyTrackerAnalyticsConfig
 import android.app.Application
-import app.api.ApiProvider
+import network.ApiProvider
 import app.auth.AuthType
 import app.auth2.ClientUiInfo
 import app.auth2.PayCheckoutHandler

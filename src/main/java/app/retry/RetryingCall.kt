@@ -1,7 +1,7 @@
 package app.retry
 
-import app.api.ApiException
-import app.api.ApiException2
+import api.ApiException
+import api.ApiException2
 import app.core.AppContext
 import app.token.TokenStore
 

@@ -6,7 +6,7 @@ import app.core.AppHost
 import app.ext.addTo
 import app.util.LogDispatcher
 import gx.b_2
-import hk.ApiResponse
+import api.ApiResponse
 import superapp.bridge.ServiceLocator
 
 class ShortcutLoadPresenter(private val view: ShortcutHost, private val appId: Long) :

@@ -2,7 +2,7 @@ package auth.registration
 
 import android.content.Context
 import android.os.Bundle
-import api.errors.ApiException2
+import api.ApiException2
 import app.auth.ApiErrorUtils
 import app.auth.VkErrorMapper
 import app.auth2.AuthLib

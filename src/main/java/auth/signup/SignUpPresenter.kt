@@ -13,7 +13,7 @@ import app.tracking.AuthEvents
 import auth.ValidateAccountResponse
 import auth.VerificationInfo
 import fx.Observable
-import network.ApiException
+import api.ApiException
 import superapp.bridge.AuthLibBridge
 import superapp.services.AuthService
 

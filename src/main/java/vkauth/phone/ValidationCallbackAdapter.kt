@@ -2,7 +2,7 @@ package vkauth.phone
 
 import app.auth2.AuthLib
 import app.auth2.AuthListener2
-import authresult.ApiResponse
+import api.ApiResponse
 import callbacks.ValidationCallback
 
 // Forwards the first result to the callback and unregisters itself

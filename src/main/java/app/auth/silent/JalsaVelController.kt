@@ -11,7 +11,7 @@ import app.auth2.AuthPhoneResult
 import authlib.ExtendTokenManager
 import authutils.ErrorMapper
 import exceptions.AbortException
-import exceptions.ApiException
+import api.ApiException
 import exceptions.CancelException
 import exceptions.CatalogBanner
 import exceptions.FriendsUseApp

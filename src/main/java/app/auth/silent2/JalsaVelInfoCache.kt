@@ -1,6 +1,6 @@
 package app.auth.silent2
 
-import core.AppInfo
+import app.info.AppInfo
 import jalsavel.AuthInfoItem
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit

@@ -4,7 +4,7 @@ import android.content.ComponentName
 import android.content.Context
 import android.content.pm.PackageManager
 import android.os.IBinder
-import clientinfo.AppInfo
+import app.info.AppInfo
 import connection.BaseConnectionManager
 import connection.ServiceConnectionHolder
 import java.util.UUID

@@ -13,7 +13,7 @@ import app.tracking.AuthEvents
 import auth.flow.AuthLauncher
 import auth.flow.CaptchaFlow
 import auth.flow2.AuthFlowHelper
-import authapi.ApiResponse
+import api.ApiResponse
 import autherrors.CaptchaException
 import autherrors.WrongPasswordException
 import authrequest.AuthRequest

@@ -17,7 +17,7 @@ import auth.model.BanInfo
 import auth.model.RequestContext
 import auth.model.SignUpField
 import auth.model.SignUpIncompleteFields
-import auth.result.ApiResponse
+import api.ApiResponse
 import auth.state.AuthRequest
 import java.io.IOException
 

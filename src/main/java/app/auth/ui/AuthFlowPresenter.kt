@@ -23,7 +23,7 @@ import auth.model.RequestContext
 import auth.model.SignUpField
 import auth.model.SignUpIncompleteFields
 import auth.resources.R
-import auth.result.ApiResponse
+import api.ApiResponse
 import auth.state.AuthRequest
 
 /**

@@ -14,7 +14,7 @@ import authapi.ExchangeAuth
 import autherror.AuthApiException
 import com.vk.auth.api.models.AuthResult
 import com.vk.dto.common.id.UserId
-import errors.AdEventData
+import events.AdEventData
 import io.reactivex.rxjava3.core.Observable
 import app.apps.DisposableUtil
 import superapp.bridge.AllowedPackages

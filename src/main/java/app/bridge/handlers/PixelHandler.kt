@@ -3,7 +3,7 @@ package app.bridge.handlers
 import app.access2.BridgeHost
 import app.access2.WebAppMethod
 import app.util.MainThread
-import errors.AdEventData
+import events.AdEventData
 import io.reactivex.rxjava3.core.Observable
 import jsonext.getFloatOrNull
 import jsonext.getLongOrNull

@@ -4,7 +4,7 @@ import android.net.Uri
 import android.util.Base64
 import app.access2.BridgeHost
 import app.access2.WebAppMethod
-import errors.AdEventData
+import events.AdEventData
 import jsonext.getStringOrNull
 import org.json.JSONException
 import org.json.JSONObject

@@ -11,7 +11,7 @@ import app.ads.AdsItem
 import app.ban.BanInfo
 import app.box.LinkBox
 import app.core.AuthActivityArgs
-import app.data.AppInfo
+import app.info.AppInfo
 import device.SystemInfo
 import app.info.InfoView
 import app.model.AppsGroupsContainer

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import app.access2.WebAppMethod
 import app.ads.AdController
-import app.bridge.BridgeError.BridgeErrorCode
+import events.AdEventData.BridgeErrorCode
 import app.model.WebApiApplication
 import app.reactive.SubscriptionHandle
 import app.valvato.ValueRelay

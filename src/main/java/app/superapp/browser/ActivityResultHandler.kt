@@ -17,8 +17,8 @@ import app.zalnotix.AddToCommunityError
 import app.zalnotix.AddToCommunityResponse
 import app.zalnotix.BridgeEvent
 import com.vk.dto.common.id.UserId
-import errors.BridgeErrors
-import errors.BridgeErrors.BridgeErrorCode
+import events.AdEventData as BridgeErrors
+import events.AdEventData.BridgeErrorCode
 import gx.b_2
 import org.json.JSONArray
 import org.json.JSONObject

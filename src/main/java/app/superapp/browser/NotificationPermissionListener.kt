@@ -1,7 +1,7 @@
 package app.superapp.browser
 
 import app.access2.WebAppMethod
-import app.errors.AdEventData
+import events.AdEventData
 import app.webapp.BottomSheetInfo
 
 class NotificationPermissionListener(private val fragment: MiniAppBrowserView) : BottomSheetInfo.SheetListener {

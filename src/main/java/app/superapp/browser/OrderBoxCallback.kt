@@ -1,7 +1,7 @@
 package app.superapp.browser
 
 import app.access2.WebAppMethod
-import app.errors.AdEventData
+import events.AdEventData
 import app.subscription.ui.OrderBoxSheet
 
 class OrderBoxCallback(private val fragment: MiniAppBrowserView, private val onConfirmed: () -> Unit) : OrderBoxSheet.Listener {

@@ -5,7 +5,7 @@ import app.model.AppSettings
 import app.model.CheckboxState
 import app.model.WebApiApplication
 import app.subscription.ui.SubscriptionDialog
-import errors.BridgeErrors.BridgeErrorCode
+import events.AdEventData.BridgeErrorCode
 
 /**
  * Turns subscription dialog events into payment calls and bridge failures for one order.

@@ -1,7 +1,7 @@
 package app.superapp.browser
 
 import app.access2.WebAppMethod
-import app.errors.AdEventData
+import events.AdEventData
 import app.model.WebApiApplication
 import app.users.UserShortInfo
 import app.ui.util.withProgress

@@ -2,7 +2,7 @@ package app.superapp.browser
 
 import app.access2.WebAppMethod
 import app.callbacks.Callback
-import app.errors.AdEventData
+import events.AdEventData
 
 class SubscriptionBoxDeniedAction(
     private val owner: MiniAppBrowserView,

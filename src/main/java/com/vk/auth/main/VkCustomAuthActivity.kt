@@ -7,7 +7,7 @@ import app.auth2.AuthListener2
 import superapp.bridge.ServiceLocator
 import com.vk.auth.ui.VkAuthToolbar
 import com.vk.auth.ui.fastlogin.VkFastLoginView
-import model.ApiResponse
+import api.ApiResponse
 import oauth.OAuthService
 import res.LayoutIds
 import res.ResourceIds

@@ -1,0 +1,73 @@
+package app.core
+
+import app.resolver.ApiRequest
+import calls.ApiCall
+import okhttp3.FormBody
+import okhttp3.Request
+import org.json.JSONObject
+import java.io.IOException
+
+/**
+ * The request runner ("api manager"): sends API methods as "https://{host}/method/{name}" with
+ * form parameters through the OkHttp client of ApiConfig, and reads the JSON answer, which holds
+ * either "response" or "error".
+ */
+open class AppContext {
+
+    /** Where the requests go. */
+    open val network: Network = Network()
+
+    open val settings: ApiConfig
+        get() = ApiConfig
+
+    open val deviceInfo: DeviceInfo
+        get() = DeviceInfo.current()
+
+    private var sessionListener: SessionListener? = null
+
+    fun setSessionListener(listener: SessionListener?) {
+        sessionListener = listener
+    }
+
+    fun getSessionListener(): SessionListener? = sessionListener
+
+    fun <T> execute(call: ApiCall<T>): T = call.execute(this)
+
+    /**
+     * Posts [params] to API method [method]. The API version, language and device id are added,
+     * and the access token of [accessToken] (or of ApiConfig) unless [allowNoAuth]. Returns the
+     * whole answer; an "error" answer throws ApiException2, a failed connection an IOException.
+     */
+    @Throws(IOException::class)
+    open fun executeMethod(
+        method: String,
+        params: Map<String, String>,
+        accessToken: String? = null,
+        allowNoAuth: Boolean = false
+    ): JSONObject {
+        val body = FormBody.Builder()
+        params.forEach { (k, v) -> body.add(k, v) }
+        if (!params.containsKey("v")) body.add("v", settings.version)
+        if (!params.containsKey("lang")) body.add("lang", deviceInfo.language)
+        val deviceId = deviceInfo.deviceId.value
+        if (deviceId.isNotEmpty() && !params.containsKey("device_id")) body.add("device_id", deviceId)
+        val token = accessToken ?: ApiConfig.accessToken
+        if (!allowNoAuth && !token.isNullOrEmpty() && !params.containsKey("access_token")) {
+            body.add("access_token", token)
+        }
+        val request = Request.Builder()
+            .url("https://${network.getHost()}/method/$method")
+            .post(body.build())
+            .build()
+        val text = ApiConfig.okHttpProvider().getClient().newCall(request).execute().use { response ->
+            response.body?.string() ?: throw IOException("empty answer to $method (${response.code})")
+        }
+        val json = JSONObject(text)
+        json.optJSONObject("error")?.let { throw ApiRequest.apiError(method, it) }
+        return json
+    }
+
+    open class Network {
+        open fun getHost(): String = ApiConfig.host
+    }
+}
