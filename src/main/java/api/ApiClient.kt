@@ -9,8 +9,8 @@ import auth.CheckAccessResponse
 import oauth.model.AppInfoResult
 import oauth.params.AuthArgs
 import org.json.JSONObject
-import rx.Observable
-import rx.Single
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Each call returns a lazy Rx stream; no request is sent until it is subscribed.

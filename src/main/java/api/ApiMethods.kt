@@ -19,8 +19,8 @@ import app.users.UserShortInfo
 import com.vk.dto.common.id.UserId
 import contacts.ContactStatus
 import org.json.JSONObject
-import rx.Observable
-import rx.Single
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Each method wraps one remote call; the returned stream performs it on subscription.

@@ -1,12 +1,12 @@
 package api
 
-import fx.s_2
+import io.reactivex.rxjava3.core.Single
 import emaildata.EmailResponse
 
 interface AuthApi {
     /**
      * Each call yields one nullable response.
      */
-    fun loginWithPassword(username: String, flag: Boolean, ref: String?): s_2<EmailResponse?>
-    fun loginWithUsername(username: String, ref: String?): s_2<EmailResponse?>
+    fun loginWithPassword(username: String, flag: Boolean, ref: String?): Single<EmailResponse?>
+    fun loginWithUsername(username: String, ref: String?): Single<EmailResponse?>
 }

@@ -19,8 +19,8 @@ import auth.ValidatePhoneCheckResponse
 import auth.ValidatePhoneInfo
 import auth.VerificationInfo
 import com.vk.dto.common.id.UserId
-import fx.Observable
-import fx.Single
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 /** @name AuthApi2 */
 interface AuthApi2 {

@@ -2,7 +2,7 @@ package api
 
 import app.cache.CachedItem
 import app.cache.CachedPage
-import fx.Single
+import io.reactivex.rxjava3.core.Single
 
 /** @name CacheApi */
 interface CacheApi {

@@ -1,7 +1,7 @@
 package api
 
 import ads.AdsItem
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 
 interface ExtraApi {
     /**

@@ -3,7 +3,7 @@ package api
 import model.GroupIntent
 import groupmodel.AppsGroup
 import com.vk.dto.common.id.UserId
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 import groupmodel.GroupRoles
 import groupmodel.SnackbarMessage
 

@@ -1,6 +1,6 @@
 package api
 
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 import org.json.JSONObject
 
 interface HttpApi {

@@ -1,7 +1,7 @@
 package api
 
 import app.model.AppPermissions
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 
 interface NameApi {
     /**

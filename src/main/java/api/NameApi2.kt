@@ -1,7 +1,7 @@
 package api
 
 import app.model.Gender
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 
 /** @name NameApi2 */
 interface NameApi2 {

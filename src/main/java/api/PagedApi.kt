@@ -1,7 +1,7 @@
 package api
 
 import app.users.UserShortInfo
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 
 internal interface PagedApi {
     /**

@@ -1,6 +1,6 @@
 package api
 
-import rx.Observable
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Parameter holders are compared by value so identical hits can be detected by equality.

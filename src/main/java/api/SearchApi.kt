@@ -1,11 +1,11 @@
 package api
 
 import app.identity.model.Contact
-import fx.s_2
+import io.reactivex.rxjava3.core.Single
 
 interface SearchApi {
     /**
      * Both the list and its items may be null.
      */
-    fun searchContacts(number: Int, query: String?): s_2<List<Contact?>?>
+    fun searchContacts(number: Int, query: String?): Single<List<Contact?>?>
 }

@@ -1,6 +1,6 @@
 package api
 
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * All three answers may be null.

@@ -3,7 +3,7 @@ package app.resources
 import app.config.SuperAppConfig
 import app.info.AppInfo
 import app.util.LogDispatcher
-import superapp.bridge.ConnectAuthBridge
+import superapp.bridge.VkConnectAuthBridge as ConnectAuthBridge
 import superapp.bridge.ErrorInfo
 import superapp.bridge.GooglePayTapAndPay
 import superapp.bridge.GooglePayTransactions

@@ -1,11 +1,11 @@
 package media.bitmap
 
 import android.graphics.Bitmap
-import fx.s_2
+import io.reactivex.rxjava3.core.Single
 
 interface BitmapLoader {
     /**
-     * Returns the bitmap for a url as an s_2 value.
+     * Returns the bitmap for a url as a Single.
      */
-    fun loadBitmap(url: String): s_2<Bitmap>
+    fun loadBitmap(url: String): Single<Bitmap>
 }

@@ -3,7 +3,7 @@ package superapp.bridge
 import android.app.Activity
 import app.util.LogDispatcher
 import app.webapp.PaymentType
-import fx.s_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Stub purchase bridge: it reports itself unavailable and answers every purchase with an ERROR
@@ -18,10 +18,10 @@ class DefaultSuperappPurchasesBridge : PurchaseFlowClient {
         merchantProductId: String,
         paymentType: PaymentType,
         activity: Activity
-    ): s_2<PurchaseFlowClient.PurchaseResult> = run {
+    ): Single<PurchaseFlowClient.PurchaseResult> = run {
         LogDispatcher.logDebug("DefaultSuperappPurchasesBridge.makeInAppPurchase was called.")
-        // The error is wrapped in an s_2 value, so callers get a result instead of an exception.
-        s_2.t(PurchaseFlowClient.PurchaseResult(PurchaseFlowClient.PurchaseStatus.ERROR))
+        // The error is wrapped in a Single, so callers get a result instead of an exception.
+        Single.just(PurchaseFlowClient.PurchaseResult(PurchaseFlowClient.PurchaseStatus.ERROR))
     }
 
 }

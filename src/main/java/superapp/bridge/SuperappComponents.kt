@@ -20,7 +20,7 @@ import api.StatusApi
 import api.StorageApi
 import api.UsersApi
 import app.webapp.SubscribeStoryParams
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Bundle of API clients and session values the superapp needs from the host, plus token and locale

@@ -4,7 +4,7 @@ import android.app.Application
 import android.content.Context
 import android.os.Bundle
 import com.vk.dto.common.id.UserId
-import fx.s_2
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Analytics and event hooks the superapp raises toward the host for screens, shares, favorites and
@@ -40,9 +40,9 @@ interface SuperappEventsBridge {
     )
 
     /**
-     * Returns the shared text asynchronously, wrapped in s_2.
+     * Returns the shared text asynchronously, wrapped in a Single.
      */
-    fun getSharedText(context: Context): s_2<String>
+    fun getSharedText(context: Context): Single<String>
 
     fun onBadgeChanged(value: Long, type: UserId)
 

@@ -23,8 +23,8 @@ import app.webapp.ShortcutData
 import app.webapp.StoryBoxData
 import app.webapp.WebApiAppRequest
 import com.vk.dto.common.id.UserId
-import fx.b_2
-import gx.d_2
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.disposables.Disposable
 import org.json.JSONObject
 import ui.progress.ProgressDialog2
 
@@ -106,11 +106,11 @@ interface SuperappHostBridge {
     fun showActivityActionMenu(activity: Activity, sheet: Popup, listener: MenuDismissListener)
 
     /**
-     * Returns null when the response yields no d_2 value.
+     * Returns null when the response yields no Disposable.
      */
-    fun parseAppResponse(response: JSONObject, webApi: StoryBoxData): d_2?
+    fun parseAppResponse(response: JSONObject, webApi: StoryBoxData): Disposable?
 
-    fun createAppView(item: AppEntity, referrer: Long?, url: String?): d_2?
+    fun createAppView(item: AppEntity, referrer: Long?, url: String?): Disposable?
 
     fun setNotificationsEnabled(enabled: Boolean, flag: Int)
 
@@ -122,7 +122,7 @@ interface SuperappHostBridge {
 
     fun hideShortcut(shortcut: ShortcutData)
 
-    fun createBannerView(banner: AdsItem, cancelable: Boolean): b_2
+    fun createBannerView(banner: AdsItem, cancelable: Boolean): Completable
 
     fun showAppsHint(context: Context)
 
