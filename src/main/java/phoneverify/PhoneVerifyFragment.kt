@@ -1,6 +1,6 @@
 package phoneverify
 
-import analytics.AuthSupportType
+import stats.AuthSupportType
 import android.content.Context
 import android.os.Bundle
 import app.auth.PhoneFormatter

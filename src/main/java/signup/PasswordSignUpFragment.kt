@@ -1,6 +1,6 @@
 package signup
 
-import analytics.AuthSupportType
+import stats.AuthSupportType
 import android.graphics.Typeface
 import android.os.Bundle
 import android.text.Editable

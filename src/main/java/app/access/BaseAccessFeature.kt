@@ -5,7 +5,7 @@ import app.zalnotix.TitledView
 import gx.b_2
 import app.apps.PermissionManager
 import chat.model.AdsState
-import vs.ViewBridge
+import webbridge.ViewBridge
 
 abstract class BaseAccessFeature {
 

@@ -1,6 +1,6 @@
 package app.access2
 
-import util.Pair
+
 import events.AdEventData
 import org.json.JSONObject
 

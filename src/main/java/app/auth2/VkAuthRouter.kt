@@ -19,7 +19,7 @@ import auth.ProfileInfo
 
 import il.AuthLibBridge
 
-import jp.AuthSupportType
+import stats.AuthSupportType
 
 import app.auth.ui.ScreenTransitionHandler
 

@@ -10,7 +10,7 @@ import app.identity.model.AccountSettings
 import app.identity.model.IdentityCard
 import app.identity.model.WebIdentityLabel
 import com.vk.superapp.browser.internal.ui.identity.fragments.VkIdentityActivity
-import auth.AuthSupportType
+import stats.AuthSupportType
 import identitycontext.IdentityContext
 import api.ApiException
 import base.BackHandlingFragment

@@ -6,7 +6,7 @@ import android.content.Intent
 import android.os.Bundle
 import app.ext.doOnDestroy
 import app.res.ResStrings
-import app.support.AuthSupportType
+import stats.AuthSupportType
 import app.util.AppLog
 import com.vk.auth.oauth.esia.VkEsiaAuthResult
 import com.vk.auth.oauth.esia.VkEsiaOauthManager

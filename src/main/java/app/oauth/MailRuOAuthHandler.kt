@@ -3,7 +3,7 @@ package app.oauth
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import app.support.AuthSupportType
+import stats.AuthSupportType
 import oauth.OAuthLauncher
 import ru.mail.auth.sdk.AuthError
 import ru.mail.auth.sdk.AuthResult

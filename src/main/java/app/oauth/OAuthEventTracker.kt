@@ -1,6 +1,6 @@
 package app.oauth
 
-import app.support.AuthSupportType
+import stats.AuthSupportType
 import app.tracking.AuthTracking
 
 class OAuthEventTracker(

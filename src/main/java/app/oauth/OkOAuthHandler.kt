@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.ext.doOnDestroy
-import app.support.AuthSupportType
+import stats.AuthSupportType
 import com.vk.oauth.ok.VkOkOauthManager
 import oauth.OAuthLauncher
 import ru.ok.android.sdk.OkListener

@@ -6,7 +6,7 @@ import app.verify.CodeState
 import app.verify.VerifyStep
 import auth.request.AuthRequest
 import auth.data.ValidationScreenData
-import auth.support.AuthSupportType
+import stats.AuthSupportType
 
 class PhoneVerificationFragment : BaseVerifyFragment<PhoneVerificationView>(), PhoneVerificationHost {
 

@@ -1,8 +1,8 @@
 package app.stat
 
 import statmodel.ActionWrapper
-import statmodel.AuthEvent
-import statmodel.AuthSupportType
+import stats.AuthEvent
+import stats.AuthSupportType
 
 class InfoStatBuilder(
     screenSource: AuthSupportType,

@@ -2,7 +2,7 @@ package app.stat
 
 import android.content.Context
 import statmodel.ActionWrapper
-import statmodel.AuthSupportType
+import stats.AuthSupportType
 import statmodel.NewFlowAction
 import statmodel.NewFlowAction.Step
 

@@ -3,7 +3,7 @@ package app.stat
 import events.BaseEvent
 import statevents.StatEvent
 import statmodel.ActionWrapper
-import statmodel.AuthSupportType
+import stats.AuthSupportType
 
 open class StatBuilder(urgent: Boolean = false) : BaseEvent<StatEvent>(urgent) {
 

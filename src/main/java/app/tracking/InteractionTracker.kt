@@ -1,6 +1,6 @@
 package app.tracking
 
-import auth.AuthEvent.AuthEventType
+import stats.AuthEvent.AuthEventType
 
 /**
  * eventType, when given, is reported only on the first interaction with an element.

@@ -1,7 +1,7 @@
 package app.tracking
 
 import app.util.AppLog
-import auth.AuthSupportType
+import stats.AuthSupportType
 import serialize.Parcel2
 
 /**

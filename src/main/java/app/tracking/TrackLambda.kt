@@ -1,7 +1,7 @@
 package app.tracking
 
-import auth.AuthParam
-import auth.AuthSupportType
+import stats.AuthParam
+import stats.AuthSupportType
 
 /**
  * Captures the screen change eagerly; invoking it later reports these captured values.

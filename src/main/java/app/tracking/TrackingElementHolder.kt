@@ -1,6 +1,6 @@
 package app.tracking
 
-import auth.AuthSupportType
+import stats.AuthSupportType
 
 /**
  * Exposes the screen this holder stands for in the funnel.

@@ -1,7 +1,7 @@
 package app.tracking
 
 import app.clock.ClockSource
-import auth.AuthEvent.AuthEventType
+import stats.AuthEvent.AuthEventType
 import events.EventSender
 import java.io.Serializable
 

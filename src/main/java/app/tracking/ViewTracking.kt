@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.TextView
 import api.ApiException2
-import auth.AuthParam
+import stats.AuthParam
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import res.R

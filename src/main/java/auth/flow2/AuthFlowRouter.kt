@@ -25,8 +25,8 @@ import auth.data.LibverifyScreenData
 import auth.data.ValidationScreenData
 import auth.registration.RegistrationEmailVerifyFragment
 import com.vk.auth.DefaultAuthActivity
-import jp.AuthParam
-import jp.AuthSupportType
+import stats.AuthParam
+import stats.AuthSupportType
 import km.ValidateFragment
 import nu.BanInfo
 import nu.BirthDate

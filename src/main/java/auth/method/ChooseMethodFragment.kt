@@ -11,7 +11,7 @@ import authui.R
 import com.vk.auth.ui.VkOAuthContainerView
 import oauth.OAuthService
 import screen.FriendsUseApp
-import transition.AuthSupportType
+import stats.AuthSupportType
 
 /**
  * Screen for picking an auth method: OAuth services, sign-up or login. Layout margins scale with

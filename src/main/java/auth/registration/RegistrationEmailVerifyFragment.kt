@@ -5,7 +5,7 @@ import app.verify.BaseVerifyFragment
 import app.verify.CodeState
 import app.verify.VerifyStep
 import auth.data.ValidationScreenData
-import stat.AuthSupportType
+import stats.AuthSupportType
 
 class RegistrationEmailVerifyFragment :
     BaseVerifyFragment<RegistrationEmailVerifyPresenter>(),

@@ -1,6 +1,6 @@
 package app.auth.password
 
-import analytics.AuthSupportType
+import stats.AuthSupportType
 import android.os.Bundle
 import android.text.Editable
 import android.text.Spannable

@@ -18,7 +18,7 @@ import events.AdEventData
 import superapp.bridge.PurchaseFlowClient
 import superapp.bridge.ServiceLocator
 import playservices.GoogleServicesChecker
-import jsbridge.ViewBridge
+import webbridge.ViewBridge
 
 open class AppMethodsHandler constructor(
     protected open val bridge: ViewBridge,

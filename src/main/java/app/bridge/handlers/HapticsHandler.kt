@@ -6,7 +6,7 @@ import app.apps.VibrationUtils
 import org.json.JSONException
 import org.json.JSONObject
 import events.AdEventData
-import jsbridge.BrowserBridge
+import webbridge.ViewBridge as BrowserBridge
 
 class HapticsHandler(
     private val bridge: BrowserBridge

@@ -15,7 +15,7 @@ import pixel.PixelHitParams.ConversionHitParams
 import pixel.PixelHitParams.RetargetingHitParams
 import app.apps.DisposableUtil
 import superapp.bridge.AllowedPackages
-import webbridge.BrowserBridge
+import webbridge.ViewBridge as BrowserBridge
 
 /**
  * Handler for retargeting pixel and conversion hit.

@@ -1,6 +1,6 @@
 package app.superapp.browser
 
-import app.jsbridge.BrowserBridge
+import webbridge.ViewBridge as BrowserBridge
 
 class ProvideBridgeRef(private val receiver: CatalogBanner) : Function0<BrowserBridge> {
 

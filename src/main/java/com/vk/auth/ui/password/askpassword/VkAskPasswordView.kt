@@ -21,7 +21,7 @@ import app.auth.ShadowIconFactory
 import app.bottomsheet.BottomSheet
 import hn.OnDialogButtonClickListener
 import i.ColorResolver
-import jp.AuthSupportType
+import stats.AuthSupportType
 import superapp.bridge.ServiceLocator
 import app.auth.ui.ScreenTransitionHandler
 import widget.withAppTheme
