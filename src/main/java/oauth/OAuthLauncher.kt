@@ -19,7 +19,7 @@ import gx.Disposable
 import gx.Disposables
 import il.AuthLibBridge
 import superapp.bridge.superappApi
-import nk.ResStrings
+import res.ResStrings
 import oauth2.AuthSource
 import oauth2.AuthUriResolver
 import oauth2.ExternalAuth

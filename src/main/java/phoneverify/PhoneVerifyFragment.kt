@@ -10,8 +10,8 @@ import app.verify.VerifyStep
 import auth.data.LibverifyScreenData
 import dialogs.PermissionBottomSheet
 import permission.PermissionHelper
-import resources.ResDrawables
-import resources.ResStrings
+import res.ResDrawables
+import res.ResStrings
 
 class PhoneVerifyFragment : AuthSessionManager<PhoneVerifyPresenter>(), PhoneVerifyView {
 

@@ -4,8 +4,8 @@ import androidx.fragment.app.Fragment
 import superapp.bridge.ServiceLocator
 import app.webapp.BottomSheetInfo
 import org.json.JSONObject
-import ts.DrawableIds
-import ts.StringIds
+import res.DrawableIds
+import res.StringIds
 import app.apps.PermissionManager
 import app.access2.BridgeMethod
 import zp.AccountDetails

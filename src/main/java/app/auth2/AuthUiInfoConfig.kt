@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import app.ext.RecyclerDecorationUtils
 import auth.flow2.ItemPredicates
-import theme.AttrIds
+import res.AttrIds
 import views.setupLogo
 
 open class AuthUiInfoConfig(

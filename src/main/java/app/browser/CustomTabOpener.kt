@@ -8,8 +8,8 @@ import app.ext.getThemeColor
 import app.shortcut.IconRenderer
 import browsers.BrowserFinder
 import s.d_2
-import theme.ColorIds
-import theme.DrawableIds
+import res.ColorIds
+import res.DrawableIds
 import widget.withAppTheme
 
 object CustomTabOpener {

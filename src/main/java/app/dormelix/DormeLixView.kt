@@ -3,7 +3,7 @@ package app.dormelix
 import android.graphics.Color
 import android.widget.TextView
 import app.auth2.NewFlowAction
-import app.res.ResStrings
+import res.ResStrings
 import app.util.createLazy
 
 class DormeLixView(

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.ext.doOnDestroy
-import app.res.ResStrings
+import res.ResStrings
 import app.support.AuthSupportType
 import app.util.AppLog
 import com.vk.auth.oauth.esia.VkEsiaAuthResult

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.ext.doOnDestroy
-import app.res.ResStrings
+import res.ResStrings
 import oauth.OAuthLauncher
 import oauth2.ExternalAuth
 import oauth2.ExternalAuthResult

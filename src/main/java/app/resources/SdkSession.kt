@@ -10,6 +10,7 @@ import app.auth2.SilentTokenExchanger
 import app.config.SuperAppConfig
 import app.core.AppContext
 import app.core.SessionListener
+import app.resources.ResourceIds1 as ResourceIds
 import auth.flow2.SessionInvalidationHandler
 
 /**

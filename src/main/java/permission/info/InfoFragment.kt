@@ -20,9 +20,9 @@ import app.ext.invisible
 import app.ext.show
 import app.ext.visible
 import app.image.ImageLoader
-import app.res.ResColors
-import app.res.ResIds
-import app.res.ResLayouts
+import res.ResColors
+import resources.ResIds
+import resources.ResLayouts
 import app.shimmer.ShimmerConfig
 import com.vk.auth.ui.VkLoadingButton
 import com.vk.core.ui.themes.VKPlaceholderView

@@ -5,7 +5,7 @@ import adapters.ItemHolder
 import android.view.View
 import android.widget.CheckBox
 import app.webapp.ScopeItem
-import ids.ViewIds
+import res.ViewIds
 
 class ScopeAdapter : ItemAdapter<ScopeItem>() {
     override fun createHolder(itemView: View): ItemHolder {

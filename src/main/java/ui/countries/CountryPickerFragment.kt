@@ -24,7 +24,7 @@ import com.vk.internal.core.ui.search.BaseVkSearchView
 import subscriptions.Subscription
 import bridge.AuthLibBridge
 import resourceutils.ContextResourceUtils
-import resources.ResAttrs
+import res.ResAttrs
 import resources.ResIds
 import resources.ResLayouts
 import resources.ResStyles

@@ -4,9 +4,9 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import uikit.ResDrawables
-import uikit.ResIds
-import uikit.ResLayouts
+import res.ResDrawables
+import resources.ResIds
+import resources.ResLayouts
 
 /**
  * Lists consent apps, highlights the selected one and reports title taps through onItemClick.

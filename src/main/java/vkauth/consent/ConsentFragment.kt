@@ -2,9 +2,9 @@ package vkauth.consent
 
 import android.os.Bundle
 import android.view.View
-import authres.LayoutIds
-import authres.ResourceIds
-import authres.ThemeIds
+import res.LayoutIds
+import mk.ResourceIds
+import mk.ThemeIds
 import authui.RetryViewImpl
 import com.vk.auth.ui.BaseDialogFragment
 import com.vk.auth.ui.VkAuthToolbar

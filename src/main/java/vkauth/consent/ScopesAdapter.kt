@@ -5,8 +5,8 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import uikit.ResIds
-import uikit.ResLayouts
+import resources.ResIds
+import resources.ResLayouts
 import viewutils.hide
 import viewutils.show
 

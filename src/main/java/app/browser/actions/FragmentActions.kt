@@ -18,7 +18,7 @@ import app.model.AppsGroupsContainer
 import app.model.ImageGallery
 import app.model.WebApiApplication
 import app.apps.FriendsUseApp
-import app.res.StringIds
+import res.StringIds
 import app.rx.Observable2
 import app.rx.Subscription
 import app.valvato.ValueRelay

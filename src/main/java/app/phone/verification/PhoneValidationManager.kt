@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.WeakHashMap
 import resources.DialogStrings
-import resources.ResStrings
+import res.ResStrings
 import resources.ThemeAttrs
 import phonevalidation.ValidationPresenter
 import phonevalidation.ValidationPresenterImpl

@@ -14,7 +14,7 @@ import app.jsbridge.AndroidJsBridge
 import app.jsbridge.JsInterface
 import app.presenter.AppLaunchInfo
 import app.presenter.AppPresenter
-import app.resources.StringIds
+import res.StringIds
 import app.util.MainThread
 import browser.bridge.BrowserResultView
 import org.json.JSONObject

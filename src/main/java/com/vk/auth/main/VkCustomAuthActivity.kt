@@ -10,7 +10,7 @@ import com.vk.auth.ui.fastlogin.VkFastLoginView
 import model.ApiResponse
 import oauth.OAuthService
 import res.LayoutIds
-import res.ResourceIds
+import mk.ResourceIds
 import app.auth.ViewUtils
 
 /**

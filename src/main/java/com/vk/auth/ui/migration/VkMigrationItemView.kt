@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.annotation.DrawableRes
-import mk.LayoutIds
+import res.LayoutIds
 import mk.ResourceIds
-import mk.StyleableAttrs
+import res.StyleableAttrs
 
 class VkMigrationItemView @JvmOverloads constructor(
     context: Context,

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import com.vk.auth.ui.fastlogin.VkFastLoginView
 import widget.withAppTheme
-import mk.LayoutIds
+import res.LayoutIds
 import mk.ResourceIds
 import app.tracking.AuthEvents
 

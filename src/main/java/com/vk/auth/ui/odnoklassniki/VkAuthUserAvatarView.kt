@@ -9,7 +9,7 @@ import android.widget.ImageView
 import com.vk.core.ui.themes.VKPlaceholderView
 import superapp.bridge.ServiceLocator
 import widget.withAppTheme
-import mk.LayoutIds
+import res.LayoutIds
 import mk.ResourceIds
 import app.image.ImageLoader
 

@@ -11,9 +11,9 @@ import androidx.core.view.isGone
 import androidx.core.view.isVisible
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.RecyclerView
-import authres.LayoutIds
-import authres.ResourceIds
-import authres.StringIds
+import res.LayoutIds
+import mk.ResourceIds
+import res.StringIds
 import com.vk.auth.ui.fastlogin.VkFastLoginView
 import device.dpToPx
 import migration.MigrationItemsAdapter

@@ -9,7 +9,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import androidx.core.view.y0_2
 import device.dpToPx
-import dialogres.IdRes
+import res.IdRes
 import dialogres.StyleableIds
 import kotlin.math.max
 import viewext.setBottomMargin

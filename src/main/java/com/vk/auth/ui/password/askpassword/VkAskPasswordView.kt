@@ -25,11 +25,11 @@ import jp.AuthSupportType
 import superapp.bridge.ServiceLocator
 import app.auth.ui.ScreenTransitionHandler
 import widget.withAppTheme
-import mk.AttrIds
-import mk.ColorIds
-import mk.LayoutIds
+import res.AttrIds
+import res.ColorIds
+import res.LayoutIds
 import mk.ResourceIds
-import mk.StringIds
+import res.StringIds
 import app.image.ImageLoader
 import app.ext.getThemeColor
 import app.ext.setGone

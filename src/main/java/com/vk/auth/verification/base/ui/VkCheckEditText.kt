@@ -16,8 +16,8 @@ import codeinput.CodeInput
 import fx.Observable
 import app.valvato.TextChangeEvent
 import textutil.textValue
-import verifyres.ResIds
-import verifyres.ResLayouts
+import resources.ResIds
+import resources.ResLayouts
 import viewext.hide
 import viewext.show
 import viewext.textChanges

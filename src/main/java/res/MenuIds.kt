@@ -1,0 +1,8 @@
+package res
+
+/**
+ * Menu resource ids.
+ */
+object MenuIds {
+    const val friends_picker = R.menu.friends_picker
+}
