@@ -1,0 +1,263 @@
+// Stands in for the platform API server that the kit's requests call: the API host
+// ("/method/<name>"), the OAuth host ("/authorize", "/extend_token", "/get_esia_signature"),
+// "id.<domain>/get_config" and the ads pixel URL, all answered by one HTTPS server on loopback.
+// A test or host starts it in-process, seeds the data a run needs and reads back what was recorded.
+package apiserver
+
+import com.sun.net.httpserver.HttpExchange
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
+import org.json.JSONArray
+import org.json.JSONObject
+import java.io.File
+import java.net.InetSocketAddress
+import java.net.URLDecoder
+import java.security.KeyStore
+import java.util.concurrent.Executors
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
+
+/** An API error, answered as {"error":{"error_code":code,"error_msg":msg}}. */
+class ApiError(val code: Int, msg: String) : Exception(msg)
+
+/** An OAuth-host error, answered as {"error":error,"error_description":description}. */
+class OAuthError(val error: String, val description: String) : Exception(description)
+
+/** One recorded hit: a stats method or a pixel path, its parameters and the caller, if known. */
+class Hit(val name: String, val params: Map<String, String>, val userId: Long?)
+
+/** The parameters of one request (query and form body), with the caller's session if any. */
+class Call(val server: ApiServer, val host: String, private val values: Map<String, List<String>>) {
+    val session: Session? = str("access_token")?.let { server.data.tokens[it] }
+
+    /** The signed-in user; error 5 when no valid access_token came. */
+    val user: User
+        get() = session?.let { server.data.users[it.userId] }
+            ?: throw ApiError(5, "User authorization failed: no access_token passed.")
+
+    fun has(key: String) = values[key]?.any { it.isNotEmpty() } == true
+    fun str(key: String): String? = values[key]?.lastOrNull()
+    fun need(key: String): String = str(key)?.takeIf { it.isNotEmpty() }
+        ?: throw ApiError(100, "One of the parameters specified was missing or invalid: $key is undefined")
+    fun long(key: String, def: Long = 0): Long = str(key)?.let { numberIn(it) } ?: def
+    fun int(key: String, def: Int = 0): Int = long(key, def.toLong()).toInt()
+    fun bool(key: String): Boolean = str(key)?.let { it == "1" || it.equals("true", true) } ?: false
+
+    /** A list sent as a JSON array, a comma-separated string or a repeated key. */
+    fun list(key: String): List<String> =
+        (values[key].orEmpty() + values["$key[]"].orEmpty()).flatMap { v ->
+            val t = v.trim()
+            if (t.startsWith("[")) JSONArray(t).let { a -> (0 until a.length()).map { a.get(it).toString() } }
+            else t.split(',')
+        }.map { it.trim().removeSurrounding("\"") }.filter { it.isNotEmpty() }
+
+    fun plain(): Map<String, String> = values.mapValues { it.value.last() }
+
+    companion object {
+        /** The number in a value, also when a typed id is sent as its toString, e.g. "UserId(value=5)". */
+        fun numberIn(v: String): Long? = v.trim().toLongOrNull() ?: Regex("-?\\d+").find(v)?.value?.toLongOrNull()
+    }
+}
+
+class ApiServer private constructor(private val http: HttpsServer) {
+    internal val data = ServerData()
+    private val platform = PlatformMethods(this)
+    private val auth = AuthMethods(this)
+
+    /** The port it listens on (127.0.0.1). */
+    val port: Int get() = http.address.port
+
+    /** "localhost:<port>": the value for the kit's API, OAuth and id host settings. */
+    val host: String get() = "localhost:$port"
+
+    fun stop() = http.stop(0)
+
+    // ---- seeding -------------------------------------------------------------------------------
+
+    /** A user; with a login or phone and a password the user can sign in. Returns the user id. */
+    fun addUser(
+        firstName: String, lastName: String, sex: Int = 0, bdate: String? = null,
+        countryId: Int = 0, cityId: Int = 0, relation: Int = 0, screenName: String? = null,
+        phone: String? = null, email: String? = null, login: String? = null, password: String? = null
+    ): Long = sync {
+        val u = User(data.nextId(), firstName, lastName, sex, bdate, countryId, cityId, relation,
+            screenName, phone?.let { digits(it) }, email, login, password)
+        data.users[u.id] = u
+        u.id
+    }
+
+    fun addFriends(a: Long, b: Long) = sync {
+        data.user(a).friends += b
+        data.user(b).friends += a
+    }
+
+    /** A mini app or game ("mini_app", "html5_game") with the secret key its signatures use. */
+    fun addApp(
+        title: String, type: String = "mini_app", webviewUrl: String = "",
+        secret: String = randomHex(10), screenName: String? = null, description: String = ""
+    ): Long = sync {
+        val a = App(data.nextId(), title, type, webviewUrl, secret, screenName, description)
+        data.apps[a.id] = a
+        a.id
+    }
+
+    fun appSecret(appId: Long): String = sync { data.app(appId).secret }
+
+    /** The user has the app installed (its player); with [inMenu] also in the favourites. */
+    fun installApp(userId: Long, appId: Long, inMenu: Boolean = false) = sync {
+        val a = data.app(appId)
+        a.users += userId
+        if (inMenu) a.menu += userId
+    }
+
+    fun grantScopes(userId: Long, appId: Long, vararg scopes: String) = sync {
+        data.app(appId).granted.getOrPut(userId) { mutableSetOf() } += scopes
+    }
+
+    fun setScore(appId: Long, userId: Long, score: Int) = sync { data.app(appId).scores[userId] = score }
+
+    /** A community; is_closed 0 open, 1 closed, 2 private. Returns its (positive) id. */
+    fun addGroup(
+        name: String, screenName: String? = null, isClosed: Int = 0, type: String = "group",
+        description: String = "", admins: List<Long> = emptyList(), members: List<Long> = emptyList()
+    ): Long = sync {
+        val g = Group(data.nextId(), name, screenName, isClosed, type, description)
+        g.admins += admins
+        g.members += admins + members
+        data.groups[g.id] = g
+        g.id
+    }
+
+    fun addCity(countryId: Int, countryTitle: String, cityId: Int, title: String) = sync {
+        data.countries[countryId] = countryTitle
+        data.cities[cityId] = City(cityId, countryId, title)
+    }
+
+    /** An article at [url] whose owner is a user (positive id) or a community (minus its id). */
+    fun addArticle(url: String, ownerId: Long, title: String, subtitle: String = ""): Long = sync {
+        val a = Article(data.nextId(), url, ownerId, title, subtitle)
+        data.articles += a
+        a.id
+    }
+
+    fun addJalsaVelProvider(pkg: String, sha256: String) = sync { data.providers += pkg to sha256 }
+
+    fun setToggle(name: String, enabled: Boolean) = sync { data.toggles[name] = enabled }
+
+    /** A token for the user, as a sign-in would issue it. */
+    fun issueToken(userId: Long, appId: Long = 0): String = sync { data.issue(data.user(userId).id, appId) }
+
+    /** An exchange token of a saved account, for auth.getExchangeTokenInfo and the exchange sign-in. */
+    fun issueExchangeToken(userId: Long): String = sync {
+        randomHex(32).also { data.exchangeTokens[it] = data.user(userId).id }
+    }
+
+    // ---- inspection ----------------------------------------------------------------------------
+
+    /** statEvents.*, stats.* and ads.*Hit calls, in order. */
+    val statEvents: List<Hit> get() = sync { data.stats.toList() }
+
+    /** Requests to the pixel URL (any path the server does not otherwise serve), in order. */
+    val pixelHits: List<Hit> get() = sync { data.pixels.toList() }
+
+    /** The last code sent to a phone or email (by validatePhone, validateLogin, validateEmail). */
+    fun lastCode(phoneOrEmail: String): String? = sync {
+        data.codes[phoneOrEmail] ?: data.codes[digits(phoneOrEmail)]
+    }
+
+    /** Outside services linked on the user's account by settings.activateEvnoZoService. */
+    fun linkedServices(userId: Long): Set<String> = sync { data.user(userId).services.toSet() }
+
+    fun isMember(groupId: Long, userId: Long): Boolean = sync { userId in data.group(groupId).members }
+
+    // ---- HTTP ----------------------------------------------------------------------------------
+
+    internal fun <T> sync(block: () -> T): T = synchronized(data) { block() }
+
+    private fun handle(ex: HttpExchange) {
+        val (status, body) = try {
+            val host = ex.requestHeaders.getFirst("Host") ?: this.host
+            val params = readParams(ex)
+            val path = ex.requestURI.path
+            sync {
+                val call = Call(this, host, params)
+                when {
+                    path.startsWith("/method/") -> 200 to apiAnswer(path.removePrefix("/method/"), call)
+                    path in AuthMethods.OAUTH_PATHS -> oauthAnswer(path, call)
+                    path.startsWith("/images/") -> 404 to JSONObject()
+                    else -> {
+                        data.pixels += Hit(path, call.plain(), call.session?.userId)
+                        200 to JSONObject().put("response", 1)
+                    }
+                }
+            }
+        } catch (e: Exception) {
+            500 to JSONObject().put("error", JSONObject().put("error_code", 10).put("error_msg", "Internal server error: $e"))
+        }
+        val bytes = body.toString().toByteArray()
+        ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
+        ex.sendResponseHeaders(status, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    private fun apiAnswer(method: String, call: Call): JSONObject {
+        val handler = platform.methods[method] ?: auth.methods[method]
+        return try {
+            handler ?: throw ApiError(3, "Unknown method passed")
+            JSONObject().put("response", handler(call))
+        } catch (e: ApiError) {
+            JSONObject().put("error", JSONObject().put("error_code", e.code).put("error_msg", e.message)
+                .put("request_params", JSONArray().put(JSONObject().put("key", "method").put("value", method))))
+        }
+    }
+
+    private fun oauthAnswer(path: String, call: Call): Pair<Int, JSONObject> = try {
+        200 to auth.oauth(path, call)
+    } catch (e: OAuthError) {
+        401 to JSONObject().put("error", e.error).put("error_description", e.description)
+    } catch (e: ApiError) {
+        200 to JSONObject().put("error", JSONObject().put("error_code", e.code).put("error_msg", e.message))
+    }
+
+    private fun readParams(ex: HttpExchange): Map<String, List<String>> {
+        val out = LinkedHashMap<String, MutableList<String>>()
+        fun parse(s: String?) = s?.split('&')?.filter { it.isNotEmpty() }?.forEach {
+            val i = it.indexOf('=')
+            val k = URLDecoder.decode(if (i < 0) it else it.substring(0, i), "UTF-8")
+            val v = if (i < 0) "" else URLDecoder.decode(it.substring(i + 1), "UTF-8")
+            out.getOrPut(k) { mutableListOf() } += v
+        }
+        parse(ex.requestURI.rawQuery)
+        val type = ex.requestHeaders.getFirst("Content-Type").orEmpty()
+        val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
+        if (type.isEmpty() || type.startsWith("application/x-www-form-urlencoded")) parse(body)
+        return out
+    }
+
+    companion object {
+        /** The PKCS12 key store with the certificate for CN=localhost; also the runs' trust store. */
+        const val KEYSTORE_PASSWORD = "apiserver"
+
+        private fun keystoreFile(): File =
+            File(System.getProperty("apiserver.keystore") ?: "stubs/apiserver/localhost.p12")
+
+        /** Starts a server on 127.0.0.1 at [port] (0 picks a free port). */
+        @JvmStatic
+        @JvmOverloads
+        fun start(port: Int = 0): ApiServer {
+            val ks = KeyStore.getInstance("PKCS12")
+            keystoreFile().inputStream().use { ks.load(it, KEYSTORE_PASSWORD.toCharArray()) }
+            val kmf = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm())
+            kmf.init(ks, KEYSTORE_PASSWORD.toCharArray())
+            val ssl = SSLContext.getInstance("TLS")
+            ssl.init(kmf.keyManagers, null, null)
+            val http = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 0)
+            http.httpsConfigurator = HttpsConfigurator(ssl)
+            http.executor = Executors.newCachedThreadPool { r -> Thread(r, "apiserver").apply { isDaemon = true } }
+            val server = ApiServer(http)
+            http.createContext("/") { server.handle(it) }
+            http.start()
+            return server
+        }
+    }
+}
