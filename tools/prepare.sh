@@ -8,7 +8,7 @@ set -e
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
 # R packages that the code imports, besides those of the AARs
-CODE_PACKAGES="res auth authui auth.resources resources search app app.auth authres coreui superapp.browser cs.nk app.browser oauth2 com.vk.lists"
+CODE_PACKAGES="res auth authui auth.resources resources search app app.auth authres coreui superapp.browser cs.nk app.browser oauth2 com.vk.lists bottomsheet"
 
 mkdir -p $T/src $T/classes
 (cd src/main/java && find . -type f \( -name '*.kt' -o -name '*.java' \) | sed 's|^\./||' | sort) > $T/all-sources.txt
