@@ -16,8 +16,8 @@ import codeinput.CodeInput
 import fx.Observable
 import app.valvato.TextChangeEvent
 import textutil.textValue
-import verifyres.ResIds
-import verifyres.ResLayouts
+import resources.ResIds
+import resources.ResLayouts
 import app.ext.hide
 import app.ext.show
 import viewext.textChanges
