@@ -5,8 +5,8 @@ import emaildata.EmailResponse
 
 interface AuthApi {
     /**
-     * Each call yields one nullable response.
+     * Each call yields one response.
      */
-    fun loginWithPassword(username: String, flag: Boolean, ref: String?): Single<EmailResponse?>
-    fun loginWithUsername(username: String, ref: String?): Single<EmailResponse?>
+    fun loginWithPassword(username: String, flag: Boolean, ref: String?): Single<EmailResponse>
+    fun loginWithUsername(username: String, ref: String?): Single<EmailResponse>
 }

@@ -42,7 +42,7 @@ import auth.ValidateAccountResponse
 import auth.ValidateLoginResponse
 import auth.ValidatePhoneCheckResponse
 import auth.ValidatePhoneInfo
-import auth.VerificationInfo
+import app.phone.verification.VerificationInfo
 import com.vk.dto.common.id.UserId
 import fx.Observable
 import fx.Single

@@ -1,11 +1,11 @@
 package api
 
-import model.GroupIntent
+import app.model.GroupIntent
 import apps.SetGroupsFlag
 import core.toObservable
 import com.vk.dto.common.id.UserId
 import fx.Observable
-import groupmodel.AppsGroup
+import groups.AppsGroup
 import groupmodel.GroupRoles
 import groupmodel.SnackbarMessage
 import app.api.groups.AllowMessagesFromGroupRequest

@@ -7,5 +7,5 @@ interface HttpApi {
     /**
      * The id is part of the contract even though the default implementation ignores it.
      */
-    fun sendHttpRequest(id: Long, url: String, method: String, params: Map<String?, String?>?): Observable<JSONObject?>
+    fun sendHttpRequest(id: Long, url: String, method: String, params: Map<String?, String?>?): Observable<JSONObject>
 }

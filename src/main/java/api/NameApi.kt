@@ -5,8 +5,8 @@ import io.reactivex.rxjava3.core.Observable
 
 interface NameApi {
     /**
-     * Returns the server's nullable success flag.
+     * Returns the server's success flag.
      */
-    fun setName(id: Long, name: String): Observable<Boolean?>
-    fun loadNameInfo(id: Long): Observable<AppPermissions?>
+    fun setName(id: Long, name: String): Observable<Boolean>
+    fun loadNameInfo(id: Long): Observable<AppPermissions>
 }

@@ -5,7 +5,7 @@ import io.reactivex.rxjava3.core.Single
 
 interface SearchApi {
     /**
-     * Both the list and its items may be null.
+     * Its items may be null.
      */
-    fun searchContacts(number: Int, query: String?): Single<List<Contact?>?>
+    fun searchContacts(number: Int, query: String?): Single<List<Contact?>>
 }

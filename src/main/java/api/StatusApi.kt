@@ -2,11 +2,8 @@ package api
 
 import io.reactivex.rxjava3.core.Observable
 
-/**
- * All three answers may be null.
- */
 interface StatusApi {
-    fun checkStatusA(id: Long): Observable<Boolean?>
-    fun checkStatusB(id: Long): Observable<Boolean?>
-    fun checkStatusC(id: Long): Observable<Boolean?>
+    fun checkStatusA(id: Long): Observable<Boolean>
+    fun checkStatusB(id: Long): Observable<Boolean>
+    fun checkStatusC(id: Long): Observable<Boolean>
 }

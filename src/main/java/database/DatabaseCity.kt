@@ -1,6 +1,6 @@
 package database
 
-import contact.ContactStatus
+import contacts.ContactStatus
 import serialization.SerializedName
 
 /**

@@ -1,7 +1,7 @@
 package media
 
 import app.video.VideoRestrictionButton
-import common.ContactStatus
+import contacts.ContactStatus
 import serialization.SerializedName
 
 /**

@@ -2,7 +2,7 @@ package signup
 
 import superapp.bridge.ServiceLocator
 import fx.s_2
-import model.AuthResponse
+import account.dto.AuthResponse
 import app.auth2.SignUpDataHolder
 
 class PasswordCheckRequest(private val signUpData: SignUpDataHolder) {

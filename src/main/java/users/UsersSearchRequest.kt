@@ -1,8 +1,8 @@
 package users
 
 import org.json.JSONObject
-import profile.Gender
-import relations.RelationsStatus
+import app.model.Gender
+import app.model.RelationsStatus
 import app.resolver.ApiRequest
 import responses.ListResponse
 import app.users.UserShortInfo

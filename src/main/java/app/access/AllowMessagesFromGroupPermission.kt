@@ -8,7 +8,7 @@ import app.zalnotix.GroupSubscriptionParameters
 import app.zalnotix.MethodError
 import app.zalnotix.TitledView
 import app.zalnotix.WebAppMethod
-import jq.AppsGroup
+import groups.AppsGroup
 import jq.GroupStatus
 import superapp.bridge.ServiceLocator
 import org.json.JSONException

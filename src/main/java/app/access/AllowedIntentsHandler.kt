@@ -1,7 +1,7 @@
 package app.access
 
 import app.model.GroupIntent
-import jq.AppsGroup
+import groups.AppsGroup
 
 /**
  * Bridges the dialog's allow callback to saveIntentsOf for the shown group.

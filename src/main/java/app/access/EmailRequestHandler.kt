@@ -2,7 +2,7 @@ package app.access
 
 import androidx.fragment.app.Fragment
 import app.access2.WebAppMethod
-import app.account.AccountDetails
+import account.dto.AccountDetails
 import app.apps.PermissionManager
 import superapp.bridge.ActionRequest
 import superapp.bridge.ServiceLocator

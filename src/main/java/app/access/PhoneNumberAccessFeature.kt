@@ -8,7 +8,7 @@ import res.DrawableIds
 import res.StringIds
 import app.apps.PermissionManager
 import app.access2.BridgeMethod
-import zp.AccountDetails
+import account.dto.AccountDetails
 
 class PhoneNumberAccessFeature(private val fragment: Fragment) : BaseAccessFeature() {
 

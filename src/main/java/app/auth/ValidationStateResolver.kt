@@ -1,7 +1,7 @@
 package app.auth
 
 import app.verify.CodeState
-import auth.VerificationInfo
+import app.phone.verification.VerificationInfo
 import auth.VerificationInfo.ValidationType
 
 object ValidationStateResolver {

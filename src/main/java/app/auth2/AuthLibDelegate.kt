@@ -11,7 +11,7 @@ import api.ApiResponse
 import commands.SetAvatarCommand
 import fx.Observable
 import fx.s_2
-import profile.ShortProfile
+import account.dto.ShortProfile
 import ry.Function0
 import superapp.bridge.ServiceLocator
 import java.util.Locale

@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 import api.ApiResponse
 import auth.ExchangeLoginData
-import auth.VerificationInfo
+import app.phone.verification.VerificationInfo
 import fx.Observable
 import fx.s_2
 import java.util.regex.Pattern

@@ -1,6 +1,6 @@
 package app.auth2
 
-import zp.ShortProfile
+import account.dto.ShortProfile
 
 /**
  * Holds loading state and the short profile shown during confirmation. The profile may be null

@@ -5,7 +5,7 @@ import date.Birthday
 import serialize.Parcel2
 import serialize.Parcel2.BaseItem
 import serialize.Parcel2.ItemCreator
-import signup.Gender
+import app.model.Gender
 import java.util.Locale
 
 /**

@@ -7,7 +7,7 @@ import date.Birthday
 import ui.countries.Country
 import java.io.Serializable
 import java.util.Locale
-import signup.Gender
+import app.model.Gender
 import signup.SignUpField
 import signup.SignUpIncompleteFields
 

@@ -1,7 +1,7 @@
 package app.auth2
 
 import android.content.Context
-import userinfo.ShortProfile
+import account.dto.ShortProfile
 
 /**
  * Persists one short profile plus a boolean flag in a private preferences file; the flag, not the

@@ -1,6 +1,6 @@
 package app.mapper
 
-import common.ContactStatus
+import contacts.ContactStatus
 import database.GetCitiesResponse
 import app.identity.model.Contact
 

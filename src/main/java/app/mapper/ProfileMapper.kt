@@ -1,6 +1,6 @@
 package app.mapper
 
-import common.Gender
+import app.model.Gender
 import friends.dto.FriendsGetFieldsResponse
 import app.users.UserShortInfo
 

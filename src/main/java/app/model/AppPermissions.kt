@@ -22,7 +22,7 @@ data class AppPermissions(
                 // Entries that are not objects, or that the scope factory maps to null, are
                 // dropped, so the list can be shorter than the JSON array.
                 Array(it.length()) { i ->
-                    it.optJSONObject(i)?.let { AppScope.factory.parse(it) }
+                    it.optJSONObject(i)?.let { AppScope.parse(it) }
                 }.filterNotNull()
             }
 

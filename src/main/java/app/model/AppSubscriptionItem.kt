@@ -135,9 +135,7 @@ class AppSubscriptionItem(
                 )
             }
 
-            @Suppress("UNCHECKED_CAST")
-            override fun newArray(i: Int): Array<SerializableItem?> =
-                arrayOfNulls<AppSubscriptionItem>(i) as Array<SerializableItem?>
+            override fun newArray(i: Int): Array<AppSubscriptionItem?> = arrayOfNulls(i)
         }
     }
 }

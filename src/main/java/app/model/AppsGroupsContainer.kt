@@ -61,11 +61,7 @@ class AppsGroupsContainer(
                 )
             }
 
-            // The array is created with the concrete element type and only viewed through the
-            // interface type.
-            @Suppress("UNCHECKED_CAST")
-            override fun newArray(i: Int): Array<SerializableItem?> =
-                arrayOfNulls<AppsGroupsContainer>(i) as Array<SerializableItem?>
+            override fun newArray(i: Int): Array<AppsGroupsContainer?> = arrayOfNulls(i)
         }
     }
 

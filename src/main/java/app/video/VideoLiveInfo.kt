@@ -1,6 +1,6 @@
 package app.video
 
-import app.status.ContactStatus
+import contacts.ContactStatus
 import yg.c_2
 
 /**

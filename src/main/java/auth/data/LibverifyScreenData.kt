@@ -6,7 +6,7 @@ import serialize.Parcel2
 import serialize.Parcel2.BaseItem
 import serialize.Parcel2.ItemCreator
 import app.verify.VerifyStep
-import auth.VerificationInfo
+import app.phone.verification.VerificationInfo
 import auth.request.AuthRequest
 import java.util.Objects
 

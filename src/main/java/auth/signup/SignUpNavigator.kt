@@ -6,7 +6,7 @@ import app.auth2.AuthFlowRouter
 import app.auth2.AuthMethod
 import app.auth2.AuthPhoneResult
 import app.auth2.AuthView
-import auth.VerificationInfo
+import app.phone.verification.VerificationInfo
 import auth.data.LibverifyScreenData
 import auth.data.ValidationScreenData
 import auth.flow2.ValidatePhoneData

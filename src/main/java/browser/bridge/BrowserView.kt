@@ -16,7 +16,7 @@ import tracking.TrackerInfo
 import ads.AdsItem
 import reactive.Observable2
 import disposables.DisposableBag
-import snackbar.SnackbarMessage
+import groupmodel.SnackbarMessage
 import tokens.TokenRequest
 import menu.MenuItem2
 import org.json.JSONObject

@@ -25,6 +25,7 @@ class SuperappApi internal constructor(private val components: SuperappComponent
     fun getAuthApi(): AuthApi2 = auth
 
     /** The mini-app platform (apps.*). */
+    @get:JvmName("appValue")
     val app: ApiMethods
         get() = components.currency
 

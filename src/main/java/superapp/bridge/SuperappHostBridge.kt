@@ -4,9 +4,9 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Rect
 import androidx.fragment.app.Fragment
-import app.ads.AdsItem
+import ads.AdsItem
 import app.entity.AppEntity
-import app.groups.AppsGroup
+import groups.AppsGroup
 import app.model.AppCategory
 import app.model.AppsGroupsContainer
 import app.model.ImageGallery

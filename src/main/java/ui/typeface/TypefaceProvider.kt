@@ -1,7 +1,7 @@
 package ui.typeface
 
 import android.graphics.Typeface
-import superapp.bridge.SuperappUi
+import superapp.bridge.ThemeProvider
 
 interface TypefaceProvider {
     fun getRegularTypeface(): Typeface
@@ -11,7 +11,7 @@ interface TypefaceProvider {
     /**
      * Dark theme uses the secondary color; every other theme uses the primary color.
      */
-    fun getTextColor(superappUi: SuperappUi): Int {
+    fun getTextColor(superappUi: ThemeProvider): Int {
         return if (superappUi.isDarkTheme()) getSecondaryColor()
         else getPrimaryColor()
     }

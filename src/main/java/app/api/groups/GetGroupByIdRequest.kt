@@ -1,7 +1,7 @@
 package app.api.groups
 
 import app.resolver.ApiRequest
-import app.ui.SnackbarMessage
+import groupmodel.SnackbarMessage
 import org.json.JSONObject
 
 class GetGroupByIdRequest(groupId: Long) : ApiRequest<SnackbarMessage>("groups.getById") {

@@ -1,7 +1,7 @@
 package app.articles.api
 
 import app.resolver.ApiRequest
-import app.dto.AdsItem
+import ads.AdsItem
 import app.dto.Owner
 import android.util.LongSparseArray
 import org.json.JSONObject

@@ -7,7 +7,7 @@ import app.auth2.AuthMethod
 import app.auth2.AuthPhoneResult
 import app.auth2.AuthStats.Source
 import app.tracking.AuthEvents
-import auth.VerificationInfo
+import app.phone.verification.VerificationInfo
 import auth.signup.SignUpNavigator
 import requests.AuthRequest
 

@@ -15,8 +15,8 @@ import auth.errors.RecoverableException
 import auth.errors.SignUpRequiredException
 import auth.model.BanInfo
 import auth.model.RequestContext
-import auth.model.SignUpField
-import auth.model.SignUpIncompleteFields
+import signup.SignUpField
+import signup.SignUpIncompleteFields
 import api.ApiResponse
 import auth.state.AuthRequest
 import java.io.IOException

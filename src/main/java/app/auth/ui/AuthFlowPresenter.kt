@@ -20,8 +20,8 @@ import auth.flow.LoginController
 import auth.lib.AuthLibBridge
 import auth.model.BanInfo
 import auth.model.RequestContext
-import auth.model.SignUpField
-import auth.model.SignUpIncompleteFields
+import signup.SignUpField
+import signup.SignUpIncompleteFields
 import auth.resources.R
 import api.ApiResponse
 import auth.state.AuthRequest

@@ -4,11 +4,11 @@ import api.ApiException2
 import app.access2.WebAppMethod
 import app.util.LogDispatcher
 import app.util.MainThread
-import apps.AppInfoResult
+import oauth.model.AppInfoResult
 import auth.AppCredentials
 import authentication.AuthException
 import events.AdEventData
-import oauth.AuthArgs
+import oauth.params.AuthArgs
 import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject

@@ -10,7 +10,7 @@ import app.zalnotix.BridgeEventType
 import auth.AuthFieldType
 import error.ClientError
 import events.AdEventData
-import groups.SnackbarMessage
+import groupmodel.SnackbarMessage
 import org.json.JSONObject
 import superapp.bridge.ServiceLocator
 import webbridge.ViewBridge

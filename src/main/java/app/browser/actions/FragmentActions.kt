@@ -7,7 +7,7 @@ import android.graphics.Rect
 import android.net.Uri
 import androidx.fragment.app.Fragment
 import app.ads.AdResult
-import app.ads.AdsItem
+import ads.AdsItem
 import app.ban.BanInfo
 import app.box.LinkBox
 import app.core.AuthActivityArgs

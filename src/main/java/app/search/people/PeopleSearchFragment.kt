@@ -21,7 +21,7 @@ import device.DimensionUtils
 import device.KeyboardUtils
 import ext.addTo
 import fx.Observable
-import gender.Gender
+import app.model.Gender
 import gx.CompositeDisposable
 import app.ext.Disposable
 import logger.WebLogger

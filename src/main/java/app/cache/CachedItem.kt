@@ -1,0 +1,8 @@
+package app.cache
+
+import org.json.JSONObject
+
+/**
+ * A cached server answer, as the server sent it.
+ */
+class CachedItem(val response: JSONObject)

@@ -1,0 +1,6 @@
+package app.model
+
+/**
+ * A promotion the host shows.
+ */
+class PromoInfo
