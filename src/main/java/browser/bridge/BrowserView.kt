@@ -12,13 +12,13 @@ import chat.model.AdsState
 import chat.model.ChatType
 import com.vk.superapp.navigation.ZalnoTixAnalytics
 import com.vk.superapp.navigation.VkBrowserAnalytics
-import tracking.TrackerInfo
+import ct.TrackerInfo
 import ads.AdsItem
-import reactive.Observable2
-import disposables.DisposableBag
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import groupmodel.SnackbarMessage
 import tokens.TokenRequest
-import menu.MenuItem2
+import menu.MenuStateListener
 import org.json.JSONObject
 import routing.Result
 
@@ -30,7 +30,7 @@ interface BrowserView {
         return false
     }
 
-    fun createStoryObservable(list: List<AdsItem?>): Observable2
+    fun createStoryObservable(list: List<AdsItem?>): Observable<*>
     fun addCookie(url: String, cookie: String, domain: String?)
     /**
      * Defaults to false; isAllowed in the presenter returns whatever this gives.
@@ -74,7 +74,7 @@ interface BrowserView {
 
     val currentUrl: String?
     val resultCallback: Function1<Result?, Unit>
-    val pageLoader: DisposableBag
+    val pageLoader: CompositeDisposable
     val activity2: Activity?
 
     interface BrowserPresenter {
@@ -101,7 +101,7 @@ interface BrowserView {
         val appInfo: WebApiApplication?
         val adsState: AdsState?
         val currentUrl: String?
-        val menuItems: List<MenuItem2?>
+        val menuItems: MutableList<MenuStateListener>
         // The id that isAllowed passes to view.isFriend.
         val userId: Long
         val bridgeAnalytics: ZalnoTixAnalytics?

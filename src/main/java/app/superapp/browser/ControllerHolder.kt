@@ -1,6 +1,6 @@
 package app.superapp.browser
 
-import app.commands.BrowserAuthState
+import auth.BrowserAuthState
 import app.statusbar.StatusBarController
 
 /**
