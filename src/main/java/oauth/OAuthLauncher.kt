@@ -17,7 +17,7 @@ import ex.AndroidSchedulers
 import fx.Observable
 import gx.Disposable
 import gx.Disposables
-import il.AuthLibBridge
+import authlib.AuthLibBridge
 import superapp.bridge.superappApi
 import res.ResStrings
 import oauth2.AuthSource

@@ -2,7 +2,7 @@ package oauth
 
 import ak.AppUtils
 import android.content.Context
-import il.AuthLibBridge
+import authlib.AuthLibBridge
 import app.auth2.AuthView
 import mv.FeatureToggles
 

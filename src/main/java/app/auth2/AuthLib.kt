@@ -72,7 +72,7 @@ object AuthLib {
      */
     fun getConfig(): AuthConfig = checkNotNull(config) { "Auth lib wasn't initialized" }
 
-    fun notifyCallbacks(action: AuthListener.() -> Unit) {
+    fun notifyCallbacks(action: (AuthListener) -> Unit) {
         // Iterating over a snapshot lets listeners add or remove callbacks during notification.
         // Exceptions are passed to AppLog.
         callbacks.toList().safeCall(AppLog::logException, action)

@@ -17,7 +17,7 @@ import auth.flow2.BaseAuthFlowRouter.ScreenConfig
 import auth.AppCredentialsParcel
 import auth.ProfileInfo
 
-import il.AuthLibBridge
+import authlib.AuthLibBridge
 
 import stats.AuthSupportType
 

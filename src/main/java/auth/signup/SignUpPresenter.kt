@@ -14,7 +14,7 @@ import auth.ValidateAccountResponse
 import auth.VerificationInfo
 import fx.Observable
 import api.ApiException
-import superapp.bridge.AuthLibBridge
+import authlib.AuthLibBridge
 import superapp.services.AuthService
 
 /**

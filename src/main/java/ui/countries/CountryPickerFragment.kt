@@ -22,7 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.vk.core.ui.themes.VKPlaceholderView
 import com.vk.internal.core.ui.search.BaseVkSearchView
 import subscriptions.Subscription
-import bridge.AuthLibBridge
+import authlib.AuthLibBridge
 import resourceutils.ContextResourceUtils
 import res.ResAttrs
 import resources.ResIds

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import auth.flow2.RegistrationTrackingElement
 import authflow.ValidatePhoneData
-import bridge.AuthLibBridge
+import authlib.AuthLibBridge
 import com.vk.auth.DefaultAuthActivity
 
 internal class DefaultAuthRouter(

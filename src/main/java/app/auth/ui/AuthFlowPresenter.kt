@@ -17,7 +17,7 @@ import auth.errors.RecoverableException
 import auth.flow.ErrorDialogHelper
 import auth.flow.ErrorDispatcher
 import auth.flow.LoginController
-import auth.lib.AuthLibBridge
+import authlib.AuthLibBridge
 import auth.model.BanInfo
 import auth.model.RequestContext
 import auth.model.SignUpField

@@ -9,7 +9,7 @@ import app.util.AppLog
 import dialog.MessageDialog
 import disposables.DisposableBag
 import disposables.Subscription
-import app.authlib.AuthLibBridge
+import authlib.AuthLibBridge
 import java.lang.ref.WeakReference
 import java.util.Collections
 import java.util.WeakHashMap

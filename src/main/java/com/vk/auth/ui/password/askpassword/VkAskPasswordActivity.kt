@@ -9,7 +9,7 @@ import com.vk.auth.main.VkClientAuthActivity
 import com.vk.superapp.browser.ui.VkBrowserActivity
 import auth.flow2.RegistrationTrackingElement
 import auth.flow2.ScreenToOpen
-import il.AuthLibBridge
+import authlib.AuthLibBridge
 import superapp.bridge.ServiceLocator
 import app.auth2.AccountManager
 import app.auth2.AuthView2
