@@ -1,11 +1,11 @@
 package app.apps
 
 import android.app.Activity
-import gx.d_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 internal class ActivityDestroyListener(
     private val activity: Activity,
-    private val disposable: d_2
+    private val disposable: Disposable
 ) : LifecycleDisposer.ActivityCallbacksAdapter() {
 
     override fun onActivityDestroyed(activity: Activity) {
@@ -15,7 +15,7 @@ internal class ActivityDestroyListener(
             // Unregisters before disposing so the listener fires once and does not keep the
             // activity reachable.
             this.activity.application.unregisterActivityLifecycleCallbacks(this)
-            disposable.e()
+            disposable.dispose()
         }
     }
 

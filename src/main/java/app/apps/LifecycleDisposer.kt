@@ -5,14 +5,14 @@ import android.app.Application
 import android.os.Bundle
 import androidx.fragment.app.FragmentActivity
 import browser.bridge.BrowserView
-import gx.d_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 internal class LifecycleDisposer {
 
-    fun disposeWith(browserView: BrowserView?, disposable: d_2) {
+    fun disposeWith(browserView: BrowserView?, disposable: Disposable) {
         // Stays null whenever browserView is null, so the activity branch below cannot run and the
         // disposable is left as it is.
-        val activity = browserView?.activity as? FragmentActivity
+        val activity = browserView?.activity2 as? FragmentActivity
         if (browserView != null) {
             browserView.pageLoader.add(disposable)
         } else if (activity != null) {
@@ -23,7 +23,7 @@ internal class LifecycleDisposer {
                     ActivityDestroyListener(activity, disposable)
                 )
             } else {
-                disposable.e()
+                disposable.dispose()
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.apps
 
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 
 interface PermissionManager {
     fun isGranted(permission: Permission): Boolean
