@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import device.dp
 import superapp.bridge.ServiceLocator
-import ext.getThemeColor
+import app.ext.getThemeColor
 import ext.postWithDelay
 import ext.setClickListener
 import res.LayoutIds
@@ -42,7 +42,7 @@ internal class ActionItemHolder(
     init {
         // Until the first bind, action is null and a click is ignored.
         itemView.setClickListener { v ->
-            action?.also(listener::onActionClick)
+            action?.also(listener::onActionMenuItemClick)
         }
         itemView.background = RippleDrawables.createRipple(
             itemView.context,
@@ -52,7 +52,7 @@ internal class ActionItemHolder(
         ServiceLocator.core()
     }
 
-    fun bind(data: ActionMenuItem.OtherActions) {
+    fun bind(data: OnboardingItem.OtherActions) {
         val action = data.action
         val resRes = action.iconRes
         // The hint is placed only for ADD_TO_PROFILE when the item requests it, after a posted

@@ -6,11 +6,11 @@ import app.ui.util.appendEmptyPath
 import browser.bridge.BrowserView
 import device.SystemInfo
 import device.dp
-import rx.DisposableBag
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import superapp.bridge.ServiceLocator
 import superapp.bridge.SuperappEventsBridge
 import app.info.AppInfo
-import callbacks.ActionMenuCallback
+import menu.ActionMenuCallback
 import app.model.WebApiApplication
 
 /**
@@ -45,7 +45,7 @@ internal class ActionMenuPresenter(
             }
     }
 
-    private val disposables = DisposableBag()
+    private val disposables = CompositeDisposable()
 
     private var view: ActionMenuView? = null
 
@@ -60,7 +60,7 @@ internal class ActionMenuPresenter(
      * Null means the badge setting does not apply, and then the badges row is left out of the menu
      * entirely.
      */
-    private var badgesAllowed: Boolean? = delegate.app.getBadgesAllowed()
+    private var badgesAllowed: Boolean? = delegate.app.isBadgesAllowed
 
     private var isRecommended = delegate.app.isRecommended
     private var recommendationsShown = false
@@ -83,9 +83,9 @@ internal class ActionMenuPresenter(
     /**
      * Games get an "all games" button and mini apps an "all services" button.
      */
-    private val htmlGameToggle = Toggle(delegate.app::isHtmlGame, HorizontalAction.ALL_GAMES, HorizontalAction.ALL_SERVICES)
+    private val htmlGameToggle = Toggle(delegate.app::isHtml5Game, HorizontalAction.ALL_GAMES, HorizontalAction.ALL_SERVICES)
     private val notificationsToggle = Toggle(::isNotificationsAllowed, ActionType.DISALLOW_NOTIFICATIONS, ActionType.ALLOW_NOTIFICATIONS)
-    private val deleteToggle = Toggle(delegate.app::isHtmlGame, ActionType.DELETE_GAME, ActionType.DELETE_MINI_APP)
+    private val deleteToggle = Toggle(delegate.app::isHtml5Game, ActionType.DELETE_GAME, ActionType.DELETE_MINI_APP)
     private val profileToggle = Toggle(::isAddedToProfile, ActionType.REMOVE_FROM_PROFILE, ActionType.ADD_TO_PROFILE)
     private val badgesToggle = Toggle({ badgesAllowed ?: false }, ActionType.DISALLOW_BADGES, ActionType.ALLOW_BADGES)
     private val recommendationToggle = Toggle(
@@ -104,11 +104,7 @@ internal class ActionMenuPresenter(
     }
 
     private fun sendStatEvent(action: SuperappEventsBridge.FavoriteAction) {
-        ServiceLocator.analytics().sendStat(
-            isHtml5Game = delegate.app.isHtmlGame,
-            appId = delegate.app.id,
-            action = action
-        )
+        ServiceLocator.analytics().onActionMenuClick(delegate.app.isHtml5Game, delegate.app.id, action)
     }
 
     private fun onLoadError(e: Throwable) {
@@ -150,7 +146,7 @@ internal class ActionMenuPresenter(
             } ?: emptyList()
 
             val otherItemsOnboarding = when {
-                !delegate.app.isProfileButtonAvailable -> emptyList<OnboardingItem>()
+                !delegate.app.profileButtonAvailable -> emptyList<OnboardingItem>()
                 else -> listOf(OnboardingItem.OtherActions(profileToggle.value(), recommendationsShown && loaded)).also {
                     // Cleared after being passed once with loaded data, set again otherwise
                     recommendationsShown = !(recommendationsShown && loaded)
@@ -159,7 +155,7 @@ internal class ActionMenuPresenter(
 
             val otherItemsOnboarding2 = when {
                 // The badges row needs a known setting and a mini app that is not an HTML game.
-                badgesAllowed != null && delegate.app.isMiniApp && !delegate.app.isHtmlGame -> {
+                badgesAllowed != null && delegate.app.isMiniApp && !delegate.app.isHtml5Game -> {
                     listOf(OnboardingItem.OtherActions(badgesToggle.value()))
                 }
                 else -> emptyList()
@@ -169,8 +165,8 @@ internal class ActionMenuPresenter(
                 listOf(
                     OnboardingItem.Header(
                         title = delegate.app.title,
-                        iconUrl = delegate.app.icon.getImageByWidth(iconSize).url,
-                        isMiniApp = delegate.app.isMiniApp
+                        iconUrl = delegate.app.icon.imageForSize(iconSize).url,
+                        canShowMore = delegate.app.isMiniApp
                     )
                 ) + itemsOnboarding + listOf(
                     OnboardingItem.HorizontalActions(
@@ -181,7 +177,7 @@ internal class ActionMenuPresenter(
                             htmlGameToggle.value()
                         )
                     ),
-                    OnboardingItem.OtherActions(type = ActionType.COPY),
+                    OnboardingItem.OtherActions(action = ActionType.COPY),
                     OnboardingItem.OtherActions(notificationsToggle.value())
                 ) + otherItemsOnboarding + otherItemsOnboarding2 + listOf(
                     OnboardingItem.OtherActions(ActionType.REPORT),
@@ -201,10 +197,10 @@ internal class ActionMenuPresenter(
 
         ServiceLocator.superappApi.app
             .sendApps(
-                if (delegate.app.isHtmlGame) "html5" else "vk_apps",
+                if (delegate.app.isHtml5Game) "html5" else "vk_apps",
                 10,
                 0,
-                delegate.app.intId,
+                delegate.app.idInt,
                 "action_menu"
             )
             .map { mapRecommendations(it) }
@@ -214,10 +210,7 @@ internal class ActionMenuPresenter(
     }
 
     fun sendViewEvent() {
-        ServiceLocator.analytics().trackView(
-            isHtml5 = delegate.app.isHtmlGame,
-            appId = delegate.app.intId
-        )
+        ServiceLocator.analytics().onVisibilityChanged(delegate.app.isHtml5Game, delegate.app.idInt)
     }
 
     /**
@@ -333,7 +326,7 @@ internal class ActionMenuPresenter(
             .authority(AppInfo.Hosts.getApiHost())
             .appendPath("about_service")
             .let { appendEmptyPath(it) }
-            .appendQueryParameter("app_id", delegate.userId.toString())
+            .appendQueryParameter("app_id", delegate.app.id.toString())
             .appendQueryParameter("lang", SystemInfo.language())
             .build()
             .toString()
@@ -375,13 +368,20 @@ internal class ActionMenuPresenter(
             // setRecommended.
             HorizontalAction.ADD_TO_RECOMMENDATION -> {
                 sendStatEvent(SuperappEventsBridge.FavoriteAction.ADD_TO_RECOMMENDATIONS)
-                callback.setRecommendation(delegate.userId, true)
+                callback.setRecommendation(delegate.app.id, true)
             }
             HorizontalAction.REMOVE_FROM_RECOMMENDATION -> {
                 sendStatEvent(SuperappEventsBridge.FavoriteAction.REMOVE_FROM_RECOMMENDATIONS)
-                callback.setRecommendation(delegate.userId, false)
+                callback.setRecommendation(delegate.app.id, false)
             }
         }
+    }
+
+    /**
+     * Confirmed removal from favourites; the caller reports the result through setFavorite.
+     */
+    fun removeFromMenu() {
+        callback.removeFromFavorites()
     }
 
     override fun onRecommendationClick(recommendation: Recommendation) {
@@ -416,11 +416,7 @@ internal class ActionMenuPresenter(
      * twice.
      */
     fun sendSourceEvent() {
-        ServiceLocator.analytics().sendSource(
-            isHtml5Game = delegate.app.isHtmlGame,
-            appId = delegate.app.intId,
-            lastSource = lastSource
-        )
+        ServiceLocator.analytics().onMenuShown(delegate.app.isHtml5Game, delegate.app.idInt, lastSource)
         lastSource = null
     }
 

@@ -1,109 +1,56 @@
 package app.actionmenu
 
+import res.ColorIds
 import res.DrawableIds
 import res.StringIds
 
 /**
- * A vertical menu row type. The defaults give a plain row: not red, not blue, flat icon, no
- * counter.
+ * A vertical menu row type: its title, icon, tint attribute and a numeric id. Paired entries
+ * (allow/disallow, show/hide, add/remove, both deletes) share one id, so the id alone cannot tell
+ * the two states of a toggle apart; compare the enum constant itself when that matters.
  */
-interface ActionType {
-    val title: Int
-    val iconRes: Int
-    val red: Boolean get() = false
-    val flatIcon: Boolean get() = true
-    val blue: Boolean get() = false
-    val badgeCount: Boolean get() = false
-    val counter: Int get() = 0
-
-    object COPY : ActionType {
-        override val title = StringIds.TITLE_COPY
-        override val iconRes = DrawableIds.ICON_COPY
-    }
+enum class ActionType(
+    val titleRes: Int,
+    val iconRes: Int,
+    val tintAttr: Int,
+    val id: Long
+) {
 
     /**
-     * The notification icons are not flat, unlike most rows.
+     * Ids start at 4 and rise in declaration order, with each toggle pair taking a single value.
      */
-    object ALLOW_NOTIFICATIONS : ActionType {
-        override val title = StringIds.TITLE_ENABLE_NOTIFICATIONS
-        override val iconRes = DrawableIds.ICON_MENU_NOTIFICATIONS_ON
-        override val flatIcon = false
-    }
+    COPY(StringIds.copy, DrawableIds.copy, ColorIds.actionTint, 4),
 
-    object ALLOW_BADGES : ActionType {
-        override val title = StringIds.TITLE_ENABLE_BADGES
-        override val iconRes = DrawableIds.ICON_BADGE_ADD
-    }
+    ALLOW_NOTIFICATIONS(StringIds.allowNotifications, DrawableIds.allowNotifications, ColorIds.actionTint, 5),
 
-    object DISALLOW_NOTIFICATIONS : ActionType {
-        override val title = StringIds.TITLE_DISABLE_NOTIFICATIONS
-        override val iconRes = DrawableIds.ICON_MENU_NOTIFICATIONS_OFF
-        override val flatIcon = false
-    }
+    DISALLOW_NOTIFICATIONS(StringIds.disallowNotifications, DrawableIds.disallowNotifications, ColorIds.actionTint, 5),
 
-    object DISALLOW_BADGES : ActionType {
-        override val title = StringIds.TITLE_DISABLE_BADGES
-        override val iconRes = DrawableIds.ICON_BADGE_DELETE
-    }
+    REPORT(StringIds.report, DrawableIds.report, ColorIds.actionTint, 6),
 
-    object REPORT : ActionType {
-        override val title = StringIds.TITLE_REPORT
-        override val iconRes = DrawableIds.ICON_REPORT
-    }
-
-    object CLEAR_CACHE : ActionType {
-        override val title = StringIds.TITLE_CLEAR_CACHE
-        override val iconRes = DrawableIds.ICON_CLEAR
-    }
+    CLEAR_CACHE(StringIds.clearCache, DrawableIds.clearCache, ColorIds.actionTint, 7),
 
     /**
      * Both delete rows are red and share one icon; the presenter picks the game or mini app
      * version.
      */
-    object DELETE_MINI_APP : ActionType {
-        override val title = StringIds.TITLE_DELETE_MINI_APP
-        override val iconRes = DrawableIds.ICON_DELETE
-        override val red = true
-    }
+    DELETE_GAME(StringIds.deleteGame, DrawableIds.delete, ColorIds.deleteTint, 8),
 
-    object DELETE_GAME : ActionType {
-        override val title = StringIds.TITLE_DELETE_GAME
-        override val iconRes = DrawableIds.ICON_DELETE
-        override val red = true
-    }
+    DELETE_MINI_APP(StringIds.deleteMiniApp, DrawableIds.delete, ColorIds.deleteTint, 8),
 
-    object SHOW_DEBUG_MODE : ActionType {
-        override val title = StringIds.TITLE_SHOW_DEBUG_MODE
-        override val iconRes = DrawableIds.ICON_DEBUG
-    }
+    SHOW_DEBUG_MODE(StringIds.showDebugMode, DrawableIds.showDebugMode, ColorIds.actionTint, 9),
 
-    object HIDE_DEBUG_MODE : ActionType {
-        override val title = StringIds.TITLE_HIDE_DEBUG_MODE
-        override val iconRes = DrawableIds.ICON_HIDE_DEBUG
-    }
+    HIDE_DEBUG_MODE(StringIds.hideDebugMode, DrawableIds.hideDebugMode, ColorIds.actionTint, 9),
 
-    /**
-     * Profile rows are drawn in blue.
-     */
-    object ADD_TO_PROFILE : ActionType {
-        override val title = StringIds.TITLE_ADD_TO_PROFILE
-        override val iconRes = DrawableIds.ICON_ADD_TO_PROFILE
-        override val blue = true
-    }
+    ADD_TO_PROFILE(StringIds.addToProfile, DrawableIds.addToProfile, ColorIds.actionTint, 10),
 
-    object REMOVE_FROM_PROFILE : ActionType {
+    REMOVE_FROM_PROFILE(StringIds.removeFromProfile, DrawableIds.removeFromProfile, ColorIds.actionTint, 10),
 
-        override val title = StringIds.TITLE_REMOVE_FROM_PROFILE
-        override val iconRes = DrawableIds.ICON_REMOVE_FROM_PROFILE
-        override val blue = true
-    }
+    ALLOW_BADGES(StringIds.allowBadges, DrawableIds.badges, ColorIds.actionTint, 11),
+
+    DISALLOW_BADGES(StringIds.disallowBadges, DrawableIds.badges, ColorIds.actionTint, 11),
 
     /**
      * Row for adding to the home screen; it has the same title as the HOME horizontal button.
      */
-    object HOME : ActionType {
-
-        override val title = StringIds.TITLE_HOME
-        override val iconRes = DrawableIds.ICON_FLAT_MORE_APPLICATIONS
-    }
+    HOME(StringIds.home, DrawableIds.home, ColorIds.actionTint, 12),
 }

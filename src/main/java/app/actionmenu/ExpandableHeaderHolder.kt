@@ -48,7 +48,7 @@ internal class ExpandableHeaderHolder(
         // true.
         itemView.setClickListener {
             if (expanded) {
-                menuClickListener.onHeaderClick()
+                menuClickListener.onAboutClick()
             }
         }
         itemView.background = RippleDrawables.createRipple(
@@ -59,7 +59,7 @@ internal class ExpandableHeaderHolder(
         ServiceLocator.core()
     }
 
-    fun bind(item: ActionMenuItem.Header) {
+    fun bind(item: OnboardingItem.Header) {
 
         // Set before anything else so a click arriving after rebinding sees the current item's
         // state.

@@ -29,7 +29,7 @@ class GameMenuSheet(
     private val delegate: BrowserView.BrowserPresenter,
     callback: ActionMenuCallback,
     debugModeOn: Boolean
-) : GameMenu, ModalBottomSheetBehavior.DragInterceptor {
+) : GameMenu, ModalBottomSheetBehavior.InterceptStrategy {
 
     private val sheetController = ActionMenuPresenter(
         delegate, callback, debugModeOn
@@ -40,27 +40,27 @@ class GameMenuSheet(
     private var secondDialog: SuperappHostBridge.Dismissible? = null
 
     private var draggable = false
-    private var hideable = delegate.isDebug
+    private var hideable = delegate.appInfo?.isFavorite ?: false
     /**
      * Null means unknown; setCancelable forwards the value to the controller only when it is
      * non-null.
      */
-    private var cancelable: Boolean? = delegate.appInfo?.badgesAllowed
+    private var cancelable: Boolean? = delegate.appInfo?.isBadgesAllowed
     private var fitToContents = delegate.appInfo?.isButtonAddedToProfile ?: false
     private var skipCollapsed = delegate.appInfo?.isRecommended ?: false
     /**
      * Starts true unless the profile button is reported available; an anchored action then never
      * opens a group view.
      */
-    private var scrollable = delegate.appInfo?.isProfileButtonAvailable != true
+    private var scrollable = delegate.appInfo?.profileButtonAvailable != true
 
     private val coordinator = OnboardingAdapter(
-        controller = sheetController,
-        anchorListener = object : ActionAnchorListener {
+        listener = sheetController,
+        onboarding = object : ActionAnchorListener {
             override fun onActionAnchored(action: ActionType, rect: Rect) {
                 // Opens the group view at most once: the first anchored action sets scrollable, so
                 // later ones return without replacing the dialog.
-                context?.getActivity()?.let { activity ->
+                context?.let { getActivity(it) }?.let { activity ->
                     if (!scrollable) {
                         scrollable = true
                         // Any earlier group view is dismissed before the reference is overwritten,
@@ -68,13 +68,13 @@ class GameMenuSheet(
                         dialog?.dismiss()
                         dialog =
                             ServiceLocator.hostBridge().createGroupView(activity, rect) {
-                                sheetController.performAction(action)
+                                sheetController.onActionMenuItemClick(action)
                             }
                     }
                 }
             }
         },
-        onboarding = object : JustOnboardingActions {}
+        horizontalActionsOnboarding = HorizontalActionsOnboarding()
     )
 
     private var bottomSheet: BottomSheet? = null
@@ -243,14 +243,14 @@ class GameMenuSheet(
          * nothing happens.
          */
         override fun showEmpty() {
-            (bottomSheet?.e5() as? ModalBottomSheetDialog)?.refreshHeight()
+            (bottomSheet?.dialog as? ModalBottomSheetDialog)?.refreshHeight()
         }
 
         override fun removeFavoriteById(title: String) {
             // With no context, which means show was never called, the confirmation is skipped.
             val ctx = context ?: return
             ServiceLocator.hostBridge().showActionMenu(
-                dialog2 = Popup.Dialog2(
+                sheet = Popup.Dialog2(
                     title = ctx.getString(R.string.vk_apps_game_remove_from_menu),
                     description = ctx.getString(R.string.vk_apps_remove_from_menu_message, title),
                     dialogType = Popup.DialogType.CONFIRMATION,

@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.vk.core.view.TextViewEllipsizeEnd
-import app.ext.clicks
+import ext.setClickListener
 import app.ext.getThemeColor
 import superapp.bridge.ServiceLocator
 import res.ColorIds
@@ -55,7 +55,7 @@ internal class HorizontalActionsViewHolder(
         }
     }
 
-    private class HorizontalActionsAdapter(
+    class HorizontalActionsAdapter(
         private val listener: ActionMenuListener,
         private val horizontalActionsOnboarding: HorizontalActionsOnboarding
     ) : RecyclerView.Adapter<HorizontalActionViewHolder>() {
@@ -96,7 +96,7 @@ internal class HorizontalActionsViewHolder(
         private val iconView = itemView.findViewById<ImageView>(ViewIds.ICON)
 
         init {
-            itemView.clicks {
+            itemView.setClickListener {
                 action?.let(listener::onHorizontalActionClick)
             }
             // Rounded ripple drawn behind the button, with an 8 dp corner radius.
@@ -113,7 +113,7 @@ internal class HorizontalActionsViewHolder(
             ServiceLocator.checkMainThread()
             // The theme icon color tints every icon the same, whatever the drawable's own colors
             // are.
-            iconView.setColorFilter(getThemeColor(itemView.context, ColorIds.ICON))
+            iconView.setColorFilter(itemView.context.getThemeColor(ColorIds.ICON))
             ServiceLocator.checkMainThread()
         }
     }

@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 
-class OnboardingAdapter(
+class OnboardingAdapter internal constructor(
     private val listener: ActionMenuListener,
     private val onboarding: ActionAnchorListener,
     private val horizontalActionsOnboarding: HorizontalActionsOnboarding,

@@ -3,8 +3,9 @@ package app.actionmenu
 import app.common.ListItem
 
 /**
- * The type value selects the view holder in OnboardingAdapter. The fixed itemIds 1 to 3 must not
- * collide with any ActionType id used by OtherActions rows, or DiffUtil would pair unrelated rows.
+ * Kinds of rows in the action menu list. The type value selects the view holder in
+ * OnboardingAdapter. The fixed itemIds 1 to 3 must not collide with any ActionType id used by
+ * OtherActions rows, or DiffUtil would pair unrelated rows.
  */
 sealed class OnboardingItem(open val type: Int) : ListItem() {
 
@@ -15,6 +16,9 @@ sealed class OnboardingItem(open val type: Int) : ListItem() {
             get() = 2
     }
 
+    /**
+     * canShowMore is true for mini apps: their header opens the about page.
+     */
     data class Header(
         val title: String,
         val iconUrl: String,
@@ -31,6 +35,10 @@ sealed class OnboardingItem(open val type: Int) : ListItem() {
             get() = 3
     }
 
+    /**
+     * showHint defaults to false. The presenter passes true for the profile row only on the single
+     * refresh after recommendations have loaded.
+     */
     data class OtherActions(
         val action: ActionType,
         val showHint: Boolean = false

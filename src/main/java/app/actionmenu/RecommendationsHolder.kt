@@ -10,7 +10,7 @@ import com.vk.core.view.TextViewEllipsizeEnd
 import com.vk.superapp.ui.shimmer.ShimmerFrameLayout
 import device.dp
 import superapp.bridge.ServiceLocator
-import ext.getThemeColor
+import app.ext.getThemeColor
 import ext.setClickListener
 import app.image.ImageLoader
 import res.ColorIds
@@ -38,7 +38,7 @@ internal class RecommendationsHolder(
         ServiceLocator.core()
     }
 
-    fun bind(item: ActionMenuItem.Recommendations) {
+    fun bind(item: OnboardingItem.Recommendations) {
         // Refreshes only when the new list is not equal to the current one, which avoids redrawing
         // the whole inner list on every rebind; data-class equality means an equal but newly built
         // list also counts as unchanged.
@@ -97,7 +97,7 @@ internal class RecommendationsHolder(
             }
             // A base alpha of 0 and highlight alpha of 1 make only the moving highlight visible
             // over the base.
-            shimmerView.b(
+            shimmerView.setShimmer(
                 Shimmer.Builder()
                     .setBaseAlpha(0f)
                     .setBaseColor(shimmerView.context.getThemeColor(ColorIds.shimmerBase))
@@ -119,7 +119,7 @@ internal class RecommendationsHolder(
             when (recommendation) {
                 is Recommendation.Loading -> {
                     shimmerView.visibility = View.VISIBLE
-                    shimmerView.d()
+                    shimmerView.startShimmer()
                     shimmerView.invalidate()
                     titleView.visibility = View.GONE
                     placeholderView.visibility = View.GONE
@@ -132,8 +132,8 @@ internal class RecommendationsHolder(
                     // title is the icon URL, so it goes to the image loader and subtitle goes to
                     // the text view.
                     imageRequest.loadUrl(recommendation.title, ImageLoader.ImageParams(cornerRadius = 16f))
-                    titleView.g(recommendation.subtitle, null, false)
-                    shimmerView.e()
+                    titleView.setEllipsizedText(recommendation.subtitle, null, false)
+                    shimmerView.stopShimmer()
                 }
             }
         }
