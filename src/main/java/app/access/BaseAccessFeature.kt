@@ -2,7 +2,7 @@ package app.access
 
 import android.content.Intent
 import app.zalnotix.TitledView
-import gx.b_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.apps.PermissionManager
 import chat.model.AdsState
 import webbridge.ViewBridge
@@ -20,7 +20,7 @@ abstract class BaseAccessFeature {
     /**
      * Recomputed on each read, so it is null whenever any link in the bridge chain is missing.
      */
-    val router: b_2?
+    val router: CompositeDisposable?
         get() {
             return bridge?.presenter?.view?.pageLoader
         }

@@ -8,7 +8,7 @@ import app.resources.SuperappHolder
 import org.json.JSONObject
 
 class CopyTextHandler : BaseAccessFeature() {
-    public override fun onResponse(rawResponse: String) {
+    public override fun execute(rawResponse: String?) {
         // optString gives an empty string when "text" is missing, so the clipboard is still
         // written and success is still sent. A malformed payload throws out of this method
         // uncaught.

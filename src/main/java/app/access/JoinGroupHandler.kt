@@ -16,7 +16,7 @@ import superapp.bridge.SuperappHostBridge
  * Otherwise it asks the user through a host sheet before joining.
  */
 class JoinGroupHandler(private val fragment: Fragment) : BaseAccessFeature() {
-    public override fun onResponse(rawResponse: String) {
+    public override fun execute(rawResponse: String?) {
         try {
             val payload = JSONObject(rawResponse)
             // A missing key gives MISSING_PARAMS. A value that is present but not numeric falls to
@@ -45,12 +45,12 @@ class JoinGroupHandler(private val fragment: Fragment) : BaseAccessFeature() {
         val disposables = router
         if (disposables != null) {
             val groupsApi = ServiceLocator.getApiHolder().groups
-            val membershipRequest = groupsApi.checkMembership(groupId, userId)
-            val subscription = membershipRequest.f0(
+            val membershipRequest = groupsApi.banGroupUser(groupId, userId)
+            val subscription = membershipRequest.subscribe(
                 { isMember -> this.onMembershipChecked(groupId, isMember) },
                 { error -> this.onMembershipError(error) }
             )
-            disposables.b(subscription)
+            disposables.add(subscription)
         }
     }
 
@@ -66,12 +66,12 @@ class JoinGroupHandler(private val fragment: Fragment) : BaseAccessFeature() {
     private fun requestJoinGroup(groupId: Long) {
         val disposables = router
         if (disposables != null) {
-            val infoRequest = ServiceLocator.getApiHolder().groups.getGroup(groupId)
-            val subscription = infoRequest.f0(
+            val infoRequest = ServiceLocator.getApiHolder().groups.loadGroupsInfo(groupId)
+            val subscription = infoRequest.subscribe(
                 { info -> this.onGroupInfo(info) },
                 { error -> this.reportJoinFailure(error) }
             )
-            disposables.b(subscription)
+            disposables.add(subscription)
         }
     }
 
@@ -104,7 +104,7 @@ class JoinGroupHandler(private val fragment: Fragment) : BaseAccessFeature() {
                     val webView = bridge
                     webView?.sendEventFailed(WebAppMethod.JOIN_GROUP, BridgeErrorCode.USER_DENIED)
                     val analyticsBridge = analytics
-                    analyticsBridge?.logEvent("join_group", "deny")
+                    analyticsBridge?.track("join_group", "deny")
                 }
 
                 // Only on consent does the actual request go out. "allow" is logged right after
@@ -112,14 +112,14 @@ class JoinGroupHandler(private val fragment: Fragment) : BaseAccessFeature() {
                 override fun onPositive() {
                     showJoinDialog(groupInfo)
                     val analyticsBridge = analytics
-                    analyticsBridge?.logEvent("join_group", "allow")
+                    analyticsBridge?.track("join_group", "allow")
                 }
 
                 override fun onCancel() {
                     val webView = bridge
                     webView?.sendEventFailed(WebAppMethod.JOIN_GROUP, BridgeErrorCode.USER_DENIED)
                     val analyticsBridge = analytics
-                    analyticsBridge?.logEvent("join_group", "deny")
+                    analyticsBridge?.track("join_group", "deny")
                 }
             }
             superappHost.showGroupAction(action, listener)
@@ -127,7 +127,7 @@ class JoinGroupHandler(private val fragment: Fragment) : BaseAccessFeature() {
             val analyticsBridge = analytics
             // "show" is logged after the sheet is requested, and it is logged whatever the user
             // then chooses.
-            analyticsBridge?.logEvent("join_group", "show")
+            analyticsBridge?.track("join_group", "show")
         }
     }
 
@@ -135,15 +135,15 @@ class JoinGroupHandler(private val fragment: Fragment) : BaseAccessFeature() {
         val disposables = router
         if (disposables != null) {
             val groupsApi = ServiceLocator.getApiHolder().groups
-            val joinRequest = groupsApi.getMembers(groupInfo.id, false)
+            val joinRequest = groupsApi.sendGroupsJoin(groupInfo.id, false)
             // hideLoading runs on each emitted value before the subscriber. An error skips it, so
             // the progress indicator stays hidden only on success.
-            val showLoading = joinRequest.x { hideLoading(it) }
-            val subscription = showLoading.f0(
+            val showLoading = joinRequest.doOnNext { hideLoading(it) }
+            val subscription = showLoading.subscribe(
                 { joined -> this.onJoinSuccess(joined) },
                 { err -> this.reportJoinError(err) }
             )
-            disposables.b(subscription)
+            disposables.add(subscription)
         }
     }
 

@@ -3,7 +3,7 @@ package app.access
 import androidx.fragment.app.Fragment
 import app.access2.WebAppMethod
 import events.AdEventData
-import app.reactive.Observable2
+import io.reactivex.rxjava3.core.Observable
 import schedulers.SchedulerProvider
 import app.util.LogDispatcher
 import device.DimensionUtils
@@ -14,11 +14,11 @@ import org.json.JSONObject
  * Keeps the screen on for up to 1800 seconds, then turns the flag off again.
  */
 class KeepScreenOnHandler(private val fragment: Fragment) : BaseAccessFeature() {
-    override fun onResponse(response: String?) {
+    override fun execute(response: String?) {
         if (response == null) return
         try {
             val time = JSONObject(response).getInt("time")
-            val userId: Long? = bridge?.getBrowserPresenter()?.getUserId()
+            val userId: Long? = bridge?.getBrowserPresenter()?.userId
             // A null user id is never in the list, so a missing presenter is denied.
             if (!allowedIds.contains(userId)) {
                 bridge?.sendEventFailed(WebAppMethod.KEEP_SCREEN_ON, AdEventData.BridgeErrorCode.ACCESS_DENIED)
@@ -47,7 +47,7 @@ class KeepScreenOnHandler(private val fragment: Fragment) : BaseAccessFeature() 
         }
         // The cap repeats the range check above, so the timer never exceeds 1800 s; e.g. time 600
         // releases after ten minutes.
-        val schedule = Observable2.timer(
+        val schedule = Observable.timer(
             duration.coerceAtMost(1800).toLong(),
             TimeUnit.SECONDS
         )

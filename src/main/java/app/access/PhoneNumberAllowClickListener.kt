@@ -2,14 +2,14 @@ package app.access
 
 import app.webapp.BottomSheetInfo
 import app.apps.PermissionManager
-import app.access2.BridgeMethod
+import app.access2.WebAppMethod
 
 /**
  * Positive button of the phone bottom sheet: asks for the system permission, then retries the
  * request.
  */
 internal class PhoneNumberAllowClickListener(owner: PhoneNumberAccessFeature) :
-        BottomSheetInfo.OnClickListener {
+        BottomSheetInfo.ClickListener {
     private val outer = owner
 
     private fun onPhoneAccessGranted(granted: Boolean) {
@@ -18,13 +18,13 @@ internal class PhoneNumberAllowClickListener(owner: PhoneNumberAccessFeature) :
     }
 
     private fun reportPhoneError(e: Throwable) {
-        outer.bridge?.reportError(BridgeMethod.GET_PHONE_NUMBER, e)
+        outer.bridge?.reportError(WebAppMethod.GET_PHONE_NUMBER, e)
     }
 
     override fun onClick() {
         outer.permissionsHandler?.observeGranted(PermissionManager.Permission.PHONE)?.let {
-            outer.router?.b(
-                it.f0({ granted: Boolean -> onPhoneAccessGranted(granted) },
+            outer.router?.add(
+                it.subscribe({ granted: Boolean -> onPhoneAccessGranted(granted) },
                     { e: Throwable -> reportPhoneError(e) })
             )
             outer.analytics?.track("get_phone_number", "allow")

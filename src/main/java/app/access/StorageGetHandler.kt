@@ -9,7 +9,7 @@ import superapp.bridge.ServiceLocator
 
 class StorageGetHandler : BaseAccessFeature() {
 
-    public override fun onResponse(rawResponse: String) {
+    public override fun execute(rawResponse: String?) {
         try {
             val args = JSONObject(rawResponse)
             val keysRaw = args.getJSONArray("keys")
@@ -45,11 +45,11 @@ class StorageGetHandler : BaseAccessFeature() {
                 val keysArray = keysList.toTypedArray()
                 val fetchRequest = storage.fetchValues(keysArray, appId, requestGlobal)
 
-                val subscription = fetchRequest.f0(
+                val subscription = fetchRequest.subscribe(
                     { result -> this.sendStorageValues(callbackId, result) },
                     { ex -> this.reportStorageError(ex) }
                 )
-                disposables.b(subscription)
+                disposables.add(subscription)
             }
         } catch (ex: JSONException) {
             val webView = bridge

@@ -8,7 +8,7 @@ import org.json.JSONObject
 import superapp.bridge.ServiceLocator
 
 class StorageGetKeysHandler : BaseAccessFeature() {
-    public override fun onResponse(requestPayload: String) {
+    public override fun execute(requestPayload: String?) {
         try {
             val args = JSONObject(requestPayload)
             val appId = args.getLong("app_id")
@@ -29,11 +29,11 @@ class StorageGetKeysHandler : BaseAccessFeature() {
                 val storage = ServiceLocator.getApiHolder().storage
                 val fetchRequest = storage.fetchList(appId, requestGlobal, offset, count)
 
-                val subscription = fetchRequest.f0(
+                val subscription = fetchRequest.subscribe(
                     { result -> this.sendStorageKeys(callbackId, result) },
                     { ex -> this.reportStorageKeysError(ex) }
                 )
-                disposables.b(subscription)
+                disposables.add(subscription)
             }
         } catch (ex: JSONException) {
             val webView = bridge

@@ -10,7 +10,7 @@ import org.json.JSONObject
  * Stores one key/value pair for an app; "global" defaults to false when absent.
  */
 class StorageSetHandler : BaseAccessFeature() {
-    override fun onResponse(str: String?) {
+    override fun execute(str: String?) {
         try {
             // A null or malformed response, or a missing key, value or app_id, lands in the
             // JSONException branch as INVALID_PARAMS.

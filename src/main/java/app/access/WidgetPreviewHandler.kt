@@ -3,7 +3,7 @@ package app.access
 import app.access2.WebAppMethod
 import app.webapp.CommunityWidget
 import events.AdEventData.BridgeErrorCode
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 import groups.AppsGroup
 import org.json.JSONException
 import org.json.JSONObject
@@ -14,7 +14,7 @@ import superapp.bridge.ServiceLocator
  * required, so any missing or mistyped key ends in INVALID_PARAMS.
  */
 class WidgetPreviewHandler : BaseAccessFeature() {
-    public override fun onResponse(rawResponse: String) {
+    public override fun execute(rawResponse: String?) {
         try {
             val result = JSONObject(rawResponse)
             val groupId = result.getLong("group_id")
@@ -30,18 +30,18 @@ class WidgetPreviewHandler : BaseAccessFeature() {
                 // The widget data and the group info are fetched side by side and zipped into one
                 // pair, so the preview is posted only once both have arrived.
                 val widgetRequest = api.getRawResponse(groupId, appId, script, tid)
-                val infoRequest = ServiceLocator.getApiHolder().groups.getGroup(groupId)
-                val combined = Observable.m0(widgetRequest, infoRequest) { structure: JSONObject, groupInfo: AppsGroup ->
+                val infoRequest = ServiceLocator.getApiHolder().groups.loadGroupsInfo(groupId)
+                val combined = Observable.zip(widgetRequest, infoRequest) { structure: JSONObject, groupInfo: AppsGroup ->
                     Pair(structure, groupInfo)
                 }
                 // Either request failing takes the error branch, and no partial preview is shown.
-                val subscription = combined.f0(
+                val subscription = combined.subscribe(
                     { postWidgetPreview(name, icon, appId, groupId, script, tid, it) },
                     { this.reportPreviewError(it) }
                 )
                 // Adding the subscription to the router's container ties it to that container.
                 // With no router, nothing is fetched and the page gets no reply at all.
-                disposables.b(subscription)
+                disposables.add(subscription)
             }
         } catch (ex: JSONException) {
             val webView = bridge
