@@ -1,9 +1,9 @@
 package app.bottomsheet2
 
-import com.vk.core.ui.bottomsheet.internal.b_2
+import com.vk.core.ui.bottomsheet.internal.ContentSnapStrategy
 import device.dp
 
-class FractionSheetStrategy(private val skippable: Boolean = true) : b_2() {
+class FractionSheetStrategy(private val skippable: Boolean = true) : ContentSnapStrategy() {
 
     private companion object Defaults {
         private val defaultPeekHeight = 254.dp
@@ -20,9 +20,9 @@ class FractionSheetStrategy(private val skippable: Boolean = true) : b_2() {
     /**
      * Whether the sheet may be skipped follows the constructor flag, which defaults to true.
      */
-    override fun a() = skippable
+    override fun shouldSkipCollapsed() = skippable
 
-    override fun b(left: Int, top: Int, availableHeight: Int): Int {
+    override fun computePeekOffset(left: Int, top: Int, availableHeight: Int): Int {
         val contentHeight = top - left
 
         // a ratio outside (0, 1) falls back to the default peek height
@@ -46,7 +46,7 @@ class FractionSheetStrategy(private val skippable: Boolean = true) : b_2() {
         return top - finalHeight
     }
 
-    override fun c(left: Int, top: Int, availableHeight: Int): Int {
+    override fun computeHalfExpandedOffset(left: Int, top: Int, availableHeight: Int): Int {
         // Only tall content gets an expanded offset: with top 1000 and content over 900, it is
         // 777; otherwise 0.
         return if (top - left > top * Defaults.maxHeightRatio) {

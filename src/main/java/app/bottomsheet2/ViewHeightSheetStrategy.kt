@@ -1,11 +1,11 @@
 package app.bottomsheet2
 
 import android.view.View
-import com.vk.core.ui.bottomsheet.internal.b_2
+import com.vk.core.ui.bottomsheet.internal.ContentSnapStrategy
 
-class ViewHeightSheetStrategy(private val view: View) : b_2() {
+class ViewHeightSheetStrategy(private val view: View) : ContentSnapStrategy() {
 
-    override fun b(left: Int, top: Int, availableHeight: Int): Int {
+    override fun computePeekOffset(left: Int, top: Int, availableHeight: Int): Int {
         // A zero measured height means the view has not been laid out yet, so it is measured here
         // on demand.
         val measuredHeight = view.measuredHeight.takeIf { it != 0 }
@@ -18,5 +18,5 @@ class ViewHeightSheetStrategy(private val view: View) : b_2() {
         return top - measuredHeight
     }
 
-    override fun c(left: Int, top: Int, availableHeight: Int) = 0
+    override fun computeHalfExpandedOffset(left: Int, top: Int, availableHeight: Int) = 0
 }

@@ -1,25 +1,24 @@
 package app.catalog
 
-import app.base.CatalogButton
-import yg.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Card panel payload; title and background colors are required, subtitle, arrow colors and button
  * may be absent.
  */
 data class AppsDaldenixCatalogItemPayloadCardPanel(
-    @c_2("title")
+    @SerializedName("title")
     val title: AppsDaldenixCatalogItemText,
 
-    @c_2("background_color")
+    @SerializedName("background_color")
     val backgroundColor: List<String>,
 
-    @c_2("subtitle")
+    @SerializedName("subtitle")
     val subtitle: AppsDaldenixCatalogItemText?,
 
-    @c_2("arrow_color")
+    @SerializedName("arrow_color")
     val arrowColor: List<String>?,
 
-    @c_2("button")
-    val button: CatalogButton?
+    @SerializedName("button")
+    val button: AppsCatalogPromoBannerButton?
 )

@@ -1,14 +1,14 @@
 package app.catalog
 
-import yg.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Text with optional colors; value is required, colors may be null.
  */
 data class AppsDaldenixCatalogItemText(
-    @c_2("value")
+    @SerializedName("value")
     val value: String,
 
-    @c_2("colors")
+    @SerializedName("colors")
     val colors: List<String>?
 )

@@ -1,11 +1,11 @@
 package app.catalog
 
-import yg.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Single-value type tag; the annotation string is the wire name matched during parsing.
  */
 enum class AppsPaginatedType(private val value: String) {
-    @c_2("apps_paginated")
+    @SerializedName("apps_paginated")
     APPS_PAGINATED("apps_paginated")
 }

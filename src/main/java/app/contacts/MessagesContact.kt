@@ -1,7 +1,7 @@
 package app.contacts
 
 import com.vk.dto.common.id.UserId
-import yg.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field is private and mutable, so outside code sees only the generated equals, hashCode,

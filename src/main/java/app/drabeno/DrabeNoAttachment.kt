@@ -49,17 +49,18 @@ data class DrabeNoAttachment(
 
     /**
      * The read order must match writeToParcel exactly: text, type, url, ownerId, id, accessKey.
-     * Reordering either side shifts every later field.
+     * Reordering either side shifts every later field. An absent owner id or id travels as 0.
      */
     constructor(parcel: Parcel2) : this(parcel.readString()!!, parcel.readString()!!,
-            parcel.readString(), parcel.readLong(), parcel.readInt(), parcel.readString())
+            parcel.readString(), parcel.readLong().let { if (it != 0L) it else null },
+            parcel.readInt().let { if (it != 0) it else null }, parcel.readString())
 
     override fun writeToParcel(parcel: Parcel2) {
         parcel.writeString(text)
         parcel.writeString(type)
         parcel.writeString(url)
-        parcel.writeLong(ownerId)
-        parcel.writeInt(id)
+        parcel.writeLong(ownerId ?: 0L)
+        parcel.writeInt(id ?: 0)
         parcel.writeString(accessKey)
     }
 

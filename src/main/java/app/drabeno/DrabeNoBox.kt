@@ -62,13 +62,14 @@ data class DrabeNoBox(
     }
 
     /**
-     * Fields are read in the same order writeToParcel writes them. The attachment and stickers
-     * come after locked, so adding a field means changing both places in step.
+     * Fields are read in the same order writeToParcel writes them. The attachment, stickers and
+     * service info come after locked, so adding a field means changing both places in step.
      */
     constructor(parcel: Parcel2) : this(parcel.readString()!!,
             parcel.readString(), parcel.readString(), parcel.readString(),
             parcel.readBoolean(), parcel.readParcelable(DrabeNoAttachment::class.java.classLoader) as DrabeNoAttachment?,
-            parcel.readTypedList(Sticker::class.java.classLoader!!), null)
+            parcel.readTypedList(Sticker::class.java.classLoader!!),
+            parcel.readParcelable(WebServiceInfo::class.java.classLoader) as WebServiceInfo?)
 
     override fun writeToParcel(parcel: Parcel2) {
         parcel.writeString(backgroundType)
@@ -78,6 +79,7 @@ data class DrabeNoBox(
         parcel.writeBoolean(locked)
         parcel.writeParcelable(drabeNoAttachment)
         parcel.writeTypedList(stickers)
+        parcel.writeParcelable(serviceInfo)
     }
 
 }

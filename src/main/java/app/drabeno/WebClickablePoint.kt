@@ -1,6 +1,5 @@
 package app.drabeno
 
-import app.ext.optIntOrDefault
 import org.json.JSONObject
 import serialize.Parcel2
 
@@ -56,8 +55,8 @@ class WebClickablePoint(
          * Missing coordinates fall back to 0, so a point without x or y still parses.
          */
         fun fromJson(json: JSONObject) = WebClickablePoint(
-                json.optIntOrDefault("x", 0),
-                json.optIntOrDefault("y", 0)
+                json.optInt("x", 0),
+                json.optInt("y", 0)
         )
     }
 }

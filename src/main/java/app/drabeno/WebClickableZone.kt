@@ -18,7 +18,7 @@ class WebClickableZone(
      */
     constructor(s: Parcel2) : this(
             s.readString()!!,
-            s.readItem(WebAction::class.java.classLoader)!! as WebAction,
+            s.readItem<WebAction>(WebAction::class.java.classLoader)!!,
             s.readItemList(WebClickablePoint::class.java.classLoader!!)
     )
 

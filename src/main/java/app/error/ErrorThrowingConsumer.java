@@ -1,11 +1,11 @@
 package app.error;
 
-import callback.ValueConsumer;
+import io.reactivex.rxjava3.functions.Consumer;
 
 /**
  * Accepts only a Throwable and never returns normally.
  */
-public final class ErrorThrowingConsumer implements ValueConsumer {
+public final class ErrorThrowingConsumer implements Consumer {
     public ErrorThrowingConsumer(ListCache.Cacheable cacheable) {
     }
 

@@ -3,11 +3,11 @@ package app.error
 import android.os.Handler
 import android.os.Looper
 import serialize.Parcel2
-import ex.c_2
-import fx.Observable
-import fx.r_2
-import fx.s_2
-import gx.d_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
 import java.lang.ref.SoftReference
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
@@ -25,7 +25,7 @@ object ListCache {
 
     private val cacheLock = ReentrantReadWriteLock()
 
-    private lateinit var operationSchedulerProvider: () -> r_2
+    private lateinit var operationSchedulerProvider: () -> Scheduler
     /**
      * The scheduler is resolved on first use, so operationSchedulerProvider must be set before
      * that.
@@ -59,10 +59,10 @@ object ListCache {
      */
     fun <T : Parcel2.SerializableItem> observeList(key: String): Observable<List<T>> =
         cache[key]?.get()
-            ?.let { Observable.S(it as List<T>) }
-            ?: Observable.P { readCache<T>(key) }
-                .i0(executorScheduler)
-                .V(c_2.e())
+            ?.let { Observable.just(it as List<T>) }
+            ?: Observable.fromCallable { readCache<T>(key) }
+                .subscribeOn(executorScheduler)
+                .observeOn(AndroidSchedulers.mainThread())
 
     fun <T : Parcel2.SerializableItem> put(key: String, value: List<T>) {
         // The copy is cached, so later changes to the caller's list do not reach the cache.
@@ -70,15 +70,15 @@ object ListCache {
         cache[key] = SoftReference(arrayList)
 
         // Writing runs off the caller's thread, and failures go to errorLogger.
-        s_2.s { writeCache(key, arrayList) }
-            .C(executorScheduler)
+        Single.fromCallable { writeCache(key, arrayList) }
+            .subscribeOn(executorScheduler)
             .withErrorHandling()
     }
 
     private fun noOp(ignore: Any) {}
 
-    private fun s_2<*>.withErrorHandling(): d_2 =
-        A(::noOp, errorLogger)
+    private fun Single<*>.withErrorHandling(): Disposable =
+        subscribe(::noOp, errorLogger)
 
     interface Cacheable
 }

@@ -1,8 +1,8 @@
 package app.ext
 
-import network.HttpRequest
+import okhttp3.Request
 
-internal fun HttpRequest.getApiRequest(): ApiRequestHolder.ApiRequest? {
+internal fun Request.getApiRequest(): ApiRequestHolder.ApiRequest? {
     // Null when the request carries no ApiRequest tag.
     return tag(ApiRequestHolder.ApiRequest::class.java)
 }

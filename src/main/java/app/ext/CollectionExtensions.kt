@@ -1,6 +1,6 @@
 package app.ext
 
-import collection.IndexedMap
+import androidx.collection.SimpleArrayMap
 
 private val threadBuilder = object : ThreadLocal<StringBuilder>() {
   override fun initialValue(): StringBuilder = StringBuilder()
@@ -20,7 +20,7 @@ fun <K, V> Map<K, V>.containsSameKeys(map: Map<K, V>): Boolean {
 }
 
 inline fun <T> Iterable<T>.forEachCatching(
-  onError: ((Throwable) -> Unit)?,
+  noinline onError: ((Throwable) -> Unit)?,
   block: (T) -> Unit
 ) {
   forEach {
@@ -74,7 +74,7 @@ fun <T> Collection<T>.toArrayList(): ArrayList<T> {
     ?: ArrayList(this)
 }
 
-fun <K, V> IndexedMap<K, V>.valuesList(): List<V> {
+fun <K, V> SimpleArrayMap<K, V>.valuesList(): List<V> {
   return if (isEmpty()) {
     emptyList()
   } else {

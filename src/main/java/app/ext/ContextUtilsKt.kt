@@ -22,7 +22,7 @@ import androidx.annotation.IdRes
 import androidx.annotation.PluralsRes
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.DrawableCompat
-import resources.ColorResolver
+import androidx.appcompat.content.res.AppCompatResources
 
 /**
  * Does nothing when this drawable is not a LayerDrawable or has no layer with the given id.
@@ -56,7 +56,7 @@ fun Context.getTintedDrawable(@DrawableRes iconId: Int, @ColorInt color: Int): D
 }
 
 fun Context.getDrawableCompat2(@DrawableRes resId: Int): Drawable? =
-    ColorResolver.getDrawable(this, resId)
+    AppCompatResources.getDrawable(this, resId)
 
 /**
  * The quantity is used both to pick the plural form and as the format argument, so the string's

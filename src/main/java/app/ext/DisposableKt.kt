@@ -1,12 +1,12 @@
 package app.ext
 
-import reactive.DisposableBag
-import reactive.Subscription
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Returns the same subscription so registration can be chained.
  */
-fun Subscription.addTo(compositeDisposable: DisposableBag): Subscription {
+fun Disposable.addTo(compositeDisposable: CompositeDisposable): Disposable {
     compositeDisposable.add(this)
     return this
 }

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 fun RecyclerView.runWhenNotComputingLayout(action: () -> Unit) {
     // While a layout is being computed, retry after it has finished.
-    if (w0()) {
+    if (isComputingLayout) {
         post {
             runWhenNotComputingLayout(action)
         }

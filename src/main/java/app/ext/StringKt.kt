@@ -23,5 +23,5 @@ It is unchanged for empty strings
  */
 @Suppress("NOTHING_TO_INLINE") inline fun String.capitalize(): String {
     // Uses the default locale, so the result can vary by device language.
-    return if (isNotNullOrEmpty()) substring(0, 1).toUpperCase(Locale.getDefault()) + substring(1) else this
+    return if (isNotNullOrEmpty()) substring(0, 1).uppercase(Locale.getDefault()) + substring(1) else this
 }

@@ -35,7 +35,7 @@ class WebIdentityLabel(val id: Int, val name: String) : Parcel2.BaseItem() {
         // two assigned labels match by id
         if (isUnassigned && other.isUnassigned) {
             // Locale.ROOT keeps the case-folding the same on every device locale.
-            if (name.toLowerCase(Locale.ROOT) == other.name.toLowerCase(Locale.ROOT)) return true
+            if (name.lowercase(Locale.ROOT) == other.name.lowercase(Locale.ROOT)) return true
         }
         if (isUnassigned || other.isUnassigned) return false
         return id == other.id
