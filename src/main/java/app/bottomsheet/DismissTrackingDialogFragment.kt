@@ -2,14 +2,14 @@ package app.bottomsheet
 
 import android.content.DialogInterface
 import androidx.fragment.app.FragmentManager
-import dialog.SupportDialogFragment
+import androidx.fragment.app.DialogFragment
 import util.ContextResourceUtils
 import util.ResourceObservable
 
 /**
  * Base dialog fragment that notifies its listener once when shown and once when dismissed.
  */
-abstract class DismissTrackingDialogFragment : SupportDialogFragment() {
+abstract class DismissTrackingDialogFragment : DialogFragment() {
 
     interface VisibilityListener {
         fun onShown()

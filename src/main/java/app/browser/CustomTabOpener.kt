@@ -7,7 +7,7 @@ import app.ext.findActivity
 import app.ext.getThemeColor
 import app.shortcut.IconRenderer
 import browsers.BrowserFinder
-import s.d_2
+import androidx.browser.customtabs.CustomTabsIntent
 import res.ColorIds
 import res.DrawableIds
 import widget.withAppTheme
@@ -26,23 +26,23 @@ object CustomTabOpener {
                 val closeIconBitmap =
                     IconRenderer.renderIconBitmap(
                         context = context,
-                        iconRes = DrawableIds.closeIcon,
-                        colorArgb = themeContext.getThemeColor(ColorIds.closeIconColor),
+                        iconResId = DrawableIds.closeIcon,
+                        colorFilter = themeContext.getThemeColor(ColorIds.closeIconColor),
                     )
 
-                d_2.a_2()
-                    .g(true)
-                    .i(themeContext.getThemeColor(ColorIds.toolbarColor))
-                    .h(themeContext, android.R.anim.fade_in, android.R.anim.fade_out)
-                    .a()
-                    .c()
+                CustomTabsIntent.Builder()
+                    .setShowTitle(true)
+                    .setToolbarColor(themeContext.getThemeColor(ColorIds.toolbarColor))
+                    .setStartAnimations(themeContext, android.R.anim.fade_in, android.R.anim.fade_out)
+                    .addDefaultShareMenuItem()
+                    .enableUrlBarHiding()
                     .also { builder ->
                         if (closeIconBitmap != null) {
-                            builder.d(closeIconBitmap)
+                            builder.setCloseButtonIcon(closeIconBitmap)
                         }
                     }
-                    .b()
-                    .a
+                    .build()
+                    .intent
             } else {
                 @Suppress("USELESS_CAST")
                 android.content.Intent(android.content.Intent.ACTION_VIEW) as android.content.Intent

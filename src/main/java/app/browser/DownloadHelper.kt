@@ -7,16 +7,17 @@ import android.os.Build
 import android.os.Environment
 import android.provider.MediaStore
 import android.util.Base64
-import cy.b_2
-import fx.Observable
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
 import java.io.File
 
 object DownloadHelper {
     /**
      * Pending download results keyed by DownloadManager id; an entry is removed when delivered or
-     * by the handler registered through t.
+     * by the handler registered through doOnDispose.
      */
-    private val callbacks = HashMap<Long, b_2<Pair<Boolean, Int>>>()
+    private val callbacks = HashMap<Long, PublishSubject<Pair<Boolean, Int>>>()
 
     private fun writeBase64File(context: Context, filename: String, base64: String) {
         // From Android Q the file is inserted through MediaStore Downloads, while older versions
@@ -57,7 +58,7 @@ object DownloadHelper {
         request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, filename)
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
         request.allowScanningByMediaScanner()
-        val callback = b_2.q0<Pair<Boolean, Int>>()
+        val callback = PublishSubject.create<Pair<Boolean, Int>>()
 
         val downloadManager =
             context.getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager
@@ -67,7 +68,7 @@ object DownloadHelper {
         downloadManager?.let {
             val id = downloadManager.enqueue(request)
             callbacks[id] = callback
-            callback.t { removeCallback(id) }
+            callback.doOnDispose { removeCallback(id) }
         }
 
         return callback
@@ -77,8 +78,8 @@ object DownloadHelper {
         context: Context,
         base64: String,
         filename: String,
-    ): fx.b_2 {
-        return fx.b_2.g { writeBase64File(context, filename, base64) }
+    ): Completable {
+        return Completable.fromAction { writeBase64File(context, filename, base64) }
     }
 
     /**
@@ -86,6 +87,6 @@ object DownloadHelper {
      * ignored.
      */
     fun deliverResult(id: Long, result: Pair<Boolean, Int>) {
-        callbacks.remove(id)?.c(result)
+        callbacks.remove(id)?.onNext(result)
     }
 }

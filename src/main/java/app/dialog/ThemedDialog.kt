@@ -13,14 +13,14 @@ import android.widget.ListAdapter
 import androidx.appcompat.app.AlertDialog
 import device.dpToPx
 import device.screenWidth
-import drawable.createBackground
-import ext.dismissOnDestroy
-import ext.findActivity
-import ext.onFirstLayout
+import app.ui.ThemeDrawables.createBackground
+import app.ext.doOnDestroy
+import app.ext.findActivity
+import app.ext.onGlobalLayoutOnce
 import res.IdRes
 import res.LayoutRes
 import res.StyleRes
-import views.updatePaddings
+import androidx.core.view.updatePadding
 
 /**
  * Base dialog whose construction goes only through ThemedDialogBuilder.
@@ -204,7 +204,7 @@ open class ThemedDialog protected constructor() : AlertDialog(null, 0) {
          * destroyed.
          */
         override fun show(): AlertDialog? {
-            val activity = findActivity(context)
+            val activity = context.findActivity()
             if (activity == null || activity.isDestroyed || activity.isFinishing) {
                 return null
             }
@@ -213,7 +213,7 @@ open class ThemedDialog protected constructor() : AlertDialog(null, 0) {
             dialog.setOnDismissListener(this.dismissListener)
             dialog.setCancelable(this.cancelable)
             // Dismisses the dialog with its activity so that a destroyed activity keeps no window.
-            activity.dismissOnDestroy { dialog.dismiss() }
+            activity.doOnDestroy { dialog.dismiss() }
             // The panels searched below exist only after show(), so this call must come before
             // them.
             dialog.show()
@@ -240,7 +240,7 @@ open class ThemedDialog protected constructor() : AlertDialog(null, 0) {
             }
             (dialog.findViewById<ViewGroup>(IdRes.buttonPanel))?.also { buttonPanel ->
                 if (!this.hasItems || this.hasItems && this.hasButtons) {
-                    buttonPanel.updatePaddings(top = smallMargin, bottom = largeMargin)
+                    buttonPanel.updatePadding(top = smallMargin, bottom = largeMargin)
                 }
             }
 
@@ -249,11 +249,11 @@ open class ThemedDialog protected constructor() : AlertDialog(null, 0) {
             }
 
             // Waits for the first layout because the decor width is zero before it.
-            dialog.window?.decorView?.onFirstLayout {
+            dialog.window?.decorView?.onGlobalLayoutOnce {
                 val decorWidth = dialog.window?.decorView?.width ?: 0
                 // Windows already narrower than the cap are left as they are.
                 if (decorWidth < maxWidth) {
-                    return@onFirstLayout
+                    return@onGlobalLayoutOnce
                 }
                 val layoutParams = WindowManager.LayoutParams().apply {
                     copyFrom(dialog.window?.attributes)

@@ -4,7 +4,6 @@ import android.graphics.Color
 import android.widget.TextView
 import app.auth2.NewFlowAction
 import res.ResStrings
-import app.util.createLazy
 
 class DormeLixView(
     private val presenter: DormeLixListener,
@@ -19,7 +18,7 @@ class DormeLixView(
 
     private val appContext = dormeLixView.context.applicationContext
 
-    private val helper: NewFlowAction by createLazy {
+    private val helper: NewFlowAction by lazy {
         NewFlowAction(appContext)
     }
 

@@ -10,7 +10,7 @@ import android.text.style.ClickableSpan
 import android.text.style.URLSpan
 import android.view.View
 import android.widget.TextView
-import app.ext.RecyclerDecorationUtils
+import app.ext.isClickLocked
 
 class LinkifiedText(
     private val underline: Boolean,
@@ -31,7 +31,7 @@ class LinkifiedText(
 
         override fun onClick(widget: View) {
             // Taps are dropped while the shared click lock is held.
-            if (!RecyclerDecorationUtils.getInstance().isClickLocked()) {
+            if (!isClickLocked()) {
                 clickAction?.invoke()
             }
         }
@@ -89,7 +89,7 @@ class LinkifiedText(
         with(termsTextView) {
             // Without LinkMovementMethod the TextView never sends taps to ClickableSpans.
             movementMethod = LinkMovementMethod.getInstance()
-            isLinksClickable = true
+            linksClickable = true
         }
         textView = termsTextView
     }

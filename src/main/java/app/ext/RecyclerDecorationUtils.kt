@@ -1,5 +1,7 @@
 package app.ext
 
+import android.content.Context
+import android.graphics.drawable.Drawable
 import android.view.View
 import android.view.ViewGroup
 import android.view.ViewTreeObserver
@@ -259,4 +261,18 @@ fun View.setMarginsRelative(start: Int, topMargin: Int, end: Int, bottomMargin: 
 
 fun View.setThrottledClickListener(delay: Long, listener: View.OnClickListener?) {
   setOnClickListener(listener?.let { createThrottledListenerWithDelay(it, delay) })
+}
+
+/**
+ * Some of the helpers above, reached through one object.
+ */
+object RecyclerDecorationUtils {
+  fun isClickBlocked(): Boolean = isClickLocked()
+
+  fun isVisible(view: View?): Boolean = view.isViewVisible()
+
+  /** The drawable that the theme attribute [attrRes] names, or null. */
+  fun getAttribute(context: Context, attrRes: Int): Drawable? = context.getThemeDrawable(attrRes)
+
+  fun applyPadding(view: View, padding: Int) = view.setPaddingAll(padding)
 }
