@@ -1,7 +1,7 @@
 package app.net
 
 import app.auth4.AuthRequest
-import nu.Gender
+import app.model.Gender
 import org.json.JSONObject
 
 internal class GuessUserSexRequest : AuthRequest<Gender> {

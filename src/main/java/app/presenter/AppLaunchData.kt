@@ -10,7 +10,7 @@ import routing.Destination
  * Launch info for an application destination; most properties read straight from data.app.
  */
 class AppLaunchData(
-    override var data: Destination.AppDestination
+    override var data: Destination.App
 ) : AppLaunchInfo {
     override var listener: TrackerInfo? = null
 

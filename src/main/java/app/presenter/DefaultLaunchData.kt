@@ -10,7 +10,7 @@ import routing.Destination
  * UNKNOWN.
  */
 class DefaultLaunchData(
-    override val data: Destination.PageDestination
+    override val data: Destination.Page
 ) : AppLaunchInfo {
     override val sourceType: ChatType = ChatType.UNKNOWN
 

@@ -4,35 +4,29 @@ import app.auth2.AccountManager
 import app.auth2.AuthMethod
 import app.auth2.AuthPhoneResult
 import app.auth.silent2.JalsaVelInfoCache
-import gx.d_2
-import identity.AuthMode
-import identity.IdentityLoader
-import identity.IdentityState
+import io.reactivex.rxjava3.disposables.Disposable
+import launcher.AccountType
+import launcher.SilentAuthContext
+import launcher.SilentAuthLauncher
 import app.auth.silent.JalsaVelController
 import jalsavel.AuthInfoItem
 import app.tracking.AuthEvents
 
-/**
- * The view must be both a ProfileView and an IdentityState because IdentityLoader takes the view
- * itself.
- */
-class ProfilePresenter<V>(private val view: V) : Refreshable where
-V : ProfileView,
-V : IdentityState {
+class ProfilePresenter<V : ProfileView>(private val view: V) : Refreshable {
     private val scheduler: JalsaVelInfoCache = AccountManager.jalsaVelInfoCache()
-    private val accountHelper = IdentityLoader(view)
+    private val accountHelper = SilentAuthLauncher(SilentAuthContext(view.activity))
     private val loginFlow = JalsaVelController(view.activity, ProfileLoadCallback(view, this))
-    private var loadJob: d_2? = null
-    private var pendingJob: d_2? = null
-    private var retryJob: d_2? = null
+    private var loadJob: Disposable? = null
+    private var pendingJob: Disposable? = null
+    private var retryJob: Disposable? = null
     private var state: ProfileState = ProfileState.IdleState
     private var userLoaded = false
     private var retryEnabled = false
 
     // Leaves loadJob running, so a click during loading does not stop the user load.
     private fun cancelJobs() {
-        pendingJob?.e()
-        retryJob?.e()
+        pendingJob?.dispose()
+        retryJob?.dispose()
     }
 
     private fun applyState(state: ProfileState) {
@@ -46,7 +40,7 @@ V : IdentityState {
     // Cancels any earlier load first so that only the latest callback can set the state.
     private fun loadUser(showLoading: Boolean) {
         cancelJobs()
-        loadJob?.e()
+        loadJob?.dispose()
         if (showLoading) {
             view.setLoading(true)
         }
@@ -89,9 +83,9 @@ V : IdentityState {
 
     // Cancels all jobs so that no callback touches the view while it is paused.
     fun onPause() {
-        loadJob?.e()
-        pendingJob?.e()
-        retryJob?.e()
+        loadJob?.dispose()
+        pendingJob?.dispose()
+        retryJob?.dispose()
     }
 
     fun getCurrentUser(): AuthInfoItem? {
@@ -110,9 +104,9 @@ V : IdentityState {
 
         // An active auth mode takes priority over retry; only with no mode and a known user does
         // retry start authentication.
-        if (AccountManager.currentAuthMode() != AuthMode.NONE) {
+        if (AccountManager.getAuthType() != AccountType.NONE) {
             cancelJobs()
-            pendingJob = accountHelper.loadIdentity(user)
+            pendingJob = accountHelper.authenticate(user)
         } else if (user != null && retryEnabled) {
             cancelJobs()
             retryJob = loginFlow.authenticate(user, AuthPhoneResult(method = AuthMethod.BUTTON))

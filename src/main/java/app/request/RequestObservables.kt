@@ -4,19 +4,19 @@ import app.core.AppContext
 import app.resolver.ApiRequest
 import app.resolver.CancellableTask
 import app.util.LogDispatcher
-import ay.a_2
 import calls.ApiCall
 import cancellation.RequestCanceller
 import api.ApiException2 as ApiResponseException
-import ex.c_2
-import fx.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import java.io.IOException
 
 /**
  * Wraps toObservable with scheduler switches; a fresh CancellableTask is used when no holder is
  * given.
  */
-fun <R> ApiCall<R>.toObservableOnMain(
+fun <R : Any> ApiCall<R>.toObservableOnMain(
     apiManager: AppContext,
     threadHolder: CancellableTask? = null,
     method: String = "",
@@ -24,18 +24,18 @@ fun <R> ApiCall<R>.toObservableOnMain(
     request: ApiRequest<R>? = null
 ): Observable<R> {
     return toObservable(apiManager, threadHolder ?: CancellableTask(), method, cancelable, request)
-        .i0(a_2.c())
-        .V(c_2.e())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
 }
 
-fun <R> ApiCall<R>.toObservable(
+fun <R : Any> ApiCall<R>.toObservable(
     apiManager: AppContext,
     threadHolder: CancellableTask,
     method: String,
     cancelable: Boolean,
     request: ApiRequest<R>?
 ): Observable<R> {
-    return Observable.j<R> { emitter ->
+    return Observable.create<R> { emitter ->
         threadHolder.attach(emitter)
         @Suppress("TooGenericExceptionCaught")
         try {
@@ -53,13 +53,13 @@ fun <R> ApiCall<R>.toObservable(
             // call.
             threadHolder.detach(emitter)
             // Nothing is emitted once the emitter is disposed.
-            if (!emitter.d()) {
-                emitter.c(result)
-                emitter.a()
+            if (!emitter.isDisposed) {
+                emitter.onNext(result)
+                emitter.onComplete()
             }
         } catch (e: Throwable) {
             threadHolder.detach(emitter)
-            emitter.f(e)
+            emitter.tryOnError(e)
             // Only a cancelable call with a known request is passed to RequestCanceller on
             // failure.
             if (cancelable && request != null) {
@@ -67,7 +67,7 @@ fun <R> ApiCall<R>.toObservable(
             }
             // The interrupt callback runs only when a cancelable emitter was already disposed and
             // the failure was an interruption.
-            if (emitter.d() && cancelable) {
+            if (emitter.isDisposed && cancelable) {
                 if (e is InterruptedException) {
                     RequestCanceller.onInterrupted()
                 }
@@ -79,3 +79,6 @@ fun <R> ApiCall<R>.toObservable(
         }
     }
 }
+
+/** Runs the call on the IO scheduler and answers on the main thread. */
+fun <R : Any> ApiCall<R>.observe(apiManager: AppContext): Observable<R> = toObservableOnMain(apiManager)

@@ -8,15 +8,14 @@ class GetEmbeddedUrl(
     appId: Long,
     url: String,
     owner: Long = 0L,
-    auth: String? = null
+    ref: String? = null
 ) : ApiRequest<WebAppEmbeddedUrl>("apps.getEmbeddedUrl") {
 
     init {
         putLong("app_id", appId)
         putString("url", url)
-        // ref is passed even when auth is null, unlike the optional parameters in other requests.
         // owner_id defaults to 0.
-        putString("ref", auth)
+        putString("ref", ref)
         putLong("owner_id", owner)
     }
 

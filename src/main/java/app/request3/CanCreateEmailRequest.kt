@@ -1,7 +1,7 @@
 package app.request3
 
 import app.resolver.ApiRequest
-import email.EmailResponse
+import emaildata.EmailResponse
 import org.json.JSONObject
 
 class CanCreateEmailRequest(username: String) : ApiRequest<EmailResponse>("email.canCreate") {

@@ -1,7 +1,7 @@
 package app.request3
 
 import app.resolver.ApiRequest
-import email.EmailResponse
+import emaildata.EmailResponse
 import org.json.JSONObject
 
 class CreateEmailRequest(username: String, agreed: Boolean) : ApiRequest<EmailResponse>("email.create") {

@@ -1,24 +1,26 @@
 package app.resolver
 
-import fx.m_2
+import io.reactivex.rxjava3.core.ObservableEmitter
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.functions.Cancellable
 
-open class CancellableTask : ix.d_2, gx.d_2 {
+open class CancellableTask : Cancellable, Disposable {
     private var cancelled: Boolean = false
     private var running: Boolean = false
     private var worker: Thread? = null
 
     // Registers this task on the emitter and remembers the running thread so it can be interrupted
-    fun attach(e: m_2<*>) {
-        e.g(this)
+    fun attach(e: ObservableEmitter<*>) {
+        e.setCancellable(this)
         worker = Thread.currentThread()
         running = true
     }
 
-    fun detach(e: m_2<*>) {
+    fun detach(e: ObservableEmitter<*>) {
         // Running is cleared first so a concurrent cancel stops interrupting before the thread is
         // forgotten.
         running = false
-        e.g(null)
+        e.setCancellable(null)
         worker = null
     }
 
@@ -30,11 +32,11 @@ open class CancellableTask : ix.d_2, gx.d_2 {
         }
     }
 
-    override fun d(): Boolean {
+    override fun isDisposed(): Boolean {
         return cancelled
     }
 
-    override fun e() {
+    override fun dispose() {
         cancel()
     }
 }

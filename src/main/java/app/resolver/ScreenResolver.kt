@@ -11,8 +11,8 @@ import app.request2.GetApp
 import app.request2.GetEmbeddedUrl
 import app.util.LinkBuilder
 import device.UrlChecker
-import fx.Observable
-import identity.IdentityState
+import io.reactivex.rxjava3.core.Observable
+import pq.ScreenNameResult
 import java.util.Locale
 
 object ScreenResolver {
@@ -49,7 +49,7 @@ object ScreenResolver {
         return if (UrlChecker.isSupported(uri) && !uri.path.isNullOrEmpty()) {
             resolveFromUri(uri, normalizedUrl, ref)
         } else {
-            Observable.E(IllegalArgumentException("Wrong url for screen resolving: $url"))
+            Observable.error(IllegalArgumentException("Wrong url for screen resolving: $url"))
         }
     }
 
@@ -83,23 +83,23 @@ object ScreenResolver {
             }
         }
 
-        return Observable.E(IllegalArgumentException("Wrong url for screen resolving: $url"))
+        return Observable.error(IllegalArgumentException("Wrong url for screen resolving: $url"))
     }
 
     private fun resolveScreenName(slug: String, url: String, ref: String?): Observable<ResolvingResult> {
-        return ResolveScreenNameRequest(slug).execute().I {
+        return ResolveScreenNameRequest(slug).execute().flatMap {
             resolveFromScreenInfo(url, ref, it)
         }
     }
 
-    private fun resolveFromScreenInfo(url: String, ref: String?, info: IdentityState): Observable<ResolvingResult> {
+    private fun resolveFromScreenInfo(url: String, ref: String?, info: ScreenNameResult): Observable<ResolvingResult> {
         // Screen names that don't resolve to an app screen become an error, not an empty result.
         return if (info.isAppScreen) {
             val appId = info.appId
             val groupId = info.groupId
             resolveApp(appId, groupId, url, ref)
         } else {
-            Observable.E(IllegalArgumentException("Can't resolve screen for $url"))
+            Observable.error(IllegalArgumentException("Can't resolve screen for $url"))
         }
     }
 
@@ -109,7 +109,7 @@ object ScreenResolver {
         url: String,
         ref: String?
     ): Observable<ResolvingResult> {
-        return GetApp(appId, ref).execute().I {
+        return GetApp(appId, ref).execute().flatMap {
             resolveAppScreen(url, appId, groupId, ref, it)
         }
     }
@@ -127,11 +127,11 @@ object ScreenResolver {
         // request.
         return if (app.isMiniApp && !actualWebViewUrl.isNullOrEmpty() && matchesAppId(url, appId)) {
             val result = ResolvingResult(app, WebAppEmbeddedUrl(actualWebViewUrl), groupId)
-            Observable.S(result)
+            Observable.just(result)
         } else {
             // When the input names this app, a fresh link is built from its web view URL;
             // otherwise the original URL is sent.
-            GetEmbeddedUrl(app.id, if (matchesAppId(url, appId)) LinkBuilder.buildUrl(app.webViewUrl, appId, ref) else url, ref = ref).execute().T {
+            GetEmbeddedUrl(app.id, if (matchesAppId(url, appId)) LinkBuilder.buildUrl(app.webViewUrl, appId, ref) else url, ref = ref).execute().map {
                 it.toScreenResult(app, groupId)
             }
         }

@@ -6,11 +6,11 @@ import oauth.OAuthInfo
 /**
  * Destinations reachable once phone verification has produced an outcome.
  */
-interface AuthRouter {
+interface AuthRouter : ValidationRouter {
     fun openRegistration(data: EmailRequiredData)
     fun openUsersList(users: UsersRouterInfo)
     fun openBanScreen(banInfo: BanRouterInfo)
     fun openSecurityCheck(info: OAuthInfo)
-    fun openConfirmation(outcome: VerificationOutcome)
+    override fun openConfirmation(outcome: VerificationOutcome)
     fun openPassport(info: PassportRouterInfo)
 }

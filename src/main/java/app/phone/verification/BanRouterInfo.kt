@@ -1,6 +1,6 @@
 package app.phone.verification
 
-import account.BanInfo
+import nu.BanInfo
 import app.auth2.AuthPhoneResult
 import serialize.Parcel2
 

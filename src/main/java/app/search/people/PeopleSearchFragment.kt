@@ -20,13 +20,14 @@ import com.vk.search.view.PeopleFilterListener
 import device.DimensionUtils
 import device.KeyboardUtils
 import ext.addTo
-import fx.Observable
-import gender.Gender
-import gx.CompositeDisposable
-import app.ext.Disposable
+import io.reactivex.rxjava3.core.Observable
+import app.model.Gender
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import logger.WebLogger
-import paging.PageResult
-import relationship.RelationshipStatus
+import app.model.PagedResponse
+import app.model.RelationsStatus
 import rxbus.RxBus
 import search.R
 import search.ResetEvent
@@ -34,7 +35,7 @@ import search.SearchViewController
 import search.VkEventPeopleParamsUpdated
 import app.search.PeopleSearchParams
 import stateview.StateController
-import user.WebUserShortInfo
+import app.users.UserShortInfo
 import viewext.findView
 import viewext.findViewWithClick
 
@@ -47,10 +48,10 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
 
     companion object {
         /**
-         * The token is read back under the same "accessToken" key in u3, defaulting to an empty
+         * The token is read back under the same "accessToken" key in onCreate, defaulting to an empty
          * string when absent.
          */
-        fun buildArgs(accessToken: String): Bundle {
+        fun newArgs(accessToken: String): Bundle {
             val bundle = Bundle(1)
             bundle.putString("accessToken", accessToken)
             return bundle
@@ -83,20 +84,20 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
         filterListener?.onActivityResult(requestCode, resultCode, intent)
     }
 
-    override fun u3(savedInstanceState: Bundle?) {
-        super.u3(savedInstanceState)
-        accessToken = q2()?.getString("accessToken", "") ?: ""
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        accessToken = arguments?.getString("accessToken", "") ?: ""
 
         // Подписка на VkEventPeopleParamsUpdated через RxBus
         RxBus.instance.events
-            .F { it is VkEventPeopleParamsUpdated }
-            .V(ex.c_2.e())
-            .e0 { event ->
+            .filter { it is VkEventPeopleParamsUpdated }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { event ->
                 event as VkEventPeopleParamsUpdated
                 // Parameter updates are copied into this fragment's own instance, so the filter
                 // screen edits a copy until it posts an event.
                 searchParams.copyFrom(event.peopleSearchParams)
-                applyStatus(searchParams.buildSummary(requireContext()), searchParams.isDefault)
+                applyStatus(searchParams.buildSummary(requireContext()), searchParams.isDefault())
                 // Only events flagged local clear and reload here; non-local updates come with a
                 // query change that reloads through updateQuery.
                 if (event.isLocalOnly) {
@@ -108,10 +109,10 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
 
         // Back first clears filters, then the query; only when both are already empty is the
         // callback disabled so the activity's back runs without recursing into this callback.
-        requireActivity().U0().a(this, object : OnBackPressedCallback(true) {
-            override fun b() {
+        requireActivity().onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
+            override fun handleOnBackPressed() {
                 if (!handleBackPressed()) {
-                    f(false)
+                    isEnabled = false
                     requireActivity().onBackPressed()
                 }
             }
@@ -129,7 +130,7 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
         paginated.getRecyclerView().apply {
             setPadding(0, DimensionUtils.dp(8), 0, DimensionUtils.dp(8))
             clipToPadding = false
-            l(ScrollIdleListener())
+            addOnScrollListener(ScrollIdleListener())
         }
 
         // Pages hold 30 users, and offset paging makes loadPage receive the item offset, e.g. 0,
@@ -144,7 +145,7 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
         setupSearchView(searchInput!!)
 
         emptyView = root.findViewWithClick(R.id.filters) { openFilters() }
-        // Reset posts a local update so the listener in u3 clears and reloads the list.
+        // Reset posts a local update so the listener in onCreate clears and reloads the list.
         root.findViewWithClick(R.id.reset) {
             searchParams.reset()
             RxBus.instance.accept(VkEventPeopleParamsUpdated(searchParams, true))
@@ -153,7 +154,7 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
         statusView = root.findView(R.id.status)
         emptyView?.visibility = View.GONE
         stateView = StateController(emptyView)
-        KeyboardUtils.hide(l2())
+        KeyboardUtils.hide(activity)
         return root
     }
 
@@ -161,47 +162,47 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
      * Disposing everything here stops bus events from touching views or the adapter after
      * destruction.
      */
-    override fun z3() {
-        disposables.e()
-        super.z3()
+    override fun onDestroy() {
+        disposables.dispose()
+        super.onDestroy()
     }
 
-    override fun B3() {
+    override fun onDestroyView() {
         searchView = null
-        super.B3()
+        super.onDestroyView()
     }
 
     // ──────────────────── PaginationHelper.PagedDataProvider ────────────────────
 
-    override fun reload(paginationHelper: PaginationHelper, forceReload: Boolean): Observable<PageResult<WebUserShortInfo>> =
+    override fun reload(paginationHelper: PaginationHelper, forceReload: Boolean): Observable<PagedResponse<UserShortInfo>> =
         loadPage(0, paginationHelper)
 
     /**
      * Every filter is read at request time, so a reload picks up the current query and parameters.
      */
-    override fun loadPage(from: Int, paginationHelper: PaginationHelper): Observable<PageResult<WebUserShortInfo>> =
+    override fun loadPage(from: Int, paginationHelper: PaginationHelper): Observable<PagedResponse<UserShortInfo>> =
         ServiceLocator.api().users().searchUsers(
             accessToken,
             query,
-            paginationHelper.pageSize,
-            from,
             searchParams.city,
             searchParams.country,
+            0,
+            0,
             Gender.from(searchParams.gender),
-            searchParams.ageFrom,
-            searchParams.ageTo,
-            RelationshipStatus.from(searchParams.relationship.id)
+            from,
+            paginationHelper.pageSize,
+            RelationsStatus.from(searchParams.relationship.id)
         )
 
     override fun onNewData(
-        request: Observable<PageResult<WebUserShortInfo>>,
+        request: Observable<PagedResponse<UserShortInfo>>,
         isRefresh: Boolean,
         paginationHelper: PaginationHelper
     ) {
         // Only the last request is kept, so updateQuery can cancel it before reloading.
         subscription = request
-            .f0({ page ->
-                if (isRefresh) paginatedView?.getRecyclerView()?.k1(0)
+            .subscribe({ page ->
+                if (isRefresh) paginatedView?.getRecyclerView()?.scrollToPosition(0)
                 adapter.appendPage(page)
                 paginationHelper.setTotalCount(page.totalCount)
             }, WebLogger::e)
@@ -219,7 +220,7 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
         adapter.clear()
         // Cancelling the in-flight page keeps results for the old query from being appended after
         // the clear.
-        subscription?.e()
+        subscription?.dispose()
         paginationHelper?.reload()
     }
 
@@ -242,9 +243,9 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
         // Query changes are debounced by 200 ms to avoid one request per keystroke.
         view
             .observeQueryChangeEvents(200L)
-            .V(ex.c_2.e())
-            .T { it.text.toString() }
-            .e0(::updateQuery)
+            .observeOn(AndroidSchedulers.mainThread())
+            .map { it.text.toString() }
+            .subscribe(::updateQuery)
             .addTo(disposables)
 
         view.setVoiceInputEnabled(true)
@@ -253,26 +254,26 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
             SearchAction.create(R.drawable.ic_filters, R.string.filters)
         )
         // The filter icon is highlighted whenever the parameters differ from the defaults.
-        view.updateSecondaryAction(true, !searchParams.isDefault)
+        view.updateSecondaryAction(true, !searchParams.isDefault())
         view.refresh()
 
         view.setOnBackClickListener {
-            l2()?.onBackPressed()
+            activity?.onBackPressed()
         }
         RxBus.instance.events
-            .F { it is ResetEvent }
-            .V(ex.c_2.e())
-            .e0 {
+            .filter { it is ResetEvent }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe {
                 view.hideKeyboard()
             }
             .addTo(disposables)
 
         RxBus.instance.events
-            .F { it is VkEventPeopleParamsUpdated }
-            .V(ex.c_2.e())
-            .e0 { value ->
+            .filter { it is VkEventPeopleParamsUpdated }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe { value ->
                 searchParams.copyFrom((value as VkEventPeopleParamsUpdated).peopleSearchParams)
-                view.updateSecondaryAction(true, !searchParams.isDefault)
+                view.updateSecondaryAction(true, !searchParams.isDefault())
             }
             .addTo(disposables)
     }
@@ -294,7 +295,7 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
 
     private fun handleBackPressed(): Boolean {
         when {
-            !searchParams.isDefault -> {
+            !searchParams.isDefault() -> {
                 searchParams.reset()
                 // With an empty query the update must be local to trigger a reload; otherwise
                 // clearing the query reloads, and a local flag would reload twice.
@@ -318,10 +319,10 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
     /**
      * The chosen user id is returned to the caller under "user_id" and the activity is closed.
      */
-    private fun handleUserProfileClick(user: WebUserShortInfo) {
+    private fun handleUserProfileClick(user: UserShortInfo) {
         requireActivity().setResult(
             Activity.RESULT_OK,
-            Intent().putExtra("user_id", user.userId)
+            Intent().putExtra("user_id", user.id)
         )
         requireActivity().finish()
     }

@@ -2,15 +2,15 @@ package app.search.people
 
 import android.view.ViewGroup
 import com.vk.lists.AbstractPaginatedAdapter
-import user.WebUserShortInfo
+import app.users.UserShortInfo
 
 /**
  * Адаптер списка результатов поиска людей.
  * Использует [AbstractPaginatedAdapter] для пагинации.
  */
 internal class UserSearchAdapter(
-    private val clickListener: (WebUserShortInfo) -> Unit
-) : AbstractPaginatedAdapter<WebUserShortInfo, UserViewHolder>() {
+    private val clickListener: (UserShortInfo) -> Unit
+) : AbstractPaginatedAdapter<UserShortInfo, UserViewHolder>() {
 
     /**
      * Every holder shares the one click listener passed to the adapter, so clicks report the bound

@@ -14,7 +14,7 @@ import app.ext.gone
 import app.ext.show
 import app.image.ImageLoader
 import search.R
-import user.WebUserShortInfo
+import app.users.UserShortInfo
 
 /**
  * Inflates people_search_item with attachToRoot false, since RecyclerView attaches the item view
@@ -22,7 +22,7 @@ import user.WebUserShortInfo
  */
 internal class UserViewHolder(
     parent: ViewGroup,
-    clickListener: (WebUserShortInfo) -> Unit
+    clickListener: (UserShortInfo) -> Unit
 ) : RecyclerView.ViewHolder(LayoutInflater.from(parent.context).inflate(R.layout.people_search_item, parent, false)) {
 
     private val nameView: TextView = itemView.findViewById(R.id.name)
@@ -47,20 +47,20 @@ internal class UserViewHolder(
         itemView.findViewById<View>(R.id.online).gone()
         itemView.findViewById<View>(R.id.verified).gone()
         itemView.findViewById<VKPlaceholderView>(R.id.photo)
-            .replaceWith(imageLoader.getView())
+            .replaceWith(imageLoader.view)
         // Taps before the first bind are ignored because user is still null.
         itemView.setOnClickListener {
             user?.let(clickListener)
         }
     }
 
-    private var user: WebUserShortInfo? = null
+    private var user: UserShortInfo? = null
 
     /**
      * A holder is reused, so every field is reset here: a city that is null or empty hides the
      * subtitle instead of keeping the previous row's text.
      */
-    fun bind(user: WebUserShortInfo) {
+    fun bind(user: UserShortInfo) {
         this.user = user
         nameView.text = user.fullName
         if (user.city.isNullOrEmpty()) {
@@ -72,6 +72,6 @@ internal class UserViewHolder(
         // Requests the photo variant that fits avatarSize pixels; when none matches, a null url is
         // passed and the circular placeholder is shown.
         val size = user.photo.getImageByWidth(avatarSize)?.url
-        imageLoader.loadUrl(size, imageOptions)
+        imageLoader.load(size, imageOptions)
     }
 }

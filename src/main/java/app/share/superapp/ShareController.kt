@@ -6,11 +6,11 @@ import app.access2.WebAppMethod
 import app.ads.AdController
 import events.AdEventData.BridgeErrorCode
 import app.model.WebApiApplication
-import app.reactive.SubscriptionHandle
 import app.valvato.ValueRelay
 import app.webapp.EventWallPost
 import app.webapp.ShareTarget
 import com.vk.superapp.navigation.data.AppShareType
+import io.reactivex.rxjava3.disposables.Disposable
 import org.json.JSONArray
 import org.json.JSONObject
 import superapp.bridge.ServiceLocator
@@ -19,12 +19,12 @@ class ShareController(
     private val browser: AdController,
     private val onShareSelected: ((AppShareType) -> Unit)?
 ) {
-    private var subscription: SubscriptionHandle? = null
+    private var subscription: Disposable? = null
     private var allowDenial: Boolean = false
     private var sharing: Boolean = false
 
     // Never assigned, so always null
-    private val shareSubscription: SubscriptionHandle? = null
+    private val shareSubscription: Disposable? = null
 
     private fun subscribeToResults() {
         sharing = true
@@ -35,7 +35,7 @@ class ShareController(
 
         // Only openApp subscribes to results, and openUrl never does, so results that arrive after
         // openUrl are not forwarded.
-        subscription = ValueRelay.getInstance()
+        subscription = ValueRelay.getEmpty()
             .asObservable()
             .ofType(ShareResult::class.java)
             .subscribe { result ->
