@@ -1,7 +1,6 @@
 package ct
 
 /**
- * What a mini app screen was opened with for tracking: the fragment ("#...") of the link that
- * opened it, if any.
+ * Where a mini-app launch came from: the part after '#' to open the app at.
  */
 class TrackerInfo(val fragment: String?)
