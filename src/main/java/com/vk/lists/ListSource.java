@@ -1,0 +1,8 @@
+package com.vk.lists;
+
+/**
+ * Source of list items
+ */
+interface ListSource {
+
+}

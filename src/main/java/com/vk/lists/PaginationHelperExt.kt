@@ -1,0 +1,6 @@
+package com.vk.lists
+
+/**
+ * Builds the helper bound to this view and starts loading.
+ */
+fun PaginationHelper.Builder.attachTo(view: BasePaginatedView): PaginationHelper = build(view)
