@@ -36,7 +36,7 @@ private const val DIALOG_MAX_WIDTH = 480
 abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
 
     init {
-        P4(true)
+        setRetainInstance(true)
     }
 
     private var dialogContext: Context? = null
@@ -83,7 +83,7 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
         BottomSheetBehavior.from(sheet).apply {
             addBottomSheetCallback(callback)
             if (fragment.sheetHeight == MATCH_PARENT) {
-                F0(0)
+                peekHeight = 0
             }
             // Opens fully expanded rather than at the peek height.
             state = STATE_EXPANDED

@@ -88,7 +88,7 @@ class CornerPathDrawer(
         }
 
         // Bottom right
-        if (newWidth != oldWidth && newHeight != oldHeight) {
+        if (newWidth != oldWidth || newHeight != oldHeight) {
             bottomRightPath = Path().apply {
                 moveTo(width().toFloat(), height().toFloat())
                 lineTo(width().toFloat(), height() - cornerRadius)

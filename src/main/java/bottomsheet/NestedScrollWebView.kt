@@ -184,17 +184,17 @@ class NestedScrollWebView(
         helper.setNestedScrollingEnabled(enabled)
     }
 
-    override fun isNestedScrollingEnabled(): Boolean = helper.l()
+    override fun isNestedScrollingEnabled(): Boolean = helper.isNestedScrollingEnabled()
 
     override fun startNestedScroll(axes: Int): Boolean {
-        return helper.o(axes)
+        return helper.startNestedScroll(axes)
     }
 
     override fun stopNestedScroll() {
-        helper.q()
+        helper.stopNestedScroll()
     }
 
-    override fun hasNestedScrollingParent(): Boolean = helper.j()
+    override fun hasNestedScrollingParent(): Boolean = helper.hasNestedScrollingParent()
 
     override fun dispatchNestedScroll(
         dxConsumed: Int,

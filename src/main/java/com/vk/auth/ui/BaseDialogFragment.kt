@@ -2,24 +2,24 @@ package com.vk.auth.ui
 
 import android.content.Context
 import androidx.fragment.app.FragmentManager
-import base.BaseFragment
 import app.util.AppLog
-import widget.ContextThemes
+import bottomsheet.BaseBottomSheetDialogFragment
+import widget.withAppTheme
 
-internal abstract class BaseDialogFragment : BaseFragment() {
+internal abstract class BaseDialogFragment : BaseBottomSheetDialogFragment() {
 
     override fun wrapContext(context: Context): Context {
-        return ContextThemes.withAppTheme(context)
+        return context.withAppTheme()
     }
 
     /**
      * Any exception while showing is logged and swallowed, so the caller never sees a failure;
-     * nothing is shown when phonevalidation.N0() returns true.
+     * nothing is shown once the manager has saved its state.
      */
     fun showSafely(fm: FragmentManager, tag: String) {
         try {
-            if (!phonevalidation.N0()) {
-                q5(fm, tag)
+            if (!fm.isStateSaved) {
+                show(fm, tag)
             }
         } catch (ex: Exception) {
             AppLog.logException(ex)

@@ -3,7 +3,7 @@ package com.vk.auth.ui
 import android.content.Context
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatTextView
-import colors.resolveColor
+import app.ext.getCompatColor
 import widget.withAppTheme
 
 /**
@@ -35,10 +35,10 @@ open class VkAuthTextView @JvmOverloads constructor(
      * Resolving the stored id overrides the color the superclass already applied.
      */
     private fun applyTextColorResource() {
-        if (textColorResId != 0) setTextColor(context.resolveColor(textColorResId))
+        if (textColorResId != 0) setTextColor(context.getCompatColor(textColorResId))
     }
 
     fun setTextColorStateList(resId: Int) {
-        setTextColor(context.resolveColor(resId))
+        setTextColor(context.getCompatColor(resId))
     }
 }

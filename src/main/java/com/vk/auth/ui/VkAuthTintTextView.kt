@@ -5,7 +5,7 @@ import android.graphics.PorterDuff
 import android.graphics.drawable.Drawable
 import android.util.AttributeSet
 import res.StyleableAttrs
-import tinting.tint
+import app.ext.tint
 import widget.withAppTheme
 import java.util.Locale
 

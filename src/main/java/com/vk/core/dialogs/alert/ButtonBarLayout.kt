@@ -7,14 +7,14 @@ import android.view.Gravity
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
-import androidx.core.view.y0_2
+import androidx.core.view.ViewCompat
 import device.dpToPx
 import res.IdRes
 import dialogres.StyleableIds
 import kotlin.math.max
-import viewext.setBottomMargin
+import app.ext.setBottomMargin
 import viewext.setLeftMargin
-import viewext.setTopMargin
+import app.ext.setTopMargin
 
 public class ButtonBarLayout(context: Context, attrs: AttributeSet?) : LinearLayout(context, attrs) {
     private var allowStacking = false
@@ -22,7 +22,7 @@ public class ButtonBarLayout(context: Context, attrs: AttributeSet?) : LinearLay
     /**
      * Used as the gap beside the negative button in a row and above and below it in a stack.
      */
-    private val buttonSpacing = 8.dpToPx()
+    private val buttonSpacing = dpToPx(8)
 
     init {
         val a: TypedArray = context.obtainStyledAttributes(attrs, StyleableIds.ButtonBarLayout)
@@ -120,7 +120,7 @@ public class ButtonBarLayout(context: Context, attrs: AttributeSet?) : LinearLay
         }
         // The minimum height is only set when it differs, which avoids extra layout requests on
         // every measure.
-        if (y0_2.G(this) != minHeight) {
+        if (ViewCompat.getMinimumHeight(this) != minHeight) {
             setMinimumHeight(minHeight)
         }
     }

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import codeinput.CellAdapter
 import codeinput.CellHolder
 import codeinput.CodeInput
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 import app.valvato.TextChangeEvent
 import textutil.textValue
 import resources.ResIds
@@ -21,13 +21,13 @@ import resources.ResLayouts
 import app.ext.hide
 import app.ext.show
 import viewext.textChanges
-import widget.ContextThemes
+import widget.withAppTheme
 
 public open class VkCheckEditText @JvmOverloads constructor(
     ctx: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : LinearLayout(ContextThemes.withAppTheme(ctx), attrs, defStyleAttr, defStyleAttr), CodeInput {
+) : LinearLayout(ctx.withAppTheme(), attrs, defStyleAttr, defStyleAttr), CodeInput {
 
     private var errorShown = false
     private var adapter: CellAdapter
@@ -57,11 +57,11 @@ public open class VkCheckEditText @JvmOverloads constructor(
         orientation = VERTICAL
     }
 
-    // Covers positions 0..itemCount inclusive; positions without a bound holder give null
+    // Covers positions 0 until itemCount; positions without a bound holder give null
     private fun getCells(): List<CellHolder?> {
         val res = mutableListOf<CellHolder?>()
-        for (i in 0..adapter.getItemCount()) {
-            res.add(recyclerView.Y(i) as? CellHolder)
+        for (i in 0 until adapter.getItemCount()) {
+            res.add(recyclerView.findViewHolderForAdapterPosition(i) as? CellHolder)
         }
         return res
     }
@@ -70,7 +70,7 @@ public open class VkCheckEditText @JvmOverloads constructor(
         // Indexes outside the range are ignored, so stepping past either end leaves focus where it
         // is; the result is always true.
         if (index in 0..adapter.getItemCount()) {
-            val cell = recyclerView.Y(index) as? CellHolder
+            val cell = recyclerView.findViewHolderForAdapterPosition(index) as? CellHolder
             cell?.requestFocus()
         }
         return true
@@ -158,8 +158,9 @@ public open class VkCheckEditText @JvmOverloads constructor(
 
     public fun setText(value: String) {
         digitBuffer.replace(0, 6, value)
-        // Each cell receives the character of value at its own position.
-        getCells().forEachIndexed { i, cell -> cell?.setText(value[i].toString()) }
+        // Each cell receives the character of value at its own position; cells past its end are
+        // cleared.
+        getCells().forEachIndexed { i, cell -> cell?.setText(value.getOrNull(i)?.toString() ?: "") }
     }
 
     companion object
