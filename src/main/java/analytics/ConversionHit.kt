@@ -12,7 +12,7 @@ internal class ConversionHit(params: PixelApi.ConversionHitParams) :
      * rather than sent empty.
      */
     init {
-        addParam("pixel_code", params.baseParams.pixelCode)
+        addParam("pixel_code", params.baseParams.code)
         params.baseParams.httpRef?.let { addParam("http_ref", it) }
         params.baseParams.appId?.let { addLongParam("app_id", it.toLong()) }
         params.conversionEvent?.let { addParam("conversion_event", it) }

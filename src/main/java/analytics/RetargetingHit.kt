@@ -12,7 +12,7 @@ internal class RetargetingHit(params: PixelApi.RetargetingHitParams) :
      * when present.
      */
     init {
-        addParam("pixel_code", params.baseParams.pixelCode)
+        addParam("pixel_code", params.baseParams.code)
         addParam("event", params.event)
         params.baseParams.httpRef?.let { addParam("http_ref", it) }
         params.baseParams.appId?.let { addLongParam("app_id", it.toLong()) }

@@ -26,15 +26,15 @@ data class AppCredentials(
     companion object {
         /**
          * Only token and uuid are required and throw JSONException when absent; a missing ttl
-         * becomes 0.
+         * becomes 0 and missing names become empty strings.
          */
         fun parse(json: JSONObject): AppCredentials {
             return AppCredentials(
                     json.getString("token"),
                     json.optInt("ttl", 0),
                     json.getString("uuid"),
-                    json.optString("first_name", null),
-                    json.optString("last_name", null),
+                    json.optString("first_name", ""),
+                    json.optString("last_name", ""),
                     json.optString("phone", null),
                     json.optString("photo_50", null),
                     json.optString("photo_100", null),

@@ -78,7 +78,7 @@ data class ConfirmResponse(
         fun parse(json: JSONObject, defaultSid: String?): ConfirmResponse {
             // The response sid wins; defaultSid is used only when the field is absent.
             val sid = json.optString("sid", defaultSid)
-            val profile = json.optJSONObject("profile")?.run { ProfileInfo.parse(this) }
+            val profile = json.optJSONObject("profile")?.run { ProfileInfo.fromJson(this) }
             // Absent hide_password defaults to 0, which means SHOW.
             val passwordScreenLogic = PasswordScreenLogic.fromCode(json.optInt("hide_password", 0))
             val signUpFields = SignUpField.parseList(json.optJSONArray("signup_fields"))

@@ -16,7 +16,7 @@ class ValidatePhoneCheckResponse(
     val status: Int,
     val phoneMask: String,
     val sid: String
-) : SerializableItem() {
+) : SerializableItem {
 
     /**
      * Field order here is the wire format: createFrom reads status, phoneMask, sid in this same

@@ -10,7 +10,7 @@ import app.info.AppInfo
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.schedulers.Schedulers
 import superapp.bridge.SuperappEventsBridge
-import userid.isValid
+import userid.UserIdUtils
 
 /**
  * Forwards superapp bridge callbacks to MyTracker, prefixing event names with
@@ -58,7 +58,7 @@ class MyTrackerAnalytics(
      */
     override fun onExtrasReceived(newParams: Bundle) {
         newParams.getParcelable<UserId>("USER_ID")?.also {
-            if (it.isValid()) {
+            if (UserIdUtils.isValid(it)) {
                 val userId = it.toString()
                 MyTracker.getTrackerParams().apply {
                     // Append the user id to the tracker's custom user ids
@@ -142,7 +142,7 @@ class MyTrackerAnalytics(
         super.onActionMenuClick(visible, id, action)
     }
 
-    override fun onMenuShown(visible: Boolean, type: Int, item: SuperappEventsBridge.ActionMenuItem) {
+    override fun onMenuShown(visible: Boolean, type: Int, item: SuperappEventsBridge.ActionMenuItem?) {
         super.onMenuShown(visible, type, item)
     }
 

@@ -14,7 +14,7 @@ interface SuperappEventsBridge {
 
     fun trackEvent(
         category: String,
-        data: Map<String, String>
+        data: MutableMap<String, String>
     )
 
     fun onScreenOpened(screen: String)
