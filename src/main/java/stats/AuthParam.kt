@@ -14,6 +14,7 @@ data class AuthParam(
         AUTH_EXISTING_ACCOUNT_OPEN,
         CONTENTS_AUTHS,
         EXTERNAL_ACCOUNTS_SHOWING,
-        SELECT_COUNTRY_NAME
+        SELECT_COUNTRY_NAME,
+        CAPTCHA
     }
 }

@@ -9,9 +9,10 @@ class InfoStatBuilder(
     info: AuthEvent,
 ) : StatBuilder(true) {
     /**
-     * Marked urgent through the superclass constructor, unlike plain builders.
+     * Marked urgent through the superclass constructor, unlike plain builders, and enabled.
      */
     init {
         withScreenAndAction(screenSource, ActionWrapper.fromAuthEvent(info))
+        setEnabled(true)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import statmodel.ActionWrapper
 import stats.AuthSupportType
 import statmodel.NewFlowAction
-import statmodel.NewFlowAction.Step
+import statmodel.NewFlowAction.Type as Step
 
 class SessionStatBuilder(
     context: Context,
@@ -35,7 +35,7 @@ class SessionStatBuilder(
         )
         withScreenAndAction(screenSource, ActionWrapper.fromNewFlowAction(action))
         // Only the complete-session step is enabled; every other step is built but disabled.
-        isEnabled = step == Step.COMPLETE_SESSION
+        setEnabled(step == Step.COMPLETE_SESSION)
     }
 
     private companion object {

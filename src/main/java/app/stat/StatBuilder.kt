@@ -21,9 +21,9 @@ open class StatBuilder(urgent: Boolean = false) : BaseEvent<StatEvent>(urgent) {
      */
     override fun buildEvent(): StatEvent? {
         return StatEvent(
-            screen = checkField(screen) ?: return null,
-            action = checkField(action) ?: return null,
-            enabled = isEnabled
+            screen = checkNotNull(screen) ?: return null,
+            action = checkNotNull(action) ?: return null,
+            enabled = isEnabled()
         )
     }
 }

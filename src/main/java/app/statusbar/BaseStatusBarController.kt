@@ -6,7 +6,7 @@ import config.StatusBarConfig
  * Holds the config state and leaves every styling hook as a no-op for subclasses to fill in.
  */
 internal open class BaseStatusBarController : StatusBarController {
-    private var listener: StatusBarListener? = null
+    private var listener: StatusBarController.StatusBarListener? = null
     private var statusConfig: StatusBarConfig? = null
     private var overrideConfig: StatusBarConfig? = null
     /**

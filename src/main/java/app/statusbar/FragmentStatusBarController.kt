@@ -26,7 +26,7 @@ internal open class FragmentStatusBarController(private val fragment: Fragment) 
     }
 
     private fun refreshWindowInsets() {
-        if (fragment.m3()) {
+        if (fragment.isAdded) {
             fragment.activity?.window?.let { window ->
                 val defaultColor = Color.TRANSPARENT
                 if (WindowFlagsUtil.setStatusBarColor(window, defaultColor, ColorTools.useLightStatusBar(defaultColor))) {
@@ -61,7 +61,7 @@ internal open class FragmentStatusBarController(private val fragment: Fragment) 
         setStatusConfig(config)
         setOverrideConfig(null)
 
-        if (fragment.m3()) {
+        if (fragment.isAdded) {
             fragment.activity?.window?.let {
                 // Any style other than "light", including an unknown string, sets the
                 // light-status-bar flag.
@@ -77,7 +77,7 @@ internal open class FragmentStatusBarController(private val fragment: Fragment) 
     }
 
     override fun applyColorAppearance(color: Int) {
-        if (fragment.m3()) {
+        if (fragment.isAdded) {
             fragment.activity?.window?.let { window ->
                 val isLight = ColorTools.useLightNavigationBar(color)
                 if (WindowFlagsUtil.setLightNavigationBar(window, isLight)) {
@@ -98,7 +98,7 @@ internal open class FragmentStatusBarController(private val fragment: Fragment) 
             setOverrideConfig(config)
         }
 
-        if (fragment.m3()) {
+        if (fragment.isAdded) {
             fragment.activity?.window?.let { window ->
                 val inverted = config.style != "light"
                 var needsRefresh = WindowFlagsUtil.setLightStatusBar(window, inverted)

@@ -41,7 +41,7 @@ class BorderedDrawable(
     }
 
     fun setFillDrawableRes(@DrawableRes res: Int) {
-        setDrawableByLayerId(fillLayerId, getDrawableCompat2(context, res))
+        setDrawableByLayerId(fillLayerId, context.getDrawableCompat2(res))
     }
 
     init {

@@ -7,6 +7,8 @@ import stats.AuthParam
 import stats.AuthSupportType
 import stats.AuthSupportType.*
 
+private typealias CatalogBanner = RegistrationFunnelTracker
+
 object AuthEvents {
 
     // The two middle fields of AuthParam are always set to empty strings here; only the key and
@@ -93,8 +95,8 @@ object AuthEvents {
     fun reportCaptchaCheck(isClicked: Boolean) = runGated {
         CatalogBanner.trackScreen(
             CAPTCHA, null,
-            mapOf(
-                AuthDelegate.Element.CAPTCHA to BooleanTrackingValue(isClicked)
+            listOf(
+                TrackingElementName.CAPTCHA to BooleanStringLambda(isClicked)
             ).toTrackingItems()
         )
     }
@@ -244,7 +246,7 @@ object AuthEvents {
     // leave a stale state around that first screen.
     fun startAuth() {
         CatalogBanner.reset()
-        AuthSessionManager.clear()
+        TrackingManager.clear()
         launchScreen(START)
     }
 
@@ -258,7 +260,7 @@ object AuthEvents {
     // the first screen of the new flow.
     fun startProceedAs() {
         CatalogBanner.reset()
-        AuthSessionManager.clear()
+        TrackingManager.clear()
         launchScreen(START_PROCEED_AS)
     }
 

@@ -1,6 +1,6 @@
 package app.tracking
 
-private class BooleanStringLambda internal constructor(private val value: Boolean) : () -> String {
+internal class BooleanStringLambda internal constructor(private val value: Boolean) : () -> String {
 
     override fun invoke() = booleanToString(value)
 }

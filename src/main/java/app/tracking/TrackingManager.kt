@@ -25,7 +25,7 @@ object TrackingManager : InteractionTracker {
     override fun trackInteraction(trackingElement: TrackingElementName, eventType: AuthEventType?) {
         val previousInteraction = interactionTimes[trackingElement]
         val isInteractionFirst = previousInteraction == null
-        val currentTime = timeProvider.time
+        val currentTime = timeProvider.getTime()
 
         val interactionTime = if (isInteractionFirst) {
             InteractionTime(firstTime = currentTime, lastTime = currentTime)

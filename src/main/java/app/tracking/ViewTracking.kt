@@ -25,7 +25,7 @@ internal fun <T : Any> Single<T>.observeSingleTrackingErrors(): Single<T> = this
  * A null list gives null rather than an empty list. Each value lambda is invoked here, at
  * conversion time.
  */
-internal fun List<Pair<TrackingElementName.Param, () -> String>>?.toTrackingItems() =
+internal fun List<Pair<TrackingElementName, () -> String>>?.toTrackingItems() =
         this?.map { (elementName, value) ->
             AuthParam(
                     elementName.key,

@@ -5,8 +5,8 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
 import device.DimensionUtils
-import ext.getDrawableCompat2
-import ext.getThemeColor
+import app.ext.getDrawableCompat2
+import app.ext.getThemeColor
 import res.ColorRes
 import res.DrawableRes
 import app.tint.BorderedDrawable
@@ -17,26 +17,26 @@ import app.tint.BorderedDrawable
  */
 object ThemeDrawables {
     
-    private val rippleAlpha = DimensionUtils.toAlpha(0.7f)
+    private val borderWidth = DimensionUtils.dpToPx(1)
     private val cornerRadius = DimensionUtils.dpToPx(12).toFloat()
     private val insetSize = DimensionUtils.dpToPx(8)
     private val iconSize = DimensionUtils.dpToPx(16)
 
     @JvmStatic
     fun createBackground(context: Context): BorderedDrawable {
-        val borderColor = getThemeColor(context, ColorRes.border)
+        val borderColor = context.getThemeColor(ColorRes.border)
         
         return BorderedDrawable(
             context = context,
-            mask = 0,
-            maskAlpha = rippleAlpha,
-            borderColor = borderColor,
-            cornerRadius = cornerRadius
+            fillColor = 0,
+            strokeWidth = borderWidth,
+            strokeColor = borderColor,
+            radius = cornerRadius
         ).apply {
             // Fill resource first, then the accent color; the border comes from the theme's border
             // color.
             setFillDrawableRes(DrawableRes.background)
-            setFillColor(getThemeColor(context, ColorRes.accent))
+            setFillColor(context.getThemeColor(ColorRes.accent))
             // Layer 1 has no inset, so the fill reaches the bordered edge; compare the 8dp inset
             // variant below.
             setLayerInset(1, 0, 0, 0, 0)
@@ -45,28 +45,28 @@ object ThemeDrawables {
 
     @JvmStatic
     fun createIcon(context: Context): Drawable? {
-        return getDrawableCompat2(context, DrawableRes.icon)?.apply {
+        return context.getDrawableCompat2(DrawableRes.icon)?.apply {
             // The drawable is mutated before a filter is set, so the filter stays on this copy
             // rather than on the shared cached state of the resource.
             mutate()
-            val iconColor = getThemeColor(context, ColorRes.accent)
+            val iconColor = context.getThemeColor(ColorRes.accent)
             setColorFilter(iconColor, PorterDuff.Mode.MULTIPLY)
         }
     }
 
     @JvmStatic
     fun createInsetBackground(context: Context): BorderedDrawable {
-        val borderColor = getThemeColor(context, ColorRes.border)
+        val borderColor = context.getThemeColor(ColorRes.border)
         
         return BorderedDrawable(
             context = context,
-            mask = 0,
-            maskAlpha = rippleAlpha,
-            borderColor = borderColor,
-            cornerRadius = cornerRadius
+            fillColor = 0,
+            strokeWidth = borderWidth,
+            strokeColor = borderColor,
+            radius = cornerRadius
         ).apply {
             setFillDrawableRes(DrawableRes.insetBackground)
-            setFillColor(getThemeColor(context, ColorRes.accent))
+            setFillColor(context.getThemeColor(ColorRes.accent))
             // Layer 1 is inset 8dp on every side, so the fill sits inside the border.
             setLayerInset(1, insetSize, insetSize, insetSize, insetSize)
         }
@@ -74,7 +74,7 @@ object ThemeDrawables {
 
     @JvmStatic
     fun createTintedIcon(context: Context, tintColor: Int? = null): Drawable? {
-        return getDrawableCompat2(context, DrawableRes.tintableIcon)?.apply {
+        return context.getDrawableCompat2(DrawableRes.tintableIcon)?.apply {
             tintColor?.let { color ->
                 setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))
             }

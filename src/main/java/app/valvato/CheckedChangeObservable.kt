@@ -1,8 +1,8 @@
 package app.valvato
 
 import android.widget.CompoundButton
-import rxandroid.MainThreadDisposable
-import rxjava.Observer
+import io.reactivex.rxjava3.android.MainThreadDisposable
+import io.reactivex.rxjava3.core.Observer
 
 class CheckedChangeObservable(private val button: CompoundButton) : ValueObservable<Boolean>() {
 

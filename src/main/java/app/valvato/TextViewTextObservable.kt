@@ -4,8 +4,8 @@ import android.text.Editable
 import android.text.TextWatcher
 import android.text.style.MetricAffectingSpan
 import android.widget.TextView
-import rxandroid.MainThreadDisposable
-import rxjava.Observer
+import io.reactivex.rxjava3.android.MainThreadDisposable
+import io.reactivex.rxjava3.core.Observer
 
 class TextViewTextObservable(private val view: TextView) : ValueObservable<TextChangeEvent>() {
 

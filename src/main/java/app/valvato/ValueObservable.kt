@@ -1,7 +1,7 @@
 package app.valvato
 
-import rxjava.Observable
-import rxjava.Observer
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Observer
 
 abstract class ValueObservable<T : Any> : Observable<T>() {
 

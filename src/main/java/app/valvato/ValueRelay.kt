@@ -1,18 +1,18 @@
 package app.valvato
 
-import cy.b_2
-import rxjava.Observable
+import io.reactivex.rxjava3.subjects.PublishSubject
+import io.reactivex.rxjava3.core.Observable
 
 class ValueRelay<T : Any> {
 
-    private val subject: b_2<T> = b_2.q0()
+    private val subject: PublishSubject<T> = PublishSubject.create()
 
     fun asObservable(): Observable<T> = subject
 
     /**
-     * Forwards to the subject; what the subject does with earlier values depends on b_2.
+     * Forwards to the subject; what the subject does with earlier values depends on the subject: a PublishSubject keeps none.
      */
-    fun accept(value: T) = subject.c(value)
+    fun accept(value: T) = subject.onNext(value)
 
     companion object {
         // One instance is shared by every caller of getEmpty.

@@ -2,8 +2,8 @@ package app.web
 
 import android.webkit.WebView
 import app.webview.AppCache
-import settings.TabSettings
-import webchrome.ChromeClient
+import app.statusbar.StatusNavBarConfig
+import superapp.bridge.JsBridge
 
 /**
  * A browser tab wrapping a WebView; getView may return null, for example after the tab is
@@ -14,19 +14,19 @@ interface WebTab {
     fun loadUrl(url: String?)
     fun reload()
     fun isLoading(): Boolean
-    fun canGoBack(): Boolean
-    fun canGoForward(): Boolean
+    val canGoBack: Boolean
+    val canGoForward: Boolean
 
     fun setActive(active: Boolean)
     fun isDestroyed(): Boolean
     fun recycle()
 
     fun getView(): WebView?
-    fun getSettings(): TabSettings
-    fun getChromeClient(): ChromeClient?
-    fun setChromeClient(client: ChromeClient?)
+    fun getSettings(): JsBridge
+    fun getChromeClient(): StatusNavBarConfig?
+    fun setChromeClient(client: StatusNavBarConfig?)
     fun setListener(listener: AppCache.ChromeSettings)
 
-    fun getNavigationState(): AppCache.ChromeSettings
+    fun getChromeSettings(): AppCache.ChromeSettings
     fun setDesktopMode(enabled: Boolean)
 }

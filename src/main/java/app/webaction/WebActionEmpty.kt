@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import org.json.JSONObject
 
-class WebActionEmpty : WebAction() {
+class WebActionEmpty() : WebAction() {
 
     /**
      * Nothing is read, because this action carries no fields of its own.

@@ -2,7 +2,7 @@ package app.webaction
 
 import android.os.Parcel
 import android.os.Parcelable
-import ext.getStringOrNull
+import app.ext.getStringOrNull
 import org.json.JSONObject
 
 class WebActionOpenNativeApp(

@@ -16,11 +16,11 @@ class WebActionRequestPermission(private val permissions: List<Permission>) : We
     }
 
     companion object CREATOR : Parcelable.Creator<WebActionRequestPermission> {
-        // Returns null when the permission list is missing or empty
+        // Returns null when the permission list is missing or empty; unknown names are skipped
         fun fromJson(json: JSONObject): WebActionRequestPermission? =
-                json.getJSONArray("needed_permissions")
+                json.optJSONArray("needed_permissions")
                         ?.toStringList()
-                        ?.map { Permission.valueOf(it.uppercase(Locale.US)) }
+                        ?.mapNotNull { name -> Permission.values().find { it.name == name.uppercase(Locale.US) } }
                         ?.takeIf { it.isNotEmpty() }
                         ?.let(::WebActionRequestPermission)
 

@@ -2,7 +2,7 @@ package app.webaction
 
 import android.os.Parcel
 import android.os.Parcelable
-import app.ext.toInt
+import app.ext.boolToInt
 import org.json.JSONObject
 
 class WebMessage(
@@ -19,7 +19,7 @@ class WebMessage(
         parcel.writeString(text)
         parcel.writeString(payload)
         // The boolean is stored as an int, because the reading constructor treats only 1 as true.
-        parcel.writeInt(showConfirmation.toInt())
+        parcel.writeInt(showConfirmation.boolToInt())
     }
 
     override fun describeContents(): Int {

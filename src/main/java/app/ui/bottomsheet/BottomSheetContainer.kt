@@ -1,5 +1,6 @@
 package app.ui.bottomsheet
 
+import android.content.Context
 import android.graphics.Color
 import android.view.Gravity
 import android.view.MotionEvent
@@ -15,7 +16,7 @@ import app.ext.hideView
 import app.ext.showView
 import app.menu.MenuView
 import app.statusbar.StatusBarController
-import app.style.StatusBarStyle
+import config.StatusBarConfig
 import com.vk.superapp.browser.ui.slide.bottomsheet.SlideBottomSheetBehavior
 import device.DimensionUtils
 import kotlin.math.pow
@@ -23,8 +24,8 @@ import kotlin.math.pow
 /**
  * Facade that merges [StatusBarController] for colored status bar & bottom sheet and [MenuView]
  */
-class BottomSheetContainer protected constructor()
-	: LinearLayout(null)
+class BottomSheetContainer(context: Context)
+	: LinearLayout(context)
 {
 	companion object
 	{
@@ -75,8 +76,8 @@ class BottomSheetContainer protected constructor()
 
 		// Without a top inset the status bar stays transparent and uses the light appearance.
 		val color = if (hasTopInset) blendScrimColor(f) else Color.TRANSPARENT
-		val appearance = if (color == Color.TRANSPARENT) "light" else StatusBarController.styleForColor(color)
-		controller.apply(StatusBarStyle(color, appearance, null), true)
+		val appearance = if (color == Color.TRANSPARENT) "light" else StatusBarController.getStyleForColor(color)
+		controller.apply(StatusBarConfig(color, appearance, null), true)
 	}
 
 	private fun onApplyInsets(v: View, insets: WindowInsetsCompat): WindowInsetsCompat
