@@ -15,7 +15,7 @@ interface BrowserAppView : BrowserView {
     /**
      * Narrows view so a presenter here always talks to a BrowserAppView.
      */
-    interface BrowserAppPresenter : BrowserPresenter {
+    interface BrowserAppPresenter : BrowserView.BrowserPresenter {
         override val view: BrowserAppView
     }
 }

@@ -15,7 +15,7 @@ interface BrowserResultView : BrowserView {
      * Narrows view to BrowserResultView; showMessage and dismiss share names with the view's
      * methods.
      */
-    interface BrowserResultPresenter : BrowserPresenter {
+    interface BrowserResultPresenter : BrowserView.BrowserPresenter {
         override val view: BrowserResultView
         fun showMessage(message: String)
         fun dismiss()
