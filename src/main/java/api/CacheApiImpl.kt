@@ -4,7 +4,7 @@ import app.cache.CachedItem
 import app.cache.CachedPage
 import app.cache.LoadCachedPageRequest
 import app.cache.LoadCachedRequest
-import fx.Single
+import io.reactivex.rxjava3.core.Single
 
 /** @name CacheApiImpl */
 open class CacheApiImpl : CacheApi {

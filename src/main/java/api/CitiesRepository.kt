@@ -4,7 +4,7 @@ import app.cities.GetCitiesRequest
 import app.identity.model.Contact
 import app.mapper.ContactMapper
 import app.request.toApiRequest
-import fx.Single
+import io.reactivex.rxjava3.core.Single
 
 /** @name CitiesRepository */
 class CitiesRepository : SearchApi {

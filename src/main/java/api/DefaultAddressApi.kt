@@ -6,7 +6,7 @@ import app.identity.model.Email
 import app.identity.model.WebIdentityLabel
 import app.identity.model.WebIdentityPhone
 import core.toSingle
-import fx.s_2
+import io.reactivex.rxjava3.core.Single
 import identity.request.AddAddressRequest
 import identity.request.AddEmailRequest
 import identity.request.AddPhoneRequest
@@ -23,62 +23,62 @@ import identity.request.GetLabelsRequest
  * Edits take ids from the model objects; adds take a label plus raw values.
  */
 class DefaultAddressApi : AddressApi {
-    override fun saveEmail(email: Email): s_2<Email?> {
+    override fun saveEmail(email: Email): Single<Email> {
         // Only the id, label and address text are sent.
         var request = EditEmailRequest(email.id, email.label, email.email)
         return request.toSingle()
     }
 
-    override fun savePhone(label: WebIdentityLabel, phoneNumber: String): s_2<WebIdentityPhone?> {
+    override fun savePhone(label: WebIdentityLabel, phoneNumber: String): Single<WebIdentityPhone> {
         return AddPhoneRequest(label, phoneNumber).toSingle()
     }
 
-    override fun saveAddress(label: WebIdentityLabel, specifiedAddress: String, countryId: Int, cityId: Int, postalCode: String): s_2<Address?> {
+    override fun saveAddress(label: WebIdentityLabel, specifiedAddress: String, countryId: Int, cityId: Int, postalCode: String): Single<Address> {
         var request = AddAddressRequest(label, specifiedAddress, countryId, cityId, postalCode)
         return request.toSingle()
     }
 
-    override fun updatePhone(phone: WebIdentityPhone): s_2<WebIdentityPhone?> {
+    override fun updatePhone(phone: WebIdentityPhone): Single<WebIdentityPhone> {
         // The phone is sent as its formatted number with its label data.
         return EditPhoneRequest(phone.phoneId, phone.labelData, phone.formattedNumber).toSingle()
     }
 
-    override fun updateEmail(label: WebIdentityLabel, email: String): s_2<Email?> {
+    override fun updateEmail(label: WebIdentityLabel, email: String): Single<Email> {
         return AddEmailRequest(label, email).toSingle()
     }
 
     /**
      * The answer comes from a DeleteEmailRequest for this id.
      */
-    override fun checkCode(id: Int): s_2<Boolean?> {
+    override fun checkCode(id: Int): Single<Boolean> {
         return DeleteEmailRequest(id).toSingle()
     }
 
-    override fun loadContacts(): s_2<AccountSettings> {
+    override fun loadContacts(): Single<AccountSettings> {
         return GetCardRequest().toSingle()
     }
 
     /**
      * The answer comes from a DeletePhoneRequest for this id.
      */
-    override fun deleteItem(id: Int): s_2<Boolean?> {
+    override fun deleteItem(id: Int): Single<Boolean> {
         return DeletePhoneRequest(id).toSingle()
     }
 
     /**
      * The answer comes from a DeleteAddressRequest for this id.
      */
-    override fun confirmItem(id: Int): s_2<Boolean?> {
+    override fun confirmItem(id: Int): Single<Boolean> {
         return DeleteAddressRequest(id).toSingle()
     }
 
-    override fun updateAddress(address: Address): s_2<Address?> {
+    override fun updateAddress(address: Address): Single<Address> {
         // Every address field is copied into the request in constructor order.
         var request = EditAddressRequest(address.id, address.label, address.specifiedAddress, address.countryId, address.cityId, address.postalCode)
         return request.toSingle()
     }
 
-    override fun loadLabels(type: String): s_2<List<WebIdentityLabel?>?> {
+    override fun loadLabels(type: String): Single<List<WebIdentityLabel?>> {
         return GetLabelsRequest(type).toSingle()
     }
 }

@@ -19,8 +19,8 @@ import oauth.AuthorizeRequest
 import oauth.model.AppInfoResult
 import oauth.params.AuthArgs
 import org.json.JSONObject
-import rx.Observable
-import rx.Single
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 open class DefaultApiClient : ApiClient {
     override fun sendGetToggles(toggles: List<String>): Single<ProfileResponse> {

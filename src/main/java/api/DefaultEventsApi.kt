@@ -8,7 +8,7 @@ import analytics.TrackEvents
 import analytics.TrackVisitor
 import core.toObservable2
 import core.toObservable
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 import app.info.AppInfo
 
 /**
@@ -16,13 +16,13 @@ import app.info.AppInfo
  * conversion.
  */
 internal class DefaultEventsApi : SessionApi {
-    override fun refreshSession(events: String): Observable<Boolean?> {
+    override fun refreshSession(events: String): Observable<Boolean> {
         // The scheduler is read on each call, so changing it affects later calls.
         var observ = AddAnonymousStatEvents(events).toObservable2(AppInfo.scheduler.get())
 
         return observ
     }
-    override fun closeSession(events: String): Observable<Boolean?> {
+    override fun closeSession(events: String): Observable<Boolean> {
         return AddStatEvents(events).toObservable()
     }
 
@@ -31,16 +31,16 @@ internal class DefaultEventsApi : SessionApi {
         return TrackEvents(events).toObservable()
     }
 
-    override fun deleteSession(id: Long): Observable<Boolean?> {
+    override fun deleteSession(id: Long): Observable<Boolean> {
         // Only this call sends an id, not events.
         return TrackVisitor(id).toObservable()
     }
 
-    override fun hasSession(events: String): Observable<Boolean?> {
+    override fun hasSession(events: String): Observable<Boolean> {
         return AddSakMobileStatEvents(events).toObservable()
     }
 
-    override fun restoreSession(events: String): Observable<Boolean?> {
+    override fun restoreSession(events: String): Observable<Boolean> {
         var observ = AddSakMobileAnonymousStatEvents(events).toObservable2(AppInfo.scheduler.get())
 
         return observ

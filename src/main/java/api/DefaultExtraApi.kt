@@ -3,7 +3,7 @@ package api
 import app.articles.api.ArticlesByLinkRequest
 import core.toObservable
 import ads.AdsItem
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 
 class DefaultExtraApi : ExtraApi {
     /**

@@ -1,6 +1,6 @@
 package api
 
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 import org.json.JSONObject
 import http.HttpRequest
 
@@ -9,7 +9,7 @@ import http.HttpRequest
  */
 internal class DefaultHttpApi : HttpApi {
     // The id is not part of the request.
-    override fun sendHttpRequest(id: Long, url: String, method: String, params: Map<String?, String?>?): Observable<JSONObject?> {
+    override fun sendHttpRequest(id: Long, url: String, method: String, params: Map<String?, String?>?): Observable<JSONObject> {
         // Params may be null; they are handed to the builder as given.
         val build = HttpRequest.Factory.Companion.url(url).method(method).params(params).build()
         val observable = build.toObservable()

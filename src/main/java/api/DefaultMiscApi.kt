@@ -46,8 +46,8 @@ import core.toObservable
 import core.toSingle
 import app.users.UserShortInfo
 import com.vk.dto.common.id.UserId
-import fx.Observable
-import fx.s_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import org.json.JSONObject
 import notifications.NotificationsRequestBuilder
 import contacts.ContactStatus
@@ -57,11 +57,11 @@ import contacts.ContactStatus
  * checked here, so every subscription path is decided by the request class.
  */
 class DefaultMiscApi : ApiMethods {
-    override fun getStatsPage(id: Long, number: Int, offset: Int?): Observable<StatsPage> {
+    override fun sendGetStats(id: Long, number: Int, offset: Int?): Observable<StatsPage> {
         return GetStatsPage(id, number, offset).toObservable()
     }
 
-    override fun getAlbumInfo(id: Long, referrer: String, extraId: Long?): Observable<AppLaunchParams> {
+    override fun sendGetLaunchParams(id: Long, referrer: String, extraId: Long?): Observable<AppLaunchParams> {
         return GetAppLaunchParams(id, referrer, extraId).toObservable()
     }
 
@@ -69,36 +69,36 @@ class DefaultMiscApi : ApiMethods {
      * Scopes travel as one comma-joined string, so ["a","b"] becomes "a,b" and an empty list sends
      * an empty string.
      */
-    override fun checkFeatures(id: Long, scopes: List<String>): Observable<Map<String, Boolean?>?> {
+    override fun sendCheckMembers(id: Long, scopes: List<String>): Observable<Map<String, Boolean>> {
         return CheckAllowedScopes(id, scopes.joinToString(",")).toObservable()
     }
 
-    override fun getGroupMembers(id: Long, number: Int, confirmHash: String): Observable<GroupMembers?> {
+    override fun sendGetGroupMembers(id: Long, number: Int, confirmHash: String): Observable<GroupMembers> {
         return GetGroupMembersRequest(id, number, confirmHash).toObservable()
     }
 
-    override fun reportUser(id: Long, userTo: UserId, message: String, requestKey: String): Observable<Boolean?> {
+    override fun sendReport(id: Long, userTo: UserId, message: String, requestKey: String): Observable<Boolean> {
         return UserRelationRequest(id, userTo, message, requestKey).toObservable()
     }
 
-    override fun searchItems(ref: String?, number: Int, count: Int, offset: Int, extra: String?): Observable<List<WebApiApplication?>?> {
+    override fun sendSearchApps(ref: String?, number: Int, count: Int, offset: Int, extra: String?): Observable<List<WebApiApplication>> {
         return GetRecommendations(ref, number, count, offset, extra).toObservable()
     }
 
-    override fun areFriends(id: Long, userIds: List<UserId>): Observable<Boolean?> {
+    override fun sendInviteFriends(id: Long, userIds: List<UserId>): Observable<Boolean> {
         return UserRelationRequest(id, userIds).toObservable()
     }
 
-    override fun getNotifications(id: Long, flag: Boolean): Observable<ContactStatus?> {
+    override fun sendGetContactStatus(id: Long, flag: Boolean): Observable<ContactStatus> {
         // The id is narrowed with toInt, so values above Int.MAX_VALUE wrap instead of failing.
         return toApiRequest(NotificationsRequestBuilder().build(id.toInt(), flag)).toObservable()
     }
 
-    override fun getUserInfo(id: Long, ref: String?): Observable<NeedActionResult?> {
+    override fun sendCheckAction(id: Long, ref: String?): Observable<NeedActionResult> {
         return NeedToShowAction(id, ref).toObservable()
     }
 
-    override fun getHistory(id: Long, number: Int): Observable<AppSubscriptionItem?> {
+    override fun sendGetSubscription(id: Long, number: Int): Observable<AppSubscriptionItem> {
         return GetAppSubscription(id, number).toObservable()
     }
 
@@ -106,99 +106,99 @@ class DefaultMiscApi : ApiMethods {
      * Unlike its neighbours this returns the resolver's observable directly, with no request
      * conversion here.
      */
-    override fun sendAppResolveByUrl(url: String, ref: String?): Observable<ResolvingResult?> {
+    override fun sendAppResolveByUrl(url: String, ref: String?): Observable<ResolvingResult> {
         return ScreenResolver.resolve(url, ref)
     }
 
-    override fun sendGetEmbeddedUrl(id: Long, url: String, otherId: Long, ref: String?): Observable<WebAppEmbeddedUrl?> {
+    override fun sendGetEmbeddedUrl(id: Long, url: String, otherId: Long, ref: String?): Observable<WebAppEmbeddedUrl> {
         return GetEmbeddedUrl(id, url, otherId, ref).toObservable()
     }
 
-    override fun getAppStatus(id: Long, number: Int): Observable<GetAppStatus.AppStatusInfo?> {
+    override fun sendGetAppStatus(id: Long, number: Int): Observable<AppStatusResponse.AppStatusInfo> {
         // The id is narrowed to Int here too; a Long outside the Int range wraps silently.
         return GetAppStatus(id.toInt(), number).toObservable()
     }
 
-    override fun getRawResponse(id: Long, otherId: Long, code: String, type: String): Observable<JSONObject?> {
+    override fun sendCall(id: Long, otherId: Long, code: String, type: String): Observable<JSONObject> {
         return GetAccessToken(id, otherId, code, type).toObservable()
     }
 
     /**
      * The answer comes from a RemoveApp request, not from a local lookup.
      */
-    override fun isAppInstalled(id: Long): Observable<Boolean?> {
+    override fun sendAllowMessages(id: Long): Observable<Boolean> {
         return RemoveApp(id).toObservable()
     }
 
-    override fun getMessages(id: Long, count: Int, offset: Int): Observable<List<LeaderboardEntry?>?> {
+    override fun sendGetLeaderboard(id: Long, count: Int, offset: Int): Observable<List<LeaderboardEntry>> {
         return GetLeaderboard(id, count, offset).toObservable()
     }
 
     // Nothing is requested; the answer is always false.
-    override fun checkSubscription(id: Int): s_2<Boolean> {
-        val single = s_2.t(false)
+    override fun sendIsFeatureEnabled(id: Int): Single<Boolean> {
+        val single = Single.just(false)
         return single
     }
 
-    override fun getAppSettings(id: Long, itemId: String, number: Int?): Observable<AppSettings?> {
+    override fun sendGetSettings(id: Long, itemId: String, number: Int?): Observable<AppSettings> {
         return GetAppSettings(id, itemId, number).toObservable()
     }
 
-    override fun sendAppsGet(id: Long, ref: String?): Observable<WebApiApplication?> {
+    override fun sendAppsGet(id: Long, ref: String?): Observable<WebApiApplication> {
         return GetWebApp(id, ref).toObservable()
     }
 
-    override fun postToWall(id: Long, number: Int, confirmHash: String, autoBuyStatus: CheckboxState): Observable<Status?> {
+    override fun sendSetStatus(id: Long, number: Int, confirmHash: String, autoBuyStatus: CheckboxState): Observable<Status> {
         return PostToWall(id, number, confirmHash, autoBuyStatus).toObservable()
     }
 
     /**
      * Returns a single rather than an observable, so callers get exactly one value or an error.
      */
-    override fun getAppEntity(id: Long, ref: String?): s_2<SignedPayload?> {
+    override fun sendGetSignedPayload(id: Long, ref: String?): Single<SignedPayload> {
         return GetSecretHash(id, ref).toSingle()
     }
 
     /**
      * The answer comes from a RemoveFromMenu request.
      */
-    override fun isFavorite(id: Long): Observable<Boolean?> {
+    override fun sendDenyMessages(id: Long): Observable<Boolean> {
         return RemoveFromMenu(id).toObservable()
     }
 
     // Only the name is sent; the id is not used.
-    override fun getSettingsMap(id: Long, name: String): Observable<Map<String?, String?>?> {
+    override fun sendGetStorage(id: Long, name: String): Observable<Map<String, String>> {
         return GetScopes(name).toObservable()
     }
 
     /**
      * Built as a single from a RecommendApp request carrying the id and flag.
      */
-    override fun setNotifications(id: Long, flag: Boolean): s_2<Boolean> {
+    override fun sendSetEnabled(id: Long, flag: Boolean): Single<Boolean> {
         return RecommendApp(id, flag).toSingle()
     }
 
-    override fun getFriendsSuggestions(id: Long, count: Int, offset: Int): Observable<List<UserShortInfo?>?> {
+    override fun sendGetFriends(id: Long, count: Int, offset: Int): Observable<List<UserShortInfo>> {
         return GetFriendsList(id, count, offset).toObservable()
     }
 
-    override fun isVerified(id: Long): Observable<Boolean?> {
+    override fun sendAllowNotifications(id: Long): Observable<Boolean> {
         return IsVerified(id).toObservable()
     }
 
-    override fun isHidden(id: Long): Observable<Boolean?> {
+    override fun sendDenyNotifications(id: Long): Observable<Boolean> {
         return IsHidden(id).toObservable()
     }
 
-    override fun isClosed(id: Long): Observable<Boolean?> {
+    override fun sendAddToFavorites(id: Long): Observable<Boolean> {
         return IsClosed(id).toObservable()
     }
 
-    override fun updateStatus(id: Long, event: AppLifecycleEvent, actionType: String): Observable<Boolean?> {
+    override fun sendLifecycleEvent(id: Long, event: AppLifecycleEvent, actionType: String): Observable<Boolean> {
         return UpdateStatus(id, event, actionType).toObservable()
     }
 
-    override fun getUserStats(id: Long, itemId: String, number: Int?): Observable<StatsPage?> {
+    override fun sendGetStatsByName(id: Long, itemId: String, number: Int?): Observable<StatsPage> {
         return GetUserStats(id, itemId, number).toObservable()
     }
 }

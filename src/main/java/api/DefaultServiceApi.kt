@@ -3,7 +3,7 @@ package api
 import core.toObservable
 import evnozo.ActivateEvnoZoService
 import evnozo.DeactivateEvnoZoService
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Implements AccountApi; each call maps to an external OAuth request.

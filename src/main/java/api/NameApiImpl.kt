@@ -5,7 +5,7 @@ import app.model.Gender
 import app.net.CheckUserNameRequest
 import app.net.GuessUserSexRequest
 import app.request.observe
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 
 /** @name NameApiImpl */
 open class NameApiImpl : NameApi2 {

@@ -3,7 +3,8 @@ package api
 import app.storage.StorageGetKeysRequest
 import app.storage.StorageGetRequest
 import app.storage.StorageSetRequest
-import fx.Observable
+import core.toObservable
+import io.reactivex.rxjava3.core.Observable
 import org.json.JSONArray
 
 /** @name StorageApiImpl */

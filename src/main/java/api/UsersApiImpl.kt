@@ -5,7 +5,7 @@ import app.model.PagedResponse
 import app.model.RelationsStatus
 import app.users.UserShortInfo
 import com.vk.dto.common.id.UserId
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 import users.UsersGetRequest
 import users.UsersSearchRequest
 

@@ -1,0 +1,55 @@
+package api
+
+import apiserver.ApiServer
+import app.core.ApiConfig
+import app.core.DeviceInfo
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J52: the server API facades against the API server replacement. */
+@RunWith(RobolectricTestRunner::class)
+class ApiFacadeJobsTest {
+
+    private lateinit var server: ApiServer
+    private var userId = 0L
+    private var appId = 0L
+
+    @Before
+    fun setUp() {
+        RxAndroidPlugins.setInitMainThreadSchedulerHandler { Schedulers.trampoline() }
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        server = ApiServer.start()
+        DeviceInfo.setApiHost(server.host)
+        userId = server.addUser("Anna", "Petrova")
+        appId = server.addApp("Notes")
+        ApiConfig.setCredentials(server.issueToken(userId), null)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        DeviceInfo.setApiHost(null)
+        ApiConfig.setCredentials(null, null)
+        RxAndroidPlugins.reset()
+    }
+
+    @Test
+    fun storageKeepsValuesPerApp() {
+        val storage: StorageApi = StorageApiImpl()
+
+        assertTrue(storage.storeValue("theme", "dark", appId, false).blockingFirst())
+        val values = storage.fetchValues(arrayOf("theme", "missing"), appId, false).blockingFirst()
+        val keys = storage.fetchList(appId, false, 0, 10).blockingFirst()
+
+        assertEquals("dark", values.getJSONObject(0).getString("value"))
+        assertEquals("", values.getJSONObject(1).getString("value"))
+        assertEquals("theme", keys.getString(0))
+    }
+}
