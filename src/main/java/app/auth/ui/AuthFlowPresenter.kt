@@ -17,11 +17,11 @@ import auth.errors.RecoverableException
 import auth.flow.ErrorDialogHelper
 import auth.flow.ErrorDispatcher
 import auth.flow.LoginController
-import auth.lib.AuthLibBridge
+import authlib.AuthLibBridge
 import auth.model.BanInfo
 import auth.model.RequestContext
-import auth.model.SignUpField
-import auth.model.SignUpIncompleteFields
+import signup.SignUpField
+import signup.SignUpIncompleteFields
 import auth.resources.R
 import api.ApiResponse
 import auth.state.AuthRequest
