@@ -24,6 +24,7 @@ import app.auth4.ValidatePhoneCheckRequest
 import app.auth4.ValidatePhoneConfirmRequest
 import app.auth4.ValidatePhoneInfoRequest
 import app.auth4.ValidatePhoneRequest
+import app.core.DeviceInfo
 import app.info.AppInfo
 import app.model.Gender
 import app.request.observe
@@ -44,8 +45,8 @@ import auth.ValidatePhoneCheckResponse
 import auth.ValidatePhoneInfo
 import app.phone.verification.VerificationInfo
 import com.vk.dto.common.id.UserId
-import fx.Observable
-import fx.Single
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 /** @name AuthApiImpl */
 open class AuthApiImpl : AuthApi2 {
@@ -238,8 +239,8 @@ open class AuthApiImpl : AuthApi2 {
      */
     override fun completeSignIn(partialToken: String, password: String, extendHash: String): Observable<ApiResponse> {
         return ExtendTokenRequest(
+            DeviceInfo.oauthHost(),
             AppInfo.clientId,
-            AppInfo.deviceId,
             partialToken,
             password,
             extendHash
@@ -252,17 +253,17 @@ open class AuthApiImpl : AuthApi2 {
     override fun getExchangeTokenInfo(exchangeToken: String): Single<ProfileWithCounter> {
         return GetExchangeTokenInfoRequest(
             exchangeToken,
-            AppInfo.deviceId
+            AppInfo.clientId
         ).observe(AppInfo.apiManager).singleOrError()
     }
 
     /**
-     * Sends client id, device id and client secret, all from AppInfo.
+     * Sends client id and client secret from AppInfo to the OAuth host.
      */
     override fun getUserInfo(): Observable<EsiaSignature> {
         return GetEsiaSignatureRequest(
+            DeviceInfo.oauthHost(),
             AppInfo.clientId,
-            AppInfo.deviceId,
             AppInfo.clientSecret
         ).observe(AppInfo.apiManager)
     }

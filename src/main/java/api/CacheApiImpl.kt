@@ -4,6 +4,7 @@ import app.cache.CachedItem
 import app.cache.CachedPage
 import app.cache.LoadCachedPageRequest
 import app.cache.LoadCachedRequest
+import core.toSingle
 import io.reactivex.rxjava3.core.Single
 
 /** @name CacheApiImpl */

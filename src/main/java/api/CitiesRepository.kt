@@ -1,5 +1,6 @@
 package api
 
+import core.toSingle
 import app.cities.GetCitiesRequest
 import app.identity.model.Contact
 import app.mapper.ContactMapper
@@ -13,7 +14,7 @@ class CitiesRepository : SearchApi {
     /**
      * query may be null; countryId limits the cities returned.
      */
-    override fun getCities(countryId: Int, query: String?): Single<List<Contact>> {
+    override fun searchContacts(countryId: Int, query: String?): Single<List<Contact?>> {
         val request = toApiRequest(GetCitiesRequest().getCities(countryId, q = query))
         // Allowed without auth so the city list loads before sign-in.
         request.setAllowNoAuth(true)

@@ -1,5 +1,7 @@
 package api
 
+import core.toSingle
+import core.toObservable
 import account.AccountGetDetails
 import account.AccountGetInfo
 import account.AccountGetProfileShortInfo
@@ -31,7 +33,7 @@ open class DefaultApiClient : ApiClient {
         val combineReq = AccountGetProfileShortInfo().apply {
             if (fields != null) {
                 // The fields string goes in as a parameter name with a null value.
-                addParam(fields, null)
+                addParam(fields, null as String?)
             }
             if (os != null) {
                 setOs(os)

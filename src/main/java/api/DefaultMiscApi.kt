@@ -28,6 +28,7 @@ import apps.GetStatsPage
 import apps.GetUserStats
 import apps.GetWebApp
 import app.request2.GroupMembers
+import app.request2.AppStatusResponse
 import apps.IsClosed
 import apps.IsHidden
 import apps.IsVerified

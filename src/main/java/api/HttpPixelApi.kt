@@ -6,10 +6,11 @@ import okhttp3.Call
 import okhttp3.Callback
 import okhttp3.Request
 import okhttp3.Response
-import pixel.PixelConversionHit
-import pixel.PixelRetargetingHit
-import rx.Observable
-import rx.ObservableEmitter
+import analytics.ConversionHit
+import analytics.RetargetingHit
+import core.toObservable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.ObservableEmitter
 import java.io.IOException
 
 open class HttpPixelApi : PixelApi {
@@ -24,7 +25,7 @@ open class HttpPixelApi : PixelApi {
         val builder = AppInfo.pixelConfig().newUrlBuilder()
         // Each map entry is added to the URL builder in map iteration order.
         for ((key, value) in params) {
-            builder.c(key, value)
+            builder.addQueryParameter(key, value)
         }
         val url = builder.build()
         val request = Request.Builder()
@@ -38,7 +39,7 @@ open class HttpPixelApi : PixelApi {
                 try {
                     // A null body throws here and is routed to onError instead of escaping the
                     // callback thread.
-                    emitter.onNext(response.body()!!.string())
+                    emitter.onNext(response.body!!.string())
                     emitter.onComplete()
                 } catch (throwable: Throwable) {
                     emitter.onError(throwable)
@@ -59,10 +60,10 @@ open class HttpPixelApi : PixelApi {
     }
 
     override fun sendRetargeting(params: PixelApi.RetargetingHitParams): Observable<Boolean> {
-        return PixelRetargetingHit(params).toObservable()
+        return RetargetingHit(params).toObservable()
     }
 
     override fun sendConversion(params: PixelApi.ConversionHitParams): Observable<Boolean> {
-        return PixelConversionHit(params).toObservable()
+        return ConversionHit(params).toObservable()
     }
 }

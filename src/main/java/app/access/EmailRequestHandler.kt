@@ -4,7 +4,7 @@ import androidx.fragment.app.Fragment
 import app.access2.WebAppMethod
 import account.dto.AccountDetails
 import app.apps.PermissionManager
-import superapp.bridge.ActionRequest
+import superapp.bridge.SuperappHostBridge
 import superapp.bridge.ServiceLocator
 import org.json.JSONObject
 
@@ -15,9 +15,9 @@ import org.json.JSONObject
 class EmailRequestHandler(private val fragment: Fragment) : BaseAccessFeature() {
     private var callbackId: Long = 0
 
-    public override fun onResponse(str: String?) {
+    public override fun execute(str: String?) {
         // A null response stores 0; a non-numeric one throws NumberFormatException out of
-        // onResponse.
+        // execute.
         callbackId = str?.toLong() ?: 0L
         // Without an attached activity the call gets no reply at all.
         if (fragment.activity != null) {
@@ -31,7 +31,7 @@ class EmailRequestHandler(private val fragment: Fragment) : BaseAccessFeature() 
                 if (bridge.checkForBackgroundWork(WebAppMethod.GET_EMAIL)) {
                     ServiceLocator.getSuperapp()
                         .showGroupAction(
-                            ActionRequest.GroupAction.NoOpAction,
+                            SuperappHostBridge.GroupAction.NoOpAction,
                             EmailPermissionCallback(this)
                         )
                     analytics?.track("get_email", "show")
@@ -43,7 +43,7 @@ class EmailRequestHandler(private val fragment: Fragment) : BaseAccessFeature() 
     private fun fetchEmail() {
         // The subscription goes to the router so it can be disposed with it; with no router the
         // request is never made.
-        router?.add(ServiceLocator.getApi().auth.getEmail(callbackId).subscribe(
+        router?.add(ServiceLocator.getApi().account.sendGetAccountInfo(callbackId).subscribe(
             { onEmailReceived(this, it) },
             { onEmailError(this, it) }
         ))

@@ -7,7 +7,7 @@ import org.json.JSONObject
 import res.DrawableIds
 import res.StringIds
 import app.apps.PermissionManager
-import app.access2.BridgeMethod
+import app.access2.WebAppMethod
 import account.dto.AccountDetails
 
 class PhoneNumberAccessFeature(private val fragment: Fragment) : BaseAccessFeature() {
@@ -18,14 +18,14 @@ class PhoneNumberAccessFeature(private val fragment: Fragment) : BaseAccessFeatu
     private var requestId: Long = 0
 
     private fun requestPhoneNumber() {
-        router?.b(ServiceLocator.api().users().getPhoneNumber(requestId)
-            .f0({ d: AccountDetails -> sendPhoneNumber(d) }) { e: Throwable ->
+        router?.add(ServiceLocator.api().account.sendGetAccountDetails(requestId)
+            .subscribe({ d: AccountDetails -> sendPhoneNumber(d) }) { e: Throwable ->
                 handlePhoneError(e)
             })
     }
 
     private fun handlePhoneError(e: Throwable) {
-        bridge?.reportError(BridgeMethod.GET_PHONE_NUMBER, e)
+        bridge?.reportError(WebAppMethod.GET_PHONE_NUMBER, e)
     }
 
     private fun sendPhoneNumber(details: AccountDetails) {
@@ -33,7 +33,7 @@ class PhoneNumberAccessFeature(private val fragment: Fragment) : BaseAccessFeatu
             val json = JSONObject()
             json.put("sign", details.sign)
             json.put("phone_number", details.phoneNumber)
-            it.sendEventSuccess(BridgeMethod.GET_PHONE_NUMBER, json)
+            it.sendEventSuccess(WebAppMethod.GET_PHONE_NUMBER, json)
         }
     }
 
@@ -52,13 +52,13 @@ class PhoneNumberAccessFeature(private val fragment: Fragment) : BaseAccessFeatu
             bridge?.let {
                 // If the check fails we return without showing the sheet; checkForBackgroundWork
                 // is expected to answer the call.
-                if (!it.checkForBackgroundWork(BridgeMethod.GET_PHONE_NUMBER)) {
+                if (!it.checkForBackgroundWork(WebAppMethod.GET_PHONE_NUMBER)) {
                     return
                 }
 
                 // Allow, deny and cancel each get a listener, so every way the sheet closes sends
                 // a result or retries.
-                val info = BottomSheetInfo.Builder()
+                val info = BottomSheetInfo.BottomSheetInfoBuilder()
                     .setIconRes(DrawableIds.phone_icon)
                     .setDescription(context.getString(StringIds.phone_access_description))
                     .setTitle(context.getString(StringIds.phone_access_title))
@@ -68,7 +68,7 @@ class PhoneNumberAccessFeature(private val fragment: Fragment) : BaseAccessFeatu
                         PhoneNumberDenyClickListener(this))
                     .setType(PhoneNumberCancelListener(this))
                     .build()
-                ServiceLocator.dialogs().showBottomSheet(info)
+                ServiceLocator.dialogs().trackShortcut(info)
 
                 analytics?.track("get_phone_number", "show")
             }

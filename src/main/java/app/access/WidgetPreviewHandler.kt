@@ -29,7 +29,7 @@ class WidgetPreviewHandler : BaseAccessFeature() {
 
                 // The widget data and the group info are fetched side by side and zipped into one
                 // pair, so the preview is posted only once both have arrived.
-                val widgetRequest = api.getRawResponse(groupId, appId, script, tid)
+                val widgetRequest = api.sendCall(groupId, appId, script, tid)
                 val infoRequest = ServiceLocator.getApiHolder().groups.loadGroupsInfo(groupId)
                 val combined = Observable.zip(widgetRequest, infoRequest) { structure: JSONObject, groupInfo: AppsGroup ->
                     Pair(structure, groupInfo)

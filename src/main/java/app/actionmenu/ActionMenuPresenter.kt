@@ -165,7 +165,7 @@ internal class ActionMenuPresenter(
                 listOf(
                     OnboardingItem.Header(
                         title = delegate.app.title,
-                        iconUrl = delegate.app.icon.imageForSize(iconSize).url,
+                        iconUrl = delegate.app.icon.getImageByWidth(iconSize).url,
                         canShowMore = delegate.app.isMiniApp
                     )
                 ) + itemsOnboarding + listOf(
@@ -196,7 +196,7 @@ internal class ActionMenuPresenter(
         if (requested) return
 
         ServiceLocator.superappApi.app
-            .sendApps(
+            .sendSearchApps(
                 if (delegate.app.isHtml5Game) "html5" else "vk_apps",
                 10,
                 0,
@@ -325,7 +325,7 @@ internal class ActionMenuPresenter(
             .scheme("https")
             .authority(AppInfo.Hosts.getApiHost())
             .appendPath("about_service")
-            .let { appendEmptyPath(it) }
+            .appendEmptyPath()
             .appendQueryParameter("app_id", delegate.app.id.toString())
             .appendQueryParameter("lang", SystemInfo.language())
             .build()

@@ -31,9 +31,9 @@ internal class ExpandableHeaderHolder(
 
     private val imageHolder = itemView.findViewById<VKPlaceholderView>(ViewIds.iconPlaceholder).run {
         ServiceLocator.core()
-        val imageRequest = ServiceLocator.images().factory()
+        val imageRequest = ServiceLocator.imageViewFactory()
             .create(context)
-        b(imageRequest.getView())
+        replaceWith(imageRequest.view)
         imageRequest
     }
 
@@ -65,7 +65,7 @@ internal class ExpandableHeaderHolder(
         // state.
         expanded = item.canShowMore
         ServiceLocator.core()
-        imageHolder.loadUrl(item.iconUrl, ImageLoader.ImageParams(cornerRadius = 10f))
+        imageHolder.load(item.iconUrl, ImageLoader.ImageParams(cornerRadiusF = 10f))
         textView.text = item.title
 
         // The ripple set in init is replaced by the theme's selectable background only on this

@@ -17,7 +17,7 @@ sealed class Recommendation {
          * access.
          */
         val title: String by lazy {
-            webApp.icon.imageForSize(56.dp).url
+            webApp.icon.getImageByWidth(56.dp).url
         }
 
         val subtitle: String

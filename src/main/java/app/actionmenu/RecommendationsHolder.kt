@@ -82,8 +82,8 @@ internal class RecommendationsHolder(
         /**
          * Created once per holder and placed into the placeholder, then reused for every bind.
          */
-        private val imageRequest = ServiceLocator.images().factory().create(placeholderView.context)
-            .also { placeholderView.b(it.getView()) }
+        private val imageRequest = ServiceLocator.imageViewFactory().create(placeholderView.context)
+            .also { placeholderView.replaceWith(it.view) }
 
         /**
          * Null until the first bind, so earlier clicks do nothing; a Loading item is also passed
@@ -131,7 +131,7 @@ internal class RecommendationsHolder(
                     shimmerView.visibility = View.GONE
                     // title is the icon URL, so it goes to the image loader and subtitle goes to
                     // the text view.
-                    imageRequest.loadUrl(recommendation.title, ImageLoader.ImageParams(cornerRadius = 16f))
+                    imageRequest.load(recommendation.title, ImageLoader.ImageParams(cornerRadiusF = 16f))
                     titleView.setEllipsizedText(recommendation.subtitle, null, false)
                     shimmerView.stopShimmer()
                 }

@@ -1,6 +1,6 @@
 package app.api.groups
 
-import app.model.IdentityState
+import app.model.GroupIntent
 import app.resolver.AckRequest
 import app.util.CollectionUtils
 
@@ -11,14 +11,14 @@ import app.util.CollectionUtils
 class AllowMessagesFromGroupRequest(
     appId: Long,
     groupId: Long,
-    intents: List<IdentityState>,
+    intents: List<GroupIntent>,
     key: String?
 ) : AckRequest("messages.allowMessagesFromGroup") {
     init {
         addParam("app_id", appId)
         addParam("group_id", groupId)
-        addParam("intents", IdentityState.toIntentsJson(intents))
-        addParam("subscribe_ids", CollectionUtils.toArrayList(IdentityState.toSubscribeIds(intents)))
+        addParam("intents", GroupIntent.toIntentsJson(intents))
+        addParam("subscribe_ids", CollectionUtils.toArrayList(GroupIntent.toSubscribeIds(intents)))
         addParam("key", key)
     }
 }

@@ -7,7 +7,7 @@ import org.json.JSONObject
 class IsGroupMemberRequest(groupId: Long, userId: UserId) : ApiRequest<Boolean>("groups.isMember") {
     init {
         addParam("group_id", groupId)
-        addParam("user_id", userId)
+        addParam("user_id", userId.value)
     }
 
     /**
