@@ -3,6 +3,8 @@ package api
 import apiserver.ApiServer
 import app.core.ApiConfig
 import app.core.DeviceInfo
+import app.model.GroupIntent
+import com.vk.dto.common.id.UserId
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.After
@@ -51,5 +53,24 @@ class ApiFacadeJobsTest {
         assertEquals("dark", values.getJSONObject(0).getString("value"))
         assertEquals("", values.getJSONObject(1).getString("value"))
         assertEquals("theme", keys.getString(0))
+    }
+
+    @Test
+    fun groupsJoinAndAskForMessages() {
+        val groups: GroupsApi = DefaultGroupsApi()
+        val groupId = server.addGroup("Readers")
+        val user = UserId(userId)
+
+        assertEquals(false, groups.banGroupUser(groupId, user).blockingFirst())
+        assertEquals("Readers", groups.loadGroupsInfo(groupId).blockingFirst().name)
+        assertTrue(groups.sendGroupsJoin(groupId).blockingFirst())
+        assertTrue(server.isMember(groupId, userId))
+
+        val intents = GroupIntent.create(listOf("promo"), listOf(7))
+        assertEquals(false, groups.loadGroupsRoles(appId, groupId, user, intents).blockingFirst().allowed)
+        assertTrue(groups.sendGroupsInvite(appId, groupId, intents, null).blockingFirst())
+        val roles = groups.loadGroupsRoles(appId, groupId, user, intents).blockingFirst()
+        assertTrue(roles.allowed)
+        assertEquals(emptyList<GroupIntent>(), roles.intents)
     }
 }

@@ -46,7 +46,7 @@ class AllowMessagesFromGroupPermission(private val appId: Long) : BaseAccessFeat
                 override fun method(): WebAppMethod = WebAppMethod.AllowMessagesFromGroup
 
                 override fun createError(clientError: ClientError): MethodError =
-                    AllowMessagesFromGroupError(error = clientError)
+                    AllowMessagesFromGroupError(clientError = clientError)
             }
             // the dialog may only be shown while the app is in the foreground
             if (bridge?.canShowDialog(errorFactory) != true) {
@@ -69,14 +69,14 @@ class AllowMessagesFromGroupPermission(private val appId: Long) : BaseAccessFeat
     private fun reportStatusError(e: Throwable) {
         bridge?.let {
             val method = WebAppMethod.AllowMessagesFromGroup
-            it.sendError(method, AllowMessagesFromGroupError(error = ClientErrorFactory.fromThrowable(method, it, e)))
+            it.sendError(method, AllowMessagesFromGroupError(clientError = ClientErrorFactory.fromThrowable(method, it, e)))
         }
     }
 
     private fun reportGroupError(e: Throwable) {
         bridge?.let {
             val method = WebAppMethod.AllowMessagesFromGroup
-            it.sendError(method, AllowMessagesFromGroupError(error = ClientErrorFactory.fromThrowable(method, it, e)))
+            it.sendError(method, AllowMessagesFromGroupError(clientError = ClientErrorFactory.fromThrowable(method, it, e)))
         }
     }
 
@@ -148,7 +148,7 @@ class AllowMessagesFromGroupPermission(private val appId: Long) : BaseAccessFeat
     private fun reportSaveError(e: Throwable) {
         bridge?.let {
             val method = WebAppMethod.AllowMessagesFromGroup
-            it.sendError(method, AllowMessagesFromGroupError(error = ClientErrorFactory.fromThrowable(method, it, e)))
+            it.sendError(method, AllowMessagesFromGroupError(clientError = ClientErrorFactory.fromThrowable(method, it, e)))
         }
     }
 
@@ -159,7 +159,7 @@ class AllowMessagesFromGroupPermission(private val appId: Long) : BaseAccessFeat
             if (!data.has("group_id")) {
                 bridge?.let {
                     val method = WebAppMethod.AllowMessagesFromGroup
-                    it.sendError(method, AllowMessagesFromGroupError(error = ClientErrorFactory.invalidParams(method, it)))
+                    it.sendError(method, AllowMessagesFromGroupError(clientError = ClientErrorFactory.invalidParams(method, it)))
                 }
                 return
             }
@@ -178,7 +178,7 @@ class AllowMessagesFromGroupPermission(private val appId: Long) : BaseAccessFeat
         } catch (e: JSONException) {
             bridge?.let {
                 val method = WebAppMethod.AllowMessagesFromGroup
-                it.sendError(method, AllowMessagesFromGroupError(error = ClientErrorFactory.invalidParams(method, it)))
+                it.sendError(method, AllowMessagesFromGroupError(clientError = ClientErrorFactory.invalidParams(method, it)))
             }
         }
     }

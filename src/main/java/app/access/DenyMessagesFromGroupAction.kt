@@ -13,7 +13,7 @@ internal class DenyMessagesFromGroupAction(private val owner: AllowMessagesFromG
     override fun invoke() {
         owner.bridge?.let {
             val method = WebAppMethod.AllowMessagesFromGroup
-            it.sendError(method, AllowMessagesFromGroupError(error = ClientErrorFactory.userDenied(method, it)))
+            it.sendError(method, AllowMessagesFromGroupError(clientError = ClientErrorFactory.userDenied(method, it)))
         }
         owner.analytics?.track("allow_messages_from_group", "deny")
     }

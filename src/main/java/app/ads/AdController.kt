@@ -11,7 +11,7 @@ import app.superapp.browser.MiniAppBrowserView
 import events.AdEventData
 import app.access2.AdEvent
 import app.access2.AdEventType
-import methods.WebAppMethod
+import app.access2.WebAppMethod
 import org.json.JSONObject
 import app.web.WebTab
 
@@ -24,8 +24,8 @@ interface AdController {
     fun getSlotId(event: WebAppMethod): String?
     fun destroy()
     /**
-     * Two sendFailureEvent overloads: this one takes an optional Throwable, the other a bridge
-     * error code with one optional key-value extra.
+     * Takes an optional Throwable; sendFailureEventWithParams takes a bridge error code with one
+     * optional key-value extra.
      */
     fun sendFailureEvent(event: WebAppMethod, error: Throwable? = null)
     fun sendClickEvent(event: WebAppMethod)
@@ -43,7 +43,7 @@ interface AdController {
     fun sendUpdateEvent(storage: WebAppMethod, data: JSONObject)
     fun sendSuccessEvent(store: WebAppMethod, data: JSONObject)
     fun sendCustomEvent(event: WebAppMethod, type: String, data: JSONObject)
-    fun sendFailureEvent(event: WebAppMethod, code: AdEventData.BridgeErrorCode, extras: Pair<String, Any>? = null)
+    fun sendFailureEventWithParams(event: WebAppMethod, code: AdEventData.BridgeErrorCode, extras: Pair<String, Any>? = null)
     fun trackRequest(url: String?, withBody: Boolean, params: Map<String, String>)
     fun showAd(ad: Event, listener: AdShowCallback)
     fun loadAd(ad: Event, listener: AdLoadCallback)
