@@ -21,25 +21,25 @@ open class UsersApiImpl : UsersApi {
     override fun searchUsers(
         accessToken: String,
         query: String?,
-        city: Int,
-        country: Int,
-        school: Int,
-        university: Int,
-        gender: Gender,
-        offset: Int,
         limit: Int,
+        offset: Int,
+        cityId: Int,
+        countryId: Int,
+        gender: Gender,
+        ageFrom: Int,
+        ageTo: Int,
         relationsStatus: RelationsStatus
     ): Observable<PagedResponse<UserShortInfo>> {
         // The token is set on this request alone via withToken, with a null second argument.
         return UsersSearchRequest(
             query,
-            city,
-            country,
-            school,
-            university,
-            gender,
-            offset,
             limit,
+            offset,
+            countryId,
+            cityId,
+            gender,
+            ageFrom,
+            ageTo,
             relationsStatus
         ).withToken(accessToken, null).toObservable()
     }
