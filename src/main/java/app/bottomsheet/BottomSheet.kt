@@ -17,7 +17,7 @@ import android.view.WindowManager
 import android.widget.FrameLayout
 import android.widget.TextView
 import androidx.appcompat.view.ContextThemeWrapper
-import androidx.core.view.s0_2
+import androidx.core.view.OnApplyWindowInsetsListener
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.RecyclerView
@@ -28,14 +28,14 @@ import com.vk.core.ui.bottomsheet.internal.ModalBottomSheetBehavior
 import app.bottomsheet2.BottomSheetController
 import app.bottomsheet2.MinHeightSheetStrategy
 import adapters.ItemAdapter
-import adapters.ScrollState
+import scroll.ScrollMode
 import coreui.R
 import device.DimensionUtils
 import listeners.IdentityState
 import listeners.SilentAuthConnector
 import listeners.StateBinder
-import app.ext.toActivitySafe
-import app.ext.getDrawableCompat
+import app.ext.findActivity
+import app.ext.getDrawableCompat2
 import app.ext.getThemeColor
 import app.tint.TintedDrawable
 import photo.PhotoRequest
@@ -53,7 +53,7 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
          * instance of clazz. A null tag falls back to the class-name TAG.
          */
         private fun findByTag(manager: FragmentManager, tag: String?, clazz: Class<out BottomSheet>): BottomSheet? {
-            var fragment = manager.j0(tag ?: TAG)
+            var fragment = manager.findFragmentByTag(tag ?: TAG)
             if (fragment != null && !clazz.isInstance(fragment)) {
                 fragment = null
             }
@@ -65,13 +65,13 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
     protected var titleAppearance: Int? = null
 
     val titleView: TextView?
-        get() = if (isFullScreen) (e5() as ModalBottomSheetDialog).titleView else presenter.titleView
+        get() = if (isFullScreen) (dialog as ModalBottomSheetDialog).titleView else presenter.titleView
 
     protected var animationStyle = 0
     protected var skipAnimation = false
     fun getSheetContainer(): ViewGroup {
         if (!isFullScreen) throw IllegalArgumentException("Card bottomsheet hasn't toolbar view!")
-        return (e5() as ModalBottomSheetDialog).toolbarView
+        return (dialog as ModalBottomSheetDialog).toolbarView
     }
 
     fun setToolbarActionVisibility(visibility: Int) =
@@ -84,7 +84,7 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
         )
 
     fun dismissSheet() {
-        e5()?.dismiss()
+        dialog?.dismiss()
     }
 
     protected var skipCollapsed = false
@@ -120,7 +120,7 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
     protected var dismissListener: DialogInterface.OnDismissListener? = null
     protected var snapStrategy: ContentSnapStrategy? = null
 
-    protected var insetsListener: s0_2? = null
+    protected var insetsListener: OnApplyWindowInsetsListener? = null
 
     protected var stateCallback: ModalBottomSheetBehavior.StateCallback? = null
     protected var halfExpandedAllowed = true
@@ -154,37 +154,37 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
         // show. A fragment of another class under that tag is ignored and does not block it.
         findByTag(fm, tag, this::class.java)?.also { return }
         try {
-            q5(fm, tag ?: TAG)
+            show(fm, tag ?: TAG)
         } catch (t: IllegalStateException) {
             t.printStackTrace()
         }
     }
 
-    override fun O3() {
-        super.O3()
+    override fun onResume() {
+        super.onResume()
         // Applied on resume rather than at creation, so the window exists and the mode is set
         // again each time the sheet comes back.
-        if (adjustForKeyboard) e5()?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
+        if (adjustForKeyboard) dialog?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         // Width is recomputed on resume and on every configuration change, so rotation and
         // resizing keep the cap in place.
         updateWidth()
     }
 
-    override fun P3(outState: Bundle) {
-        super.P3(outState)
-        // Saved so that h5 can choose the same dialog class and style after recreation. The
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Saved so that onCreateDialog can choose the same dialog class and style after recreation. The
         // builder fields are not saved, so this is the only state that survives.
         outState.putBoolean("is_full_screen", isFullScreen)
     }
 
-    override fun b5() {
+    override fun dismiss() {
         try {
             // If the normal dismiss throws, for example an IllegalStateException after state was
             // saved, the state-loss variant is used instead. The presenter is still notified and
             // released either way.
-            super.b5()
+            super.dismiss()
         } catch (e: Exception) {
-            super.c5()
+            super.dismissAllowingStateLoss()
         }
         // Release follows onDismissed so that listeners reached through the presenter run before
         // its resources are dropped. Several dismiss paths can reach these calls for one sheet.
@@ -192,8 +192,8 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
         presenter.release()
     }
 
-    override fun c5() {
-        super.c5()
+    override fun dismissAllowingStateLoss() {
+        super.dismissAllowingStateLoss()
         presenter.onDismissed()
         presenter.release()
     }
@@ -206,17 +206,17 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
      * The style follows isFullScreen, so isFullScreen has to be final before the dialog is
      * created.
      */
-    override fun f5() = if (isFullScreen) R.style.BottomSheetFullScreen else R.style.BottomSheetCard
+    override fun getTheme() = if (isFullScreen) R.style.BottomSheetFullScreen else R.style.BottomSheetCard
 
-    override fun h5(savedInstanceState: Bundle?): Dialog {
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // A restored sheet must rebuild the same dialog type it had before, so isFullScreen is
-        // read back before f5() and the dialog branch below use it.
+        // read back before getTheme() and the dialog branch below use it.
         savedInstanceState.also { bundle -> bundle?.also { isFullScreen = it.getBoolean("is_full_screen") } }
         // A theme value of -1 means no override, and the fragment context is used unchanged.
         val context = if (themeRes == -1) this.context else ContextThemeWrapper(this.context, themeRes)
         val d: Dialog
         if (isFullScreen) {
-            d = ModalBottomSheetDialog(context!!, f5()).also {
+            d = ModalBottomSheetDialog(context!!, getTheme()).also {
                 title?.also { t -> it.setToolbarTitle(t) }
                 titleResId?.also { id -> it.setToolbarTitleRes(id) }
                 it.setTitleCentered(titleCenter)
@@ -273,7 +273,7 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
                 it.setAnimationStyle(animationStyle)
             }
         } else {
-            d = BottomSheetDialog(context!!, f5())
+            d = BottomSheetDialog(context!!, getTheme())
             if (dimAmount > -1f) d.window?.setDimAmount(dimAmount)
             d.setOnShowListener {
                 onDialogShow(it)
@@ -293,7 +293,7 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
         // the bundle, so a recreated sheet would come back empty.
         if (savedInstanceState == null) d.setContentView(presenter.createView(context), getContentLayoutParams())
         // A recreated sheet has no content, so it is closed shortly after creation
-        else Handler(Looper.getMainLooper()).postDelayed({ c5() }, 100)
+        else Handler(Looper.getMainLooper()).postDelayed({ dismissAllowingStateLoss() }, 100)
 
         return d
     }
@@ -302,18 +302,18 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
 
     private fun onDialogShow(dialog: DialogInterface?) {
         val bottomSheetDialog = dialog as BottomSheetDialog
-        bottomSheetDialog.findViewById<FrameLayout>(R.id.bottom_sheet)?.apply {
+        bottomSheetDialog.findViewById<FrameLayout>(com.google.android.material.R.id.design_bottom_sheet)?.apply {
             // Made transparent so only the presenter's content background shows, not the default
             // sheet background.
             setBackgroundResource(android.R.color.transparent)
-            // The card always opens fully expanded. When the sheet is not cancelable (g5() is
+            // The card always opens fully expanded. When the sheet is not cancelable (isCancelable is
             // false), peek height is set to Int.MAX_VALUE and hiding is disabled, so it cannot be
             // swiped away.
-            BottomSheetBehavior.g0(this).apply {
-                J0(BottomSheetBehavior.STATE_EXPANDED)
-                if (!this@BottomSheet.g5()) {
-                    F0(Int.MAX_VALUE)
-                    C0(false)
+            BottomSheetBehavior.from(this).apply {
+                state = BottomSheetBehavior.STATE_EXPANDED
+                if (!this@BottomSheet.isCancelable) {
+                    peekHeight = Int.MAX_VALUE
+                    isHideable = false
                 }
             }
         }
@@ -341,11 +341,11 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
 
     override fun onDismiss(dialog: DialogInterface) {
         try {
-            // Mirrors b5: a failing base dismiss falls back to c5. The presenter cleanup and the
+            // Mirrors dismiss: a failing base dismiss falls back to dismissAllowingStateLoss. The presenter cleanup and the
             // dismiss listener still run afterwards.
             super.onDismiss(dialog)
         } catch (e: Exception) {
-            super.c5()
+            super.dismissAllowingStateLoss()
         }
         presenter.onDismissed()
         presenter.release()
@@ -353,7 +353,7 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
     }
 
     fun setInterceptStrategy(interceptStrategy: ModalBottomSheetBehavior.InterceptStrategy) {
-        (e5() as? ModalBottomSheetDialog)?.setInterceptStrategy(interceptStrategy)
+        (dialog as? ModalBottomSheetDialog)?.setInterceptStrategy(interceptStrategy)
     }
 
     /**
@@ -361,10 +361,10 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
      * cases return early.
      */
     private fun updateWidth() {
-        l2() ?: return
-        val dialog = e5() ?: return
+        activity ?: return
+        val dialog = this.dialog ?: return
 
-        val windowManager = w4().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val windowManager = requireContext().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val display = windowManager.defaultDisplay
         val displayMetrics = DisplayMetrics()
         display.getMetrics(displayMetrics)
@@ -408,17 +408,17 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
             controllerBuilder.setBottomSheetStateListener(visibilityListener)
         }
 
-        fun setCancelable(isCancelable: Boolean) = self().also { it.controllerBuilder.setShowBackground(isCancelable) }
+        fun setCancelable(isCancelable: Boolean) = self().also { it.controllerBuilder.setScrollableByDefault(isCancelable) }
 
         fun setIcon(drawable: Drawable?) = self().also { it.controllerBuilder.setIconDrawable(drawable) }
 
         fun setIconRes(icon: Int, tint: Int?) = self().also { b ->
             if (tint != null) {
-                b.setIcon(TintedDrawable(context.getDrawableCompat(icon), context.getThemeColor(tint)))
+                b.setIcon(TintedDrawable(context.getDrawableCompat2(icon), context.getThemeColor(tint)))
             } else {
                 // The untinted path requires the drawable to resolve. A missing resource throws
                 // here.
-                val drawable = context.getDrawableCompat(icon)!!
+                val drawable = context.getDrawableCompat2(icon)!!
                 b.setIcon(drawable)
             }
         }
@@ -445,7 +445,7 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
             override fun onClick(which: Int) = listener()
         })
 
-        fun setInsetsListener(listener: s0_2) =
+        fun setInsetsListener(listener: OnApplyWindowInsetsListener) =
             self().also { it.controllerBuilder.setInsetsListener(listener) }
 
         fun setCancelListener(listener: IdentityState) =
@@ -467,7 +467,7 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
         fun setViewCreatedListener(listener: Function1<View, Unit>) =
             self().also { it.controllerBuilder.setRootInitializer(listener) }
 
-        fun setSelectionListener(listener: Function1<ScrollState, Unit>) =
+        fun setSelectionListener(listener: Function1<ScrollMode, Unit>) =
             self().also { it.controllerBuilder.setScrollStateListener(listener) }
 
         fun setPhoto(photoResId: PhotoRequest, centerCrop: Boolean = false, cameraClickListener: Function0<Unit>? = null) =
@@ -528,7 +528,7 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
         }
 
         fun setSkipCollapsed(skipCollapsed: Boolean) = self().also {
-            it.controllerBuilder.setShowDivider(skipCollapsed)
+            it.controllerBuilder.setSkipOnShow(skipCollapsed)
         }
 
         fun setSubtitleRes(subtitle: Int) = setSubtitle(context.getString(subtitle))
@@ -537,21 +537,21 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
 
         fun getContext() = context
 
-        fun setFullScreen() = self().also { it.controllerBuilder.setDismissOnSwipe(true) }
+        fun setFullScreen() = self().also { it.controllerBuilder.setFullScreenEnabled(true) }
 
         fun setHideDragHandle() = self().also { it.controllerBuilder.setHideDragHandle(true) }
 
-        fun setFitToContents(fitToContents: Boolean) = self().also { it.controllerBuilder.setDimBehind(fitToContents)}
+        fun setFitToContents(fitToContents: Boolean) = self().also { it.controllerBuilder.setHideOnBackPressed(fitToContents)}
 
-        fun setAnimated(animated: Boolean) = self().also { it.controllerBuilder.setScrollableByDefault(animated) }
+        fun setAnimated(animated: Boolean) = self().also { it.controllerBuilder.setDimBehind(animated) }
 
-        fun setDraggable(draggable: Boolean) = self().also { it.controllerBuilder.setDismissOnButtonClick(draggable) }
+        fun setDraggable(draggable: Boolean) = self().also { it.controllerBuilder.setHasDivider(draggable) }
 
         fun setHeaderHeight(headerHeight: Int) = self().also { it.controllerBuilder.setContentPadding(headerHeight) }
 
         fun setHeaderPadding(headerPadding: Int) = self().also { it.controllerBuilder.setExtraTopMargin(headerPadding) }
 
-        fun setBottomPadding(bottomPadding: Int) = self().also { it.controllerBuilder.setMarginTop(bottomPadding) }
+        fun setBottomPadding(bottomPadding: Int) = self().also { it.controllerBuilder.setTitleMarginTop(bottomPadding) }
 
         fun setHalfExpanded() = self().also { it.controllerBuilder.setFullScreen(true) }
 
@@ -571,7 +571,7 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
 
         fun setHeaderSticky(sticky: Boolean) = self().also { it.controllerBuilder.setHeaderSticky(sticky) }
 
-        fun setMaxPeekHeight(i: Int) = self().also { it.controllerBuilder.setMarginBottom(i) }
+        fun setMaxPeekHeight(i: Int) = self().also { it.controllerBuilder.setMarginTop(i) }
 
         fun setTitleAllCaps() = self().also { it.controllerBuilder.setTitleAllCaps(true) }
 
@@ -582,12 +582,14 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
         }
 
         fun setEndIconRes(drawable: Int) = self().also { b ->
-            b.controllerBuilder.setSecondaryText(b.context.getString(drawable))
-            b.controllerBuilder.setEndIconDrawable(null)
+            b.controllerBuilder.setEndIconDrawable(b.context.getDrawableCompat2(drawable))
+            b.controllerBuilder.setSecondaryText(null)
         }
 
         fun setFooterClickListener(listener: Function1<View, Unit>) =
             self().also { it.controllerBuilder.setOnSecondaryAction(listener) }
+
+        fun setSnapStrategy(strategy: ContentSnapStrategy) = self().also { it.controllerBuilder.setBottomSheetCallback(strategy) }
 
         fun fullScreen(contentSnapStrategy: ContentSnapStrategy = MinHeightSheetStrategy()) =
             self().also {
@@ -598,18 +600,18 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
         fun show(tag: String? = null): BottomSheet {
             // The context, even after theming, must resolve to a FragmentActivity, or this cast
             // throws.
-            val fragmentActivity = context.toActivitySafe() as FragmentActivity
-            val manager = fragmentActivity.L()
+            val fragmentActivity = context.findActivity() as FragmentActivity
+            val manager = fragmentActivity.supportFragmentManager
             return show(manager, tag)
         }
 
         fun show(manager: FragmentManager, tag: String?): BottomSheet {
             // An existing sheet with this tag is returned instead of building a new one. A failed
-            // q5 is only logged, and the unshown sheet is still returned.
+            // show is only logged, and the unshown sheet is still returned.
             val bottomSheet = findByTag(manager, tag, BottomSheet::class.java)
                 ?: build().also {
                     try {
-                        it.q5(manager, tag ?: BottomSheet.TAG)
+                        it.show(manager, tag ?: BottomSheet.TAG)
                     } catch (ex: IllegalStateException) {
                         Log.e(BottomSheet.TAG, ex.toString())
                     }
@@ -627,7 +629,7 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
             bt.isFullScreen = controllerBuilder.isFullScreen
             bt.footerView = controllerBuilder.removableView
             bt.navIconRes = controllerBuilder.iconRes
-            bt.cancelOnTouchOutside = controllerBuilder.isShowDivider
+            bt.cancelOnTouchOutside = controllerBuilder.isCancelableOnOutsideTouch
             bt.draggable = controllerBuilder.isHasDivider
             // A blank title or an empty subtitle is treated as unset. The sheet field keeps its
             // previous value.
@@ -635,7 +637,7 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
             bt.titleResId = controllerBuilder.titleAppearance
             controllerBuilder.subtitle?.also { if (it.isNotEmpty()) bt.subtitle = controllerBuilder.subtitle }
             bt.titleCenter = controllerBuilder.isSkipInit
-            bt.hideDragHandle = controllerBuilder.isCancelableOnOutsideTouch
+            bt.hideDragHandle = controllerBuilder.isHideDragHandle
             bt.themeRes = controllerBuilder.bottomSheetMaxHeight
             bt.dimAmount = controllerBuilder.dimAmount
             bt.halfExpandedAllowed = controllerBuilder.isCancelable
@@ -655,8 +657,8 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
             bt.insetsListener = controllerBuilder.insetsListener
             // A visibility listener already present on the sheet is kept. The builder's listener
             // only fills an empty slot.
-            if (bt.listener == null) bt.listener = controllerBuilder.bottomSheetStateListener
-            bt.m5(controllerBuilder.isScrollableByDefault)
+            if (bt.getListener() == null) bt.setListener(controllerBuilder.bottomSheetStateListener)
+            bt.isCancelable = controllerBuilder.isScrollableByDefault
             bt.animated = controllerBuilder.isDimBehind
             bt.roundedCorners = controllerBuilder.isDismissOnButtonClick
             bt.fitToContents = controllerBuilder.isHideOnBackPressed

@@ -32,7 +32,7 @@ abstract class ConfirmDialogFragment : BottomSheet() {
     }
 
     private var buttonListener: ButtonListener? = null
-    private var titleView: TextView? = null
+    private var confirmView: TextView? = null
     private var cancelView: TextView? = null
     private var footerView2: ViewGroup? = null
 
@@ -41,7 +41,7 @@ abstract class ConfirmDialogFragment : BottomSheet() {
         // Inflated without a parent; the caller adds the result as the dialog content.
         val view = inflater.inflate(LayoutRes.confirmation_sheet, null as ViewGroup?, false)
         val groupElement: FrameLayout = view.findViewById(IdRes.content)
-        titleView = view.findViewById(IdRes.title)
+        confirmView = view.findViewById(IdRes.title)
         cancelView = view.findViewById(IdRes.cancel)
         footerView2 = view.findViewById(IdRes.buttons)
         groupElement.addView(createBodyView(inflater, groupElement))
@@ -52,9 +52,9 @@ abstract class ConfirmDialogFragment : BottomSheet() {
         }
         // Without a title, the title view and the divider are hidden.
         if (hasTitle()) {
-            titleView?.text = getTitleText()
+            confirmView?.text = getTitleText()
         } else {
-            titleView?.visibility = View.GONE
+            confirmView?.visibility = View.GONE
             view.findViewById<View>(IdRes.divider).visibility = View.GONE
         }
         // Hiding the cancel button also hides the divider, so the divider shows only when both
@@ -79,7 +79,7 @@ abstract class ConfirmDialogFragment : BottomSheet() {
         }
         // The title view acts as the confirm button: a click reports onConfirmClicked and
         // dismisses.
-        titleView?.setOnClickListener {
+        confirmView?.setOnClickListener {
             buttonListener?.onConfirmClicked()
             dismiss()
         }
@@ -104,7 +104,7 @@ abstract class ConfirmDialogFragment : BottomSheet() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         // The content must be set before the base class builds the dialog; a null view leaves it
         // without content.
-        createDialogView()?.let { setContentView(it, withPaddings = false) }
+        createDialogView()?.let { setCustomView(it) }
         return super.onCreateDialog(savedInstanceState)
     }
 

@@ -20,12 +20,12 @@ import app.ext.onGlobalLayoutOnce
 import res.IdRes
 import res.LayoutRes
 import res.StyleRes
-import androidx.core.view.updatePadding
+import views.updatePaddings
 
 /**
  * Base dialog whose construction goes only through ThemedDialogBuilder.
  */
-open class ThemedDialog protected constructor() : AlertDialog(null, 0) {
+open class ThemedDialog protected constructor(context: Context) : AlertDialog(context, 0) {
     protected companion object {
         val defaultTheme = StyleRes.dialogTheme
         /**
@@ -240,7 +240,7 @@ open class ThemedDialog protected constructor() : AlertDialog(null, 0) {
             }
             (dialog.findViewById<ViewGroup>(IdRes.buttonPanel))?.also { buttonPanel ->
                 if (!this.hasItems || this.hasItems && this.hasButtons) {
-                    buttonPanel.updatePadding(top = smallMargin, bottom = largeMargin)
+                    buttonPanel.updatePaddings(top = smallMargin, bottom = largeMargin)
                 }
             }
 

@@ -2,14 +2,14 @@ package app.identity
 
 import api.ApiException
 import app.identity.model.AccountSettings
-import gx.d_2
+import io.reactivex.rxjava3.disposables.Disposable
 import superapp.bridge.ServiceLocator
 
 open class LoadPresenter(
     private val view: LoadView
 ) : Presenter {
 
-    private var disposable: d_2? = null
+    private var disposable: Disposable? = null
 
     private var result: AccountSettings? = null
 
@@ -38,14 +38,14 @@ open class LoadPresenter(
             return
         }
         disposable =
-            ServiceLocator.api().account().loadSettings().A(::onSuccess, ::onError)
+            ServiceLocator.api().identity().loadContacts().subscribe(::onSuccess, ::onError)
     }
 
     /**
      * The handle is not cleared here, so load() stays blocked after dispose until a callback runs.
      */
     open fun dispose() {
-        disposable?.e()
+        disposable?.dispose()
     }
 
     /**

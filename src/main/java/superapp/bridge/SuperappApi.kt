@@ -1,6 +1,7 @@
 package superapp.bridge
 
 import api.AccountApi
+import api.AddressApi
 import api.ApiClient
 import api.ApiMethods
 import api.AuthApi2
@@ -51,6 +52,9 @@ class SuperappApi internal constructor(private val components: SuperappComponent
 
     /** Linking of outside services to the account. */
     fun settings(): AccountApi = components.analytics
+
+    /** identity.* (the user's identity card). */
+    fun identity(): AddressApi = components.menus
 
     fun users(): UsersApi = components.recommendations
 

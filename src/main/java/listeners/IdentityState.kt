@@ -1,0 +1,8 @@
+package listeners
+
+/**
+ * Cancellation of a sheet (back key, touch outside).
+ */
+fun interface IdentityState {
+    fun onCancel()
+}
