@@ -10,9 +10,9 @@ class AnalyticsParams {
     /**
      * Получить список аналитических параметров
      */
-    fun getParams(): List<Pair<String, String?>> {
+    val params: List<Pair<String, String?>>
         // Values may be null; callers must handle pairs whose second part is missing.
-        return buildList {
+        get() = buildList {
             add("service_group" to AppInfo.serviceGroup())
             add("flow_source" to flowSource)
             add("sak_version" to AppInfo.sakVersion())
@@ -34,10 +34,9 @@ class AnalyticsParams {
             // Unlike the fixed entries, each pair uses the device id as key and the provider name
             // as value.
             deviceIdProviders.forEach {
-                add(it.deviceId to it.providerName)
+                add(it.getDeviceId() to it.getProviderName())
             }
         }
-    }
 
     companion object {
 

@@ -2,9 +2,9 @@ package app.auth3
 
 import android.content.Context
 import java.io.IOException
-import la.a_2
-import va.f_2
-import va.h_2
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+import com.google.android.gms.common.GoogleApiAvailability
+import com.google.android.gms.common.GooglePlayServicesNotAvailableException
 
 /**
  * Провайдер Google Advertising ID
@@ -18,7 +18,7 @@ object GoogleAdIdProvider : BaseAdIdProvider() {
      */
     override fun isAvailable(context: Context): Boolean {
         // A status of 0 from the check means the services are usable.
-        return f_2.r().i(context) == 0
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context) == 0
     }
 
     /**
@@ -27,19 +27,18 @@ object GoogleAdIdProvider : BaseAdIdProvider() {
      * @param context контекст
      * @return строковый идентификатор устройства
      */
-    @Throws(IOException::class, h_2::class)
+    @Throws(IOException::class, GooglePlayServicesNotAvailableException::class)
     override fun getAdvertisingId(context: Context): String? {
-        // Declared to throw IOException and h_2, so callers must catch both.
-        val adInfo = a_2.a(context)
-        return adInfo.a()
+        // Declared to throw IOException and GooglePlayServicesNotAvailableException, so callers must catch both.
+        val adInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
+        return adInfo.id
     }
 
     /**
      * Провайдер возвращает "gaid" в качестве кода провайдера Google AdId
      * @return "gaid"
      */
-    override val providerName: String
-        get() = "gaid"
+    override fun getProviderName(): String = "gaid"
 
     /**
      * Both keys share one value, so primary and secondary storage lookups hit the same entry.

@@ -1,8 +1,8 @@
 package app.auth4
 
-import answer.RequestContext
+import auth.model.RequestContext
 import com.vk.dto.common.id.UserId
-import api.ApiException
+import api.ApiException2
 import api.ApiResponse
 
 /**
@@ -35,7 +35,7 @@ class ExtendTokenRequest(oauthHost: String, appId: Int, private val partialToken
             return ApiResponse(this.partialToken, "", UserId.DEFAULT)
         }
         // Any other non-empty status is an error and carries the server's error description.
-        throw ApiException(200, authAnswer.status, authAnswer.errorDescription)
+        throw ApiException2(200, authAnswer.status, false, authAnswer.errorDescription)
     }
 
     companion object

@@ -29,7 +29,7 @@ class GetConfigRequest(private val appId: Int) : ApiCall<ConnectRemoteConfig>() 
     }
 
     private fun parseConfig(json: JSONObject): ConnectRemoteConfig {
-        return ConnectRemoteConfig.PARSER.parse(json)
+        return ConnectRemoteConfig.parse(json)
     }
 
 }

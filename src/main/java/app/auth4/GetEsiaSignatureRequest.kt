@@ -25,7 +25,7 @@ class GetEsiaSignatureRequest(oauthHost: String, appId: Int, clientSecret: Strin
 
         // The signed string becomes the form-encoded POST body, so the params are never placed in
         // the URL.
-        val signed = RequestSigner.sign(params, manager.settings.version, null, 0)
+        val signed = RequestSigner.sign(params, manager.settings.version, null, manager.deviceInfo.platform)
 
         // Timeout and retry count come from the default app info, not from the manager's own
         // settings.

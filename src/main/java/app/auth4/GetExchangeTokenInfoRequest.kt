@@ -12,9 +12,9 @@ class GetExchangeTokenInfoRequest(exchangeToken: String, targetAppId: Int) : Aut
         addParam("exchange_token", exchangeToken)
         addIntParam("target_app_id", targetAppId)
         prepare()
-        // usePost is set after prepare(), so it takes effect only if the method is read when the
+        // The POST flag is set after prepare(), so it takes effect only if the method is read when the
         // request is sent.
-        usePost = true
+        setPostRequest(true)
     }
 
     override fun parseResponse(responseJson: JSONObject): ProfileWithCounter {

@@ -5,12 +5,12 @@ import app.auth3.AnalyticsParams
 import http.HttpUrlPostCall
 import api.ApiResponse
 import executor.RequestExecutor
-import request.RequestContext
-import oz.d0_2
-import oz.y_2
-import api.ApiCall
-import api.RequestSigner
-import listener.RequestListener
+import auth.model.RequestContext
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.RequestBody.Companion.toRequestBody
+import calls.ApiCall
+import calls.RequestSigner
+import handlers.ResponseHandler
 import app.info.AppInfo
 
 /**
@@ -20,7 +20,7 @@ import app.info.AppInfo
 abstract class OAuthRequest(
     private val baseUrl: String,
     clientId: Int,
-    clientSecret: String?
+    clientSecret: String? = null
 ) : ApiCall<ApiResponse>() {
     companion object {
         private const val PARAM_CLIENT_ID: String = "client_id"
@@ -76,15 +76,12 @@ abstract class OAuthRequest(
             addParam(it.first, it.second)
         }
         // Signing must come after every addParam, since it covers the whole params map.
-        val body = d0_2.a.b(
-            RequestSigner.sign(
-                params,
-                manager.deviceInfo.version,
-                getSecret(),
-                manager.deviceInfo.platform
-            ),
-            y_2.g.a("application/x-www-form-urlencoded; charset=utf-8")
-        )
+        val body = RequestSigner.sign(
+            params,
+            manager.deviceInfo.version,
+            getSecret(),
+            manager.deviceInfo.platform
+        ).toRequestBody("application/x-www-form-urlencoded; charset=utf-8".toMediaType())
         val apiCall = HttpUrlPostCall(
             baseUrl,
             AppInfo.networkConfig.timeoutMs,
@@ -95,7 +92,7 @@ abstract class OAuthRequest(
             RequestExecutor.execute(
                 manager,
                 apiCall,
-                RequestListener(manager, manager.requestContext, apiCall)
+                ResponseHandler(manager, apiCall, baseUrl)
             )
         )
     }

@@ -23,6 +23,6 @@ class ValidatePhoneInfoRequest(
 
     override fun parseResponse(responseJson: JSONObject): ValidatePhoneInfo {
         val response = responseJson.getJSONObject("response")
-        return ValidatePhoneInfo.PARSER.parse(response)
+        return ValidatePhoneInfo.parse(response)
     }
 }

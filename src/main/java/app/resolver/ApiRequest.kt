@@ -97,6 +97,9 @@ abstract class ApiRequest<T>(private val method: String) : ApiCall<T>() {
     /** Marks the request as signed. */
     fun sign(): ApiRequest<T> = setSigned(true)
 
+    /** Readies a request built with all its params: signs it. */
+    fun prepare(): ApiRequest<T> = sign()
+
     fun setPostRequest(post: Boolean): ApiRequest<T> = apply { postRequest = post }
 
     override fun execute(manager: AppContext): T {

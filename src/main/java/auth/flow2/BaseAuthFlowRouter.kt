@@ -1,0 +1,67 @@
+package auth.flow2
+
+import android.os.Bundle
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import auth.AppCredentialsParcel
+
+/**
+ * Base of the auth flow routers: shows each step's screen in the container of the host activity
+ * (a DialogFragment as a dialog).
+ */
+abstract class BaseAuthFlowRouter(
+    val activity: FragmentActivity,
+    val fragmentManager: FragmentManager,
+    protected val containerId: Int
+) {
+
+    /**
+     * One screen of the flow: its fragment, tag and arguments, and how it goes on the back stack.
+     */
+    class ScreenConfig(
+        var fragment: Fragment,
+        val tag: String,
+        var args: Bundle? = null,
+        var addToBackStack: Boolean = true,
+        var clearBackStack: Boolean = false
+    )
+
+    /**
+     * True when the screen was shown; a null screen is not.
+     */
+    protected open fun showScreen(screen: ScreenConfig?): Boolean {
+        if (screen == null) return false
+        if (screen.clearBackStack) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        }
+        val fragment = screen.fragment
+        screen.args?.let { fragment.arguments = it }
+        if (fragment is DialogFragment) {
+            fragment.show(fragmentManager, screen.tag)
+            return true
+        }
+        val transaction = fragmentManager.beginTransaction().replace(containerId, fragment, screen.tag)
+        if (screen.addToBackStack) transaction.addToBackStack(screen.tag)
+        transaction.commitAllowingStateLoss()
+        return true
+    }
+
+    protected fun currentFragment(): Fragment? = fragmentManager.findFragmentById(containerId)
+
+    /**
+     * True when [fragment] is one of [manager]'s, so the caller may pop it.
+     */
+    protected fun removeFragment(manager: FragmentManager, fragment: Fragment): Boolean =
+        manager.fragments.contains(fragment)
+
+    /**
+     * Opens the passport page for the answer.
+     */
+    open fun onAuthResult(status: String?, profileInfo: AppCredentialsParcel?) {
+        showScreen(createPassportStep(status, profileInfo))
+    }
+
+    protected open fun createPassportStep(url: String?, creds: AppCredentialsParcel?): ScreenConfig? = null
+}

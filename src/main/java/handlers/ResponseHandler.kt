@@ -1,0 +1,28 @@
+package handlers
+
+import api.ApiException2
+import app.core.AppContext
+import auth.model.RequestContext
+import autherrors.WrongPasswordException
+import http.HttpUrlPostCall
+import org.json.JSONObject
+
+/**
+ * Reads the OAuth host's answer to [call]: an "error" answer throws (WrongPasswordException for a
+ * refused client or password), any other is returned as a RequestContext.
+ */
+class ResponseHandler(
+    private val manager: AppContext,
+    private val call: HttpUrlPostCall,
+    private val method: String
+) {
+
+    fun handle(json: JSONObject): RequestContext {
+        val answer = RequestContext(json)
+        val error = answer.errorCode
+        if (error.isEmpty()) return answer
+        val description = answer.errorDescription.ifEmpty { error }
+        if (error == "invalid_client") throw WrongPasswordException(description)
+        throw ApiException2(0, method.ifEmpty { call.url }, false, description)
+    }
+}
