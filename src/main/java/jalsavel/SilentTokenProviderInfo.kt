@@ -72,6 +72,11 @@ class SilentTokenProviderInfo(
 
     companion object CREATOR : Parcelable.Creator<SilentTokenProviderInfo> {
 
+        /** The provider part of a silent-sign-in account. */
+        fun from(item: AuthInfoItem) = SilentTokenProviderInfo(
+            item.userId, item.uuid, item.token, item.expireTime, item.weight, item.applicationProviderPackage
+        )
+
         override fun createFromParcel(
             parcel: Parcel
         ): SilentTokenProviderInfo {

@@ -2,7 +2,10 @@ package app.auth.silent2
 
 import android.os.Handler
 import android.os.Looper
-import fx.Observable
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import jalsavel.AuthInfoItem
 import java.util.concurrent.Executor
 
@@ -32,14 +35,14 @@ internal class CachingJalsaVelInfoCache(
             timeout: Long,
             executor: Executor,
             callback: ((Boolean) -> Unit)?
-    ): gx.d_2 {
-        // Fetches on the given executor and delivers the result on the scheduler picked by V;
+    ): Disposable {
+        // Fetches on the given executor and delivers the result on the main thread;
         // disposing the returned handle cancels delivery.
-        val disposable = Observable.P {
+        val disposable = Observable.fromCallable {
             fetchJalsaVelInfos(timeout = timeout)
-        }.i0(ay.a_2.b(executor))
-                .V(ex.c_2.e())
-                .e0 { result -> notifyResult(callback = callback, result = result) }
+        }.subscribeOn(Schedulers.from(executor))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe { result -> notifyResult(callback = callback, result = result) }
         return disposable
     }
 

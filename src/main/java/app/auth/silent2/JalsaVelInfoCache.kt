@@ -1,6 +1,7 @@
 package app.auth.silent2
 
 import app.info.AppInfo
+import io.reactivex.rxjava3.disposables.Disposable
 import jalsavel.AuthInfoItem
 import java.util.concurrent.Executor
 import java.util.concurrent.TimeUnit
@@ -22,7 +23,7 @@ internal interface JalsaVelInfoCache : JalsaVelInfoProvider {
             timeout: Long = TimeUnit.MINUTES.toMillis(2),
             executor: Executor = AppInfo.executorProvider.newSingleThreadExecutor("SAK_silent_auth_info_update_cache"),
             callback: ((Boolean) -> Unit)? = null
-    ): gx.d_2
+    ): Disposable
 
     /**
      * Last updated cache of [AuthInfoItem],

@@ -31,8 +31,8 @@ open class JalsaVelManager(
 ) : BaseConnectionManager<JalsaVelApi>(), JalsaVelInfoProvider {
 
     override val appContext: Context = context.applicationContext
-    override var info: ComponentSource = ComponentSource.PackageServiceSource(context)
-    override val defaultTimeout: Long get() = timeoutMillis
+    private var info: ComponentSource = ComponentSource.PackageServiceSource(context)
+    override fun getDefaultTimeout(): Long = timeoutMillis
     override val action: String get() = "com.vk.jalsavel.action.GET_INFO"
 
     /**
@@ -61,12 +61,25 @@ open class JalsaVelManager(
         this.apiVersion = apiVersion
     }
 
+    override fun getInfo(): ComponentSource = info
+
+    override fun setInfo(source: ComponentSource) {
+        info = source
+    }
+
+    /**
+     * Closes the connections to the provider apps.
+     */
+    override fun clear2() {
+        unbindNow()
+    }
+
     override fun setVersionCode(versionCode: Int) {
         // Overwrites the id read from resources, so a zero here disables all queries.
         this.appId = versionCode
     }
 
-    override fun onExtendAccessTokens(extendAccessTokenDataItems: List<ExtendAccessTokenData>) {
+    override fun onExtendAccessTokens(extendAccessTokenDataItems: List<VkExtendAccessTokenData>) {
         // Binding happens here, before the lock is taken for the parallel calls.
         val names = getComponents(strict = true)
         val startTime = System.currentTimeMillis()
@@ -87,7 +100,7 @@ open class JalsaVelManager(
                 }.filterNotNull()
 
                 futures.forEach { future ->
-                    val remaining = remainingTime(startTime, defaultTimeout)
+                    val remaining = remainingTime(startTime, getDefaultTimeout())
                     // Each wait uses what is left of one shared budget, so for example with 30000
                     // ms and 12000 already spent, the next get waits at most 18000 ms. Timeouts
                     // and task failures are ignored.
@@ -211,9 +224,9 @@ open class JalsaVelManager(
     private fun extendTokensFor(
         component: ComponentName,
         startTime: Long,
-        items: List<ExtendAccessTokenData>
+        items: List<VkExtendAccessTokenData>
     ) {
-        val api = connect(component, startTime, defaultTimeout) ?: return
+        val api = connect(component, startTime, getDefaultTimeout()) ?: return
         // The first failing request stops the rest for this provider; the failure is swallowed.
         runCatching {
             items.forEach { item ->
