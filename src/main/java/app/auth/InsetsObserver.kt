@@ -1,6 +1,6 @@
 package app.auth
 
-import display.DisplayUtils
+import device.DimensionUtils
 import android.graphics.Rect
 
 /**
@@ -22,7 +22,7 @@ object InsetsObserver {
     /**
      * Computed once when the object is first used; a later density change does not update it.
      */
-    private val keyboardThreshold = DisplayUtils.dpToPxInt(100)
+    private val keyboardThreshold = DimensionUtils.dpToPx(100)
 
     /**
      * A set, so adding the same observer twice notifies it once. It holds strong references, and

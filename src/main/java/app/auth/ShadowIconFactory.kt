@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.content.res.ResourcesCompat
 import app.ext.getThemeColor
 import app.image.ImageLoader
-import resources.ContextResourceUtils
+import util.ContextResourceUtils
 
 /**
  * Фабрика для создания настроек иконки с тенью
@@ -25,7 +25,7 @@ object ShadowIconFactory {
     fun createIconConfig(
         context: Context,
         placeholderRes: Int = cs.nk.R.drawable.vk_ic_photo_placeholder_64,
-        placeholderLayerTint: Int? = getThemeColor(context, cs.nk.R.attr.vkPlaceholderTint)
+        placeholderLayerTint: Int? = context.getThemeColor(cs.nk.R.attr.vkPlaceholderTint)
     ): ImageLoader.ImageParams {
         return ImageLoader.ImageParams(
             isCircle = true,

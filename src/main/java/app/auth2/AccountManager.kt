@@ -1,5 +1,6 @@
 package app.auth2
 
+import account.dto.ShortProfile
 import al.AuthWidgetMode
 import app.auth.AuthType
 import app.core.DeviceInfo
@@ -29,6 +30,12 @@ object AccountManager {
     val isAuthEnabled: Boolean
         get() = currentAuthMode() != AuthType.NONE
 
+    /**
+     * The stored short profile of the signed-in user.
+     */
+    @JvmStatic
+    val userInfoStorage: ConfirmDataHolder by lazy { VkConnectStorage(getConfig().appContext) }
+
     @JvmStatic
     fun init(config: PayCheckoutHandler) {
         this.config = config
@@ -43,6 +50,9 @@ object AccountManager {
     /**
      * NONE before init.
      */
+    @JvmStatic
+    fun getShortProfile(): ShortProfile? = userInfoStorage.getAuthData()
+
     @JvmStatic
     fun currentAuthMode(): AuthType = config?.authType ?: AuthType.NONE
 }

@@ -125,7 +125,7 @@ open class AuthLibDelegate(
     companion object {
 
         private fun storeUserInfo(info: ShortProfile) {
-            AccountManager.userInfoStorage.save(info)
+            AccountManager.userInfoStorage.setAuthData(info)
         }
 
         private fun emptyExchangeLogin(info: ShortProfile): ExchangeLoginData {

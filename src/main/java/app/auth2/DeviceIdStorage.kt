@@ -2,7 +2,7 @@ package app.auth2
 
 import android.content.Context
 import android.content.SharedPreferences
-import androidx.preference.PreferenceManager
+import android.preference.PreferenceManager
 import common.DeviceIdProvider
 
 class DeviceIdStorage(private val context: Context) : DeviceIdProvider.Storage {

@@ -3,6 +3,8 @@ package app.auth2
 import android.content.Intent
 import androidx.fragment.app.Fragment
 import com.google.android.gms.auth.api.credentials.Credential
+import com.google.android.gms.auth.api.credentials.Credentials
+import com.google.android.gms.auth.api.credentials.CredentialsOptions
 import com.google.android.gms.auth.api.credentials.HintRequest
 import app.util.AppLog
 
@@ -13,10 +15,10 @@ import app.util.AppLog
 class FragmentPhoneHintProvider(private val fragment: Fragment) : PhoneHintProvider {
 
     override fun requestPhoneHint(requestCode: Int, phoneSelectListener: (String) -> Unit) {
-        val client = oa.d_2.a_2().b()
-        val builder = oa.a_2.a(fragment.y4(), client)
-        val request = HintRequest.Builder().b(true).build()
-        val intent = builder.A(request)
+        val client = CredentialsOptions.Builder().build()
+        val builder = Credentials.getClient(fragment.requireActivity(), client)
+        val request = HintRequest.Builder().setPhoneNumberIdentifierSupported(true).build()
+        val intent = builder.getHintPickerIntent(request)
 
         // A failure to launch the picker is logged and swallowed. In that case the caller never
         // receives a result for requestCode.
@@ -32,5 +34,5 @@ class FragmentPhoneHintProvider(private val fragment: Fragment) : PhoneHintProvi
      * dismissed the picker.
      */
     override fun parsePhoneHint(data: Intent): String? =
-        data.getParcelableExtra<Credential>("com.google.android.gms.credentials.Credential")?.M()
+        data.getParcelableExtra<Credential>("com.google.android.gms.credentials.Credential")?.id
 }

@@ -7,7 +7,7 @@ import account.dto.ShortProfile
  * Persists one short profile plus a boolean flag in a private preferences file; the flag, not the
  * fields, decides whether a profile exists.
  */
-open class VkConnectStorage(context: Context) : UserInfoStorage {
+open class VkConnectStorage(context: Context) : ConfirmDataHolder {
 
     companion object {
         private const val PREF_NAME = "com.vk.superappkit.vkconnect"

@@ -16,7 +16,7 @@ import app.auth.ViewUtils
 import app.auth.ui.BaseAuthFragment
 import com.vk.auth.ui.VkAuthPasswordView
 import res.R
-import themes.ContextResourceUtils
+import util.ContextResourceUtils
 import app.ext.hide
 import app.ext.show
 

@@ -53,7 +53,7 @@ internal sealed class AuthState(val type: AuthStateListener.StateType) : BaseIte
             @JvmField
             val CREATOR: ItemCreator<LoadedUsersState> = object : ItemCreator<LoadedUsersState> {
                 override fun createFromParcel(parcel: Parcel2) = LoadedUsersState(
-                    users = parcel.readList(JalsaVelUiInfo::class.java.classLoader),
+                    users = parcel.readList<JalsaVelUiInfo>(JalsaVelUiInfo::class.java.classLoader)!!,
                     index = parcel.readInt(),
                     disableTrackState = parcel.readBoolean()
                 )

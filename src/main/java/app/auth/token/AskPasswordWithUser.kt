@@ -11,7 +11,7 @@ internal class AskPasswordWithUser(password: String?, user: TokenData.TokenCrede
 
     override fun writeTo(dest: Parcel2) {
         dest.writeString(password)
-        dest.writeParcelable(profile)
+        dest.writeParcelable(credentials)
     }
 
     companion object {

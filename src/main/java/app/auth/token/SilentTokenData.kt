@@ -29,7 +29,7 @@ internal class SilentTokenData(
                 SilentTokenData(
                     silentToken = readString()!!,
                     silentTokenUuid = readString()!!,
-                    silentTokenProviderInfoItems = readArrayList(SilentTokenProviderInfo::class.java.classLoader) as ArrayList<SilentTokenProviderInfo>
+                    silentTokenProviderInfoItems = readList<SilentTokenProviderInfo>(SilentTokenProviderInfo::class.java.classLoader)!!
                 )
             }
 

@@ -3,7 +3,7 @@ package app.auth.ui
 import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
-import app.utils.resolveColor
+import app.ext.getThemeColor
 import auth.resources.R
 
 /**
@@ -24,5 +24,5 @@ abstract class ImageLogoFragment<P : AuthPresenter<*>> : BaseFragment<P>() {
     }
 
     override val themeColor: Int
-        get() = requireContext().resolveColor(R.attr.auth_theme_color)
+        get() = requireContext().getThemeColor(R.attr.auth_theme_color)
 }

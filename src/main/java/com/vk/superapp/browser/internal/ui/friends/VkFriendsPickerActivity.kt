@@ -27,7 +27,7 @@ import res.MenuIds
 import res.StringIds
 import res.ViewIds
 import superapp.bridge.ServiceLocator
-import themes.ContextResourceUtils
+import util.ContextResourceUtils
 
 /**
  * Picks one or several friends and returns their ids as a long array under "result_ids"; the
