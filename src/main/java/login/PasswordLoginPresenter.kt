@@ -9,7 +9,7 @@ import app.auth2.AuthLifecycleHandler
 import auth.router.AuthRouter
 import authlib.AuthLibBridge
 import oauth.OAuthService
-import request.AuthRequest
+import app.auth.request.AuthRequest
 
 /**
  * Presenter for the login-and-password screen; it holds the typed credentials and reports

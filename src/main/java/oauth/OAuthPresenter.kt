@@ -18,7 +18,7 @@ import app.util.AppLog
 import auth.flow2.AuthHelper
 import schedulers.SchedulerProvider
 import il.IdentityState
-import `is`.AuthRequest
+import app.auth.request.AuthRequest
 import jalsavel.AuthInfoItem
 import superapp.bridge.ServiceLocator
 import api.ApiException2

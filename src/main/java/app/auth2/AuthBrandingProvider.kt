@@ -5,7 +5,7 @@ import android.graphics.drawable.Drawable
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.vk.internal.core.ui.search.BaseVkSearchView
-import dates.Birthday
+import date.Birthday
 import ry.Function1
 
 /**

@@ -1,14 +1,18 @@
 package app.auth2
 
 import androidx.fragment.app.Fragment
+import auth.AppCredentialsParcel
 import auth.ProfileInfo
+import auth.data.ExistingProfileScreenData
 import auth.data.LibverifyScreenData
 import auth.data.ValidationScreenData
 import auth.flow2.AuthError
-import naming.RequiredNameType
-import signup.BirthDate
+import auth.flow2.ValidatePhoneData
+import nu.BanInfo
+import nu.BirthDate
 import signup.SignUpField
 import ui.countries.Country
+import vk.RequiredNameType
 
 /**
  * Navigation entry points of the authentication flow screens.
@@ -30,7 +34,7 @@ interface AuthFlowRouter: AuthSessionManager {
 
     fun onProfileChosen(profileInfo: ProfileInfo, firstName: String, lastName: String)
 
-    fun onScopeChanged(birthDate: BirthDate?, checked: Boolean)
+    fun onScopeChanged(type: BirthDate?, isOptional: Boolean)
 
     fun onAuthError(error: AuthError)
 
@@ -38,11 +42,28 @@ interface AuthFlowRouter: AuthSessionManager {
 
     fun openAuthSheet(requiredNameType: RequiredNameType, migrationCallback: Boolean, showNav: Boolean)
 
-    fun openEnterCode(data: ValidationScreenData.Phone)
+    fun openEnterCode(signUpValidationData: ValidationScreenData)
 
-    fun openVerifyWithPassword(data: ValidationScreenData.Email)
+    fun openVerifyWithPassword(data: ValidationScreenData.EmailValidationData)
 
-    fun openPhoneConfirm(data: ValidationScreenData.Phone)
+    fun openPhoneConfirm(signUpValidationData: ValidationScreenData)
+
+    fun onPhoneValidation(validatePhoneData: ValidatePhoneData)
+
+    fun onUserBanned(banInfo: BanInfo)
+
+    /**
+     * Opens the passport page of the answer.
+     */
+    fun onAuthResult(status: String?, profileInfo: AppCredentialsParcel?)
+
+    fun onSupportRequired(supportReason: SupportReason)
+
+    fun openExistingProfile(data: ExistingProfileScreenData)
+
+    fun openEnterPassword(screenMode: Boolean)
+
+    fun onRestoreReason(restoreReason: Action)
 
     fun setLoading(isLoading: Boolean)
 
@@ -61,5 +82,5 @@ interface AuthFlowRouter: AuthSessionManager {
      * All arguments default to null, so callers may open the phone screen without a preset
      * country, number or metadata.
      */
-    fun openEnterPhone(screenName: String? = null, country: Country? = null, phone: String? = null, metaInfo: MetaInfo? = null)
+    fun openEnterPhone(phone: String? = null, country: Country? = null, sid: String? = null, libverifyInfo: AuthPhoneResult? = null)
 }

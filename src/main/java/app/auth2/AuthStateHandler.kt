@@ -1,7 +1,7 @@
 package app.auth2
 
 import android.content.Context
-import authstate.AuthRequest
+import app.auth.request.AuthRequest
 
 interface AuthStateHandler {
 

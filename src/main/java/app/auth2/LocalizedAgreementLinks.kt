@@ -15,6 +15,6 @@ class LocalizedAgreementLinks(
      * Each read localizes the parent's link again, so the result follows the current locale rather
      * than the value given at construction.
      */
-    override val userAgreementLink: String get() =
-        AgreementLinkLocalizer.localize(super.userAgreementLink)
+    override val clientUserAgreementLink: String get() =
+        AgreementLinkLocalizer.localize(super.clientUserAgreementLink)
 }

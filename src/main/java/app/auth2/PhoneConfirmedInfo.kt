@@ -9,6 +9,6 @@ import auth.data.ValidationScreenData
 data class PhoneConfirmedInfo(
     val signUpValidationData: ValidationScreenData,
     val vkAuthConfirmResponse: ConfirmResponse,
-    val authDelegate: AuthDelegate,
+    val authDelegate: AuthActionsDelegate,
     val nextStep: ConfirmResponse.NextStep,
 )

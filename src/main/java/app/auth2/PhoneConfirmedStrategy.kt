@@ -8,14 +8,14 @@ import auth.ConfirmResponse
 
 import auth.data.ExistingProfileScreenData
 
-import `is`.AuthRequest
+import app.auth.request.AuthRequest
 
 open class PhoneConfirmedStrategy(
     context: Context,
     signUpDataHolder: SignUpDataHolder,
-    signUpRouter: SignUpRouter,
+    signUpRouter: AuthFlowRouter,
     strategyInfo: StrategyInfo,
-) : BaseSignUpStrategy(context, signUpDataHolder, signUpRouter, strategyInfo) {
+) : AuthFlow(context, signUpDataHolder, signUpRouter, strategyInfo) {
 
     /**
      * Runs the handler's action when isAlreadyConfirmed holds. Otherwise it falls back to the
@@ -57,7 +57,7 @@ open class PhoneConfirmedStrategy(
          * force-unwrapped and would throw on null.
          */
         protected fun submitConfirmation(askPassword: Boolean) {
-            signUpRouter.openVerifyWithPassword(
+            signUpRouter.openExistingProfile(
                 ExistingProfileScreenData(
                     phone = validationData.phone,
                     profile = confirmResponse.profile!!,
@@ -68,7 +68,7 @@ open class PhoneConfirmedStrategy(
         }
 
         protected fun navigateToStep() {
-            strategy.navigateTo(SignUpRouter.IdentityState.PHONE, authDelegate)
+            strategy.navigateTo(AuthFlowRouter.RequestedScope.PHONE, authDelegate)
         }
 
         /**
@@ -82,7 +82,7 @@ open class PhoneConfirmedStrategy(
                 needToRegister = true
             )
             val exchangeTransform = AuthHelper.createTokenExchangeTransform(strategy.authService, request, signUpDataHolder.metaInfo)
-            authDelegate.handleAuth(exchangeTransform)
+            authDelegate.runAuth(exchangeTransform)
         }
 
         class AuthHandler(

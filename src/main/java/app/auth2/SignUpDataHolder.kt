@@ -60,7 +60,7 @@ class SignUpDataHolder() : Parcelable {
     var skipAllowed: Boolean = false
 
     // при замене начальной мета-информации текущая сбрасывается на неё же
-    var initialMetaInfo: MetaInfo = MetaInfo.EMPTY
+    var initialMetaInfo: AuthPhoneResult = AuthPhoneResult.fallback()
         set(value) {
             field = value
             metaInfo = value
@@ -69,7 +69,7 @@ class SignUpDataHolder() : Parcelable {
     /**
      * Starts equal to initialMetaInfo; later assignments of initialMetaInfo overwrite it again.
      */
-    var metaInfo: MetaInfo = initialMetaInfo
+    var metaInfo: AuthPhoneResult = initialMetaInfo
 
     /**
      * passwordRequired, codeLength, primary, skipAllowed, name and both meta infos survive a
@@ -213,8 +213,8 @@ class SignUpDataHolder() : Parcelable {
                 verificationInfo = s.readParcelable(SignUpIncompleteFields::class.java.classLoader)
                 externalId = s.readString()
                 // A null parcelable falls back to EMPTY since both properties are non-null.
-                initialMetaInfo = s.readParcelable(MetaInfo::class.java.classLoader) ?: MetaInfo.EMPTY
-                metaInfo = s.readParcelable(MetaInfo::class.java.classLoader) ?: MetaInfo.EMPTY
+                initialMetaInfo = s.readParcelable(AuthPhoneResult::class.java.classLoader) ?: AuthPhoneResult.fallback()
+                metaInfo = s.readParcelable(AuthPhoneResult::class.java.classLoader) ?: AuthPhoneResult.fallback()
                 primary = s.readInt() == 1
                 codeLength = s.readInt()
             }

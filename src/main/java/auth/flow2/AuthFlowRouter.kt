@@ -6,13 +6,13 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.auth.ValidationStateResolver
-import app.auth.login.BaseAuthFragment
+import app.auth.login.BaseExistingProfileFragment
 import app.auth.login.ExistingAccountFragment
 import app.auth.login.ExistingAccountNoPasswordFragment
 import app.auth.ui.ScreenTransitionHandler
 import app.auth2.Action
 import app.auth2.AuthPhoneResult
-import app.auth2.JpAuthFlowRouter
+import app.auth2.AuthFlowRouter as JpAuthFlowRouter
 import app.auth2.SupportReason
 import app.phoneverification.PhoneVerificationFragment
 import app.tracking.AuthEvents
@@ -318,7 +318,7 @@ open class AuthFlowRouter(
     }
 
     protected open fun createExistingProfileScreen(data: ExistingProfileScreenData): ScreenConfig {
-        val args = BaseAuthFragment.newArgs(data)
+        val args = BaseExistingProfileFragment.createArgs(data)
         return if (data.askPassword) {
             ScreenConfig(ExistingAccountFragment(), "EXISTING_PROFILE", args)
         } else {

@@ -5,7 +5,12 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import app.auth2.Action
+import app.auth2.AuthFlowRouter
+import app.auth2.SupportReason
 import auth.AppCredentialsParcel
+import auth.data.ValidationScreenData
+import nu.BanInfo
 
 /**
  * Base of the auth flow routers: shows each step's screen in the container of the host activity
@@ -15,7 +20,7 @@ abstract class BaseAuthFlowRouter(
     val activity: FragmentActivity,
     val fragmentManager: FragmentManager,
     protected val containerId: Int
-) {
+) : AuthFlowRouter {
 
     /**
      * One screen of the flow: its fragment, tag and arguments, and how it goes on the back stack.
@@ -59,9 +64,44 @@ abstract class BaseAuthFlowRouter(
     /**
      * Opens the passport page for the answer.
      */
-    open fun onAuthResult(status: String?, profileInfo: AppCredentialsParcel?) {
+    override fun onAuthResult(status: String?, profileInfo: AppCredentialsParcel?) {
         showScreen(createPassportStep(status, profileInfo))
     }
 
+    override fun onUserBanned(banInfo: BanInfo) {
+        showScreen(createBannedStep(banInfo))
+    }
+
+    override fun onRestoreReason(restoreReason: Action) {
+        showScreen(createRestoreStep(restoreReason))
+    }
+
+    override fun onSupportRequired(supportReason: SupportReason) {
+        showScreen(createSupportStep(supportReason))
+    }
+
+    /**
+     * The code sent to the email is entered on the code screen.
+     */
+    override fun openVerifyWithPassword(data: ValidationScreenData.EmailValidationData) {
+        openEnterCode(data)
+    }
+
+    /**
+     * The screens show their own errors.
+     */
+    override fun onAuthError(error: AuthError) {}
+
+    /**
+     * The screens show their own progress.
+     */
+    override fun setLoading(isLoading: Boolean) {}
+
     protected open fun createPassportStep(url: String?, creds: AppCredentialsParcel?): ScreenConfig? = null
+
+    protected open fun createBannedStep(banInfo: BanInfo): ScreenConfig? = null
+
+    protected open fun createRestoreStep(restoreReason: Action): ScreenConfig? = null
+
+    protected open fun createSupportStep(supportReason: SupportReason): ScreenConfig? = null
 }

@@ -4,7 +4,7 @@ import app.auth.ui.AuthPasswordPresenter
 import app.auth2.Action
 import app.auth2.AuthLifecycleHandler
 import app.auth2.AuthMethod
-import request.AuthRequest
+import app.auth.request.AuthRequest
 import auth.data.ExistingProfileScreenData
 import app.tracking.AuthEvents
 

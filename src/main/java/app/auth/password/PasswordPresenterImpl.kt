@@ -9,7 +9,7 @@ import app.auth2.AuthStats.Source
 import app.tracking.AuthEvents
 import app.phone.verification.VerificationInfo
 import auth.signup.SignUpNavigator
-import requests.AuthRequest
+import app.auth.request.AuthRequest
 
 class PasswordPresenterImpl(private val passwordData: PasswordData?) :
     AuthPasswordPresenter<PasswordView>(), PasswordPresenter {

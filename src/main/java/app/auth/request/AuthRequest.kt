@@ -42,6 +42,10 @@ class AuthRequest(
         fun fromLogin(login: String, password: String, sid: String?): AuthRequest =
             AuthRequest(PASSWORD, username = login, password = password, sid = sid)
 
+        /** A password sign-in in session [sid]. */
+        fun create(login: String, password: String, sid: String?, silent: Boolean): AuthRequest =
+            AuthRequest(PASSWORD, username = login, password = password, sid = sid)
+
         fun fromPhoneConfirmation(sessionId: String, phone: String, needToRegister: Boolean): AuthRequest =
             AuthRequest(PHONE_CONFIRMATION_SID, sid = sessionId, phone = phone, needToRegister = needToRegister)
     }

@@ -24,7 +24,7 @@ import launcher.AccountType
 import launcher.SilentAuthContext
 import launcher.SilentAuthLauncher
 import login.AuthFlowBuilder
-import request.AuthRequest
+import app.auth.request.AuthRequest
 import res.R
 import jalsavel.AuthInfoItem
 

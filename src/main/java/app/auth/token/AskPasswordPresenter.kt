@@ -16,7 +16,7 @@ import auth.flow2.AuthFlowHelper
 import api.ApiResponse
 import autherrors.CaptchaException
 import autherrors.WrongPasswordException
-import authrequest.AuthRequest
+import app.auth.request.AuthRequest
 import authui.R
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable

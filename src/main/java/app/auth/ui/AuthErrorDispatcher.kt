@@ -18,7 +18,7 @@ import auth.model.RequestContext
 import signup.SignUpField
 import signup.SignUpIncompleteFields
 import api.ApiResponse
-import auth.state.AuthRequest
+import app.auth.request.AuthRequest
 import java.io.IOException
 
 /**

@@ -24,7 +24,7 @@ import signup.SignUpField
 import signup.SignUpIncompleteFields
 import auth.resources.R
 import api.ApiResponse
-import auth.state.AuthRequest
+import app.auth.request.AuthRequest
 
 /**
  * Presenter that turns auth failures into screens, dialogs and routing. View and router come from

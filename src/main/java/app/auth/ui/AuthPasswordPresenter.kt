@@ -2,7 +2,7 @@ package app.auth.ui
 
 import auth.model.RequestContext
 import auth.resources.R
-import auth.state.AuthRequest
+import app.auth.request.AuthRequest
 
 /**
  * Tracks whether the password step has been shown, so a later failed answer can offer recovery.

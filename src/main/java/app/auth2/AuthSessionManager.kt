@@ -1,0 +1,6 @@
+package app.auth2
+
+/**
+ * What runs the screens of one auth session (the auth flow routers).
+ */
+interface AuthSessionManager
