@@ -13,7 +13,7 @@ import auth.errors.NetworkException
 import auth.errors.NetworkFailureException
 import auth.errors.RecoverableException
 import auth.errors.SignUpRequiredException
-import auth.model.BanInfo
+import nu.BanInfo
 import auth.model.RequestContext
 import signup.SignUpField
 import signup.SignUpIncompleteFields
@@ -27,6 +27,8 @@ import java.io.IOException
 abstract class AuthErrorDispatcher : BaseObserver<ApiResponse>() {
     override fun onCompleted() {
     }
+
+    override fun onNext(t: ApiResponse) = onAuthResult(t)
 
     override fun onError(e: Throwable) {
         // Checks run top to bottom and the first matching type wins, so a subtype must be listed

@@ -8,7 +8,7 @@ import app.auth2.AuthCoordinator
 import app.auth2.AuthFlow
 import app.auth2.AuthLib
 import app.auth2.AuthPhoneResult
-import app.rx.DisposableBag
+import disposables.DisposableBag
 import auth.AppCredentialsParcel
 import auth.data.EmailRequiredData
 import auth.errors.NetworkException
@@ -18,7 +18,7 @@ import auth.flow.ErrorDialogHelper
 import auth.flow.ErrorDispatcher
 import auth.flow.LoginController
 import authlib.AuthLibBridge
-import auth.model.BanInfo
+import nu.BanInfo
 import auth.model.RequestContext
 import signup.SignUpField
 import signup.SignUpIncompleteFields
@@ -196,6 +196,6 @@ open class AuthFlowPresenter(
     override fun onAuthResult(authResult: ApiResponse) {
         // Base behaviour runs before auth callbacks are notified.
         super.onAuthResult(authResult)
-        AuthLib.notifyCallbacks { it.onAuth(authResult) }
+        AuthLib.notifyCallbacks { it.onAuthResult(authResult) }
     }
 }

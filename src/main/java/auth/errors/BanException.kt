@@ -1,0 +1,8 @@
+package auth.errors
+
+import nu.BanInfo
+
+/**
+ * The account is banned.
+ */
+class BanException(val banInfo: BanInfo) : Exception()
