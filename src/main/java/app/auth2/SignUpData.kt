@@ -40,7 +40,7 @@ data class SignUpData(
                     // неизвестное значение пола превращается в UNDEFINED
                     gender = s.readString()?.let {
                         try {
-                            Gender.valueOf(it.toUpperCase(Locale.US))
+                            Gender.valueOf(it.uppercase(Locale.US))
                         } catch (e: IllegalArgumentException) {
                             null
                         }
