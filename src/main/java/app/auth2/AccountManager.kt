@@ -28,7 +28,7 @@ object AccountManager {
 
     @JvmStatic
     val isAuthEnabled: Boolean
-        get() = currentAuthMode() != AuthType.NONE
+        get() = getAuthType() != AuthType.NONE
 
     /**
      * The stored short profile of the signed-in user.
@@ -54,5 +54,5 @@ object AccountManager {
     fun getShortProfile(): ShortProfile? = userInfoStorage.getAuthData()
 
     @JvmStatic
-    fun currentAuthMode(): AuthType = config?.authType ?: AuthType.NONE
+    fun getAuthType(): AuthType = config?.authType ?: AuthType.NONE
 }

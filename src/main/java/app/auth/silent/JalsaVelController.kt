@@ -8,19 +8,19 @@ import auth.flow.AuthLauncher
 import app.auth2.AccountManager
 import app.auth2.AuthLib
 import app.auth2.AuthPhoneResult
-import authlib.ExtendTokenManager
-import authutils.ErrorMapper
+import app.auth2.VkExtendTokenManager
+import app.auth.VkErrorMapper
 import exceptions.AbortException
 import api.ApiException
 import exceptions.CancelException
 import exceptions.CatalogBanner
 import exceptions.FriendsUseApp
-import ext.addTo
-import fx.Observable
-import gx.CompositeDisposable
-import app.ext.Disposable
+import app.ext.addTo
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import java.io.IOException
-import launcher.AccountType
+import app.auth.AuthType
 import launcher.SilentAuthContext
 import launcher.SilentAuthLauncher
 import login.AuthFlowBuilder
@@ -38,7 +38,7 @@ class JalsaVelController(private val activity: FragmentActivity, internal val ca
         callback.onLoadingStarted()
     }
 
-    private fun handleFinish(subscription: Disposable) {
+    private fun handleFinish() {
         callback.onLoadingFinished()
     }
 
@@ -75,7 +75,7 @@ class JalsaVelController(private val activity: FragmentActivity, internal val ca
                     disposable = disposable
                 )
 
-                ExtendTokenManager.requestPassword(activity, authInfoItem, passwordCallback)
+                VkExtendTokenManager.requestPassword(activity, authInfoItem, passwordCallback)
             }
             is FriendsUseApp -> {
                 /* ignore */
@@ -93,7 +93,7 @@ class JalsaVelController(private val activity: FragmentActivity, internal val ca
 
                 if (!handleError) {
                     callback.onFailureHandled()
-                    callback.showError(throwable, ErrorMapper.toError(activity, throwable).message)
+                    callback.showError(throwable, VkErrorMapper.toVkError(activity, throwable).text)
                 }
             }
         }
@@ -115,8 +115,8 @@ class JalsaVelController(private val activity: FragmentActivity, internal val ca
         // A wrapper from the callback replaces the whole chain, so the loading start and finish
         // hooks then run only if the wrapper adds them.
         val wrappedObservable = callback.wrapObservable(activity, observable) ?: observable
-            .doOnSubscribe { handleFinish(it) }
-            .z { handleStart() }
+            .doOnSubscribe { handleStart() }
+            .doFinally { handleFinish() }
 
         val subscription = wrappedObservable.subscribe(
             { result ->
@@ -146,7 +146,7 @@ class JalsaVelController(private val activity: FragmentActivity, internal val ca
      * is recorded.
      */
     fun authenticate(jalsaVelInfo: AuthInfoItem, authMetaInfo: AuthPhoneResult): Disposable =
-        if (AccountManager.getAuthType() != AccountType.NONE) {
+        if (AccountManager.getAuthType() != AuthType.NONE) {
             SilentAuthLauncher(SilentAuthContext(activity)).authenticate(jalsaVelInfo)
         } else {
             CompositeDisposable().also {

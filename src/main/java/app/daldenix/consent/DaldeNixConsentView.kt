@@ -13,7 +13,7 @@ import com.vk.auth.ui.VkLoadingButton
 import com.vk.auth.ui.consent.VkConsentView
 import device.DimensionUtils
 import app.ui.ThemeDrawables
-import ext.addTo
+import app.ext.addTo
 import ext.getLayoutInflater
 import ext.getThemeColor
 import app.ext.hide

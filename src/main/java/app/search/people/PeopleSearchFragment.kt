@@ -19,7 +19,7 @@ import com.vk.lists.attachTo
 import com.vk.search.view.PeopleFilterListener
 import device.DimensionUtils
 import device.KeyboardUtils
-import ext.addTo
+import app.ext.addTo
 import io.reactivex.rxjava3.core.Observable
 import app.model.Gender
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
