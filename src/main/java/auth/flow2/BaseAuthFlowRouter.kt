@@ -1,0 +1,107 @@
+package auth.flow2
+
+import android.os.Bundle
+import androidx.fragment.app.DialogFragment
+import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentActivity
+import androidx.fragment.app.FragmentManager
+import app.auth2.Action
+import app.auth2.AuthFlowRouter
+import app.auth2.SupportReason
+import auth.AppCredentialsParcel
+import auth.data.ValidationScreenData
+import nu.BanInfo
+
+/**
+ * Base of the auth flow routers: shows each step's screen in the container of the host activity
+ * (a DialogFragment as a dialog).
+ */
+abstract class BaseAuthFlowRouter(
+    val activity: FragmentActivity,
+    val fragmentManager: FragmentManager,
+    protected val containerId: Int
+) : AuthFlowRouter {
+
+    /**
+     * One screen of the flow: its fragment, tag and arguments, and how it goes on the back stack.
+     */
+    class ScreenConfig(
+        var fragment: Fragment,
+        val tag: String,
+        var args: Bundle? = null,
+        var addToBackStack: Boolean = true,
+        var clearBackStack: Boolean = false
+    )
+
+    /**
+     * True when the screen was shown; a null screen is not.
+     */
+    protected open fun showScreen(screen: ScreenConfig?): Boolean {
+        if (screen == null) return false
+        if (screen.clearBackStack) {
+            fragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        }
+        val fragment = screen.fragment
+        screen.args?.let { fragment.arguments = it }
+        if (fragment is DialogFragment) {
+            fragment.show(fragmentManager, screen.tag)
+            return true
+        }
+        val transaction = fragmentManager.beginTransaction().replace(containerId, fragment, screen.tag)
+        if (screen.addToBackStack) transaction.addToBackStack(screen.tag)
+        transaction.commitAllowingStateLoss()
+        return true
+    }
+
+    protected fun currentFragment(): Fragment? = fragmentManager.findFragmentById(containerId)
+
+    /**
+     * True when [fragment] is one of [manager]'s, so the caller may pop it.
+     */
+    protected fun removeFragment(manager: FragmentManager, fragment: Fragment): Boolean =
+        manager.fragments.contains(fragment)
+
+    /**
+     * Opens the passport page for the answer.
+     */
+    override fun onAuthResult(status: String?, profileInfo: AppCredentialsParcel?) {
+        showScreen(createPassportStep(status, profileInfo))
+    }
+
+    override fun onUserBanned(banInfo: BanInfo) {
+        showScreen(createBannedStep(banInfo))
+    }
+
+    override fun onRestoreReason(restoreReason: Action) {
+        showScreen(createRestoreStep(restoreReason))
+    }
+
+    override fun onSupportRequired(supportReason: SupportReason) {
+        showScreen(createSupportStep(supportReason))
+    }
+
+    /**
+     * The code sent to the email is entered on the code screen.
+     */
+    override fun openVerifyWithPassword(data: ValidationScreenData.EmailValidationData) {
+        openEnterCode(data)
+    }
+
+    /**
+     * The screens show their own errors.
+     */
+    override fun onAuthError(error: AuthError) {}
+
+    /**
+     * The screens show their own progress.
+     */
+    override fun setLoading(isLoading: Boolean) {}
+
+    protected open fun createPassportStep(url: String?, creds: AppCredentialsParcel?): ScreenConfig? = null
+
+    protected open fun createBannedStep(banInfo: BanInfo): ScreenConfig? = null
+
+    protected open fun createRestoreStep(restoreReason: Action): ScreenConfig? = null
+
+    protected open fun createSupportStep(supportReason: SupportReason): ScreenConfig? = null
+}
