@@ -16,7 +16,7 @@ import app.zalnotix.AddToHomeScreenError
 import app.zalnotix.AddToHomeScreenResponse
 import app.zalnotix.RecommendResponse
 import app.zalnotix.WebAppMethod
-import browser.bridge.BrowserContract.BrowserPresenter
+import browser.bridge.BrowserView.BrowserPresenter
 import device.DimensionUtils
 import device.LauncherChecker
 import java.util.UUID
@@ -24,7 +24,12 @@ import java.util.concurrent.TimeUnit
 import superapp.bridge.ServiceLocator
 import superapp.bridge.SuperappHostBridge
 import superapp.browser.R
-import superapp.ui.SuperappHost
+import app.webapp.BottomSheetInfo
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 
 class AddToHomePresenter(
     private val view: AddToHomeView,
@@ -32,17 +37,17 @@ class AddToHomePresenter(
     internal val browser: AdController
 ) {
     private var recommendation: NeedActionResult? = null
-    private var subscription: gx.d_2? = null
+    private var subscription: Disposable? = null
     private val timer: StopwatchTimer = StopwatchTimer()
     private var isResumed: Boolean = false
     private var pendingShow: Boolean = false
     private var currentDialog: BottomSheet? = null
     private var dialogShown: Boolean = false
-    private var pendingRequest: PendingShortcutData? = null
+    private var pendingRequest: ShortcutPendingData? = null
 
     interface AddToHomeView {
         fun getActivity(): Activity?
-        fun getDisposables(): gx.b_2
+        fun getDisposables(): CompositeDisposable
     }
 
     private fun fetchRecommendation() {
@@ -52,14 +57,14 @@ class AddToHomePresenter(
             val userId = presenter.userId
             val currentUrl = presenter.currentUrl
             ServiceLocator.apiProvider().apiMethods().getUserInfo(userId, currentUrl)
-                .y {
+                .doOnSubscribe {
                     // The subscription is kept so a second call sees the request as in flight, and
                     // is added to the view's disposables so it ends with the view.
                     subscription = it
-                    view.getDisposables().b(it)
+                    view.getDisposables().add(it)
                 }
-                .r { clearSubscription() }
-                .f0(
+                .doFinally { clearSubscription() }
+                .subscribe(
                     {
                         onRecommendationLoaded(it)
                     },
@@ -95,29 +100,29 @@ class AddToHomePresenter(
 
     private fun showShortcutDialog(
         activity: Activity,
-        source: PendingShortcutData.PendingSource
+        source: ShortcutPendingData.PendingSource
     ) {
-        val appName: String? = if (presenter.isHtmlGame) {
-            activity.getString(R.string.game_shortcut_title, presenter.optionalApp()?.title)
+        val appName: String? = if (presenter.app.isHtml5Game) {
+            activity.getString(R.string.game_shortcut_title, presenter.appInfo?.title)
         } else {
-            activity.getString(R.string.app_shortcut_title, presenter.optionalApp()?.title)
+            activity.getString(R.string.app_shortcut_title, presenter.appInfo?.title)
         }
         val buttonText: String? = activity.getString(
-            if (presenter.isHtmlGame) R.string.game_shortcut_subtitle else R.string.app_shortcut_subtitle
+            if (presenter.app.isHtml5Game) R.string.game_shortcut_subtitle else R.string.app_shortcut_subtitle
         )
-        val iconUrl: String = presenter.optionalApp()?.icon?.getImageSize(DimensionUtils.dp(72))?.url ?: ""
-        val shortcutItem = SuperappHostBridge.GroupAction.ShortcutItem(
-            iconUrl = iconUrl,
-            appTitle = appName,
-            buttonText = buttonText,
+        val iconUrl: String = presenter.appInfo?.icon?.getImageSize(DimensionUtils.dp(72))?.url ?: ""
+        val shortcutItem = SuperappHostBridge.GroupAction.HomeScreenShortcut(
+            imageUrl = iconUrl,
+            title = appName.orEmpty(),
+            subTitle = buttonText.orEmpty(),
         )
         // Positive and cancel both report an add-to-home-screen error to the page; only the
         // negative button goes on to create the shortcut.
-        ServiceLocator.superappHost().showGroupAction(shortcutItem, object : SuperappHost.SheetListener {
+        ServiceLocator.superappHost().showGroupAction(shortcutItem, object : BottomSheetInfo.SheetListener {
             override fun onPositive() {
                 browser.showAd(
                     WebAppMethod.AddToHomeScreen,
-                    AddToHomeScreenError(data = AccessValidator.createError(WebAppMethod.AddToHomeScreen, browser))
+                    AddToHomeScreenError(clientError = AccessValidator.createError(WebAppMethod.AddToHomeScreen, browser))
                 )
             }
 
@@ -128,7 +133,7 @@ class AddToHomePresenter(
             override fun onCancel() {
                 browser.showAd(
                     WebAppMethod.AddToHomeScreen,
-                    AddToHomeScreenError(data = AccessValidator.createError(WebAppMethod.AddToHomeScreen, browser))
+                    AddToHomeScreenError(clientError = AccessValidator.createError(WebAppMethod.AddToHomeScreen, browser))
                 )
             }
         })
@@ -150,23 +155,23 @@ class AddToHomePresenter(
             view.getActivity()?.let {
                 showShortcutDialog(
                     it,
-                    PendingShortcutData.PendingSource.BRIDGE
+                    ShortcutPendingData.PendingSource.BRIDGE
                 )
             }
         }
     }
 
-    fun onShortcutRequest(source: PendingShortcutData.PendingSource) {
+    fun onShortcutRequest(source: ShortcutPendingData.PendingSource) {
         // Without an activity the request is dropped silently.
         val activity = view.getActivity() ?: return
         val application = presenter.app
-        view.getDisposables().b(
-            fx.s_2.e {
+        view.getDisposables().add(
+            Single.defer {
                 createShortcutInfo(application, activity)
             }
-                .C(ay.a_2.c())
-                .v(ex.c_2.e())
-                .A({
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({
                     onShortcutReady(source, activity, it)
                 }, {
                     LogDispatcher.logException(it)
@@ -176,13 +181,13 @@ class AddToHomePresenter(
     }
 
     private fun onShortcutReady(
-        source: PendingShortcutData.PendingSource,
+        source: ShortcutPendingData.PendingSource,
         activity: Activity,
-        data: ShortcutData,
+        data: ShortcutInfo,
     ) {
         // A fresh random id tags this pin request so onResume can later ask whether exactly this
         // shortcut was pinned.
-        pendingRequest = PendingShortcutData(UUID.randomUUID().toString(), source)
+        pendingRequest = ShortcutPendingData(UUID.randomUUID().toString(), source)
         ShortcutHelper.requestPinShortcut(activity, data, pendingRequest?.pendingIdForShortcut)
     }
 
@@ -229,10 +234,10 @@ class AddToHomePresenter(
                         // Analytics failures are swallowed so the bridge result below is still
                         // sent.
                         try {
-                            if (pendingRequest?.source == PendingShortcutData.PendingSource.BRIDGE ||
-                                pendingRequest?.source == PendingShortcutData.PendingSource.REQUEST
+                            if (pendingRequest?.source == ShortcutPendingData.PendingSource.BRIDGE ||
+                                pendingRequest?.source == ShortcutPendingData.PendingSource.REQUEST
                             ) {
-                                presenter.browserAnalytics?.trackShortcutAdded(pendingRequest?.source == PendingShortcutData.PendingSource.BRIDGE)
+                                presenter.browserAnalytics?.trackShortcutAdded(pendingRequest?.source == ShortcutPendingData.PendingSource.BRIDGE)
                             }
                         } catch (_: Throwable) {
                         }
@@ -245,7 +250,7 @@ class AddToHomePresenter(
                     } else {
                         browser.showAd(
                             WebAppMethod.AddToHomeScreen,
-                            AddToHomeScreenError(data = AccessValidator.createError(WebAppMethod.AddToHomeScreen, browser))
+                            AddToHomeScreenError(clientError = AccessValidator.createError(WebAppMethod.AddToHomeScreen, browser))
                         )
                     }
                     pendingRequest = null
@@ -295,7 +300,7 @@ class AddToHomePresenter(
                 when (result.action) {
                     NeedActionResult.Action.RECOMMEND -> {
                         val title = activity.getString(R.string.confirm_recommendation)
-                        val addText = activity.getString(R.string.recommendation_subtitle, presenter.optionalApp()?.title)
+                        val addText = activity.getString(R.string.recommendation_subtitle, presenter.appInfo?.title)
                         ServiceLocator.superappHost().showGroupAction(
                             SuperappHostBridge.GroupAction.Recommendation(title, addText),
                             ShortcutCallbacks(this),
@@ -303,7 +308,7 @@ class AddToHomePresenter(
                     }
 
                     NeedActionResult.Action.ADD_TO_MAIN_SCREEN -> {
-                        showShortcutDialog(activity, PendingShortcutData.PendingSource.REQUEST)
+                        showShortcutDialog(activity, ShortcutPendingData.PendingSource.REQUEST)
                     }
 
                     NeedActionResult.Action.RECOMMENDATION_FROM_NOTIFICATION -> {
@@ -332,7 +337,7 @@ class AddToHomePresenter(
                 val disposable = ServiceLocator.apiProvider()
                     .apiMethods()
                     .updateStatus(presenter.userId, appLifecycleEvent, recommendation!!.action.key())
-                    .f0(
+                    .subscribe(
                         { finished ->
                             onAddCheckResult(finished)
                         },
@@ -340,7 +345,7 @@ class AddToHomePresenter(
                             LogDispatcher.logException(throwable)
                         }
                     )
-                view.getDisposables().b(disposable)
+                view.getDisposables().add(disposable)
                 return
             }
         }
@@ -353,11 +358,11 @@ class AddToHomePresenter(
     }
 
     private val isAppInstalled: Boolean
-        get() = presenter.optionalApp()?.isInstalled ?: false
+        get() = presenter.appInfo?.installed ?: false
 
     private fun canAddToHomeScreen(): Boolean {
         val act = view.getActivity() ?: return false
-        return LauncherChecker.isSupported(act) && !ShortcutHelper.hasShortcut(act, presenter.userId)
+        return LauncherChecker.isSupported(act) && !ShortcutHelper.isShortcutPinned(act, presenter.userId)
     }
 
     companion object {
@@ -366,12 +371,12 @@ class AddToHomePresenter(
          */
         private val TIMEOUT_MS: Long = TimeUnit.SECONDS.toMillis(10L)
 
-        private fun createShortcutInfo(app: WebApiApplication, activity: Activity): fx.w_2<ShortcutData> {
+        private fun createShortcutInfo(app: WebApiApplication, activity: Activity): Single<ShortcutInfo> {
             val photo = app.icon.getImageSize(ShortcutHelper.getLauncherIconSize(activity)).url
-            return ServiceLocator.imageLoader().builder().load(photo).u { bitmapIcon -> renderIcon(app, bitmapIcon) }
+            return ServiceLocator.imageLoader().builder().load(photo).map { bitmapIcon -> renderIcon(app, bitmapIcon) }
         }
 
-        private fun renderIcon(app: WebApiApplication, bitmapIcon: Bitmap): ShortcutData {
+        private fun renderIcon(app: WebApiApplication, bitmapIcon: Bitmap): ShortcutInfo {
             return ShortcutHelper.buildShortcutData(bitmapIcon, app)
         }
     }

@@ -14,7 +14,7 @@ object IconRenderer {
      * no tint.
      */
     fun renderIconBitmap(context: Context, iconResId: Int, colorFilter: Int): Bitmap? {
-        val drawable = getDrawableCompat2(context, iconResId)
+        val drawable = context.getDrawableCompat2(iconResId)
         if (drawable != null) {
             if (colorFilter != 0) {
                 val mode = PorterDuff.Mode.SRC_IN

@@ -5,17 +5,17 @@ import app.access2.BridgeEventType
 import app.access2.BridgeHost
 import app.zalnotix.RecommendError
 import app.zalnotix.WebAppMethod
-import superapp.ui.SuperappHost
+import app.webapp.BottomSheetInfo
 
 /**
  * Sheet listener for the recommend prompt: negative sends the recommendation, positive and cancel
  * both return an error to the page.
  */
-class ShortcutCallbacks internal constructor(private val presenter: AddToHomePresenter) : SuperappHost.SheetListener {
+class ShortcutCallbacks internal constructor(private val presenter: AddToHomePresenter) : BottomSheetInfo.SheetListener {
     override fun onPositive() {
         val browser = presenter.browser
         val method = WebAppMethod.Recommend
-        browser.showAd(method, RecommendError(data = AccessValidator.createError(method, presenter.browser)))
+        browser.showAd(method, RecommendError(clientError = AccessValidator.createError(method, presenter.browser)))
     }
 
     override fun onNegative() {

@@ -30,8 +30,8 @@ object ShortcutHelper {
         openAppIntent.putExtra("ref", "home_screen")
         // create the Shortcut
         val pinShortcutInfo = ShortcutInfoCompat.Builder(context, shortcutId)
-            .f(app.title)
-            .e(app.title)
+            .setShortLabel(app.title)
+            .setLongLabel(app.title)
             .setIcon(webAppShortcut.icon)
             .setIntent(openAppIntent)
             .build()
@@ -65,7 +65,7 @@ object ShortcutHelper {
         canvas.drawColor(Color.TRANSPARENT)
         canvas.drawBitmap(bitmapIcon, paddingSize.toFloat(), paddingSize.toFloat(), null)
         // The unpadded icon is used only when the padded one yields null.
-        return ShortcutInfo(app, IconCompat.e(paddedIcon) ?: IconCompat.createWithBitmap(bitmapIcon))
+        return ShortcutInfo(app, IconCompat.createWithAdaptiveBitmap(paddedIcon) ?: IconCompat.createWithBitmap(bitmapIcon))
     }
 
     fun getLauncherIconSize(context: Context): Int {

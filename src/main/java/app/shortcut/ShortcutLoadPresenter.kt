@@ -5,15 +5,15 @@ import app.auth2.AuthListener
 import app.core.AppHost
 import app.ext.addTo
 import app.util.LogDispatcher
-import gx.b_2
-import api.ApiResponse
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import oauth.ServiceRef
 import superapp.bridge.ServiceLocator
 
 class ShortcutLoadPresenter(private val view: ShortcutHost, private val appId: Long) :
     ShortcutEventListener {
-    private val disposables = b_2()
+    private val disposables = CompositeDisposable()
     private val authCallback = object : AuthListener {
-        override fun onAuthResult(authResult: ApiResponse) {
+        override fun onResult(result: ServiceRef) {
             loadApp()
         }
     }
@@ -53,6 +53,6 @@ class ShortcutLoadPresenter(private val view: ShortcutHost, private val appId: L
     override fun onDismiss() {
         AuthLib.removeCallback(authCallback)
         // Drops pending requests so no results reach the view after dismissal.
-        disposables.g()
+        disposables.clear()
     }
 }

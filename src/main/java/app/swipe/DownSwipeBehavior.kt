@@ -6,6 +6,7 @@ import android.view.ViewConfiguration
 import on.GateKeys
 import on.MoveKeys
 import on.ResetKeys
+import on.submit
 import on.tryAcquire
 import kotlin.math.abs
 
@@ -18,7 +19,7 @@ class DownSwipeBehavior(
     vel: Float
 ) : VerticalSwipeBehavior(onTouch, onRelease, onSwiped, onDismiss, min, vel) {
 
-    override fun onTouchMove(view: View, event: MotionEvent) {
+    override fun onTouchUp(view: View, event: MotionEvent) {
         val height = view.measuredHeight
 
         velocityTracker?.apply {
@@ -27,7 +28,7 @@ class DownSwipeBehavior(
             // 200 and minDistance 0.25 gives -50.
             val threshold = -height * minDistance
 
-            if (yVelocity >= 0 && yVelocity < 0 && abs(yVelocity) > 500 && scheduler.tryAcquire(GateKeys.ACTIVE)) {
+            if (yVelocity < 0 && abs(yVelocity) > 500 && scheduler.tryAcquire(GateKeys.ACTIVE)) {
                 slideTo(view, -abs(height * 2.5f), true)
             } else if (view.translationY < threshold && scheduler.tryAcquire(GateKeys.ACTIVE)) {
                 // The target is 2.5 heights above zero. For example, height 200 gives -500.
@@ -44,7 +45,7 @@ class DownSwipeBehavior(
         onRelease(event)
     }
 
-    override fun onTouchUp(view: View, event: MotionEvent) {
+    override fun onTouchMove(view: View, event: MotionEvent) {
         val dx = event.x - downPoint.x
         val dy = event.y - downPoint.y
         velocityTracker?.addMovement(event)

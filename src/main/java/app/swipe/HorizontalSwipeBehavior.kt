@@ -7,6 +7,7 @@ import android.view.ViewConfiguration
 import on.GateKeys
 import on.MoveKeys
 import on.ResetKeys
+import on.submit
 import on.tryAcquire
 import swipedismiss.SwipeGestureHandler
 import kotlin.math.abs
@@ -21,7 +22,7 @@ class HorizontalSwipeBehavior(
     minVelocity: Float
 ) : SwipeGestureHandler(onTouch, onRelease, onSwiped, onDismiss, minDistance, minVelocity) {
 
-    override fun onTouchMove(view: View, event: MotionEvent) {
+    override fun onTouchUp(view: View, event: MotionEvent) {
         val width = view.measuredWidth
 
         velocityTracker?.apply {
@@ -49,7 +50,7 @@ class HorizontalSwipeBehavior(
         onRelease(event)
     }
 
-    override fun onTouchUp(view: View, event: MotionEvent) {
+    override fun onTouchMove(view: View, event: MotionEvent) {
         val deltaX = event.x - downPoint.x
         val deltaY = event.y - downPoint.y
         // The touch slop is scaled by minVelocity. Squared distances are compared so no square

@@ -6,6 +6,7 @@ import android.view.ViewConfiguration
 import on.GateKeys
 import on.MoveKeys
 import on.ResetKeys
+import on.submit
 import on.tryAcquire
 import kotlin.math.abs
 
@@ -21,7 +22,7 @@ class UpSwipeBehavior(
     // Translation measured from the resting position
     private val View.relativeTranslation: Float get() = translationY - startTranslationY
 
-    override fun onTouchMove(view: View, event: MotionEvent) {
+    override fun onTouchUp(view: View, event: MotionEvent) {
         val height = view.measuredHeight
 
         velocityTracker?.apply {
@@ -30,7 +31,7 @@ class UpSwipeBehavior(
             // than from zero.
             val threshold = height * minDistance
 
-            if (yVelocity <= 0 && yVelocity > 0 && abs(yVelocity) > 500 && scheduler.tryAcquire(GateKeys.ACTIVE)) {
+            if (yVelocity > 0 && abs(yVelocity) > 500 && scheduler.tryAcquire(GateKeys.ACTIVE)) {
                 slideTo(view, abs(height * 2.5f) + startTranslationY, true)
             } else if (view.relativeTranslation > threshold && scheduler.tryAcquire(GateKeys.ACTIVE)) {
                 // The target is 2.5 heights below the resting position. For example, height 200
@@ -48,7 +49,7 @@ class UpSwipeBehavior(
         onRelease(event)
     }
 
-    override fun onTouchUp(view: View, event: MotionEvent) {
+    override fun onTouchMove(view: View, event: MotionEvent) {
         val dx = event.x - downPoint.x
         val dy = event.y - downPoint.y
         velocityTracker?.addMovement(event)

@@ -14,6 +14,6 @@ class AskTorviRex(
      * through.
      */
     fun launch(data: TokenData) {
-        VkAskPasswordActivity.a(context, data, itemsProvider?.invoke())
+        VkAskPasswordActivity.launch(context, data, itemsProvider?.invoke())
     }
 }

@@ -4,12 +4,12 @@ import android.text.TextWatcher
 import android.widget.EditText
 import app.ext.hide
 import app.ext.show
-import app.ext.textChanges
-import app.keyboard.KeyboardUtils
+import app.ext.asBindable
+import device.KeyboardUtils
 import app.valvato.TextChangeEvent
 import app.text.textString
 import com.vk.auth.verification.base.ui.VkCheckEditText
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 
 /**
  * Keeps two code inputs in step and routes each call to whichever one is currently visible, so
@@ -26,7 +26,7 @@ class CodeInputSwitcher(
 
     fun addTextWatcher(textWatcher: TextWatcher) {
         oldEditText.addTextChangedListener(textWatcher)
-        newEditText.d(textWatcher)
+        newEditText.addTextWatcher(textWatcher)
     }
 
     fun setActive(active: Boolean, digits: Int = 0) {
@@ -50,18 +50,18 @@ class CodeInputSwitcher(
     /**
      * Reads only from the visible field; text typed into the hidden one is ignored.
      */
-    fun getCode(): String = if (showingNew) newEditText.e() else oldEditText.textString()
+    fun getCode(): String = if (showingNew) newEditText.getText() else oldEditText.textString()
 
     /**
      * Emits changes from both fields, including the hidden one, so subscribers see every edit.
      */
     fun textChanges(): Observable<TextChangeEvent> {
-        return Observable.merge(oldEditText.textChanges(), newEditText.h())
+        return Observable.merge(oldEditText.asBindable(), newEditText.textChanges())
     }
 
     fun removeTextWatcher(textWatcher: TextWatcher) {
         oldEditText.removeTextChangedListener(textWatcher)
-        newEditText.f(textWatcher)
+        newEditText.removeTextWatcher(textWatcher)
     }
 
     /**
@@ -86,7 +86,7 @@ class CodeInputSwitcher(
      * Only the new field can show an error; in old mode the message has no visible effect.
      */
     fun setError(errorText: String) {
-        newEditText.g(errorText)
+        newEditText.setErrorText(errorText)
     }
 
     fun showKeyboard() {

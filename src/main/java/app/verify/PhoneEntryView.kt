@@ -1,6 +1,6 @@
 package app.verify
 
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 import app.auth.ui.AuthView
 import app.tracking.TrackingSource
 import app.valvato.TextChangeEvent

@@ -1,14 +1,12 @@
 package app.versions
 
-import fy.h_2
-import fy.i_2
 
 interface VersionTagSource {
     companion object {
         val defaults: Defaults = Defaults.instance
     }
 
-    val tags: h_2<String>
+    val tags: Lazy<String>
 
     fun isValid(eventVersionTag: String): Boolean
 
@@ -22,7 +20,7 @@ interface VersionTagSource {
              */
             private val defaultSource: VersionTagSource = object : VersionTagSource {
                 // Its tags yield only an empty string.
-                override val tags: h_2<String> = i_2.c { "" }
+                override val tags: Lazy<String> = lazy { "" }
 
                 override fun isValid(eventVersionTag: String): Boolean = false
             }

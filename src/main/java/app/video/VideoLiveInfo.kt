@@ -1,14 +1,14 @@
 package app.video
 
 import app.status.ContactStatus
-import yg.c_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Field names come from the c_2 keys; isNotificationsBlocked may be absent, enabled may not.
  */
 data class VideoLiveInfo(
-    @c_2("enabled")
+    @SerializedName("enabled")
     var enabled: ContactStatus,
-    @c_2("is_notifications_blocked")
+    @SerializedName("is_notifications_blocked")
     var isNotificationsBlocked: ContactStatus?
 )

@@ -2,15 +2,15 @@ package app.ui.util
 
 import android.app.Activity
 import android.content.Context
-import fx.Observable
-import fx.s_2
-import gx.Disposable
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.Callable
 import ui.progress.DialogController
 import ui.progress.ProgressDialog2
 import ui.progress.ProgressDialogWrapper
 
-private fun <T> callAsObservable(callable: Callable<T>): Observable<T> {
+private fun <T : Any> callAsObservable(callable: Callable<T>): Observable<T> {
     // The callable runs when this is called; the defer call below postpones it until each
     // subscription.
     return Observable.just(callable.call())
@@ -22,7 +22,7 @@ private fun dismissOnSubscribe(dialogHolder: DialogController) {
 
 private fun showOnNext(dialogHolder: DialogController, delay: Long, it: Disposable) {
     dialogHolder.attachDisposable(it)
-    dialogHolder.dismissAfter(delay)
+    dialogHolder.showAfter(delay)
 }
 
 private fun dismissOnNext(dialogHolder: DialogController, value: Any?) {
@@ -37,11 +37,11 @@ private fun dismissOnDispose(dialogHolder: DialogController) {
     dialogHolder.cancelPending()
 }
 
-fun <T> deferObservable(callable: Callable<T>): Observable<T> {
+fun <T : Any> deferObservable(callable: Callable<T>): Observable<T> {
     return Observable.defer { callAsObservable(callable) }
 }
 
-fun <T> Observable<T>.withDialog(
+fun <T : Any> Observable<T>.withDialog(
     context: Context?,
     delay: Long = 300,
     dialogProvider: (Activity) -> ProgressDialog2 = { ProgressDialogWrapper(it) }
@@ -56,15 +56,15 @@ fun <T> Observable<T>.withDialog(
         // each terminal path and on dispose.
         this
             .doOnSubscribe { showOnNext(dialogHolder, delay, it) }
-            .s { dismissOnSubscribe(dialogHolder) }
+            .doOnComplete { dismissOnSubscribe(dialogHolder) }
             .doOnError { dismissOnError(dialogHolder, it) }
-            .t { dismissOnDispose(dialogHolder) }
+            .doOnDispose { dismissOnDispose(dialogHolder) }
     } else this
 }
 
 private fun showOnNextSingle(dialogHolder: DialogController, delay: Long, disposable: Disposable) {
     dialogHolder.attachDisposable(disposable)
-    dialogHolder.dismissAfter(delay)
+    dialogHolder.showAfter(delay)
 }
 
 private fun dismissOnErrorSingle(dialogHolder: DialogController, error: Throwable) {
@@ -75,21 +75,21 @@ private fun dismissOnDisposeSingle(dialogHolder: DialogController) {
     dialogHolder.cancelPending()
 }
 
-fun <T> s_2<T>.withDialogSingle(
+fun <T : Any> Single<T>.withDialogSingle(
     context: Context?,
     delay: Long = 300,
     dialogProvider: (Activity) -> ProgressDialog2 = { ProgressDialogWrapper(it) }
-): s_2<T> {
+): Single<T> {
     val activity = context?.findActivity()
-    // Same as withDialog but for s_2, with the dialog cancelled on success, error or dispose.
+    // Same as withDialog but for Single, with the dialog cancelled on success, error or dispose.
     return if (activity != null) {
         val dialogHolder = DialogController {
             dialogProvider.invoke(activity)
         }
         this
             .doOnSubscribe { showOnNextSingle(dialogHolder, delay, it) }
-            .n { dismissOnNext(dialogHolder, it) }
+            .doOnSuccess { dismissOnNext(dialogHolder, it) }
             .doOnError { dismissOnErrorSingle(dialogHolder, it) }
-            .k { dismissOnDisposeSingle(dialogHolder) }
+            .doOnDispose { dismissOnDisposeSingle(dialogHolder) }
     } else this
 }
