@@ -1,10 +1,10 @@
 package app.video
 
-import app.status.ContactStatus
 import com.google.gson.annotations.SerializedName
+import contacts.ContactStatus
 
 /**
- * Field names come from the c_2 keys; isNotificationsBlocked may be absent, enabled may not.
+ * Field names come from the SerializedName keys; isNotificationsBlocked may be absent, enabled may not.
  */
 data class VideoLiveInfo(
     @SerializedName("enabled")

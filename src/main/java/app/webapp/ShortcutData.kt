@@ -1,4 +1,10 @@
 package app.webapp
 
-/** A mini-app with the icon of its pinned shortcut, as the host bridge receives it. */
-typealias ShortcutData = app.shortcut.ShortcutInfo
+import app.model.WebApiApplication
+
+/**
+ * A home-screen shortcut of a mini-app, as the host sees it.
+ */
+interface ShortcutData {
+    val app: WebApiApplication
+}

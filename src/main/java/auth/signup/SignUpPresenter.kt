@@ -11,10 +11,10 @@ import app.auth3.AnalyticsParams
 import app.auth3.AuthFlowType
 import app.tracking.AuthEvents
 import auth.ValidateAccountResponse
-import auth.VerificationInfo
+import app.phone.verification.VerificationInfo
 import fx.Observable
 import api.ApiException
-import superapp.bridge.AuthLibBridge
+import authlib.AuthLibBridge
 import superapp.services.AuthService
 
 /**

@@ -3,10 +3,13 @@ package app.ui.util
 import android.os.Parcel
 
 /**
- * Booleans in a Parcel as one int: 1 for true, 0 for false.
+ * Booleans in an android Parcel, as one byte each.
  */
 object ParcelHelper {
-    fun writeBoolean(parcel: Parcel, value: Boolean) = parcel.writeInt(if (value) 1 else 0)
 
-    fun readBoolean(parcel: Parcel): Boolean = parcel.readInt() != 0
+    @JvmStatic
+    fun writeBoolean(parcel: Parcel, value: Boolean) = parcel.writeByte(if (value) 1 else 0)
+
+    @JvmStatic
+    fun readBoolean(parcel: Parcel): Boolean = parcel.readByte() != 0.toByte()
 }
