@@ -3,6 +3,7 @@ package app.superapp.browser
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.widget.Toast
 import app.access2.BridgeErrorMapper
 import app.access2.WebAppMethod
 import app.ads.AdController
@@ -19,7 +20,7 @@ import app.zalnotix.BridgeEvent
 import com.vk.dto.common.id.UserId
 import events.AdEventData as BridgeErrors
 import events.AdEventData.BridgeErrorCode
-import gx.b_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import org.json.JSONArray
 import org.json.JSONObject
 import res.StringIds
@@ -42,7 +43,7 @@ class ActivityResultHandler(
      * Holds the subscriptions started here; release() disposes them so no callback fires after
      * teardown.
      */
-    private val compositeDisposable = b_2()
+    private val compositeDisposable = CompositeDisposable()
 
     /**
      * Anything but RESULT_OK with an intent reports USER_DENIED to the page.
@@ -53,7 +54,7 @@ class ActivityResultHandler(
             val friendIds = intent.getLongArrayExtra("result_ids")?.toList()
                 ?: return
             val userIds = friendIds.map { id -> UserIdUtils.fromLong(id) }
-            compositeDisposable.b(
+            compositeDisposable.add(
                 ServiceLocator.get().friendsHubService().areFriends(ownerId, userIds)
                     .withDialogSingle(context)
                     .subscribe({
@@ -75,10 +76,9 @@ class ActivityResultHandler(
     private fun onCommunityAdded(groupId: Long, success: Boolean) {
         browser.loadAd(
             BridgeEvent.AddToCommunity,
-            AddToCommunityResponse(data = AddToCommunityResponse.AddToCommunityData(groupId))
+            AddToCommunityResponse(data = AddToCommunityResponse.Data(groupId))
         )
-        ServiceLocator.superappHost()
-            .openUrl(context.getString(StringIds.app_added_to_community))
+        Toast.makeText(context, context.getString(StringIds.app_added_to_community), Toast.LENGTH_SHORT).show()
     }
 
     /**
@@ -93,9 +93,8 @@ class ActivityResultHandler(
 
     private fun onCommunityAddError(e: Throwable) {
         val error = BridgeErrorMapper.errorFromThrowable(BridgeEvent.AddToCommunity, browser, e)
-        browser.showAd(BridgeEvent.AddToCommunity, AddToCommunityError(error = error))
-        ServiceLocator.superappHost()
-            .openUrl(context.getString(StringIds.common_network_error))
+        browser.showAd(BridgeEvent.AddToCommunity, AddToCommunityError(clientError = error))
+        Toast.makeText(context, context.getString(StringIds.common_network_error), Toast.LENGTH_SHORT).show()
     }
 
     private fun onInviteSendError(nonSentIds: List<Long>, e: Throwable) {
@@ -114,7 +113,7 @@ class ActivityResultHandler(
             val groupId = intent.getLongExtra("picked_group_id", 0L)
             val sendPush = intent.getBooleanExtra("should_send_push", false)
             if (groupId > 0) {
-                compositeDisposable.b(
+                compositeDisposable.add(
                     ServiceLocator.get()
                         .groups()
                         .addToGroup(ownerId, groupId, sendPush)
@@ -124,7 +123,7 @@ class ActivityResultHandler(
         } else {
             browser.showAd(
                 BridgeEvent.AddToCommunity,
-                AddToCommunityError(error = BridgeErrorMapper.createError(BridgeEvent.AddToCommunity, browser))
+                AddToCommunityError(clientError = BridgeErrorMapper.createError(BridgeEvent.AddToCommunity, browser))
             )
         }
     }
@@ -183,9 +182,7 @@ class ActivityResultHandler(
             107 -> {
                 // Only RESULT_OK is answered; any other result sends no close event.
                 if (resultCode == Activity.RESULT_OK) {
-                    val status = intent?.getStringExtra("VkWebAppClose_status")
-                    // This key spells "VKWebAppClose" while the status key spells "VkWebAppClose";
-                    // both are read exactly as written.
+                    val status = intent?.getStringExtra("VKWebAppClose_status")
                     val payload = intent?.getStringExtra("VKWebAppClose_payload")
                     val requestId = intent?.getStringExtra("request_id")
                     val data = JSONObject().apply {
@@ -385,7 +382,7 @@ class ActivityResultHandler(
 
     fun release() {
 
-        compositeDisposable.g()
+        compositeDisposable.dispose()
         sharingController.release()
 
     }

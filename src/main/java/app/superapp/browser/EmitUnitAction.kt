@@ -1,16 +1,16 @@
 package app.superapp.browser
 
-import cy.a_2
+import io.reactivex.rxjava3.subjects.Subject
 
 /**
  * Emits Unit through the given emitter each time it is run.
  */
 internal class EmitUnitAction(
-        private val emitter: a_2<Unit>
+        private val emitter: Subject<Unit>
 ) : () -> Unit {
 
     override fun invoke() {
-        emitter.c(Unit)
+        emitter.onNext(Unit)
     }
 
 }

@@ -1,7 +1,7 @@
 package app.superapp.browser
 
-import fx.Observable
-import fx.Single
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Pages through calls, passing the previous result's order id, until a result is loaded or

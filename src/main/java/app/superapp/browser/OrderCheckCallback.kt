@@ -24,7 +24,7 @@ class OrderCheckCallback internal constructor(
             true  -> CheckboxState.CHECKED
         }
         // A missing order URL is sent as an empty string.
-        owner.sendPayment(state, params.getId(), orderInfo.getOrderId(), orderInfo.getOrderUrl() ?: "")
+        owner.sendPayment(state, params.id, orderInfo.getOrderId(), orderInfo.getOrderUrl() ?: "")
     }
 
     /**

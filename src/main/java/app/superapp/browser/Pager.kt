@@ -1,6 +1,6 @@
 package app.superapp.browser
 
-import fx.Single
+import io.reactivex.rxjava3.core.Single
 
 /**
  * Stepwise source: call nextRequest while hasNext, then read value.

@@ -30,7 +30,7 @@ class SubscribeRequestCallback(
         userCancelled = true
         val disposables = fragment.disposables
         val observable = withProgress(
-            ServiceLocator.requests().api().orderSubscription(subscribeFlow.id, product.userId, appId, orderId),
+            ServiceLocator.requests().api().orderSubscription(subscribeFlow.id, product.id, appId, orderId),
             fragment.hostContext
         )
         disposables.add(observable.subscribe({ onSubscribeSuccess(fragment, it) }, { onSubscribeError(fragment, it) }))
