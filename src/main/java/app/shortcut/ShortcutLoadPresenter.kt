@@ -38,7 +38,7 @@ class ShortcutLoadPresenter(private val view: ShortcutHost, private val appId: L
                 .superappApi
                 .app
                 .sendAppResolveByUrl("https://${AppHost.getHost()}/app$appId")
-                .f0({ result ->
+                .subscribe({ result ->
                     view.onResult(result)
                 }, { e ->
                     LogDispatcher.logException(e)

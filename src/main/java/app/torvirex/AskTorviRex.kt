@@ -5,7 +5,7 @@ import auth.flow2.RegistrationTrackingElement
 import app.auth.token.TokenData
 import com.vk.auth.ui.password.askpassword.VkAskPasswordActivity
 
-class AskTorviRex(
+internal class AskTorviRex(
     private val context: Context,
     private val itemsProvider: (() -> List<RegistrationTrackingElement>)?
 ) {

@@ -39,7 +39,7 @@ interface MiniAppBrowserView {
 
     fun setHasPendingSubscription(hasPending: Boolean)
 
-    fun setPendingSubscription(subscription: SubscriptionInfo)
+    fun setPendingSubscription(subscription: app.model.SubscriptionInfo)
 
     fun setPendingMethod(method: WebAppMethod)
 
