@@ -1,14 +1,14 @@
 package app.video
 
+import com.google.gson.annotations.SerializedName
 import contacts.ContactStatus
-import yg.c_2
 
 /**
- * Field names come from the c_2 keys; isNotificationsBlocked may be absent, enabled may not.
+ * Field names come from the SerializedName keys; isNotificationsBlocked may be absent, enabled may not.
  */
 data class VideoLiveInfo(
-    @c_2("enabled")
+    @SerializedName("enabled")
     var enabled: ContactStatus,
-    @c_2("is_notifications_blocked")
+    @SerializedName("is_notifications_blocked")
     var isNotificationsBlocked: ContactStatus?
 )
