@@ -2,7 +2,7 @@ package com.vk.auth.main
 
 import android.os.Bundle
 import androidx.appcompat.app.AppCompatActivity
-import auth.AuthCallbackRegistry
+import app.auth2.AuthLib
 import app.auth2.AuthListener2
 import superapp.bridge.ServiceLocator
 import com.vk.auth.ui.VkAuthToolbar
@@ -55,13 +55,13 @@ class VkCustomAuthActivity : AppCompatActivity() {
 
         // Registered here and removed in onDestroy, so the registry does not keep this activity
         // alive after it is gone.
-        AuthCallbackRegistry.addAuthCallback(authCallback)
+        AuthLib.addCallback(authCallback)
 
-        fastLoginView?.setCallback(object : VkFastLoginView.FastLoginCallback {
+        fastLoginView?.setCallback(object : VkFastLoginView.Callback {
 
             override fun onFastLoginClicked() {
-                AuthCallbackRegistry.notifyAuthCallbacks {
-                    it.onLoginStarted()
+                AuthLib.notifyCallbacks {
+                    (it as? AuthListener2)?.onLoginStarted()
                 }
                 // Listeners are told the login started before the screen closes, while the
                 // activity is still valid.
@@ -74,7 +74,7 @@ class VkCustomAuthActivity : AppCompatActivity() {
     }
 
     override fun onDestroy() {
-        AuthCallbackRegistry.removeAuthCallback(authCallback)
+        AuthLib.removeCallback(authCallback)
         super.onDestroy()
     }
 

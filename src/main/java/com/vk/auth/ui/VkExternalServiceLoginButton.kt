@@ -10,11 +10,11 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.pnikosis.materialishprogress.ProgressWheel
-import display.Screen
+import device.dpToPx
 import app.ext.hide
 import app.ext.show
 import res.R
-import widget.ContextThemes
+import widget.withAppTheme
 
 /**
  * Button with a text and an image.
@@ -23,7 +23,7 @@ internal class VkExternalServiceLoginButton @JvmOverloads constructor(
     ctx: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : FrameLayout(ContextThemes.withAppTheme(ctx), attrs, defStyleAttr) {
+) : FrameLayout(ctx.withAppTheme(), attrs, defStyleAttr) {
 
     private val iconView: ImageView
     private val textView: TextView
@@ -138,6 +138,6 @@ internal class VkExternalServiceLoginButton @JvmOverloads constructor(
         /**
          * Computed once for all buttons from the screen density at class load.
          */
-        private val padding = Screen.dpToPx(8f)
+        private val padding = dpToPx(8f)
     }
 }

@@ -12,7 +12,7 @@ import extensions.capitalize
 import app.ext.hide
 import oauth.OAuthService
 import res.R
-import widget.ContextThemes
+import widget.withAppTheme
 
 /**
  * Shows login buttons of external OAuth services.
@@ -21,7 +21,7 @@ internal class VkOAuthContainerView @JvmOverloads constructor(
     ctx: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : LinearLayout(ContextThemes.withAppTheme(ctx), attrs, defStyleAttr) {
+) : LinearLayout(ctx.withAppTheme(), attrs, defStyleAttr) {
 
     private val containerLayout: LinearLayout
     private val containerParams: MarginLayoutParams

@@ -33,7 +33,7 @@ import silentlogin.JalsaVelState
 import silentlogin.JalsaVelView
 import silentlogin.SuccessState
 import silentlogin.UsersState
-import widget.ContextThemes
+import widget.withAppTheme
 import app.auth.silent.JalsaVelUiInfo
 import app.auth.silent.UserSelectAdapter
 
@@ -41,7 +41,7 @@ class VkSilentLoginView @JvmOverloads constructor(
     ctx: Context,
     set: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : ConstraintLayout(ContextThemes.withAppTheme(ctx), set, defStyleAttr), JalsaVelView {
+) : ConstraintLayout(ctx.withAppTheme(), set, defStyleAttr), JalsaVelView {
 
     private val loginTextFormatter = LegalLinksText(
         agreementRes = R.string.vk_silent_agreement,

@@ -20,15 +20,15 @@ import migration.MigrationItemsAdapter
 import migration.SubAppIconResolver
 import app.auth.silent.FastLoginNoNeedData
 import auth.SubAppInfoItem
-import viewext.setTopMargin
+import app.ext.setTopMargin
 import app.ext.setVisible
-import widget.ContextThemes
+import widget.withAppTheme
 
 public class VkSubAppMigrationView @JvmOverloads constructor(
     ctx: Context,
     attrs: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : LinearLayout(ContextThemes.withAppTheme(ctx), attrs, defStyleAttr) {
+) : LinearLayout(ctx.withAppTheme(), attrs, defStyleAttr) {
 
     private val adapter = MigrationItemsAdapter()
 
@@ -94,7 +94,7 @@ public class VkSubAppMigrationView @JvmOverloads constructor(
         fastLoginView.infoHeader.setVisible(!isVisible)
         // With the underlay shown, a -16dp top margin pulls the login view up to overlap it;
         // without it, a 16dp gap separates them.
-        fastLoginView.setTopMargin((if (isVisible) -16 else 16).dpToPx())
+        fastLoginView.setTopMargin(dpToPx(if (isVisible) -16 else 16))
     }
 
     private fun setShadowVisible(isVisible: Boolean) {

@@ -27,7 +27,7 @@ import extensions.requireActivity
 import app.ext.show
 import app.image.ImageLoader
 import resources.R
-import widget.ContextThemes
+import widget.withAppTheme
 
 /**
  * [vkc] версия окна ввода пароля
@@ -36,7 +36,7 @@ class VkcMigrationPasswordView @JvmOverloads constructor(
     ctx: Context,
     set: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : ConstraintLayout(ContextThemes.withAppTheme(ctx), set, defStyleAttr), AuthFlowListener {
+) : ConstraintLayout(ctx.withAppTheme(), set, defStyleAttr), AuthFlowListener {
 
     private val presenter: AskPasswordPresenter
     private val nameView: TextView

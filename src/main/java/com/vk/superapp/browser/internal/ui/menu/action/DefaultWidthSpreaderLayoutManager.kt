@@ -10,24 +10,24 @@ import kotlin.math.roundToInt
 /**
  * A LinearLayoutManager that sizes each child to an equal share of the available length.
  */
-internal class DefaultWidthSpreaderLayoutManager protected constructor() : LinearLayoutManager(null) {
+internal class DefaultWidthSpreaderLayoutManager() : LinearLayoutManager(null) {
 
     // Gives every item an equal share of the space along the current orientation.
     private fun applyEqualSpreading(params: RecyclerView.LayoutParams): RecyclerView.LayoutParams {
-        when (m2()) {
+        when (orientation) {
             HORIZONTAL -> {
-                // Available width minus both paddings, divided by the count from Y(); for example
+                // Available width minus both paddings, divided by the count from itemCount; for example
                 // 300 px over 4 items gives 75 px each, rounded to the nearest pixel.
-                val width = o0() - f0() - e0()
-                val spreadingWidth = width / Y().toDouble()
+                val width = width - paddingLeft - paddingRight
+                val spreadingWidth = width / itemCount.toDouble()
                 params.width = spreadingWidth.roundToInt()
             }
 
             VERTICAL -> {
                 // Same split along the height when vertical; with a count of zero the division
                 // yields infinity or NaN.
-                val height = W() - d0() - g0()
-                val spreadingHeight = height / Y().toDouble()
+                val height = height - paddingTop - paddingBottom
+                val spreadingHeight = height / itemCount.toDouble()
                 params.height = spreadingHeight.roundToInt()
             }
         }
@@ -53,7 +53,7 @@ internal class DefaultWidthSpreaderLayoutManager protected constructor() : Linea
     /**
      * Both overrides return false, which disables these two capabilities.
      */
-    override fun k(): Boolean = false
+    override fun canScrollHorizontally(): Boolean = false
 
-    override fun l(): Boolean = false
+    override fun canScrollVertically(): Boolean = false
 }
