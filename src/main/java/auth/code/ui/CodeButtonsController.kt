@@ -95,7 +95,7 @@ internal class CodeButtonsController(
 
             if (codeState is CodeState.TimedState) {
                 // Clamped at zero so an elapsed timer shows 0:00 rather than a negative time.
-                val leftMillis = max(0L, (codeState.startTime + codeState.duration) - System.currentTimeMillis())
+                val leftMillis = max(0L, (codeState.startTime + codeState.timeoutMillis) - System.currentTimeMillis())
                 // Remaining millis formatted as a date: 90000 ms gives "1:30". Only minutes and
                 // seconds are shown, so spans of an hour or more wrap.
                 val time = SimpleDateFormat("m:ss", Locale.getDefault()).format(Date(leftMillis))

@@ -81,6 +81,7 @@ public class PaginationHelper {
     private volatile int nextFrom = 0;
     private volatile boolean hasMore = true;
     private volatile boolean loading = false;
+    private volatile boolean failed = false;
 
     private PaginationHelper(Builder builder, BasePaginatedView view) {
         this.provider = builder.provider;
@@ -127,14 +128,18 @@ public class PaginationHelper {
     }
 
     void retry() {
+        failed = false;
         if (nextFrom == 0)
             reload();
         else
             loadNext();
     }
 
+    /**
+     * After a failed page nothing more is asked for on scrolling until "retry".
+     */
     void onScrolled(int lastVisiblePosition, int itemCount) {
-        if (lastVisiblePosition >= 0 && lastVisiblePosition >= itemCount - 1 - preloadCount)
+        if (!failed && lastVisiblePosition >= 0 && lastVisiblePosition >= itemCount - 1 - preloadCount)
             loadNext();
     }
 
@@ -153,6 +158,7 @@ public class PaginationHelper {
                 })
                 .doOnError(error -> {
                     loading = false;
+                    failed = true;
                     view.post(view::showError);
                 });
         provider.onNewData(tracked, isRefresh, this);

@@ -2,6 +2,7 @@ package com.vk.lists;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -10,7 +11,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * A RecyclerView whose adapter is wrapped in a {@link PaginatedRecycleAdapter}; scrolling near the end asks
+ * A RecyclerView whose adapter is wrapped in a {@link PaginatedRecycleAdapter}; a row near the end coming into view asks
  * the bound {@link PaginationHelper} for the next page, and "retry" in the error footer repeats the request.
  */
 public class RecyclerPaginatedView extends BasePaginatedView {
@@ -29,11 +30,16 @@ public class RecyclerPaginatedView extends BasePaginatedView {
         super(context, attrs);
         recyclerView = new RecyclerView(context);
         addView(recyclerView, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        // Each row that comes into view (by scrolling or by a page that leaves room) may be near the end;
+        // the check runs after the layout, as a new page must not be added while the list lays out.
+        recyclerView.addOnChildAttachStateChangeListener(new RecyclerView.OnChildAttachStateChangeListener() {
             @Override
-            public void onScrolled(@NonNull RecyclerView view, int dx, int dy) {
-                if (helper != null)
-                    helper.onScrolled(ScrollPositions.findLastVisiblePosition(view), getItemCount());
+            public void onChildViewAttachedToWindow(@NonNull View view) {
+                recyclerView.post(() -> onRowsShown());
+            }
+
+            @Override
+            public void onChildViewDetachedFromWindow(@NonNull View view) {
             }
         });
     }
@@ -90,10 +96,12 @@ public class RecyclerPaginatedView extends BasePaginatedView {
     protected void onPageLoaded() {
         if (paginatedAdapter != null)
             paginatedAdapter.hideFooter();
-        recyclerView.post(() -> {
-            if (helper != null)
-                helper.onScrolled(ScrollPositions.findLastVisiblePosition(recyclerView), getItemCount());
-        });
+        recyclerView.post(() -> onRowsShown());
+    }
+
+    private void onRowsShown() {
+        if (helper != null)
+            helper.onScrolled(ScrollPositions.findLastVisiblePosition(recyclerView), getItemCount());
     }
 
     private int getItemCount() {
