@@ -34,9 +34,9 @@ class VkAuthUserAvatarView @JvmOverloads constructor(
 
         // The loader's own view replaces the placeholder, keeping the placeholder's position and
         // layout params in the inflated layout.
-        avatarProvider = ServiceLocator.imageLoaderBridge().loaderFactory().create(context)
+        avatarProvider = ServiceLocator.imageViewFactory().create(context)
 
-        val avatarView = avatarProvider.getView()
+        val avatarView = avatarProvider.view
 
         selectedIcon = findViewById<ImageView>(ResourceIds.selected_icon)
 

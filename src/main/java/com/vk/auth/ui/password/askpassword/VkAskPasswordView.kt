@@ -88,8 +88,8 @@ open class VkAskPasswordView @JvmOverloads constructor(
         // The password field's keyboard action changes account instead of submitting the password.
         passwordView.setOnActionClickListener(::onPasswordDone, true)
         val avatarPlaceholder = findViewById<VKPlaceholderView>(ResourceIds.avatar_view)
-        avatarProvider = ServiceLocator.imageLoaderBridge().loaderFactory().create(context)
-        avatarPlaceholder.replaceWith(avatarProvider.getView())
+        avatarProvider = ServiceLocator.imageViewFactory().create(context)
+        avatarPlaceholder.replaceWith(avatarProvider.view)
         notMyAccountView = findViewById(ResourceIds.not_my_account)
         notMyAccountView.setOnClickListener(::onNotMyAccountClick)
         nextButton = findViewById(ResourceIds.next)
@@ -151,7 +151,7 @@ open class VkAskPasswordView @JvmOverloads constructor(
     ) {
         nameView.text = userName
         phoneView.text = PhoneFormatter.format(phone)
-        avatarProvider.loadUrl(avatarUrl, ShadowIconFactory.createIconConfig(context))
+        avatarProvider.load(avatarUrl, ShadowIconFactory.createIconConfig(context))
         userGroup.setVisible()
         notMyAccountView.setVisibleOrGone(notMyAccountVisible)
     }

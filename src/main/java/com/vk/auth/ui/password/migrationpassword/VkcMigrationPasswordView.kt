@@ -64,8 +64,8 @@ class VkcMigrationPasswordView @JvmOverloads constructor(
 
         // The avatar loader's view is placed inside the placeholder, so later avatar URLs load
         // into it rather than into a view from the layout.
-        hostedView = ServiceLocator.images().imageViewFactory().create(context).also {
-            findViewById<VKPlaceholderView>(R.id.placeholder_view).setContent(it.view)
+        hostedView = ServiceLocator.imageViewFactory().create(context).also {
+            findViewById<VKPlaceholderView>(R.id.placeholder_view).replaceWith(it.view)
         }
 
         nextButton = findViewById(R.id.next)
@@ -108,7 +108,7 @@ class VkcMigrationPasswordView @JvmOverloads constructor(
     override fun onAuthSuccess(name: String?, phone: String?, avatar: String?, hasPassword: Boolean) {
         nameView.text = name
         phoneView.text = PhoneFormatter.format(phone)
-        hostedView.loadUrl(avatar, ShadowIconFactory.createAvatarConfig(context))
+        hostedView.load(avatar, ShadowIconFactory.createIconConfig(context))
     }
 
     override fun onLoginError(text: String) {
