@@ -17,7 +17,7 @@ import app.ui.userlist.UserListPresenter
 import app.ui.userlist.UserListView
 import com.vk.dto.common.id.UserId
 import com.vk.lists.PaginationHelper
-import com.vk.lists.PaginationHelperExt
+import com.vk.lists.attachTo
 import com.vk.lists.RecyclerPaginatedView
 import device.DimensionUtils
 import res.ColorIds
@@ -27,7 +27,7 @@ import res.MenuIds
 import res.StringIds
 import res.ViewIds
 import superapp.bridge.ServiceLocator
-import themes.ContextResourceUtils
+import util.ContextResourceUtils
 
 /**
  * Picks one or several friends and returns their ids as a long array under "result_ids"; the
@@ -158,6 +158,6 @@ internal class VkFriendsPickerActivity : AppCompatActivity(), UserListView {
     }
 
     override fun applyListConfig(builder: PaginationHelper.Builder): PaginationHelper {
-        return PaginationHelperExt.build(builder, recyclerView)
+        return builder.attachTo(recyclerView)
     }
 }
