@@ -86,7 +86,7 @@ open class ChooseMethodFragment : ImageLogoFragment<ChooseMethodPresenter>(), Ch
         val calculatedMargin = (FriendsUseApp.getDisplayHeight(requireContext()) * 0.12893553223388307).toInt()
         (oauthContainer.layoutParams as ViewGroup.MarginLayoutParams).bottomMargin = calculatedMargin
         oauthContainer.requestLayout()
-        (signUpButton.layoutParams as ConstraintLayout.LayoutParams).w = calculatedMargin
+        (signUpButton.layoutParams as ConstraintLayout.LayoutParams).goneBottomMargin = calculatedMargin
         signUpButton.requestLayout()
     }
 

@@ -11,7 +11,7 @@ import app.auth.silent.ValidationDialog
 import app.auth2.AccountManager
 import com.vk.auth.ui.VkAuthToolbar
 import com.vk.auth.ui.fastlogin.VkFastLoginView
-import drawables.ColorResolver
+import androidx.appcompat.content.res.AppCompatResources
 import resources.R
 import util.ContextResourceUtils
 import oauth.OAuthService
@@ -74,7 +74,7 @@ internal open class VkMigrationScreenBottomSheetFragment : ValidationDialog() {
         with(getToolbar()) {
             // The drawable is mutated before tinting so the tint stays on this copy and does not
             // reach other users of the same cached drawable.
-            val drawable = ColorResolver.getDrawable(requireContext(), R.drawable.ic_close)?.apply {
+            val drawable = AppCompatResources.getDrawable(requireContext(), R.drawable.ic_close)?.apply {
                 mutate()
                 DrawableCompat.setTint(this, ContextResourceUtils.resolveColor(requireContext(), R.attr.toolbar_icon_color))
             }

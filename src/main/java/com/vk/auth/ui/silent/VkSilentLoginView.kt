@@ -13,13 +13,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentActivity
-import colors.getColorFromAttr
 import com.vk.auth.ui.fastlogin.StickyRecyclerView
 import com.vk.auth.ui.fastlogin.VkConnectInfoHeader
 import app.auth.PhoneFormatter
 import vkauth.consent.ConsentFragment
-import extensions.getThemeColor
-import extensions.getTintedDrawableAttr
+import app.ext.getThemeColor
+import app.ext.getTintedDrawableAttr
 import app.ext.hide
 import app.ext.show
 import app.auth2.LegalLinksText
@@ -100,7 +99,7 @@ class VkSilentLoginView @JvmOverloads constructor(
 
         usersRecycler = findViewById(R.id.users_recycler)
 
-        val selectColor = context.getColorFromAttr(R.attr.accentColor)
+        val selectColor = context.getThemeColor(R.attr.accentColor)
         // Taps on the list and snap changes in onAttachedToWindow both report the position to the
         // presenter.
         usersAdapter = UserSelectAdapter(selectColor) { position ->

@@ -19,8 +19,8 @@ import com.vk.core.ui.themes.VKPlaceholderView
 import app.auth.PhoneFormatter
 import app.auth.ShadowIconFactory
 import app.bottomsheet.BottomSheet
-import hn.OnDialogButtonClickListener
-import i.ColorResolver
+import listeners.StateBinder
+import androidx.appcompat.content.res.AppCompatResources
 import stats.AuthSupportType
 import superapp.bridge.ServiceLocator
 import app.auth.ui.ScreenTransitionHandler
@@ -165,7 +165,7 @@ open class VkAskPasswordView @JvmOverloads constructor(
     override fun onLoading() {
         // mutate keeps the tint from changing the shared drawable used elsewhere; a missing
         // drawable leaves the sheet without an icon.
-        val notMyAccountIcon = ColorResolver.getDrawable(context, ColorIds.notMyAccountIcon)?.apply {
+        val notMyAccountIcon = AppCompatResources.getDrawable(context, ColorIds.notMyAccountIcon)?.apply {
             mutate()
             setTint(context.getThemeColor(AttrIds.iconTint))
         }
@@ -179,8 +179,8 @@ open class VkAskPasswordView @JvmOverloads constructor(
             .setSubtitleRes(StringIds.subtitle)
             .setPositiveButtonRes(
                 StringIds.positive_button,
-                OnDialogButtonClickListener { which -> onDialogChoice(eventDelegate, which) })
-            .setTitleRes(StringIds.title, OnDialogButtonClickListener { which -> onDialogChoice(eventDelegate, which) })
+                StateBinder { which -> onDialogChoice(eventDelegate, which) })
+            .setTitleRes(StringIds.title, StateBinder { which -> onDialogChoice(eventDelegate, which) })
             .show("NotMyAccount")
     }
 

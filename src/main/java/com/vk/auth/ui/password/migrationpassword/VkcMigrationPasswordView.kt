@@ -21,9 +21,9 @@ import com.vk.auth.ui.VkLoadingButton
 import com.vk.core.ui.themes.VKPlaceholderView
 import app.auth.PhoneFormatter
 import app.auth.ShadowIconFactory
-import extensions.getThemeColor
+import app.ext.getThemeColor
 import app.ext.hide
-import extensions.requireActivity
+import app.ext.requireActivity
 import app.ext.show
 import app.image.ImageLoader
 import resources.R
@@ -58,7 +58,7 @@ class VkcMigrationPasswordView @JvmOverloads constructor(
         passwordView = findViewById(R.id.password_container)
         // Tapping the password field's action button switches the account instead of acting on the
         // password; force = true is passed with the listener.
-        passwordView.setOnActionListener(View.OnClickListener {
+        passwordView.setOnActionClickListener(View.OnClickListener {
             presenter.onChangeAccount()
         }, force = true)
 
@@ -70,7 +70,7 @@ class VkcMigrationPasswordView @JvmOverloads constructor(
 
         nextButton = findViewById(R.id.next)
         nextButton.setOnClickListener {
-            presenter.onPasswordEntered(passwordView.password)
+            presenter.onPasswordEntered(passwordView.getPassword())
         }
         findViewById<VkAuthTextView>(R.id.another_account).setOnClickListener {
             presenter.onForgotPassword()
@@ -98,11 +98,11 @@ class VkcMigrationPasswordView @JvmOverloads constructor(
      * onRetry turns the spinner off and onCancel turns it on.
      */
     override fun onRetry() {
-        nextButton.isLoading = false
+        nextButton.setLoading(false)
     }
 
     override fun onCancel() {
-        nextButton.isLoading = true
+        nextButton.setLoading(true)
     }
 
     override fun onAuthSuccess(name: String?, phone: String?, avatar: String?, hasPassword: Boolean) {
