@@ -13,13 +13,12 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.constraintlayout.widget.Group
 import androidx.core.view.ViewCompat
 import androidx.fragment.app.FragmentActivity
-import colors.getColorFromAttr
 import com.vk.auth.ui.fastlogin.StickyRecyclerView
 import com.vk.auth.ui.fastlogin.VkConnectInfoHeader
 import app.auth.PhoneFormatter
 import vkauth.consent.ConsentFragment
-import extensions.getThemeColor
-import extensions.getTintedDrawableAttr
+import app.ext.getThemeColor
+import app.ext.getTintedDrawableAttr
 import app.ext.hide
 import app.ext.show
 import app.auth2.LegalLinksText
@@ -33,7 +32,7 @@ import silentlogin.JalsaVelState
 import silentlogin.JalsaVelView
 import silentlogin.SuccessState
 import silentlogin.UsersState
-import widget.ContextThemes
+import widget.withAppTheme
 import app.auth.silent.JalsaVelUiInfo
 import app.auth.silent.UserSelectAdapter
 
@@ -41,7 +40,7 @@ class VkSilentLoginView @JvmOverloads constructor(
     ctx: Context,
     set: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : ConstraintLayout(ContextThemes.withAppTheme(ctx), set, defStyleAttr), JalsaVelView {
+) : ConstraintLayout(ctx.withAppTheme(), set, defStyleAttr), JalsaVelView {
 
     private val loginTextFormatter = LegalLinksText(
         agreementRes = R.string.vk_silent_agreement,
@@ -100,7 +99,7 @@ class VkSilentLoginView @JvmOverloads constructor(
 
         usersRecycler = findViewById(R.id.users_recycler)
 
-        val selectColor = context.getColorFromAttr(R.attr.accentColor)
+        val selectColor = context.getThemeColor(R.attr.accentColor)
         // Taps on the list and snap changes in onAttachedToWindow both report the position to the
         // presenter.
         usersAdapter = UserSelectAdapter(selectColor) { position ->
