@@ -5,7 +5,7 @@ package app.browser
  */
 sealed class Event(
     val id: Long,
-    val requestId: String?,
+    val requestId: String,
     val isCancelable: Boolean,
     val isPersistent: Boolean,
 ) : Message2()

@@ -5,7 +5,7 @@ import app.access2.AdEventType
 /**
  * Not cancelable and not persistent. Status and timestamp can be set only from inside this class.
  */
-abstract class StatusEvent protected constructor() : Event(0L, null, false, false) {
+abstract class StatusEvent protected constructor() : Event(0L, "", false, false) {
     var status: Int = 0
         private set
     var timestamp: Long = 0L

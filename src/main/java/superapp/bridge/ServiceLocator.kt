@@ -1,6 +1,7 @@
 package superapp.bridge
 
 import android.os.Looper
+import api.ApiClient
 import api.ApiMethods
 import api.AuthApi2
 import api.GroupsApi
@@ -155,7 +156,7 @@ object ServiceLocator {
     @JvmStatic fun friendsHubService(): ApiMethods = superappApi.app
     @JvmStatic val scopeRepository: ApiMethods get() = superappApi.app
     @JvmStatic val tokenRepository: AuthApi2 get() = superappApi.auth
-    @JvmStatic val authRepository: AuthApi2 get() = superappApi.auth
+    @JvmStatic val authRepository: ApiClient get() = superappApi.account
 
     // Auth bridge
 

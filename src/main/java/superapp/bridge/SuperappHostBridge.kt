@@ -21,6 +21,7 @@ import app.webapp.Popup
 import app.webapp.ScopeItem
 import app.webapp.ShortcutData
 import app.webapp.StoryBoxData
+import clips.ClipRequest
 import app.webapp.WebApiAppRequest
 import com.vk.dto.common.id.UserId
 import io.reactivex.rxjava3.core.Completable
@@ -109,6 +110,9 @@ interface SuperappHostBridge {
      * Returns null when the response yields no Disposable.
      */
     fun parseAppResponse(response: JSONObject, webApi: StoryBoxData): Disposable?
+
+    /** Opens the clip editor for mini-app [appId]; null when the host has none. */
+    fun showClipBox(request: ClipRequest, appId: Long, requestId: String): Disposable? = null
 
     fun createAppView(item: AppEntity, referrer: Long?, url: String?): Disposable?
 

@@ -11,13 +11,13 @@ import profile.BdateVisibility
 import auth.AuthFieldType
 import com.google.android.gms.common.ConnectionResult
 import schedulers.SchedulerProvider
-import disposables.Subscription
+import io.reactivex.rxjava3.disposables.Disposable
 import org.json.JSONException
 import org.json.JSONObject
 import events.AdEventData
 import superapp.bridge.PurchaseFlowClient
 import superapp.bridge.ServiceLocator
-import playservices.GoogleServicesChecker
+import com.google.android.gms.common.GoogleApiAvailability
 import webbridge.ViewBridge
 
 open class AppMethodsHandler constructor(
@@ -76,7 +76,7 @@ open class AppMethodsHandler constructor(
                 val json = JSONObject(data)
                 userId = json.optLong("user_id")
             }
-            val disposable: Subscription = ServiceLocator.superappApi().users().getAppInfo(
+            val disposable: Disposable = ServiceLocator.superappApi().users().getAppInfo(
                 userId = bridge.presenter?.userId ?: 0
             ,
                 viewerId =  userId)
@@ -128,7 +128,7 @@ open class AppMethodsHandler constructor(
         if (!bridge.checkParams(WebAppMethod.CREATE_HASH, data)) return
         try {
             val payload = JSONObject(data).optString("payload")
-            ServiceLocator.superappApi().app().getAppEntity(
+            ServiceLocator.superappApi().app().sendGetSignedPayload(
                 bridge.presenter?.userId!!,
                 payload)
                 .subscribe({ onHashCreated(it) }, { onHashError(it) })
@@ -163,13 +163,13 @@ open class AppMethodsHandler constructor(
     fun getAuthToken(data: String) {
         bridge.presenter?.adsState?.trackMethod(WebAppMethod.GET_AUTH_TOKEN.methodName)
         if (!bridge.checkParams(WebAppMethod.GET_AUTH_TOKEN, data)) return
-        authDelegate.requestToken(data = data, isSilently = false, WebAppMethod.GET_AUTH_TOKEN)
+        authDelegate.handleAuth(data = data, isGroup = false, WebAppMethod.GET_AUTH_TOKEN)
     }
 
     fun getSilentToken(data: String) {
         bridge.presenter?.adsState?.trackMethod(WebAppMethod.GET_SILENT_TOKEN.methodName)
         if (!bridge.checkParams(WebAppMethod.GET_SILENT_TOKEN, data)) return
-        authDelegate.requestSilentToken(data = data, WebAppMethod.GET_SILENT_TOKEN)
+        authDelegate.getTokens(data = data, WebAppMethod.GET_SILENT_TOKEN)
     }
 
     fun inAppPurchase(data: String) {
@@ -192,10 +192,10 @@ open class AppMethodsHandler constructor(
                 PaymentType.Companion.parse(purchaseTypeString)
             // With no activity nothing is sent back, so the page gets no response.
             bridge.presenter?.view?.activity2?.let {
-                val isGPlayServicesAvailable = GoogleServicesChecker.getInstance().checkAvailability(it)
+                val isGPlayServicesAvailable = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(it)
                 // Both Play Services and the purchase client must be available before parameters
                 // are checked further.
-                if (isGPlayServicesAvailable != ConnectionResult.SUCCESS || !ServiceLocator.purchaseFlowClient().isAvailable()) {
+                if (isGPlayServicesAvailable != ConnectionResult.SUCCESS || !ServiceLocator.purchaseFlowClient().isAvailable) {
                     bridge.sendEventFailed(
                         WebAppMethod.IN_APP_PURCHASE,
                         AdEventData.BridgeErrorCode.UNSUPPORTED_PLATFORM,
@@ -220,7 +220,7 @@ open class AppMethodsHandler constructor(
     }
 
     private fun onHashCreated(signedPayload: SignedPayload) {
-        val jsonData = JSONObject().put("sign", signedPayload.getHash()).put("ts", signedPayload.getTimestamp())
+        val jsonData = JSONObject().put("sign", signedPayload.hash).put("ts", signedPayload.timestamp)
         // The payload is echoed back only when a non-empty request id came with the signature.
         if (!signedPayload.requestId.isNullOrEmpty()) jsonData.put("payload", signedPayload.requestId)
         bridge.sendEventSuccess(WebAppMethod.CREATE_HASH, jsonData)

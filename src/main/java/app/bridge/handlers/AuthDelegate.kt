@@ -26,7 +26,7 @@ open class AuthDelegate(protected open val bridge: ViewBridge) {
     fun checkAllowedScopes(data: String?) {
         // Nothing below runs unless the permission check passes.
         if (!bridge.checkPermission(WebAppMethod.CHECK_ALLOWED_SCOPES, data)) return
-        val app = bridge.presenter?.getAppInfo()
+        val app = bridge.presenter?.appInfo
         if (app == null) {
             bridge.sendEventFailed(WebAppMethod.CHECK_ALLOWED_SCOPES, AdEventData.BridgeErrorCode.UNKNOWN_ERROR)
             return
@@ -38,7 +38,7 @@ open class AuthDelegate(protected open val bridge: ViewBridge) {
             // Blank entries are dropped: "a, ,b" gives [a, b], and a missing key gives an empty
             // list.
             val scopes = json.optString("scopes").split(",").map { it.trim() }.filter { it.isNotBlank() }
-            ServiceLocator.instance().scopeRepository.checkScopes(app.id, scopes).subscribe(
+            ServiceLocator.instance().scopeRepository.sendCheckMembers(app.id, scopes).subscribe(
                 { map ->
                     val jsonData = JSONObject()
                     val list = ArrayList<JSONObject>(map.size)
@@ -98,7 +98,7 @@ open class AuthDelegate(protected open val bridge: ViewBridge) {
         val result = parseAuthParams(data, method) ?: return
         val (appId, _) = result
 
-        val subscription = ServiceLocator.instance().tokenRepository.getTokens(appId).subscribe(
+        val subscription = ServiceLocator.instance().tokenRepository.getCredentialsForApp(appId).subscribe(
             { list -> onTokensLoaded(list, method) },
             { throwable -> onTokensError(throwable, method) }
         )
@@ -121,8 +121,8 @@ open class AuthDelegate(protected open val bridge: ViewBridge) {
 
             val authData = bridge.authData
             val args = AuthArgs.create(
-                token = authData.accessToken ?: "",
-                secret = authData.secret,
+                token = authData?.accessToken ?: "",
+                secret = authData?.secret,
                 appId = appId,
                 scopes = scopeStr,
                 blank = "https://oauth.vk.com/blank.html",
@@ -132,7 +132,7 @@ open class AuthDelegate(protected open val bridge: ViewBridge) {
             )
 
             // Group tokens are stored under their own key; see tokenKeyFor.
-            ServiceLocator.instance().authRepository.authorize(
+            ServiceLocator.instance().authRepository.sendGetAccessToken(
                 appId, args,
                 tokenKeyFor(groupId)
             ).subscribe(
@@ -160,7 +160,7 @@ open class AuthDelegate(protected open val bridge: ViewBridge) {
             // getLong also accepts numeric strings such as "123"; other values throw.
             val appId = json.getLong("app_id")
 
-            val app = bridge.presenter?.getAppInfo()
+            val app = bridge.presenter?.appInfo
             if (app == null) {
                 bridge.sendEventFailed(method, AdEventData.BridgeErrorCode.UNKNOWN_ERROR)
                 return null
@@ -210,7 +210,7 @@ open class AuthDelegate(protected open val bridge: ViewBridge) {
     private fun onTokensError(throwable: Throwable, method: WebAppMethod) {
         // API code 15 is reported as access_denied with an empty uri.
         if (throwable is ApiException2 && throwable.code == 15) {
-            val result = AdEventData.errorJson(throwable.errorMessage, "access_denied", "")
+            val result = AdEventData.errorJson(throwable.errorMessage() ?: "", "access_denied", "")
             bridge.sendResult(method, result)
         } else {
             bridge.sendError(method, throwable)
@@ -224,9 +224,9 @@ open class AuthDelegate(protected open val bridge: ViewBridge) {
             .put("scope", scopesStr)
         bridge.sendEventSuccess(method, data)
 
-        val app = bridge.presenter?.getAppInfo()
+        val app = bridge.presenter?.appInfo
         // The banner is hidden only for apps that are not installed.
-        if (app != null && !app.isInstalled) {
+        if (app != null && !app.installed) {
             val view = bridge.presenter?.view
             view?.hideBanner()
         }
@@ -273,14 +273,14 @@ open class AuthDelegate(protected open val bridge: ViewBridge) {
             if (bridge.checkForBackgroundWork(method)) {
                 // A failing lookup counts as no app
                 val app = try {
-                    bridge.presenter?.getApp()
+                    bridge.presenter?.app
                 } catch (e: Throwable) {
                     null
                 }
                 if (app != null) {
                     val view = bridge.presenter?.view
                     if (view != null) {
-                        view.showShareSheet(scopes, groupId, app,
+                        view.openShareUrl(scopes, groupId, app,
                             AuthCallback(delegate, appId, method, groupId, bridge))
                     }
                 }

@@ -12,7 +12,7 @@ import auth.AppCredentialsParcel
 import auth.flow.AuthLauncher
 import authapi.ExchangeAuth
 import autherror.AuthApiException
-import com.vk.auth.api.models.AuthResult
+import api.ApiResponse
 import com.vk.dto.common.id.UserId
 import events.AdEventData
 import io.reactivex.rxjava3.core.Observable
@@ -27,7 +27,7 @@ class AuthExchangeHandler(
     context: Context,
     private val authParams: AppCredentialsParcel?,
     private val bridge: ViewBridge,
-    private val authSuccessListener: (AuthResult) -> Unit
+    private val authSuccessListener: (ApiResponse) -> Unit
 ) {
 
     private val appContext: Context = context.applicationContext
@@ -68,7 +68,7 @@ class AuthExchangeHandler(
         }
     }
 
-    private fun onSuccess(authResult: AuthResult) {
+    private fun onSuccess(authResult: ApiResponse) {
         AllowedPackages.api().setExchangeToken(null)
         bridge.sendEventSuccess(WebAppMethod.AUTH_BY_EXCHANGE_TOKEN, BridgeHost.emptyJson())
         authSuccessListener.invoke(authResult)
@@ -93,12 +93,12 @@ class AuthExchangeHandler(
      * Sets the current access token as the exchange token while the request is active; both result
      * callbacks reset it to null.
      */
-    private fun runAuth(observable: Observable<AuthResult>) {
+    private fun runAuth(observable: Observable<ApiResponse>) {
         val existingAuth = AllowedPackages.authBridge().getAuth()
         val existingAccessToken = existingAuth.accessToken
         val disposable = observable
             .doOnSubscribe { AllowedPackages.api().setExchangeToken(existingAccessToken) }
-            .t { AllowedPackages.api().setExchangeToken(null) }
+            .doFinally { AllowedPackages.api().setExchangeToken(null) }
             .subscribe(::onSuccess, ::handleAuthError)
         // Binds the subscription to the view's lifecycle; if there is no presenter, null is
         // passed.

@@ -9,7 +9,7 @@ import app.browser.Event
 import app.browser.SimpleRequest
 import app.browser.StatusEvent
 import app.browser.TypedDescription
-import app.browser.vkUiRxBus
+import app.browser.RequestRegistry
 import browser.bridge.BrowserView
 import clips.ClipRequest
 import events.AdEventData
@@ -41,8 +41,8 @@ class ClipBoxEventHandler(private val bridge: ViewBridge) {
         // Guards against attaching a second bus subscription when the box is opened more than
         // once.
         if (!subscribed) {
-            val subscription = vkUiRxBus.events()
-                .X(Event::class.java)
+            val subscription = RequestRegistry.registry.asObservable()
+                .ofType(Event::class.java)
                 .subscribe { handleEvents(it) }
             // The subscription lives as long as the presenter's view, so events stop with that
             // view.

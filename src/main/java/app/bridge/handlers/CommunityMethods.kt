@@ -47,7 +47,7 @@ open class CommunityMethods(
         } else {
             bridge.sendResult(
                 WebAppMethod.GET_GROUP_INFO,
-                snackbar.toResponse(-snackbar.group().id() == bridge.presenter?.currentApp?.authorOwnerId)
+                snackbar.toResponse(-snackbar.group().id == bridge.presenter?.appInfo?.authorOwnerId)
             )
         }
     }
@@ -64,7 +64,7 @@ open class CommunityMethods(
         bridge.presenter?.adsState?.trackMethod(WebAppMethod.GET_COMMUNITY_AUTH_TOKEN.methodName)
         if (!bridge.acceptRequest(WebAppMethod.GET_COMMUNITY_AUTH_TOKEN, data))
             return
-        authDelegate.requestToken(data, true, WebAppMethod.GET_COMMUNITY_AUTH_TOKEN)
+        authDelegate.handleAuth(data, true, WebAppMethod.GET_COMMUNITY_AUTH_TOKEN)
     }
 
     fun getCommunityToken(params: String?) {
@@ -77,7 +77,7 @@ open class CommunityMethods(
             bridge.sendError(WebAppMethod.GET_GROUP_INFO, AdEventData.BridgeErrorCode.MISSING_PARAMS)
             return
         }
-        authDelegate.requestToken(params, true, WebAppMethod.GET_COMMUNITY_TOKEN)
+        authDelegate.handleAuth(params, true, WebAppMethod.GET_COMMUNITY_TOKEN)
     }
 
     fun getGroupInfo(params: String?) {
@@ -92,9 +92,9 @@ open class CommunityMethods(
             // here become INVALID_PARAMS.
             val groupId = JSONObject(params).getLong("group_id")
             val subscription = ServiceLocator.api()
-                .groups().getById(groupId)
+                .groups().loadGroupsMembers(groupId)
                 .subscribe({ onGroupInfoResult(bridge, it) }) { reportGroupInfoError(bridge, it) }
-            bridge.presenter?.view?.pageLoader?.b(subscription)
+            bridge.presenter?.view?.pageLoader?.add(subscription)
         } catch (ex: Exception) {
             bridge.sendError(WebAppMethod.GET_GROUP_INFO, AdEventData.BridgeErrorCode.INVALID_PARAMS)
             LogDispatcher.logException(ex)
@@ -124,7 +124,7 @@ open class CommunityMethods(
         val density = Resources.getSystem().displayMetrics.density
         jsonParams.put(
             "app_icon",
-            app.icon.imageForSize(floor(48.0 * density).toInt()).url
+            app.icon.getImage(floor(48.0 * density).toInt()).url
         )
         representation.permissions?.findHandler(AuthFieldType.COMMUNITY_WIDGET_PREVIEW_BOX)
             ?.onResponse(jsonParams.toString())

@@ -1,7 +1,7 @@
 package app.bridge.handlers
 
 import app.access2.WebAppMethod
-import concurrency.AuthExchangeUtil
+import io.reactivex.rxjava3.schedulers.Schedulers
 import org.json.JSONObject
 import schedulers.SchedulerProvider
 import superapp.bridge.AllowedPackages
@@ -26,7 +26,7 @@ class NativePaymentHandler(private val bridge: ViewBridge) {
             // where bridge callbacks are sent.
             AllowedPackages.nativePayment()
                 .checkAvailability()
-                .subscribeOn(AuthExchangeUtil.io())
+                .subscribeOn(Schedulers.io())
                 .observeOn(SchedulerProvider.main())
                 .subscribe(
                     ::onPaymentAvailability,

@@ -5,14 +5,14 @@ import app.access2.WebAppMethod
 import app.util.MainThread
 import events.AdEventData
 import io.reactivex.rxjava3.core.Observable
-import jsonext.getFloatOrNull
-import jsonext.getLongOrNull
-import jsonext.optStringOrNull
+import app.ext.optFloatOrNull
+import app.ext.optLongOrNull
+import app.ext.optStringOrNull
 import org.json.JSONException
 import org.json.JSONObject
-import pixel.PixelHitParams.BasePixelParams
-import pixel.PixelHitParams.ConversionHitParams
-import pixel.PixelHitParams.RetargetingHitParams
+import api.PixelApi.BasePixelParams
+import api.PixelApi.ConversionHitParams
+import api.PixelApi.RetargetingHitParams
 import app.apps.DisposableUtil
 import superapp.bridge.AllowedPackages
 import webbridge.ViewBridge as BrowserBridge
@@ -81,15 +81,15 @@ class PixelHandler private constructor(private val bridge: BrowserBridge, privat
         // than an error.
         return if (pixelType == PixelType.CONVERSION) {
             val conversionEvent = json.optStringOrNull("conversion_event")
-            val conversionValue = json.getFloatOrNull("conversion_value")
+            val conversionValue = json.optFloatOrNull("conversion_value")
             val params = ConversionHitParams(baseParams, conversionEvent, conversionValue)
             AllowedPackages.api().pixelApi().sendConversion(params)
         } else {
             // optString gives "" when event is absent, while the other optional fields become
             // null.
             val event = json.optString("event")
-            val groupId = json.getLongOrNull("target_group_id")
-            val priceListId = json.getLongOrNull("price_list_id")
+            val groupId = json.optLongOrNull("target_group_id")
+            val priceListId = json.optLongOrNull("price_list_id")
             val productsEvent = json.optStringOrNull("products_event")
             val productsParams = json.optStringOrNull("products_params")
             val params = RetargetingHitParams(baseParams, event, groupId, priceListId, productsEvent, productsParams)

@@ -11,8 +11,8 @@ import org.json.JSONObject
 import schedulers.SchedulerProvider
 import sensor.SensorFlows
 import sensor.Vector3D
-import streams.Observable
-import subscriptions.Subscription
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import webbridge.ViewBridge
 
 /**
@@ -28,7 +28,7 @@ class SensorSubscriber<D> private constructor(
     private val sensorFlow: (Context, samplingPeriodUs: Int) -> Observable<D>,
     private val valueMapper: (D) -> JSONObject
 ) {
-    private var subscription: Subscription? = null
+    private var subscription: Disposable? = null
 
     private fun subscribe(context: Context, refreshRate: Int) {
         // refresh_rate is taken in milliseconds and passed on as a sampling period in

@@ -33,7 +33,7 @@ class StoryBoxHandler(private val bridge: ViewBridge) {
             val data = StoryBoxData(box, presenter.width, presenter.userId, requestId)
             // If the view can show the box itself, success is sent at once and the service locator
             // path is skipped.
-            if (presenter.view.canShowStoryBox(data)) {
+            if (presenter.view.isStoryBoxAvailable(data)) {
                 bridge.sendEventSuccess(method, BridgeHost.successResponse())
                 return
             }

@@ -5,7 +5,7 @@ import android.util.Base64
 import app.access2.BridgeHost
 import app.access2.WebAppMethod
 import events.AdEventData
-import jsonext.getStringOrNull
+import app.ext.getStringOrNull
 import org.json.JSONException
 import org.json.JSONObject
 import superapp.bridge.AllowedPackages
