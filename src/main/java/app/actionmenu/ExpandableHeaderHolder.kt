@@ -31,9 +31,9 @@ internal class ExpandableHeaderHolder(
 
     private val imageHolder = itemView.findViewById<VKPlaceholderView>(ViewIds.iconPlaceholder).run {
         ServiceLocator.core()
-        val imageRequest = ServiceLocator.images().factory()
+        val imageRequest = ServiceLocator.imageViewFactory()
             .create(context)
-        b(imageRequest.getView())
+        replaceWith(imageRequest.view)
         imageRequest
     }
 
@@ -48,7 +48,7 @@ internal class ExpandableHeaderHolder(
         // true.
         itemView.setClickListener {
             if (expanded) {
-                menuClickListener.onHeaderClick()
+                menuClickListener.onAboutClick()
             }
         }
         itemView.background = RippleDrawables.createRipple(
@@ -59,13 +59,13 @@ internal class ExpandableHeaderHolder(
         ServiceLocator.core()
     }
 
-    fun bind(item: ActionMenuItem.Header) {
+    fun bind(item: OnboardingItem.Header) {
 
         // Set before anything else so a click arriving after rebinding sees the current item's
         // state.
         expanded = item.canShowMore
         ServiceLocator.core()
-        imageHolder.loadUrl(item.iconUrl, ImageLoader.ImageParams(cornerRadius = 10f))
+        imageHolder.load(item.iconUrl, ImageLoader.ImageParams(cornerRadiusF = 10f))
         textView.text = item.title
 
         // The ripple set in init is replaced by the theme's selectable background only on this

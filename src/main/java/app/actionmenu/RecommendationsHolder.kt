@@ -10,7 +10,7 @@ import com.vk.core.view.TextViewEllipsizeEnd
 import com.vk.superapp.ui.shimmer.ShimmerFrameLayout
 import device.dp
 import superapp.bridge.ServiceLocator
-import ext.getThemeColor
+import app.ext.getThemeColor
 import ext.setClickListener
 import app.image.ImageLoader
 import res.ColorIds
@@ -38,7 +38,7 @@ internal class RecommendationsHolder(
         ServiceLocator.core()
     }
 
-    fun bind(item: ActionMenuItem.Recommendations) {
+    fun bind(item: OnboardingItem.Recommendations) {
         // Refreshes only when the new list is not equal to the current one, which avoids redrawing
         // the whole inner list on every rebind; data-class equality means an equal but newly built
         // list also counts as unchanged.
@@ -82,8 +82,8 @@ internal class RecommendationsHolder(
         /**
          * Created once per holder and placed into the placeholder, then reused for every bind.
          */
-        private val imageRequest = ServiceLocator.images().factory().create(placeholderView.context)
-            .also { placeholderView.b(it.getView()) }
+        private val imageRequest = ServiceLocator.imageViewFactory().create(placeholderView.context)
+            .also { placeholderView.replaceWith(it.view) }
 
         /**
          * Null until the first bind, so earlier clicks do nothing; a Loading item is also passed
@@ -97,7 +97,7 @@ internal class RecommendationsHolder(
             }
             // A base alpha of 0 and highlight alpha of 1 make only the moving highlight visible
             // over the base.
-            shimmerView.b(
+            shimmerView.setShimmer(
                 Shimmer.Builder()
                     .setBaseAlpha(0f)
                     .setBaseColor(shimmerView.context.getThemeColor(ColorIds.shimmerBase))
@@ -119,7 +119,7 @@ internal class RecommendationsHolder(
             when (recommendation) {
                 is Recommendation.Loading -> {
                     shimmerView.visibility = View.VISIBLE
-                    shimmerView.d()
+                    shimmerView.startShimmer()
                     shimmerView.invalidate()
                     titleView.visibility = View.GONE
                     placeholderView.visibility = View.GONE
@@ -131,9 +131,9 @@ internal class RecommendationsHolder(
                     shimmerView.visibility = View.GONE
                     // title is the icon URL, so it goes to the image loader and subtitle goes to
                     // the text view.
-                    imageRequest.loadUrl(recommendation.title, ImageLoader.ImageParams(cornerRadius = 16f))
-                    titleView.g(recommendation.subtitle, null, false)
-                    shimmerView.e()
+                    imageRequest.load(recommendation.title, ImageLoader.ImageParams(cornerRadiusF = 16f))
+                    titleView.setEllipsizedText(recommendation.subtitle, null, false)
+                    shimmerView.stopShimmer()
                 }
             }
         }

@@ -1,28 +1,27 @@
 package app.network
 
 import app.ext.getApiRequest
-import gy.p_2
-import oz.e0_2
-import oz.w_2
+import okhttp3.Interceptor
+import okhttp3.Response
 import retry.Backoff
 
 class BackoffInterceptor(
     private val retryCount: Int,
     private val delayMillis: Long,
     private val backoff: Backoff
-) : w_2 {
+) : Interceptor {
 
-    override fun a(chain: w_2.a_2): e0_2 {
-        val request = chain.o()
+    override fun intercept(chain: Interceptor.Chain): Response {
+        val request = chain.request()
         // Only API calls (tagged requests or paths starting with "method") go through the backoff.
-        val isApiRequest = request.getApiRequest() != null || p_2.U(request.l().m(), 0) == "method"
+        val isApiRequest = request.getApiRequest() != null || request.url.pathSegments.getOrNull(0) == "method"
         // Anything other than an API call proceeds with no delay.
         if (!isApiRequest) {
-            return chain.a(request)
+            return chain.proceed(request)
         }
 
         // Runs before each API request is sent, so it can only pause, never retry a response.
         backoff.perform(retryCount, delayMillis)
-        return chain.a(request)
+        return chain.proceed(request)
     }
 }

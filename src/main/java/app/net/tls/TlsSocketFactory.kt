@@ -50,7 +50,7 @@ open class TlsSocketFactory(certificateStore: NetworkKeyStoreHolder) : TrustMana
                     TrustManagerFactory.getDefaultAlgorithm())
 
             // Trust anchors come only from the supplied key store.
-            trustManagerFactory.init(certificateStore.networkKeyStore)
+            trustManagerFactory.init(certificateStore.keyStore)
             trustManagers = trustManagerFactory.trustManagers
 
             // Exactly one trust manager, of X509 type, is accepted; anything else fails
