@@ -3,6 +3,7 @@ package webbridge
 import android.content.Context
 import android.webkit.WebView
 import app.access2.BackgroundWorkCallback
+import app.access2.AdEventType
 import app.access2.WebAppMethod
 import app.webapp.AuthData
 import browser.bridge.BrowserView
@@ -83,6 +84,9 @@ interface ViewBridge : BackgroundWorkCallback {
     fun sendEvent(method: WebAppMethod, data: JSONObject, callbackId: String? = null)
 
     fun sendEvent(method: WebAppMethod, event: String, data: JSONObject)
+
+    /** Pushes [event] (a sensor reading, say) to the page. */
+    fun sendEvent(event: AdEventType, data: JSONObject)
 
     fun sendEventResult(method: WebAppMethod, data: JSONObject, owner: String?)
 

@@ -59,8 +59,6 @@ class ModalBottomSheetDialog(context: Context, theme: Int) : BottomSheetDialog(c
     private var minHeight = -1
     private var headerHeight = -1
     private var snapStrategy: ContentSnapStrategy? = null
-    private var stateCallback: ModalBottomSheetBehavior.StateCallback? = null
-    private var interceptStrategy: ModalBottomSheetBehavior.InterceptStrategy? = null
 
     init {
         val padding = DimensionUtils.dp(16)
@@ -233,9 +231,18 @@ class ModalBottomSheetDialog(context: Context, theme: Int) : BottomSheetDialog(c
 
     fun setContentSnapStrategy(strategy: ContentSnapStrategy) { snapStrategy = strategy }
 
-    fun setStateCallback(callback: ModalBottomSheetBehavior.StateCallback?) { stateCallback = callback }
+    fun setStateCallback(callback: ModalBottomSheetBehavior.StateCallback?) {
+        callback ?: return
+        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
+            override fun onStateChanged(bottomSheet: View, newState: Int) = callback.onStateChanged(newState)
+            override fun onSlide(bottomSheet: View, slideOffset: Float) = Unit
+        })
+    }
 
-    fun setInterceptStrategy(strategy: ModalBottomSheetBehavior.InterceptStrategy) { interceptStrategy = strategy }
+    /** Takes effect when the sheet's behaviour is a ModalBottomSheetBehavior. */
+    fun setInterceptStrategy(strategy: ModalBottomSheetBehavior.InterceptStrategy) {
+        (behavior as BottomSheetBehavior<*>? as? ModalBottomSheetBehavior<*>)?.interceptStrategy = strategy
+    }
 
     fun setShadowEnabled(enabled: Boolean) { if (!enabled) headerShadow.visibility = View.GONE }
 

@@ -39,7 +39,7 @@ class AuthExchangeHandler(
     private fun handleAuthError(error: Throwable) {
         // Unwrap the view's context down to the hosting FragmentActivity
         val activity = (bridge.presenter?.view?.activity2)?.let {
-            var ctx = it
+            var ctx: Context = it
             // Walks ContextWrapper layers until a FragmentActivity is found; stops at the first
             // non-wrapper, and the cast then gives null.
             while (ctx !is FragmentActivity && ctx is ContextWrapper) ctx = ctx.baseContext

@@ -103,7 +103,7 @@ class ClipBoxEventHandler(private val bridge: ViewBridge) {
                     }
                     bridge.sendEvent(
                         method = WebAppMethod.SHOW_CLIP_BOX,
-                        event = event.payload.eventName(),
+                        event = event.payload.eventName,
                         data = JSONObject().put("clip_id", event.status).put("clip_owner_id", event.clipOwnerId)
                     )
                 }

@@ -19,7 +19,7 @@ import webbridge.ViewBridge
  * Forwards one device sensor to the web view: start and stop each answer their own bridge method,
  * and every distinct reading is pushed as a changed event.
  */
-class SensorSubscriber<D> private constructor(
+class SensorSubscriber<D : Any> private constructor(
     private val bridge: ViewBridge,
     private val startEvent: WebAppMethod,
     private val stopEvent: WebAppMethod,
