@@ -23,8 +23,8 @@ if [ ! -f $T/aar/.done ]; then
   for f in $T/aars/*.aar; do
     d=$T/aar/$(basename "$f" .aar)
     mkdir -p "$d" && unzip -q -o "$f" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/aar-classes -x 'META-INF/*' >/dev/null 2>&1
-    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/aar-classes -x 'META-INF/*' >/dev/null 2>&1; done
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/aar-classes >/dev/null 2>&1
+    for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/aar-classes >/dev/null 2>&1; done
     if [ -d "$d/res" ]; then
       find "$d/res" -name '*.xml' -path '*/values*' -exec sed -i -E 's|<id name="([^"]*)"[[:space:]]*/>|<item name="\1" type="id"/>|g' {} +
     fi
