@@ -14,7 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
-import app.search.RelationshipType
+import app.model.RelationsStatus
 import com.vk.search.view.PeopleFilterListener
 import device.DimensionUtils
 import res.R
@@ -51,7 +51,7 @@ class SearchViewController(private val activity: FragmentActivity, private val l
         val male = params.gender == 2
         val relationships = Spinner(activity).apply {
             adapter = ArrayAdapter(activity, android.R.layout.simple_spinner_dropdown_item,
-                RelationshipType.values().map { it.getName(activity, male) })
+                RelationsStatus.values().map { it.getName(activity, male) })
             setSelection(params.relationship.ordinal)
         }
         layout.addView(label(R.string.people_filter_gender))
@@ -67,7 +67,7 @@ class SearchViewController(private val activity: FragmentActivity, private val l
                 params.gender = genders.checkedRadioButtonId - 1
                 params.ageFrom = ageFrom.text.toString().toIntOrNull() ?: 0
                 params.ageTo = ageTo.text.toString().toIntOrNull() ?: 0
-                params.relationship = RelationshipType.values()[relationships.selectedItemPosition]
+                params.relationship = RelationsStatus.values()[relationships.selectedItemPosition]
                 listener.onApply()
             }
             .setNegativeButton(android.R.string.cancel, null)

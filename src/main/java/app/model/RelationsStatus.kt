@@ -1,5 +1,8 @@
 package app.model
 
+import android.content.Context
+import res.R
+
 /**
  * The relationship status filter of a people search ("status"); NONE sends no filter.
  */
@@ -13,6 +16,10 @@ enum class RelationsStatus(val code: Int) {
     ACTIVELY_SEARCHING(6),
     IN_LOVE(7),
     CIVIL_UNION(8);
+
+    /** The status as shown, in its male or female wording. */
+    fun getName(context: Context, male: Boolean): String =
+        context.resources.getStringArray(if (male) R.array.relationship_names_m else R.array.relationship_names_f)[ordinal]
 
     companion object {
         /** An unknown code is NONE. */

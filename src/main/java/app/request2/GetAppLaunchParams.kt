@@ -17,6 +17,6 @@ class GetAppLaunchParams(
     }
 
     override fun parseResponse(json: JSONObject): AppLaunchParams {
-        return AppLaunchParams.factory.create(json.getJSONObject("response"))
+        return AppLaunchParams.create(json.getJSONObject("response"))
     }
 }

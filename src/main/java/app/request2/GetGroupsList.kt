@@ -15,7 +15,7 @@ class GetGroupsList(
         // Throws if response or items is absent; every item must be an object.
         val items = json.getJSONObject("response").getJSONArray("items")
         return List(items.length()) {
-            AppsGroupsContainer.factory.parse(items.getJSONObject(it))
+            AppsGroupsContainer.parse(items.getJSONObject(it))
         }
     }
 

@@ -32,7 +32,7 @@ class GetLeaderboard(
             // Non-object profile entries are skipped; a repeated user id keeps the later profile.
             val profileJson = profilesJson.get(i) as? JSONObject ?: continue
             val profile = UserShortInfo.CREATOR.fromJson(profileJson)
-            profiles[profile.userId] = profile
+            profiles[profile.id] = profile
         }
 
         return List(items.length()) {

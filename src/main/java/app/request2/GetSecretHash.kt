@@ -19,5 +19,5 @@ class GetSecretHash(
     /**
      * Parses the whole JSON object, not its response field, unlike the other requests here.
      */
-    override fun parseResponse(json: JSONObject): SignedPayload = SignedPayload.factory.parse(json)
+    override fun parseResponse(json: JSONObject): SignedPayload = SignedPayload.parse(json)
 }

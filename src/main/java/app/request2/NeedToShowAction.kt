@@ -15,6 +15,6 @@ class NeedToShowAction(
     }
 
     override fun parseResponse(json: JSONObject): NeedActionResult {
-        return NeedActionResult.factory.parse(json.getJSONObject("response"))
+        return NeedActionResult.parse(json.getJSONObject("response"))
     }
 }

@@ -1,6 +1,7 @@
 package app.search
 
 import android.content.Context
+import app.model.RelationsStatus
 import params.SearchParamsBase
 import res.R
 import serialize.Parcel2
@@ -25,7 +26,7 @@ class PeopleSearchParams : SearchParamsBase() {
      * @return TRUE если все поля равно по умолчанию, иначе FALSE
      */
     override fun isDefault(): Boolean {
-        // Relationship is compared by identity; as an enum constant of RelationshipType this
+        // Relationship is compared by identity; as an enum constant of RelationsStatus this
         // matches equality, so the default check stays valid.
         return super.isDefault() && gender == 0 && ageFrom == 0 && ageTo == 0 && relationship === DEFAULT_RELATIONSHIP
     }
@@ -134,7 +135,7 @@ class PeopleSearchParams : SearchParamsBase() {
 
     companion object {
         /** Дефолтное значение для семейного положения  */
-        val DEFAULT_RELATIONSHIP: RelationshipType = RelationshipType.none
+        val DEFAULT_RELATIONSHIP: RelationsStatus = RelationsStatus.NONE
 
         @JvmField
         val CREATOR: Parcel2.ItemCreator<PeopleSearchParams> = object : Parcel2.ItemCreator<PeopleSearchParams> {

@@ -27,7 +27,6 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import logger.WebLogger
 import app.model.PagedResponse
-import app.model.RelationsStatus
 import rxbus.RxBus
 import search.R
 import search.ResetEvent
@@ -191,7 +190,7 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
             Gender.from(searchParams.gender),
             from,
             paginationHelper.pageSize,
-            RelationsStatus.from(searchParams.relationship.id)
+            searchParams.relationship
         )
 
     override fun onNewData(

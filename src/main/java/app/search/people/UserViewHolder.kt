@@ -28,7 +28,7 @@ internal class UserViewHolder(
     private val nameView: TextView = itemView.findViewById(R.id.name)
     private val tvSubtitle: TextView = itemView.findViewById(R.id.subtitle)
     private val imageLoader: ImageLoader<View> = ServiceLocator.images()
-        .viewFactory()
+        .getCardView()
         .create(itemView.context)
     private val avatarSize = itemView.context.getDimenPixelSize(R.dimen.avatar_size)
     private val imageOptions = ImageLoader.ImageParams(

@@ -1,0 +1,72 @@
+package app.resolver
+
+import apiserver.ApiServer
+import app.core.ApiConfig
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J49: a link or screen name resolves to its mini app and the URL its screen loads. */
+@RunWith(RobolectricTestRunner::class)
+class MiniAppResolveJobsTest {
+
+    private lateinit var server: ApiServer
+
+    @Before
+    fun setUp() {
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        server = ApiServer.start()
+        ApiConfig.setApiHostProvider { server.host }
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        RxAndroidPlugins.reset()
+        ApiConfig.setCredentials(null, null)
+    }
+
+    @Test
+    fun linkToMiniAppResolvesToItsWebViewUrl() {
+        val id = server.addApp("Shop", webviewUrl = "https://shop.example/index.html")
+
+        val result = ScreenResolver.resolve("https://superapp.example/app$id", null).blockingFirst()
+
+        assertEquals(id, result.app.id)
+        assertEquals("https://shop.example/index.html", result.embeddedUrl.viewUrl)
+        assertEquals(0L, result.groupId)
+    }
+
+    @Test
+    fun screenNameOfGameAsksForItsEmbeddedUrlWithTheRef() {
+        server.addApp("Chess", type = "html5_game", webviewUrl = "https://chess.example/", screenName = "chess")
+        ApiConfig.setCredentials(server.issueToken(server.addUser("Ann", "Lee")), null)
+
+        val result = ScreenResolver.resolve("chess", "catalog").blockingFirst()
+
+        assertEquals("Chess", result.app.title)
+        assertTrue(result.embeddedUrl.viewUrl, result.embeddedUrl.viewUrl.startsWith("https://chess.example/?"))
+        assertTrue(result.embeddedUrl.viewUrl, result.embeddedUrl.viewUrl.contains("vk_ref=catalog"))
+    }
+
+    @Test
+    fun screenNameOfUserIsNoAppScreen() {
+        server.addUser(firstName = "Ann", lastName = "Lee", screenName = "ann")
+
+        val error = ScreenResolver.resolve("ann", null).test().awaitDone(5, java.util.concurrent.TimeUnit.SECONDS)
+
+        error.assertError { it is IllegalArgumentException && it.message!!.startsWith("Can't resolve screen") }
+    }
+
+    @Test
+    fun linkToOtherHostFailsWithoutRequest() {
+        ScreenResolver.resolve("https://other.example/app1", null).test()
+            .assertError(IllegalArgumentException::class.java)
+    }
+}
