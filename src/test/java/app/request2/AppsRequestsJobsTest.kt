@@ -1,0 +1,65 @@
+package app.request2
+
+import apiserver.ApiServer
+import app.core.ApiConfig
+import app.request3.CanCreateEmailRequest
+import app.request3.CreateEmailRequest
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J52 (area D's part): the apps and email requests against the server. */
+@RunWith(RobolectricTestRunner::class)
+class AppsRequestsJobsTest {
+
+    private lateinit var server: ApiServer
+    private var me = 0L
+
+    @Before
+    fun setUp() {
+        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
+        server = ApiServer.start()
+        ApiConfig.setApiHostProvider { server.host }
+        me = server.addUser("Ann", "Lee")
+        ApiConfig.setCredentials(server.issueToken(me), null)
+    }
+
+    @After
+    fun tearDown() {
+        server.stop()
+        RxAndroidPlugins.reset()
+        ApiConfig.setCredentials(null, null)
+    }
+
+    @Test
+    fun leaderboardRowsCarryTheirPlayersProfiles() {
+        val app = server.addApp("Race", type = "html5_game")
+        val bob = server.addUser("Bob", "Ray")
+        server.setScore(app, me, 10)
+        server.setScore(app, bob, 30)
+
+        val rows = GetLeaderboard(app, 1, 0).execute().blockingFirst()
+
+        assertEquals(listOf(bob, me), rows.map { it.userId.value })
+        assertEquals(listOf(1, 2), rows.map { it.place })
+        assertEquals(listOf("Bob Ray", "Ann Lee"), rows.map { it.profile?.fullName })
+    }
+
+    @Test
+    fun createdMailboxIsNoLongerFree() {
+        val created = CreateEmailRequest("annlee", true).execute().blockingFirst()
+        assertEquals("ok", created.status)
+
+        val again = CanCreateEmailRequest("annlee").execute().blockingFirst()
+
+        assertNotEquals("ok", again.status)
+        assertTrue(again.suggestions.isNotEmpty())
+    }
+}
