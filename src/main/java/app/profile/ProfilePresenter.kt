@@ -1,11 +1,11 @@
 package app.profile
 
+import app.auth.AuthType
 import app.auth2.AccountManager
 import app.auth2.AuthMethod
 import app.auth2.AuthPhoneResult
 import app.auth.silent2.JalsaVelInfoCache
 import io.reactivex.rxjava3.disposables.Disposable
-import launcher.AccountType
 import launcher.SilentAuthContext
 import launcher.SilentAuthLauncher
 import app.auth.silent.JalsaVelController
@@ -104,12 +104,12 @@ class ProfilePresenter<V : ProfileView>(private val view: V) : Refreshable {
 
         // An active auth mode takes priority over retry; only with no mode and a known user does
         // retry start authentication.
-        if (AccountManager.getAuthType() != AccountType.NONE) {
+        if (AccountManager.currentAuthMode() != AuthType.NONE) {
             cancelJobs()
             pendingJob = accountHelper.authenticate(user)
         } else if (user != null && retryEnabled) {
             cancelJobs()
-            retryJob = loginFlow.authenticate(user, AuthPhoneResult(method = AuthMethod.BUTTON))
+            retryJob = loginFlow.authenticate(user, AuthPhoneResult(authMethod = AuthMethod.BUTTON))
         } else {
             // Falls back to the view with the user, which may be null.
             view.showSilentUser(user)

@@ -2,6 +2,8 @@ package app.resolver
 
 import apiserver.ApiServer
 import app.core.ApiConfig
+import app.presenter.AppLaunchData
+import ct.TrackerInfo
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.After
@@ -11,6 +13,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import routing.Destination
 
 /** J49: a link or screen name resolves to its mini app and the URL its screen loads. */
 @RunWith(RobolectricTestRunner::class)
@@ -41,6 +44,9 @@ class MiniAppResolveJobsTest {
         assertEquals(id, result.app.id)
         assertEquals("https://shop.example/index.html", result.embeddedUrl.viewUrl)
         assertEquals(0L, result.groupId)
+
+        val launch = AppLaunchData(Destination.App(result.app, null)).apply { listener = TrackerInfo("promo") }
+        assertEquals("https://${server.host}/app$id#promo", launch.buildUrl())
     }
 
     @Test
