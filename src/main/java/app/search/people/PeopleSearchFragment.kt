@@ -43,7 +43,7 @@ import viewext.findViewWithClick
  *
  * Паттерн: BaseVkSearchView + RxBus + PeopleSearchParams.
  */
-class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
+class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider<PagedResponse<UserShortInfo>> {
 
     companion object {
         /**
@@ -202,7 +202,7 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
         subscription = request
             .subscribe({ page ->
                 if (isRefresh) paginatedView?.getRecyclerView()?.scrollToPosition(0)
-                adapter.appendPage(page)
+                adapter.addAll(page.items)
                 paginationHelper.setTotalCount(page.totalCount)
             }, WebLogger::e)
             .addTo(disposables)

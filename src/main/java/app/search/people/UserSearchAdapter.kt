@@ -21,9 +21,9 @@ internal class UserSearchAdapter(
     }
 
     /**
-     * Binding takes the item through getItemAt, so positions follow the adapter's paginated list.
+     * Binding takes the item through get, so positions follow the adapter's paginated list.
      */
     override fun onBindViewHolder(holder: UserViewHolder, position: Int) {
-        holder.bind(getItemAt(position))
+        holder.bind(get(position))
     }
 }

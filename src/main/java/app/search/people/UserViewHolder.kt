@@ -9,7 +9,7 @@ import superapp.bridge.ServiceLocator
 import com.vk.core.ui.themes.VKPlaceholderView
 import device.DimensionUtils
 import ext.getDimenPixelSize
-import ext.getThemeColor
+import app.ext.getThemeColor
 import app.ext.gone
 import app.ext.show
 import app.image.ImageLoader
