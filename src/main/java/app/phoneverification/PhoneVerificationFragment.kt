@@ -36,7 +36,7 @@ class PhoneVerificationFragment : BaseVerifyFragment<PhoneVerificationView>(), P
         }
 
         //sign up
-        fun createSignUpArgs(
+        fun newArgsWithState(
             signUpValidationData: ValidationScreenData,
             validationSid: String,
             codeState: CodeState?
@@ -63,7 +63,7 @@ class PhoneVerificationFragment : BaseVerifyFragment<PhoneVerificationView>(), P
             return createArgs(
                 phoneMask,
                 validationSid,
-                VerifyStep.CodeStep(note, resent),
+                VerifyStep.CodeStep(null, resent, note),
                 codeState
             )
         }

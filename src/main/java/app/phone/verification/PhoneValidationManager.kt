@@ -105,7 +105,8 @@ class PhoneValidationManager {
     ) :
             (ValidationPresenter) -> Unit {
         override fun invoke(presenter: ValidationPresenter) {
-            presenter.validatePhone(isAuth, timeout, showPhone)
+            // The second argument is the checked app's id, which a timeout is not.
+            presenter.validatePhone(isAuth, null, showPhone)
         }
     }
 
