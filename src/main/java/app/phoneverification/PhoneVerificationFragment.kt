@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.verify.BaseVerifyFragment
 import app.verify.CodeState
 import app.verify.VerifyStep
-import auth.request.AuthRequest
+import auth.AuthRequest
 import auth.data.ValidationScreenData
 import stats.AuthSupportType
 
