@@ -1,23 +1,23 @@
 package app.phone.verification
 
-import auth.PhoneVerificationData
+import auth.ValidatePhoneResult
 import serialize.Parcel2
 
 /**
- * Parcel layout: sid, authenticated, verified, details, then any subclass fields after them.
+ * Parcel layout: sid, authenticated, authRequired, result, then any subclass fields after them.
  */
 sealed class VerificationOutcome(
     val sid: String,
     val authenticated: Boolean,
-    val verified: Boolean,
-    val details : PhoneVerificationData?
+    val authRequired: Boolean,
+    val result: ValidatePhoneResult?
 ) : Parcel2.BaseItem() {
 
     /**
      * Adds no fields, so it uses the base write unchanged.
      */
-    class SidOutcome(sid: String, authenticated: Boolean, verified: Boolean, details : PhoneVerificationData? = null) :
-        VerificationOutcome(sid, authenticated, verified, details) {
+    class SidOutcome(sid: String, authenticated: Boolean, authRequired: Boolean, result: ValidatePhoneResult? = null) :
+        VerificationOutcome(sid, authenticated, authRequired, result) {
 
         companion object CREATOR : Parcel2.ItemCreator<SidOutcome> {
             override fun create(s: Parcel2): SidOutcome {
@@ -25,7 +25,7 @@ sealed class VerificationOutcome(
                     s.readString()!!,
                     s.readBoolean(),
                     s.readBoolean(),
-                    s.readParcelable(PhoneVerificationData::class.java.classLoader)
+                    s.readParcelable(ValidatePhoneResult::class.java.classLoader)
                 )
             }
 
@@ -35,8 +35,8 @@ sealed class VerificationOutcome(
         }
     }
 
-    class MaskedOutcome(sid: String, authenticated: Boolean, verified: Boolean, details : PhoneVerificationData? = null, val phoneMask: String) :
-        VerificationOutcome(sid, authenticated, verified, details) {
+    class MaskedOutcome(sid: String, authenticated: Boolean, authRequired: Boolean, result: ValidatePhoneResult? = null, val phoneMask: String) :
+        VerificationOutcome(sid, authenticated, authRequired, result) {
 
         /**
          * The base fields go first so phoneMask is last, where create() reads it.
@@ -52,7 +52,7 @@ sealed class VerificationOutcome(
                     s.readString()!!,
                     s.readBoolean(),
                     s.readBoolean(),
-                    s.readParcelable(PhoneVerificationData::class.java.classLoader),
+                    s.readParcelable(ValidatePhoneResult::class.java.classLoader),
                     s.readString()!!
                 )
             }
@@ -66,7 +66,7 @@ sealed class VerificationOutcome(
     override fun writeToParcel(s: Parcel2) {
         s.writeString(sid)
         s.writeBoolean(authenticated)
-        s.writeBoolean(verified)
-        s.writeParcelable(details)
+        s.writeBoolean(authRequired)
+        s.writeParcelable(result)
     }
 }
