@@ -203,7 +203,7 @@ class PhoneValidationManager {
             // Shows nothing if the activity is already gone.
             val activity = activity.get() ?: return
             val ctx = activity.withAppTheme()
-            MessageDialog.Builder(ctx, ServiceLocator.instance.allowedPackages)
+            MessageDialog.Builder(ctx, ServiceLocator.instance.linksBridge)
                 .setTitle(ResStrings.resultDialogTitle)
                 .setMessage(DialogStrings.resultDialogMessage)
                 .setButtonColor(ctx.getThemeColor(ThemeAttrs.buttonColor))
