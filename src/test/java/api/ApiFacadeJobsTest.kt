@@ -2,17 +2,16 @@ package api
 
 import apiserver.ApiServer
 import app.core.ApiConfig
-import app.core.DeviceInfo
 import app.model.GroupIntent
 import com.vk.dto.common.id.UserId
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
-import io.reactivex.rxjava3.schedulers.Schedulers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import testkit.TestServer
 import org.robolectric.RobolectricTestRunner
 
 /** J52: the server API facades against the API server replacement. */
@@ -25,10 +24,8 @@ class ApiFacadeJobsTest {
 
     @Before
     fun setUp() {
-        RxAndroidPlugins.setInitMainThreadSchedulerHandler { Schedulers.trampoline() }
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        server = ApiServer.start()
-        DeviceInfo.setApiHost(server.host)
+        TestServer.mainThreadNow()
+        server = TestServer.server
         userId = server.addUser("Anna", "Petrova")
         appId = server.addApp("Notes")
         ApiConfig.setCredentials(server.issueToken(userId), null)
@@ -36,8 +33,6 @@ class ApiFacadeJobsTest {
 
     @After
     fun tearDown() {
-        server.stop()
-        DeviceInfo.setApiHost(null)
         ApiConfig.setCredentials(null, null)
         RxAndroidPlugins.reset()
     }

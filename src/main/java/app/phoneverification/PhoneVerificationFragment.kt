@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.verify.BaseVerifyFragment
 import app.verify.CodeState
 import app.verify.VerifyStep
-import auth.request.AuthRequest
+import auth.AuthRequest
 import auth.data.ValidationScreenData
 import stats.AuthSupportType
 
@@ -36,7 +36,7 @@ class PhoneVerificationFragment : BaseVerifyFragment<PhoneVerificationView>(), P
         }
 
         //sign up
-        fun createSignUpArgs(
+        fun newArgsWithState(
             signUpValidationData: ValidationScreenData,
             validationSid: String,
             codeState: CodeState?
@@ -63,7 +63,7 @@ class PhoneVerificationFragment : BaseVerifyFragment<PhoneVerificationView>(), P
             return createArgs(
                 phoneMask,
                 validationSid,
-                VerifyStep.CodeStep(note, resent),
+                VerifyStep.CodeStep(null, resent, note),
                 codeState
             )
         }

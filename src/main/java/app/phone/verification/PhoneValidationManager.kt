@@ -105,7 +105,8 @@ class PhoneValidationManager {
     ) :
             (ValidationPresenter) -> Unit {
         override fun invoke(presenter: ValidationPresenter) {
-            presenter.validatePhone(isAuth, timeout, showPhone)
+            // The second argument is the checked app's id, which a timeout is not.
+            presenter.validatePhone(isAuth, null, showPhone)
         }
     }
 
@@ -202,7 +203,7 @@ class PhoneValidationManager {
             // Shows nothing if the activity is already gone.
             val activity = activity.get() ?: return
             val ctx = activity.withAppTheme()
-            MessageDialog.Builder(ctx, ServiceLocator.instance.allowedPackages)
+            MessageDialog.Builder(ctx, ServiceLocator.instance.linksBridge)
                 .setTitle(ResStrings.resultDialogTitle)
                 .setMessage(DialogStrings.resultDialogMessage)
                 .setButtonColor(ctx.getThemeColor(ThemeAttrs.buttonColor))

@@ -27,7 +27,6 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import logger.WebLogger
 import app.model.PagedResponse
-import app.model.RelationsStatus
 import rxbus.RxBus
 import search.R
 import search.ResetEvent
@@ -44,7 +43,7 @@ import viewext.findViewWithClick
  *
  * Паттерн: BaseVkSearchView + RxBus + PeopleSearchParams.
  */
-class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
+class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider<PagedResponse<UserShortInfo>> {
 
     companion object {
         /**
@@ -191,7 +190,7 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
             Gender.from(searchParams.gender),
             from,
             paginationHelper.pageSize,
-            RelationsStatus.from(searchParams.relationship.id)
+            searchParams.relationship
         )
 
     override fun onNewData(
@@ -203,7 +202,7 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider {
         subscription = request
             .subscribe({ page ->
                 if (isRefresh) paginatedView?.getRecyclerView()?.scrollToPosition(0)
-                adapter.appendPage(page)
+                adapter.addAll(page.items)
                 paginationHelper.setTotalCount(page.totalCount)
             }, WebLogger::e)
             .addTo(disposables)
