@@ -5,7 +5,7 @@ import auth.flow2.RegistrationTrackingElement
 import app.auth.token.TokenData
 import com.vk.auth.ui.password.askpassword.VkAskPasswordActivity
 
-class AskTorviRex(
+internal class AskTorviRex(
     private val context: Context,
     private val itemsProvider: (() -> List<RegistrationTrackingElement>)?
 ) {
@@ -14,6 +14,6 @@ class AskTorviRex(
      * through.
      */
     fun launch(data: TokenData) {
-        VkAskPasswordActivity.a(context, data, itemsProvider?.invoke())
+        VkAskPasswordActivity.launch(context, data, itemsProvider?.invoke())
     }
 }
