@@ -2,7 +2,7 @@ package app.auth2
 
 import android.content.Context
 import android.os.Bundle
-import app.ext.safeCall
+import app.ext.forEachCatching
 import app.tracking.AuthTracker
 import app.util.AppLog
 import authlib.AuthLibBridge
@@ -75,6 +75,6 @@ object AuthLib {
     fun notifyCallbacks(action: (AuthListener) -> Unit) {
         // Iterating over a snapshot lets listeners add or remove callbacks during notification.
         // Exceptions are passed to AppLog.
-        callbacks.toList().safeCall(AppLog::logException, action)
+        callbacks.toList().forEachCatching(AppLog::logException, action)
     }
 }
