@@ -2,8 +2,17 @@ package app.auth2
 
 import account.dto.ShortProfile
 import al.AuthWidgetMode
+import android.content.Context
+import android.content.SharedPreferences
 import app.auth.AuthType
+import app.auth3.AnalyticsParams
+import app.core.ApiConfig
 import app.core.DeviceInfo
+import app.core.KeyValueStorage
+import app.core.PrefsStorage
+import app.webapp.AuthData
+import com.vk.dto.common.id.UserId
+import superapp.bridge.AuthBlockReason
 
 /**
  * The kit's account state: the auth settings the host gave at start (SdkSession), the stored user
@@ -55,4 +64,86 @@ object AccountManager {
 
     @JvmStatic
     fun getAuthType(): AuthType = config?.authType ?: AuthType.NONE
+
+    /**
+     * The kit's own stored values (the ads acceptance of AuthLibDelegate).
+     */
+    class Preferences(val keyValueStorage: KeyValueStorage)
+
+    @JvmStatic
+    val preferences: Preferences by lazy { Preferences(PrefsStorage(getConfig().appContext, PREFS_NAME)) }
+
+    /**
+     * Whether the user skipped the account migration sheet; kept across launches.
+     */
+    class MigrationState(private val prefs: SharedPreferences) {
+
+        fun isSkipped(): Boolean = prefs.getBoolean(KEY_MIGRATION_SKIPPED, false)
+
+        fun setSkipped(skipped: Boolean) {
+            prefs.edit().putBoolean(KEY_MIGRATION_SKIPPED, skipped).apply()
+        }
+    }
+
+    @JvmStatic
+    fun getMigrationState(): MigrationState =
+        MigrationState(getConfig().appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE))
+
+    /**
+     * True once the account migration to the connected account was completed (the flag kept by
+     * the user info storage).
+     */
+    @JvmStatic
+    fun isVkConnectLinked(): Boolean = userInfoStorage.isLoading()
+
+    /**
+     * The keys of the signed-in session: the API credentials with the stored user's id; null when
+     * signed out.
+     */
+    @JvmStatic
+    fun getStorageKeys(): AuthData? {
+        val token = ApiConfig.accessToken ?: return null
+        return AuthData(token, getShortProfile()?.userId ?: UserId.DEFAULT, ApiConfig.secret)
+    }
+
+    /**
+     * Starts a new auth session: the flow parameters of the previous one are not sent again.
+     */
+    @JvmStatic
+    fun resetSession() {
+        AnalyticsParams.setFlowType(null)
+        AnalyticsParams.setFlowSource(null)
+        AnalyticsParams.setProviderAppId(null)
+    }
+
+    /**
+     * The access token is dropped from the API credentials.
+     */
+    @JvmStatic
+    fun onTokenRemoved(context: Context) {
+        ApiConfig.setCredentials(null, null)
+    }
+
+    /**
+     * Forgets the account signed in with [accessToken]: its credentials and stored profile. Another
+     * session's token is left alone.
+     */
+    @JvmStatic
+    fun clearAccount(context: Context, accessToken: String) {
+        if (ApiConfig.accessToken != accessToken) return
+        onTokenRemoved(context)
+        userInfoStorage.setAuthData(null)
+    }
+
+    /**
+     * Ends the session for [reason]: credentials and stored profile are dropped.
+     */
+    @JvmStatic
+    fun logout(reason: AuthBlockReason) {
+        ApiConfig.setCredentials(null, null)
+        userInfoStorage.setAuthData(null)
+    }
+
+    private const val PREFS_NAME = "com.vk.superappkit.account"
+    private const val KEY_MIGRATION_SKIPPED = "migrationSkipped"
 }
