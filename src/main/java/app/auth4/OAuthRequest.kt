@@ -12,6 +12,7 @@ import calls.ApiCall
 import calls.RequestSigner
 import handlers.ResponseHandler
 import app.info.AppInfo
+import com.vk.dto.common.id.UserId
 
 /**
  * Base for OAuth calls that POST a signed, form-encoded body to baseUrl and hand the result to
@@ -58,6 +59,12 @@ abstract class OAuthRequest(
     protected open fun getSecret(): String? = null
 
     abstract fun handleResponse(response: RequestContext): ApiResponse
+
+    /**
+     * The token answer of the OAuth host: token, optional secret and the user's id.
+     */
+    protected fun tokenResponse(answer: RequestContext): ApiResponse =
+        ApiResponse(answer.token, answer.json.optString("secret").ifEmpty { null }, UserId(answer.json.optLong("user_id")))
 
     /**
      * Device and analytics parameters are added at send time, so they overwrite same-named earlier

@@ -26,6 +26,6 @@ class ValidatePhoneCheckRequest(
 
     override fun parseResponse(responseJson: JSONObject): ValidatePhoneCheckResponse {
         val response = responseJson.getJSONObject("response")
-        return ValidatePhoneCheckResponse.PARSER.parse(response)
+        return ValidatePhoneCheckResponse.parse(response)
     }
 }
