@@ -5,7 +5,7 @@ import api.AuthApi2
 import signup.SignUpField
 import signup.SignUpIncompleteFields
 import superapp.bridge.superappApi
-import vk.RequiredNameType
+import naming.RequiredNameType
 
 /**
  * The sign-up strategy: keeps what the server asks for in the holder and opens the steps in the

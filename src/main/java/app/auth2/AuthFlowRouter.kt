@@ -7,12 +7,12 @@ import auth.data.ExistingProfileScreenData
 import auth.data.LibverifyScreenData
 import auth.data.ValidationScreenData
 import auth.flow2.AuthError
-import auth.flow2.ValidatePhoneData
+import authflow.ValidatePhoneData
 import nu.BanInfo
-import nu.BirthDate
+import signup.BirthDate
 import signup.SignUpField
 import ui.countries.Country
-import vk.RequiredNameType
+import naming.RequiredNameType
 
 /**
  * Navigation entry points of the authentication flow screens.
@@ -69,7 +69,7 @@ interface AuthFlowRouter: AuthSessionManager {
 
     fun close()
 
-    fun openUserInfo(signUpData: LibverifyScreenData.SignUpData)
+    fun openUserInfo(signUpData: LibverifyScreenData.SignUp)
 
     fun showFragment(fragment: Fragment, containerId: Int, addToBackStack: Boolean)
 

@@ -6,8 +6,8 @@ import androidx.fragment.app.Fragment
 import api.ApiResponse
 import auth.ExchangeLoginData
 import app.phone.verification.VerificationInfo
-import fx.Observable
-import fx.s_2
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import java.util.regex.Pattern
 import ui.countries.Country
 
@@ -47,7 +47,7 @@ interface AuthView {
     /**
      * The pair holds the phone length bounds for the given country. A null country is allowed.
      */
-    fun observePhoneLength(currentCountry: Country?): s_2<Pair<Int, Int>>
+    fun observePhoneLength(currentCountry: Country?): Single<Pair<Int, Int>>
 
     /**
      * Get all the configured legal links

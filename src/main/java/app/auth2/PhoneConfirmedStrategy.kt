@@ -59,8 +59,8 @@ open class PhoneConfirmedStrategy(
         protected fun submitConfirmation(askPassword: Boolean) {
             signUpRouter.openExistingProfile(
                 ExistingProfileScreenData(
-                    phone = validationData.phone,
-                    profile = confirmResponse.profile!!,
+                    login = validationData.phone,
+                    authProfileInfo = confirmResponse.profile!!,
                     askPassword = askPassword,
                     sid = confirmResponse.sid,
                 )

@@ -12,9 +12,9 @@ abstract class AuthPasswordPresenter<V : AuthView> : AuthBaseFragment<V>() {
 
     protected abstract fun onPasswordStep()
 
-    abstract fun onForgetPasswordClick()
+    abstract fun onForgotPasswordClick()
 
-    inner class PasswordAuthResultHandler : BaseAuthPresenter<V>.AuthResultHandler() {
+    inner class PasswordAuthResultHandler : AuthResultHandler() {
         override fun handleAuthAnswer(
             authState: AuthRequest,
             answer: RequestContext
@@ -27,7 +27,7 @@ abstract class AuthPasswordPresenter<V : AuthView> : AuthBaseFragment<V>() {
                     positiveButton = getString(R.string.password_dialog_positive),
                     negativeButton = getString(R.string.password_dialog_negative),
                     singleTask = true,
-                    onPositive = this@AuthPasswordPresenter::onForgetPasswordClick
+                    onPositive = this@AuthPasswordPresenter::onForgotPasswordClick
                 )
             }
             // Runs on every answer, including those that also show the recovery dialog.

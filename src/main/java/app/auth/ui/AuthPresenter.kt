@@ -2,11 +2,18 @@ package app.auth.ui
 
 import android.content.Intent
 import android.widget.ImageView
+import app.auth2.AuthLifecycleHandler
 
 /**
  * Base of the auth screens' presenters: the screen attaches and detaches its view.
  */
 interface AuthPresenter<V> {
+
+    /**
+     * The auth step this screen is, for the stats.
+     */
+    val authStep: AuthLifecycleHandler.Step
+        get() = AuthLifecycleHandler.Step.UNKNOWN
 
     fun attachView(view: V)
 
