@@ -10,9 +10,12 @@ import app.core.ApiConfig
 import app.core.DeviceInfo
 import app.core.KeyValueStorage
 import app.core.PrefsStorage
+import app.ext.forEachCatching
+import app.util.AppLog
 import app.webapp.AuthData
 import com.vk.dto.common.id.UserId
 import superapp.bridge.AuthBlockReason
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * The kit's account state: the auth settings the host gave at start (SdkSession), the stored user
@@ -21,6 +24,8 @@ import superapp.bridge.AuthBlockReason
 object AccountManager {
 
     private var config: PayCheckoutHandler? = null
+
+    private val listeners = CopyOnWriteArrayList<AuthListener2>()
 
     /**
      * Where password steps go (VkAuthRouter); NONE keeps them in the kit.
@@ -142,6 +147,28 @@ object AccountManager {
     fun logout(reason: AuthBlockReason) {
         ApiConfig.setCredentials(null, null)
         userInfoStorage.setAuthData(null)
+        notifyListeners { it.onLoggedOut(reason) }
+    }
+
+    /**
+     * Listeners of the account's auth events; AuthLib's notifications reach them too.
+     */
+    @JvmStatic
+    fun addListener(listener: AuthListener2) {
+        listeners.add(listener)
+    }
+
+    @JvmStatic
+    fun removeListener(listener: AuthListener2) {
+        listeners.remove(listener)
+    }
+
+    /**
+     * A listener that throws is logged and the others are still told.
+     */
+    @JvmStatic
+    fun notifyListeners(action: (AuthListener2) -> Unit) {
+        listeners.toList().forEachCatching(AppLog::logException, action)
     }
 
     private const val PREFS_NAME = "com.vk.superappkit.account"

@@ -76,5 +76,6 @@ object AuthLib {
         // Iterating over a snapshot lets listeners add or remove callbacks during notification.
         // Exceptions are passed to AppLog.
         callbacks.toList().forEachCatching(AppLog::logException, action)
+        AccountManager.notifyListeners(action)
     }
 }
