@@ -1,20 +1,20 @@
 package app.auth2
 
 import android.content.Context
-import app.auth.silent2.ExtendAccessTokenData
+import app.auth.silent2.VkExtendAccessTokenData
 import app.auth.token.AskPasswordPartialToken
-import app.auth.token.AskPasswordResultSubject
-import app.auth.token.AuthResult2
+import app.auth.token.AuthResult
 import app.auth.token.AuthResultExtendedToken
 import app.auth.token.AuthResultNewToken
 import app.auth.token.AuthResultUser
 import app.auth.token.SilentTokenData
+import app.auth.token.askPasswordResultSubject
 import app.util.AppLog
 import auth.ExtendedSilentToken
-import ay.a_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.vk.auth.ui.password.askpassword.VkAskPasswordActivity
-import ex.c_2
-import fx.b_2
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import jalsavel.AuthInfoItem
@@ -47,9 +47,9 @@ object VkExtendTokenManager {
                 val data = extendedSilentToken.providedUuids.getOrNull(index)
                 // Entries whose uuid has no matching provider are dropped by mapIndexedNotNull
                 // rather than saved with missing details.
-                val providerInfo = data?.let { uuid -> providerInfoItems.firstOrNull { uuid == it.getUuid() } }
+                val providerInfo = data?.let { uuid -> providerInfoItems.firstOrNull { uuid == it.uuid } }
 
-                providerInfo?.let { ExtendAccessTokenData(hash, it.getUuid(), it.getApplicationProviderPackage(), it.getUserId()) }
+                providerInfo?.let { VkExtendAccessTokenData(hash, it.uuid, it.applicationProviderPackage, it.userId) }
             }
         } else {
             emptyList()
@@ -63,15 +63,15 @@ object VkExtendTokenManager {
     }
 
     private fun sendExtendedHash(extendedSilentToken: ExtendedSilentToken, tokenData: SilentTokenData) {
-        val array = tokenData.providerInfoItems
+        val array = tokenData.silentTokenProviderInfoItems
         AppLog.logDebug("[VkExtendTokenManager] start send extended hash")
         // Builds and saves the extended tokens off the calling thread; success and failure are
         // only logged, so the caller's result does not depend on them.
-        b_2.g {
+        Completable.fromAction {
             buildExtendedTokens(extendedSilentToken, array)
-        }.m(a_2.a())
-            .i(c_2.e())
-            .k({ onExtendedHashSent() }) { onExtendedHashError(it) }
+        }.subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ onExtendedHashSent() }) { onExtendedHashError(it) }
     }
 
     private fun onExtendedHashError(e: Throwable) {
@@ -87,9 +87,9 @@ object VkExtendTokenManager {
         enabled = true
     }
 
-    private fun onPasswordResult(callback: Callback, tokenData: SilentTokenData, result: AuthResult2) {
+    private fun onPasswordResult(callback: Callback, tokenData: SilentTokenData, result: AuthResult) {
         if (result is AuthResultExtendedToken) {
-            val extendedSilentToken = result.extendedSilentToken
+            val extendedSilentToken = result.authExtendedSilentToken
             // The caller gets the token before the hash is stored, so a storage failure does not
             // affect the reported success.
             callback.onSuccess(extendedSilentToken)
@@ -111,11 +111,11 @@ object VkExtendTokenManager {
         lock.lock()
         try {
             enabled = false
-            val tokenData = SilentTokenData(jalsaVelInfo.getToken(), jalsaVelInfo.getUuid(), jalsaVelInfo.getProviderInfoItems())
+            val tokenData = SilentTokenData(jalsaVelInfo.token, jalsaVelInfo.uuid, jalsaVelInfo.providers)
             VkAskPasswordActivity.launch(context, tokenData)
 
-            AskPasswordResultSubject.instance().results().H()
-                .A({ result -> onPasswordResult(callback, tokenData, result as AuthResult2) }) { e -> onPasswordFailed(callback, e) }
+            askPasswordResultSubject.asObservable().firstOrError()
+                .subscribe({ result -> onPasswordResult(callback, tokenData, result) }) { e -> onPasswordFailed(callback, e) }
         } finally {
             lock.unlock()
         }
@@ -135,13 +135,13 @@ object VkExtendTokenManager {
                 VkAskPasswordActivity.launch(context, AskPasswordPartialToken(token, hash))
 
                 val result = try {
-                    AskPasswordResultSubject.instance().results().d()
+                    askPasswordResultSubject.asObservable().blockingFirst()
                 } catch (t: Throwable) {
                     null
                 }
                 when (result) {
-                    is AuthResultNewToken -> AccessTokenResult.PlainToken(result.token)
-                    is AuthResultUser -> AccessTokenResult.ExpiringToken(result.userId.value, result.newToken)
+                    is AuthResultNewToken -> AccessTokenResult.PlainToken(result.newToken)
+                    is AuthResultUser -> AccessTokenResult.ExpiringToken(0L, result.newToken)
                     else -> null
                 }
             } finally {

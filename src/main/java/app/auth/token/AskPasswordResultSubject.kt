@@ -3,6 +3,6 @@ package app.auth.token
 import app.valvato.ValueRelay
 
 /**
- * Shared by every presenter instance; it holds the last published result, and null is allowed.
+ * Shared by every presenter instance; each published result goes to the subscribers of that moment.
  */
-val askPasswordResultSubject: ValueRelay<AuthResult?> = ValueRelay()
+val askPasswordResultSubject: ValueRelay<AuthResult> = ValueRelay()
