@@ -6,7 +6,6 @@ import app.auth2.AuthMethod
 import app.auth2.AuthPhoneResult
 import app.auth.silent2.JalsaVelInfoCache
 import io.reactivex.rxjava3.disposables.Disposable
-import app.auth.AuthType
 import launcher.SilentAuthContext
 import launcher.SilentAuthLauncher
 import app.auth.silent.JalsaVelController
@@ -105,7 +104,7 @@ class ProfilePresenter<V : ProfileView>(private val view: V) : Refreshable {
 
         // An active auth mode takes priority over retry; only with no mode and a known user does
         // retry start authentication.
-        if (AccountManager.getAuthType() != AuthType.NONE) {
+        if (AccountManager.getAuthType() != AuthType.NONE && user != null) {
             cancelJobs()
             pendingJob = accountHelper.authenticate(user)
         } else if (user != null && retryEnabled) {

@@ -42,8 +42,8 @@ class BanRouterInfo(
                 // Both fields are required; a missing value in the parcel throws here rather than
                 // yielding a partial object.
                 return BanRouterInfo(
-                    s.readParcelable(BanInfo::class.java.classLoader)!! as BanInfo,
-                    s.readParcelable(AuthPhoneResult::class.java.classLoader)!! as AuthPhoneResult
+                    s.readParcelable<BanInfo>(BanInfo::class.java.classLoader)!! as BanInfo,
+                    s.readParcelable<AuthPhoneResult>(AuthPhoneResult::class.java.classLoader)!! as AuthPhoneResult
                 )
             }
 

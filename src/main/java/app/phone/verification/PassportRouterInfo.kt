@@ -49,8 +49,8 @@ class PassportRouterInfo(
                 override fun create(s: Parcel2): Parcel2.SerializableItem {
                     return PassportRouterInfo(
                         s.readString()!!,
-                        s.readParcelable(AppCredentialsParcel::class.java.classLoader) as AppCredentialsParcel?,
-                        s.readParcelable(AuthPhoneResult::class.java.classLoader)!! as AuthPhoneResult
+                        s.readParcelable<AppCredentialsParcel>(AppCredentialsParcel::class.java.classLoader) as AppCredentialsParcel?,
+                        s.readParcelable<AuthPhoneResult>(AuthPhoneResult::class.java.classLoader)!! as AuthPhoneResult
                     )
                 }
 

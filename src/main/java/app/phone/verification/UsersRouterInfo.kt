@@ -24,8 +24,8 @@ class UsersRouterInfo(
         val CREATOR: Parcel2.ItemCreator<UsersRouterInfo> = object : Parcel2.ItemCreator<UsersRouterInfo> {
             override fun create(s: Parcel2): Parcel2.SerializableItem {
                 return UsersRouterInfo(
-                    s.readParcelableList(AuthInfoItem::class.java.classLoader),
-                    s.readParcelable(AuthPhoneResult::class.java.classLoader)!! as AuthPhoneResult
+                    s.readParcelableList<AuthInfoItem>(AuthInfoItem::class.java.classLoader)!!,
+                    s.readParcelable<AuthPhoneResult>(AuthPhoneResult::class.java.classLoader)!! as AuthPhoneResult
                 )
             }
 
