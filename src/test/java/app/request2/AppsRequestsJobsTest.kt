@@ -1,7 +1,10 @@
 package app.request2
 
+import api.ApiException2
+import api.NameApiImpl
 import apiserver.ApiServer
 import app.core.ApiConfig
+import app.model.Gender
 import app.request3.CanCreateEmailRequest
 import app.request3.CreateEmailRequest
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
@@ -15,7 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J52 (area D's part): the apps and email requests against the server. */
+/** J52 (area D's part): the apps, email and name requests against the server. */
 @RunWith(RobolectricTestRunner::class)
 class AppsRequestsJobsTest {
 
@@ -61,5 +64,14 @@ class AppsRequestsJobsTest {
 
         assertNotEquals("ok", again.status)
         assertTrue(again.suggestions.isNotEmpty())
+    }
+
+    @Test
+    fun namesAreCheckedAndTheirSexGuessed() {
+        val names = NameApiImpl()
+
+        assertEquals(Gender.FEMALE, names.parseFullName("Anna Lee").blockingFirst())
+        assertTrue(names.isNameValid("Ann", "Lee").blockingFirst())
+        names.isFullNameValid("R2 D2").test().await().assertError(ApiException2::class.java)
     }
 }
