@@ -16,6 +16,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import testkit.TestServer
 import org.robolectric.RobolectricTestRunner
 
 /** J52 (area D's part): the apps, email and name requests against the server. */
@@ -27,16 +28,14 @@ class AppsRequestsJobsTest {
 
     @Before
     fun setUp() {
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        server = ApiServer.start()
-        ApiConfig.setApiHostProvider { server.host }
+        TestServer.mainThreadNow()
+        server = TestServer.server
         me = server.addUser("Ann", "Lee")
         ApiConfig.setCredentials(server.issueToken(me), null)
     }
 
     @After
     fun tearDown() {
-        server.stop()
         RxAndroidPlugins.reset()
         ApiConfig.setCredentials(null, null)
     }

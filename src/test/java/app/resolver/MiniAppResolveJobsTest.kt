@@ -12,6 +12,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import testkit.TestServer
 import org.robolectric.RobolectricTestRunner
 import routing.Destination
 
@@ -23,14 +24,12 @@ class MiniAppResolveJobsTest {
 
     @Before
     fun setUp() {
-        RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
-        server = ApiServer.start()
-        ApiConfig.setApiHostProvider { server.host }
+        TestServer.mainThreadNow()
+        server = TestServer.server
     }
 
     @After
     fun tearDown() {
-        server.stop()
         RxAndroidPlugins.reset()
         ApiConfig.setCredentials(null, null)
     }

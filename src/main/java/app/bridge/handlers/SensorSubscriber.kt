@@ -11,15 +11,15 @@ import org.json.JSONObject
 import schedulers.SchedulerProvider
 import sensor.SensorFlows
 import sensor.Vector3D
-import streams.Observable
-import subscriptions.Subscription
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import webbridge.ViewBridge
 
 /**
  * Forwards one device sensor to the web view: start and stop each answer their own bridge method,
  * and every distinct reading is pushed as a changed event.
  */
-class SensorSubscriber<D> private constructor(
+class SensorSubscriber<D : Any> private constructor(
     private val bridge: ViewBridge,
     private val startEvent: WebAppMethod,
     private val stopEvent: WebAppMethod,
@@ -28,7 +28,7 @@ class SensorSubscriber<D> private constructor(
     private val sensorFlow: (Context, samplingPeriodUs: Int) -> Observable<D>,
     private val valueMapper: (D) -> JSONObject
 ) {
-    private var subscription: Subscription? = null
+    private var subscription: Disposable? = null
 
     private fun subscribe(context: Context, refreshRate: Int) {
         // refresh_rate is taken in milliseconds and passed on as a sampling period in

@@ -21,13 +21,13 @@ import com.vk.auth.ui.VkLoadingButton
 import com.vk.core.ui.themes.VKPlaceholderView
 import app.auth.PhoneFormatter
 import app.auth.ShadowIconFactory
-import extensions.getThemeColor
+import app.ext.getThemeColor
 import app.ext.hide
-import extensions.requireActivity
+import app.ext.requireActivity
 import app.ext.show
 import app.image.ImageLoader
 import resources.R
-import widget.ContextThemes
+import widget.withAppTheme
 
 /**
  * [vkc] версия окна ввода пароля
@@ -36,7 +36,7 @@ class VkcMigrationPasswordView @JvmOverloads constructor(
     ctx: Context,
     set: AttributeSet? = null,
     defStyleAttr: Int = 0
-) : ConstraintLayout(ContextThemes.withAppTheme(ctx), set, defStyleAttr), AuthFlowListener {
+) : ConstraintLayout(ctx.withAppTheme(), set, defStyleAttr), AuthFlowListener {
 
     private val presenter: AskPasswordPresenter
     private val nameView: TextView
@@ -58,19 +58,19 @@ class VkcMigrationPasswordView @JvmOverloads constructor(
         passwordView = findViewById(R.id.password_container)
         // Tapping the password field's action button switches the account instead of acting on the
         // password; force = true is passed with the listener.
-        passwordView.setOnActionListener(View.OnClickListener {
+        passwordView.setOnActionClickListener(View.OnClickListener {
             presenter.onChangeAccount()
         }, force = true)
 
         // The avatar loader's view is placed inside the placeholder, so later avatar URLs load
         // into it rather than into a view from the layout.
-        hostedView = ServiceLocator.images().imageViewFactory().create(context).also {
-            findViewById<VKPlaceholderView>(R.id.placeholder_view).setContent(it.view)
+        hostedView = ServiceLocator.imageViewFactory().create(context).also {
+            findViewById<VKPlaceholderView>(R.id.placeholder_view).replaceWith(it.view)
         }
 
         nextButton = findViewById(R.id.next)
         nextButton.setOnClickListener {
-            presenter.onPasswordEntered(passwordView.password)
+            presenter.onPasswordEntered(passwordView.getPassword())
         }
         findViewById<VkAuthTextView>(R.id.another_account).setOnClickListener {
             presenter.onForgotPassword()
@@ -98,17 +98,17 @@ class VkcMigrationPasswordView @JvmOverloads constructor(
      * onRetry turns the spinner off and onCancel turns it on.
      */
     override fun onRetry() {
-        nextButton.isLoading = false
+        nextButton.setLoading(false)
     }
 
     override fun onCancel() {
-        nextButton.isLoading = true
+        nextButton.setLoading(true)
     }
 
     override fun onAuthSuccess(name: String?, phone: String?, avatar: String?, hasPassword: Boolean) {
         nameView.text = name
         phoneView.text = PhoneFormatter.format(phone)
-        hostedView.loadUrl(avatar, ShadowIconFactory.createAvatarConfig(context))
+        hostedView.load(avatar, ShadowIconFactory.createIconConfig(context))
     }
 
     override fun onLoginError(text: String) {

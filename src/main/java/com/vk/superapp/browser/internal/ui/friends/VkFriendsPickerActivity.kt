@@ -17,7 +17,7 @@ import app.ui.userlist.UserListPresenter
 import app.ui.userlist.UserListView
 import com.vk.dto.common.id.UserId
 import com.vk.lists.PaginationHelper
-import com.vk.lists.PaginationHelperExt
+import com.vk.lists.attachTo
 import com.vk.lists.RecyclerPaginatedView
 import device.DimensionUtils
 import res.ColorIds
@@ -158,6 +158,6 @@ internal class VkFriendsPickerActivity : AppCompatActivity(), UserListView {
     }
 
     override fun applyListConfig(builder: PaginationHelper.Builder): PaginationHelper {
-        return PaginationHelperExt.build(builder, recyclerView)
+        return builder.attachTo(recyclerView)
     }
 }
