@@ -6,7 +6,7 @@ class AppPresenter(
     override val view: BrowserResultView,
     dataProvider: AppLaunchInfo
 ) : CaptchaAction(view, dataProvider),
-    BrowserResultView.Presenter {
+    BrowserResultView.BrowserResultPresenter {
 
     override fun showMessage(token: String) {
         view.showMessage(token)

@@ -7,7 +7,7 @@ class TogglePresenter(
     view: BrowserView,
     dataProvider: AppLaunchInfo
 ) : CaptchaAction(view, dataProvider),
-    BrowserAppView.Presenter {
+    BrowserAppView.BrowserAppPresenter {
 
     /**
      * The cast throws if the view passed in is not a BrowserAppView.
