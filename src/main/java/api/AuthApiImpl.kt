@@ -71,6 +71,7 @@ open class AuthApiImpl : AuthApi2 {
     override fun getJalsaVelProviders(): Single<MutableList<JalsaVelProvider>> {
         return GetJalsaVelProvidersRequest()
             .observe(AppInfo.apiManager)
+            .map { it.toMutableList() }
             .singleOrError()
     }
 
@@ -279,6 +280,7 @@ open class AuthApiImpl : AuthApi2 {
     override fun getAvailableMethods(): Observable<MutableList<AppScope>> {
         return GetAppScopesRequest()
             .observe(AppInfo.apiManager)
+            .map { it.toMutableList() }
     }
 
     override fun validateEmailConfirm(sid: String, code: String, appstore: Boolean): Observable<ConfirmResponse> {

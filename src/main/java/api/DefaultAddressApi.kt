@@ -79,6 +79,6 @@ class DefaultAddressApi : AddressApi {
     }
 
     override fun loadLabels(type: String): Single<List<WebIdentityLabel?>> {
-        return GetLabelsRequest(type).toSingle()
+        return GetLabelsRequest(type).toSingle().map<List<WebIdentityLabel?>> { it }
     }
 }

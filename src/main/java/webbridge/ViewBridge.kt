@@ -6,6 +6,8 @@ import app.access2.BackgroundWorkCallback
 import app.access2.AdEventType
 import app.access2.WebAppMethod
 import app.webapp.AuthData
+import app.zalnotix.Event
+import app.zalnotix.MethodError
 import browser.bridge.BrowserView
 import events.AdEventData.BridgeErrorCode
 import org.json.JSONObject
@@ -91,6 +93,12 @@ interface ViewBridge : BackgroundWorkCallback {
     fun sendEventResult(method: WebAppMethod, data: JSONObject, owner: String?)
 
     fun sendFailure(method: WebAppMethod, error: JSONObject, requestId: String)
+
+    /** Sends a typed Result event (app.zalnotix) of [method], tagged with the page's request id. */
+    fun sendResponse(method: WebAppMethod, response: Event)
+
+    /** Sends a typed Failed event (app.zalnotix) of [method]. */
+    fun sendError(method: WebAppMethod, error: MethodError)
 
     interface WebViewHolder {
         val webView: WebView?

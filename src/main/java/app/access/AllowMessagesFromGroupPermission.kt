@@ -7,13 +7,13 @@ import app.zalnotix.AllowMessagesFromGroupResponse
 import app.zalnotix.GroupSubscriptionParameters
 import app.zalnotix.MethodError
 import app.zalnotix.TitledView
-import app.zalnotix.WebAppMethod
 import groups.AppsGroup
-import jq.GroupStatus
+import groupmodel.GroupRoles
 import superapp.bridge.ServiceLocator
 import org.json.JSONException
 import org.json.JSONObject
 import app.access2.ClientErrorFactory
+import app.access2.WebAppMethod
 import app.access2.MethodErrorFactory
 import app.ext.getStringOrNull
 import app.ext.toIntList
@@ -33,7 +33,7 @@ class AllowMessagesFromGroupPermission(private val appId: Long) : BaseAccessFeat
         val key: String?
     )
 
-    private fun onGroupStatusLoaded(params: Params, groupId: Long, status: GroupStatus) {
+    private fun onGroupStatusLoaded(params: Params, groupId: Long, status: GroupRoles) {
         /**
          * The call answers allowed at once only when status says allowed and none of the requested
          * intents appear in status.intents; any overlap means those intents still need the user's
@@ -43,13 +43,13 @@ class AllowMessagesFromGroupPermission(private val appId: Long) : BaseAccessFeat
             markAllowed()
         } else {
             val errorFactory = object : MethodErrorFactory {
-                override fun method(): WebAppMethod = WebAppMethod.AllowMessagesFromGroup
+                override fun method(): WebAppMethod = WebAppMethod.ALLOW_MESSAGES_FROM_GROUP
 
-                override fun createError(clientError: ClientError): MethodError =
+                override fun toError(clientError: ClientError): MethodError =
                     AllowMessagesFromGroupError(clientError = clientError)
             }
             // the dialog may only be shown while the app is in the foreground
-            if (bridge?.canShowDialog(errorFactory) != true) {
+            if (bridge?.checkForBackgroundWork(errorFactory) != true) {
                 return
             }
             // The group is loaded only now, because the dialog needs the AppsGroup and the allowed
@@ -60,7 +60,7 @@ class AllowMessagesFromGroupPermission(private val appId: Long) : BaseAccessFeat
 
     private fun markAllowed() {
         bridge?.sendResponse(
-            WebAppMethod.AllowMessagesFromGroup,
+            WebAppMethod.ALLOW_MESSAGES_FROM_GROUP,
             AllowMessagesFromGroupResponse(data = AllowMessagesFromGroupResponse.Data(true))
         )
         analytics?.track("allow_messages_from_group", "allow")
@@ -68,14 +68,14 @@ class AllowMessagesFromGroupPermission(private val appId: Long) : BaseAccessFeat
 
     private fun reportStatusError(e: Throwable) {
         bridge?.let {
-            val method = WebAppMethod.AllowMessagesFromGroup
+            val method = WebAppMethod.ALLOW_MESSAGES_FROM_GROUP
             it.sendError(method, AllowMessagesFromGroupError(clientError = ClientErrorFactory.fromThrowable(method, it, e)))
         }
     }
 
     private fun reportGroupError(e: Throwable) {
         bridge?.let {
-            val method = WebAppMethod.AllowMessagesFromGroup
+            val method = WebAppMethod.ALLOW_MESSAGES_FROM_GROUP
             it.sendError(method, AllowMessagesFromGroupError(clientError = ClientErrorFactory.fromThrowable(method, it, e)))
         }
     }
@@ -94,31 +94,31 @@ class AllowMessagesFromGroupPermission(private val appId: Long) : BaseAccessFeat
     }
 
     private fun runAction(groupId: Long) {
-        val authData = ServiceLocator.auth().getAuthData()
+        val authData = ServiceLocator.auth().getAuth()
         // Auth data is read before this check, so it is fetched even when no params are set.
         val params = params ?: return
-        router?.b(
-            ServiceLocator.api().groups().getGroupStatus(appId, groupId, authData.userId, params.intents)
-                .f0({ status: GroupStatus -> onGroupStatusLoaded(params, groupId, status) },
+        router?.add(
+            ServiceLocator.api().groups().loadGroupsRoles(appId, groupId, authData.userId, params.intents)
+                .subscribe({ status: GroupRoles -> onGroupStatusLoaded(params, groupId, status) },
                     { e: Throwable -> reportStatusError(e) })
         )
     }
 
-    private fun loadGroup(groupId: Long, status: GroupStatus) {
-        router?.b(
-            ServiceLocator.api().groups().getGroup(groupId)
-                .f0({ group: AppsGroup -> showIntentsDialog(status, group) },
+    private fun loadGroup(groupId: Long, status: GroupRoles) {
+        router?.add(
+            ServiceLocator.api().groups().loadGroupsInfo(groupId)
+                .subscribe({ group: AppsGroup -> showIntentsDialog(status, group) },
                     { e: Throwable -> reportGroupError(e) })
         )
     }
 
-    private fun showIntentsDialog(status: GroupStatus, group: AppsGroup) {
+    private fun showIntentsDialog(status: GroupRoles, group: AppsGroup) {
         val params = params ?: return
         // Only intents both requested and listed in the status are offered, each starting
         // unchecked (false).
         val intents = params.intents.intersect(status.intents)
         val allowed = intents.associateWith { false }
-        ServiceLocator.dialogs().showIntents(
+        ServiceLocator.dialogs().loadGroups(
             group,
             allowed,
             AllowedIntentsHandler(this, group),
@@ -132,10 +132,10 @@ class AllowMessagesFromGroupPermission(private val appId: Long) : BaseAccessFeat
      * were never set.
      */
     fun saveIntentsOf(group: AppsGroup, intents: List<GroupIntent>) {
-        router?.b(ServiceLocator.api().groups().saveIntents(
+        router?.add(ServiceLocator.api().groups().sendGroupsInvite(
             appId, group.id,
             intents, params?.key
-        ).f0({ status: Boolean -> onPermissionUpdated(status) }, { e: Throwable -> reportSaveError(e) }))
+        ).subscribe({ status: Boolean -> onPermissionUpdated(status) }, { e: Throwable -> reportSaveError(e) }))
     }
 
     /**
@@ -147,7 +147,7 @@ class AllowMessagesFromGroupPermission(private val appId: Long) : BaseAccessFeat
 
     private fun reportSaveError(e: Throwable) {
         bridge?.let {
-            val method = WebAppMethod.AllowMessagesFromGroup
+            val method = WebAppMethod.ALLOW_MESSAGES_FROM_GROUP
             it.sendError(method, AllowMessagesFromGroupError(clientError = ClientErrorFactory.fromThrowable(method, it, e)))
         }
     }
@@ -158,7 +158,7 @@ class AllowMessagesFromGroupPermission(private val appId: Long) : BaseAccessFeat
             // A missing group_id is reported as invalid params instead of letting getLong throw.
             if (!data.has("group_id")) {
                 bridge?.let {
-                    val method = WebAppMethod.AllowMessagesFromGroup
+                    val method = WebAppMethod.ALLOW_MESSAGES_FROM_GROUP
                     it.sendError(method, AllowMessagesFromGroupError(clientError = ClientErrorFactory.invalidParams(method, it)))
                 }
                 return
@@ -177,7 +177,7 @@ class AllowMessagesFromGroupPermission(private val appId: Long) : BaseAccessFeat
             runAction(params.groupId)
         } catch (e: JSONException) {
             bridge?.let {
-                val method = WebAppMethod.AllowMessagesFromGroup
+                val method = WebAppMethod.ALLOW_MESSAGES_FROM_GROUP
                 it.sendError(method, AllowMessagesFromGroupError(clientError = ClientErrorFactory.invalidParams(method, it)))
             }
         }

@@ -1,8 +1,8 @@
 package app.access
 
 import app.zalnotix.AllowMessagesFromGroupError
-import app.zalnotix.WebAppMethod
 import app.access2.ClientErrorFactory
+import app.access2.WebAppMethod
 
 internal class DenyMessagesFromGroupAction(private val owner: AllowMessagesFromGroupPermission) :
         () -> Unit{
@@ -12,7 +12,7 @@ internal class DenyMessagesFromGroupAction(private val owner: AllowMessagesFromG
      */
     override fun invoke() {
         owner.bridge?.let {
-            val method = WebAppMethod.AllowMessagesFromGroup
+            val method = WebAppMethod.ALLOW_MESSAGES_FROM_GROUP
             it.sendError(method, AllowMessagesFromGroupError(clientError = ClientErrorFactory.userDenied(method, it)))
         }
         owner.analytics?.track("allow_messages_from_group", "deny")

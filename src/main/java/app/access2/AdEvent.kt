@@ -11,3 +11,6 @@ interface AdEvent {
 
     fun toError(clientError: ClientError): Any
 }
+
+/** AdEvent, as the allow-messages feature names it. */
+typealias MethodErrorFactory = AdEvent

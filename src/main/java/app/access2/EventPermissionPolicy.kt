@@ -1,20 +1,19 @@
 package app.access2
 
-import app.zalnotix.BridgeEvent
 
 object EventPermissionPolicy {
 
     private val permissionsByEvent = hashMapOf(
-        BridgeEvent.AddToCommunity to AccessState.FORBIDDEN,
-        BridgeEvent.AddToFavorites to AccessState.PARTIALLY_ALLOWED,
-        BridgeEvent.AddToHomeScreen to AccessState.ALLOWED,
-        BridgeEvent.AllowMessagesFromGroup to AccessState.PARTIALLY_ALLOWED
+        WebAppMethod.ADD_TO_COMMUNITY to AccessState.FORBIDDEN,
+        WebAppMethod.ADD_TO_FAVORITES to AccessState.PARTIALLY_ALLOWED,
+        WebAppMethod.ADD_TO_HOME_SCREEN to AccessState.ALLOWED,
+        WebAppMethod.ALLOW_MESSAGES_FROM_GROUP to AccessState.PARTIALLY_ALLOWED
     )
 
     /**
      * Events missing from the map default to ALLOWED, so only listed events are restricted.
      */
-    fun permissionFor(event: BridgeEvent): AccessState {
+    fun permissionFor(event: WebAppMethod): AccessState {
         return permissionsByEvent[event] ?: AccessState.ALLOWED
     }
 

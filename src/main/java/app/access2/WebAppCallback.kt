@@ -1,6 +1,9 @@
 package app.access2
 
+import app.jsbridge.JsInterface
+import java.util.function.Supplier
+
 /**
- * This binds the generic callback to vs.Payload.
+ * This binds the generic callback to the page's JavaScript interface.
  */
-interface WebAppCallback: wu.Callback<vs.Payload>
+interface WebAppCallback: Supplier<JsInterface>

@@ -227,6 +227,10 @@ enum class WebAppMethod(
     ),
     OPEN_P2P("VKWebAppOpenP2P", AccessState.FORBIDDEN, Visibility.INTERNAL),
 
+    ADD_TO_COMMUNITY("VKWebAppAddToCommunity", AccessState.FORBIDDEN, Visibility.PUBLIC),
+    ADD_TO_FAVORITES("VKWebAppAddToFavorites", AccessState.PARTIALLY_ALLOWED, Visibility.PUBLIC),
+    ADD_TO_HOME_SCREEN("VKWebAppAddToHomeScreen", AccessState.ALLOWED, Visibility.PUBLIC),
+    ALLOW_MESSAGES_FROM_GROUP("VKWebAppAllowMessagesFromGroup", AccessState.PARTIALLY_ALLOWED, Visibility.PUBLIC),
     RECOMMEND_APP("VKWebAppRecommend", AccessState.ALLOWED, Visibility.PUBLIC),
     RETARGETING_PIXEL("VKWebAppRetargetingPixel", AccessState.ALLOWED, Visibility.PUBLIC),
 
@@ -452,3 +456,6 @@ enum class WebAppMethod(
         return failureEvent ?: "${methodName}Failed"
     }
 }
+
+/** The method catalogue, as the shortcut callbacks name it. */
+typealias BridgeEventType = WebAppMethod

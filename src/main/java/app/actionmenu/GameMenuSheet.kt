@@ -165,7 +165,7 @@ class GameMenuSheet(
         }
 
         // The stored reference stays set until the dismiss listener clears it.
-        return builder.setListAdapter(coordinator, true)
+        return builder.setAdapter(coordinator, true)
             .show(tag)
             .also {
                 bottomSheet = it
@@ -204,7 +204,7 @@ class GameMenuSheet(
     }
 
     override fun dismiss() {
-        bottomSheet?.dismissSafely()
+        bottomSheet?.dismissSheet()
     }
 
     override fun setHideable(value: Boolean) {
@@ -250,12 +250,12 @@ class GameMenuSheet(
             // With no context, which means show was never called, the confirmation is skipped.
             val ctx = context ?: return
             ServiceLocator.hostBridge().showActionMenu(
-                sheet = Popup.Dialog2(
+                sheet = Popup.Dialog(
                     title = ctx.getString(R.string.vk_apps_game_remove_from_menu),
-                    description = ctx.getString(R.string.vk_apps_remove_from_menu_message, title),
-                    dialogType = Popup.DialogType.CONFIRMATION,
-                    positiveButton = Popup.Action(ctx.getString(R.string.vk_apps_remove_action), -1),
-                    negativeButton = Popup.Action(ctx.getString(R.string.cancel), -2)
+                    message = ctx.getString(R.string.vk_apps_remove_from_menu_message, title),
+                    type = Popup.DialogType.CONFIRMATION,
+                    positive = Popup.Action(ctx.getString(R.string.vk_apps_remove_action), -1),
+                    negative = Popup.Action(ctx.getString(R.string.cancel), -2)
                 ),
                 listener = ConfirmRemoveListener()
             )

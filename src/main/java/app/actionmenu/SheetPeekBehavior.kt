@@ -1,12 +1,12 @@
 package app.actionmenu
 
-import com.vk.core.ui.bottomsheet.internal.SheetSnapStrategy
+import com.vk.core.ui.bottomsheet.internal.ContentSnapStrategy
 import device.DimensionUtils
 
 /**
  * Peek height is the larger of the expanded content height and a minimum height.
  */
-class SheetPeekBehavior : SheetSnapStrategy() {
+class SheetPeekBehavior : ContentSnapStrategy() {
 
     private val minPeekHeight = DimensionUtils.dp(PEEK_HEIGHT)
     private var offset = 0.0f

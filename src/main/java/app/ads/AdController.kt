@@ -5,7 +5,6 @@ import android.os.Bundle
 import android.view.View
 import android.widget.FrameLayout
 import app.zalnotix.AdLoadCallback
-import bridge.AdShowCallback
 import app.zalnotix.Event
 import app.superapp.browser.MiniAppBrowserView
 import events.AdEventData
@@ -45,8 +44,17 @@ interface AdController {
     fun sendCustomEvent(event: WebAppMethod, type: String, data: JSONObject)
     fun sendFailureEventWithParams(event: WebAppMethod, code: AdEventData.BridgeErrorCode, extras: Pair<String, Any>? = null)
     fun trackRequest(url: String?, withBody: Boolean, params: Map<String, String>)
-    fun showAd(ad: Event, listener: AdShowCallback)
-    fun loadAd(ad: Event, listener: AdLoadCallback)
+    /** Sends the typed Failed event [error] (app.zalnotix) of [event] to the page. */
+    fun showAd(event: WebAppMethod, error: AdLoadCallback)
+    /** Sends the typed Result event [response] (app.zalnotix) of [event] to the page. */
+    fun loadAd(event: WebAppMethod, response: Event)
+    /** The success of [event], as the shortcut callbacks name it. */
+    fun requestMethod(event: WebAppMethod, data: JSONObject) = sendSuccessEvent(event, data)
+    /** The failure of [event], as the shortcut callbacks name it. */
+    fun dismissMethod(event: WebAppMethod) = sendFailureEvent(event)
+    fun sendFailure(event: WebAppMethod, code: AdEventData.BridgeErrorCode) = sendFailureEventWithParams(event, code)
+    /** Sends the bare event of [event], without a payload. */
+    fun sendEvent(event: WebAppMethod)
     /**
      * Returns a Boolean, so the caller can tell whether the visibility change was acted on.
      */
