@@ -6,6 +6,7 @@ import app.model.RelationsStatus
 import app.users.UserShortInfo
 import com.vk.dto.common.id.UserId
 import io.reactivex.rxjava3.core.Observable
+import org.json.JSONObject
 
 /** @name UsersApi */
 interface UsersApi {
@@ -34,4 +35,10 @@ interface UsersApi {
      * Same request as fetchUsers, without the unused caller id.
      */
     fun fetchUserProfiles(userIds: List<UserId>): Observable<MutableList<UserShortInfo>>
+
+    /**
+     * The raw users.get answer (with its "response" array) for user [viewerId] (0: the signed-in
+     * user), asked for the mini-app browser of [userId].
+     */
+    fun getAppInfo(userId: Long, viewerId: Long): Observable<JSONObject>
 }

@@ -227,7 +227,6 @@ enum class WebAppMethod(
     ),
     OPEN_P2P("VKWebAppOpenP2P", AccessState.FORBIDDEN, Visibility.INTERNAL),
 
-    ADD_TO_COMMUNITY("VKWebAppAddToCommunity", AccessState.FORBIDDEN, Visibility.PUBLIC),
     ADD_TO_FAVORITES("VKWebAppAddToFavorites", AccessState.PARTIALLY_ALLOWED, Visibility.PUBLIC),
     ADD_TO_HOME_SCREEN("VKWebAppAddToHomeScreen", AccessState.ALLOWED, Visibility.PUBLIC),
     ALLOW_MESSAGES_FROM_GROUP("VKWebAppAllowMessagesFromGroup", AccessState.PARTIALLY_ALLOWED, Visibility.PUBLIC),
@@ -438,6 +437,7 @@ enum class WebAppMethod(
     ),
 
     ADD_TO_PROFILE("VKWebAppAddToProfile", AccessState.FORBIDDEN, Visibility.PUBLIC),
+    ADD_TO_COMMUNITY("VKWebAppAddToCommunity", AccessState.ALLOWED, Visibility.PUBLIC),
     REMOVE_FROM_PROFILE("VKWebAppRemoveFromProfile", AccessState.FORBIDDEN, Visibility.PUBLIC);
 
     /**
