@@ -21,6 +21,9 @@ object DimensionUtils {
     fun dp(dp: Int): Int = (dp * density).roundToInt()
 
     @JvmStatic
+    fun dp(dp: Float): Int = (dp * density).roundToInt()
+
+    @JvmStatic
     fun dpToPx(dp: Int): Int = dp(dp)
 
     @JvmStatic

@@ -434,6 +434,7 @@ enum class WebAppMethod(
     ),
 
     ADD_TO_PROFILE("VKWebAppAddToProfile", AccessState.FORBIDDEN, Visibility.PUBLIC),
+    ADD_TO_COMMUNITY("VKWebAppAddToCommunity", AccessState.ALLOWED, Visibility.PUBLIC),
     REMOVE_FROM_PROFILE("VKWebAppRemoveFromProfile", AccessState.FORBIDDEN, Visibility.PUBLIC);
 
     /**

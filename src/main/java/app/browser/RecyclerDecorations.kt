@@ -12,13 +12,13 @@ fun RecyclerPaginatedView.attachDecoration(decorationFactory: DecorationFactory?
     val isLarge = DimensionUtils.isLargeScreen(recyclerView.context)
 
     val decoration = if (decorationFactory == null) {
-        // With no factory, the adapter must provide block types. For an x_2 adapter its d is used
-        // instead, and a failed cast throws.
+        // With no factory, the adapter must provide block types. For a paginated adapter its inner
+        // adapter is used instead, and a failed cast throws.
         val adapter: com.vk.lists.BlockTypeProvider = {
             var adapter = recyclerView.adapter
 
-            if (adapter is com.vk.lists.x_2) {
-                adapter = adapter.d
+            if (adapter is com.vk.lists.PaginatedRecycleAdapter<*>) {
+                adapter = adapter.adapter
             }
 
             @Suppress("UNCHECKED_CAST")

@@ -2,7 +2,7 @@ package app.bridge.handlers
 
 import app.access2.WebAppMethod
 import app.util.MainThread
-import browserauth.AuthFieldType
+import auth.AuthFieldType
 import webbridge.ViewBridge
 
 /**
@@ -21,7 +21,7 @@ open class ActivityActionHandler(open protected val bridge: ViewBridge) {
 
         // Run the handler on the main thread
         MainThread.runNow {
-            bridge.presenter?.authState?.getHandler(AuthFieldType.OPEN_CODE_READER)?.execute()
+            bridge.presenter?.permissions?.getHandler(AuthFieldType.OPEN_CODE_READER)?.execute(null)
         }
     }
 
@@ -38,7 +38,7 @@ open class ActivityActionHandler(open protected val bridge: ViewBridge) {
 
         // Run the handler on the main thread
         MainThread.runNow {
-            bridge.presenter?.authState?.getHandler(AuthFieldType.OPEN_CONTACTS)?.execute()
+            bridge.presenter?.permissions?.getHandler(AuthFieldType.OPEN_CONTACTS)?.execute(null)
         }
     }
 
@@ -55,7 +55,7 @@ open class ActivityActionHandler(open protected val bridge: ViewBridge) {
         MainThread.runNow {
             // Unlike the other actions, the raw payload goes to the handler, which is expected to
             // parse it.
-            bridge.presenter?.authState?.getHandler(AuthFieldType.OPEN_VMOJI_CAPTURE)?.handle(payload)
+            bridge.presenter?.permissions?.getHandler(AuthFieldType.OPEN_VMOJI_CAPTURE)?.execute(payload)
         }
     }
 }

@@ -145,7 +145,7 @@ open class AppMethodsHandler constructor(
         // thread.
         bridge.presenter?.let {
             MainThread.runOnUiThread {
-                bridge.presenter?.permissions?.which(AuthFieldType.EMAIL)?.onResponse(it.userId.toString())
+                bridge.presenter?.permissions?.getHandler(AuthFieldType.EMAIL)?.execute(it.userId.toString())
             }
         }
     }
@@ -155,7 +155,7 @@ open class AppMethodsHandler constructor(
         if (!bridge.checkParams(WebAppMethod.GET_PHONE_NUMBER, data)) return
         bridge.presenter?.let {
             MainThread.runOnUiThread {
-                bridge.presenter?.permissions?.which(AuthFieldType.PHONE)?.onResponse(it.userId.toString())
+                bridge.presenter?.permissions?.getHandler(AuthFieldType.PHONE)?.execute(it.userId.toString())
             }
         }
     }

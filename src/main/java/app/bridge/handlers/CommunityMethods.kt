@@ -6,7 +6,6 @@ import app.access2.AdEvent
 import app.access2.WebAppMethod
 import app.util.LogDispatcher
 import app.zalnotix.AddToCommunityError
-import app.zalnotix.BridgeEventType
 import auth.AuthFieldType
 import error.ClientError
 import events.AdEventData
@@ -26,7 +25,7 @@ open class CommunityMethods(
 ) {
 
     class AddToCommunityCallback : AdEvent {
-        override fun method(): BridgeEventType = BridgeEventType.AddToCommunity
+        override fun method(): WebAppMethod = WebAppMethod.ADD_TO_COMMUNITY
 
         override fun toError(clientError: ClientError): AddToCommunityError {
             return AddToCommunityError(clientError = clientError)
@@ -107,7 +106,7 @@ open class CommunityMethods(
             return
         // The permission handler runs later via post, not inside this call.
         bridge.post {
-            bridge.presenter?.permissions?.findHandler(AuthFieldType.JOIN_GROUP)?.onResponse(q)
+            bridge.presenter?.permissions?.getHandler(AuthFieldType.JOIN_GROUP)?.execute(q)
         }
     }
 
@@ -126,7 +125,7 @@ open class CommunityMethods(
             "app_icon",
             app.icon.getImage(floor(48.0 * density).toInt()).url
         )
-        representation.permissions?.findHandler(AuthFieldType.COMMUNITY_WIDGET_PREVIEW_BOX)
-            ?.onResponse(jsonParams.toString())
+        representation.permissions?.getHandler(AuthFieldType.COMMUNITY_WIDGET_PREVIEW_BOX)
+            ?.execute(jsonParams.toString())
     }
 }
