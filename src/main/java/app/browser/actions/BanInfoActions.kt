@@ -1,6 +1,6 @@
 package app.browser.actions
 
-import app.ban.BanInfo
+import nu.BanInfo
 import app.ui.util.findActivity
 import auth.ui.AuthWebViewFragment
 import com.vk.superapp.browser.ui.VkBrowserActivity
@@ -13,7 +13,7 @@ open class BanInfoActions: FragmentActions() {
   override fun showBanInfo(banInfo: BanInfo) {
     hostFragment()?.let { f ->
       f.context?.let { ctx ->
-        VkBrowserActivity.L.b(ctx, AuthWebViewFragment::class.java, AuthWebViewFragment.newArgs(banInfo))
+        VkBrowserActivity.createIntent(ctx, AuthWebViewFragment::class.java, AuthWebViewFragment.newArgs(banInfo))
             .let { i ->
               ctx.findActivity()?.startActivityForResult(i, 140)
             }

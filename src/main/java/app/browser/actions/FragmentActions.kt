@@ -8,25 +8,25 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 import app.ads.AdResult
 import ads.AdsItem
-import app.ban.BanInfo
-import app.box.LinkBox
+import nu.BanInfo
+import app.entity.AppEntity
 import app.core.AuthActivityArgs
 import app.info.AppInfo
 import device.SystemInfo
-import app.info.InfoView
+import app.views.FragmentView
 import app.model.AppsGroupsContainer
 import app.model.ImageGallery
 import app.model.WebApiApplication
 import app.apps.FriendsUseApp
 import res.StringIds
-import app.rx.Observable2
-import app.rx.Subscription
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
 import app.valvato.ValueRelay
 import app.search.people.PeopleSearchFragment
 import app.share.superapp.ShareResult
-import app.superapp.browser.VkPayBrowserFragment
+import app.superapp.browser.PaymentBrowserFragment
 import app.ui.util.appendEmptyPath
-import app.uri.parse
+import androidx.core.net.toUri
 import app.webapp.CommunityWidget
 import app.webapp.StoryBoxData
 import app.webapp.WebApiAppRequest
@@ -51,7 +51,7 @@ abstract class FragmentActions : RetryViewImpl<Fragment>() {
 
   override fun onOpenUrl(url: String, title: String, extra: String?) {}
 
-  override fun createInfoView(fragment: Fragment): InfoView = FriendsUseApp(fragment)
+  override fun createInfoView(fragment: Fragment): FragmentView = FriendsUseApp(fragment)
 
   override fun onLinkAction(webApiApplication: WebApiApplication?, url: String, requestCode: Int) {}
 
@@ -65,11 +65,11 @@ abstract class FragmentActions : RetryViewImpl<Fragment>() {
 
   override fun onAppEvent(appId: Long, isAdd: Boolean, params: String) {}
 
-  override fun loadArticle(article: AdsItem, skip_item: Boolean): Observable2<AdResult> = Observable2.never()
+  override fun loadArticle(article: AdsItem, skip_item: Boolean): Observable<AdResult> = Observable.never()
 
   override fun addToFavorites(app: WebApiApplication) {
     withFragment { f ->
-      f.activity?.let { f.startActivityForResult(VkFriendsPickerActivity.L.b(it, app.id), ADD_FAVORITE_FRIEND) }
+      f.activity?.let { f.startActivityForResult(VkFriendsPickerActivity.createInviteIntent(it, app.id), ADD_FAVORITE_FRIEND) }
     }
   }
 
@@ -80,7 +80,7 @@ abstract class FragmentActions : RetryViewImpl<Fragment>() {
   override fun openImagesPreview(position: Int, images: List<ImageGallery>): Boolean {
     if (images.isNotEmpty()) {
       withFragment { f ->
-        f.activity?.let { it.startActivity(VkImagesPreviewActivity.I.a(it, images, position)) }
+        f.activity?.let { it.startActivity(VkImagesPreviewActivity.createIntent(it, images, position)) }
       }
       return true
     }
@@ -89,9 +89,9 @@ abstract class FragmentActions : RetryViewImpl<Fragment>() {
 
   override fun prepareContext(context: Context) {}
 
-  override fun createStoryBox(box: JSONObject, data: StoryBoxData): Subscription? = null
+  override fun createStoryBox(box: JSONObject, data: StoryBoxData): Disposable? = null
 
-  override fun parseLinkBox(box: LinkBox, storyPostId: Long?, url: String?): Subscription? = null
+  override fun parseLinkBox(box: AppEntity, storyPostId: Long?, url: String?): Disposable? = null
 
   /**
    * Launch failures are caught and shown as a generic error message, not thrown to the bridge
@@ -100,7 +100,7 @@ abstract class FragmentActions : RetryViewImpl<Fragment>() {
   override fun openCommunityPicker(groups: List<AppsGroupsContainer>, requestCode: Int) {
     hostFragment()?.let { f ->
       try {
-        f.startActivityForResult(VkCommunityPickerActivity.I.a(f.requireContext(), groups), requestCode)
+        f.startActivityForResult(VkCommunityPickerActivity.createIntent(f.requireContext(), groups), requestCode)
       } catch (e: Exception) {
         f.context?.let { showMessage(it.getString(StringIds.appsErrorHasOccured)) }
       }
@@ -109,7 +109,7 @@ abstract class FragmentActions : RetryViewImpl<Fragment>() {
 
   override fun openProfile(context: Context, userId: UserId) {
     ServiceLocator.linkOpener().open(
-        context, "https://${AuthActivityArgs.domain()}/id${userId.value}".parse())
+        context, "https://${AuthActivityArgs.domain()}/id${userId.value}".toUri())
   }
 
   override fun showTooltip(activity: Activity, rect: Rect, onClick: () -> Unit): SuperappHostBridge.Dismissible {
@@ -128,7 +128,7 @@ abstract class FragmentActions : RetryViewImpl<Fragment>() {
     try {
       SuperappCatalogActivity.start(context, true)
     } catch (e: Exception) {
-      ServiceLocator.linkOpener().open(context, "https://${AuthActivityArgs.domain()}/games".parse())
+      ServiceLocator.linkOpener().open(context, "https://${AuthActivityArgs.domain()}/games".toUri())
     }
   }
 
@@ -139,7 +139,7 @@ abstract class FragmentActions : RetryViewImpl<Fragment>() {
     try {
       SuperappCatalogActivity.start(context)
     } catch (e: Exception) {
-      ServiceLocator.linkOpener().open(context, "https://${AuthActivityArgs.domain()}/services".parse())
+      ServiceLocator.linkOpener().open(context, "https://${AuthActivityArgs.domain()}/services".toUri())
     }
   }
 
@@ -148,7 +148,7 @@ abstract class FragmentActions : RetryViewImpl<Fragment>() {
       // appendEmptyPath adds an empty path segment after "reports" before the lang, type and
       // app_id query parameters.
       it.context?.let { ctx ->
-        VkBrowserActivity.L.e(
+        VkBrowserActivity.openUrl(
             ctx, Uri.Builder().scheme("https").authority(AppInfo.Domain.host()).appendPath("reports")
             .appendEmptyPath()
             .appendQueryParameter("lang", SystemInfo.language())
@@ -164,9 +164,9 @@ abstract class FragmentActions : RetryViewImpl<Fragment>() {
     if (ServiceLocator.config().features().isPayEnabled()) {
       withFragment { f ->
         val url = "vkpay&hash=${Uri.encode("aid=$appId&action=$action$params")}"
-        BaseFragmentActivity.startFragmentForResult(
-            f, VkBrowserActivity::class.java, VkPayBrowserFragment::class.java,
-            VkPayBrowserFragment.Builder(url).setForResult().args, PAYMENT
+        BaseFragmentActivity.startForResult(
+            f, VkBrowserActivity::class.java, PaymentBrowserFragment::class.java,
+            PaymentBrowserFragment.Builder(url).setForResult().args, PAYMENT
         )
       }
     }
@@ -175,7 +175,7 @@ abstract class FragmentActions : RetryViewImpl<Fragment>() {
   override fun openFriendsPicker(multi: Boolean, requestCode: Int) {
     withFragment { f ->
       f.activity?.let {
-        f.startActivityForResult(VkFriendsPickerActivity.L.a(it, multi), requestCode)
+        f.startActivityForResult(VkFriendsPickerActivity.createIntent(it, multi), requestCode)
       }
     }
   }
@@ -186,7 +186,7 @@ abstract class FragmentActions : RetryViewImpl<Fragment>() {
    */
   override fun openRestoreSearch(token: String) =
     hostFragment()?.let { f ->
-      BaseFragmentActivity.startFragmentForResult(
+      BaseFragmentActivity.startForResult(
           f, VkRestoreSearchActivity::class.java, PeopleSearchFragment::class.java,
           PeopleSearchFragment.newArgs(token), RESTORE
       )
@@ -206,10 +206,10 @@ abstract class FragmentActions : RetryViewImpl<Fragment>() {
         // Try to invoke the intent.
         if (ctx.packageManager.resolveActivity(chooser, 0) != null) {
           ctx.startActivity(chooser)
-          ValueRelay.instance().post(ShareResult.ShareResultSuccess())
+          ValueRelay.getEmpty().accept(ShareResult.ShareResultSuccess())
         } else {
           showMessage(ctx.getString(StringIds.appsErrorHasOccured))
-          ValueRelay.instance().post(ShareResult.ShareResultError())
+          ValueRelay.getEmpty().accept(ShareResult.ShareResultError())
         }
       }
     }
