@@ -79,4 +79,5 @@ object StringIds {
     const val positive_button = R.string.vk_not_my_account_positive
     const val password_by_email = R.string.vk_ask_password_by_email
     const val description = R.string.vk_ask_password_description
+    const val vk_consent_legal = R.string.vk_consent_legal
 }

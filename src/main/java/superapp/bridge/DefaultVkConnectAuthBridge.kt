@@ -28,6 +28,8 @@ open class DefaultVkConnectAuthBridge : VkConnectAuthBridge {
         AccountManager.getShortProfile()?.userId
     }
 
+    override fun getAvatar(): String? = AccountManager.getShortProfile()?.photo200
+
     override fun getAccessToken(): String? = run {
         AccountManager.getShortProfile()?.accessToken
     }

@@ -22,4 +22,7 @@ interface VkConnectAuthBridge {
     fun getAccessToken(): String?
     fun getAuth(request: AuthRequest? = AuthRequest.Empty): AuthData
     fun getUserId(): String?
+
+    /** The URL of the signed-in user's photo; null when there is none. */
+    fun getAvatar(): String?
 }

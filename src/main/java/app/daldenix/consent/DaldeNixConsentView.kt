@@ -14,19 +14,22 @@ import com.vk.auth.ui.consent.VkConsentView
 import device.DimensionUtils
 import app.ui.ThemeDrawables
 import app.ext.addTo
-import ext.getLayoutInflater
-import ext.getThemeColor
+import app.ext.layoutInflater
+import app.ext.getThemeColor
 import app.ext.hide
 import app.ext.isVisible
-import ext.setOnClick
-import fx.Observable
+import ext.setClickListener
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.disposables.Disposable
 import legal.LegalInfoOpenerBase
 import app.dormelix.DormeLixListener
 import app.dormelix.DormeLixView
 import menu.MenuStateListener
 import app.model.AppPermissions
 import app.model.WebApiApplication
-import pictures.AuthPictures
+import app.auth.AuthPictureProvider
 import res.ColorIds
 import res.LayoutIds
 import res.StringIds
@@ -36,18 +39,18 @@ import app.bottomsheet2.ViewHeightSheetStrategy
 import superapp.bridge.ServiceLocator
 import vkconsent.ConsentData
 import vkconsent.ConsentRequests
-import vkui.VkUiContract
+import browser.bridge.BrowserView
 
 class DaldeNixConsentView(
     view: View,
-    vkUiPresenter: VkUiContract.BrowserPresenter,
+    vkUiPresenter: BrowserView.BrowserPresenter,
     private val browserView: MiniAppBrowserView
 ) {
 
     private val rootView = view
     private val presenter = vkUiPresenter
     private val context = view.context
-    private val disposables = gx.b_2()
+    private val disposables = CompositeDisposable()
     private val legalInfoOpener = LegalInfoOpener(view.context)
     private val keyboardListener = object : MenuStateListener {
 
@@ -80,12 +83,12 @@ class DaldeNixConsentView(
 
             override fun onPolicyClicked() {
                 val observable = loadPermissions()
-                addTo(observable.f0(::showPrivacyPolicy, ::showError), disposables)
+                observable.subscribe(::showPrivacyPolicy, ::showError).addTo(disposables)
             }
 
             override fun onTermsClicked() {
                 val observable = loadPermissions()
-                addTo(observable.f0(::showTerms, ::showError), disposables)
+                observable.subscribe(::showTerms, ::showError).addTo(disposables)
             }
 
             private fun showPrivacyPolicy(permissions: AppPermissions) {
@@ -113,16 +116,16 @@ class DaldeNixConsentView(
         }
         titleView.text = context.getString(StringIds.consent_title, presenter.app.title)
         rootView.background = ThemeDrawables.createIcon(context)
-        continueButton.setOnClick { requestAppInfo() }
+        continueButton.setClickListener { requestAppInfo() }
         // The spinner is driven by the observable's own hooks, turned on at subscribe and off at
         // termination. This subscription is not added to disposables, so dispose() does not cancel
         // it.
-        openDialogButton.setOnClick {
+        openDialogButton.setClickListener {
             val observable = buildConsentObservable()
             val doOnTerminate = observable
-                .y { setLoading(true) }
-                .z { setLoading(false) }
-            doOnTerminate.f0(::showConsentSheet, ::showError)
+                .doOnSubscribe { setLoading(true) }
+                .doOnTerminate { setLoading(false) }
+            doOnTerminate.subscribe(::showConsentSheet, ::showError)
         }
         // Built last, after the title, background and click handlers are set. The continue
         // button's current text is passed in, so the terms text refers to whatever label the
@@ -131,7 +134,7 @@ class DaldeNixConsentView(
             dormeLixListener,
             consentView,
             continueButton.text?.toString() ?: "",
-            isDark = false,
+            underline = false,
             linkColor = context.getThemeColor(ColorIds.link_color)
         )
     }
@@ -147,7 +150,7 @@ class DaldeNixConsentView(
      */
     fun dispose() {
         presenter.menuItems -= keyboardListener
-        disposables.g()
+        disposables.dispose()
         termsSpan.clearLinks()
     }
 
@@ -193,13 +196,13 @@ class DaldeNixConsentView(
             return ConsentData.load(
                 name = app.title,
                 request = ConsentRequests.Request(
-                    iconUrl = app.icon.size(DimensionUtils.dp(56)).url(),
+                    iconUrl = app.icon.getImage(DimensionUtils.dp(56)).url,
                     needScopesList = true
                 ),
                 vkConnectScopesProvider = {
                     val list = permissions.vkConnectPermissions
-                    val observable = Observable.S(list ?: emptyList())
-                    observable.i0(ex.c_2.e()).V(ex.c_2.e())
+                    val observable = Observable.just(list ?: emptyList())
+                    observable.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
                 },
                 termsLink = { permissions.termsLink ?: "" },
                 privacyPolicyLink = { permissions.privacyPolicyLink ?: "" },
@@ -210,7 +213,7 @@ class DaldeNixConsentView(
 
     private fun showConsentSheet(consentData: ConsentData) {
         val view = context
-            .getLayoutInflater()
+            .layoutInflater
             .inflate(LayoutIds.consent_sheet, null)
 
         val vkConsentView = view.findViewById<VkConsentView>(ViewIds.consent_view)
@@ -222,13 +225,13 @@ class DaldeNixConsentView(
         vkConsentView.setLegalInfoOpenerDelegate(legalInfoOpener)
 
         val toolbar = view.findViewById<VkAuthToolbar>(ViewIds.toolbar)
-        toolbar.setPicture(AuthPictures.createPicture(context))
+        toolbar.setPicture(AuthPictureProvider.getPicture(context))
         val bottomSheetDialog = applyTheme(BottomSheet.Builder(context))
-            .attach(view)
+            .setView(view)
             .setBottomPadding(0)
             .setMaxPeekHeight(0)
             .setHeaderSticky(true)
-            .setHeaderHeight(ColorIds.sheet_header)
+            .setHeaderHeight(context.resources.getDimensionPixelSize(ColorIds.sheet_header))
             .setSnapStrategy(ViewHeightSheetStrategy(view))
         // The string is the tag the sheet is shown under.
         bottomSheetDialog.show("vkDaldeNixScopes")
@@ -240,12 +243,12 @@ class DaldeNixConsentView(
         val observable = ServiceLocator.getSuperappApi().getApp().getAppInfo(app)
         // The button shows a spinner while the request runs; the loading state is cleared only
         // when the request fails.
-        val doOnSubscribe = observable.y(::showLoading)
-        val editTextWatcher = doOnSubscribe.v(::hideLoading)
-        addTo(editTextWatcher.f0(::onAuthorized, ::showError), disposables)
+        val doOnSubscribe = observable.doOnSubscribe(::showLoading)
+        val editTextWatcher = doOnSubscribe.doOnError(::hideLoading)
+        editTextWatcher.subscribe(::onAuthorized, ::showError).addTo(disposables)
     }
 
-    private fun showLoading(subscription: gx.d_2) {
+    private fun showLoading(subscription: Disposable) {
         continueButton.setLoading(true)
     }
 
@@ -261,8 +264,8 @@ class DaldeNixConsentView(
     private fun loadPermissions(): Observable<AppPermissions> {
         var permissions = cachedPermissions
         if (permissions != null) {
-            val observable = Observable.S(permissions)
-            return observable.i0(ex.c_2.e()).V(ex.c_2.e())
+            val observable = Observable.just(permissions)
+            return observable.subscribeOn(AndroidSchedulers.mainThread()).observeOn(AndroidSchedulers.mainThread())
         } else {
             val currentPermissions = presenter.permissions
             // A present presenter.permissions takes precedence; only when it is null are
@@ -275,13 +278,13 @@ class DaldeNixConsentView(
             // Caches whatever value arrives, so the first successful load serves every later call
             // without another request. Two clicks before that first load finishes each start their
             // own request, and the later result overwrites the earlier one.
-            return permissionState.x { cachedPermissions = it }
+            return permissionState.doOnNext { cachedPermissions = it }
         }
     }
 
     private fun buildConsentObservable(): Observable<ConsentData> {
         val app = presenter.app
-        return loadPermissions().T { createConsent(app, it) }
+        return loadPermissions().map { createConsent(app, it) }
     }
 
     private fun onAuthorized(result: Boolean) {
