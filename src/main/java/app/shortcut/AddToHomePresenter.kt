@@ -56,7 +56,7 @@ class AddToHomePresenter(
         if (recommendation == null && subscription == null) {
             val userId = presenter.userId
             val currentUrl = presenter.currentUrl
-            ServiceLocator.apiProvider().apiMethods().getUserInfo(userId, currentUrl)
+            ServiceLocator.apiProvider().apiMethods().sendCheckAction(userId, currentUrl)
                 .doOnSubscribe {
                     // The subscription is kept so a second call sees the request as in flight, and
                     // is added to the view's disposables so it ends with the view.
@@ -110,7 +110,7 @@ class AddToHomePresenter(
         val buttonText: String? = activity.getString(
             if (presenter.app.isHtml5Game) R.string.game_shortcut_subtitle else R.string.app_shortcut_subtitle
         )
-        val iconUrl: String = presenter.appInfo?.icon?.getImageSize(DimensionUtils.dp(72))?.url ?: ""
+        val iconUrl: String = presenter.appInfo?.icon?.getImage(DimensionUtils.dp(72))?.url ?: ""
         val shortcutItem = SuperappHostBridge.GroupAction.HomeScreenShortcut(
             imageUrl = iconUrl,
             title = appName.orEmpty(),
@@ -336,7 +336,7 @@ class AddToHomePresenter(
                 dialogShown = true
                 val disposable = ServiceLocator.apiProvider()
                     .apiMethods()
-                    .updateStatus(presenter.userId, appLifecycleEvent, recommendation!!.action.key())
+                    .sendLifecycleEvent(presenter.userId, appLifecycleEvent, recommendation!!.action.key())
                     .subscribe(
                         { finished ->
                             onAddCheckResult(finished)
@@ -372,8 +372,8 @@ class AddToHomePresenter(
         private val TIMEOUT_MS: Long = TimeUnit.SECONDS.toMillis(10L)
 
         private fun createShortcutInfo(app: WebApiApplication, activity: Activity): Single<ShortcutInfo> {
-            val photo = app.icon.getImageSize(ShortcutHelper.getLauncherIconSize(activity)).url
-            return ServiceLocator.imageLoader().builder().load(photo).map { bitmapIcon -> renderIcon(app, bitmapIcon) }
+            val photo = app.icon.getImage(ShortcutHelper.getLauncherIconSize(activity)).url
+            return ServiceLocator.imageLoader().loadBitmap(photo).map { bitmapIcon -> renderIcon(app, bitmapIcon) }
         }
 
         private fun renderIcon(app: WebApiApplication, bitmapIcon: Bitmap): ShortcutInfo {

@@ -1,7 +1,7 @@
 package app.shortcut
 
 import app.access2.AccessValidator
-import app.access2.BridgeEventType
+import app.access2.WebAppMethod as BridgeEventType
 import app.access2.BridgeHost
 import app.zalnotix.RecommendError
 import app.zalnotix.WebAppMethod
@@ -22,7 +22,7 @@ class ShortcutCallbacks internal constructor(private val presenter: AddToHomePre
         // The success callback reports success for RECOMMEND_APP to the page; the failure callback
         // dismisses that method.
         val p = presenter.presenter
-        p.getView().sendRecommendation(
+        p.view.sendRecommendation(
             p.userId,
             true,
             {

@@ -25,7 +25,7 @@ object ShortcutHelper {
         // suffix becomes the text "null".
         val shortcutId = "web_app_${app.id}_$suffix"
         val openAppIntent = ServiceLocator.appIntentProvider
-            .createIntent(context, app)
+            .createShortcutIntent(context, app)
         // Marks launches that come from the pinned shortcut.
         openAppIntent.putExtra("ref", "home_screen")
         // create the Shortcut

@@ -33,7 +33,7 @@ class ShortcutLoadPresenter(private val view: ShortcutHost, private val appId: L
         view.onLoaded()
         // Resolving needs an authorized session. Without one, progress and then error are
         // reported.
-        if (ServiceLocator.authState.isAuthorized()) {
+        if (ServiceLocator.authState.hasAuthToken()) {
             ServiceLocator
                 .superappApi
                 .app

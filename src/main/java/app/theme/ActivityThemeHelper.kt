@@ -8,7 +8,7 @@ import superapp.bridge.ServiceLocator
 fun BottomSheet.Builder.ensureTheme(): BottomSheet.Builder {
     // A missing activity or theme counts the same as an unresolved marker, so the app theme is
     // applied.
-    if (findActivity(context)?.theme?.resolvesAttribute() != true) {
+    if (context.findActivity()?.theme?.resolvesAttribute() != true) {
         setThemeRes(ServiceLocator.instance.resolveTheme(ServiceLocator.defaultThemeRes()))
     }
     return this

@@ -1,6 +1,6 @@
 package app.verify
 
-import auth.AuthRequest
+import app.auth.request.AuthRequest
 import serialize.Parcel2
 import auth.data.ValidationScreenData
 import java.io.IOException

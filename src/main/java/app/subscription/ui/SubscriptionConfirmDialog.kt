@@ -14,8 +14,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.bottomsheet.ConfirmDialogFragment
-import ext.getQuantityString2
-import ext.getThemeColor
+import app.ext.getQuantityString2
+import app.ext.getThemeColor
 import app.image.ImageLoader
 import app.image.ImageViewFactory
 import app.model.SubscriptionInfo
@@ -63,6 +63,8 @@ class SubscriptionConfirmDialog : ConfirmDialogFragment() {
     init {
         setButtonListener(
             object : ConfirmDialogFragment.ButtonListener {
+                override fun onCancel() {}
+
                 override fun onConfirmClicked() {
                     // Marks the close as a confirm so handleDismiss skips onDismiss when the
                     // dialog goes away after this click.
@@ -87,10 +89,10 @@ class SubscriptionConfirmDialog : ConfirmDialogFragment() {
 
         // Every close, including a confirm or settings click, goes through handleDismiss; the
         // skipDismiss flag decides whether onDismiss fires.
-        setOnDismissListener { handleDismiss(it) }
+        dismissListener = DialogInterface.OnDismissListener { handleDismiss(it) }
 
-        val votes = getQuantityString2(requireContext(), PeriodIds.vk_votes, subscriptionInfo.votes)
-        val days = getQuantityString2(requireContext(), PeriodIds.vk_days, subscriptionInfo.periodDays)
+        val votes = requireContext().getQuantityString2(PeriodIds.vk_votes, subscriptionInfo.votes)
+        val days = requireContext().getQuantityString2(PeriodIds.vk_days, subscriptionInfo.periodDays)
 
         val fullTitle = getString(
             StringIds.vk_create_subscription_title,
@@ -115,7 +117,7 @@ class SubscriptionConfirmDialog : ConfirmDialogFragment() {
 
         val factory: ImageViewFactory<View> = ServiceLocator.instance().imageViewFactory()
         val loader = factory.create(requireContext())
-        val imageLoader = subscriptionInfo.paymentMethods?.getImageSize(72)?.url
+        val imageLoader = subscriptionInfo.paymentMethods?.getImage(72)?.url
 
         val settings = getString(StringIds.vk_in_paiment_settings)
         val paymentText = getString(
@@ -136,11 +138,11 @@ class SubscriptionConfirmDialog : ConfirmDialogFragment() {
                 // Set before dismissing so the dismiss listener sees it and does not also report
                 // onDismiss after payment settings was chosen.
                 skipDismiss = true
-                dismissSafely()
+                dismissSheet()
             }
 
             override fun updateDrawState(ds: TextPaint) {
-                ds.color = getThemeColor(requireContext(), ColorIds.vk_accent)
+                ds.color = requireContext().getThemeColor(ColorIds.vk_accent)
                 ds.isUnderlineText = false
             }
         }
@@ -153,10 +155,10 @@ class SubscriptionConfirmDialog : ConfirmDialogFragment() {
 
         // No icon URL, or a blank one, hides the image view instead of leaving an empty slot.
         if (!imageLoader.isNullOrBlank()) {
-            icon.b(loader.getView())
-            loader.loadUrl(
+            icon.replaceWith(loader.view)
+            loader.load(
                 imageLoader,
-                ImageLoader.ImageParams(cornerRadius = 14.0f)
+                ImageLoader.ImageParams(cornerRadiusF = 14.0f)
             )
         } else {
             icon.visibility = View.GONE

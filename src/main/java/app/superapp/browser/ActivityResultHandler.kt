@@ -55,7 +55,7 @@ class ActivityResultHandler(
                 ?: return
             val userIds = friendIds.map { id -> UserIdUtils.fromLong(id) }
             compositeDisposable.add(
-                ServiceLocator.get().friendsHubService().areFriends(ownerId, userIds)
+                ServiceLocator.get().friendsHubService().sendInviteFriends(ownerId, userIds)
                     .withDialogSingle(context)
                     .subscribe({
                         onInviteSent(it)

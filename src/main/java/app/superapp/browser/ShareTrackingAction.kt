@@ -9,8 +9,8 @@ import com.vk.superapp.navigation.data.AppShareType
 internal class ShareTrackingAction(private val host: MiniAppBrowserView) : (AppShareType) -> Unit {
     override fun invoke(shareType: AppShareType) {
         try {
-            host.getPresenter().getAnalytics()?.trackSharingEvent(
-                WebAppMethod.SHARE.getMethodName(),
+            host.getPresenter().browserAnalytics?.trackSharingEvent(
+                WebAppMethod.SHARE.methodName,
                 shareType
             )
         } catch (e: Throwable) {

@@ -1,10 +1,10 @@
 package app.ui.cards
 
-import com.vk.lists.f_2
+import com.vk.lists.BlockTypeProvider
 
-class SimpleCardItemTypes(private val cardProvider: SimpleCardProvider) : f_2 {
+class SimpleCardItemTypes(private val cardProvider: SimpleCardProvider) : BlockTypeProvider {
     // 2 marks a card above, 4 a card at this position; both give 6, neither gives 1
-    override fun i(n: Int): Int {
+    override fun getBlockType(n: Int): Int {
         val count = cardProvider.getCount()
 
         // Positions outside 0 until count, including any position when count is 0, fall back to 1,

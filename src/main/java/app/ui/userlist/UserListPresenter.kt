@@ -1,12 +1,10 @@
 package app.ui.userlist
 
 import com.vk.dto.common.id.UserId
-import com.vk.lists.t_2
-import com.vk.lists.z_2
-import fx.Observable
-import gx.b_2
-import gy.p_2
-import gy.r0_2
+import com.vk.lists.ArrayDataSource
+import com.vk.lists.PaginationHelper
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import app.users.UserShortInfo
 import superapp.bridge.ServiceLocator
 
@@ -15,30 +13,30 @@ import superapp.bridge.ServiceLocator
  * headers.
  */
 class UserListPresenter(private val view: UserListView, private val userId: Long) :
-    z_2.l_2 {
-    private var items: t_2<ListItem> = t_2()
-    private val disposables = b_2()
+    PaginationHelper.PagedDataProvider<List<UserShortInfo>> {
+    private var items: ArrayDataSource<ListItem> = ArrayDataSource()
+    private val disposables = CompositeDisposable()
 
     private var paused: Boolean = false
 
-    override fun A(offset: Int, helper: z_2): Observable<List<UserShortInfo>> {
+    override fun loadPage(offset: Int, helper: PaginationHelper): Observable<List<UserShortInfo>> {
         return if (userId != 0L) {
-            ServiceLocator.getComponents().getCurrency().loadUsers(userId, offset, helper.H())
+            ServiceLocator.getComponents().currency.sendGetFriends(userId, helper.pageSize, offset)
         } else {
-            ServiceLocator.getComponents().getRequests().loadUsers(offset, helper.H())
+            ServiceLocator.getComponents().requests.loadPage(count = helper.pageSize, offset = offset).map { it.filterNotNull() }
         }
     }
 
     /**
      * A reload always starts again from offset 0.
      */
-    override fun Z(helper: z_2, withPlaceholder: Boolean): Observable<List<UserShortInfo>> {
-        return A(0, helper)
+    override fun reload(helper: PaginationHelper, withPlaceholder: Boolean): Observable<List<UserShortInfo>> {
+        return loadPage(0, helper)
     }
 
-    override fun d2(observable: Observable<List<UserShortInfo>>, refreshing: Boolean, helper: z_2) {
-        disposables.b(
-            observable.f0(
+    override fun onNewData(observable: Observable<List<UserShortInfo>>, refreshing: Boolean, helper: PaginationHelper) {
+        disposables.add(
+            observable.subscribe(
                 { onDataLoaded(refreshing, helper, it) },
                 ::onLoadError
             )
@@ -48,7 +46,7 @@ class UserListPresenter(private val view: UserListView, private val userId: Long
     fun selectUsersIfAllowed(userIds: Set<UserId>) {
         // While paused, selections passed here are dropped; selectUsers always applies them.
         if (!paused) {
-            view.setSelectedUsers(r0_2.k(p_2.S(userIds)))
+            view.setSelectedUsers(userIds.toList().toSet())
         }
     }
 
@@ -56,16 +54,16 @@ class UserListPresenter(private val view: UserListView, private val userId: Long
         view.setSelectedUsers(userIds)
     }
 
-    fun getItems(): t_2<ListItem> {
+    fun getItems(): ArrayDataSource<ListItem> {
         return items
     }
 
     fun setupList() {
-        view.applyListConfig(z_2.D(this).e(50).f(10))
+        view.applyListConfig(PaginationHelper.createWithOffset(this).setPageSize(50).setPreloadCount(10))
     }
 
     fun dispose() {
-        disposables.e()
+        disposables.dispose()
     }
 
     fun setPaused(paused: Boolean) {
@@ -76,21 +74,21 @@ class UserListPresenter(private val view: UserListView, private val userId: Long
         view.showError()
     }
 
-    private fun onDataLoaded(refreshing: Boolean, helper: z_2, data: List<UserShortInfo>) {
+    private fun onDataLoaded(refreshing: Boolean, helper: PaginationHelper, data: List<UserShortInfo>) {
         if (refreshing)
             // A refresh clears old rows before the new page is added.
             getItems().clear()
 
         val ds = getItems()
 
-        ds.c(
+        ds.addAll(
             if (userId != 0L) {
                 data.map { user -> UserItem(user) }
             } else {
                 // Starts from the last loaded user's first letter so a page continuing the same
                 // letter adds no repeated header.
                 var prevLetter =
-                    (p_2.d0(ds.d) as? UserItem)?.user?.fullName?.firstOrNull()
+                    (ds.items.lastOrNull() as? UserItem)?.user?.fullName?.firstOrNull()
 
                 data.run {
                     val list = ArrayList<ListItem>()
@@ -115,8 +113,8 @@ class UserListPresenter(private val view: UserListView, private val userId: Long
         )
 
         // Moves the offset forward by one page size, e.g. 50 to 100.
-        helper.M(helper.F() + helper.H())
+        helper.setNextFrom(helper.nextFrom + helper.pageSize)
         // A page shorter than the page size means no more data.
-        helper.N(data.size >= helper.H())
+        helper.setHasMore(data.size >= helper.pageSize)
     }
 }

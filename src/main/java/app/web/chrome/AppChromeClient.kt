@@ -20,6 +20,9 @@ class AppChromeClient(
     private val fileChooser: FileChooserHandler
 ) : BaseWebChromeClient() {
 
+    /** The WebView this client reports for, whose context the permission checks use. */
+    private var view: WebView? = null
+
     /**
      * Forwards every result; the chooser decides whether the request code is its own.
      */
@@ -46,6 +49,7 @@ class AppChromeClient(
      * so the callback may fire more than once per page if WebView reports 100 repeatedly.
      */
     override fun onProgressChanged(view: WebView?, newProgress: Int) {
+        this.view = view
         if (newProgress == 100) {
             callback.onLoadFinished()
         }
