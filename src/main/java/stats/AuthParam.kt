@@ -15,6 +15,8 @@ data class AuthParam(
         CONTENTS_AUTHS,
         EXTERNAL_ACCOUNTS_SHOWING,
         SELECT_COUNTRY_NAME,
-        CAPTCHA
+        CAPTCHA,
+        PASSWORD,
+        PASSWORD_VERIFY
     }
 }

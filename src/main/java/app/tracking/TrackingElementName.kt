@@ -8,4 +8,6 @@ import stats.AuthParam
  */
 enum class TrackingElementName(val key: AuthParam.ParamKey) {
     CAPTCHA(AuthParam.ParamKey.CAPTCHA),
+    PASSWORD(AuthParam.ParamKey.PASSWORD),
+    PASSWORD_VERIFY(AuthParam.ParamKey.PASSWORD_VERIFY),
 }

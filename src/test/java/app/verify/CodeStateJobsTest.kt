@@ -1,0 +1,38 @@
+package app.verify
+
+import android.os.Parcel
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class CodeStateJobsTest {
+
+    /**
+     * J19: an expired code offers a resend; the first resend is a retry, the next one a
+     * one-minute wait, and the screen's saved chain comes back in the same order.
+     */
+    @Test
+    fun resendsStepThroughRetryAndWaitAndSurviveSavedState() {
+        val offer = CodeState.ExpiredState(1000L).prepend()
+        assertTrue(offer is CodeState.ResendState)
+
+        val retry = offer.prepend() as CodeState.RetryState
+        assertEquals(1, retry.retries)
+
+        val wait = retry.prepend().prepend() as CodeState.WaitState
+        assertEquals(60_000L, wait.timeoutMillis)
+
+        val parcel = Parcel.obtain()
+        wait.writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val restored = CodeState.CREATOR.createFromParcel(parcel)!!
+        parcel.recycle()
+
+        val chain = generateSequence(restored) { it.next }.map { it::class.java.simpleName }.toList()
+        assertEquals(listOf("WaitState", "ResendState", "RetryState", "ResendState", "ExpiredState"), chain)
+        assertEquals(1000L, (generateSequence(restored) { it.next }.last() as CodeState.ExpiredState).startTime)
+    }
+}
