@@ -3,7 +3,6 @@ package app.resources
 import app.adid.OtherAdIdProvider
 import app.auth3.GoogleAdIdProvider
 import app.share.vendor.SuperappVendorConfig
-import gy.p_2
 
 object ModuleRegistry {
   /**
@@ -11,10 +10,10 @@ object ModuleRegistry {
    */
   val modules: SuperappVendorConfig
     get() {
-      // A provider that fails to load is passed on as null.
-      val adProviders = p_2.n(
-        runCatching { GoogleAdIdProvider.instance }.getOrNull(),
-        runCatching { OtherAdIdProvider.instance }.getOrNull(),
+      // A provider that fails to load is left out.
+      val adProviders = listOfNotNull(
+        runCatching { GoogleAdIdProvider }.getOrNull(),
+        runCatching { OtherAdIdProvider }.getOrNull(),
       )
       return SuperappVendorConfig(adProviders)
     }

@@ -35,7 +35,7 @@ class SdkSession private constructor(
       if (app.resources.getBoolean(ResourceIds.resId)) {
         enableFeatures()
         authBuilder.setAuthType(AuthType.NATIVE)
-        configBuilder.enabled = true
+        configBuilder.setEnabled(true)
       }
       configBuilder.setVendorConfig(ModuleRegistry.modules)
 
@@ -44,18 +44,18 @@ class SdkSession private constructor(
       // Copied to a local so the lambda passed to the factory captures a fixed, non-null value.
       val currentUser = user
       if (currentUser != null) {
-        // Auth settings must be set on authBuilder before build() so the handler is built with
-        // them.
-        authBuilder.setAuthSettings(currentUser.authSettings()).setExternal(true)
+        // The external flag must be set on authBuilder before build() so the handler is built
+        // with it.
+        authBuilder.setExternal(true)
         configBuilder.setApiProvider(ApiProvider.Factory { currentUser })
         handler = authBuilder.build()
       } else {
-        // The handler is built first because the provider lambdas below read it when they run.
+        // The handler is built first because the provider's init lambda below reads it when it runs.
         handler = authBuilder.build()
         configBuilder.setApiProvider(
           ApiProvider.Dynamic(
-            app = { handler.appContext() },
-            init = { app -> app.setSessionListener(profile ?: SessionInvalidationHandler(handler.sessionStorage())) }
+            app = { AppContext() },
+            init = { app -> app.setSessionListener(profile ?: SessionInvalidationHandler(handler.appContext)) }
           )
         )
       }

@@ -1,11 +1,13 @@
 package app.resources
 
+import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
-import api.SuperappApi
+import android.os.Process
 import app.apps.AppLogger
 import app.config.SuperAppConfig
 import app.lifecycle.AppLifecycleDispatcher
+import app.web.TabManager
 import app.util.LogDispatcher
 import app.webview.WebViewCache
 import com.google.android.gms.common.ConnectionResult
@@ -13,8 +15,8 @@ import com.google.android.gms.common.GoogleApiAvailability
 import device.PackageVersion
 import prefs.Preferences
 import prefs.PrefsStorage
-import rxjava.Scheduler
-import rxschedulers.Schedulers
+import io.reactivex.rxjava3.core.Scheduler
+import io.reactivex.rxjava3.schedulers.Schedulers
 import storage.StorageInitializer
 
 object SuperappHolder {
@@ -34,11 +36,11 @@ object SuperappHolder {
      * Every lazy value that reads settings throws UninitializedPropertyAccessException if accessed
      * before init.
      */
-    private val executor by lazy { settings.executorProvider.provideExecutor() }
+    private val executor by lazy { settings.executorProvider.createExecutor() }
     private val api by lazy { WebViewCache() }
     private val computationScheduler by lazy { Schedulers.from(getExecutor()) }
 
-    internal fun getApi(): SuperappApi = api
+    internal fun getApi(): TabManager = api
     internal fun getAppInfo() = settings.appInfo
 
     internal fun getApplication(): Application = settings.app
@@ -58,12 +60,12 @@ object SuperappHolder {
         StorageInitializer.init(settings.app)
         StorageInitializer.setVersionCode(PackageVersion.getVersionCode(settings.app))
         // Must precede Preferences.init so the flag applies when it opens storage.
-        Preferences.setDenyEncrypted(settings.debugConfig.isDenyEncryptedPrefs)
+        Preferences.setDenyEncrypted(settings.debugConfig.denyEncryptedPrefsCreateOnMainThread)
         // Preferences and PrefsStorage share the executor from the config's provider.
         Preferences.init(context, getExecutor())
         PrefsStorage.init(context, getExecutor(), false)
         settings.debugConfig.run {
-            AppLogger.setEnabled(isEnableLogging)
+            AppLogger.setEnabled(enableLogging)
             externalLogger?.let { LogDispatcher.addExtLogger(it) }
         }
         // Assumes the application context is an Application; another type throws
@@ -71,9 +73,13 @@ object SuperappHolder {
         AppLifecycleDispatcher.register(context.applicationContext as Application)
     }
 
-    fun isMainProcess(): Boolean = AppLifecycleDispatcher.isInBackground
+    fun isMainProcess(): Boolean {
+        val pid = Process.myPid()
+        val manager = settings.app.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+        return manager.runningAppProcesses?.firstOrNull { it.pid == pid }?.processName == settings.app.packageName
+    }
     fun isGmsAvailable() = gmsAvailable
-    fun isDebugEnabled() = settings.isEnabled
+    fun isDebugEnabled() = settings.enabled
 
     internal fun isVkClientApp() = getAppInfo().appName == "vkclient"
 }

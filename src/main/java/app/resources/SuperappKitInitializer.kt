@@ -25,19 +25,19 @@ import superapp.bridge.DefaultSuperappPurchasesBridge
 import superapp.bridge.DefaultSuperappUiBridge
 import superapp.bridge.DefaultVkConnectAuthBridge
 import superapp.bridge.DefaultWebViewBridge
-import superapp.bridge.MapsBridge
-import superapp.bridge.NavigationBridge
-import superapp.bridge.PaymentsBridge
-import superapp.bridge.ProfileBridge
+import superapp.bridge.ErrorInfo
+import superapp.bridge.GooglePayTapAndPay
+import superapp.bridge.GooglePayTransactions
+import superapp.bridge.LottieBridge
+import superapp.bridge.MetaInfo
 import superapp.bridge.PurchaseFlowClient
 import superapp.bridge.ServiceProvider
-import superapp.bridge.SettingsBridge
 import superapp.bridge.ShortcutIntentFactory
 import superapp.bridge.SuperappComponents
 import superapp.bridge.SuperappEventsBridge
-import superapp.bridge.SuperappUiBridge
+import superapp.bridge.SvgQrBridge
+import superapp.bridge.ValidatePhoneData
 import superapp.bridge.VkConnectAuthBridge
-import superapp.bridge.WebViewBridge
 import superapp.bridge.WebViewSettings
 import ui.typeface.DefaultTypefaceProvider
 import ui.typeface.TypefaceProvider
@@ -105,15 +105,15 @@ object SuperappKitInitializer {
                     config.config.appInfo.appId,
                     config.config.appInfo.appVersion,
                     config.config.cacheDir,
-                    config.config.debugConfig.isEnableLogging
+                    config.config.debugConfig.enableLogging
                 )
                 SdkInitializer.init(
                     config.auth.appContext as Application,
                     config.config.appInfo
                 )
-                // The crash handler is installed only when config.isEnabled is false, and it
+                // The crash handler is installed only when config.enabled is false, and it
                 // replaces any existing default handler; failures are ignored.
-                if (!config.config.isEnabled) runCatching {
+                if (!config.config.enabled) runCatching {
                     Thread.setDefaultUncaughtExceptionHandler(
                         SuperappkitUncaughtExceptionHandler(CrashHandlerFactory.create(config.auth.appContext as Application))
                     )
@@ -135,7 +135,7 @@ object SuperappKitInitializer {
      * Checks if SuperappKit was initialized and ready for use
      */
     @JvmStatic
-    fun isInitialized(): Boolean = Sdk.isInitialized()
+    fun isInitialized(): Boolean = Sdk.initialized
 
     /**
      * Throws unless analytics is disabled or a tracker id is given, so building
@@ -144,12 +144,12 @@ object SuperappKitInitializer {
     private fun createTracker(
         config: MyTrackerAnalyticsConfig
     ): SuperappEventsBridge = when {
-        config.analyticsDisabled -> NoOpAnalytics
+        config.trackingDisabled -> NoOpAnalytics
         config.trackerId != null -> MyTrackerAnalytics(config)
         else -> {
             throw IllegalStateException(
                 "You should either provide MyTracker ID or " +
-                        "disable analytics via disableMyTrackerAnalytics()"
+                        "disable analytics via SdkSession.Builder.enableFeatures()"
             )
         }
     }
@@ -157,16 +157,16 @@ object SuperappKitInitializer {
     class ExternalBridgesBuilder(config: SdkSession) {
         private var authBridge: VkConnectAuthBridge = DefaultVkConnectAuthBridge()
         private var shareBridge: SuperappComponents = DefaultSuperappComponents()
-        private var payBridge: PaymentsBridge = DefaultPaymentsBridge()
-        private var profileBridge: ProfileBridge = DefaultProfileBridge()
+        private var payBridge: GooglePayTapAndPay = DefaultPaymentsBridge()
+        private var profileBridge: GooglePayTransactions = DefaultProfileBridge()
         private val analyticsTracker: SuperappEventsBridge = SuperappKitInitializer.createTracker(
             config.settings
         )
         private var storeBridge: TypefaceProvider = DefaultTypefaceProvider()
-        private var navigationBridge: NavigationBridge = DefaultNavigationBridge()
-        private var uiBridge: MapsBridge = DefaultMapsBridge()
+        private var navigationBridge: ErrorInfo = DefaultNavigationBridge()
+        private var uiBridge: ValidatePhoneData = DefaultMapsBridge()
         private var imageBridge: PurchaseFlowClient = DefaultSuperappPurchasesBridge()
-        private var locationBridge: SuperappUiBridge = DefaultSuperappUiBridge()
+        private var locationBridge: SvgQrBridge = DefaultSuperappUiBridge()
         /**
          * Falls back to DefaultServiceProvider if DefaultSuperappAdBridge cannot be built or does
          * not implement ServiceProvider.
@@ -174,29 +174,29 @@ object SuperappKitInitializer {
         private var adBridge: ServiceProvider = runCatching {
             DefaultSuperappAdBridge()
         }.getOrNull() as ServiceProvider? ?: DefaultServiceProvider()
-        private var settingsBridge: SettingsBridge = ShortcutIntentFactory()
+        private var settingsBridge: MetaInfo = ShortcutIntentFactory()
         private var clientVersion: String = ""
-        private var webviewBridge: WebViewBridge = DefaultWebViewBridge()
+        private var webviewBridge: LottieBridge = DefaultWebViewBridge()
 
         /**
-         * Field names do not match the parameter names: locationBridge fills uiBridge, uiBridge
-         * fills mapsBridge and imageBridge fills superappAdBridge.
+         * Field names do not match the parameter names: locationBridge fills svgQrBridge, uiBridge
+         * fills locationBridge and imageBridge fills purchasesBridge.
          */
         fun build() = Sdk.ExternalBridges(
-            authBridge = authBridge,
-            shareBridge = shareBridge
+            auth = authBridge,
+            api = shareBridge
                 .apply { setLocale(clientVersion) },
-            paymentsBridge = payBridge,
-            profileBridge = profileBridge,
-            analyticsTracker = analyticsTracker,
-            storeBridge = storeBridge,
-            navigationBridge = navigationBridge,
-            uiBridge = locationBridge,
-            mapsBridge = uiBridge,
+            googlePayTapAndPay = payBridge,
+            googlePayTransactions = profileBridge,
+            analytics = analyticsTracker,
+            internalUi = storeBridge,
+            linksBridge = navigationBridge,
+            svgQrBridge = locationBridge,
+            locationBridge = uiBridge,
             adBridge = adBridge,
-            settingsBridge = settingsBridge,
-            webViewBridge = webviewBridge,
-            superappAdBridge = imageBridge
+            shortcutBridge = settingsBridge,
+            lottieBridge = webviewBridge,
+            purchasesBridge = imageBridge
         )
     }
 }

@@ -4,9 +4,10 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 
 /**
- * Open no-op UI bridge: logger setup does nothing and drawable loading always returns null.
+ * Open no-op UI bridge: logger setup does nothing and drawable loading always returns null. It is also the
+ * QR bridge the kit holds by default (SuperappKitInitializer.ExternalBridgesBuilder).
  */
-open class DefaultSuperappUiBridge : SuperappUiBridge {
+open class DefaultSuperappUiBridge : SuperappUiBridge, SvgQrBridge {
 
     override fun initLogger(appContext: Context, logger: (Exception) -> Unit) {
     }

@@ -8,15 +8,15 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import android.net.Uri
 import app.auth2.ClientUiInfo
+import app.auth2.PayCheckoutHandler
 import app.auth2.SignUpPrefs
-import app.auth2.VkPayCheckoutHandler
 import app.config.SuperAppConfig
 import app.resources.SdkSession
 import app.resources.SuperappKitInitializer
 import com.facebook.react.bridge.ReactApplicationContext
 import com.google.firebase.perf.network.FirebasePerfUrlConnection
-import parsers.AppConfigParser
-import parsers.VkidConfigParser
+import config.AppConfigParser
+import config.VkidConfigParser
 import java.net.URL
 import java.net.URLConnection
 
@@ -67,9 +67,9 @@ object VkidAuthLauncher {
         val appVersion = vkid.appVersion()
         val appId = app.appInfo().appId()
         val appInfo = SuperAppConfig.AppInfo(
-            applicationName = appName,
-            applicationId = appId,
-            applicationVersion = appVersion
+            appName = appName,
+            appId = appId,
+            appVersion = appVersion
         )
 
         val icon = vkid.icon()
@@ -81,23 +81,23 @@ object VkidAuthLauncher {
         // The same logo is passed for both client icon slots; telemetry is turned off.
         SuperappKitInitializer.init(
             SdkSession.Builder(reactAppContext.applicationContext as Application).setAuthModelData(
-                VkPayCheckoutHandler.AuthModelData(
+                PayCheckoutHandler.AuthModelData(
                     app.appInfo().appName(),
-                    SignUpPrefs.getInstance(),
+                    SignUpPrefs.createDefault(),
                     showLogoutAll = true
                 )
             )
-                .setClientInfo(
+                .setClientUiInfo(
                     ClientUiInfo(
                         logo,
                         logo,
-                        serviceName = appName
+                        appName = appName
                     )
                 ).setTelemetry(false)
                 .setServiceTerms(
-                    termsOfService = vkid.terms().termsOfService(),
-                    privacyPolicy = vkid.terms().privacyPolicy(),
-                    cookiePolicy = vkid.terms().cookiePolicy()
+                    serviceUserAgreement = vkid.terms().termsOfService(),
+                    servicePrivacyPolicy = vkid.terms().privacyPolicy(),
+                    disclaimerConsumerCredit = vkid.terms().cookiePolicy()
                 )
                 .setSilentTokenExchanger(JalsaVelHandler(reactAppContext))
                 .setVersion(appInfo)

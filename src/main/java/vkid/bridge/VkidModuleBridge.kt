@@ -1,8 +1,8 @@
 package vkid.bridge
 
 import com.facebook.react.bridge.ReactApplicationContext
-import parsers.AppConfigParser
-import parsers.VkidConfigParser
+import config.AppConfigParser
+import config.VkidConfigParser
 
 class VkidModuleBridge(
     private val context: ReactApplicationContext,

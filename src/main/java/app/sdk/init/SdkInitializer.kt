@@ -4,7 +4,7 @@ import android.app.Activity
 import android.app.Application
 import superapp.bridge.ServiceLocator
 import app.config.SuperAppConfig
-import app.flow.NewFlowAction
+import statmodel.NewFlowAction
 import app.info.AppInfo
 import app.lifecycle.AppLifecycleDispatcher
 import app.resources.SuperappHolder
@@ -18,15 +18,15 @@ object SdkInitializer {
      */
     private fun initSdk(appContext: Application, appInfo: SuperAppConfig.AppInfo) {
         val config = SuperappStatConfig(
-            version = AppInfo.version(),
-            packageId = appContext.packageName,
+            sakVersion = AppInfo.sakVersion(),
+            packageName = appContext.packageName,
             appId = Integer.parseInt(appInfo.appId),
             deviceId = DeviceUtils.getDeviceId(appContext),
-            configId = ConfigIdProvider
+            userIdProvider = UserIdProvider
         )
         // The init event is sent before lifecycle observation starts, so it comes before any
         // session start.
-        SessionStatBuilder(appContext, NewFlowAction.Type.INIT_SAK, config).execute()
+        SessionStatBuilder(appContext, NewFlowAction.Type.INIT_SAK, config).createAndSend()
         AppLifecycleDispatcher.register(appContext)
         AppLifecycleDispatcher.addObserver(
             SessionLifecycleCallbacks(
@@ -71,18 +71,18 @@ object SdkInitializer {
      * Returns at once; initialisation runs asynchronously.
      */
     fun init(appContext: Application, appInfo: SuperAppConfig.AppInfo) =
-        SuperappHolder.executor.execute { initSdk(appContext, appInfo) }
+        SuperappHolder.getExecutor().execute { initSdk(appContext, appInfo) }
 
     /**
-     * Read on every call, so stats carry the current config id rather than one captured at init.
+     * Read on every call, so stats carry the current user id rather than one captured at init.
      */
-    private object ConfigIdProvider : () -> Any? {
-        override fun invoke(): Any?
+    private object UserIdProvider : () -> Long {
+        override fun invoke(): Long
         {
             return ServiceLocator
-                .authBridge()
-                .config()
-                .configId()
+                .auth()
+                .getAuth()
+                .userId
                 .value
         } // invoke
     }

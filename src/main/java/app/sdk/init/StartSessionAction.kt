@@ -1,7 +1,7 @@
 package app.sdk.init
 
 import android.app.Application
-import app.flow.NewFlowAction
+import statmodel.NewFlowAction
 import app.stat.SessionStatBuilder
 import app.stat.SuperappStatConfig
 
@@ -13,6 +13,6 @@ internal class StartSessionAction(
      * Sends the session start event on the calling thread.
      */
     override fun invoke() {
-        SessionStatBuilder(appContext, NewFlowAction.Type.START_SESSION, config).execute()
+        SessionStatBuilder(appContext, NewFlowAction.Type.START_SESSION, config).createAndSend()
     }
 }
