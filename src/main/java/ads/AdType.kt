@@ -13,7 +13,7 @@ enum class AdType : Parcelable {
         fun fromString(value: String): AdType {
             // Uppercases with the root locale so names match regardless of device locale; an
             // unknown name throws IllegalArgumentException.
-            return valueOf(value.toUpperCase(Locale.ROOT))
+            return valueOf(value.uppercase(Locale.ROOT))
         }
 
         @JvmField

@@ -1,13 +1,13 @@
 package crashreport
 
 import android.util.Log
-import com.facebook.i0_2
+import com.facebook.FacebookSdk
+import com.facebook.internal.Utility
+import com.facebook.internal.instrument.ExceptionAnalyzer
+import com.facebook.internal.instrument.InstrumentData
+import com.facebook.internal.instrument.InstrumentUtility
 import org.json.JSONArray
 import org.json.JSONException
-import reporting.CrashAnalyzer
-import reporting.ReportData
-import reporting.ReportUtils
-import util.SdkUtils
 import kotlin.math.min
 
 /**
@@ -19,9 +19,9 @@ internal class CrashHandler private constructor(private val previousHandler: Thr
     // The report is saved before the previous handler runs, because that handler may end the
     // process.
     override fun uncaughtException(t: Thread, e: Throwable) {
-        if (ReportUtils.isReportable(e)) {
-            CrashAnalyzer.analyze(e)
-            val report = ReportData.Builder.build(e, ReportData.Type.CrashReport)
+        if (InstrumentUtility.isSDKRelatedException(e)) {
+            ExceptionAnalyzer.execute(e)
+            val report = InstrumentData.Builder.build(e, InstrumentData.Type.CrashReport)
             report.save()
         }
 
@@ -37,15 +37,15 @@ internal class CrashHandler private constructor(private val previousHandler: Thr
          * Send saved crash reports. They are cleared once the server confirms the upload
          */
         private fun sendPendingReports() {
-            if (SdkUtils.isSendingRestricted()) {
+            if (Utility.isDataProcessingRestricted) {
                 return
             }
 
-            val files = ReportUtils.listReportFiles()
+            val files = InstrumentUtility.listExceptionReportFiles()
             // Invalid saved reports are skipped, and the rest are ordered by their own compareTo.
             val reports = files
-                .map { ReportData.Builder.load(it) }
-                .filter { it.isValid() }
+                .map { InstrumentData.Builder.load(it) }
+                .filter { it.isValid }
                 .sortedWith(Comparator { o1, o2 -> o1.compareTo(o2) })
 
             // Send at most five reports at once
@@ -54,14 +54,14 @@ internal class CrashHandler private constructor(private val previousHandler: Thr
                 reportsJA.put(reports[i])
             }
 
-            ReportUtils.sendReports("crash_reports", reportsJA) { response ->
+            InstrumentUtility.sendReports("crash_reports", reportsJA) { response ->
                 try {
-                    // The upload succeeded, clear the reports
-                    if (response.b() == null) {
+                    // The upload succeeded, clear the reports that were sent
+                    if (response.error == null) {
                         // Only an explicit true clears the reports. A missing key makes getBoolean
                         // throw, which is caught below.
-                        if (response.d()?.getBoolean("success") == true) {
-                            for (report in reports) {
+                        if (response.jsonObject?.getBoolean("success") == true) {
+                            for (report in reports.take(5)) {
                                 report.clear()
                             }
                         }
@@ -78,7 +78,7 @@ internal class CrashHandler private constructor(private val previousHandler: Thr
          */
         @Synchronized
         fun enable() {
-            if (i0_2.p()) {
+            if (FacebookSdk.getAutoLogAppEventsEnabled()) {
                 // Pending reports are sent on every call, even when the handler is already
                 // installed.
                 sendPendingReports()

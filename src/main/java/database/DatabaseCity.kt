@@ -1,7 +1,7 @@
 package database
 
-import contact.ContactStatus
-import serialization.SerializedName
+import common.ContactStatus
+import com.google.gson.annotations.SerializedName
 
 /**
  * City record mapped from JSON; area, region and important may be absent, hence nullable.

@@ -1,6 +1,6 @@
 package database
 
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Page of cities; count comes from the server and need not equal items.size.

@@ -7,16 +7,16 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.CustomTarget
 import com.bumptech.glide.request.target.Target
 import com.bumptech.glide.request.transition.Transition
-import fx.s_2
-import fx.t_2
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.core.SingleEmitter
 
 /**
- * Loads bitmaps through Glide and exposes each load as an s_2 that fails with
+ * Loads bitmaps through Glide and exposes each load as a Single that fails with
  * IllegalStateException when Glide reports a failure.
  */
 object BitmapLoader : media.bitmap.BitmapLoader {
 
-    override fun loadBitmap(url: String): s_2<Bitmap> {
+    override fun loadBitmap(url: String): Single<Bitmap> {
        return loadWithSize(url, 0, 0)
     }
 
@@ -24,8 +24,8 @@ object BitmapLoader : media.bitmap.BitmapLoader {
         url: String,
         width: Int,
         height: Int
-    ): s_2<Bitmap> {
-        return s_2.d { emitter ->
+    ): Single<Bitmap> {
+        return Single.create { emitter ->
             fetchBitmap(width, height, url, emitter)
         }
     }
@@ -34,7 +34,7 @@ object BitmapLoader : media.bitmap.BitmapLoader {
         width: Int,
         height: Int,
         url: String,
-        emitter: t_2<Bitmap>
+        emitter: SingleEmitter<Bitmap>
     ) {
         // Zero or negative sizes fall back to Target.SIZE_ORIGINAL, so loadBitmap's 0 x 0 asks
         // Glide for the bitmap at its source size.
@@ -54,7 +54,7 @@ object BitmapLoader : media.bitmap.BitmapLoader {
                 }
 
                 override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
-                    emitter.b(resource)
+                    emitter.onSuccess(resource)
                 }
             })
     }

@@ -9,6 +9,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffColorFilter
 import android.graphics.drawable.Drawable
 import android.widget.ImageView
+import androidx.appcompat.content.res.AppCompatResources
 import app.ext.setLayerColorFilter
 import app.image.BaseImageView
 import app.image.ImageLoader
@@ -24,11 +25,10 @@ import com.bumptech.glide.load.resource.bitmap.BitmapTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.CenterInside
 import com.bumptech.glide.load.resource.bitmap.CircleCrop
+import com.bumptech.glide.load.resource.bitmap.FitCenter
 import com.bumptech.glide.load.resource.bitmap.TransformationUtils
 import com.bumptech.glide.request.RequestOptions
 import device.toPixels
-import e4.y_2
-import i.a_2
 import java.nio.ByteBuffer
 import java.security.MessageDigest
 import java.util.Objects
@@ -71,15 +71,15 @@ class ImageViewLoader(
     private fun RequestBuilder<Drawable>.applyPlaceholder(imageParams: ImageLoader.ImageParams): RequestBuilder<Drawable> {
         // An explicit drawable wins over placeholderRes; a resource id of 0 means no placeholder.
         val placeholder = imageParams.placeholder ?: imageParams.placeholderRes.takeIf { it != 0 }?.let {
-            a_2.b(context, it)
+            AppCompatResources.getDrawable(context, it)
         }
         val filter = imageParams.placeholderLayerTint
         if (filter != null) {
             placeholder?.setLayerColorFilter(ResourceIds2.secondResId, filter)
         }
         return if (placeholder != null) {
-            // The same drawable is passed to placeholder and to i.
-            this.placeholder(placeholder).i(placeholder)
+            // The same drawable is passed to placeholder and to error.
+            this.placeholder(placeholder).error(placeholder)
         } else {
             this
         }
@@ -91,13 +91,13 @@ class ImageViewLoader(
         //Scale
         transforms.add(
             when (imageParams.scaleType) {
-                ScaleType.FIT_XY -> y_2()
+                ScaleType.FIT_XY -> FitCenter()
                 ScaleType.CENTER_INSIDE -> CenterInside()
                 ScaleType.CENTER_CROP -> CenterCrop()
             }
         )
         val roundingPx = RoundingParamsPx.fromRoundingParams(imageParams.roundingParams)
-        val squircleRadius = imageParams.squircleRadius
+        val squircleRadius = imageParams.squircleCurvature
         // A border picks the shape: circle first, then squircle, then rounded corners. A rounded
         // border with zero radii adds a transformation that returns the bitmap unchanged.
         if (imageParams.borderWidth > 0) {

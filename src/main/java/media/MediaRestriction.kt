@@ -2,7 +2,7 @@ package media
 
 import app.video.VideoRestrictionButton
 import common.ContactStatus
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * Server response model for a media restriction; only title is required, every other field may be

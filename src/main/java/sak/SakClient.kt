@@ -10,9 +10,9 @@ import clientconfig.KeyStoreClientConfig
 import clientinfo.AppClientInfo
 import clientinfo.ClientInfo
 import device.DimensionUtils
-import http.ErrorInfo
 import keyregistry.KeyStoreRegistry
 import network.NetworkKeyStore
+import okhttp3.OkHttpClient
 import network.NetworkKeyStoreHolder
 import app.util.LogDispatcher
 import retryview.RetryViewImpl
@@ -30,7 +30,7 @@ class SakClient @Throws(PackageManager.NameNotFoundException::class) constructor
 
     private var subscriptions = KeyStoreRegistry()
 
-    private var client: ErrorInfo
+    private var client: OkHttpClient
 
     init {
         val sakCallback = LoggingCallback()
@@ -91,7 +91,7 @@ class SakClient @Throws(PackageManager.NameNotFoundException::class) constructor
         return AppClientInfo(sakVersion, appVersion, buildNumber, deviceDimensions)
     }
 
-    override fun getClient(): ErrorInfo {
+    override fun getClient(): OkHttpClient {
         return client
     }
 

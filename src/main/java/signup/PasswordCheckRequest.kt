@@ -1,8 +1,8 @@
 package signup
 
 import superapp.bridge.ServiceLocator
-import fx.s_2
-import model.AuthResponse
+import io.reactivex.rxjava3.core.Single
+import account.dto.AuthResponse
 import app.auth2.SignUpDataHolder
 
 class PasswordCheckRequest(private val signUpData: SignUpDataHolder) {
@@ -11,7 +11,7 @@ class PasswordCheckRequest(private val signUpData: SignUpDataHolder) {
      * Sends the password together with the stored name, birthday and phone to the sign-up
      * endpoint. A missing birthday is sent as null.
      */
-    fun checkPassword(password: String): s_2<AuthResponse> =
+    fun checkPassword(password: String): Single<AuthResponse> =
         ServiceLocator
             .getApi()
             .getSignUpApi()

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.Typeface
 import android.text.TextPaint
 import android.text.style.CharacterStyle
-import res.ContextResourceUtils
+import util.ContextResourceUtils
 
 abstract class ClickableLinkSpan(val url: String?, protected val linkClickListener: OnLinkClickListener) : CharacterStyle(), Cloneable {
     interface OnLinkClickListener {

@@ -1,10 +1,10 @@
 package users
 
 import org.json.JSONObject
-import profile.Gender
-import relations.RelationsStatus
+import app.model.Gender
+import app.model.RelationsStatus
 import app.resolver.ApiRequest
-import responses.ListResponse
+import app.model.PagedResponse
 import app.users.UserShortInfo
 
 class UsersSearchRequest(
@@ -17,7 +17,7 @@ class UsersSearchRequest(
     ageFrom: Int,
     ageTo: Int,
     relationsStatus: RelationsStatus
-) : ApiRequest<ListResponse<UserShortInfo>>("users.search") {
+) : ApiRequest<PagedResponse<UserShortInfo>>("users.search") {
     init {
         // Each optional filter is sent only when it is set. That means a non-empty query, a
         // positive id or age, and a gender or status other than the undefined or none value.
@@ -35,11 +35,11 @@ class UsersSearchRequest(
     }
 
     /**
-     * This uses optJSONObject, so a missing "response" object reaches ListResponse.parse as null
+     * This uses optJSONObject, so a missing "response" object reaches PagedResponse.parse as null
      * instead of throwing.
      */
     override fun parse(responseJson: JSONObject) =
-        ListResponse.parse(responseJson.optJSONObject("response"), UserParser)
+        PagedResponse.parse(responseJson.optJSONObject("response"), UserParser)
 
     private object UserParser : (JSONObject) -> UserShortInfo {
         override fun invoke(json: JSONObject): UserShortInfo {

@@ -2,7 +2,7 @@ package widget
 
 import android.content.Context
 import app.theme.resolvesAttribute
-import m.d_2
+import androidx.appcompat.view.ContextThemeWrapper
 import res.R
 import superapp.bridge.ServiceLocator
 
@@ -21,5 +21,9 @@ fun Context.withAppTheme(): Context {
         R.style.Widget_Theme_LightBlue
     }
 
-    return d_2(this, themeRes)
+    return ContextThemeWrapper(this, themeRes)
+}
+
+object ContextThemes {
+    fun withAppTheme(context: Context): Context = context.withAppTheme()
 }

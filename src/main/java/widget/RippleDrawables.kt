@@ -12,7 +12,7 @@ import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import app.ext.tint
 import app.util.resolveColor
-import i.a_2
+import androidx.appcompat.content.res.AppCompatResources
 import res.R
 
 object RippleDrawables {
@@ -62,7 +62,7 @@ object RippleDrawables {
         tintColor: Int,
     ): Drawable {
         // Throws if the icon resource cannot be loaded.
-        return  a_2.b(context, iconRes)!!.tint(
+        return  AppCompatResources.getDrawable(context, iconRes)!!.tint(
             ContextCompat.getColor(context, tintColor)
         )
     }

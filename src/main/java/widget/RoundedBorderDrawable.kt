@@ -5,7 +5,7 @@ import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.graphics.drawable.LayerDrawable
 import android.graphics.drawable.ShapeDrawable
-import androidx.core.view.y0_2
+import androidx.core.view.ViewCompat
 
 /**
  * Two layers: a filled background under a separate border so each can be drawn independently.
@@ -27,8 +27,8 @@ class RoundedBorderDrawable(
         /**
          * Generated ids let the layers be replaced by id without colliding with other view ids.
          */
-        private val LAYER_ID_BACKGROUND = y0_2.n()
-        private val LAYER_ID_BORDER = y0_2.n()
+        private val LAYER_ID_BACKGROUND = ViewCompat.generateViewId()
+        private val LAYER_ID_BORDER = ViewCompat.generateViewId()
     }
 
     init {

@@ -12,6 +12,6 @@ class CodeLengthComparator<T> : Comparator<T> {
         o2 as CountryItem
 
         // Orders by dialing-code length only, so "7" sorts before "44".
-        return compareValues(o1.country.code.length, o2.country.code.length)
+        return compareValues(o1.country.phoneCode.length, o2.country.phoneCode.length)
     }
 }

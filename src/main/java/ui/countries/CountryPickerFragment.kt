@@ -8,13 +8,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.widget.Toolbar
-import androidx.core.view.y0_2
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.auth.InsetsObserver
 import app.auth.ViewUtils
-import extensions.ToParcelableArrayList
-import extensions.tint
+import app.ext.tint
+import app.ui.userlist.LetterHeaderItem
+import app.ui.userlist.ListItem
 import app.valvato.TextChangeEvent
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
@@ -23,7 +24,7 @@ import com.vk.core.ui.themes.VKPlaceholderView
 import com.vk.internal.core.ui.search.BaseVkSearchView
 import subscriptions.Subscription
 import bridge.AuthLibBridge
-import resourceutils.ContextResourceUtils
+import util.ContextResourceUtils
 import res.ResAttrs
 import resources.ResIds
 import resources.ResLayouts
@@ -46,7 +47,7 @@ class CountryPickerFragment : BottomSheetDialogFragment() {
 
     private lateinit var searchDisposable: Subscription
     private lateinit var adapter: CountryAdapter
-    private lateinit var items: MutableList<RetryViewImpl>
+    private lateinit var items: MutableList<ListItem>
     private lateinit var searchView: BaseVkSearchView
     private lateinit var toolbar: Toolbar
 
@@ -82,7 +83,7 @@ class CountryPickerFragment : BottomSheetDialogFragment() {
             if (characters == null || char != characters) {
                 characters = char
 
-                items.add(CatalogBanner(characters))
+                items.add(LetterHeaderItem(characters))
             }
 
             items.add(CountryItem(country))
@@ -143,7 +144,7 @@ class CountryPickerFragment : BottomSheetDialogFragment() {
         // Queries are debounced by 300 ms before filtering the list.
         searchDisposable = searchView.S(300L, true).e0 { onSearchQuery(it) }
 
-        toolbar.N(requireContext(), ResStyles.toolbar_text_appearance)
+        toolbar.setTitleTextAppearance(requireContext(), ResStyles.toolbar_text_appearance)
         toolbar.setNavigationOnClickListener { onNavigationClick(it) }
         toolbar.navigationIcon?.apply { tint(ContextResourceUtils.getColorFromAttr(requireContext(), ResAttrs.icon_color)) }
 
@@ -151,7 +152,7 @@ class CountryPickerFragment : BottomSheetDialogFragment() {
             adapter = this@CountryPickerFragment.adapter
             layoutManager = LinearLayoutManager(view.context, RecyclerView.VERTICAL, false)
 
-            y0_2.F0(this, true)
+            ViewCompat.setNestedScrollingEnabled(this, true)
         }
 
         // Hiding the keyboard is reported to the search view through searchCallbacks.
@@ -177,7 +178,7 @@ class CountryPickerFragment : BottomSheetDialogFragment() {
 
         if (behavior != null) {
             val bh = BottomSheetBehavior.from(behavior)
-            bh.J0(3)
+            bh.state = BottomSheetBehavior.STATE_EXPANDED
 
             val params = behavior.layoutParams
             // The sheet is stretched to full height.
@@ -195,7 +196,7 @@ class CountryPickerFragment : BottomSheetDialogFragment() {
         fun newInstance(countries: List<Country>): CountryPickerFragment {
             return CountryPickerFragment().apply {
                 arguments = Bundle(1).apply {
-                    putParcelableArrayList("countries", ToParcelableArrayList(countries))
+                    putParcelableArrayList("countries", ArrayList(countries))
                 }
             }
         }

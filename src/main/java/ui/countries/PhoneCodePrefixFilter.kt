@@ -6,6 +6,6 @@ package ui.countries
 class PhoneCodePrefixFilter(private val prefix: String) : Function1<CountryItem, Boolean> {
 
     override fun invoke(item: CountryItem): Boolean {
-        return "+${item.country.code}".startsWith(prefix, true)
+        return "+${item.country.phoneCode}".startsWith(prefix, true)
     }
 }

@@ -51,8 +51,8 @@ abstract class BaseFragmentActivity : AppCompatActivity() {
         val fragmentClass = intent.getSerializableExtra(KEY_FRAGMENT) as Class<out Fragment>?
         val args = intent.getParcelableExtra<Bundle>(KEY_ARGS)
         val f = fragmentClass!!.newInstance()
-        f.H4(args)
-        L().m().b(id, f).h()
+        f.arguments = args
+        supportFragmentManager.beginTransaction().add(id, f).commit()
         return f
     }
 }

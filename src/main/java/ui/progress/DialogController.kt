@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.util.LogDispatcher
 import app.util.MainThread
-import gx.d_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 class DialogController(dialogProvider: () -> ProgressDialog2) {
 
@@ -39,7 +39,7 @@ class DialogController(dialogProvider: () -> ProgressDialog2) {
         }
     }
 
-    fun attachDisposable(disposable: d_2) {
+    fun attachDisposable(disposable: Disposable) {
         MainThread.runOnUiThread(h) {
             dialog?.setOnCancelListener(DisposeOnCancelListener(disposable))
         }

@@ -1,13 +1,13 @@
 package ui.progress
 
-import gx.d_2
+import io.reactivex.rxjava3.disposables.Disposable
 
 /**
  * Disposes the given subscription when the user cancels the dialog.
  */
-internal class DisposeOnCancelListener(private val disposable: d_2) :
+internal class DisposeOnCancelListener(private val disposable: Disposable) :
     (ProgressDialog2) -> Unit {
     override fun invoke(dialog: ProgressDialog2) {
-        disposable.e()
+        disposable.dispose()
     }
 }

@@ -1,0 +1,6 @@
+package util.function
+
+/**
+ * Marker for anything that waits for values.
+ */
+interface KonnektorAwaiter
