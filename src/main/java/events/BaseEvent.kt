@@ -1,6 +1,5 @@
 package events
 
-import analytics.EventSender
 import eventdata.EventPayload
 import logging.AppLogger
 

@@ -1,9 +1,31 @@
 package logging
 
 import app.archive.ArchiveCreator
+import app.util.LogDispatcher
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
+import java.util.concurrent.Executors
 
 internal object AppLogger {
+
+    /** Where the logger takes its executors from. */
+    interface Settings {
+        fun executorSupplier(): () -> ExecutorService
+    }
+
+    @Volatile
+    var settings: Settings = object : Settings {
+        override fun executorSupplier(): () -> ExecutorService = { Executors.newSingleThreadExecutor() }
+    }
+
+    private val archiveListeners = CopyOnWriteArrayList<ArchiveCreator.Callback>()
+
+    /** Those told when a log archive is done. */
+    fun listeners(): List<ArchiveCreator.Callback> = archiveListeners
+
+    fun error(message: String) = LogDispatcher.logErrorWithThrowable(message, null)
+
+    fun logException(e: Throwable) = LogDispatcher.logException(e)
 
     /**
      * Each call asks the settings supplier anew, so whether executors are shared depends on that

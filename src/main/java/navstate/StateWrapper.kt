@@ -3,8 +3,8 @@ package navstate
 import app.stat2.EventState
 
 import com.google.gson.Gson
-import com.google.gson.n_2
-import com.google.gson.p_2
+import com.google.gson.GsonBuilder
+import com.google.gson.JsonElement
 
 data class StateWrapper(
         val lastState: EventState.State? = null,
@@ -12,13 +12,13 @@ data class StateWrapper(
     companion object {
 
         private val gson = Gson().apply {
-            p_2()
+            GsonBuilder()
         }
 
         /**
          * A null input gives a wrapper with both states null, not an exception.
          */
-        fun fromJson(json: n_2?): StateWrapper {
+        fun fromJson(json: JsonElement?): StateWrapper {
             return if (json != null) {
                 gson.fromJson(json, StateWrapper::class.java)
             } else StateWrapper()

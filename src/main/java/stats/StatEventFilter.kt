@@ -1,8 +1,8 @@
 package stats
 
 import android.util.Log
-import eventjson.ActionWrapper
-import events.IdentityState
+import events.Event
+import statmodel.ActionWrapper
 import app.stat2.EventFilter
 import trackedevents.TrackedEvent
 
@@ -11,7 +11,7 @@ class StatEventFilter : EventFilter {
      * Only a TrackedEvent whose action is an ActionWrapper passes; anything else is logged and
      * rejected.
      */
-    override fun accepts(event: IdentityState, baseEvent: Boolean) = if (event is TrackedEvent && event.action is ActionWrapper) true else {
+    override fun accepts(event: Event, baseEvent: Boolean) = if (event is TrackedEvent && event.action is ActionWrapper) true else {
         Log.w("Stat", "Trying to send not allowed event $event")
         false
     }

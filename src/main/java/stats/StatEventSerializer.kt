@@ -2,7 +2,7 @@ package stats
 
 import eventjson.GsonProvider
 import eventjson.WrappedEvent
-import events.IdentityState
+import events.Event
 import app.stat2.EventData
 import app.stat2.EventGenerator
 import app.stat2.EventState
@@ -38,7 +38,7 @@ class StatEventSerializer : EventGenerator {
      * This never throws. Events that are not TrackedEvent and any failure while wrapping both
      * yield empty data on the same platform.
      */
-    override fun generate(eventTimestamp: Long, event: IdentityState, state: EventState): EventData {
+    override fun generate(eventTimestamp: Long, event: Event, state: EventState): EventData {
         return try {
             when (event) {
                 is TrackedEvent -> wrapEvent(

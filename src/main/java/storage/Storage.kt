@@ -2,7 +2,7 @@ package storage
 
 import app.stat2.EventData
 import app.stat2.Platform
-import com.google.gson.n_2
+import com.google.gson.JsonElement
 
 /**
  * Persists and reloads events; every call but clear() takes the regular-catalog flag, so each call
@@ -10,7 +10,7 @@ import com.google.gson.n_2
  */
 interface Storage {
     data class StorageData(
-            val data: List<n_2>? = null,
+            val data: List<JsonElement>? = null,
             val indexes: ArrayList<Int>? = null,
             val obsoleteIndexes: ArrayList<Int>? = null
     )
