@@ -4,9 +4,9 @@ import app.dto.Owner
 import org.json.JSONObject
 
 /**
- * An article found by its link (articles.getByLink), with its owner when the answer named it.
+ * An article found by its link (articles.getByLink), with its author when the server sent one.
  */
-data class AdsItem(
+class AdsItem(
     val id: Long,
     val ownerId: Long,
     val title: String,
@@ -19,15 +19,15 @@ data class AdsItem(
 ) {
     companion object {
         fun parse(json: JSONObject, owner: Owner?): AdsItem = AdsItem(
-            json.optLong("id"),
-            json.optLong("owner_id"),
-            json.optString("title"),
-            json.optString("subtitle"),
-            json.optString("url"),
-            json.optString("view_url"),
-            json.optString("state"),
-            json.optBoolean("is_favorite"),
-            owner
+            id = json.getLong("id"),
+            ownerId = json.optLong("owner_id"),
+            title = json.optString("title"),
+            subtitle = json.optString("subtitle"),
+            url = json.optString("url"),
+            viewUrl = json.optString("view_url"),
+            state = json.optString("state"),
+            isFavorite = json.optBoolean("is_favorite"),
+            owner = owner
         )
     }
 }

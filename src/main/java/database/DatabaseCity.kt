@@ -1,6 +1,6 @@
 package database
 
-import common.ContactStatus
+import contacts.ContactStatus
 import com.google.gson.annotations.SerializedName
 
 /**

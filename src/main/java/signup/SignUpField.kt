@@ -3,9 +3,9 @@ package signup
 import org.json.JSONArray
 
 /**
- * A piece of the profile that sign-up asks for; the server lists them as "signup_fields".
+ * A field that a sign-up asks for; key is its name in the server's "signup_fields".
  */
-enum class SignUpField(val value: String) {
+enum class SignUpField(val key: String) {
     NAME("name"),
     FIRST_LAST_NAME("first_last_name"),
     GENDER("gender"),
@@ -14,12 +14,13 @@ enum class SignUpField(val value: String) {
     PASSWORD("password");
 
     companion object {
-        fun defaultFields(): List<SignUpField> = listOf(FIRST_LAST_NAME, GENDER, BIRTHDAY, PASSWORD)
+        /** Every field, in sign-up order. */
+        fun defaultFields(): List<SignUpField> = values().toList()
 
-        /** Unknown names are skipped; a null array gives null. */
+        /** Unknown names are skipped; a missing array gives null. */
         fun parseList(json: JSONArray?): List<SignUpField>? {
-            json ?: return null
-            return (0 until json.length()).mapNotNull { i -> values().firstOrNull { it.value == json.optString(i) } }
+            if (json == null) return null
+            return (0 until json.length()).mapNotNull { i -> values().firstOrNull { it.key == json.optString(i) } }
         }
     }
 }

@@ -1,45 +1,29 @@
 package signup
 
+import android.os.Parcel
+import android.os.Parcelable
 import org.json.JSONObject
-import serialize.Parcel2
 
 /**
- * The profile values the server already has for a sign-up that was left incomplete
- * ("extend_fields_values"), so the screens can be filled with them.
+ * The values the server already knows for the fields a sign-up still needs
+ * ("extend_fields_values"), as it sent them.
  */
-data class SignUpIncompleteFields(
-    val firstName: String?,
-    val lastName: String?,
-    val birthday: String?,
-    val gender: Gender
-) : Parcel2.BaseItem() {
+class SignUpIncompleteFields(val json: JSONObject) : Parcelable {
 
-    override fun writeToParcel(s: Parcel2) {
-        s.writeString(firstName)
-        s.writeString(lastName)
-        s.writeString(birthday)
-        s.writeString(gender.name)
+    constructor(parcel: Parcel) : this(JSONObject(parcel.readString()!!))
+
+    override fun writeToParcel(dest: Parcel, flags: Int) {
+        dest.writeString(json.toString())
     }
 
-    companion object {
-        @JvmField
-        val CREATOR = object : Parcel2.ItemCreator<SignUpIncompleteFields> {
-            override fun createFromParcel(s: Parcel2): Any =
-                SignUpIncompleteFields(s.readString(), s.readString(), s.readString(), Gender.valueOf(s.readString()!!))
+    override fun describeContents(): Int = 0
 
-            override fun newArray(size: Int): Array<SignUpIncompleteFields?> = arrayOfNulls(size)
-        }
+    companion object CREATOR : Parcelable.Creator<SignUpIncompleteFields> {
+        override fun createFromParcel(parcel: Parcel): SignUpIncompleteFields = SignUpIncompleteFields(parcel)
 
-        /** A null object gives null. */
-        fun parse(json: JSONObject?): SignUpIncompleteFields? {
-            json ?: return null
-            val gender = Gender.values().firstOrNull { it.value == json.optString("gender") } ?: Gender.UNDEFINED
-            return SignUpIncompleteFields(
-                json.optString("first_name").ifEmpty { null },
-                json.optString("last_name").ifEmpty { null },
-                json.optString("birthday").ifEmpty { null },
-                gender
-            )
-        }
+        override fun newArray(size: Int): Array<SignUpIncompleteFields?> = arrayOfNulls(size)
+
+        /** Null when the server sent none. */
+        fun parse(json: JSONObject?): SignUpIncompleteFields? = json?.let { SignUpIncompleteFields(it) }
     }
 }

@@ -3,18 +3,14 @@ package signup
 import org.json.JSONObject
 
 /**
- * The server's settings for a sign-up ("signup_params"): the length of the confirmation code.
+ * The server's sign-up settings ("signup_params"), as it sent them; empty when absent.
  */
-class SignUpParams(private val codeLength: Int) {
+class SignUpParams(val json: JSONObject) {
 
-    fun codeLength(): Int = codeLength
-
-    override fun toString(): String = "SignUpParams(codeLength=$codeLength)"
+    /** The length of the confirmation code; 8 when the server gives none. */
+    fun codeLength(): Int = json.optInt("code_length", 8)
 
     companion object {
-        private const val DEFAULT_CODE_LENGTH = 8
-
-        fun parse(json: JSONObject?): SignUpParams =
-            SignUpParams(json?.optInt("code_length", DEFAULT_CODE_LENGTH) ?: DEFAULT_CODE_LENGTH)
+        fun parse(json: JSONObject?): SignUpParams = SignUpParams(json ?: JSONObject())
     }
 }
