@@ -1,22 +1,18 @@
 package device
 
+import androidx.annotation.ColorInt
 import androidx.core.graphics.ColorUtils
 
 /**
- * Whether a bar colour is light enough for dark system icons.
+ * Colour checks for the system bars: light bars (dark icons) go with light colours.
  */
 object ColorTools {
 
-    private const val LIGHT_LUMINANCE = 0.75f
+    private const val LIGHT_LUMINANCE = 0.5
 
-    @JvmStatic
-    fun luminance(color: Int): Float = ColorUtils.calculateLuminance(color).toFloat()
+    fun luminance(@ColorInt color: Int): Float = ColorUtils.calculateLuminance(color).toFloat()
 
-    /** True when the status bar over [color] needs dark icons. */
-    @JvmStatic
-    fun useLightStatusBar(color: Int): Boolean = luminance(color) >= LIGHT_LUMINANCE
+    fun useLightStatusBar(@ColorInt color: Int): Boolean = luminance(color) >= LIGHT_LUMINANCE
 
-    /** True when the navigation bar over [color] needs dark icons. */
-    @JvmStatic
-    fun useLightNavigationBar(color: Int): Boolean = luminance(color) >= LIGHT_LUMINANCE
+    fun useLightNavigationBar(@ColorInt color: Int): Boolean = luminance(color) >= LIGHT_LUMINANCE
 }
