@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
-import ay.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.oauth.esia.VkEsiaOauthManager
 import com.vk.auth.oauth.esia.VkEsiaUriHelper
@@ -13,10 +13,10 @@ import com.vk.oauth.mail.VkMailOAuthHelper
 import com.vk.oauth.ok.VkOkAuthActivity
 import com.vk.oauth.ok.VkOkOauthManager
 import app.auth.VkErrorMapper
-import ex.AndroidSchedulers
-import fx.Observable
-import gx.Disposable
-import gx.Disposables
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+
 import authlib.AuthLibBridge
 import superapp.bridge.superappApi
 import res.ResStrings
@@ -171,7 +171,7 @@ class OAuthLauncher(
 
                 // The package flow starts synchronously, so an already disposed handle is returned
                 // and onCancel is never called for it.
-                Disposables.disposed()
+                Disposable.disposed()
             }
             is AuthSource.TokenSource -> {
                 // A token present gives a sid request; a null token falls back to a uuid-only

@@ -82,7 +82,7 @@ class OAuthPresenter(
                         state
                     ),
                     false
-                ).f0(
+                ).subscribe(
                     { isActivated ->
                         onActivated(isActivated)
                     },
@@ -144,7 +144,7 @@ class OAuthPresenter(
             context(),
             vkJalsaVelInfo,
             authParams().scope()
-        ).V(SchedulerProvider.mainThread())
+        ).observeOn(SchedulerProvider.mainThread())
         val callback = JalsaVelErrorCallback()
         // The loading indicator wraps the request; only errors are handled here.
         subscribeTo(applyLoading(observable, false), callback)

@@ -4,8 +4,8 @@ import android.net.Uri
 import android.util.Base64
 import auth.ConnectRemoteConfig
 import auth.ServiceContinuation
-import ex.AndroidSchedulers
-import fx.Single
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
 import java.util.concurrent.ConcurrentHashMap
 import org.json.JSONObject
 import superapp.bridge.ServiceLocator

@@ -16,7 +16,7 @@ import app.util.AppLog
 import auth.ValidatePhoneCheckResponse
 import auth.ValidatePhoneResult
 import authlib.AuthLibBridge
-import gx.b_2
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import res.ResStrings
 import superapp.bridge.AuthBlockReason
 import superapp.bridge.ServiceLocator
@@ -27,7 +27,7 @@ import superapp.bridge.ServiceLocator
  */
 public class ValidationPresenterImpl(
     private val router: ValidationRouter,
-    private val disposables: b_2,
+    private val disposables: CompositeDisposable,
     private val validationErrorListener: (AuthExitReason) -> Unit,
 ) : ValidationPresenter {
     private val appContext: Context = AuthLibBridge.getAppContext()

@@ -1,8 +1,8 @@
 package phonevalidation
 
 import app.auth.VkErrorMapper
-import fx.Observable
-import fx.Single
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 
 /**
  * View for phone validation; bind methods attach progress UI to a request and return the wrapped

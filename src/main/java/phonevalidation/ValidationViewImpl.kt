@@ -11,8 +11,8 @@ import app.theme.applyTheme
 import app.ui.util.withDialog
 import app.ui.util.withDialogSingle
 import app.webapp.Popup
-import fx.Observable
-import fx.Single
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
 import res.ResColors
 import res.ResDrawables
 import res.ResStrings

@@ -24,7 +24,7 @@ import extensions.resolveColor
 import extensions.setOnClick
 import app.ext.show
 import extensions.textChangeEvents
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 import app.auth.ActionOnKeyboardShown
 import keyboard.KeyboardController
 import keyboard.KeyboardUtils

@@ -3,7 +3,6 @@ package net.valnelor
 import java.io.InputStream
 import org.json.JSONObject
 import org.json.JSONTokener
-import streams.readText
 
 class JsonResponseConverter : ResponseConverter {
 
@@ -16,7 +15,7 @@ class JsonResponseConverter : ResponseConverter {
 
     override fun parse(responseBodyStream: InputStream): JSONObject {
         // The top-level value may be an array, string or number as well as an object.
-        val res = JSONTokener(responseBodyStream.readText()).nextValue()
+        val res = JSONTokener(responseBodyStream.bufferedReader().readText()).nextValue()
         // Non-object results are wrapped under "root_response" so callers always get a JSONObject.
         return if (res is JSONObject) res else {
             JSONObject().apply { put("root_response", res) }

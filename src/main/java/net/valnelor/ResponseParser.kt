@@ -4,7 +4,6 @@ import java.io.InputStream
 import org.json.JSONException
 import org.json.JSONObject
 import api.ApiException2
-import streams.readText
 
 class ResponseParser(private val responseTypeConverters: List<ResponseConverter>) {
 
@@ -26,7 +25,7 @@ class ResponseParser(private val responseTypeConverters: List<ResponseConverter>
 
             // With no converter the body is kept unparsed as a string under "root_response".
             return serverResult ?: JSONObject().apply {
-                put("root_response", stream.readText())
+                put("root_response", stream.bufferedReader().readText())
             }
         } catch (e: JSONException) {
             // Parse failures surface as ApiException2 with code -2, tagged with the request path

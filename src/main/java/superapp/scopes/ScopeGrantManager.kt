@@ -44,9 +44,9 @@ class ScopeGrantManager(private val context: Context) {
     ) {
         // The group is fetched first; a failed fetch goes to the callback's onError and no request
         // is executed.
-        ServiceLocator.getInstance().getAppsApi()
-            .getGroupById(groupId)
-            .f0({ group ->
+        ServiceLocator.getAppsApi()
+            .loadGroupsInfo(groupId)
+            .subscribe({ group ->
                 if (groupGrantRequest == null) {
                     groupGrantRequest = ActionWrapper(
                         context = context,
