@@ -16,7 +16,7 @@ data class Permissions(
      * permission is checked once per list.
      */
     constructor(context: Context, requested: Iterable<String>) : this(
-            requested.filter { context.hasPermission(it) },
-            requested.filterNot { context.hasPermission(it) }
+            requested.filter { hasPermission(context, it) },
+            requested.filterNot { hasPermission(context, it) }
     )
 }

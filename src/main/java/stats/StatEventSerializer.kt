@@ -20,8 +20,8 @@ class StatEventSerializer : EventGenerator {
         id = state.nextId(),
         timestamp = (time * 1000).toString(),
         category = event.category,
-        referrer = state.currentId,
-        referrerStart = state.savedId,
+        referrer = state.getCurrentId(),
+        referrerStart = state.getSavedId(),
         action = event.action
     ).apply {
         // The state must advance to this event's id and timestamp so the next wrapped event refers

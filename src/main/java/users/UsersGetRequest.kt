@@ -21,7 +21,7 @@ class UsersGetRequest(userIds: List<UserId>) : ApiRequest<List<UserShortInfo>>("
     override fun parse(responseJson: JSONObject): List<UserShortInfo> {
         val response = responseJson.getJSONArray("response")
         return (0 until response.length()).map {
-            UserShortInfo.CREATOR.parse(response.getJSONObject(it))
+            UserShortInfo.CREATOR.fromJson(response.getJSONObject(it))
         }
     }
 }

@@ -43,7 +43,7 @@ class UsersSearchRequest(
 
     private object UserParser : (JSONObject) -> UserShortInfo {
         override fun invoke(json: JSONObject): UserShortInfo {
-            return UserShortInfo.CREATOR.parse(json)
+            return UserShortInfo.CREATOR.fromJson(json)
         }
     }
 }

@@ -29,7 +29,7 @@ data class WebActionMarketItem(
      */
     override fun writeToParcel(s: Parcel2) {
         s.writeString(title)
-        s.writeLong(productId)
+        s.parcel.writeValue(productId)
         s.writeParcelable(ownerId)
         s.writeString(link)
     }
@@ -63,7 +63,7 @@ data class WebActionMarketItem(
      */
     constructor(s: Parcel2) : this(
             title = s.readString()!!, // title
-            productId = s.readLong(), // productId
+            productId = s.parcel.readValue(null) as Long?, // productId
             ownerId = s.readParcelable(UserId::class.java.classLoader),  // ownerId
             link = s.readString()  // link
     )

@@ -11,17 +11,17 @@ import android.graphics.drawable.shapes.RectShape
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import app.ext.tint
-import app.util.resolveColor
+import app.ext.getThemeColor
 import androidx.appcompat.content.res.AppCompatResources
 import res.R
 
 object RippleDrawables {
     fun createRipple(context: Context,
         pressColor: Int = Color.WHITE,
-        maskColor: Int = context.resolveColor(R.attr.rippleColor),
+        maskColor: Int = context.getThemeColor(R.attr.rippleColor),
         maskLess: Boolean = false,
         stroke: Int = 0,
-        strokeColor: Int = context.resolveColor(R.attr.borderColor),
+        strokeColor: Int = context.getThemeColor(R.attr.borderColor),
         cornerRadius: Float = 0F,
         bitmap: Bitmap? = null
     ): RippleDrawable {

@@ -1,6 +1,7 @@
 package app.info
 
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import app.config.SuperAppConfig
 import app.core.ApiConfig
 import app.core.AppContext
@@ -11,6 +12,8 @@ import io.reactivex.rxjava3.schedulers.Schedulers
 import java.util.UUID
 import java.util.function.Supplier
 import okhttp3.HttpUrl
+import sak.SakClient
+import xowner.XOwnerConfig
 
 /**
  * The kit's app and session settings, filled by init from SuperAppConfig (Sdk.init): the app, its
@@ -33,6 +36,9 @@ object AppInfo {
         this.context = config.app.applicationContext
         ApiConfig.setApiHostProvider(config.debugConfig.debugApiHost)
         ApiConfig.setDeviceIdProvider { deviceId }
+        // The kit's own OkHttp client; the app being debuggable turns on its debug key store.
+        val debuggable = config.app.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+        ApiConfig.setClientProvider(SakClient(config.app, debuggable, XOwnerConfig()))
         manager = null
     }
 
