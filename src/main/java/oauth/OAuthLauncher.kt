@@ -162,8 +162,8 @@ class OAuthLauncher(
                 ExternalAuth.startAuth(
                     context,
                     ExternalAuthRequestBuilder()
-                        .withUuid(uuid)
-                        .withRedirectUrl(redirectUrl)
+                        .setUuid(uuid)
+                        .setRedirectUrl(redirectUrl)
                         .build(authSource.packageName),
                     true,
                     uuid

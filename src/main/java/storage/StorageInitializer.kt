@@ -22,6 +22,9 @@ object StorageInitializer {
         }
     }
 
+    /** The feature storage, once init has run. */
+    fun featureStorage(): FeatureStorage? = featureStorage
+
     fun setVersionCode(versionCode: Number) {
         featureStorage?.putMeta("version_code", versionCode.toString(), STORAGE_NAME)
     }

@@ -8,7 +8,7 @@ import android.view.MotionEvent
 import android.view.VelocityTracker
 import android.view.View
 import android.view.ViewConfiguration
-import d2.a_2
+import androidx.interpolator.view.animation.FastOutSlowInInterpolator
 import swipestate.SettledState
 import swipestate.SwipeStateHolder
 import swipestate.SwipingState
@@ -76,7 +76,7 @@ abstract class SwipeGestureHandler(
         val animation: ValueAnimator =
             ValueAnimator.ofFloat(getCurrentTranslation(view), translation)
         animation.setDuration(getAnimationDuration())
-        animation.interpolator = a_2()
+        animation.interpolator = FastOutSlowInInterpolator()
 
         animation.addUpdateListener { valueAnimator ->
             applyAnimationValue(

@@ -27,15 +27,15 @@ class UnavailableAccountDialog(
         val presenter = PhoneInputPresenter(phone)
         // Mutating before tinting keeps the tint on this drawable instance and off any others
         // loaded from the same resource.
-        val drawable = getDrawableCompat2(context, ResDrawables.ic_unavailable_account)
-            ?.also { it.mutate(); it.setTint(getThemeColor(context, ResAttrs.icon_tint_color)) }
+        val drawable = context.getDrawableCompat2(ResDrawables.ic_unavailable_account)
+            ?.also { it.mutate(); it.setTint(context.getThemeColor(ResAttrs.icon_tint_color)) }
 
         // Any button first dismisses the handler's screen, then the chosen action runs.
         val listenerButton = OnButtonClickListener { which ->
             listener?.dismiss()
             when (which) {
                 DialogInterface.BUTTON_POSITIVE -> presenter.confirmPhone()
-                DialogInterface.BUTTON_NEUTRAL -> presenter.cancelPhone()
+                DialogInterface.BUTTON_NEGATIVE -> presenter.cancelPhone()
             }
         }
 

@@ -5,7 +5,7 @@ import android.view.View
 import res.LayoutIds
 import mk.ResourceIds
 import mk.ThemeIds
-import authui.RetryViewImpl
+import app.auth.AuthPictureProvider
 import com.vk.auth.ui.BaseDialogFragment
 import com.vk.auth.ui.VkAuthToolbar
 import com.vk.auth.ui.consent.VkConsentView
@@ -23,7 +23,7 @@ internal class ConsentFragment : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<VkAuthToolbar>(ResourceIds.toolbar).setPicture(RetryViewImpl.getToolbarPicture(requireContext()))
+        view.findViewById<VkAuthToolbar>(ResourceIds.toolbar).setPicture(AuthPictureProvider.getPicture(requireContext()))
         // The avatar URL may be null when no arguments are set or the key is absent; it is passed
         // on unchanged.
         view.findViewById<VkConsentView>(ResourceIds.vk_consent_view).setAvatarUrl(arguments?.getString("avatarUrl"))

@@ -18,7 +18,7 @@ internal class DefaultAuthRouter(
      * and returns a list.
      */
     override fun openAuth(validatePhoneData: ValidatePhoneData) {
-        val intent = Intent(context, AuthLibBridge.authActivityClass)
+        val intent = Intent(context, AuthLibBridge.authActivityClass())
             .putExtra("disableEnterPhone", disableEnterPhone)
             .let { DefaultAuthActivity.putData(it, validatePhoneData) }
             .also { result -> scopesProvider?.invoke()?.let { DefaultAuthActivity.putScopes(result, it) } }
