@@ -4,7 +4,8 @@ import app.cache.CachedItem
 import app.cache.CachedPage
 import app.cache.LoadCachedPageRequest
 import app.cache.LoadCachedRequest
-import fx.Single
+import core.toSingle
+import io.reactivex.rxjava3.core.Single
 
 /** @name CacheApiImpl */
 open class CacheApiImpl : CacheApi {

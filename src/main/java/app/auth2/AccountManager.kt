@@ -1,5 +1,6 @@
 package app.auth2
 
+import account.dto.ShortProfile
 import al.AuthWidgetMode
 import app.auth.AuthType
 import app.core.DeviceInfo
@@ -27,7 +28,13 @@ object AccountManager {
 
     @JvmStatic
     val isAuthEnabled: Boolean
-        get() = currentAuthMode() != AuthType.NONE
+        get() = getAuthType() != AuthType.NONE
+
+    /**
+     * The stored short profile of the signed-in user.
+     */
+    @JvmStatic
+    val userInfoStorage: ConfirmDataHolder by lazy { VkConnectStorage(getConfig().appContext) }
 
     @JvmStatic
     fun init(config: PayCheckoutHandler) {
@@ -44,5 +51,8 @@ object AccountManager {
      * NONE before init.
      */
     @JvmStatic
-    fun currentAuthMode(): AuthType = config?.authType ?: AuthType.NONE
+    fun getShortProfile(): ShortProfile? = userInfoStorage.getAuthData()
+
+    @JvmStatic
+    fun getAuthType(): AuthType = config?.authType ?: AuthType.NONE
 }
