@@ -37,7 +37,7 @@ class ImageViewLoader(
     context: Context
 ) : BaseImageView<ImageView>(context) {
 
-    override fun loadUrl(url: String?, imageParams: ImageLoader.ImageParams) {
+    override fun load(url: String?, imageParams: ImageLoader.ImageParams) {
         applyTint(imageParams.tintColor)
         Glide.with(view)
             .load(url)
@@ -55,7 +55,7 @@ class ImageViewLoader(
             .into(view)
     }
 
-    override fun loadDrawable(drawable: Drawable?, imageParams: ImageLoader.ImageParams) {
+    override fun load(drawable: Drawable?, imageParams: ImageLoader.ImageParams) {
         applyTint(imageParams.tintColor)
         Glide.with(view)
             .load(drawable)

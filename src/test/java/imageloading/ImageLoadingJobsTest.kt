@@ -22,7 +22,7 @@ class ImageLoadingJobsTest {
     @Test
     fun tintsTheViewAndCutsTheSquircle() {
         val loader = ImageViewLoaderFactory.create(RuntimeEnvironment.getApplication())
-        loader.loadDrawable(ColorDrawable(Color.RED), ImageLoader.ImageParams(tintColor = Color.BLUE))
+        loader.load(ColorDrawable(Color.RED), ImageLoader.ImageParams(tintColor = Color.BLUE))
         assertNotNull(loader.view.colorFilter)
 
         val source = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.GREEN) }

@@ -4,9 +4,9 @@ import android.graphics.drawable.Drawable
 import android.view.View
 
 interface ImageLoader<V : View> {
-    fun loadUrl(url: String?, params: ImageParams = ImageParams.default)
+    fun load(url: String?, params: ImageParams = ImageParams.default)
     fun loadResource(resId: Int, params: ImageParams = ImageParams.default)
-    fun loadDrawable(drawable: Drawable?, params: ImageParams = ImageParams.default)
+    fun load(drawable: Drawable?, params: ImageParams = ImageParams.default)
 
     val view: V
 

@@ -221,7 +221,7 @@ class InfoFragment : BaseFragment<InfoPresenter>(), InfoView {
     }
 
     override fun showUser(avatarUrl: String?, username: String, city: String?) {
-        avatarController.loadUrl(
+        avatarController.load(
             avatarUrl,
             ShadowIconFactory.createIconConfig(requireContext())
         )
