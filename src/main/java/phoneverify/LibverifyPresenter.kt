@@ -16,9 +16,9 @@ class LibverifyPresenter(
 ) : BaseCodePresenter<PhoneVerifyView>(codeState, savedInstanceState, libverifyScreenData.screenState),
     PhoneVerifyPresenter {
 
-    private val verifyHash = libverifyScreenData.phone
+    private val verifyHash = libverifyScreenData.sid
 
-    private val phoneNumber = libverifyScreenData.sid
+    private val phoneNumber = libverifyScreenData.phone
 
     companion object {
     }
@@ -29,11 +29,7 @@ class LibverifyPresenter(
 
     private var verificationStarted = false
 
-    /**
-     * Must be assigned before attachView, since hasPermissions reads it and lateinit throws
-     * otherwise.
-     */
-    private lateinit var permissions: Array<String>
+    private val permissions: Array<String> = arrayOf(Manifest.permission.READ_PHONE_STATE)
 
     enum class PermissionState {
         UNKNOWN, REQUESTED, GRANTED, DENIED
@@ -75,11 +71,10 @@ class LibverifyPresenter(
             return
         }
 
-        // Check for permissions
-        PermissionHelper.hasPermissions(
-            appContext(),
-            arrayOf(Manifest.permission.READ_PHONE_STATE)
-        )
+        // With the phone state permission the code comes by a call, otherwise by SMS
+        val byCall = PermissionHelper.hasPermissions(appContext(), permissions)
+        AppLog.logDebug("[LibverifyPresenter] verification by ${if (byCall) "call" else "sms"}")
+        verificationStarted = true
     }
 
     override fun attachView(view: PhoneVerifyView) {

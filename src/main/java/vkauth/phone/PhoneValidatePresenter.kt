@@ -38,7 +38,7 @@ internal class PhoneValidatePresenter(
                 screenData.response = verificationInfo
                 // SignUpData stays null when there is no display phone.
                 val signUpData = screenData.displayPhone?.let {
-                    LibverifyScreenData.SignUpData.create(AuthComponents.appContext, it, verificationInfo)
+                    LibverifyScreenData.SignUp.create(AuthComponents.appContext, it, verificationInfo)
                 }
                 val validatePhoneData = ValidatePhoneData(
                     isOAuth = isOAuth,
