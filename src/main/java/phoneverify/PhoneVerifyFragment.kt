@@ -23,7 +23,7 @@ class PhoneVerifyFragment : AuthSessionManager<PhoneVerifyPresenter>(), PhoneVer
          * Builds fragment arguments; the full screen data is also stored under "screenData" for
          * readScreenDataFromArgs.
          */
-        fun createArgs(context: Context, data: LibverifyScreenData) = createBundle(
+        fun newArgs(context: Context, data: LibverifyScreenData) = createBundle(
             phone = data.let {
                 // Auth data carries a phone mask to show as is; other data has a raw phone that
                 // gets formatted.
@@ -50,7 +50,7 @@ class PhoneVerifyFragment : AuthSessionManager<PhoneVerifyPresenter>(), PhoneVer
 
     override fun readScreenDataFromArgs() {
         super.readScreenDataFromArgs()
-        // Arguments must come from createArgs, or the non-null assertion throws here.
+        // Arguments must come from newArgs, or the non-null assertion throws here.
         screenData = requireArguments().getParcelable<LibverifyScreenData>("screenData")!!
     }
 

@@ -20,28 +20,27 @@ import com.vk.auth.ui.VkAuthPasswordView
 import device.DimensionUtils
 import app.valvato.TextChangeEvent
 import app.ext.hide
-import extensions.resolveColor
-import extensions.setOnClick
+import app.ext.getThemeColor
 import app.ext.show
-import extensions.textChangeEvents
+import viewext.textChanges
 import io.reactivex.rxjava3.core.Observable
 import app.auth.ActionOnKeyboardShown
-import keyboard.KeyboardController
-import keyboard.KeyboardUtils
+import app.auth.InsetsObserver as KeyboardController
+import device.KeyboardUtils
 import res.R
 import snackbar.AuthSnackbar
-import theming.withAppTheme
-import tracking.TrackingElement
+import widget.withAppTheme
+import app.tracking.TrackingElementName
 import app.tracking.TrackingManager
 import tracking.TrackingTextWatcher
-import tracking.viewToBooleanString
+import app.tracking.viewToBooleanString
 
 open class PasswordSignUpFragment :
     BaseFragment<PasswordSignUpPresenter>(),
     PasswordSignUpView {
 
     companion object {
-        fun createArguments(isAdditionalSignUp: Boolean) =
+        fun newArgs(isAdditionalSignUp: Boolean) =
             Bundle().apply {
                 putBoolean("isAdditionalSignUp", isAdditionalSignUp)
             }
@@ -103,7 +102,7 @@ open class PasswordSignUpFragment :
     override fun onCreate(savedInstanceState: Bundle?) {
         // Read before super.onCreate so the analytics screen type is set before the base class can
         // ask for it. The !! throws when the fragment was created without the arguments from
-        // createArguments.
+        // newArgs.
         isAdditionalSignUp = arguments?.getBoolean("isAdditionalSignUp")!!
         super.onCreate(savedInstanceState)
     }
@@ -137,7 +136,7 @@ open class PasswordSignUpFragment :
         // Needs enterPasswordProgressBarView and the presenter, so it must run after the progress
         // bar lookup above.
         showMinLength()
-        submitButton?.setOnClick { presenter.onContinueClick() }
+        submitButton?.setOnClickListener { presenter.onContinueClick() }
         // The keyboard opens only on the first creation. After a rotation or restore it is left as
         // it was.
         if (savedInstanceState == null) {
@@ -170,7 +169,7 @@ open class PasswordSignUpFragment :
     override fun getAnalyticsScreen(): AuthSupportType =
         if (isAdditionalSignUp) AuthSupportType.REGISTRATION_PASSWORD_ADD else AuthSupportType.REGISTRATION_PASSWORD
 
-    override fun textChanges(): Observable<TextChangeEvent> = passwordView.textChangeEvents()
+    override fun textChanges(): Observable<TextChangeEvent> = passwordView.textChanges()
 
     override fun setPasswords(password: String, repeatedPassword: String) {
         passwordView.setText(password)
@@ -190,7 +189,7 @@ open class PasswordSignUpFragment :
             R.string.password_min_length,
             presenter.minPasswordLength
         )
-        val color = requireContext().resolveColor(R.attr.min_length_text_color)
+        val color = requireContext().getThemeColor(R.attr.min_length_text_color)
         enterPasswordProgressBarView.setText(text)
         enterPasswordProgressBarView.setTextColor(color)
         enterPasswordProgressBarView.setProgress(0)
@@ -206,7 +205,7 @@ open class PasswordSignUpFragment :
         enterPasswordProgressBarView.setComplexity(
             ssb = highlightBold(text, high),
             percentage = 20,
-            color = requireContext().resolveColor(R.attr.complexity_error_color)
+            color = requireContext().getThemeColor(R.attr.complexity_error_color)
         )
     }
 
@@ -216,7 +215,7 @@ open class PasswordSignUpFragment :
         enterPasswordProgressBarView.setComplexity(
             ssb = highlightBold(text, high),
             percentage = 65,
-            color = requireContext().resolveColor(R.attr.complexity_normal_color)
+            color = requireContext().getThemeColor(R.attr.complexity_normal_color)
         )
     }
 
@@ -226,7 +225,7 @@ open class PasswordSignUpFragment :
         enterPasswordProgressBarView.setComplexity(
             ssb = highlightBold(text, high),
             percentage = 100,
-            color = requireContext().resolveColor(R.attr.complexity_ok_color)
+            color = requireContext().getThemeColor(R.attr.complexity_ok_color)
         )
     }
 
@@ -236,7 +235,7 @@ open class PasswordSignUpFragment :
             AuthSnackbar.Builder(themedContext, ServiceLocator.getUiSettings().getSnackbarStyle())
                 .setMessage(errorText)
                 .setIcon(R.drawable.ic_snackbar_error)
-                .setIconColor(themedContext.resolveColor(R.attr.snackbar_icon_color))
+                .setIconColor(themedContext.getThemeColor(R.attr.snackbar_icon_color))
                 .build()
                 .show()
         }
@@ -248,23 +247,23 @@ open class PasswordSignUpFragment :
         enterPasswordProgressBarView.setComplexity(
             ssb = highlightBold(text, high),
             percentage = 20,
-            color = requireContext().resolveColor(R.attr.complexity_error_color)
+            color = requireContext().getThemeColor(R.attr.complexity_error_color)
         )
     }
 
     override fun showTooShortError(minLength: Int) {
-        showErrorMessage(getString(R.string.password_error_to_short, minLength))
+        showFieldError(getString(R.string.password_error_to_short, minLength))
     }
 
     override fun showEqualityError() {
-        showErrorMessage(getString(R.string.password_error_equality))
+        showFieldError(getString(R.string.password_error_equality))
     }
 
     /**
      * Both inputs take the error background, and the error text replaces the subtitle. Nothing
      * here switches them back.
      */
-    private fun showErrorMessage(errorMessage: String) {
+    private fun showFieldError(errorMessage: String) {
         passwordView.setBackgroundResource(R.drawable.bg_password_input_error)
         repeatPasswordView.setBackgroundResource(R.drawable.bg_password_input_error)
         subtitleView.visibility = View.GONE
@@ -335,18 +334,18 @@ open class PasswordSignUpFragment :
     }
 
     private val passwordValidationState =
-        TrackingTextWatcher(TrackingElement.Name.PASSWORD, TrackingManager)
+        TrackingTextWatcher(TrackingElementName.PASSWORD, TrackingManager)
 
     private val repeatPasswordValidationState =
-        TrackingTextWatcher(TrackingElement.Name.PASSWORD_VERIFY, TrackingManager)
+        TrackingTextWatcher(TrackingElementName.PASSWORD_VERIFY, TrackingManager)
 
     /**
      * Pairs each tracked field name with a lambda, so the field's state is read at the time it is
      * reported rather than when this list is built.
      */
     override fun getValidatedFields() = listOf(
-        TrackingElement.Name.PASSWORD to { passwordView.viewToBooleanString() },
-        TrackingElement.Name.PASSWORD_VERIFY to { repeatPasswordView.viewToBooleanString() }
+        TrackingElementName.PASSWORD to { passwordView.viewToBooleanString() },
+        TrackingElementName.PASSWORD_VERIFY to { repeatPasswordView.viewToBooleanString() }
     )
 
 }
