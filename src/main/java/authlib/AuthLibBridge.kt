@@ -2,6 +2,7 @@ package authlib
 
 import android.content.Context
 import android.os.Bundle
+import oauth2.AuthUriResolver
 
 /**
  * What the auth screens take from the host: the application context and the optional hooks the
@@ -39,4 +40,26 @@ object AuthLibBridge {
     fun setStateKeeper(keeper: StateKeeper?) {
         stateKeeper = keeper
     }
+
+    /** The host's ESIA sign-in settings. */
+    class EsiaConfig(val esiaKey: String)
+
+    @JvmStatic
+    var esiaConfig: EsiaConfig = EsiaConfig("")
+
+    /** Gives the OK app key. */
+    fun interface AppIdResolver {
+        fun getAppId(context: Context): String
+    }
+
+    /** The OK app key: string resource "vk_odnoklassniki_app_key" unless the host sets another. */
+    @JvmStatic
+    var appIdResolver: AppIdResolver = AppIdResolver { context ->
+        val id = context.resources.getIdentifier("vk_odnoklassniki_app_key", "string", context.packageName)
+        if (id != 0) context.getString(id) else ""
+    }
+
+    /** Builds the external ID app's auth URIs. */
+    @JvmStatic
+    val externalAuthUriResolver: AuthUriResolver by lazy { AuthUriResolver() }
 }

@@ -61,7 +61,7 @@ class OAuthLauncher(
     }
 
     fun startEsiaLogin(context: Context, onCancel: () -> Unit): Disposable {
-        return superappApi.auth.getEsiaSignature()
+        return superappApi.auth.getUserInfo()
             .doOnDispose(onCancel)
             .withDialog(context)
             .subscribe(
@@ -80,7 +80,7 @@ class OAuthLauncher(
                     VkEsiaOauthManager.startAuth(context as Activity, oauthUri)
                 },
                 { e ->
-                    Toast.makeText(context, VkErrorMapper.mapError(context, e).message, Toast.LENGTH_SHORT)
+                    Toast.makeText(context, VkErrorMapper.toVkError(context, e).text, Toast.LENGTH_SHORT)
                         .show()
                     AppLog.logException(e)
                     // onCancel runs on failure as well as on dispose, so callers treat both the
@@ -197,7 +197,7 @@ class OAuthLauncher(
                             ExternalAuth.startAuth(context, it, false, uuid)
                         },
                         { e ->
-                            Toast.makeText(context, VkErrorMapper.mapError(context, e).message, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(context, VkErrorMapper.toVkError(context, e).text, Toast.LENGTH_SHORT).show()
                             AppLog.logException(e)
                             onCancel()
                         }
@@ -229,10 +229,10 @@ class OAuthLauncher(
         flow: AuthFlowType
     ) {
         val info = VkOAuthRouterInfo(
-            service = service,
+            oAuthService = service,
             jalsaVelInfo = jalsaVelInfo,
-            authArgs = authArgs,
-            authFlowType = flow
+            args = authArgs,
+            goal = flow
         )
         // FLAG_ACTIVITY_NEW_TASK is needed because the context may be a non-Activity context,
         // which cannot start an activity without it.

@@ -26,7 +26,8 @@ import api.ApiException2
 class OAuthPresenter(
     service: OAuthService,
     goal: AuthFlowType,
-    activateResulter: OAuthActivationCallback
+    activateResulter: OAuthActivationCallback,
+    private val launchArgs: Bundle? = null
 ) : BaseAuthPresenter<AuthView>() {
     private val authRepository: OAuthLauncher
     private val activateResulter: OAuthActivationCallback
@@ -127,9 +128,9 @@ class OAuthPresenter(
 
     fun startOAuthFlow(activity: Activity, savedInstanceState: Bundle?) {
         AppLog.logDebug("[OAuthPresenter] onOpenOAuthFlow, service=$service, goal=$goal")
-        // Passes savedInstanceState so the handler can restore a flow interrupted by process or
-        // activity recreation.
-        authService.onCreate(activity, savedInstanceState)
+        // The launch arguments (VkOAuthRouterInfo.args, e.g. "vk_start_arg") go to the handler on a
+        // first start; a recreated activity passes its saved state instead.
+        authService.onCreate(activity, savedInstanceState ?: launchArgs)
     }
 
     fun startSilentOAuthFlow(context: Context, vkJalsaVelInfo: AuthInfoItem) {

@@ -29,7 +29,7 @@ class AuthUriResolver {
             Single.just(fromCache)
         } else {
             val appId = this
-            ServiceLocator.getSuperappApi().getAuthApi().getAppConfig(this)
+            ServiceLocator.getSuperappApi().getAuthApi().getVkConnectRemoteConfig(this)
                 .doOnSuccess { cacheApp(appId, it) }
         }
     }
@@ -42,12 +42,12 @@ class AuthUriResolver {
                 Single.just(emptyToken)
             }
             is AuthRequest.SidAuthRequest -> {
-                ServiceLocator.getSuperappApi().getAuthApi().getSuperappToken(
-                    auth = source.appId,
-                    trackCode = null,
-                    isVerifyLoginPassword = null,
-                    sid = source.sid,
-                    fromAuthApi = true
+                ServiceLocator.getSuperappApi().getAuthApi().confirmCode(
+                    key = source.appId,
+                    scope = null,
+                    name = null,
+                    index = source.sid,
+                    instanceState = true
                 )
             }
         }
