@@ -1,5 +1,6 @@
 package app.profile
 
+import app.auth.AuthType
 import app.auth2.AccountManager
 import app.auth2.AuthMethod
 import app.auth2.AuthPhoneResult
