@@ -3,31 +3,22 @@ package evnozo
 import apiserver.ApiServer
 import app.core.ApiConfig
 import app.core.AppContext
-import app.core.DeviceInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import testkit.TestServer
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class EvnoZoJobsTest {
 
-    private lateinit var server: ApiServer
-
-    @Before
-    fun setUp() {
-        server = ApiServer.start()
-        DeviceInfo.setApiHost(server.host)
-    }
+    private val server: ApiServer = TestServer.server
 
     @After
     fun tearDown() {
-        server.stop()
-        DeviceInfo.setApiHost(null)
         ApiConfig.setCredentials(null, null)
     }
 

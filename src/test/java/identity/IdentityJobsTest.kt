@@ -3,7 +3,6 @@ package identity
 import apiserver.ApiServer
 import app.core.ApiConfig
 import app.core.AppContext
-import app.core.DeviceInfo
 import app.identity.model.WebIdentityLabel
 import identity.request.AddEmailRequest
 import identity.request.AddPhoneRequest
@@ -17,25 +16,22 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import testkit.TestServer
 import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class IdentityJobsTest {
 
-    private lateinit var server: ApiServer
+    private val server: ApiServer = TestServer.server
     private val api = AppContext()
 
     @Before
     fun setUp() {
-        server = ApiServer.start()
-        DeviceInfo.setApiHost(server.host)
         ApiConfig.setCredentials(server.issueToken(server.addUser("Vera", "Holm")), null)
     }
 
     @After
     fun tearDown() {
-        server.stop()
-        DeviceInfo.setApiHost(null)
         ApiConfig.setCredentials(null, null)
     }
 

@@ -5,16 +5,15 @@ import apiserver.ApiServer
 import app.core.ApiConfig
 import app.core.AppContext
 import app.core.ClientProvider
-import app.core.DeviceInfo
 import com.vk.dto.common.id.UserId
 import net.valnelor.JsonResponseConverter
 import net.valnelor.ResponseParser
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.fail
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import testkit.TestServer
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import users.UsersGetRequest
@@ -23,18 +22,10 @@ import xowner.XOwnerConfig
 @RunWith(RobolectricTestRunner::class)
 class NetworkJobsTest {
 
-    private lateinit var server: ApiServer
-
-    @Before
-    fun setUp() {
-        server = ApiServer.start()
-        DeviceInfo.setApiHost(server.host)
-    }
+    private val server: ApiServer = TestServer.server
 
     @After
     fun tearDown() {
-        server.stop()
-        DeviceInfo.setApiHost(null)
         ApiConfig.setCredentials(null, null)
         ApiConfig.setClientProvider(ClientProvider.Default())
     }
