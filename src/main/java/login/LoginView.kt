@@ -15,7 +15,7 @@ interface LoginView : AuthFormView {
 	/**
 	 * True shows the loading state and false hides it.
 	 */
-	fun setLoading(requesting: Boolean)
+	override fun setLoading(requesting: Boolean)
 
 	fun showServices(items: List<OAuthService>)
 

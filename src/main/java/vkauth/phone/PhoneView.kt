@@ -11,11 +11,11 @@ internal interface PhoneView {
     fun showFailure(text: String)
 
     /**
-     * Picks success or failure display based on the error's isSuccess flag, showing its text
+     * Picks success or failure display based on the error's isToast flag, showing its text
      * either way.
      */
     fun showValidationError(vkError: VkError) {
-        if (vkError.isSuccess) {
+        if (vkError.isToast) {
             showSuccess(vkError.text)
         } else {
             showFailure(vkError.text)
