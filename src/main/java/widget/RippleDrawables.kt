@@ -11,17 +11,17 @@ import android.graphics.drawable.shapes.RectShape
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import app.ext.tint
-import app.util.resolveColor
-import i.a_2
+import app.ext.getThemeColor
+import androidx.appcompat.content.res.AppCompatResources
 import res.R
 
 object RippleDrawables {
     fun createRipple(context: Context,
         pressColor: Int = Color.WHITE,
-        maskColor: Int = context.resolveColor(R.attr.rippleColor),
+        maskColor: Int = context.getThemeColor(R.attr.rippleColor),
         maskLess: Boolean = false,
         stroke: Int = 0,
-        strokeColor: Int = context.resolveColor(R.attr.borderColor),
+        strokeColor: Int = context.getThemeColor(R.attr.borderColor),
         cornerRadius: Float = 0F,
         bitmap: Bitmap? = null
     ): RippleDrawable {
@@ -62,7 +62,7 @@ object RippleDrawables {
         tintColor: Int,
     ): Drawable {
         // Throws if the icon resource cannot be loaded.
-        return  a_2.b(context, iconRes)!!.tint(
+        return  AppCompatResources.getDrawable(context, iconRes)!!.tint(
             ContextCompat.getColor(context, tintColor)
         )
     }
