@@ -1,5 +1,6 @@
 package auth
 
+import app.access.BaseAccessFeature
 import app.model.AppPermissions
 import io.reactivex.rxjava3.core.Observable
 import superapp.bridge.ServiceLocator
@@ -12,6 +13,9 @@ interface BrowserAuthState {
 
     /** Lets go of the held permissions. */
     fun release()
+
+    /** The browser command that handles [type], null when the browser has none for it. */
+    fun getHandler(type: AuthFieldType): BaseAccessFeature?
 
     companion object {
         /** The permissions of app [appId], from the server. */

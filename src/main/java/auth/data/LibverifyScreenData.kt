@@ -6,8 +6,8 @@ import serialize.Parcel2
 import serialize.Parcel2.BaseItem
 import serialize.Parcel2.ItemCreator
 import app.verify.VerifyStep
-import app.phone.verification.VerificationInfo
-import auth.request.AuthRequest
+import auth.VerificationInfo
+import app.auth.request.AuthRequest
 import java.util.Objects
 
 /**
@@ -20,7 +20,7 @@ sealed class LibverifyScreenData(
     open val extraSid: String?,
     val screenState: VerifyStep
 ) : BaseItem() {
-    class Auth(
+    class AuthData(
         phone: String,
         sid: String,
         extraSid: String?,
@@ -33,13 +33,13 @@ sealed class LibverifyScreenData(
         screenState = VerifyStep.AuthStep(authState)
     ) {
         /**
-         * The class check makes an Auth never equal a SignUp, even when phone, sid and extraSid
+         * The class check makes an AuthData never equal a SignUpData, even when phone, sid and extraSid
          * all match.
          */
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other?.javaClass != javaClass) return false
-            other as Auth
+            other as AuthData
             return phone == other.phone &&
                     sid == other.sid &&
                     extraSid == other.extraSid &&
@@ -48,7 +48,7 @@ sealed class LibverifyScreenData(
         }
 
         /**
-         * The "auth" tag keeps this hash apart from a SignUp with the same phone, sid and
+         * The "auth" tag keeps this hash apart from a SignUpData with the same phone, sid and
          * extraSid.
          */
         override fun hashCode(): Int = Objects.hash(
@@ -70,8 +70,8 @@ sealed class LibverifyScreenData(
 
         companion object {
             @JvmField
-            val CREATOR: ItemCreator<Auth> = object : ItemCreator<Auth> {
-                override fun createFromParcel(source: Parcel2): Auth {
+            val CREATOR: ItemCreator<AuthData> = object : ItemCreator<AuthData> {
+                override fun createFromParcel(source: Parcel2): AuthData {
                     // Only extraSid may be null; a null phone, sid, authState or phoneMask makes
                     // the !! throw.
                     val phone = source.readString()!!
@@ -79,7 +79,7 @@ sealed class LibverifyScreenData(
                     val extraSid = source.readString()
                     val screenState = source.readParcelable(AuthRequest::class.java.classLoader)!! as AuthRequest
                     val phoneMask = source.readString()!!
-                    return Auth(
+                    return AuthData(
                         phone = phone,
                         sid = sid,
                         extraSid = extraSid,
@@ -88,14 +88,14 @@ sealed class LibverifyScreenData(
                     )
                 }
 
-                override fun newArray(size: Int): Array<Auth?> {
+                override fun newArray(size: Int): Array<AuthData?> {
                     return arrayOfNulls(size)
                 }
             }
         }
     }
 
-    class SignUp(
+    class SignUpData(
         private val phoneSignUpValidationData: auth.data.ValidationScreenData.PhoneValidationData,
         sid: String,
         extraSid: String?
@@ -112,7 +112,7 @@ sealed class LibverifyScreenData(
         override fun equals(other: Any?): Boolean {
             if (this === other) return true
             if (other?.javaClass != javaClass) return false
-            other as SignUp
+            other as SignUpData
             return phone == other.phone &&
                     sid == other.sid &&
                     extraSid == other.extraSid
@@ -137,21 +137,21 @@ sealed class LibverifyScreenData(
 
         companion object {
             @JvmField
-            val CREATOR: ItemCreator<SignUp> =
-                object : ItemCreator<SignUp> {
-                    override fun createFromParcel(source: Parcel2): SignUp {
+            val CREATOR: ItemCreator<SignUpData> =
+                object : ItemCreator<SignUpData> {
+                    override fun createFromParcel(source: Parcel2): SignUpData {
                         // This read must come first to match writeToParcel; a null parcelable
                         // throws.
                         val phoneSignUpValidationData =
                             source.readParcelable(auth.data.ValidationScreenData.PhoneValidationData::class.java.classLoader)!! as auth.data.ValidationScreenData.PhoneValidationData
-                        return SignUp(
+                        return SignUpData(
                             phoneSignUpValidationData = phoneSignUpValidationData,
                             sid = source.readString()!!,
                             extraSid = source.readString()
                         )
                     }
 
-                    override fun newArray(size: Int): Array<SignUp?> {
+                    override fun newArray(size: Int): Array<SignUpData?> {
                         return arrayOfNulls(size)
                     }
                 }
@@ -164,24 +164,24 @@ sealed class LibverifyScreenData(
                 isRetryAllowed: Boolean = false,
                 isCallAvailable: Boolean = false,
                 isLoginFlow: Boolean = false
-            ): SignUp? {
+            ): SignUpData? {
                 // An invalid response gives null rather than a half-filled screen.
                 return if (response.isValid()) {
                     val maskedPhone = PhoneFormatter.format(context, phone)
-                    // The same response.sid() goes both into the validation data and into the
+                    // The same response.sid goes both into the validation data and into the
                     // screen's own sid.
-                    SignUp(
+                    SignUpData(
                         phoneSignUpValidationData = ValidationScreenData.PhoneValidationData(
                             phone = phone,
                             maskedPhone = maskedPhone,
-                            sid = response.sid(),
+                            sid = response.sid,
                             response = null,
                             isRetryAllowed = isRetryAllowed,
                             isCallAvailable = isCallAvailable,
                             isLoginFlow = isLoginFlow
                         ),
-                        sid = response.sid(),
-                        extraSid = response.extraSid()
+                        sid = response.sid,
+                        extraSid = response.extraSid
                     )
                 } else {
                     null

@@ -3,7 +3,7 @@ package auth.data
 import serialize.Parcel2
 import serialize.Parcel2.BaseItem
 import serialize.Parcel2.ItemCreator
-import app.phone.verification.VerificationInfo
+import auth.VerificationInfo
 
 /**
  * sid, attempts and response are var, so a resend or retry can update them in place; each subclass

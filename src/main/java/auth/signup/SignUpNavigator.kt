@@ -6,7 +6,7 @@ import app.auth2.AuthFlowRouter
 import app.auth2.AuthMethod
 import app.auth2.AuthPhoneResult
 import app.auth2.AuthView
-import app.phone.verification.VerificationInfo
+import auth.VerificationInfo
 import auth.data.LibverifyScreenData
 import auth.data.ValidationScreenData
 import auth.flow2.ValidatePhoneData
@@ -26,7 +26,7 @@ class SignUpNavigator(
     ) {
         // The same verification result feeds both the libverify data and the plain validation
         // data, so both screens share one sid and attempt count.
-        val signUpData = LibverifyScreenData.SignUpData.from(context,
+        val signUpData = LibverifyScreenData.SignUpData.create(context,
             phone,
             result,
             true,
@@ -39,9 +39,9 @@ class SignUpNavigator(
             formattedPhone,
             result.sid,
             attempts = attempts,
-            verificationInfo = result,
-            isAuth = true,
-            isSignUp = true,
+            response = result,
+            isRetryAllowed = true,
+            isCallAvailable = true,
             allowResend = allowResend)
 
         val data = ValidatePhoneData(
@@ -51,7 +51,7 @@ class SignUpNavigator(
             signUpData,
             AuthPhoneResult(authMethod = AuthMethod.BY_PHONE)
         )
-        signUpRouter.openValidatePhone(data)
+        signUpRouter.onPhoneValidation(data)
     }
 
     fun routeToLoginConfirm(

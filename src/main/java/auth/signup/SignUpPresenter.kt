@@ -11,7 +11,7 @@ import app.auth3.AnalyticsParams
 import app.auth3.AuthFlowType
 import app.tracking.AuthEvents
 import auth.ValidateAccountResponse
-import app.phone.verification.VerificationInfo
+import auth.VerificationInfo
 import fx.Observable
 import api.ApiException
 import authlib.AuthLibBridge
