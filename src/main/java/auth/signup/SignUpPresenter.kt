@@ -15,7 +15,7 @@ import auth.VerificationInfo
 import fx.Observable
 import api.ApiException
 import authlib.AuthLibBridge
-import superapp.services.AuthService
+import oauth.OAuthService
 
 /**
  * Drives the sign-up entry screen: checks the typed login with the server and routes by whether it
@@ -75,7 +75,7 @@ class SignUpPresenter : BaseAuthPresenter<SignUpView>(),
 
     fun getLogin(): String = login
 
-    override fun openService(service: AuthService) {
+    override fun openService(service: OAuthService) {
         AuthLibBridge.serviceNavigator.openService(service, appContext, null)
     }
 
