@@ -8,7 +8,7 @@ import app.core.KeyValueStorage
 import app.core.PrefsStorage
 import device.PackageVersion
 import qj.StorageKeys
-import zm.StorageInitializer
+import storage.StorageInitializer
 
 class EncryptedPreferenceStorage(context: Context) : KeyValueStorage {
     /**
@@ -17,8 +17,8 @@ class EncryptedPreferenceStorage(context: Context) : KeyValueStorage {
     private val storage = EncryptedSharedPrefs(context, "VkEncryptedStorage")
 
     init {
-        StorageInitializer.initialize(context)
-        StorageInitializer.setPackageVersion(PackageVersion.getVersionCode(context))
+        StorageInitializer.init(context)
+        StorageInitializer.setVersionCode(PackageVersion.getVersionCode(context))
 
         // Runs only once: the migrated flag is checked first, and migrate records it.
         StorageMigrationHelper(context).apply {

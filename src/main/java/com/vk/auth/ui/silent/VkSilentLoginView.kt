@@ -43,9 +43,9 @@ class VkSilentLoginView @JvmOverloads constructor(
 ) : ConstraintLayout(ctx.withAppTheme(), set, defStyleAttr), JalsaVelView {
 
     private val loginTextFormatter = LegalLinksText(
-        agreementRes = R.string.vk_silent_agreement,
-        vkAgreementRes = R.string.vk_silent_vk_agreement,
-        privacyRes = R.string.vk_silent_privacy
+        multipleLinksResId = R.string.vk_silent_agreement,
+        singleLinkResId = R.string.vk_silent_vk_agreement,
+        plainResId = R.string.vk_silent_privacy
     )
     private val termsView: TextView
     private val userNameView: TextView
@@ -88,7 +88,7 @@ class VkSilentLoginView @JvmOverloads constructor(
         legalInfoHelper = LinkifiedText(
             false,
             linkColor = context.getThemeColor(R.attr.linkColor),
-            linkListener = presenter::onLegalInfoLinkClick
+            urlClickListener = presenter::onLegalInfoLinkClick
         ).also {
             // The helper is attached once here and attached again in every onAttachedToWindow,
             // matching the detach in onDetachedFromWindow.
