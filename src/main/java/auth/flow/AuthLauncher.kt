@@ -8,12 +8,12 @@ import app.phone.verification.BanRouterInfo
 import app.phone.verification.PassportRouterInfo
 import auth.data.EmailRequiredData
 import authlib.AuthLibBridge
-import errors.AuthActionRequiredException
-import errors.EmailRequiredException
-import errors.PassportRequiredException
-import errors.SecurityCheckRequiredException
-import errors.UserBannedException
-import fx.Observable
+import auth.errors.AccessTokenException
+import auth.errors.BanException
+import auth.errors.NetworkException
+import auth.errors.RecoverableException
+import auth.errors.SecurityCheckRequiredException
+import io.reactivex.rxjava3.core.Observable
 import verify.OAuthInfo
 
 /**
@@ -26,7 +26,7 @@ internal class AuthLauncher(
 ) {
 
     private val dialogPresenter = AuthLibBridge.dialogPresenterFactory().invoke(activity)
-    private val errorHandler = ErrorHandler(activity, authAction)
+    private val errorDialog = ErrorDialogHelper(activity)
 
     /**
      * Returns false, with nothing registered or opened, when the error is not one of the handled
@@ -43,18 +43,13 @@ internal class AuthLauncher(
         // screen starts are not lost.
         when (error) {
 
-            is AuthActionRequiredException -> errorHandler.handle(
-                error,
-                authMetaInfo,
-                onError,
-                customAuthAction
-            )
+            is RecoverableException -> errorDialog.show(error, authMetaInfo, onError, onError)
 
             is SecurityCheckRequiredException -> {
                 val data = OAuthInfo(
-                    email = error.email(),
-                    mailProviders = error.mailProviders(),
-                    timestamp = error.timestamp(),
+                    email = error.email,
+                    mailProviders = error.mailProviders,
+                    timestamp = error.timestamp,
                     phoneAuthResult = authMetaInfo
                 )
                 // The listener type must match the screen, because each one treats a different
@@ -63,33 +58,28 @@ internal class AuthLauncher(
                 dialogPresenter.openSecurityCheck(data)
             }
 
-            is PassportRequiredException -> {
+            is AccessTokenException -> {
                 val data = PassportRouterInfo(
-                    phone = error.phone(),
-                    isOfficialRestricted = error.isOfficialRestricted(),
-                    phoneAuthResult = authMetaInfo
+                    accessToken = error.accessToken,
+                    credentials = error.credentials,
+                    authMetaInfo = authMetaInfo
                 )
                 AuthLib.addCallback(SmsAuthCallback(onSuccess, onError))
                 dialogPresenter.openPassport(data)
             }
 
-            is UserBannedException -> {
+            is BanException -> {
                 val data = BanRouterInfo(
-                    unbanTime = error.unbanTime(),
-                    phoneAuthResult = authMetaInfo
+                    banInfo = error.banInfo,
+                    authMetaInfo = authMetaInfo
                 )
                 AuthLib.addCallback(PhoneAuthCallback(onSuccess, onError))
                 dialogPresenter.openBanScreen(data)
             }
 
-            is EmailRequiredException -> {
-                // Registration data combines the error, the configured registration info and the
-                // original phone result.
-                val data = EmailRequiredData.factory.create(
-                    error,
-                    AuthLibBridge.config().registrationInfo(),
-                    authMetaInfo
-                )
+            is NetworkException -> {
+                // Registration data combines the error and the original phone result.
+                val data = EmailRequiredData.create(error, authMetaInfo)
                 AuthLib.addCallback(ProviderAuthCallback(onSuccess, onError))
                 dialogPresenter.openRegistration(data)
             }
