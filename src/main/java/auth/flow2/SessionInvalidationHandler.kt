@@ -69,9 +69,9 @@ open class SessionInvalidationHandler(
             val intent = VkBrowserActivity.L.b(
                 context,
                 AuthWebViewFragment::class.java,
-                AuthWebViewFragment.newArgs(banInfo)
+                AuthWebViewFragment.createBanBundle(banInfo)
             ).addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP)
-            startActivitySafely(context, intent)
+            context.startActivitySafely(intent)
         }
 
         onIllegalCredentialsAction()
@@ -79,7 +79,7 @@ open class SessionInvalidationHandler(
 
     /** Returns the access token of the current auth, if any. */
     protected fun getAccessToken(): String? =
-        ServiceLocator.vkConnectAuthBridge().getAuthOrDefault().accessToken
+        ServiceLocator.vkConnectAuthBridge().getAuth().accessToken
 
     /** Lets subclasses skip the invalidation for specific requests. */
     protected open fun isExcludedMethod(requestId: String?) = false
