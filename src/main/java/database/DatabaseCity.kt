@@ -1,7 +1,7 @@
 package database
 
 import contacts.ContactStatus
-import serialization.SerializedName
+import com.google.gson.annotations.SerializedName
 
 /**
  * City record mapped from JSON; area, region and important may be absent, hence nullable.

@@ -5,7 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
-import ay.Schedulers
+import io.reactivex.rxjava3.schedulers.Schedulers
 import com.vk.auth.DefaultAuthActivity
 import com.vk.auth.oauth.esia.VkEsiaOauthManager
 import com.vk.auth.oauth.esia.VkEsiaUriHelper
@@ -13,10 +13,10 @@ import com.vk.oauth.mail.VkMailOAuthHelper
 import com.vk.oauth.ok.VkOkAuthActivity
 import com.vk.oauth.ok.VkOkOauthManager
 import app.auth.VkErrorMapper
-import ex.AndroidSchedulers
-import fx.Observable
-import gx.Disposable
-import gx.Disposables
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.Disposable
+
 import authlib.AuthLibBridge
 import superapp.bridge.superappApi
 import res.ResStrings
@@ -61,7 +61,7 @@ class OAuthLauncher(
     }
 
     fun startEsiaLogin(context: Context, onCancel: () -> Unit): Disposable {
-        return superappApi.auth.getEsiaSignature()
+        return superappApi.auth.getUserInfo()
             .doOnDispose(onCancel)
             .withDialog(context)
             .subscribe(
@@ -80,7 +80,7 @@ class OAuthLauncher(
                     VkEsiaOauthManager.startAuth(context as Activity, oauthUri)
                 },
                 { e ->
-                    Toast.makeText(context, VkErrorMapper.mapError(context, e).message, Toast.LENGTH_SHORT)
+                    Toast.makeText(context, VkErrorMapper.toVkError(context, e).text, Toast.LENGTH_SHORT)
                         .show()
                     AppLog.logException(e)
                     // onCancel runs on failure as well as on dispose, so callers treat both the
@@ -162,8 +162,8 @@ class OAuthLauncher(
                 ExternalAuth.startAuth(
                     context,
                     ExternalAuthRequestBuilder()
-                        .withUuid(uuid)
-                        .withRedirectUrl(redirectUrl)
+                        .setUuid(uuid)
+                        .setRedirectUrl(redirectUrl)
                         .build(authSource.packageName),
                     true,
                     uuid
@@ -171,7 +171,7 @@ class OAuthLauncher(
 
                 // The package flow starts synchronously, so an already disposed handle is returned
                 // and onCancel is never called for it.
-                Disposables.disposed()
+                Disposable.disposed()
             }
             is AuthSource.TokenSource -> {
                 // A token present gives a sid request; a null token falls back to a uuid-only
@@ -197,7 +197,7 @@ class OAuthLauncher(
                             ExternalAuth.startAuth(context, it, false, uuid)
                         },
                         { e ->
-                            Toast.makeText(context, VkErrorMapper.mapError(context, e).message, Toast.LENGTH_SHORT).show()
+                            Toast.makeText(context, VkErrorMapper.toVkError(context, e).text, Toast.LENGTH_SHORT).show()
                             AppLog.logException(e)
                             onCancel()
                         }
@@ -229,10 +229,10 @@ class OAuthLauncher(
         flow: AuthFlowType
     ) {
         val info = VkOAuthRouterInfo(
-            service = service,
+            oAuthService = service,
             jalsaVelInfo = jalsaVelInfo,
-            authArgs = authArgs,
-            authFlowType = flow
+            args = authArgs,
+            goal = flow
         )
         // FLAG_ACTIVITY_NEW_TASK is needed because the context may be a non-Activity context,
         // which cannot start an activity without it.
