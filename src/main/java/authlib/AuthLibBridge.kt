@@ -2,6 +2,10 @@ package authlib
 
 import android.content.Context
 import android.os.Bundle
+import app.auth2.AccountManager
+import app.auth2.AuthBrandingProvider
+import app.auth2.AuthUiInfoConfig
+import app.auth2.AuthView
 import oauth2.AuthUriResolver
 
 /**
@@ -32,6 +36,40 @@ object AuthLibBridge {
      */
     @JvmStatic
     fun getAppContext(): Context = checkNotNull(appContext) { "AuthLibBridge wasn't initialized" }
+
+    /**
+     * The host's auth model (phone validation, countries, legal links, outside sign-ins).
+     */
+    private var authModel: AuthView? = null
+
+    @JvmStatic
+    fun setAuthModel(model: AuthView?) {
+        authModel = model
+    }
+
+    /**
+     * Throws IllegalStateException until the host has set its auth model.
+     */
+    @JvmStatic
+    fun authView(): AuthView = checkNotNull(authModel) { "AuthLibBridge has no auth model" }
+
+    @JvmStatic
+    fun getAuthModel(): AuthView = authView()
+
+    private var brandingProvider: AuthBrandingProvider? = null
+
+    @JvmStatic
+    fun setBrandingProvider(provider: AuthBrandingProvider?) {
+        brandingProvider = provider
+    }
+
+    /**
+     * The host's branding, else one made of the client UI info given at start (throws without it).
+     */
+    @JvmStatic
+    fun getBrandingProvider(): AuthBrandingProvider = brandingProvider
+        ?: AuthUiInfoConfig(checkNotNull(AccountManager.getConfig().clientUiInfo) { "No client UI info was given" }, false)
+            .also { brandingProvider = it }
 
     @JvmStatic
     fun stateKeeper(): StateKeeper? = stateKeeper

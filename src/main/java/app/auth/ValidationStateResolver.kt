@@ -1,7 +1,7 @@
 package app.auth
 
 import app.verify.CodeState
-import app.phone.verification.VerificationInfo
+import auth.VerificationInfo
 import auth.VerificationInfo.ValidationType
 
 object ValidationStateResolver {
@@ -15,22 +15,22 @@ object ValidationStateResolver {
 
         // Each state's send time is the moment of resolution, not the actual send time.
         val now = System.currentTimeMillis()
-        val timeoutMillis = info.getTimeoutMillis()
-        return when (info.getValidationType()) {
+        val timeoutMillis = info.timeoutMillis
+        return when (info.validationType) {
             ValidationType.VALIDATION_TYPE_SMS -> CodeState.RetryState(
-                lastSendTime = now,
-                timeout = timeoutMillis
+                startTime = now,
+                timeoutMillis = timeoutMillis
             )
 
             ValidationType.VALIDATION_TYPE_IVR -> CodeState.WaitState(
-                lastSendTime = now,
-                timeout = timeoutMillis
+                startTime = now,
+                timeoutMillis = timeoutMillis
             )
 
             ValidationType.VALIDATION_TYPE_CALL_RESET -> CodeState.LimitState(
-                lastSendTime = now,
-                timeout = timeoutMillis,
-                attemts = info.getAttempts()
+                startTime = now,
+                timeoutMillis = timeoutMillis,
+                attempts = info.attempts
             )
 
             else -> fallback

@@ -13,6 +13,7 @@ import app.core.PrefsStorage
 import app.ext.forEachCatching
 import app.util.AppLog
 import app.webapp.AuthData
+import authlib.AuthLibBridge
 import com.vk.dto.common.id.UserId
 import superapp.bridge.AuthBlockReason
 import java.util.concurrent.CopyOnWriteArrayList
@@ -53,6 +54,7 @@ object AccountManager {
     @JvmStatic
     fun init(config: PayCheckoutHandler) {
         this.config = config
+        AuthLibBridge.init(config.appContext)
     }
 
     /**

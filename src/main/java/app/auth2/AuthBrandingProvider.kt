@@ -6,7 +6,7 @@ import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.vk.internal.core.ui.search.BaseVkSearchView
 import date.Birthday
-import ry.Function1
+import kotlin.Function1
 
 /**
  * Supplies the logo, search view and phone-hint provider shown on auth screens.

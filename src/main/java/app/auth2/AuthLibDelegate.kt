@@ -12,7 +12,7 @@ import commands.SetAvatarCommand
 import fx.Observable
 import fx.s_2
 import account.dto.ShortProfile
-import ry.Function0
+import kotlin.Function0
 import superapp.bridge.ServiceLocator
 import java.util.Locale
 

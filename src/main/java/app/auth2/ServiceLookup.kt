@@ -1,6 +1,7 @@
 package app.auth2
 
 import superapp.bridge.ServiceLocator
+import superapp.bridge.VkConnectAuthBridge as AuthenticationServiceInfo
 
 /**
  * Supplies the authentication service info from the service locator on each call rather than

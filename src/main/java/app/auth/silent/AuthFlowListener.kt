@@ -1,6 +1,6 @@
 package app.auth.silent
 
-import auth.data.EmailValidationData
+import auth.data.ValidationScreenData.EmailValidationData
 import app.auth.token.PasswordLoginData
 import app.auth2.AuthPhoneResult
 import auth.data.ValidationScreenData
@@ -10,12 +10,12 @@ import ui.countries.Country
 /**
  * Callbacks fired when the silent-auth flow hands off to another auth step.
  */
-interface AuthFlowListener {
+internal interface AuthFlowListener {
     fun onAuthResult(data: EmailValidationData)
 
     fun onAlternativeAuth(data: AlternativeAuthData)
 
-    fun onValidatePhone(data: ValidationScreenData.ValidatePhoneData)
+    fun onValidatePhone(data: ValidationScreenData.PhoneValidationData)
 
     fun onServiceUpdate(data: PasswordLoginData)
 

@@ -4,7 +4,7 @@ import android.content.Context
 import android.graphics.drawable.Drawable
 import app.ext.getDrawableCompat2
 import app.ext.getThemeColor
-import com.vk.auth.ui.k_2
+import com.vk.auth.ui.ServiceInfo2
 import oauth.AuthService
 import res.AttrIds
 import res.ColorIds
@@ -12,7 +12,7 @@ import res.StringIds
 import jalsavel.AuthInfoItem
 
 internal enum class SecondaryAuthService(
-    val authType: k_2,
+    val authType: ServiceInfo2,
     val labelRes: Int,
     val hintRes: Int,
     private val iconRes: Int
@@ -20,10 +20,10 @@ internal enum class SecondaryAuthService(
     /**
      * The trailing semicolon ends the constant list so members can follow.
      */
-    MAILRU(k_2.MAILRU, StringIds.mailru_label, StringIds.mailru_hint, ColorIds.mailru_icon),
+    MAILRU(ServiceInfo2.MAILRU, StringIds.mailru_label, StringIds.mailru_hint, ColorIds.mailru_icon),
     ;
 
-    val service: AuthService get() = authType.n()
+    val service: AuthService get() = authType.service
 
     fun getIcon(context: Context): Drawable? {
         // mutate before tinting so the tint does not spread to other users of the same cached

@@ -5,7 +5,7 @@ import serialize.Parcel2
 /**
  * Sealed, so every token data subtype is known at compile time.
  */
-internal sealed class TokenData : Parcel2.BaseItem() {
+sealed class TokenData : Parcel2.BaseItem() {
 
     class TokenCredentials(val token: String?, val secret: String?, val hash: String?) : Parcel2.BaseItem() {
 
