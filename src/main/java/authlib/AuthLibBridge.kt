@@ -56,6 +56,9 @@ object AuthLibBridge {
     @JvmStatic
     fun getAuthModel(): AuthView = authView()
 
+    @JvmStatic
+    fun getConfig(): AuthView = authView()
+
     private var brandingProvider: AuthBrandingProvider? = null
 
     @JvmStatic

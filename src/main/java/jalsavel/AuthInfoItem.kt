@@ -27,7 +27,9 @@ data class AuthInfoItem(
     val providers: List<SilentTokenProviderInfo> = emptyList(),
     val email: String = "",
     val authHash: String? = null,
-    val consentKey: String? = null
+    val consentKey: String? = null,
+    /** The id of the provider app the account came from; 0 when it did not say. */
+    val appId: Int = 0
 ) : Parcel2.BaseItem() {
 
     val userId: UserId
@@ -77,6 +79,7 @@ data class AuthInfoItem(
         s.writeString(email)
         s.writeString(authHash)
         s.writeString(consentKey)
+        s.writeInt(appId)
     }
 
     companion object {
@@ -100,7 +103,8 @@ data class AuthInfoItem(
                 s.readItemList<SilentTokenProviderInfo>(SilentTokenProviderInfo::class.java.classLoader).orEmpty(),
                 s.readString()!!,
                 s.readString(),
-                s.readString()
+                s.readString(),
+                s.readInt()
             )
 
             override fun newArray(size: Int): Array<AuthInfoItem?> = arrayOfNulls(size)

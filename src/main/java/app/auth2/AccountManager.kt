@@ -5,6 +5,10 @@ import al.AuthWidgetMode
 import android.content.Context
 import android.content.SharedPreferences
 import app.auth.AuthType
+import app.auth.silent2.CachingJalsaVelInfoCache
+import app.auth.silent2.ExtendTokenCallback
+import app.auth.silent2.JalsaVelInfoCache
+import app.auth.silent2.JalsaVelManager
 import app.auth3.AnalyticsParams
 import app.core.ApiConfig
 import app.core.DeviceInfo
@@ -71,6 +75,24 @@ object AccountManager {
 
     @JvmStatic
     fun getAuthType(): AuthType = config?.authType ?: AuthType.NONE
+
+    /**
+     * The silent-sign-in accounts of the provider apps on the device, cached; made on first use.
+     */
+    private val jalsaVelInfoCache: JalsaVelInfoCache by lazy {
+        CachingJalsaVelInfoCache(JalsaVelManager(getConfig().appContext))
+    }
+
+    @JvmStatic
+    internal fun jalsaVelInfoCache(): JalsaVelInfoCache = jalsaVelInfoCache
+
+    /**
+     * Where the tokens extended with a password go: back to the provider apps they came from.
+     */
+    object Provider {
+        @JvmStatic
+        internal fun silentTokenStorage(): ExtendTokenCallback = jalsaVelInfoCache()
+    }
 
     /**
      * The kit's own stored values (the ads acceptance of AuthLibDelegate).

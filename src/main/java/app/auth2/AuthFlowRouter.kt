@@ -83,4 +83,16 @@ interface AuthFlowRouter: AuthSessionManager {
      * country, number or metadata.
      */
     fun openEnterPhone(phone: String? = null, country: Country? = null, sid: String? = null, libverifyInfo: AuthPhoneResult? = null)
+
+    /**
+     * A screen's Action goes to the restore page (onRestoreReason).
+     */
+    fun dispatch(action: Action) = onRestoreReason(action)
+
+    /**
+     * The user is not the owner of [profile] found for [login]: the flow goes back to entering a
+     * phone, with how the sign-in started.
+     */
+    fun openNotMyAccount(profile: ProfileInfo, login: String, authMetaInfo: AuthPhoneResult) =
+        openEnterPhone(libverifyInfo = authMetaInfo)
 }

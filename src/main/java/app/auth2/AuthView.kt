@@ -5,7 +5,7 @@ import android.net.Uri
 import androidx.fragment.app.Fragment
 import api.ApiResponse
 import auth.ExchangeLoginData
-import app.phone.verification.VerificationInfo
+import auth.VerificationInfo
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
 import java.util.regex.Pattern
@@ -71,6 +71,8 @@ interface AuthView {
     fun getAuthSource(): String?
 
     fun getOAuthService(): OAuthHandler
+
+    fun getOAuthHandler(): OAuthHandler = getOAuthService()
 
     fun getInitialPhone(): String?
 

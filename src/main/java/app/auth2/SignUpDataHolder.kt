@@ -19,6 +19,7 @@ class SignUpDataHolder() : Parcelable {
 
     var country: Country? = null
     var phone: String? = null
+    @set:JvmName("phoneMaskValue")
     var phoneMask: String? = null
     var login: String? = null
     var passwordRequired = false
@@ -50,6 +51,7 @@ class SignUpDataHolder() : Parcelable {
     /**
      * Default 8 until overwritten; also restored from the parcel.
      */
+    @set:JvmName("codeLengthValue")
     var codeLength: Int = 8
 
     var primary: Boolean = false
@@ -69,7 +71,23 @@ class SignUpDataHolder() : Parcelable {
     /**
      * Starts equal to initialMetaInfo; later assignments of initialMetaInfo overwrite it again.
      */
+    @set:JvmName("metaInfoValue")
     var metaInfo: AuthPhoneResult = initialMetaInfo
+
+    /**
+     * Setter forms of the three properties, as the screens call them.
+     */
+    fun setPhoneMask(phoneMask: String?) {
+        this.phoneMask = phoneMask
+    }
+
+    fun setCodeLength(codeLength: Int) {
+        this.codeLength = codeLength
+    }
+
+    fun setMetaInfo(metaInfo: AuthPhoneResult) {
+        this.metaInfo = metaInfo
+    }
 
     /**
      * passwordRequired, codeLength, primary, skipAllowed, name and both meta infos survive a

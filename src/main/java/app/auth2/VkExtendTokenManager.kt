@@ -55,7 +55,7 @@ object VkExtendTokenManager {
             emptyList()
         }
 
-        AccountManager.Provider.silentTokenStorage().saveExtendedTokens(accessTokensData)
+        AccountManager.Provider.silentTokenStorage().onExtendAccessTokens(accessTokensData)
     }
 
     private fun onExtendedHashSent() {

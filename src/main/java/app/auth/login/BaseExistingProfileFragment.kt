@@ -64,8 +64,8 @@ abstract class BaseExistingProfileFragment : ImageLogoFragment<ExistingProfilePr
 
         // The avatar loader view is created in code and placed into the placeholder, so the layout
         // holds only the container.
-        avatarController = ServiceLocator.imageBridge().controllerFactory().create(requireContext())
-        avatarContainerView.b(avatarController.view)
+        avatarController = ServiceLocator.imageViewFactory().create(requireContext())
+        avatarContainerView.replaceWith(avatarController.view)
 
         loginButton.setOnClickListener { getPresenter().onContinue() }
         notMyAccountButton.setOnClickListener { getPresenter().onNotMyAccount() }

@@ -77,7 +77,7 @@ open class ExistingAccountFragment : BaseExistingProfileFragment() {
     }
 
     override fun bindViewData() {
-        avatarController.loadUrl(
+        avatarController.load(
             data.authProfileInfo.avatar,
             ShadowIconFactory.createIconConfig(requireContext())
         )

@@ -38,7 +38,7 @@ open class ExistingAccountNoPasswordFragment : BaseExistingProfileFragment() {
     }
 
     override fun bindViewData() {
-        avatarController.loadUrl(
+        avatarController.load(
             data.authProfileInfo.avatar,
             ShadowIconFactory.createIconConfig(requireContext())
         )

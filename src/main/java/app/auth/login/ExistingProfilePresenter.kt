@@ -14,6 +14,7 @@ open class ExistingProfilePresenter(data: ExistingProfileScreenData)
     private val login = data.login
     private val passwordOptional = data.askPassword
     private val authData = data.authProfileInfo
+    private val sid: String? = data.sid
     private var password: String = ""
 
     override fun getEnterType(): AuthLifecycleHandler.EnterType {
@@ -45,7 +46,7 @@ open class ExistingProfilePresenter(data: ExistingProfileScreenData)
         getActionDispatcher().dispatch(
             Action.Login(
                 login,
-                getAuthModel().getSid()
+                sid
             )
         )
     }
@@ -57,10 +58,10 @@ open class ExistingProfilePresenter(data: ExistingProfileScreenData)
             AuthRequest.fromLogin(
                 login,
                 password,
-                getAuthModel().getSid()
+                sid
             ),
             PasswordAuthResultHandler(),
-            getAuthModel().getAuthResult().copy(
+            signUpData().metaInfo.copy(
                 authMethod = AuthMethod.BY_LOGIN
             )
         )
@@ -69,7 +70,7 @@ open class ExistingProfilePresenter(data: ExistingProfileScreenData)
     fun onNotMyAccount() {
         AuthEvents.reportNoUserAccountTap()
         // Forgets the stored login only when a session id exists; nothing happens for a null sid.
-        getAuthModel().getSid()?.let(getLoginStore()::forget)
+        sid?.let(getLoginStore()::forget)
         getRouter().openNotMyAccount(
             authData,
             login,

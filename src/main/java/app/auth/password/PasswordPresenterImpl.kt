@@ -1,13 +1,14 @@
 package app.auth.password
 
-import app.auth.AuthErrorMapper
+import app.auth.VkErrorMapper
 import app.auth.ui.AuthPasswordPresenter
 import app.auth2.Action
 import app.auth2.AuthMethod
 import app.auth2.AuthPhoneResult
 import app.auth2.AuthStats.Source
+import app.auth2.AuthView as AuthModel
 import app.tracking.AuthEvents
-import app.phone.verification.VerificationInfo
+import auth.VerificationInfo
 import auth.signup.SignUpNavigator
 import app.auth.request.AuthRequest
 
@@ -49,7 +50,7 @@ class PasswordPresenterImpl(private val passwordData: PasswordData?) :
         // With no data, an empty login is sent.
         val login = passwordData?.login ?: ""
         sendAuthRequest(
-            AuthRequest.create(login, password, identityState().authSource),
+            AuthRequest.create(login, password, null, false),
             PasswordAuthResultHandler(),
             identityState().authPhoneResult.copy(authMethod = AuthMethod.BY_LOGIN)
         )
@@ -65,7 +66,7 @@ class PasswordPresenterImpl(private val passwordData: PasswordData?) :
         addSubscription(
             authModel.validatePhone(
                 passwordData.phone, publicLogin, false,
-                authModel.navigator.termsAcceptance
+                authModel.termsAcceptance == AuthModel.TermsAcceptance.ACCEPTED
             )
                 .requestAuth()
                 .subscribe({ onPhoneValidated(it) }, { onPhoneValidationError(it) })
@@ -101,6 +102,6 @@ class PasswordPresenterImpl(private val passwordData: PasswordData?) :
     }
 
     private fun onPhoneValidationError(it: Throwable) {
-        view?.showError(AuthErrorMapper.toAuthError(context, it))
+        view?.showError(VkErrorMapper.toVkError(context, it).text)
     }
 }

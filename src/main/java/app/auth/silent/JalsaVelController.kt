@@ -84,11 +84,11 @@ class JalsaVelController(private val activity: FragmentActivity, internal val ca
                 // A false result means the launcher did not take the error, so it is reported here
                 // and counted as handled.
                 val handleError = flowHandler.handleAuthError(
-                    throwable = throwable,
+                    error = throwable,
                     authMetaInfo = authMetaInfo,
-                    resultAction = AuthResultHandler(this),
-                    cancelAction = AuthCancelHandler(this),
-                    errorAction = retry
+                    onSuccess = AuthResultHandler(this),
+                    onError = AuthCancelHandler(this),
+                    customAuthAction = retry
                 )
 
                 if (!handleError) {
@@ -104,7 +104,7 @@ class JalsaVelController(private val activity: FragmentActivity, internal val ca
         }
     }
 
-    private fun subscribeAuth(authInfoItem: AuthInfoItem, observable: Observable<ApiResponse>, authMetaInfo: AuthPhoneResult, disposable: CompositeDisposable) {
+    internal fun subscribeAuth(authInfoItem: AuthInfoItem, observable: Observable<ApiResponse>, authMetaInfo: AuthPhoneResult, disposable: CompositeDisposable) {
         // A disposed container means the flow was already cancelled, so nothing is subscribed and
         // the failure is reported right away.
         if (disposable.isDisposed) {
@@ -130,7 +130,7 @@ class JalsaVelController(private val activity: FragmentActivity, internal val ca
         subscription.addTo(disposable)
     }
 
-    private fun startJalsaVel(jalsaVelInfo: AuthInfoItem, authMetaInfo: AuthPhoneResult, disposable: CompositeDisposable) {
+    internal fun startJalsaVel(jalsaVelInfo: AuthInfoItem, authMetaInfo: AuthPhoneResult, disposable: CompositeDisposable) {
         val authRequest = AuthRequest.create()
         val observable = AuthFlowBuilder.jalsaVel(activity, authRequest, jalsaVelInfo, authMetaInfo)
 

@@ -26,7 +26,7 @@ data class JalsaVelUiInfo(
 
     val phone: String
         get() = modifiedUser?.info?.phone
-            ?: jalsaVelInfo.phone
+            ?: jalsaVelInfo.phone.orEmpty()
 
     val email: String
         get() = modifiedUser?.info?.email

@@ -1,10 +1,11 @@
 package app.auth.silent
 
-import app.auth.ValidationResult
+import app.auth.VkErrorMapper
 import app.valvato.TextChangeEvent
 import app.ui.button.TertiaryButtonConfig
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 import oauth.OAuthService
+import statmodel.ActionWrapper
 import ui.countries.Country
 
 /**
@@ -94,7 +95,7 @@ interface JalsaVelView {
      * Toast-type errors go through showError and the rest go through showMessage. Implementations
      * should keep those two channels distinct.
      */
-    fun showValidationError(error: ValidationResult.Error) {
+    fun showValidationError(error: VkErrorMapper.VkError) {
         if (error.isToast) {
             showError(error.text)
         } else {

@@ -4,10 +4,10 @@ package app.auth.silent
  * Pushes the current user's name to the view. It sends null unless the state is LoadedUsersState
  * with a current user.
  */
-class UserNameUpdater(private val presenter: UserNamePresenter) : Function0<Unit> {
+internal class UserNameUpdater(private val presenter: UserNamePresenter) : Function0<Unit> {
     override fun invoke() {
         presenter.view.showUserName(
-            (presenter.state as? JalsaVelState.LoadedUsersState)?.currentUser?.displayName
+            (presenter.state as? AuthState.LoadedUsersState)?.currentUser?.displayName
         )
     }
 }

@@ -32,7 +32,7 @@ class UserSelectAdapter(
     companion object {
         // Stand-in entry shown while there are no real users
         private val PLACEHOLDER_USER =
-            JalsaVelUiInfo(AuthInfoItem(UserId.DEFAULT, "", "", 0, "fake", photo = null, null, null, "fake", null, null), null, 0, null)
+            JalsaVelUiInfo(AuthInfoItem(UserId.DEFAULT, "", "", 0, "fake", avatar50 = null, null, null, "fake", null, null), null, 0, null)
     }
 
     class UserViewHolder(parent: ViewGroup, private val borderColor: Int, onPositionClick: (position: Int) -> Unit) :
@@ -54,7 +54,7 @@ class UserSelectAdapter(
 
         init {
             itemView.setOnClickListener {
-                onPositionClick(n())
+                onPositionClick(adapterPosition)
             }
         }
 
@@ -71,7 +71,7 @@ class UserSelectAdapter(
             // The bottom icon is shown only when the user has one; otherwise it is hidden, so a
             // recycled row never keeps a previous user's icon.
             user.bottomIcon?.let { bottomIcon ->
-                controlView.selectedIcon.setImageBitmap(ShadowIconFactory.createBitmap(itemView.context, bottomIcon))
+                controlView.selectedIcon.setImageBitmap(ShadowIconFactory.addShadow(itemView.context, bottomIcon))
                 controlView.selectedIcon.show()
             } ?: controlView.selectedIcon.hide()
         }

@@ -22,6 +22,7 @@ import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import superapp.bridge.superappApi
 import superapp.bridge.superappAuth
+import account.dto.ShortProfile
 
 /**
  * Presenter for the password prompt; it records one AuthResult per screen and publishes it on
@@ -82,7 +83,7 @@ internal class AskPasswordPresenter(
         when (askPasswordData) {
             is AskPasswordPartialToken -> {
                 when (authResult) {
-                    is AuthResultCancel -> AuthEvents.reportPartialCancel()
+                    is AuthResultCancel -> AuthEvents.reportPartialExpandEnterPasswordInteraction()
                     is AuthResultNewToken,
                     is AuthResultUser -> AuthEvents.showPartialSilentExpandPassword()
                     else -> Unit
@@ -90,21 +91,21 @@ internal class AskPasswordPresenter(
             }
             is SilentTokenData -> {
                 when (authResult) {
-                    is AuthResultCancel -> AuthEvents.reportSilentCancel()
+                    is AuthResultCancel -> AuthEvents.reportPartialSilentExpandPasswordInteraction()
                     is AuthResultExtendedToken -> AuthEvents.showPartialSilentExpandPassword()
                     else -> Unit
                 }
             }
             is AskPasswordWithUser -> {
                 when (authResult) {
-                    is AuthResultCancel -> AuthEvents.reportAuthWithUserCancel()
+                    is AuthResultCancel -> AuthEvents.reportLkPasswordInteraction()
                     is AuthResultUser -> AuthEvents.showLkPassword()
                     else -> Unit
                 }
             }
-            is AskPasswordByLogin -> {
+            is PasswordLoginData -> {
                 when (authResult) {
-                    is AuthResultCancel -> AuthEvents.reportLoginCancel()
+                    is AuthResultCancel -> AuthEvents.reportRegistrationEmailPasswordInteraction()
                     is AuthResultUser -> AuthEvents.showRegistrationEmailPassword()
                     else -> Unit
                 }
@@ -114,7 +115,7 @@ internal class AskPasswordPresenter(
         // The listener is removed before the result is published, so a late callback cannot change
         // authResult after it has been sent.
         AccountManager.removeListener(authListener)
-        disposables.e()
+        disposables.dispose()
         // Subscribers get exactly one value per destroyed screen, AuthResultCancel when nothing
         // succeeded.
         askPasswordResultSubject.accept(authResult)
@@ -160,7 +161,7 @@ internal class AskPasswordPresenter(
      * signUpDataHolder.metaInfo.
      */
     private fun performAuth(request: AuthRequest) {
-        AuthLib.config.signUpDataHolder.setMetaInfo(
+        AuthLib.signUpDataHolder.setMetaInfo(
             AuthPhoneResult(
                 authMethod = AuthMethod.BY_LOGIN,
             ),
@@ -182,10 +183,10 @@ internal class AskPasswordPresenter(
             else -> {
                 // AskPasswordWithUser is checked before SidTokenData; without a profile from
                 // either, the screen backs out.
-                val profile = (askPasswordData as? AskPasswordWithUser)?.profile
-                    ?: (askPasswordData as? SidTokenData)?.profile
+                val profile = (askPasswordData as? AskPasswordWithUser)?.credentials
+                    ?: (askPasswordData as? SidTokenData)?.credentials
                 if (profile != null) {
-                    view.onAuthSuccess(profile.login, profile.password, profile.hash, false)
+                    view.onAuthSuccess(profile.token, profile.secret, profile.hash, false)
                 } else {
                     view.onBackPressed()
                 }
@@ -199,23 +200,23 @@ internal class AskPasswordPresenter(
      */
     private fun checkPartialToken(data: AskPasswordPartialToken) {
         val partialToken = data.partialToken
-        val accountProfile = AccountManager.shortProfile()
-        if (accountProfile != null && partialToken == superappAuth.getAuth().token) {
+        val accountProfile = AccountManager.getShortProfile()
+        if (accountProfile != null && partialToken == superappAuth.getAuth().accessToken) {
             view.onAuthSuccess(
-                accountProfile.login,
-                accountProfile.password,
-                accountProfile.hash,
+                accountProfile.fullName,
+                accountProfile.phone,
+                accountProfile.photo200,
                 true,
             )
         } else {
             // If the profile lookup fails the screen is closed, because it has no user to show.
             superappApi.apiClient.sendGetProfileShortInfo(partialToken)
-                .A(
+                .subscribe(
                     {
                         view.onAuthSuccess(
-                            it.login,
-                            it.password,
-                            it.hash,
+                            it.fullName,
+                            it.phone,
+                            it.photo200,
                             true,
                         )
                     },
@@ -225,9 +226,9 @@ internal class AskPasswordPresenter(
     }
 
     private fun authPartialToken(data: AskPasswordPartialToken, pass: String) {
-        superappApi.auth.signInPartial(data.partialToken, pass, data.extendHash)
+        superappApi.auth.completeSignIn(data.partialToken, pass, data.extendHash)
             .doOnSubscribe { view.onCancel() }
-            .z { view.onRetry() }
+            .doFinally { view.onRetry() }
             .subscribe(
                 {
                     AuthEvents.reportPartialExpandSuccess()
@@ -244,9 +245,9 @@ internal class AskPasswordPresenter(
     private fun authWithAuthData(silentTokenData: SilentTokenData, pass: String) {
         // The tokens and uuids come from the same list in the same order, so index i of one
         // matches index i of the other.
-        val authTokens = silentTokenData.providerInfoItems.map { it.token }
-        val authUuids = silentTokenData.providerInfoItems.map { it.uuid }
-        superappApi.auth.authWithData(
+        val authTokens = silentTokenData.silentTokenProviderInfoItems.mapTo(mutableListOf()) { it.token }
+        val authUuids = silentTokenData.silentTokenProviderInfoItems.mapTo(mutableListOf()) { it.uuid }
+        superappApi.auth.signInSilent(
             silentTokenData.silentToken,
             pass,
             silentTokenData.silentTokenUuid,
@@ -254,7 +255,7 @@ internal class AskPasswordPresenter(
             authUuids,
         )
             .doOnSubscribe { view.onCancel() }
-            .z { view.onRetry() }
+            .doFinally { view.onRetry() }
             .subscribe(
                 {
                     AuthEvents.reportPartialExpandSuccess()
@@ -283,7 +284,7 @@ internal class AskPasswordPresenter(
      * to handleError.
      */
     private fun handleAuthError(e: Throwable) {
-        val signUpDataHolder = AuthLib.config.signUpDataHolder
+        val signUpDataHolder = AuthLib.signUpDataHolder
         // Both the launcher and the captcha flow need an activity; a context that is not one
         // throws here.
         val errorProcessor = AuthLauncher(context.asFragmentActivity()!!, ::runAuth)
@@ -318,7 +319,7 @@ internal class AskPasswordPresenter(
     private fun runAuth(authResultObservable: Observable<ApiResponse>) {
         authResultObservable
             .doOnSubscribe { view.onCancel() }
-            .z { view.onRetry() }
+            .doFinally { view.onRetry() }
             .subscribe(
                 { authResult ->
                     AuthLib.notifyCallbacks { it.onAuthResult(authResult) }
@@ -329,3 +330,6 @@ internal class AskPasswordPresenter(
             .addTo(disposables)
     }
 }
+
+private val ShortProfile.fullName: String
+    get() = listOfNotNull(firstName, lastName).joinToString(" ")

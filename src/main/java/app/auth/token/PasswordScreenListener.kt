@@ -14,4 +14,9 @@ internal interface PasswordScreenListener {
     fun onSubmit()
 
     fun onError()
+
+    /**
+     * Starts the sign-in over after a captcha was asked for; the screen stays open.
+     */
+    fun retryAuth()
 }

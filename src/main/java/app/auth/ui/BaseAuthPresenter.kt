@@ -17,6 +17,7 @@ import authlib.AuthLibBridge
 import autherrors.WrongPasswordException
 import api.ApiResponse
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.disposables.Disposable
 import org.json.JSONObject
@@ -97,6 +98,53 @@ abstract class BaseAuthPresenter<V : AuthView> : AuthPresenter<V> {
         get() = AuthLib.router
 
     protected fun authRouter(): AuthFlowRouter = AuthLib.router
+
+    protected fun getRouter(): AuthFlowRouter = AuthLib.router
+
+    /**
+     * Where the screen's Action goes (the router's dispatch).
+     */
+    @get:JvmName("actionRouterValue")
+    protected val actionRouter: AuthFlowRouter
+        get() = AuthLib.router
+
+    protected fun getActionDispatcher(): AuthFlowRouter = AuthLib.router
+
+    /**
+     * How the running sign-in started (the sign-up data's meta info).
+     */
+    protected fun getInitArgs(): AuthPhoneResult = signUpData().metaInfo
+
+    /**
+     * Forgets the login the running sign-up kept (the user said the account is not theirs).
+     */
+    fun interface LoginStore {
+        fun forget(sid: String)
+    }
+
+    protected fun getLoginStore(): LoginStore = LoginStore { signUpData().login = null }
+
+    /**
+     * The running sign-in as the password screens read it: where it started and how.
+     */
+    protected inner class IdentityState {
+        val authSource: String?
+            get() = authModel.getAuthSource()
+
+        val authPhoneResult: AuthPhoneResult
+            get() = signUpData().metaInfo
+
+        fun setAuthPhoneResult(result: AuthPhoneResult) {
+            signUpData().metaInfo = result
+        }
+    }
+
+    protected fun identityState(): IdentityState = IdentityState()
+
+    /**
+     * A request the screen waits on answers on the main thread.
+     */
+    protected fun <T : Any> Observable<T>.requestAuth(): Observable<T> = observeOn(AndroidSchedulers.mainThread())
 
     /**
      * What the running sign-up collected so far.

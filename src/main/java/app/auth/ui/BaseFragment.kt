@@ -20,8 +20,11 @@ import stats.AuthSupportType
  */
 abstract class BaseFragment<P : AuthPresenter<*>> : Fragment(), AuthView {
 
+    @get:JvmName("presenterValue")
     lateinit var presenter: P
         private set
+
+    fun getPresenter(): P = presenter
 
     protected var nextButton: View? = null
         private set
@@ -41,7 +44,14 @@ abstract class BaseFragment<P : AuthPresenter<*>> : Fragment(), AuthView {
     /**
      * The screen reported to the auth statistics.
      */
-    open fun getAnalyticsScreen(): AuthSupportType? = null
+    open fun getAnalyticsScreen(): AuthSupportType? = getSignUpType()
+
+    open fun getSignUpType(): AuthSupportType? = null
+
+    /**
+     * Screens that lock their inputs while a request runs override this.
+     */
+    open fun showProgress(isProgress: Boolean) {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
