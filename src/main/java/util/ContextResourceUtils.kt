@@ -28,7 +28,7 @@ object ContextResourceUtils {
 
     fun getColorFromAttr(context: Context, attrRes: Int): Int = resolveColor(context, attrRes)
 
-    /** The drawable [drawableRes] tinted with the colour of the theme attribute [colorAttr]. */
-    fun getTintedDrawable(context: Context, drawableRes: Int, colorAttr: Int): Drawable =
-        context.getTintedDrawableAttr(drawableRes, colorAttr)
+    /** The drawable [drawableResId] tinted with the colour of the theme attribute [colorResId]. */
+    fun getTintedDrawable(context: Context, drawableResId: Int, colorResId: Int): Drawable =
+        context.getTintedDrawableAttr(drawableResId, colorResId)
 }

@@ -8,14 +8,14 @@ import org.json.JSONObject
  * was made from.
  */
 class Address(
-    val label: WebIdentityLabel,
+    @get:JvmName("labelValue") val label: WebIdentityLabel,
     val fullAddress: String,
     val postalCode: String,
     val specifiedAddress: String,
-    val id: Int,
+    @get:JvmName("idValue") val id: Int,
     val cityId: Int,
     val countryId: Int
-) : Parcel2.BaseItem() {
+) : IdentityCard() {
 
     constructor(json: JSONObject) : this(
         label = WebIdentityLabel(json.getJSONObject("label")),
@@ -36,6 +36,24 @@ class Address(
         cityId = parcelable.readInt(),
         countryId = parcelable.readInt()
     )
+
+    override fun getId() = id
+
+    override fun getLabel() = label
+
+    override fun getType() = "address"
+
+    override fun getDisplayNumber() = fullAddress
+
+    override fun getLabelName() = label.name
+
+    override fun toJson(): JSONObject = JSONObject()
+        .put("label", label.name)
+        .put("full_address", fullAddress)
+        .put("postal_code", postalCode)
+        .put("specified_address", specifiedAddress)
+        .put("country_id", countryId)
+        .put("city_id", cityId)
 
     override fun writeToParcel(dest: Parcel2) {
         dest.writeParcelable(label)

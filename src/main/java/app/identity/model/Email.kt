@@ -6,7 +6,11 @@ import org.json.JSONObject
 /**
  * Email entry of the identity card.
  */
-class Email(val label: WebIdentityLabel, val email: String, val id: Int) : Parcel2.BaseItem() {
+class Email(
+    @get:JvmName("labelValue") val label: WebIdentityLabel,
+    val email: String,
+    @get:JvmName("idValue") val id: Int
+) : IdentityCard() {
 
     constructor(json: JSONObject) : this(
         label = WebIdentityLabel(json.getJSONObject("label")),
@@ -19,6 +23,18 @@ class Email(val label: WebIdentityLabel, val email: String, val id: Int) : Parce
         email = parcelable.readString()!!,
         id = parcelable.readInt()
     )
+
+    override fun getId() = id
+
+    override fun getLabel() = label
+
+    override fun getType() = "email"
+
+    override fun getDisplayNumber() = email
+
+    override fun getLabelName() = label.name
+
+    override fun toJson(): JSONObject = JSONObject().put("label", label.name).put("email", email)
 
     override fun writeToParcel(dest: Parcel2) {
         dest.writeParcelable(label)

@@ -7,8 +7,8 @@ import android.view.ViewGroup.LayoutParams.MATCH_PARENT
 import android.view.ViewGroup.LayoutParams.WRAP_CONTENT
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import ext.onClick
-import identity.IdentityContext
+import ext.setClickListener
+import identitycontext.IdentityContext
 import identity.IdentityHelper
 import items.ActionWrapper
 import items.AddIdentityItem
@@ -19,8 +19,7 @@ import res.ColorIds
 import res.DrawableIds
 import res.StringIds
 import res.ViewIds
-import storage.StorageInitializer
-import utils.ContextResourceUtils
+import util.ContextResourceUtils
 import views.IdentityView
 
 internal class IdentityAdapter(
@@ -33,7 +32,7 @@ internal class IdentityAdapter(
      * cards do not show until a new adapter is made.
      */
     private val items = IdentityHelper.buildItems(
-        identityCards = StorageInitializer.getIdentityCards(),
+        identityCards = identityContext.identityCard,
         identityContext = identityContext
     )
 
@@ -118,17 +117,17 @@ internal class IdentityAdapter(
 
             // The click reads the item at the current adapter position, so it reports the card
             // type shown now, not the one bound when the holder was created.
-            itemView.onClick {
+            itemView.setClickListener {
                 clickIdentity(
                     identityContext,
-                    (items[adapterPosition] as ActionWrapper).identityCard.type
+                    (items[adapterPosition] as ActionWrapper).identityCard.getType()
                 )
             }
         }
 
         fun bind(identityCard: IdentityCard) {
-            titleView.text = IdentityHelper.getTitle(titleView.context, identityCard.type)
-            selectedView.text = IdentityHelper.getText(selectedView.context, identityCard.number, identityCard.country)
+            titleView.text = IdentityHelper.getTitle(titleView.context, identityCard.getType())
+            selectedView.text = identityCard.getDisplayNumber()
         }
     }
 
@@ -150,7 +149,7 @@ internal class IdentityAdapter(
 
             // This reports the type of the item to add, which goes to the same callback as the
             // existing card rows.
-            itemView.onClick {
+            itemView.setClickListener {
                 clickIdentity(
                     identityContext,
                     (items[adapterPosition] as AddIdentityItem).type

@@ -6,14 +6,14 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import identitydata.IdentityContext
+import identitycontext.IdentityContext
 import identitydata.IdentityItemFactory
 import items.CardItem
 import items.ListItem
 import res.ColorIds
 import res.DrawableIds
 import res.ViewIds
-import views.setClickListener
+import ext.setClickListener
 import widget.RippleDrawables
 
 /**

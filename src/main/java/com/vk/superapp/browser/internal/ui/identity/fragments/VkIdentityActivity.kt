@@ -20,7 +20,7 @@ open class VkIdentityActivity : BaseFragmentActivity() {
     override fun onBackPressed() {
         val fragment = supportFragmentManager.findFragmentById(fragmentContainerId)
         // A fragment that consumes back gets first refusal; otherwise default back handling runs.
-        if (fragment is BackHandlingFragment && fragment.handleBackPressed()) return
+        if (fragment is BackHandlingFragment<*> && fragment.handleBackPressed()) return
         super.onBackPressed()
     }
 
