@@ -402,7 +402,8 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
          * This starts as the initial context and is replaced by a themed wrapper in setThemeRes.
          * String and drawable lookups made later use that theme.
          */
-        private var context: Context = initialContext
+        var context: Context = initialContext
+            private set
 
         init {
             controllerBuilder.setBottomSheetStateListener(visibilityListener)
@@ -535,8 +536,6 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
 
         fun setSubtitle2(subtitle: CharSequence?) = self().also { it.controllerBuilder.setTitle(subtitle) }
 
-        fun getContext() = context
-
         fun setFullScreen() = self().also { it.controllerBuilder.setFullScreenEnabled(true) }
 
         fun setHideDragHandle() = self().also { it.controllerBuilder.setHideDragHandle(true) }
@@ -555,7 +554,7 @@ open class BottomSheet constructor() : DismissTrackingDialogFragment() {
 
         fun setHalfExpanded() = self().also { it.controllerBuilder.setFullScreen(true) }
 
-        fun setSubtitleRes2(subtitle: Int) = self().also { it.controllerBuilder.setTitle(it.getContext().getString(subtitle)) }
+        fun setSubtitleRes2(subtitle: Int) = self().also { it.controllerBuilder.setTitle(it.context.getString(subtitle)) }
 
         fun setCollapsible(collapsible: Boolean) = self().also { it.controllerBuilder.setWrapContentInScrollView(collapsible) }
 

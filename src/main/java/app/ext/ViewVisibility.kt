@@ -19,3 +19,7 @@ fun View.setInvisible() = makeInvisible()
 fun View.setVisibleOrGone(visible: Boolean) = setVisible(visible)
 
 fun View?.isVisible(): Boolean = isViewVisible()
+
+fun View.hideView() = hide()
+
+fun View.showView() = show()

@@ -115,6 +115,8 @@ object AppLifecycleDispatcher {
         app.registerComponentCallbacks(ComponentCallbacksDispatcher())
         app.registerActivityLifecycleCallbacks(ActivityLifecycleDispatcher())
         isRegistered = true
+        // Registered before any activity is created: the launch is pending until the first one is.
+        if (startedActivityCount == 0) launchPending = true
     }
 
     val isInBackground: Boolean
