@@ -156,7 +156,7 @@ class BottomSheetController(private val sheet: BottomSheet) {
     }
 
     fun onDismissed() {
-        settings.dismissListener = null
+        settings.clearDismissListener()
     }
 
     fun release() {
@@ -174,6 +174,7 @@ class BottomSheetController(private val sheet: BottomSheet) {
         var cancelListener: IdentityState? = null
             private set
         var dismissListener: DialogInterface.OnDismissListener? = null
+            private set
         var insetsListener: OnApplyWindowInsetsListener? = null
             private set
         internal var bottomSheetListener: SilentAuthConnector? = null
@@ -294,6 +295,7 @@ class BottomSheetController(private val sheet: BottomSheet) {
         fun setInsetsListener(listener: OnApplyWindowInsetsListener) { insetsListener = listener }
         fun setCancelListener(listener: IdentityState) { cancelListener = listener }
         fun setDismissListener(listener: DialogInterface.OnDismissListener) { dismissListener = listener }
+        fun clearDismissListener() { dismissListener = null }
         fun setBottomSheetListener(listener: SilentAuthConnector) { bottomSheetListener = listener }
         fun setIconClickListener(listener: (View) -> Unit) { iconClickListener = listener }
         fun setRootInitializer(initializer: (View) -> Unit) { rootInitializer = initializer }

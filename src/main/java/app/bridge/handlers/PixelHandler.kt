@@ -14,7 +14,7 @@ import api.PixelApi.BasePixelParams
 import api.PixelApi.ConversionHitParams
 import api.PixelApi.RetargetingHitParams
 import app.apps.DisposableUtil
-import superapp.bridge.AllowedPackages
+import superapp.bridge.ServiceLocator
 import webbridge.ViewBridge as BrowserBridge
 
 /**
@@ -83,7 +83,7 @@ class PixelHandler private constructor(private val bridge: BrowserBridge, privat
             val conversionEvent = json.optStringOrNull("conversion_event")
             val conversionValue = json.optFloatOrNull("conversion_value")
             val params = ConversionHitParams(baseParams, conversionEvent, conversionValue)
-            AllowedPackages.api().pixelApi().sendConversion(params)
+            ServiceLocator.getComponents().banners.sendConversion(params)
         } else {
             // optString gives "" when event is absent, while the other optional fields become
             // null.
@@ -93,7 +93,7 @@ class PixelHandler private constructor(private val bridge: BrowserBridge, privat
             val productsEvent = json.optStringOrNull("products_event")
             val productsParams = json.optStringOrNull("products_params")
             val params = RetargetingHitParams(baseParams, event, groupId, priceListId, productsEvent, productsParams)
-            AllowedPackages.api().pixelApi().sendRetargeting(params)
+            ServiceLocator.getComponents().banners.sendRetargeting(params)
         }
     }
 

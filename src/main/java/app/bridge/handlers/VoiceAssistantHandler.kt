@@ -8,7 +8,7 @@ import events.AdEventData
 import app.ext.getStringOrNull
 import org.json.JSONException
 import org.json.JSONObject
-import superapp.bridge.AllowedPackages
+import superapp.bridge.ServiceLocator
 import webbridge.ViewBridge
 
 /**
@@ -23,7 +23,7 @@ class VoiceAssistantHandler(private val bridge: ViewBridge) {
      * 1. Parse JSON payload with event_name and optional event_data
      * 2. Base64 decode event_data if present
      * 3. Build URL with event_name and, if present, event_data
-     * 4. Open URL via AllowedPackages
+     * 4. Open URL via the host's link opener
      * 5. Track event and send success callback
      */
     fun performVoiceAssistantEvent(payload: String?) {
@@ -63,7 +63,7 @@ class VoiceAssistantHandler(private val bridge: ViewBridge) {
             // With no context the URL is never opened and the method is reported as not handled.
             bridge.context?.let { ctx ->
                 // Open URL and track analytics
-                AllowedPackages.get().open(ctx, voiceAssistantUrl)
+                ServiceLocator.linkOpener().open(ctx, Uri.parse(voiceAssistantUrl))
                 // An analytics failure is swallowed so that the success callback is still sent.
                 runCatching {
                     bridge.presenter?.bridgeAnalytics?.trackBridgeEvent(method.methodName, null)

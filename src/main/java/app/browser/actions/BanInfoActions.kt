@@ -13,7 +13,7 @@ open class BanInfoActions: FragmentActions() {
   override fun showBanInfo(banInfo: BanInfo) {
     hostFragment()?.let { f ->
       f.context?.let { ctx ->
-        VkBrowserActivity.createIntent(ctx, AuthWebViewFragment::class.java, AuthWebViewFragment.newArgs(banInfo))
+        VkBrowserActivity.createIntent(ctx, AuthWebViewFragment::class.java, AuthWebViewFragment.createBanBundle(banInfo))
             .let { i ->
               ctx.findActivity()?.startActivityForResult(i, 140)
             }
