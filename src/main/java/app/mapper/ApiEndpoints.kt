@@ -1,6 +1,6 @@
 package app.mapper
 
 /**
- * The mapper of the common API types; the mappers hold it beside the image mapper.
+ * The common mapper that CandidateMappers holds beside the image mapper.
  */
 class ApiEndpoints

@@ -2,7 +2,7 @@ package app.mapper
 
 import app.model.ImageGallery
 import app.model.ImageSize
-import users.GeneratedPerson
+import people.GeneratedPerson
 
 class ImageMapper {
     fun mapGallery(generated: GeneratedPerson): ImageGallery {

@@ -16,8 +16,8 @@ class ProfileMapper(private val imageMapper: ImageMapper) {
                 isFemale = person.gender == Gender.FEMALE,
                 isClosed = person.isClosed == true,
                 canAccessClosed = person.canAccessClosed == true,
-                photos = imageMapper.mapGallery(person),
-                cityName = person.city?.title
+                photo = imageMapper.mapGallery(person),
+                city = person.city?.title
             )
         }
     }
