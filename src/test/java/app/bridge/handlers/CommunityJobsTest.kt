@@ -1,10 +1,12 @@
 package app.bridge.handlers
 
 import api.DefaultGroupsApi
+import api.DefaultMiscApi
 import app.access2.WebAppMethod
 import app.core.ApiConfig
 import app.model.WebApiApplication
 import browser.bridge.BrowserView
+import org.json.JSONArray
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -19,7 +21,7 @@ import java.lang.reflect.Proxy
 import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.TimeUnit
 
-/** J32: a mini-app page asks about a community. */
+/** J32, J35: a mini-app page asks about a community and about its scopes. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityJobsTest {
 
@@ -45,10 +47,12 @@ class CommunityJobsTest {
         val userId = server.addUser("Olga", "Berg")
         ApiConfig.setCredentials(server.issueToken(userId), null)
         val appId = server.addApp("Notes")
+        server.grantScopes(userId, appId, "friends")
         app = WebApiApplication.parse(JSONObject().put("id", appId).put("title", "Notes"))
         ServiceLocator.setApi(proxy(SuperappComponents::class.java) { name, _ ->
             when (name) {
                 "getLinks" -> DefaultGroupsApi()
+                "getCurrency" -> DefaultMiscApi()
                 else -> null
             }
         })
@@ -64,6 +68,18 @@ class CommunityJobsTest {
         assertEquals(WebAppMethod.GET_GROUP_INFO, method)
         assertEquals("Readers", (data as JSONObject).getString("name"))
     }
+
+    @Test
+    fun allowedScopesAreCheckedOneByOne() {
+        AuthDelegate(bridge).checkAllowedScopes("""{"scopes":"friends, photos"}""")
+
+        val (method, data) = replies.poll(10, TimeUnit.SECONDS)!!
+        assertEquals(WebAppMethod.CHECK_ALLOWED_SCOPES, method)
+        val result = (data as JSONObject).getJSONArray("result")
+        assertEquals(mapOf("friends" to true, "photos" to false), result.toMap())
+    }
+
+    private fun JSONArray.toMap() = (0 until length()).associate { getJSONObject(it).let { o -> o.getString("scope") to o.getBoolean("allowed") } }
 
     @Suppress("UNCHECKED_CAST")
     private fun <T> proxy(type: Class<T>, answer: (String, Array<Any?>) -> Any?): T =

@@ -1,0 +1,91 @@
+package app.identity
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.EditText
+import android.widget.Spinner
+import androidx.recyclerview.widget.RecyclerView
+import api.DefaultAddressApi
+import app.core.ApiConfig
+import app.identity.model.AccountSettings
+import com.vk.superapp.browser.internal.ui.identity.fragments.VkIdentityActivity
+import identitycontext.IdentityContext
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import superapp.bridge.ServiceLocator
+import superapp.bridge.SuperappComponents
+import testkit.TestServer
+import ui.progress.BaseFragmentActivity
+import java.lang.reflect.Proxy
+
+@RunWith(RobolectricTestRunner::class)
+class IdentityCardJobsTest {
+
+    @Before
+    fun setUp() {
+        val server = TestServer.server
+        ApiConfig.setCredentials(server.issueToken(server.addUser("Ida", "Lund")), null)
+        ServiceLocator.setApi(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SuperappComponents::class.java)) { _, method, _ ->
+            when (method.name) {
+                "getMenus" -> DefaultAddressApi()
+                else -> null
+            }
+        } as SuperappComponents)
+    }
+
+    /** J48: a phone is added on the identity screen, picked, and sent back as the personal card. */
+    @Test
+    fun addsAPhoneAndSendsItBack() {
+        val card = AccountSettings(emptyList(), emptyList(), emptyList(), emptyList())
+        val args = IdentityFragment.ArgsBuilder("phone", card)
+            .withIdentityContext(IdentityContext("Shop", listOf("phone"), card))
+            .getArgs()
+        val activity = Robolectric.buildActivity(
+            VkIdentityActivity::class.java,
+            BaseFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), VkIdentityActivity::class.java, IdentityFragment::class.java, args)
+        ).setup().get()
+
+        rows(activity).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val form = content(activity)
+        await { form.find<Spinner>().count > 0 }
+        form.find<EditText>().setText("+7 900 123-45-67")
+        form.find<Button>().performClick()
+        await { content(activity) !== form }
+        content(activity).find<Button>().performClick()
+
+        val result = shadowOf(activity)
+        assertEquals(Activity.RESULT_OK, result.resultCode)
+        val phone = JSONObject(result.resultIntent.getStringExtra("arg_identity_event")!!).getJSONObject("phone")
+        assertEquals("79001234567", phone.getString("number"))
+    }
+
+    /** Runs the main thread's tasks until [done] holds (the server answers on another thread). */
+    private fun await(done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done() && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+    }
+
+    private fun content(activity: Activity): ViewGroup =
+        (activity.findViewById<ViewGroup>(res.ViewIds.fragment_container).getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
+
+    private fun rows(activity: Activity): RecyclerView = content(activity).find<RecyclerView>().also {
+        it.measure(0, 0)
+        it.layout(0, 0, 1000, 2000)
+    }
+
+    private inline fun <reified T : View> ViewGroup.find(): T =
+        (0 until childCount).map { getChildAt(it) }.first { it is T } as T
+}
