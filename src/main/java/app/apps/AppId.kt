@@ -51,6 +51,9 @@ enum class AppId(private val appId: Int, val scheme: String?) {
             return AppId.APP_ID_VK_PAY_OLD
         }
 
+        /** The same, as the payment browser calls it. */
+        fun default(): AppId = getDefault()
+
         /**
          * Checks only the two ids mapped to "vkpay"; APP_ID_VK_PAY_LOCAL returns false.
          */
