@@ -1,6 +1,6 @@
 package app.access2
 
-import app.jsbridge.JsInterface
+import jsbridge.JsInterface
 import java.util.function.Supplier
 
 /**
