@@ -100,7 +100,7 @@ internal class HorizontalActionsViewHolder(
                 action?.let(listener::onHorizontalActionClick)
             }
             // Rounded ripple drawn behind the button, with an 8 dp corner radius.
-            itemView.background = RippleDrawables.rippleBackgroundWithRadius(itemView.context, 0, radius = 8f.dpf())
+            itemView.background = RippleDrawables.createRipple(itemView.context, 0, cornerRadius = 8f.dpf())
         }
 
         fun bind(action: HorizontalAction) {
