@@ -319,11 +319,11 @@ internal class ActionMenuPresenter(
     override fun onAboutClick() {
         lastSource = SuperappEventsBridge.ActionMenuItem.ABOUT_SCREEN
 
-        // The about page URL has the api host, an about_service path, an app_id parameter and the
-        // device language.
+        // The about page URL has the api host (taken as it is, port included), an about_service
+        // path, an app_id parameter and the device language.
         val url = Uri.Builder()
             .scheme("https")
-            .authority(AppInfo.Hosts.getApiHost())
+            .encodedAuthority(AppInfo.Hosts.getApiHost())
             .appendPath("about_service")
             .appendEmptyPath()
             .appendQueryParameter("app_id", delegate.app.id.toString())
