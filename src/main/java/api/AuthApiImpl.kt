@@ -28,6 +28,8 @@ import app.core.DeviceInfo
 import app.info.AppInfo
 import app.model.Gender
 import app.request.observe
+import core.toObservable
+import core.toSingle
 import api.ApiResponse
 import auth.AppCredentials
 import auth.AppScope
@@ -81,6 +83,7 @@ open class AuthApiImpl : AuthApi2 {
      */
     override fun getCredentialsForApp(app: Long): Single<MutableList<AppCredentials>> {
         return GetCredentialsForAppRequest(app).toObservable()
+            .map { it.toMutableList() }
             .singleOrError()
     }
 
