@@ -14,7 +14,7 @@ interface BrowserAuthState {
     /** Lets go of the held permissions. */
     fun release()
 
-    /** The feature that answers a [type] request of the mini-app; null when the browser has none. */
+    /** The browser command that handles [type], null when the browser has none for it. */
     fun getHandler(type: AuthFieldType): BaseAccessFeature?
 
     companion object {
