@@ -25,11 +25,11 @@ open class DefaultVkConnectAuthBridge : VkConnectAuthBridge {
      * Null when AccountManager has no short profile.
      */
     override fun getUserId(): String? = run {
-        AccountManager.getShortProfile()?.userId
+        AccountManager.getShortProfile()?.userId?.value?.toString()
     }
 
     override fun getAccessToken(): String? = run {
-        AccountManager.getShortProfile()?.accessToken
+        AccountManager.getStorageKeys()?.accessToken
     }
 
     override fun logout(reason: AuthBlockReason) {
