@@ -11,11 +11,11 @@ import app.auth3.AnalyticsParams
 import app.auth3.AuthFlowType
 import app.tracking.AuthEvents
 import auth.ValidateAccountResponse
-import app.phone.verification.VerificationInfo
+import auth.VerificationInfo
 import fx.Observable
 import api.ApiException
 import authlib.AuthLibBridge
-import superapp.services.AuthService
+import oauth.OAuthService
 
 /**
  * Drives the sign-up entry screen: checks the typed login with the server and routes by whether it
@@ -75,7 +75,7 @@ class SignUpPresenter : BaseAuthPresenter<SignUpView>(),
 
     fun getLogin(): String = login
 
-    override fun openService(service: AuthService) {
+    override fun openService(service: OAuthService) {
         AuthLibBridge.serviceNavigator.openService(service, appContext, null)
     }
 
