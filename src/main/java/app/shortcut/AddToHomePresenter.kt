@@ -15,7 +15,7 @@ import app.util.MainThread
 import app.zalnotix.AddToHomeScreenError
 import app.zalnotix.AddToHomeScreenResponse
 import app.zalnotix.RecommendResponse
-import app.zalnotix.WebAppMethod
+import app.access2.WebAppMethod
 import browser.bridge.BrowserView.BrowserPresenter
 import device.DimensionUtils
 import device.LauncherChecker
@@ -121,8 +121,8 @@ class AddToHomePresenter(
         ServiceLocator.superappHost().showGroupAction(shortcutItem, object : BottomSheetInfo.SheetListener {
             override fun onPositive() {
                 browser.showAd(
-                    WebAppMethod.AddToHomeScreen,
-                    AddToHomeScreenError(clientError = AccessValidator.createError(WebAppMethod.AddToHomeScreen, browser))
+                    WebAppMethod.ADD_TO_HOME_SCREEN,
+                    AddToHomeScreenError(clientError = AccessValidator.createError(WebAppMethod.ADD_TO_HOME_SCREEN, browser))
                 )
             }
 
@@ -132,8 +132,8 @@ class AddToHomePresenter(
 
             override fun onCancel() {
                 browser.showAd(
-                    WebAppMethod.AddToHomeScreen,
-                    AddToHomeScreenError(clientError = AccessValidator.createError(WebAppMethod.AddToHomeScreen, browser))
+                    WebAppMethod.ADD_TO_HOME_SCREEN,
+                    AddToHomeScreenError(clientError = AccessValidator.createError(WebAppMethod.ADD_TO_HOME_SCREEN, browser))
                 )
             }
         })
@@ -214,7 +214,7 @@ class AddToHomePresenter(
         when (recommendation?.action) {
             NeedActionResult.Action.RECOMMEND -> {
                 browser.loadAd(
-                    WebAppMethod.Recommend,
+                    WebAppMethod.RECOMMEND_APP,
                     RecommendResponse(data = RecommendResponse.Data(presenter.app.isRecommended))
                 )
             }
@@ -242,15 +242,15 @@ class AddToHomePresenter(
                         } catch (_: Throwable) {
                         }
                         browser.loadAd(
-                            WebAppMethod.AddToHomeScreen,
+                            WebAppMethod.ADD_TO_HOME_SCREEN,
                             AddToHomeScreenResponse(
                                 data = AddToHomeScreenResponse.Data(true)
                             )
                         )
                     } else {
                         browser.showAd(
-                            WebAppMethod.AddToHomeScreen,
-                            AddToHomeScreenError(clientError = AccessValidator.createError(WebAppMethod.AddToHomeScreen, browser))
+                            WebAppMethod.ADD_TO_HOME_SCREEN,
+                            AddToHomeScreenError(clientError = AccessValidator.createError(WebAppMethod.ADD_TO_HOME_SCREEN, browser))
                         )
                     }
                     pendingRequest = null

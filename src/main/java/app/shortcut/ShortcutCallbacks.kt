@@ -1,10 +1,9 @@
 package app.shortcut
 
 import app.access2.AccessValidator
-import app.access2.WebAppMethod as BridgeEventType
+import app.access2.WebAppMethod
 import app.access2.BridgeHost
 import app.zalnotix.RecommendError
-import app.zalnotix.WebAppMethod
 import app.webapp.BottomSheetInfo
 
 /**
@@ -14,7 +13,7 @@ import app.webapp.BottomSheetInfo
 class ShortcutCallbacks internal constructor(private val presenter: AddToHomePresenter) : BottomSheetInfo.SheetListener {
     override fun onPositive() {
         val browser = presenter.browser
-        val method = WebAppMethod.Recommend
+        val method = WebAppMethod.RECOMMEND_APP
         browser.showAd(method, RecommendError(clientError = AccessValidator.createError(method, presenter.browser)))
     }
 
@@ -27,12 +26,12 @@ class ShortcutCallbacks internal constructor(private val presenter: AddToHomePre
             true,
             {
                 presenter.browser.requestMethod(
-                    BridgeEventType.RECOMMEND_APP,
+                    WebAppMethod.RECOMMEND_APP,
                     BridgeHost.successData()
                 )
             },
             {
-                presenter.browser.dismissMethod(BridgeEventType.RECOMMEND_APP)
+                presenter.browser.dismissMethod(WebAppMethod.RECOMMEND_APP)
             },
             true
         )

@@ -13,7 +13,7 @@ import app.browser.RequestRegistry
 import app.browser.SimpleRequest
 import app.browser.TypedDescription
 import app.share.superapp.ShareController
-import app.ui.util.withDialogSingle
+import app.ui.util.withDialog
 import app.zalnotix.AddToCommunityError
 import app.zalnotix.AddToCommunityResponse
 import app.zalnotix.BridgeEvent
@@ -56,7 +56,7 @@ class ActivityResultHandler(
             val userIds = friendIds.map { id -> UserIdUtils.fromLong(id) }
             compositeDisposable.add(
                 ServiceLocator.get().friendsHubService().sendInviteFriends(ownerId, userIds)
-                    .withDialogSingle(context)
+                    .withDialog(context)
                     .subscribe({
                         onInviteSent(it)
                     }, {
@@ -75,7 +75,7 @@ class ActivityResultHandler(
 
     private fun onCommunityAdded(groupId: Long, success: Boolean) {
         browser.loadAd(
-            BridgeEvent.AddToCommunity,
+            BridgeEvent.ADD_TO_COMMUNITY,
             AddToCommunityResponse(data = AddToCommunityResponse.Data(groupId))
         )
         Toast.makeText(context, context.getString(StringIds.app_added_to_community), Toast.LENGTH_SHORT).show()
@@ -92,8 +92,8 @@ class ActivityResultHandler(
     }
 
     private fun onCommunityAddError(e: Throwable) {
-        val error = BridgeErrorMapper.errorFromThrowable(BridgeEvent.AddToCommunity, browser, e)
-        browser.showAd(BridgeEvent.AddToCommunity, AddToCommunityError(clientError = error))
+        val error = BridgeErrorMapper.errorFromThrowable(BridgeEvent.ADD_TO_COMMUNITY, browser, e)
+        browser.showAd(BridgeEvent.ADD_TO_COMMUNITY, AddToCommunityError(clientError = error))
         Toast.makeText(context, context.getString(StringIds.common_network_error), Toast.LENGTH_SHORT).show()
     }
 
@@ -116,14 +116,14 @@ class ActivityResultHandler(
                 compositeDisposable.add(
                     ServiceLocator.get()
                         .groups()
-                        .addToGroup(ownerId, groupId, sendPush)
+                        .setGroupsFlag(ownerId, groupId, sendPush)
                         .subscribe({ onCommunityAdded(groupId, it) }, { onCommunityAddError(it) })
                 )
             }
         } else {
             browser.showAd(
-                BridgeEvent.AddToCommunity,
-                AddToCommunityError(clientError = BridgeErrorMapper.createError(BridgeEvent.AddToCommunity, browser))
+                BridgeEvent.ADD_TO_COMMUNITY,
+                AddToCommunityError(clientError = BridgeErrorMapper.createError(BridgeEvent.ADD_TO_COMMUNITY, browser))
             )
         }
     }
