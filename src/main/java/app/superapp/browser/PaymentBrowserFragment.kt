@@ -11,7 +11,7 @@ import app.apps.AppId
 import app.browser.BrowserLauncher
 import app.delegates.unsafeLazy
 import app.jsbridge.AndroidJsBridge
-import app.jsbridge.JsInterface
+import jsbridge.JsInterface
 import app.presenter.AppLaunchInfo
 import app.presenter.AppPresenter
 import res.StringIds
