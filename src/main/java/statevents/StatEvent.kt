@@ -1,14 +1,18 @@
 package statevents
 
-import eventdata.EventPayload
 import statmodel.ActionWrapper
 import stats.AuthSupportType
+import trackedevents.TrackedEvent
 
 /**
- * A statistics event: the screen it happened on, its action and whether it is enabled.
+ * A statistics event: the screen it happened on (its category), its action and whether it is
+ * enabled.
  */
 data class StatEvent(
     val screen: AuthSupportType,
-    val action: ActionWrapper,
+    override val action: ActionWrapper,
     val enabled: Boolean,
-) : EventPayload
+) : TrackedEvent {
+    override val category: String
+        get() = screen.name
+}

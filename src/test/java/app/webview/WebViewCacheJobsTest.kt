@@ -1,0 +1,57 @@
+package app.webview
+
+import android.os.Looper
+import android.webkit.WebView
+import org.robolectric.RuntimeEnvironment
+import io.reactivex.rxjava3.disposables.Disposable
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import superapp.bridge.JsBridge
+
+@RunWith(RobolectricTestRunner::class)
+class WebViewCacheJobsTest {
+
+    private fun entry(bridge: Disposable = Disposable.empty()) =
+        AppCache(WebView(RuntimeEnvironment.getApplication()), JsBridge(bridge, "AndroidBridge"))
+
+    /**
+     * J50: two mini-app WebViews are kept; the one pushed out is torn down only once its tab is
+     * released, and releasing a tab drops it and disposes its bridge.
+     */
+    @Test
+    fun keepsTwoWebViewsAndTearsDownWhatIsNoLongerHeld() {
+        val cache = WebViewCache()
+        val first = entry()
+        val second = entry()
+        val thirdBridge = Disposable.empty()
+        val third = entry(thirdBridge)
+
+        cache.acquire(1)
+        cache.saveTab(1, first)
+        cache.saveTab(2, second)
+        cache.saveTab(3, third)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertNull(cache.findTab(1))
+        assertSame(second, cache.findTab(2))
+        assertFalse(shadowOf(first.webView).wasDestroyCalled())
+
+        cache.release(1)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(shadowOf(first.webView).wasDestroyCalled())
+
+        cache.acquire(3)
+        cache.release(3)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNull(cache.findTab(3))
+        assertTrue(thirdBridge.isDisposed)
+        assertTrue(shadowOf(third.webView).wasDestroyCalled())
+        assertFalse(shadowOf(second.webView).wasDestroyCalled())
+    }
+}
