@@ -75,11 +75,11 @@ open class ExchangeLoginPresenter(private var userId: UserId?) :
         lifecycleHandler.reportEvent(analyticsScreen, AuthEventSource.EXCHANGE_LOGIN, LoginSource.LOGIN_BUTTON)
         checkPasswordFeature(
             {
-                AnalyticsParams.setAuthFlowType(AuthFlowType.AUTH_WITHOUT_PASSWORD)
+                AnalyticsParams.setFlowType(AuthFlowType.AUTH_WITHOUT_PASSWORD)
                 authRouter.openNoPasswordLogin(false)
             },
             {
-                AnalyticsParams.setAuthFlowType(AuthFlowType.AUTH_OLD)
+                AnalyticsParams.setFlowType(AuthFlowType.AUTH_OLD)
                 authRouter.openPasswordLogin(true)
             }
         )
@@ -90,13 +90,13 @@ open class ExchangeLoginPresenter(private var userId: UserId?) :
         checkPasswordFeature(
             {
                 AuthEvents.trackSignUpClick()
-                AnalyticsParams.setAuthFlowType(AuthFlowType.AUTH_WITHOUT_PASSWORD)
+                AnalyticsParams.setFlowType(AuthFlowType.AUTH_WITHOUT_PASSWORD)
                 authSettings.setWithoutPassword(true)
                 authRepository.startSignUp()
             },
             {
                 AuthEvents.trackSignUpClick()
-                AnalyticsParams.setAuthFlowType(AuthFlowType.AUTH_OLD)
+                AnalyticsParams.setFlowType(AuthFlowType.AUTH_OLD)
                 authSettings.setWithoutPassword(false)
                 authRepository.startSignUp()
             }
@@ -150,10 +150,10 @@ open class ExchangeLoginPresenter(private var userId: UserId?) :
     private fun onExchangeTokenLoaded(userId: UserId, exchangeToken: String, profileWithCounter: ProfileWithCounter) {
         val profile = profileWithCounter.profile
         savedUsersStorage.updateUser(
-            context, userId, profile.name, profile.photo, exchangeToken
+            context, userId, profile.fullName, profile.avatar, exchangeToken
         )
-        notificationsCountCache.put(userId.value, profileWithCounter.notificationsCount)
-        view?.addUser(ExchangeUser(userId, exchangeToken, profile.name, profile.photo, profileWithCounter.notificationsCount))
+        notificationsCountCache.put(userId.value, profileWithCounter.notificationCounter)
+        view?.addUser(ExchangeUser(userId, exchangeToken, profile.fullName, profile.avatar, profileWithCounter.notificationCounter))
     }
 
     private fun onExchangeTokenError(e: Throwable) = Unit
