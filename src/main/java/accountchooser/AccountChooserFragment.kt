@@ -9,18 +9,19 @@ import android.widget.TextView
 import androidx.constraintlayout.widget.Group
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import androidx.transition.AutoTransition
 import androidx.transition.TransitionManager
 import androidx.transition.TransitionSet
 import app.auth.ui.ImageLogoFragment
 import app.dialog.ThemedDialog
 import app.dormelix.DormeLixView
-import util.FriendsUseApp
+import device.DimensionUtils
 import com.vk.dto.common.id.UserId
 import stats.AuthSupportType
 import auth.R
 import superapp.bridge.ServiceLocator
 import ui.progress.DelayedProgressDialog
-import viewext.setClickListener
+import ext.setClickListener
 import app.ext.setGone
 import app.ext.setInvisible
 import app.ext.setVisible
@@ -187,7 +188,7 @@ open class AccountChooserFragment : ImageLogoFragment<ExchangeLoginPresenter>(),
                 if (list.size > 1) {
                     getString(R.string.continue_as_user, list[selectedUserIndex].name)
                 } else {
-                    T2(R.string.continue_action)
+                    getString(R.string.continue_action)
                 }
             )
         }
@@ -211,7 +212,7 @@ open class AccountChooserFragment : ImageLogoFragment<ExchangeLoginPresenter>(),
         // The list is excluded from the transition so its items are not animated along with the
         // button changes.
         val revealX = TransitionSet()
-            .addTransition(w2.d_2())
+            .addTransition(AutoTransition())
             .excludeTarget(recycler, true)
             .excludeChildren(recycler, true)
 
@@ -234,10 +235,10 @@ open class AccountChooserFragment : ImageLogoFragment<ExchangeLoginPresenter>(),
             state: RecyclerView.State
         ) {
             super.getItemOffsets(outRect, view, parent, state)
-            val itemCount = parent.layoutManager?.Y() ?: 0
-            val position = parent.e0(view)
+            val itemCount = parent.layoutManager?.itemCount ?: 0
+            val position = parent.getChildAdapterPosition(view)
             if (position == 0) {
-                outRect.left += FriendsUseApp.dp(8)
+                outRect.left += DimensionUtils.dp(8)
             } else {
                 val baseOffset = outRect.left
                 val adapterItemsCount = parent.adapter?.itemCount ?: 0
@@ -250,16 +251,16 @@ open class AccountChooserFragment : ImageLogoFragment<ExchangeLoginPresenter>(),
                 // Example: 3 items 60dp wide give 3 * 60 + 20 * 2 = 220dp. That is 236dp with the
                 // 8dp edge padding on both sides.
                 val itemsWidth =
-                    firstItemWidth * adapterItemsCount + FriendsUseApp.dp(20) * (adapterItemsCount - 1)
+                    firstItemWidth * adapterItemsCount + DimensionUtils.dp(20) * (adapterItemsCount - 1)
                 // A root width of 0 means it has not been laid out yet. That case keeps the wide
                 // 20dp gap instead of switching to compact.
-                val isCompactLayout = itemsWidth + FriendsUseApp.dp(8)* 2 > rootView.width && rootView.width != 0
-                outRect.left = if (isCompactLayout) baseOffset + FriendsUseApp.dp(12) else baseOffset + FriendsUseApp.dp(20)
+                val isCompactLayout = itemsWidth + DimensionUtils.dp(8)* 2 > rootView.width && rootView.width != 0
+                outRect.left = if (isCompactLayout) baseOffset + DimensionUtils.dp(12) else baseOffset + DimensionUtils.dp(20)
             }
             // Compares against the layout manager's count, not the adapter's. With an empty or
             // missing layout manager the count is 0, so no position matches.
             if (position == itemCount - 1) {
-                outRect.right += FriendsUseApp.dp(8)
+                outRect.right += DimensionUtils.dp(8)
             }
         }
     }

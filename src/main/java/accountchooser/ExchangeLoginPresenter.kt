@@ -1,7 +1,7 @@
 package accountchooser
 
 import android.util.LongSparseArray
-import app.auth.answer.AuthAnswer
+import api.ApiResponse
 import app.auth.ui.BaseAuthPresenter
 import app.auth2.AuthLifecycleHandler.AnalyticsScreen
 import app.auth2.AuthLifecycleHandler.AuthEventSource
@@ -195,7 +195,7 @@ open class ExchangeLoginPresenter(private var userId: UserId?) :
     /**
      * A login may add or change saved accounts, so the list is reloaded afterward.
      */
-    override fun onAuthAnswerReceived(authAnswer: AuthAnswer) {
+    override fun onAuthAnswerReceived(authAnswer: ApiResponse) {
         super.onAuthAnswerReceived(authAnswer)
         refreshUsers()
     }
