@@ -33,7 +33,7 @@ object OAuthProviderRegistry {
      */
     private val providerCache = HashMap<OAuthService, JalsaVelInfoProvider>(1)
 
-    fun getProvider(
+    internal fun getProvider(
         vkOAuthService: OAuthService,
         context: Context
     ): JalsaVelInfoCache? {
