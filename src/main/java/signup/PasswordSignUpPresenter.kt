@@ -68,7 +68,7 @@ class PasswordSignUpPresenter : BaseAuthPresenter<PasswordSignUpView>() {
 
     private fun rateComplexity() {
         val view = view ?: return
-        val kinds = listOf<(Char) -> Boolean>(Char::isLowerCase, Char::isUpperCase, Char::isDigit, { !it.isLetterOrDigit() })
+        val kinds = listOf<(Char) -> Boolean>(Char::isLowerCase, Char::isUpperCase, Char::isDigit, { c: Char -> !c.isLetterOrDigit() })
             .count { kind -> password.any(kind) }
         when {
             password.isEmpty() -> view.showMinLength()
