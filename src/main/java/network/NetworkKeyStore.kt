@@ -2,6 +2,7 @@ package network
 
 import android.content.Context
 import android.net.Uri
+import java.io.FileNotFoundException
 import java.security.KeyStore
 import java.security.cert.CertificateFactory
 import java.util.concurrent.Executors
@@ -9,7 +10,8 @@ import java.util.concurrent.Executors
 /**
  * The extra certificates that the client trusts for the network component's server: the app's
  * asset "<host>.crt" (PEM or DER, one or more certificates), loaded once in the background. The
- * callback learns whether loading worked; until it is done, keyStore() gives null.
+ * callback learns whether loading worked; until it is done, or when the app has no such asset,
+ * keyStore() gives null.
  */
 class NetworkKeyStore(context: Context, serverUrl: String) {
 
@@ -42,6 +44,9 @@ class NetworkKeyStore(context: Context, serverUrl: String) {
                 }
             }
             store = keyStore
+            callback?.onComplete()
+        } catch (e: FileNotFoundException) {
+            // No certificates for this server: only the platform's trust applies.
             callback?.onComplete()
         } catch (e: Throwable) {
             callback?.onError(e)
