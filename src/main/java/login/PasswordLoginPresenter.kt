@@ -9,6 +9,7 @@ import app.auth2.AuthLifecycleHandler
 import auth.router.AuthRouter
 import authlib.AuthLibBridge
 import oauth.OAuthService
+import oauth.OAuthServiceResolver
 import app.auth.request.AuthRequest
 
 /**
@@ -19,6 +20,9 @@ open class PasswordLoginPresenter(router: AuthRouter.FragmentRouter) :
     AuthPasswordPresenter<LoginView>() {
 
     private var initialized = false
+
+    /** The outside sign-in services offered on this screen. */
+    private val services by lazy { OAuthServiceResolver(AuthLibBridge.getAppContext()).availableServices }
 
     private var login: String = ""
 
@@ -49,7 +53,7 @@ open class PasswordLoginPresenter(router: AuthRouter.FragmentRouter) :
         if (!initialized) {
             initialized = true
         }
-        view.showServices(router.services)
+        view.showServices(services)
         // Attaching always ends with the loading indicator on; hideProgress must be called to
         // clear it.
         showProgress()
@@ -83,7 +87,7 @@ open class PasswordLoginPresenter(router: AuthRouter.FragmentRouter) :
                 if (resultCode != Activity.RESULT_OK || data == null) {
                     // A cancelled or empty result shows the password error only when the router
                     // offers no external services.
-                    if (router.services.isEmpty()) {
+                    if (services.isEmpty()) {
                         view?.showPasswordError()
                     }
                 }
@@ -117,7 +121,7 @@ open class PasswordLoginPresenter(router: AuthRouter.FragmentRouter) :
         saveAndValidate(false)
     }
 
-    override fun onForgotPasswordClick() {
+    override fun onForgetPasswordClick() {
         // The current login is forwarded so the forgot-password flow can start with it.
         navigator.navigate(Action.ForgotPassword(login, null))
         analytics.logEvent(

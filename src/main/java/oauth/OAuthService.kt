@@ -53,7 +53,7 @@ enum class OAuthService(
             return fromBundle(jalsaVelInfo.toBundle())
         }
 
-        fun createStartArgBundle(arg: AuthSource): Bundle {
+        fun createBundle(arg: AuthSource): Bundle {
             return Bundle(1).apply {
                 putParcelable("vk_start_arg", arg)
             }

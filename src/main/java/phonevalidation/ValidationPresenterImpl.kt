@@ -112,12 +112,12 @@ public class ValidationPresenterImpl(
 
     override fun validatePhone(fromViewCall: Boolean, userId: Long?, hasProgress: Boolean) {
         // Without a session no request is made and the flow ends with LOGGED_OUT.
-        if (!ServiceLocator.getSessionManager().isLoggedIn()) {
+        if (!ServiceLocator.getSessionManager().hasAuthToken()) {
             validationErrorListener.invoke(AuthExitReason.LOGGED_OUT)
             return
         }
 
-        var phoneRequest = ServiceLocator.getSuperappApi().auth().validatePhone(fromViewCall, userId)
+        var phoneRequest = ServiceLocator.getSuperappApi().auth().validatePhoneCheck(fromViewCall, userId)
         // Progress is bound only when requested, so background checks show no dialog.
         if (hasProgress) {
             phoneRequest = view.bindSingle(phoneRequest)

@@ -44,7 +44,7 @@ internal class ValidationViewImpl(
     }
 
     override fun <T : Any> bindSingle(single: Single<T>): Single<T> {
-        return single.withDialogSingle(activity, progressDialogProvider = activityToDialogs)
+        return single.withDialogSingle(activity, dialogProvider = activityToDialogs)
     }
 
     override fun showErrorDialog(message: String) {
@@ -53,7 +53,7 @@ internal class ValidationViewImpl(
             text = message,
             button1 = Popup.Action(activity.getString(ResStrings.vk_ok)),
         )
-        ServiceLocator.getHostBridge().showMenuDialog(activity, dialog, object : SuperappHostBridge.MenuDismissListener {
+        ServiceLocator.getHostBridge().showActivityActionMenu(activity, dialog, object : SuperappHostBridge.MenuDismissListener {
             // Dialog actions are ignored; the single OK button only closes it.
             override fun onMenuAction(data: Popup.Action) {}
         })
@@ -98,7 +98,7 @@ internal class ValidationViewImpl(
     }
 
     override fun <T : Any> bindObservable(observable: Observable<T>): Observable<T> {
-        return observable.withDialog(activity, progressDialogProvider = activityToDialogs)
+        return observable.withDialog(activity, dialogProvider = activityToDialogs)
     }
 
     private fun onDialogButtonClick(eventDelegate: ScreenTransitionHandler, metaInfo: ValidationDialogMetaInfo, which: Int) {

@@ -56,6 +56,10 @@ object RippleDrawables {
         )
     }
 
+    /** A ripple over a plain [pressColor] background with rounded corners of [radius] px. */
+    fun rippleBackgroundWithRadius(context: Context, pressColor: Int, radius: Float): RippleDrawable =
+        createRipple(context, pressColor = pressColor, cornerRadius = radius)
+
     fun createTintedIcon(
         context: Context,
         iconRes: Int,
