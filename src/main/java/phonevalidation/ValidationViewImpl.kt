@@ -48,10 +48,10 @@ internal class ValidationViewImpl(
     }
 
     override fun showErrorDialog(message: String) {
-        val dialog = Popup.Dialog2(
+        val dialog = Popup.Dialog(
             title = activity.getString(ResStrings.vk_auth_error),
-            text = message,
-            button1 = Popup.Action(activity.getString(ResStrings.vk_ok)),
+            message = message,
+            positive = Popup.Action(activity.getString(ResStrings.vk_ok)),
         )
         ServiceLocator.getHostBridge().showActivityActionMenu(activity, dialog, object : SuperappHostBridge.MenuDismissListener {
             // Dialog actions are ignored; the single OK button only closes it.
