@@ -17,7 +17,7 @@ internal class ConsentFragment : BaseDialogFragment() {
 
     private var layoutId: Int = LayoutIds.vk_consent_fragment
 
-    override fun getContentLayoutId(): Int = layoutId
+    override fun getLayoutResId(): Int = layoutId
 
     override fun getTheme(): Int = ThemeIds.vk_consent_theme
 
