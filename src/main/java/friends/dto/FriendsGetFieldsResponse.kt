@@ -1,7 +1,7 @@
 package friends.dto
 
 import com.google.gson.annotations.SerializedName
-import people.GeneratedPerson
+import users.GeneratedPerson
 
 /**
  * Only items is public; count and profiles are kept private, and profiles may be absent.
