@@ -2,7 +2,7 @@ package app.mapper
 
 import app.model.ImageGallery
 import app.model.ImageSize
-import people.GeneratedPerson
+import users.GeneratedPerson
 
 class ImageMapper {
     fun mapGallery(generated: GeneratedPerson): ImageGallery {
