@@ -10,13 +10,13 @@ import database.DatabaseCity
  */
 data class GeneratedPerson(
     @SerializedName("id")
-    val id: UserId,
+    private val rawId: Long = 0,
     @SerializedName("first_name")
     val firstName: String? = null,
     @SerializedName("last_name")
     val lastName: String? = null,
     @SerializedName("sex")
-    val gender: Gender? = null,
+    private val sex: Int? = null,
     @SerializedName("is_closed")
     val isClosed: Boolean? = null,
     @SerializedName("can_access_closed")
@@ -31,4 +31,9 @@ data class GeneratedPerson(
     val photo400: String? = null,
     @SerializedName("city")
     val city: DatabaseCity? = null
-)
+) {
+    // Gson reads the server's plain numbers; the typed forms are derived from them.
+    val id: UserId get() = UserId(rawId)
+
+    val gender: Gender? get() = sex?.let { Gender.from(it) }
+}
