@@ -14,16 +14,13 @@ enum class MoveKeys { MOVE }
 enum class ResetKeys { RESET }
 
 /**
- * Takes the gate if the holder is settled (no other dismiss running): the holder moves to the
- * swiping state and true is returned.
+ * Takes the gate unless another dismiss holds it (a drag or slide-back step may have left the
+ * holder in its own state): the holder moves to the swiping state and true is returned.
  */
 fun SwipeStateHolder.tryAcquire(key: GateKeys): Boolean {
-    var acquired = false
-    runInState(SettledState) {
-        moveTo(SwipingState)
-        acquired = true
-    }
-    return acquired
+    if (state == SwipingState) return false
+    moveTo(SwipingState)
+    return true
 }
 
 /** Runs a drag step only while no dismiss holds the gate. */
