@@ -25,13 +25,13 @@ open class DefaultVkConnectAuthBridge : VkConnectAuthBridge {
      * Null when AccountManager has no short profile.
      */
     override fun getUserId(): String? = run {
-        AccountManager.getShortProfile()?.userId
+        AccountManager.getShortProfile()?.userId?.value?.toString()
     }
 
     override fun getAvatar(): String? = AccountManager.getShortProfile()?.photo200
 
     override fun getAccessToken(): String? = run {
-        AccountManager.getShortProfile()?.accessToken
+        AccountManager.getStorageKeys()?.accessToken
     }
 
     override fun logout(reason: AuthBlockReason) {
