@@ -1,19 +1,19 @@
 package app.shortcut
 
 import app.auth2.AuthLib
+import api.ApiResponse
 import app.auth2.AuthListener
 import app.core.AppHost
 import app.ext.addTo
 import app.util.LogDispatcher
 import io.reactivex.rxjava3.disposables.CompositeDisposable
-import oauth.ServiceRef
 import superapp.bridge.ServiceLocator
 
 class ShortcutLoadPresenter(private val view: ShortcutHost, private val appId: Long) :
     ShortcutEventListener {
     private val disposables = CompositeDisposable()
     private val authCallback = object : AuthListener {
-        override fun onResult(result: ServiceRef) {
+        override fun onAuthResult(authResult: ApiResponse) {
             loadApp()
         }
     }
