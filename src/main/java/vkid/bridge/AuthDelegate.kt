@@ -44,13 +44,13 @@ class AuthDelegate(private val reactContext: ReactApplicationContext) {
 
     fun accessTokenChangedFailed() = AuthLib.notifyCallbacks { it.onFailure(AuthExitReason.API) }
 
-    /** The signed-in session as [{"userId", "accessToken"}]; empty when nobody is signed in. */
+    /** The signed-in session as [{"accessToken", "userId" if the kit knows it}]; empty when nobody is signed in. */
     fun getUserSessions(promise: Promise) {
         val auth = ServiceLocator.auth().getAuth()
         val sessions = Arguments.createArray()
         if (!auth.accessToken.isNullOrEmpty()) {
             sessions.pushMap(Arguments.createMap().apply {
-                putDouble("userId", auth.userId.value.toDouble())
+                auth.userId.value.takeIf { it > 0 }?.let { putDouble("userId", it.toDouble()) }
                 putString("accessToken", auth.accessToken)
             })
         }
