@@ -14,7 +14,7 @@ class ValidatePhoneData(
     val isOAuth: Boolean,
     val screenData: ValidationScreenData,
     val sid: String,
-    val signUpData: LibverifyScreenData.SignUp?,
+    val signUpData: LibverifyScreenData.SignUpData?,
     val authMetaInfo: AuthPhoneResult
 ) : Parcel2.BaseItem() {
 
@@ -33,7 +33,7 @@ class ValidatePhoneData(
                 s.readBoolean(),
                 s.readParcelable<ValidationScreenData>(ValidationScreenData::class.java.classLoader)!!,
                 s.readString()!!,
-                s.readParcelable(LibverifyScreenData::class.java.classLoader),
+                s.readParcelable<LibverifyScreenData.SignUpData>(LibverifyScreenData::class.java.classLoader),
                 s.readParcelable<AuthPhoneResult>(AuthPhoneResult::class.java.classLoader)!!
             )
 

@@ -69,7 +69,7 @@ interface AuthFlowRouter: AuthSessionManager {
 
     fun close()
 
-    fun openUserInfo(signUpData: LibverifyScreenData.SignUp)
+    fun openUserInfo(signUpData: LibverifyScreenData.SignUpData)
 
     fun showFragment(fragment: Fragment, containerId: Int, addToBackStack: Boolean)
 

@@ -77,7 +77,7 @@ sealed class LibverifyScreenData(
                     val phone = source.readString()!!
                     val sid = source.readString()!!
                     val extraSid = source.readString()
-                    val screenState = source.readParcelable(AuthRequest::class.java.classLoader)!! as AuthRequest
+                    val screenState = source.readParcelable<AuthRequest>(AuthRequest::class.java.classLoader)!!
                     val phoneMask = source.readString()!!
                     return AuthData(
                         phone = phone,
@@ -143,7 +143,7 @@ sealed class LibverifyScreenData(
                         // This read must come first to match writeToParcel; a null parcelable
                         // throws.
                         val phoneSignUpValidationData =
-                            source.readParcelable(auth.data.ValidationScreenData.PhoneValidationData::class.java.classLoader)!! as auth.data.ValidationScreenData.PhoneValidationData
+                            source.readParcelable<auth.data.ValidationScreenData.PhoneValidationData>(auth.data.ValidationScreenData.PhoneValidationData::class.java.classLoader)!!
                         return SignUpData(
                             phoneSignUpValidationData = phoneSignUpValidationData,
                             sid = source.readString()!!,

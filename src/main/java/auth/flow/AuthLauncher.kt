@@ -14,7 +14,7 @@ import auth.errors.NetworkException
 import auth.errors.RecoverableException
 import auth.errors.SecurityCheckRequiredException
 import io.reactivex.rxjava3.core.Observable
-import verify.OAuthInfo
+import oauth.OAuthInfo
 
 /**
  * Maps auth errors to their follow-up screens. Each screen gets a one-shot AuthLib listener that

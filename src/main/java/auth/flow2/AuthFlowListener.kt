@@ -5,7 +5,8 @@ import app.phone.verification.PassportRouterInfo
 import app.phone.verification.VerificationOutcome
 import auth.data.EmailRequiredData
 import auth.data.ValidationScreenData
-import ql.OAuthInfo
+import authflow.ValidatePhoneData
+import oauth.OAuthInfo
 
 /**
  * Receives the events of the auth flow.

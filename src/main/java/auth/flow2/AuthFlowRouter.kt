@@ -24,6 +24,7 @@ import auth.data.ExistingProfileScreenData
 import auth.data.LibverifyScreenData
 import auth.data.ValidationScreenData
 import auth.registration.RegistrationEmailVerifyFragment
+import authflow.ValidatePhoneData
 import com.vk.auth.DefaultAuthActivity
 import stats.AuthParam
 import stats.AuthSupportType
@@ -111,7 +112,7 @@ open class AuthFlowRouter(
         if (signUpData != null) {
             openUserInfo(signUpData)
         } else {
-            openEnterCode(validatePhoneData.validationData)
+            openEnterCode(validatePhoneData.screenData)
         }
     }
 

@@ -9,7 +9,7 @@ import app.auth2.AuthView
 import auth.VerificationInfo
 import auth.data.LibverifyScreenData
 import auth.data.ValidationScreenData
-import auth.flow2.ValidatePhoneData
+import authflow.ValidatePhoneData
 
 /**
  * Builds the screen data for code confirmation and hands it to the sign-up router.
