@@ -17,7 +17,7 @@ import auth.ValidateAccountResponse
 import auth.ValidateLoginResponse
 import auth.ValidatePhoneCheckResponse
 import auth.ValidatePhoneInfo
-import app.phone.verification.VerificationInfo
+import auth.VerificationInfo
 import com.vk.dto.common.id.UserId
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single

@@ -71,3 +71,6 @@ class VerificationInfo(
         }
     }
 }
+
+/** The phone validation's answer as the logged-in phone check reads it. */
+typealias ValidatePhoneResult = VerificationInfo

@@ -103,4 +103,8 @@ object AuthLibBridge {
     /** Builds the external ID app's auth URIs. */
     @JvmStatic
     val externalAuthUriResolver: AuthUriResolver by lazy { AuthUriResolver() }
+
+    /** The host's Libverify controllers (phone check by call or SMS); null when the host gives none. */
+    @JvmStatic
+    var libverifyControllerProvider: phoneverify.LibverifyControllerProvider? = null
 }

@@ -27,7 +27,7 @@ class PhoneVerifyFragment : AuthSessionManager<PhoneVerifyPresenter>(), PhoneVer
             phone = data.let {
                 // Auth data carries a phone mask to show as is; other data has a raw phone that
                 // gets formatted.
-                if (it is LibverifyScreenData.Auth) it.phoneMask
+                if (it is LibverifyScreenData.AuthData) it.phoneMask
                 else PhoneFormatter.format(context, it.phone)
             },
             sid = data.sid,

@@ -27,6 +27,7 @@ class AuthorizeRequest(
         addParam("sid", authState.sid)
         addParam("phone", authState.phone)
         if (authState.needToRegister) addParam("need_to_register", "1")
+        addParam("code", authState.code)
         addParam("device_id", requestDeviceId ?: deviceId)
         addParam("2fa_supported", if (twoFactorSupported) "1" else "0")
         addParam("validate_token", validateToken)

@@ -1,6 +1,6 @@
 package app.auth4
 
-import app.phone.verification.VerificationInfo
+import auth.VerificationInfo
 import org.json.JSONObject
 
 /**
@@ -25,7 +25,6 @@ class ValidatePhoneRequest(
     }
 
     override fun parseResponse(responseJson: JSONObject): VerificationInfo {
-        val response = responseJson.getJSONObject("response")
-        return VerificationInfo.SidVerification(response.getString("sid"))
+        return VerificationInfo.parse(responseJson.getJSONObject("response"))
     }
 }

@@ -4,7 +4,7 @@ import android.os.Bundle
 import app.verify.BaseVerifyFragment
 import app.verify.CodeState
 import app.verify.VerifyStep
-import auth.AuthRequest
+import app.auth.request.AuthRequest
 import auth.data.ValidationScreenData
 import stats.AuthSupportType
 
@@ -73,7 +73,7 @@ class PhoneVerificationFragment : BaseVerifyFragment<PhoneVerificationView>(), P
      * Attaches the presenter to this fragment, which acts as its PhoneVerificationHost.
      */
     override fun attachPresenter() {
-        presenter.attach(this)
+        presenter.attachView(this)
     }
 
 

@@ -22,4 +22,10 @@ interface PhoneCodeView<V : PhoneEntryView> : AuthPresenter<V> {
     fun showMessage(message: String?)
 
     fun clearInput()
+
+    /** The user asks for the code again. */
+    fun resendCode()
+
+    /** The user sends the entered code. */
+    fun submitCode(code: String)
 }

@@ -26,4 +26,7 @@ interface PhoneEntryView : AuthView, TrackingSource {
     fun showCountrySelector(state: CodeState)
     fun onNextClicked()
     fun onBackClicked()
+
+    /** Locks the screen while a request runs. */
+    fun showProgress(isProgress: Boolean)
 }

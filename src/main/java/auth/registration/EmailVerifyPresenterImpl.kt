@@ -3,7 +3,7 @@ package auth.registration
 import android.content.Context
 import android.os.Bundle
 import api.ApiException2
-import app.auth.ApiErrorUtils
+import app.auth.hasNetworkErrorCode
 import app.auth.VkErrorMapper
 import app.auth2.AuthLib
 import app.verify.CodeState
@@ -11,11 +11,11 @@ import app.verify.RetryViewImpl
 import app.verify.VerifyStep
 import auth.ConfirmResponse
 import auth.data.ValidationScreenData
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 import superapp.bridge.superappApi
 
 class EmailVerifyPresenterImpl(
-    private val context: Context,
+    context: Context,
     codeState: CodeState?,
     bundle: Bundle?,
     private var sid: String,
@@ -24,44 +24,44 @@ class EmailVerifyPresenterImpl(
 
     override fun resendCode() {
         // The returned value replaces sid, so later confirm and resend calls use the newest sid.
-        val observable = superappApi.auth.validateEmailWrappedRx(sid)
-            .x { sid = it }
-            .T({ v: String? -> Observable.S<Any>(CodeState.ExpiredState()) as Observable<*> })
-            .Z({ throwable: Throwable -> this.recoverFromError(throwable) })
+        val observable = superappApi.auth.validateEmail(sid)
+            .doOnNext { sid = it }
+            .flatMap { v: String? -> Observable.just<Any>(CodeState.ExpiredState()) }
+            .onErrorResumeNext { throwable: Throwable -> this.recoverFromError(throwable) }
         val subscription = observable.withProgress()
-            .f0({ observable -> this.onRequestStarted(observable) }
+            .subscribe({ observable -> this.onRequestStarted(observable) }
             ) { throwable -> this.showAuthError(throwable) }
 
         addDisposable(subscription)
     }
 
-    private fun onRequestStarted(validationResponseObservable: Observable<*>?) {
+    private fun onRequestStarted(validationResponseObservable: Any?) {
         updateCodeState(CodeState.ExpiredState())
         restartTimer()
         refreshUi()
     }
 
-    private fun recoverFromError(throwable: Throwable): Observable<*> {
+    private fun recoverFromError(throwable: Throwable): Observable<Any> {
         // A network error while the code is already expired is treated as a finished resend, not
         // shown as an error.
-        if (throwable is ApiException2 && ApiErrorUtils.hasNetworkErrorCode(throwable)
+        if (throwable is ApiException2 && throwable.hasNetworkErrorCode()
             && codeStateHolder.currentState is CodeState.ExpiredState) {
-            return Observable.S<Any>(CodeState.ExpiredState()) as Observable<*>
+            return Observable.just<Any>(CodeState.ExpiredState())
         }
-        return Observable.E(throwable)
+        return Observable.error(throwable)
     }
 
     private fun showAuthError(throwable: Throwable) {
         // Uses the application context for error mapping rather than the constructor context.
         val context = appContext
         val authError = VkErrorMapper.toVkError(context, throwable)
-        view?.showError(authError)
+        view?.showCommonError(authError)
     }
 
     protected override fun confirmCode(code: String) {
-        val subscription = superappApi.auth.validateEmailConfirmWrappedRx(sid, code)
+        val subscription = superappApi.auth.validateEmailConfirm(sid, code)
             .withProgress()
-            .f0({ confirmResponse -> this.handleConfirmResponse(confirmResponse) }
+            .subscribe({ confirmResponse -> this.handleConfirmResponse(confirmResponse) }
             ) { throwable -> this.onConfirmFailure(throwable) }
         addDisposable(subscription)
     }
@@ -89,6 +89,6 @@ class EmailVerifyPresenterImpl(
 
         // The mask is always written, even as null, so stale sign-up data is cleared.
         AuthLib.signUpDataHolder.setPhoneMask(phoneMask)
-        AuthLib.signUpDataHolder.setCodeLength(vkAuthConfirmResponse.getSignUpParams().codeLength())
+        AuthLib.signUpDataHolder.setCodeLength(vkAuthConfirmResponse.signUpParams.codeLength())
     }
 }

@@ -31,6 +31,9 @@ class RegistrationEmailVerifyFragment :
     }
 
     companion object {
+        fun newArgs(signUpValidationData: ValidationScreenData, confirmationSid: String): Bundle =
+            createArguments(signUpValidationData, confirmationSid)
+
         /**
          * Starts in the expired state, so no code counts as already sent when the screen opens.
          */

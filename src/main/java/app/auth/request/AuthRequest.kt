@@ -13,8 +13,12 @@ class AuthRequest(
     val password: String? = null,
     val sid: String? = null,
     val phone: String? = null,
-    val needToRegister: Boolean = false
+    val needToRegister: Boolean = false,
+    val code: String? = null
 ) : Parcel2.BaseItem() {
+
+    /** The same sign-in with the 2FA code the user entered. */
+    fun withCode(code: String) = AuthRequest(grantType, username, password, sid, phone, needToRegister, code)
 
     /** The login and password to keep for the next sign-in; null without a login. */
     val credentials: AppCredentialsParcel?
@@ -27,6 +31,7 @@ class AuthRequest(
         s.writeString(sid)
         s.writeString(phone)
         s.writeBoolean(needToRegister)
+        s.writeString(code)
     }
 
     companion object CREATOR : Parcel2.ItemCreator<AuthRequest> {
@@ -34,7 +39,7 @@ class AuthRequest(
         const val PHONE_CONFIRMATION_SID = "phone_confirmation_sid"
 
         override fun create(s: Parcel2): AuthRequest =
-            AuthRequest(s.readString()!!, s.readString(), s.readString(), s.readString(), s.readString(), s.readBoolean())
+            AuthRequest(s.readString()!!, s.readString(), s.readString(), s.readString(), s.readString(), s.readBoolean(), s.readString())
 
         override fun newArray(size: Int): Array<AuthRequest?> = arrayOfNulls(size)
 
