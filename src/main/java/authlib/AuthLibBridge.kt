@@ -107,4 +107,11 @@ object AuthLibBridge {
     /** The host's Libverify controllers (phone check by call or SMS); null when the host gives none. */
     @JvmStatic
     var libverifyControllerProvider: phoneverify.LibverifyControllerProvider? = null
+
+    /** The host's auth activity (the kit's own unless the host sets its subclass); providers' flows run in it. */
+    @JvmStatic
+    var authActivityClass: Class<out com.vk.auth.DefaultAuthActivity> = com.vk.auth.DefaultAuthActivity::class.java
+
+    @JvmStatic
+    fun authActivityClass(): Class<out com.vk.auth.DefaultAuthActivity> = authActivityClass
 }

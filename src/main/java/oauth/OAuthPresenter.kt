@@ -17,11 +17,12 @@ import app.oauth.VkIdOAuthHandler
 import app.util.AppLog
 import auth.flow2.AuthHelper
 import schedulers.SchedulerProvider
-import il.IdentityState
 import app.auth.request.AuthRequest
 import jalsavel.AuthInfoItem
 import superapp.bridge.ServiceLocator
 import api.ApiException2
+import api.ApiResponse
+import io.reactivex.rxjava3.core.Observable
 
 class OAuthPresenter(
     service: OAuthService,
@@ -90,7 +91,7 @@ class OAuthPresenter(
                     { throwable ->
                         onActivationError(throwable)
                     }
-                ).addTo(compositeDisposable())
+                ).addTo(compositeDisposable)
             }
 
             else -> {}
@@ -144,11 +145,19 @@ class OAuthPresenter(
         val observable = AuthHelper.authBySilentToken(
             context(),
             vkJalsaVelInfo,
-            authParams().scope()
+            null
         ).observeOn(SchedulerProvider.mainThread())
         val callback = JalsaVelErrorCallback()
         // The loading indicator wraps the request; only errors are handled here.
         subscribeTo(applyLoading(observable, false), callback)
+    }
+
+    private fun <T : Any> applyLoading(observable: Observable<T>, showLoading: Boolean): Observable<T> =
+        observable.observeOn(SchedulerProvider.mainThread())
+
+    /** A sign-in's answer goes to the AuthLib listeners, its error to [callback]. */
+    private fun subscribeTo(observable: Observable<ApiResponse>, callback: AuthCallback) {
+        observable.subscribe({ callback.onSuccess(it) }, { callback.onError(it) }).addTo(compositeDisposable)
     }
 
     companion object OAuthPresenterCompanion
@@ -179,7 +188,7 @@ class OAuthPresenter(
      * used while building handlers, so it must be available at construction.
      */
     init {
-        authRepository = IdentityState.oAuthLauncher()
+        authRepository = il.IdentityState.oAuthLauncher()
         this.service = service
         this.goal = goal
         this.activateResulter = activateResulter

@@ -15,9 +15,9 @@ object ExternalAuth {
 
     fun startAuth(activity: Activity, uri: Uri, external: Boolean, uuid: String) {
         VkEvnoZoActivity.start(
-            launcher = activity,
+            activity = activity,
             uri = uri,
-            external = external,
+            usePopup = external,
             uuid = uuid,
             requestCode = 2324
         )

@@ -56,6 +56,20 @@ open class PasswordSignUpFragment :
     protected lateinit var errorView: TextView
     private var isAdditionalSignUp = false
 
+    /** The screen's parts the base finds: the continue button, the logo header and the scroll view. */
+    private val submitButton: View?
+        get() = nextButton
+
+    private val iconView: View?
+        get() = view?.findViewById(R.id.logo)
+
+    private val headerInfo: View?
+        get() = iconView
+
+    @get:JvmName("scrollViewOrNull")
+    private val scrollView
+        get() = getScrollView()
+
     /**
      * Turning the password mask on or off in the first field applies the same state to the repeat
      * field, and the next toggle does the reverse, so both fields always show or hide together.

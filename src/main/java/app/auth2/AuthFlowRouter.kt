@@ -84,6 +84,18 @@ interface AuthFlowRouter: AuthSessionManager {
      */
     fun openEnterPhone(phone: String? = null, country: Country? = null, sid: String? = null, libverifyInfo: AuthPhoneResult? = null)
 
+    /** The password step of a login (the sign-up entry opens it for an account with a password). */
+    fun openPasswordScreen(data: app.auth.password.PasswordData)
+
+    /** The first screen of the auth, the choice of the auth method. */
+    fun openStartScreen(clearBackStack: Boolean)
+
+    /** The login entry (a phone number or an email). */
+    fun openLogin(clearBackStack: Boolean)
+
+    /** A new sign-up, from its phone entry. */
+    fun openSignUp()
+
     /**
      * A screen's Action goes to the restore page (onRestoreReason).
      */

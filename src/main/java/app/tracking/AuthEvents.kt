@@ -475,4 +475,23 @@ object AuthEvents {
     fun showVerificationBusyNumber() = runGated {
         launchScreen(VERIFICATION_BUSY_NUMBER)
     }
+
+    // The auth flow router's names for the screens above.
+    fun showRegistrationEmailVerify(params: ArrayList<AuthParam>?) = runGated { launchScreen(REGISTRATION_EMAIL_VERIFY, params) }
+
+    fun showSupport() = showContactingSupport()
+
+    fun showExistingProfile(params: ArrayList<AuthParam>?) = showRegistrationExistentAccount(params)
+
+    fun showExistingProfileNoPassword(params: ArrayList<AuthParam>?) = showRegistrationExistentAccountNoPassword(params)
+
+    fun showLibverifyPhoneInput() = runGated { launchScreen(SILENT_AUTH_PROVIDED_PHONE) }
+
+    fun showPhoneInput() = showRegistrationPhone()
+
+    fun showRestoreAccount(params: ArrayList<AuthParam>?) = runGated { launchScreen(RESTORE_ACCOUNT, params) }
+
+    fun trackSignUpClick() = reportRegistrationStart()
+
+    fun reportSkipClicked() = reportChooseAnotherWay()
 }

@@ -11,6 +11,7 @@ import app.auth.login.ExistingAccountFragment
 import app.auth.login.ExistingAccountNoPasswordFragment
 import app.auth.ui.ScreenTransitionHandler
 import app.auth2.Action
+import app.auth2.AuthLib
 import app.auth2.AuthPhoneResult
 import app.auth2.AuthFlowRouter as JpAuthFlowRouter
 import app.auth2.SupportReason
@@ -30,7 +31,7 @@ import stats.AuthParam
 import stats.AuthSupportType
 import km.ValidateFragment
 import nu.BanInfo
-import nu.BirthDate
+import signup.BirthDate
 import phone.ui.UnavailableAccountDialog
 import phoneverify.PhoneVerifyFragment
 import signup.PasswordSignUpFragment
@@ -38,7 +39,10 @@ import superapp.bridge.ServiceLocator
 import ui.countries.Country
 import uk.BirthdayFragment
 import vk.NameFragment
-import vk.RequiredNameType
+import naming.RequiredNameType
+import app.auth.password.PasswordData
+import app.auth.password.PasswordFragment
+import auth.method.ChooseMethodFragment
 import xk.PhoneFragment
 import xk.PhoneRequests
 
@@ -219,8 +223,26 @@ open class AuthFlowRouter(
         // The current fragment wins when it is a TrackingSource; a null from either source passes
         // on to toTrackingItems.
         val source = (currentFragment() as? TrackingSource)?.trackingElements()
-            ?: (activity as? DefaultAuthActivity)?.o0()
-        return source.toTrackingItems()
+            ?: (activity as? DefaultAuthActivity)?.trackingElements()
+        return source.toTrackingItems() ?: ArrayList()
+    }
+
+    override fun openPasswordScreen(data: PasswordData) {
+        AuthEvents.showAuthPassword()
+        showScreen(ScreenConfig(PasswordFragment(), "PASSWORD", PasswordFragment.newArguments(data)))
+    }
+
+    override fun openStartScreen(clearBackStack: Boolean) {
+        showScreen(ScreenConfig(ChooseMethodFragment(), "START", clearBackStack = clearBackStack, addToBackStack = false))
+    }
+
+    override fun openLogin(clearBackStack: Boolean) {
+        showScreen(createPhoneScreen(null, null, null, null).also { it.clearBackStack = clearBackStack })
+    }
+
+    override fun openSignUp() {
+        AuthLib.signUpDataHolder.reset()
+        openEnterPhone()
     }
 
     protected open fun showValidateScreen(phone: String?) {

@@ -22,7 +22,7 @@ open class ChooseMethodFragment : ImageLogoFragment<ChooseMethodPresenter>(), Ch
     private lateinit var oauthContainer: VkOAuthContainerView
     private lateinit var signUpButton: View
 
-    override val transitionType = AuthSupportType.START
+    val transitionType = AuthSupportType.START
 
     override fun createPresenter(savedInstanceState: Bundle?): ChooseMethodPresenter = ChooseMethodPresenter()
 

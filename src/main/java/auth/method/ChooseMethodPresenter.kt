@@ -6,7 +6,7 @@ import app.auth2.AuthLifecycleHandler
 import app.auth3.AnalyticsParams
 import app.auth3.AuthFlowType
 import app.tracking.AuthEvents
-import authlib.AuthLibBridge
+import auth.signup.SignUpState
 import oauth.OAuthService
 
 /**
@@ -22,11 +22,11 @@ open class ChooseMethodPresenter : AuthBaseFragment<ChooseMethodView>() {
      */
     override fun attachView(view: ChooseMethodView) {
         super.attachView(view)
-        view.setServices(router.getOAuthServices())
+        view.setServices(router.availableServices)
     }
 
     fun startLogin() {
-        sessionManager.openLogin(false)
+        authRouter.openLogin(false)
         statsTracker.trackClick(getScreenType(), AuthLifecycleHandler.Mode.DEFAULT, AuthLifecycleHandler.Button.LOGIN_BUTTON)
     }
 
@@ -37,13 +37,13 @@ open class ChooseMethodPresenter : AuthBaseFragment<ChooseMethodView>() {
         AuthEvents.trackSignUpClick()
         AnalyticsParams.setFlowType(AuthFlowType.AUTH_OLD)
 
-        signUpModel.setEnabled(false)
+        SignUpState(signUpData()).setPasswordless(false)
         signUpRouter.openSignUp()
         statsTracker.trackClick(getScreenType(), AuthLifecycleHandler.Mode.DEFAULT, AuthLifecycleHandler.Button.SIGN_UP_BUTTON)
     }
 
     fun onServiceSelected(service: OAuthService) {
-        AuthLibBridge.oauthManager().startOAuth(service, appContext, null)
+        il.IdentityState.oAuthLauncher().authenticate(service, appContext, null)
     }
 
     /**

@@ -9,4 +9,6 @@ import oauth.OAuthService
 interface ChooseMethodView : AuthView {
 
     fun setServices(services: List<OAuthService>)
+
+    fun setLoading(isLoading: Boolean)
 }

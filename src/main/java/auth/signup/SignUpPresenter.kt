@@ -1,7 +1,6 @@
 package auth.signup
 
-import api.AuthApi2
-import app.auth.ErrorMapper
+import superapp.bridge.superappApi
 import app.auth.password.PasswordData
 import app.auth.ui.BaseAuthPresenter
 import app.auth2.AuthLifecycleHandler
@@ -12,9 +11,9 @@ import app.auth3.AuthFlowType
 import app.tracking.AuthEvents
 import auth.ValidateAccountResponse
 import auth.VerificationInfo
-import fx.Observable
-import api.ApiException
-import authlib.AuthLibBridge
+import io.reactivex.rxjava3.core.Observable
+import api.ApiException2 as ApiException
+import app.auth.VkErrorMapper as ErrorMapper
 import oauth.OAuthService
 
 /**
@@ -24,6 +23,10 @@ import oauth.OAuthService
 class SignUpPresenter : BaseAuthPresenter<SignUpView>(),
     SignUpContract {
     private val navigator = SignUpNavigator(appContext, signUpModel, signUpRouter)
+
+    private val signUpState get() = SignUpState(signUpData())
+
+    private val registrationDelegate = RegistrationDelegate(navigator)
 
     /**
      * Raw text as typed; trimmed only when Continue is pressed, so a login of only spaces enables
@@ -48,14 +51,14 @@ class SignUpPresenter : BaseAuthPresenter<SignUpView>(),
         }
         // The subscription is registered with the presenter so it is disposed with it and a late
         // result cannot reach a detached view.
-        val subscription = AuthApi2.provide().auth
-            .validateAccount(login)
+        val subscription = superappApi.auth
+            .getLoginInfo(login)
             .applyBase()
-            .f0(
+            .subscribe(
                 { n -> onLoginChecked(login, n) },
                 { e -> handleSignUpError(e) }
             )
-        addDisposable(subscription)
+        addSubscription(subscription)
     }
 
     override fun getScreenType(): AuthLifecycleHandler.ScreenType = AuthLifecycleHandler.ScreenType.LOGIN
@@ -76,7 +79,7 @@ class SignUpPresenter : BaseAuthPresenter<SignUpView>(),
     fun getLogin(): String = login
 
     override fun openService(service: OAuthService) {
-        AuthLibBridge.serviceNavigator.openService(service, appContext, null)
+        il.IdentityState.oAuthLauncher().authenticate(service, appContext, null)
     }
 
     override fun setLogin(value: String) {
@@ -85,7 +88,7 @@ class SignUpPresenter : BaseAuthPresenter<SignUpView>(),
     }
 
     private fun startPasswordlessAuth(login: String, sid: String) {
-        createSignUpRequest(login, sid).f0(
+        createSignUpRequest(login, sid).subscribe(
             { r ->
                 onPasswordlessAuthResult(login, r)
             },
@@ -98,7 +101,7 @@ class SignUpPresenter : BaseAuthPresenter<SignUpView>(),
     private fun sendPhoneCode(login: String, sid: String) {
         AuthEvents.reportAvailableAuthWithoutPassword()
         createSignUpRequest(login, sid)
-            .f0(
+            .subscribe(
                 { r -> onPhoneCodeSent(login, r) },
                 { e ->
                     handleAuthError(e)
@@ -113,7 +116,7 @@ class SignUpPresenter : BaseAuthPresenter<SignUpView>(),
     private fun onLoginChecked(login: String, n: ValidateAccountResponse) {
         if (n.isPhone) {
             AuthEvents.reportInputPhone()
-            val sid = n.sid
+            val sid = n.sid.orEmpty()
             when (n.flow) {
                 ValidateAccountResponse.Flow.NEED_PASSWORD -> {
                     AuthEvents.reportAvailableAuthWithoutPassword()
@@ -134,7 +137,7 @@ class SignUpPresenter : BaseAuthPresenter<SignUpView>(),
                 ValidateAccountResponse.Flow.NEED_PASSWORD,
                 ValidateAccountResponse.Flow.NEED_VALIDATION,
                 ValidateAccountResponse.Flow.NEED_PASSWORD_AND_VALIDATION -> {
-                    authRouter.openPasswordScreen(PasswordData(login, false, n.sid, false))
+                    authRouter.openPasswordScreen(PasswordData(login, false, n.sid.orEmpty(), false))
                 }
                 else -> {
                     view?.showLoginError()
@@ -148,11 +151,11 @@ class SignUpPresenter : BaseAuthPresenter<SignUpView>(),
      * decides what to do with the returned verification info.
      */
     private fun createSignUpRequest(phone: String, sid: String): Observable<VerificationInfo> {
-        return AuthApi2.provide().auth.validatePhoneWithDefaults(
+        return superappApi.auth.validatePhone(
             sid,
             phone,
             false,
-            authModel.settings.isEnabled
+            false
         ).applyBase()
     }
 
@@ -171,8 +174,8 @@ class SignUpPresenter : BaseAuthPresenter<SignUpView>(),
         if(e is ApiException && e.code == 104) {
             view?.showLoginError()
         } else {
-            val error = ErrorMapper.map(appContext, e)
-            view?.showError(error)
+            val error = ErrorMapper.toVkError(appContext, e)
+            view?.showCommonError(error)
         }
     }
 

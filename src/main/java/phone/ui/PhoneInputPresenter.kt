@@ -2,7 +2,6 @@ package phone.ui
 
 import app.auth.ui.AuthView
 import app.auth.ui.BaseAuthPresenter
-import app.auth2.AuthDestination
 import app.auth2.AuthStats
 
 /**
@@ -13,13 +12,13 @@ class PhoneInputPresenter(private val phone : String) : BaseAuthPresenter<AuthVi
     override fun statsScreen() = AuthStats.Screen.UNKNOWN
 
     fun confirmPhone(){
-        signUpRouter().navigate(AuthDestination.EnterPhone(true, phone))
+        signUpRouter().onPhoneEntered(phone)
     }
 
     fun cancelPhone(){
         // Clears the stored phone before restarting, so the restarted flow does not reuse it.
-        signUpData().setPhone(null)
-        authRouter().restart()
+        signUpData().phone = null
+        authRouter().openEnterPhone()
     }
 
 }

@@ -51,6 +51,10 @@ class AuthRequest(
         fun create(login: String, password: String, sid: String?, silent: Boolean): AuthRequest =
             AuthRequest(PASSWORD, username = login, password = password, sid = sid)
 
+        /** An outside service's sign-in code (the grant type is the service's key). */
+        fun create(service: String, code: String, clientId: String, redirectUrl: String, state: String?, isWidget: Boolean): AuthRequest =
+            AuthRequest(service, code = code)
+
         fun fromPhoneConfirmation(sessionId: String, phone: String, needToRegister: Boolean): AuthRequest =
             AuthRequest(PHONE_CONFIRMATION_SID, sid = sessionId, phone = phone, needToRegister = needToRegister)
     }

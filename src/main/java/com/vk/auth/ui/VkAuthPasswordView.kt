@@ -6,6 +6,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
+import android.text.method.PasswordTransformationMethod
 import android.widget.FrameLayout
 import androidx.annotation.DrawableRes
 
@@ -30,6 +31,27 @@ class VkAuthPasswordView @JvmOverloads constructor(
     }
 
     fun getPassword(): String = editText.text.toString()
+
+    private val transformationListeners = mutableListOf<(Boolean) -> Unit>()
+
+    /**
+     * Masks the password (true) or shows it; the listeners hear a change, so a paired field can follow.
+     */
+    fun setPasswordTransformationEnabled(enabled: Boolean) {
+        val current = editText.transformationMethod is PasswordTransformationMethod
+        if (current == enabled) return
+        editText.transformationMethod = if (enabled) PasswordTransformationMethod.getInstance() else null
+        editText.setSelection(editText.text.length)
+        transformationListeners.toList().forEach { it(enabled) }
+    }
+
+    fun addTransformationChangeListener(listener: (Boolean) -> Unit) {
+        transformationListeners += listener
+    }
+
+    fun removeTransformationChangeListener(listener: (Boolean) -> Unit) {
+        transformationListeners -= listener
+    }
 
     /**
      * Puts [backgroundId] behind the field, or its own background back for null.
