@@ -2,6 +2,8 @@ package app.verify
 
 import android.content.Context
 import android.os.Bundle
+import android.os.Handler
+import android.os.Looper
 import api.ApiResponse
 import app.auth.VkErrorMapper
 import app.auth.request.AuthRequest
@@ -19,7 +21,6 @@ import phoneverify.LibverifyControllerProvider
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
-import java.util.concurrent.TimeUnit
 import java.util.regex.Pattern
 
 /**
@@ -40,8 +41,6 @@ abstract class BaseCodePresenter<V : PhoneEntryView>(
     protected val codeStateHolder = CodeStateHolder(
         savedInstanceState?.getParcelable(KEY_CODE_STATE) ?: codeState ?: CodeState.StartState()
     )
-
-    private var timer: Disposable? = null
 
     private var libverifyFlow = false
 
@@ -88,7 +87,7 @@ abstract class BaseCodePresenter<V : PhoneEntryView>(
     }
 
     override fun detachView() {
-        timer?.dispose()
+        timerHandler.removeCallbacks(tick)
         super.detachView()
     }
 
@@ -128,17 +127,23 @@ abstract class BaseCodePresenter<V : PhoneEntryView>(
 
     /** Ticks each second while a timed state runs; an elapsed one moves on to the next state. */
     protected fun restartTimer() {
-        timer?.dispose()
-        timer = Observable.interval(1, TimeUnit.SECONDS, AndroidSchedulers.mainThread())
-            .subscribe {
-                val state = codeStateHolder.currentState
-                if (state is CodeState.TimedState && state.timeoutMillis > 0 &&
-                    System.currentTimeMillis() >= state.startTime + state.timeoutMillis
-                ) {
-                    updateCodeState(state.prepend())
-                }
-                refreshUi()
-            }.also { addSubscription(it) }
+        timerHandler.removeCallbacks(tick)
+        timerHandler.postDelayed(tick, TICK_MILLIS)
+    }
+
+    private val timerHandler = Handler(Looper.getMainLooper())
+
+    private val tick: Runnable = object : Runnable {
+        override fun run() {
+            val state = codeStateHolder.currentState
+            if (state is CodeState.TimedState && state.timeoutMillis > 0 &&
+                System.currentTimeMillis() >= state.startTime + state.timeoutMillis
+            ) {
+                updateCodeState(state.prepend())
+            }
+            refreshUi()
+            timerHandler.postDelayed(this, TICK_MILLIS)
+        }
     }
 
     protected fun addDisposable(disposable: Disposable) = addSubscription(disposable)
@@ -201,6 +206,7 @@ abstract class BaseCodePresenter<V : PhoneEntryView>(
 
     companion object {
         private const val KEY_CODE_STATE = "codeState"
+        private const val TICK_MILLIS = 1000L
     }
 }
 
