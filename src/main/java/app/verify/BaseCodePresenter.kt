@@ -152,7 +152,7 @@ abstract class BaseCodePresenter<V : PhoneEntryView>(
     protected fun <T : Any> Observable<T>.withProgress(): Observable<T> =
         observeOn(AndroidSchedulers.mainThread())
             .doOnSubscribe { showLoading() }
-            .doFinally { hideLoading() }
+            .doOnTerminate { hideLoading() }
 
     /** Sends the code again; by default the state moves on to its next one. */
     override fun resendCode() {

@@ -8,7 +8,8 @@ import app.auth2.AuthPhoneResult
 import app.auth.VkErrorMapper
 import callbacks.ValidationCallback
 import app.util.AppLog
-import reactive.Subscription
+import io.reactivex.rxjava3.disposables.Disposable as Subscription
+import superapp.bridge.superappApi
 import auth.data.LibverifyScreenData
 import auth.data.ValidationScreenData
 
@@ -23,10 +24,10 @@ internal class PhoneValidatePresenter(
         isOAuth: Boolean,
         callback: ValidationCallback = ValidationCallback.default()
     ): Subscription {
-        val libAuthProvider = AuthComponents.model
+        val libAuthProvider = superappApi.auth
         val phone = screenData.displayPhone
         // The settings flag only applies when a phone number is present
-        val isFromRestore = if (phone != null && phone.isNotBlank()) libAuthProvider.getSettings().isPhoneValidationEnabled() else false
+        val isFromRestore = phone != null && phone.isNotBlank()
         // Loading is set on subscribe and cleared in doFinally, so it resets after success, error
         // or disposal alike.
         return libAuthProvider.validatePhone(screenData.sid, phone, false, isFromRestore)
@@ -38,7 +39,7 @@ internal class PhoneValidatePresenter(
                 screenData.response = verificationInfo
                 // SignUpData stays null when there is no display phone.
                 val signUpData = screenData.displayPhone?.let {
-                    LibverifyScreenData.SignUp.create(AuthComponents.appContext, it, verificationInfo)
+                    LibverifyScreenData.SignUpData.create(AuthComponents.appContext, it, verificationInfo)
                 }
                 val validatePhoneData = ValidatePhoneData(
                     isOAuth = isOAuth,

@@ -56,7 +56,7 @@ class AuthHostJobsTest {
     fun phoneCodeSignsInTheUserOfThePhone() {
         val phone = "79001234567"
         val userId = server.addUser("Ivan", "Orlov", phone = phone)
-        val info = superappApi.auth.validatePhone(null, phone, false, false).blockingFirst()
+        val info = AuthTestKit.await(superappApi.auth.validatePhone(null, phone, false, false))
         val data = ValidatePhoneData(
             false,
             ValidationScreenData.PhoneValidationData(phone, "+7 900 ***-**-67", info.sid, response = info),
@@ -73,5 +73,73 @@ class AuthHostJobsTest {
 
         assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).resultCode)
+    }
+
+    /** J18: the code sent to the email is typed on the email code screen; the confirmed email signs its user in. */
+    @Test
+    fun emailCodeSignsInTheUserOfTheEmail() {
+        val email = "olga@mail.localhost"
+        val userId = server.addUser("Olga", "Berg", email = email)
+        val sid = AuthTestKit.await(superappApi.auth.getLoginInfo(email)).sid!!
+        AuthTestKit.await(superappApi.auth.validateEmail(sid))
+        val controller = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup()
+
+        controller.get().presenterHolder().current().openPhoneConfirm(ValidationScreenData.EmailValidationData(email, "o***@mail.localhost", sid))
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.get().findViewById<EditText>(R.id.code_edit_text).setText(server.lastCode(email))
+        controller.get().findViewById<android.view.View>(R.id.continue_btn).performClick()
+        AuthTestKit.waitFor { results.isNotEmpty() }
+
+        assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
+    }
+
+    /** J22: a phone validated before auth: auth.validatePhone sends the code, the auth activity opens with the phone's data. */
+    @Test
+    fun phoneValidatedBeforeAuthOpensTheAuthActivity() {
+        val phone = "79005550011"
+        val app = RuntimeEnvironment.getApplication()
+        val errors = mutableListOf<String>()
+        val view = object : vkauth.phone.PhoneView {
+            override fun setLoading(isLoading: Boolean) {}
+            override fun showSuccess(text: String) {}
+            override fun showFailure(text: String) { errors += text }
+            override fun showBlockedError(vkError: app.auth.VkErrorMapper.VkError) { errors += vkError.text }
+        }
+        val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        val presenter = vkauth.phone.PhoneValidatePresenter(view, vkauth.phone.DefaultAuthRouter(host, false, null))
+
+        presenter.validatePhone(ValidationScreenData.PhoneValidationData(phone, phone, ""), AuthPhoneResult(AuthMethod.BY_PHONE), false)
+        AuthTestKit.waitFor { shadowOf(host).peekNextStartedActivity() != null || errors.isNotEmpty() }
+        assertEquals(emptyList<String>(), errors)
+
+        val started = shadowOf(host).nextStartedActivity
+        assertEquals(DefaultAuthActivity::class.java.name, started.component?.className)
+        val data = started.getParcelableExtra<ValidatePhoneData>("vk_auth_validate_phone_data")!!
+        assertEquals(phone, data.signUpData?.phone)
+        assertEquals(server.lastCode(phone)?.isNotEmpty(), true)
+    }
+
+    /** J20: the libverify check: the host's Libverify controller is asked for the registration check and the call permission is asked. */
+    @Test
+    fun libverifyCheckAsksTheHostsControllerAndThePermission() {
+        val keys = mutableListOf<String>()
+        authlib.AuthLibBridge.libverifyControllerProvider = object : phoneverify.LibverifyControllerProvider {
+            override fun createAuthFlow(context: android.content.Context, verificationKey: String): Any = keys.add(verificationKey)
+        }
+        val phone = "79005550022"
+        val info = AuthTestKit.await(superappApi.auth.validatePhone(null, phone, false, false))
+        val signUp = auth.data.LibverifyScreenData.SignUpData.create(RuntimeEnvironment.getApplication(), phone, info)!!
+        val data = ValidatePhoneData(false, signUp.let { ValidationScreenData.PhoneValidationData(phone, phone, info.sid) }, info.sid, signUp, AuthPhoneResult())
+        val intent = DefaultAuthActivity.putData(Intent(RuntimeEnvironment.getApplication(), DefaultAuthActivity::class.java), data)
+        try {
+            val controller = Robolectric.buildActivity(DefaultAuthActivity::class.java, intent).setup()
+            shadowOf(Looper.getMainLooper()).idle()
+
+            assertEquals(listOf("registration"), keys)
+            val screen = controller.get().supportFragmentManager.findFragmentByTag("VALIDATE")!!
+            org.junit.Assert.assertNotNull(screen.childFragmentManager.findFragmentByTag("phonePermissions"))
+        } finally {
+            authlib.AuthLibBridge.libverifyControllerProvider = null
+        }
     }
 }
