@@ -7,7 +7,7 @@ import auth.data.ExistingProfileScreenData
 import auth.data.LibverifyScreenData
 import auth.data.ValidationScreenData
 import auth.flow2.AuthError
-import authflow.ValidatePhoneData
+import auth.flow2.ValidatePhoneData
 import nu.BanInfo
 import signup.BirthDate
 import signup.SignUpField
@@ -69,7 +69,7 @@ interface AuthFlowRouter: AuthSessionManager {
 
     fun close()
 
-    fun openUserInfo(signUpData: LibverifyScreenData.SignUp)
+    fun openUserInfo(signUpData: LibverifyScreenData.SignUpData)
 
     fun showFragment(fragment: Fragment, containerId: Int, addToBackStack: Boolean)
 

@@ -32,6 +32,7 @@ class AuthRequest(
     companion object CREATOR : Parcel2.ItemCreator<AuthRequest> {
         const val PASSWORD = "password"
         const val PHONE_CONFIRMATION_SID = "phone_confirmation_sid"
+        const val SILENT_TOKEN = "silent_token"
 
         override fun create(s: Parcel2): AuthRequest =
             AuthRequest(s.readString()!!, s.readString(), s.readString(), s.readString(), s.readString(), s.readBoolean())
@@ -45,6 +46,9 @@ class AuthRequest(
         /** A password sign-in in session [sid]. */
         fun create(login: String, password: String, sid: String?, silent: Boolean): AuthRequest =
             AuthRequest(PASSWORD, username = login, password = password, sid = sid)
+
+        /** A silent-token sign-in without a validation session. */
+        fun create(): AuthRequest = AuthRequest(SILENT_TOKEN)
 
         fun fromPhoneConfirmation(sessionId: String, phone: String, needToRegister: Boolean): AuthRequest =
             AuthRequest(PHONE_CONFIRMATION_SID, sid = sessionId, phone = phone, needToRegister = needToRegister)
