@@ -180,7 +180,7 @@ class DefaultMiscApi : ApiMethods {
     }
 
     override fun sendGetFriends(id: Long, count: Int, offset: Int): Observable<List<UserShortInfo>> {
-        return GetFriendsList(id, count, offset).toObservable()
+        return GetFriendsList(id, offset, count).toObservable()
     }
 
     override fun sendAllowNotifications(id: Long): Observable<Boolean> {

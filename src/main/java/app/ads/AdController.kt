@@ -43,6 +43,9 @@ interface AdController {
     fun sendSuccessEvent(store: WebAppMethod, data: JSONObject)
     fun sendCustomEvent(event: WebAppMethod, type: String, data: JSONObject)
     fun sendFailureEventWithParams(event: WebAppMethod, code: AdEventData.BridgeErrorCode, extras: Pair<String, Any>? = null)
+    /** Sends the Failed event of [event] with the error JSON [error] and one optional key-value extra. */
+    fun sendFailureEventWithParams(event: WebAppMethod, error: JSONObject, extras: Pair<String, Any>? = null)
+    fun sendFailureEvent(event: WebAppMethod, code: AdEventData.BridgeErrorCode) = sendFailureEventWithParams(event, code)
     fun trackRequest(url: String?, withBody: Boolean, params: Map<String, String>)
     /** Sends the typed Failed event [error] (app.zalnotix) of [event] to the page. */
     fun showAd(event: WebAppMethod, error: AdLoadCallback)

@@ -1,6 +1,7 @@
 package app.model
 
 /**
- * A category of mini-apps that the host's catalog shows.
+ * The intents a community may message the user for, as the host's intents dialog lists them
+ * (SuperappHostBridge.loadGroups).
  */
-class AppCategory
+typealias AppCategory = GroupIntent

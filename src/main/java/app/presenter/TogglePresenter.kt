@@ -14,5 +14,5 @@ class TogglePresenter(
      */
     override val view: BrowserAppView
         get() = super.view as BrowserAppView
-    var loading: Boolean = false
+    @set:JvmName("setLoadingFlag") var loading: Boolean = false
 }

@@ -6,7 +6,7 @@ import android.content.Intent
  * Adds result handling and dismissal on top of the base browser view.
  */
 interface BrowserResultView : BrowserView {
-    fun onPermissionsGranted(callback: Function0<Unit>?)
+    fun onPermissionsGranted(callback: Function0<Unit>)
     fun handleActivityResult(resultCode: Int, intent: Intent?)
     fun showMessage(message: String)
     fun dismiss()

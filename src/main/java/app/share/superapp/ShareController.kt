@@ -65,14 +65,14 @@ class ShareController(
     ) {
         allowDenial = ignoreBase
 
-        ServiceLocator.getNavigator().openUrl(application, url, type)
+        ServiceLocator.superappHost().showAddShortcut(application, url, type)
     }
 
     fun openApp(application: WebApiApplication, url: String, type: Int, ignoreBase: Boolean) {
         allowDenial = ignoreBase
         subscribeToResults()
 
-        ServiceLocator.getNavigator().openApp(application, url, type)
+        ServiceLocator.superappHost().showAppMenu(application, url, type)
     }
 
     private val onStorySelected = { _: Int, _: Int, reference: String ->

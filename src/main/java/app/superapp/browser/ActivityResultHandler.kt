@@ -359,15 +359,15 @@ class ActivityResultHandler(
                 when (resultCode) {
                     Activity.RESULT_OK -> {
                         val event = SimpleRequest(ownerId, requestKey)
-                        RequestRegistry.getRegistry().accept(event)
+                        RequestRegistry.registry.accept(event)
                     }
                     Activity.RESULT_CANCELED -> {
                         val event = DescribedRequest(ownerId, requestKey, TypedDescription(ErrorType.CANCELLED))
-                        RequestRegistry.getRegistry().accept(event)
+                        RequestRegistry.registry.accept(event)
                     }
                     else -> {
                         val event = DescribedRequest(ownerId, requestKey, TypedDescription(ErrorType.ERROR))
-                        RequestRegistry.getRegistry().accept(event)
+                        RequestRegistry.registry.accept(event)
                     }
                 }
             }

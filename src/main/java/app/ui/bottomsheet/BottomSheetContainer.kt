@@ -156,7 +156,7 @@ class BottomSheetContainer(context: Context)
 			behavior()?.setDraggable(value)
 		}
 	val isHidden: Boolean get() = sheetState == 5
-	val isShown get() = !isHidden
+	@get:JvmName("isSheetShown") val isShown get() = !isHidden
 
 	fun hide()
 	{

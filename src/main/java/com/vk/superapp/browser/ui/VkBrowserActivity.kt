@@ -8,12 +8,14 @@ import android.webkit.WebView
 import android.webkit.WebViewClient
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
+import app.model.WebApiApplication
+import app.superapp.browser.CatalogBanner
 import res.ViewIds
 import ui.progress.BaseFragmentActivity
 
 /**
- * The kit's browser screen: it shows the fragment it was started for (createIntent, openFragment)
- * or a web page (openUrl).
+ * The kit's browser screen: it shows the fragment it was started for (createIntent, openFragment),
+ * the browser of a mini-app (createAppIntent, openApp) or a web page (openUrl).
  */
 open class VkBrowserActivity : BaseFragmentActivity() {
 
@@ -40,6 +42,16 @@ open class VkBrowserActivity : BaseFragmentActivity() {
 
         fun createIntent(context: Context, fragmentClass: Class<out Fragment>, args: Bundle): Intent =
             BaseFragmentActivity.createIntent(context, VkBrowserActivity::class.java, fragmentClass, args)
+
+        /** The browser screen of mini-app [app] (CatalogBanner). */
+        fun createAppIntent(context: Context, app: WebApiApplication): Intent =
+            createIntent(context, CatalogBanner::class.java, CatalogBanner.appArgs(app))
+
+        fun openApp(context: Context, app: WebApiApplication) {
+            val intent = createAppIntent(context, app)
+            if (context !is Activity) intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+            context.startActivity(intent)
+        }
 
         fun openFragment(context: Context, fragmentClass: Class<out Fragment>, args: Bundle) {
             context.startActivity(createIntent(context, fragmentClass, args))

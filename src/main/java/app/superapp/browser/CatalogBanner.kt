@@ -1,0 +1,379 @@
+package app.superapp.browser
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.CookieManager
+import android.webkit.WebView
+import android.widget.FrameLayout
+import android.widget.Toast
+import androidx.fragment.app.Fragment
+import ads.AdsItem
+import app.access2.WebAppMethod
+import app.access2.WebAppCallback
+import app.ads.AdController
+import app.browser.actions.PickerCallback
+import app.browser.actions.RetryViewImpl
+import app.browser.addJsInterface
+import app.bridge.handlers.OrderAndSubscriptionHandler
+import app.identity.model.AccountSettings
+import app.model.CheckboxState
+import app.model.SubscriptionInfo
+import app.model.WebApiApplication
+import app.presenter.AppLaunchData
+import app.presenter.AppLaunchInfo
+import app.presenter.CaptchaAction
+import app.presenter.DefaultLaunchData
+import app.resources.SuperappHolder
+import app.share.superapp.ShareController
+import app.shortcut.AddToHomePresenter
+import app.util.LogDispatcher
+import app.web.TabManager
+import app.web.chrome.AppChromeClient
+import app.webview.AppCache
+import browser.bridge.BrowserView
+import common.FileChooserHandler
+import com.vk.superapp.browser.ui.VkBrowserActivity
+import groupmodel.SnackbarMessage
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import jsbridge.JsInterface
+import org.json.JSONObject
+import routing.Destination
+import routing.Result
+import superapp.bridge.JsBridge
+import superapp.bridge.ServiceLocator
+import tokens.TokenRequest
+import webbridge.ViewBridge
+
+/**
+ * The mini-app browser screen: it shows the page of one mini-app (or of one URL) in a WebView that
+ * it takes from the kit's WebView cache, with the page's JavaScript bridge added, and sends what
+ * started screens give back to the page. Arguments: [KEY_APP] (a mini-app), or "key_url" and
+ * "key_application_id" (a page, as PaymentBrowserFragment.Builder writes them).
+ */
+open class CatalogBanner : Fragment(), BrowserView {
+
+    lateinit var launchData: AppLaunchInfo
+        private set
+    lateinit var presenter: BrowserView.BrowserPresenter
+        private set
+    var webView: WebView? = null
+        private set
+    var cacheEntry: AppCache? = null
+        private set
+    var commands: BrowserCommands? = null
+        private set
+    private lateinit var pageBridge: MiniAppBridge
+
+    /** The kit's WebView cache. */
+    private val tabs: TabManager
+        get() = SuperappHolder.getApi()
+
+    /** The browser as its helpers see it: the bridge's event sink, the presenter, the host. */
+    val browserView: MiniAppBrowserView = Browser()
+
+    val isBrowserReady: Boolean
+        get() = webView != null && presenter.isLoaded()
+
+    private val shareController by lazy { ShareController(browserView.adController, ShareTrackingAction(browserView)) }
+    private val resultHandler by lazy {
+        ActivityResultHandler(requireContext(), browserView.adController, presenter.userId, browserView as Browser, shareController)
+    }
+    private val chromeClient by lazy { AppChromeClient(browserView as Browser, FileChooserHandler(this, FILE_CHOOSER_CODE)) }
+
+    /** The shortcut and recommendation prompts of the app. */
+    val addToHome by lazy {
+        AddToHomePresenter(object : AddToHomePresenter.AddToHomeView {
+            override fun getActivity(): Activity? = activity
+            override fun getDisposables(): CompositeDisposable = pageLoader
+        }, presenter, browserView.adController)
+    }
+
+    open fun createPresenter(dataProvider: AppLaunchInfo): BrowserView.BrowserPresenter = CaptchaAction(this, dataProvider)
+
+    protected open val webClient: BaseWebClient
+        get() = defaultWebClient
+    private val defaultWebClient by lazy { BaseWebClient(this) }
+
+    /** The object the page reaches under the bridge's name. */
+    open val bridge: WebAppCallback
+        get() = object : WebAppCallback {
+            override fun get() = JsInterface(MiniAppBridge.INTERFACE_NAME, MiniAppJsInterface(pageBridge))
+        }
+
+    fun provideBridge(): ViewBridge = pageBridge
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val args = requireArguments()
+        val app = args.getParcelable<WebApiApplication>(KEY_APP)
+        launchData = if (app != null) {
+            AppLaunchData(Destination.App(app, args.getString(KEY_URL)))
+        } else {
+            DefaultLaunchData(Destination.Page(args.getString(KEY_URL), args.getLong(KEY_APP_ID), false, false, emptyMap()))
+        }
+        presenter = createPresenter(launchData)
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+        val tabId = presenter.userId
+        val cached = tabs.findTab(tabId)
+        tabs.acquire(tabId)
+        pageBridge = (cached?.js?.bridge as? MiniAppBridge)?.also { it.host = this } ?: MiniAppBridge(this)
+        commands = BrowserCommands(this, pageBridge).also { presenter.setLaunchParams(it) }
+        val entry = cached ?: WebView(requireContext()).let { view ->
+            val js = bridge.get()
+            view.settings.javaScriptEnabled = true
+            view.settings.domStorageEnabled = true
+            view.addJsInterface(js)
+            AppCache(view, JsBridge(pageBridge, js.name())).also { tabs.saveTab(tabId, it) }
+        }
+        cacheEntry = entry
+        val view = entry.webView!!
+        (view.parent as? ViewGroup)?.removeView(view)
+        view.webViewClient = webClient
+        view.webChromeClient = chromeClient
+        webView = view
+        if (ServiceLocator.checkHost()) {
+            @Suppress("UNCHECKED_CAST")
+            (ServiceLocator.superappHost() as? RetryViewImpl<Fragment>)?.setHost(this)
+        }
+        return FrameLayout(requireContext()).apply { addView(view) }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        browserView.loadUrlForApp(false)
+    }
+
+    /** Loads the app's URL into the page. */
+    fun loadData() {
+        val url = launchData.buildUrl()
+        cacheEntry?.lastLoadedUrl = url
+        webView?.loadUrl(url, launchData.headers.orEmpty())
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (launchData.app != null) addToHome.onResume()
+    }
+
+    override fun onPause() {
+        if (launchData.app != null) addToHome.onPause()
+        super.onPause()
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (chromeClient.hasRequestCode(requestCode)) {
+            chromeClient.handleActivityResult(requestCode, resultCode == Activity.RESULT_OK, data)
+        } else {
+            resultHandler.onActivityResult(requestCode, resultCode, data)
+        }
+    }
+
+    override fun onDestroyView() {
+        if (ServiceLocator.checkHost()) {
+            @Suppress("UNCHECKED_CAST")
+            (ServiceLocator.superappHost() as? RetryViewImpl<Fragment>)?.setHost(null)
+        }
+        commands?.release()
+        pageLoader.clear()
+        (webView?.parent as? ViewGroup)?.removeView(webView)
+        webView = null
+        if (pageBridge.host === this) pageBridge.host = null
+        tabs.release(presenter.userId)
+        super.onDestroyView()
+    }
+
+    override fun onDestroy() {
+        if (launchData.app != null) addToHome.onDestroy()
+        resultHandler.release()
+        (presenter as? CaptchaAction)?.dispose()
+        super.onDestroy()
+    }
+
+    /** The page asks to share [urls] of [app]: the host's share screen opens, its result goes back to the page. */
+    override fun openShareUrl(urls: List<String?>, previewObjectId: Long?, app: WebApiApplication, callback: PickerCallback) =
+        shareController.openApp(app, urls.firstOrNull() ?: currentUrl.orEmpty(), SHARE_CODE, false)
+
+    override fun shareExternal(urls: List<String?>, settings: AccountSettings, app: WebApiApplication) =
+        shareController.openUrl(app, urls.firstOrNull() ?: currentUrl.orEmpty(), SHARE_EXTERNAL_CODE, false)
+
+    override fun createStoryObservable(list: List<AdsItem?>): Observable<*> = Observable.fromIterable(list.filterNotNull())
+
+    override fun addCookie(url: String, cookie: String, domain: String?) {
+        CookieManager.getInstance().setCookie(url, cookie)
+    }
+
+    /** Recommends app [id] (apps.recommend) and tells the callbacks how it went. */
+    override fun sendRecommendation(id: Long, isChecked: Boolean, onSuccess: (() -> Unit)?, onError: (() -> Unit)?, toast: Boolean) {
+        pageLoader.add(
+            ServiceLocator.superappApi().app.sendSetEnabled(id, isChecked)
+                .subscribe({ onSuccess?.invoke() }, { onError?.invoke(); LogDispatcher.logException(it) })
+        )
+    }
+
+    override fun handleAnalyticsEvent(newState: TokenRequest) = Unit
+
+    override fun openAppLink(app: WebApiApplication, appLink: String) {
+        context?.let { ServiceLocator.linkOpener().openUrl(it, android.net.Uri.parse(appLink)) }
+    }
+
+    override fun refreshPage() {
+        webView?.reload()
+    }
+
+    override fun confirmAction(confirm: Boolean, close: Boolean, listener: Function0<Unit>) {
+        if (confirm) listener()
+        if (close) closeApp()
+    }
+
+    override fun showNotification(userId: Long, senderId: Long, body: String) {
+        context?.let { Toast.makeText(it, body, Toast.LENGTH_SHORT).show() }
+    }
+
+    override fun closeApp() {
+        activity?.finish()
+    }
+
+    override fun showSnackbar(state: SnackbarMessage) = Unit
+
+    /** Opens [app] in a browser screen of its own, for a result under [requestCode]. */
+    override fun openApp(app: WebApiApplication, requestCode: Int) {
+        context?.let { startActivityForResult(VkBrowserActivity.createAppIntent(it, app), requestCode) }
+    }
+
+    override fun setAppPosition(app: WebApiApplication, requestCode: Int) = Unit
+
+    override fun hideProgress() = Unit
+
+    override fun setToolbarVisible(visible: Boolean, animated: Boolean) = Unit
+
+    override fun showError() = Unit
+
+    override fun setTitle(title: String) {
+        activity?.title = title
+    }
+
+    override fun hideBanner() = Unit
+
+    override fun reload() = loadData()
+
+    override fun showPermissionDialog(app: WebApiApplication, orderInfo: OrderAndSubscriptionHandler.OrderInfo) = Unit
+
+    override fun setFullscreen(value: Boolean): Boolean = false
+
+    override fun processAuth(state: TokenRequest) = Unit
+
+    override fun showProgress() = Unit
+
+    override fun clearHistory() {
+        webView?.clearHistory()
+    }
+
+    override fun onBackPressed() {
+        val view = webView
+        if (view != null && view.canGoBack()) view.goBack() else closeApp()
+    }
+
+    override fun hideToolbar() = Unit
+
+    override val currentUrl: String?
+        get() = webView?.url ?: cacheEntry?.lastLoadedUrl
+
+    override val resultCallback: Function1<Result?, Unit> = {}
+
+    override val pageLoader: CompositeDisposable = CompositeDisposable()
+
+    override val activity2: Activity?
+        get() = activity
+
+    /** The screen as the order, subscription, chrome client and result helpers see it. */
+    private inner class Browser : MiniAppBrowserView, MiniAppBrowserView.BrowserCallback {
+        private var pendingSubscription: SubscriptionInfo? = null
+        private var pendingMethod: WebAppMethod? = null
+
+        override val adController: AdController
+            get() = pageBridge.adController
+
+        override val sessionState: BrowserView.BrowserPresenter
+            get() = presenter
+
+        override val hostContext
+            get() = requireContext()
+
+        override val disposables: CompositeDisposable
+            get() = pageLoader
+
+        override fun getHostActivity(): Activity? = activity
+
+        override fun setNeedsRefresh(needsRefresh: Boolean) = Unit
+
+        /** Sets the auto-buy state of order [orderId] of app [appId] (apps.setStatus). */
+        override fun sendPayment(state: CheckboxState, appId: Long, orderId: Int, orderUrl: String) {
+            pageLoader.add(
+                ServiceLocator.superappApi().app.sendSetStatus(appId, orderId, orderUrl, state)
+                    .subscribe({}, { LogDispatcher.logException(it) })
+            )
+        }
+
+        override fun loadSubscriptions() = ServiceLocator.subscriptions().refresh(requireContext())
+
+        override fun setHasPendingSubscription(hasPending: Boolean) {
+            if (!hasPending) pendingSubscription = null
+        }
+
+        override fun setPendingSubscription(subscription: SubscriptionInfo) {
+            pendingSubscription = subscription
+        }
+
+        override fun setPendingMethod(method: WebAppMethod) {
+            pendingMethod = method
+        }
+
+        override fun setOrderBusy(busy: Boolean) = Unit
+
+        override fun showConsoleIfNeeded() = Unit
+
+        /** Loads the app's URL unless the cached page already holds it. */
+        override fun loadUrlForApp(force: Boolean) {
+            if (force || cacheEntry?.lastLoadedUrl == null) loadData()
+        }
+
+        override fun onLoadFinished() = presenter.setLoading(false)
+
+        override fun onPermissionsDenied(permissions: List<String>) = Unit
+
+        override fun onError(error: Throwable) = LogDispatcher.logException(error)
+
+        /** The friends the user picked (GET_FRIENDS): their ids go to the page. */
+        override fun onFriendsResult(intent: Intent) {
+            val ids = intent.getLongArrayExtra("result_ids")?.toList().orEmpty()
+            adController.sendSuccessEvent(
+                WebAppMethod.GET_FRIENDS,
+                JSONObject().put("users", org.json.JSONArray(ids.map { JSONObject().put("id", it) }))
+            )
+        }
+
+        override fun onIdentityResult(intent: Intent?) = Unit
+
+        override fun onActivityResult(resultCode: Int, intent: Intent?) = Unit
+    }
+
+    companion object {
+        const val KEY_APP = "key_app"
+        const val KEY_URL = "key_url"
+        const val KEY_APP_ID = "key_application_id"
+        private const val FILE_CHOOSER_CODE = 119
+        private const val SHARE_CODE = 102
+        private const val SHARE_EXTERNAL_CODE = 105
+
+        /** The arguments of the screen of mini-app [app]. */
+        fun appArgs(app: WebApiApplication): Bundle = Bundle().apply { putParcelable(KEY_APP, app) }
+    }
+}
