@@ -96,7 +96,7 @@ open class VkAuthRouter(
         else -> ScreenConfig(
             ExtendTokenPasswordFragment(),
             "ASK_PASSWORD",
-            ExtendTokenPasswordFragment.createArgs(askPasswordData),
+            ExtendTokenPasswordFragment.createArguments(askPasswordData),
             addToBackStack = false
         )
     }

@@ -10,8 +10,8 @@ import com.vk.auth.ui.password.askpassword.VkAskPasswordView
 
 internal class ExtendTokenPasswordFragment : BaseDialogFragment() {
 
-    override val layoutRes: Int
-        get() = R.layout.vk_auth_extend_token_password_fragment
+    override fun getLayoutResId(): Int =
+        R.layout.vk_auth_extend_token_password_fragment
 
     private lateinit var askPasswordData: TokenData
 

@@ -160,6 +160,10 @@ abstract class BaseAuthPresenter<V : AuthView> : AuthPresenter<V> {
 
     protected fun getAuthModel(): AuthModel = AuthLibBridge.authView()
 
+    @get:JvmName("authViewValue")
+    protected val authView: AuthModel
+        get() = AuthLibBridge.authView()
+
     @get:JvmName("signUpModelValue")
     protected val signUpModel: AuthModel
         get() = AuthLibBridge.authView()
