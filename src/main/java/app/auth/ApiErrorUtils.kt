@@ -30,3 +30,10 @@ fun ApiException2.hasNetworkErrorCode(): Boolean {
            code == 1112 ||
            code == 9
 }
+
+/**
+ * The checks above as functions of one object, the form some callers use.
+ */
+object ApiErrorUtils {
+    fun hasNetworkErrorCode(error: ApiException2): Boolean = error.hasNetworkErrorCode()
+}

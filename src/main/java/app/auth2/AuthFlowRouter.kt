@@ -95,4 +95,13 @@ interface AuthFlowRouter: AuthSessionManager {
      */
     fun openNotMyAccount(profile: ProfileInfo, login: String, authMetaInfo: AuthPhoneResult) =
         openEnterPhone(libverifyInfo = authMetaInfo)
+
+    fun navigate(destination: AuthDestination) = when (destination) {
+        is AuthDestination.EnterPhone -> openEnterPhone(phone = destination.phone)
+    }
+
+    /**
+     * The flow starts over at the phone entry.
+     */
+    fun restart() = openEnterPhone()
 }

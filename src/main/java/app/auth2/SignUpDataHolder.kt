@@ -18,6 +18,7 @@ import signup.SignUpIncompleteFields
 class SignUpDataHolder() : Parcelable {
 
     var country: Country? = null
+    @set:JvmName("phoneValue")
     var phone: String? = null
     @set:JvmName("phoneMaskValue")
     var phoneMask: String? = null
@@ -75,8 +76,12 @@ class SignUpDataHolder() : Parcelable {
     var metaInfo: AuthPhoneResult = initialMetaInfo
 
     /**
-     * Setter forms of the three properties, as the screens call them.
+     * Setter forms of these properties, as the screens call them.
      */
+    fun setPhone(phone: String?) {
+        this.phone = phone
+    }
+
     fun setPhoneMask(phoneMask: String?) {
         this.phoneMask = phoneMask
     }
