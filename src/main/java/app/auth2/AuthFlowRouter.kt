@@ -1,6 +1,7 @@
 package app.auth2
 
 import androidx.fragment.app.Fragment
+import app.auth.password.PasswordData
 import auth.AppCredentialsParcel
 import auth.ProfileInfo
 import auth.data.ExistingProfileScreenData
@@ -62,6 +63,11 @@ interface AuthFlowRouter: AuthSessionManager {
     fun openExistingProfile(data: ExistingProfileScreenData)
 
     fun openEnterPassword(screenMode: Boolean)
+
+    /**
+     * The password step of a login the server knows (PasswordFragment).
+     */
+    fun openPasswordScreen(data: PasswordData)
 
     fun onRestoreReason(restoreReason: Action)
 

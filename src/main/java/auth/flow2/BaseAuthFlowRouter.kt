@@ -5,6 +5,8 @@ import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
+import app.auth.password.PasswordData
+import app.auth.password.PasswordFragment
 import app.auth2.Action
 import app.auth2.AuthFlowRouter
 import app.auth2.SupportReason
@@ -80,6 +82,10 @@ abstract class BaseAuthFlowRouter(
         showScreen(createSupportStep(supportReason))
     }
 
+    override fun openPasswordScreen(data: PasswordData) {
+        showScreen(createPasswordStep(data))
+    }
+
     /**
      * The code sent to the email is entered on the code screen.
      */
@@ -104,4 +110,7 @@ abstract class BaseAuthFlowRouter(
     protected open fun createRestoreStep(restoreReason: Action): ScreenConfig? = null
 
     protected open fun createSupportStep(supportReason: SupportReason): ScreenConfig? = null
+
+    protected open fun createPasswordStep(data: PasswordData): ScreenConfig? =
+        ScreenConfig(PasswordFragment(), "PASSWORD", PasswordFragment.newArguments(data))
 }
