@@ -1,6 +1,7 @@
 package app.auth2
 
 import androidx.fragment.app.Fragment
+import app.auth.password.PasswordData
 import auth.AppCredentialsParcel
 import auth.ProfileInfo
 import auth.data.ExistingProfileScreenData
@@ -63,6 +64,11 @@ interface AuthFlowRouter: AuthSessionManager {
 
     fun openEnterPassword(screenMode: Boolean)
 
+    /**
+     * The password step of a login the server knows (PasswordFragment).
+     */
+    fun openPasswordScreen(data: PasswordData)
+
     fun onRestoreReason(restoreReason: Action)
 
     fun setLoading(isLoading: Boolean)
@@ -95,4 +101,13 @@ interface AuthFlowRouter: AuthSessionManager {
      */
     fun openNotMyAccount(profile: ProfileInfo, login: String, authMetaInfo: AuthPhoneResult) =
         openEnterPhone(libverifyInfo = authMetaInfo)
+
+    fun navigate(destination: AuthDestination) = when (destination) {
+        is AuthDestination.EnterPhone -> openEnterPhone(phone = destination.phone)
+    }
+
+    /**
+     * The flow starts over at the phone entry.
+     */
+    fun restart() = openEnterPhone()
 }
