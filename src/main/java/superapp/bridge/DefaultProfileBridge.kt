@@ -1,6 +1,15 @@
 package superapp.bridge
 
+import android.content.Context
+import io.reactivex.rxjava3.core.Single
+
 /**
- * The payment transactions bridge the kit holds unless the host registers its own; it has no members.
+ * The native payment bridge the kit holds unless the host registers its own: no native payment here, so it
+ * is never available.
  */
-class DefaultProfileBridge : GooglePayTransactions
+class DefaultProfileBridge : GooglePayTransactions {
+
+    override fun checkAvailability(): Single<Boolean> = Single.just(false)
+
+    override fun setNativePaymentLoading(context: Context, isLoading: Boolean) = Unit
+}

@@ -83,8 +83,13 @@ class DefaultSuperappComponents : SuperappComponents {
     /** The kit has no source of story events: nothing is emitted. */
     override fun observeEvents(params: SubscribeStoryParams): Observable<String> = Observable.never()
 
-    /** The access token the requests carry; null clears it. */
-    override fun setToken(token: String?) = ApiConfig.setCredentials(token, ApiConfig.secret)
+    /** The exchange token of a running exchange sign-in (a mini-app's); null clears it. */
+    @Volatile
+    private var exchangeToken: String? = null
+
+    override fun setToken(token: String?) {
+        exchangeToken = token
+    }
 
     /** The language the requests ask for; an empty one leaves the device's language. */
     override fun setLocale(locale: String) {
