@@ -1,5 +1,7 @@
 package app.superapp.browser
 
+import android.app.Activity
+import android.content.Intent
 import app.access.AllowMessagesFromGroupPermission
 import app.access.BaseAccessFeature
 import app.access.ContactsHost
@@ -15,6 +17,7 @@ import app.access.WidgetPreviewHandler
 import app.access2.BridgeHost
 import app.access2.WebAppMethod
 import app.apps.PermissionManager
+import app.browser.actions.PickerCallback
 import app.bridge.handlers.ActivityActionHandler
 import app.bridge.handlers.AppMethodsHandler
 import app.bridge.handlers.AuthDelegate
@@ -31,6 +34,8 @@ import auth.AuthFieldType
 import auth.BrowserAuthState
 import events.AdEventData.BridgeErrorCode
 import io.reactivex.rxjava3.core.Observable
+import org.json.JSONObject
+import superapp.bridge.ServiceLocator
 
 /**
  * The commands of one browser screen: each bridge method the page calls goes to the handler the
@@ -62,6 +67,17 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
 
     private fun feature(key: Any, create: () -> BaseAccessFeature): BaseAccessFeature =
         features.getOrPut(key) { create().also { it.init(bridge, this) } }
+
+    /** A share picker whose outcome the share controller reports instead. */
+    internal object NoPick : PickerCallback {
+        override fun onSelected(result: List<String>) = Unit
+        override fun onCancel() = Unit
+        override fun onError(e: Throwable) = Unit
+    }
+
+    companion object {
+        private const val FRIENDS_CODE = 108
+    }
 
     private fun execute(method: WebAppMethod, data: String?, create: () -> BaseAccessFeature) {
         if (bridge.checkParams(method, data)) feature(method, create).execute(data)
@@ -118,8 +134,32 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
             WebAppMethod.ADD_TO_HOME_SCREEN -> if (bridge.checkParams(method, data)) fragment.addToHome.onBridgeShortcutRequest()
             WebAppMethod.RECOMMEND_APP -> if (bridge.checkParams(method, data))
                 fragment.sendRecommendation(appId, true, RecommendAppAction(fragment.browserView), ShowRecommendBoxAction(fragment.browserView))
+            WebAppMethod.ADD_TO_FAVORITES -> if (bridge.checkParams(method, data)) fragment.menuActions.addToFavorites()
+            WebAppMethod.SHARE -> if (bridge.checkParams(method, data)) {
+                val link = data?.let { JSONObject(it).optString("link") }.orEmpty()
+                fragment.openShareUrl(listOf(link.ifEmpty { fragment.currentUrl }), null, fragment.presenter.app, NoPick)
+            }
+            WebAppMethod.GET_FRIENDS -> if (bridge.checkParams(method, data)) {
+                val multi = data?.let { JSONObject(it).optBoolean("multi") } ?: false
+                ServiceLocator.superappHost().setNotificationsEnabled(multi, FRIENDS_CODE)
+            }
+            WebAppMethod.CLOSE_APP -> if (bridge.checkParams(method, data)) close(data?.let { JSONObject(it) } ?: JSONObject())
             else -> bridge.onMethodNotHandled(method)
         }
+    }
+
+    /**
+     * The page closes itself with a status and payload: the screen that opened it gets them as its
+     * result (request code 107 there), and this screen finishes.
+     */
+    private fun close(params: JSONObject) {
+        val result = Intent()
+            .putExtra("VKWebAppClose_status", params.optString("status"))
+            .putExtra("VKWebAppClose_payload", params.optJSONObject("payload")?.toString())
+            .putExtra("request_id", bridge.requestIdOf(WebAppMethod.CLOSE_APP))
+        bridge.sendResult(WebAppMethod.CLOSE_APP, BridgeHost.successResult())
+        fragment.activity?.setResult(Activity.RESULT_OK, result)
+        fragment.closeApp()
     }
 
     /** The access feature for what a handler asks of the user; null for the code reader and vmoji. */

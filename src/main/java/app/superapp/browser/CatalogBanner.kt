@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import ads.AdsItem
 import app.access2.WebAppMethod
 import app.access2.WebAppCallback
+import app.actionmenu.GameMenuSheet
 import app.ads.AdController
 import app.browser.actions.PickerCallback
 import app.browser.actions.RetryViewImpl
@@ -91,6 +92,18 @@ open class CatalogBanner : Fragment(), BrowserView {
             override fun getActivity(): Activity? = activity
             override fun getDisposables(): CompositeDisposable = pageLoader
         }, presenter, browserView.adController)
+    }
+
+    /** What the action menu's items do. */
+    val menuActions by lazy { BrowserMenuActions(this) }
+
+    /** The action menu while it is shown. */
+    var menu: GameMenuSheet? = null
+        private set
+
+    /** Shows the app's action menu. */
+    fun showActionMenu() {
+        menu = GameMenuSheet(presenter, menuActions, launchData.isDebug).also { it.show(requireContext(), MENU_TAG, null) }
     }
 
     open fun createPresenter(dataProvider: AppLaunchInfo): BrowserView.BrowserPresenter = CaptchaAction(this, dataProvider)
@@ -366,6 +379,7 @@ open class CatalogBanner : Fragment(), BrowserView {
     }
 
     companion object {
+        private const val MENU_TAG = "action_menu"
         const val KEY_APP = "key_app"
         const val KEY_URL = "key_url"
         const val KEY_APP_ID = "key_application_id"
