@@ -276,6 +276,10 @@ class PlatformMethods(private val server: ApiServer) {
             val items = SCOPES[c.str("type") ?: "user"] ?: invalid("type is invalid")
             JSONObject().put("count", items.size).put("items", JSONArray(items.map { JSONObject().put("name", it.first).put("title", it.second) }))
         }
+        m("apps.getPermissions") { c ->
+            val granted = appOf(c, "app_id").granted[c.user.id].orEmpty()
+            JSONObject().put("permissions", JSONArray(granted.toList())).put("terms", "").put("privacy_policy", "")
+        }
         m("apps.checkAllowedScopes") { c ->
             val granted = appOf(c, "app_id").granted[c.user.id].orEmpty()
             JSONArray(c.list("scopes").map { JSONObject().put("scope", it).put("allowed", it in granted) })
@@ -369,6 +373,10 @@ class PlatformMethods(private val server: ApiServer) {
             JSONObject().put("id", u.id).put("first_name", u.firstName).put("last_name", u.lastName)
                 .put("photo_200", "https://${c.host}/images/u${u.id}_200.jpg").put("phone", maskPhone(u.phone))
                 .put("email", u.email ?: "").put("has_password", u.password != null)
+        }
+        m("account.getInfo") { c ->
+            val u = c.user
+            JSONObject().put("email", u.email ?: "")
         }
         m("account.getToggles") { c ->
             c.user

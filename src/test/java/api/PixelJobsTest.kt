@@ -1,40 +1,34 @@
 package api
 
-import app.core.ApiConfig
-import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
+import app.superapp.browser.BrowserPage
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testkit.TestServer
 
-/** J39: retargeting and conversion hits of an ad pixel reach the server with their parameters. */
+/** J39: retargeting and conversion hits of a mini-app's ad pixel reach the server with their parameters. */
 @RunWith(RobolectricTestRunner::class)
 class PixelJobsTest {
 
     @After
-    fun tearDown() {
-        ApiConfig.setCredentials(null, null)
-        RxAndroidPlugins.reset()
-    }
+    fun tearDown() = BrowserPage.signOut()
 
     @Test
     fun retargetingAndConversionHits() {
-        TestServer.mainThreadNow()
-        val server = TestServer.server
-        val appId = server.addApp("Shop")
-        ApiConfig.setCredentials(server.issueToken(server.addUser("Petr", "Ivanov")), null)
-        val pixels: PixelApi = HttpPixelApi()
-        val base = PixelApi.BasePixelParams("VK-RTRG-1", null, appId)
+        BrowserPage.signIn("Petr", "Ivanov")
+        val page = BrowserPage(BrowserPage.serverApp("Shop"))
 
-        assertTrue(pixels.sendRetargeting(PixelApi.RetargetingHitParams(base, "add_to_cart", 12L, null, null, null)).blockingFirst())
-        assertTrue(pixels.sendConversion(PixelApi.ConversionHitParams(base, "purchase", 12f)).blockingFirst())
+        page.call("VKWebAppRetargetingPixel", """{"pixel_code":"VK-RTRG-1","event":"add_to_cart","target_group_id":12}""")
+        assertEquals("VKWebAppRetargetingPixelResult", page.type())
+        page.call("VKWebAppConversionHit", """{"pixel_code":"VK-RTRG-1","conversion_event":"purchase","conversion_value":12}""")
+        assertEquals("VKWebAppConversionHitResult", page.type())
 
-        val hits = server.statEvents.takeLast(2)
+        val hits = TestServer.server.statEvents.takeLast(2)
         assertEquals(listOf("ads.retargetingHit", "ads.conversionHit"), hits.map { it.name })
-        assertEquals(listOf("add_to_cart", "12", "$appId"), hits[0].params.let { listOf(it["event"], it["target_group_id"], it["app_id"]) })
+        assertEquals(listOf("add_to_cart", "12", "${page.app.id}"), hits[0].params.let { listOf(it["event"], it["target_group_id"], it["app_id"]) })
         assertEquals("12.0", hits[1].params["conversion_value"])
+        page.close()
     }
 }

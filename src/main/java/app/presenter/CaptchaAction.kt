@@ -13,6 +13,7 @@ import com.vk.superapp.navigation.ZalnoTixAnalytics
 import ct.TrackerInfo
 import menu.MenuStateListener
 import org.json.JSONObject
+import superapp.bridge.ServiceLocator
 
 /**
  * The mini-app browser's presenter: the app the screen shows (from [dataProvider]), its URL and the
@@ -43,10 +44,10 @@ open class CaptchaAction(
 
     override fun isLoaded(): Boolean = loaded
 
-    /** The end of a load marks the page loaded. */
+    /** The page counts as loaded once a load ends, until the next load starts. */
     override fun setLoading(loading: Boolean) {
-        if (this.loading && !loading) loaded = true
         this.loading = loading
+        loaded = !loading
     }
 
     override fun setApp(app: WebApiApplication) {
@@ -110,8 +111,14 @@ open class CaptchaAction(
     override val userId: Long
         get() = currentApp?.id ?: dataProvider.timestamp
 
-    override val bridgeAnalytics: ZalnoTixAnalytics?
-        get() = null
+    /** The page's bridge calls, as the host's analytics bridge hears of them. */
+    override val bridgeAnalytics: ZalnoTixAnalytics = object : ZalnoTixAnalytics {
+        override fun trackBridgeEvent(method: String, params: JSONObject?) {
+            val data = HashMap<String, String>()
+            params?.keys()?.forEach { data[it] = params.optString(it) }
+            ServiceLocator.analytics().trackEvent(method, data)
+        }
+    }
 
     override val browserAnalytics: VkBrowserAnalytics?
         get() = null

@@ -2,35 +2,41 @@ package app.access
 
 import android.Manifest
 import android.content.Intent
+import android.net.Uri
 import android.provider.ContactsContract
-import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
-import app.apps.PermissionManager
+import app.superapp.browser.BrowserPage
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowLooper
+import superapp.bridge.ErrorInfo
+import superapp.bridge.ServiceLocator
 
-/** J40: a mini-app opens the contact picker once the contacts permission is granted. */
+/** J40: a mini-app page opens the contact picker and hands an event to the voice assistant. */
 @RunWith(RobolectricTestRunner::class)
 class ContactsJobsTest {
 
+    @After
+    fun tearDown() = BrowserPage.signOut()
+
     @Test
-    fun grantedPermissionOpensThePicker() {
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        shadowOf(activity.application).grantPermissions(Manifest.permission.READ_CONTACTS)
-        val fragment = Fragment().also { activity.supportFragmentManager.beginTransaction().add(it, "page").commitNow() }
-        val page = MiniAppPage()
+    fun contactPickerAndVoiceAssistant() {
+        BrowserPage.signIn()
+        val opened = ArrayList<Uri>()
+        ServiceLocator.setLinksBridge(proxy<ErrorInfo> { m, args -> if (m.name.startsWith("open")) opened += args[1] as Uri; null })
+        val page = BrowserPage(BrowserPage.serverApp("Contacts"))
+        shadowOf(page.controller.get().application).grantPermissions(Manifest.permission.READ_CONTACTS)
 
-        ContactsHost(fragment).also { it.init(page.bridge, proxy<PermissionManager> { _, _ -> null }) }.execute(null)
-        ShadowLooper.idleMainLooper()
-
-        val started = shadowOf(activity).nextStartedActivityForResult
+        page.call("VKWebAppOpenContacts")
+        val started = shadowOf(page.controller.get()).nextStartedActivityForResult
         assertEquals(21, started.requestCode)
         assertEquals(Intent.ACTION_PICK to ContactsContract.Contacts.CONTENT_URI, started.intent.action to started.intent.data)
-        assertEquals(emptyList<Any>(), page.replies)
+
+        page.call("VKWebAppVoiceAssistantPerformEvent", """{"event_name":"play"}""")
+        assertEquals("VKWebAppVoiceAssistantPerformEventResult", page.type())
+        assertEquals("voice.example/assistant?event_name=play", opened.first().toString())
+        page.close()
     }
 }

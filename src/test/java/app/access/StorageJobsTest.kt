@@ -1,25 +1,18 @@
 package app.access
 
-import api.StorageApiImpl
-import app.core.ApiConfig
+import app.superapp.browser.BrowserPage
 import events.AdEventData.BridgeErrorCode
-import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
-import io.reactivex.rxjava3.plugins.RxJavaPlugins
-import io.reactivex.rxjava3.schedulers.Schedulers
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import superapp.bridge.ServiceLocator
-import superapp.bridge.SuperappComponents
 import testkit.TestServer
 import app.access2.WebAppMethod
 import app.apps.PermissionManager
 
-/** J31: a mini-app page keeps values in its key-value storage through the storage features. */
+/** J31: a mini-app page keeps values in its key-value storage. */
 @RunWith(RobolectricTestRunner::class)
 class StorageJobsTest {
 
@@ -28,36 +21,32 @@ class StorageJobsTest {
 
     @Before
     fun setUp() {
-        TestServer.mainThreadNow()
-        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-        val server = TestServer.server
-        appId = server.addApp("Notes")
-        ApiConfig.setCredentials(server.issueToken(server.addUser("Ivan", "Orlov")), null)
-        ServiceLocator.setApi(proxy<SuperappComponents> { m, _ -> if (m.name == "getNavigator") StorageApiImpl() else null })
+        appId = TestServer.server.addApp("Notes")
+        BrowserPage.signIn("Ivan", "Orlov")
     }
 
     @After
-    fun tearDown() {
-        ApiConfig.setCredentials(null, null)
-        RxJavaPlugins.reset()
-        RxAndroidPlugins.reset()
-    }
+    fun tearDown() = BrowserPage.signOut()
 
     private fun <T : BaseAccessFeature> feature(f: T): T = f.also { it.init(page.bridge, proxy<PermissionManager> { _, _ -> null }) }
 
+    /** J31, as the page calls it: set a value, read it back, list the keys. */
     @Test
     fun setGetAndListKeys() {
-        feature(StorageSetHandler()).execute("""{"key":"level","value":"7","app_id":$appId}""")
-        feature(StorageGetHandler()).execute("""{"keys":["level"],"app_id":$appId}""")
-        feature(StorageGetKeysHandler()).execute("""{"app_id":$appId,"offset":0,"count":10}""")
+        val page = BrowserPage(BrowserPage.app(appId, "Notes"))
 
-        val (set, get, keys) = page.replies
-        assertEquals(listOf("sendEventResult", WebAppMethod.STORAGE_SET, "owner"), listOf(set.first, set.second[0], set.second[2]))
-        assertEquals(true, (set.second[1] as JSONObject).getBoolean("result"))
-        val value = (get.second[1] as JSONObject).getJSONArray("keys").getJSONObject(0)
+        page.call("VKWebAppStorageSet", """{"key":"level","value":"7","app_id":$appId,"request_id":"s1"}""")
+        assertEquals("VKWebAppStorageSetResult" to true, page.type() to page.data().getBoolean("result"))
+        assertEquals("s1", page.data().getString("request_id"))
+
+        page.call("VKWebAppStorageGet", """{"keys":["level"],"app_id":$appId}""")
+        val value = page.data().getJSONArray("keys").getJSONObject(0)
         assertEquals("level" to "7", value.getString("key") to value.getString("value"))
-        assertEquals("callback", get.second[2])
-        assertEquals("level", (keys.second[1] as JSONObject).getJSONArray("keys").getString(0))
+
+        page.call("VKWebAppStorageGetKeys", """{"app_id":$appId,"offset":0,"count":10}""")
+        assertEquals("VKWebAppStorageGetKeysResult", page.type())
+        assertEquals("level", page.data().getJSONArray("keys").getString(0))
+        page.close()
     }
 
     @Test

@@ -12,6 +12,7 @@ import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import app.superapp.browser.BrowserPage
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import superapp.bridge.ServiceLocator
@@ -37,6 +38,7 @@ class ActionMenuJobsTest {
         val server = TestServer.server
         val appId = server.addApp("Chess")
         val other = server.addApp("Crosswords")
+        server.installApp(server.addUser("Ira", "Kim"), other)
         ApiConfig.setCredentials(server.issueToken(server.addUser("Nina", "Popova")), null)
         ServiceLocator.setApi(proxy<SuperappComponents> { m, _ -> if (m.name == "getCurrency") DefaultMiscApi() else null })
         ServiceLocator.setAnalytics(proxy<SuperappEventsBridge> { _, _ -> null })
@@ -62,5 +64,17 @@ class ActionMenuJobsTest {
         assertEquals(HorizontalAction.REMOVE_FROM_FAVORITES, shown.last().filterIsInstance<OnboardingItem.HorizontalActions>()[0].actions[1])
         assertEquals("addToFavorites", calls[0])
         assertTrue(calls[1], calls[1].startsWith("openUrlhttps://${ApiConfig.host}/about_service") && "app_id=$appId&" in calls[1])
+    }
+
+    /** The page asks to be in the user's favourites, as the menu's item does. */
+    @Test
+    fun pageAddedToFavouritesAndMenuShown() {
+        BrowserPage.signIn()
+        val page = BrowserPage(BrowserPage.serverApp("Chess"))
+
+        page.call("VKWebAppAddToFavorites", """{"request_id":"f1"}""")
+        assertEquals("VKWebAppAddToFavoritesResult" to true, page.type() to page.data().getBoolean("result"))
+        assertEquals("f1", page.data().getString("request_id"))
+        page.close()
     }
 }

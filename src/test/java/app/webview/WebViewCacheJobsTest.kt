@@ -9,6 +9,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.Assert.assertEquals
+import app.resources.SuperappHolder
+import app.superapp.browser.BrowserPage
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -53,5 +56,26 @@ class WebViewCacheJobsTest {
         assertTrue(thirdBridge.isDisposed)
         assertTrue(shadowOf(third.webView).wasDestroyCalled())
         assertFalse(shadowOf(second.webView).wasDestroyCalled())
+    }
+
+    /** J50: the browser takes its WebView from the kit's cache, reports the finished load, and gives the WebView back on close. */
+    @Test
+    fun browserTakesItsWebViewFromTheCache() {
+        BrowserPage.signIn()
+        val page = BrowserPage(BrowserPage.serverApp("Cache"))
+        val cache = SuperappHolder.getApi()
+        val entry = cache.findTab(page.app.id)!!
+        assertSame(page.webView, entry.webView)
+
+        page.call("VKWebAppInit")
+        assertEquals("VKWebAppInitResult", page.type())
+        shadowOf(page.webView).webChromeClient.onProgressChanged(page.webView, 100)
+        assertTrue(page.fragment.isBrowserReady)
+
+        page.close()
+        assertNull(cache.findTab(page.app.id))
+        assertTrue(entry.js.bridge.isDisposed)
+        assertTrue(shadowOf(page.webView).wasDestroyCalled())
+        BrowserPage.signOut()
     }
 }

@@ -160,6 +160,7 @@ open class CatalogBanner : Fragment(), BrowserView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        commands?.let { pageLoader.add(it.observePermissions().subscribe({}, LogDispatcher::logException)) }
         browserView.loadUrlForApp(false)
     }
 

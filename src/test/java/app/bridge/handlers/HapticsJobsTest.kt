@@ -6,6 +6,7 @@ import app.access2.WebAppMethod
 import events.AdEventData.BridgeErrorCode
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import app.superapp.browser.BrowserPage
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
@@ -32,14 +33,16 @@ class HapticsJobsTest {
 
     @Test
     fun impactAndNotificationVibrate() {
-        val handler = HapticsHandler(bridge)
+        BrowserPage.signIn()
+        val page = BrowserPage(BrowserPage.serverApp("Drums"))
 
-        handler.hapticImpactOccurred("""{"style":"heavy"}""")
-        handler.notificationOccurred("""{"type":"warning"}""")
+        page.call("VKWebAppTapticImpactOccurred", """{"style":"heavy"}""")
+        assertEquals("VKWebAppTapticImpactOccurredResult" to true, page.type() to page.data().getBoolean("result"))
 
-        assertEquals(WebAppMethod.TAPTIC_IMPACT_OCCURRED, replies[0].first)
-        assertEquals(true, (replies[0].second as org.json.JSONObject).getBoolean("result"))
-        assertEquals(WebAppMethod.TAPTIC_NOTIFICATION_OCCURRED, replies[1].first)
+        page.call("VKWebAppTapticNotificationOccurred", """{"type":"warning"}""")
+        assertEquals("VKWebAppTapticNotificationOccurredResult", page.type())
+        page.close()
+        BrowserPage.signOut()
     }
 
     @Test

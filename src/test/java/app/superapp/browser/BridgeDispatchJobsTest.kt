@@ -1,7 +1,9 @@
 package app.superapp.browser
 
 import app.core.ApiConfig
+import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -11,18 +13,29 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class BridgeDispatchJobsTest {
 
+    @Before
+    fun setUp() {
+        BrowserPage.signIn()
+    }
+
+    @After
+    fun tearDown() = BrowserPage.signOut()
+
     @Test
     fun pageCallsAndGetsItsEvents() {
-        val page = BrowserPage(BrowserPage.app(51))
-        assertEquals("https://${ApiConfig.host}/app51", shadowOf(page.webView).lastLoadedUrl)
+        val page = BrowserPage(BrowserPage.serverApp("Quiz"))
+        assertEquals("https://${ApiConfig.host}/app${page.app.id}", shadowOf(page.webView).lastLoadedUrl)
 
         page.call("VKWebAppInit", """{"request_id":"r1"}""")
-        assertEquals("VKWebAppInitResult", page.event().getString("type"))
-        assertEquals("r1", page.event().getJSONObject("data").getString("request_id"))
+        assertEquals("VKWebAppInitResult", page.type())
+        assertEquals("r1", page.data().getString("request_id"))
 
         page.call("VKWebAppUsersSearch")
-        assertEquals("VKWebAppUserFound".replace("UserFound", "UsersSearchFailed"), page.event().getString("type"))
-        assertEquals("Access denied", page.event().getJSONObject("data").getJSONObject("error_data").getString("error_reason"))
+        assertEquals("VKWebAppUsersSearchFailed", page.type())
+        assertEquals("Access denied", page.data().getJSONObject("error_data").getString("error_reason"))
+
+        page.call("VKWebAppGetClientVersion")
+        assertEquals("Unsupported platform", page.data().getJSONObject("error_data").getString("error_reason"))
         page.close()
     }
 }

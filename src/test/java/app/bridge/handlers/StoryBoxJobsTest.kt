@@ -1,0 +1,40 @@
+package app.bridge.handlers
+
+import android.app.Activity
+import app.access.proxy
+import app.superapp.browser.BrowserPage
+import io.reactivex.rxjava3.disposables.Disposable
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import superapp.bridge.ServiceLocator
+import superapp.bridge.SuperappEventsBridge
+import superapp.bridge.SuperappHostBridge
+
+/** J38: a mini-app page opens the host's story editor and learns when the story was published. */
+@RunWith(RobolectricTestRunner::class)
+class StoryBoxJobsTest {
+
+    @After
+    fun tearDown() = BrowserPage.signOut()
+
+    @Test
+    fun storyBoxOpensAndItsResultReachesThePage() {
+        BrowserPage.signIn()
+        val opened = ArrayList<String>()
+        ServiceLocator.setUiRouter(proxy<SuperappHostBridge> { m, args ->
+            if (m.name == "parseAppResponse") Disposable.empty().also { opened += args[0].toString() } else null
+        })
+        ServiceLocator.setAnalytics(proxy<SuperappEventsBridge> { _, _ -> null })
+        val page = BrowserPage(BrowserPage.serverApp("Stories"))
+
+        page.call("VKWebAppShowStoryBox", """{"background_type":"none"}""")
+        assertEquals(1, opened.size)
+
+        page.fragment.onActivityResult(103, Activity.RESULT_OK, null)
+        assertEquals("VKWebAppShowStoryBoxResult" to true, page.type() to page.data().getBoolean("result"))
+        page.close()
+    }
+}

@@ -1,0 +1,39 @@
+package app.browser.actions
+
+import android.app.Activity
+import android.content.Intent
+import app.superapp.browser.BrowserPage
+import com.vk.superapp.browser.internal.ui.friends.VkFriendsPickerActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import superapp.bridge.ServiceLocator
+
+/** J44: the kit's host actions open the friends picker for a mini-app page and hand back the picked friends. */
+@RunWith(RobolectricTestRunner::class)
+class HostActionsJobsTest {
+
+    @After
+    fun tearDown() = BrowserPage.signOut()
+
+    @Test
+    fun friendsPickedForThePage() {
+        BrowserPage.signIn()
+        ServiceLocator.setUiRouter(BanInfoActions())
+        val page = BrowserPage(BrowserPage.serverApp("Party"))
+
+        page.call("VKWebAppGetFriends", """{"multi":true}""")
+        val activity = shadowOf(page.controller.get())
+        val started = activity.nextStartedActivityForResult
+        assertEquals(VkFriendsPickerActivity::class.java.name, started.intent.component?.className)
+
+        activity.receiveResult(started.intent, Activity.RESULT_OK, Intent().putExtra("result_ids", longArrayOf(5, 6)))
+        page.idle()
+        assertEquals("VKWebAppGetFriendsResult", page.type())
+        assertEquals(listOf(5L, 6L), page.data().getJSONArray("users").let { u -> (0 until u.length()).map { u.getJSONObject(it).getLong("id") } })
+        page.close()
+    }
+}

@@ -1,0 +1,37 @@
+package app.superapp.browser
+
+import android.app.Activity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+
+/** J42: a mini-app opened by another closes with a status and payload, which the opener's page gets. */
+@RunWith(RobolectricTestRunner::class)
+class ActivityResultJobsTest {
+
+    @After
+    fun tearDown() = BrowserPage.signOut()
+
+    @Test
+    fun closedAppHandsItsPayloadToTheOpener() {
+        BrowserPage.signIn()
+        val opener = BrowserPage(BrowserPage.serverApp("Hub"))
+        val opened = BrowserPage(BrowserPage.serverApp("Poll"))
+
+        opened.call("VKWebAppClose", """{"status":"success","payload":{"vote":3},"request_id":"c1"}""")
+        val closed = shadowOf(opened.controller.get())
+        assertTrue(opened.controller.get().isFinishing)
+        assertEquals(Activity.RESULT_OK, closed.resultCode)
+
+        opener.fragment.onActivityResult(107, closed.resultCode, closed.resultIntent)
+        assertEquals("VKWebAppCloseResult", opener.type())
+        assertEquals("success" to 3, opener.data().getString("status") to opener.data().getJSONObject("payload").getInt("vote"))
+        assertEquals("c1", opener.data().getString("request_id"))
+        opener.close()
+        opened.close()
+    }
+}
