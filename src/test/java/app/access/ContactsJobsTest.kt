@@ -1,6 +1,7 @@
 package app.access
 
 import android.Manifest
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.ContactsContract
@@ -14,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import superapp.bridge.ErrorInfo
 import superapp.bridge.ServiceLocator
 
-/** J40: a mini-app page opens the contact picker and hands an event to the voice assistant. */
+/** J40: a mini-app page opens the contact picker (here left without a pick) and hands an event to the voice assistant. */
 @RunWith(RobolectricTestRunner::class)
 class ContactsJobsTest {
 
@@ -33,6 +34,8 @@ class ContactsJobsTest {
         val started = shadowOf(page.controller.get()).nextStartedActivityForResult
         assertEquals(21, started.requestCode)
         assertEquals(Intent.ACTION_PICK to ContactsContract.Contacts.CONTENT_URI, started.intent.action to started.intent.data)
+        shadowOf(page.controller.get()).receiveResult(started.intent, Activity.RESULT_CANCELED, null)
+        assertEquals("VKWebAppOpenContactsFailed", page.type())
 
         page.call("VKWebAppVoiceAssistantPerformEvent", """{"event_name":"play"}""")
         assertEquals("VKWebAppVoiceAssistantPerformEventResult", page.type())

@@ -162,6 +162,7 @@ open class CatalogBanner : Fragment(), BrowserView {
         super.onViewCreated(view, savedInstanceState)
         commands?.let { pageLoader.add(it.observePermissions().subscribe({}, LogDispatcher::logException)) }
         browserView.loadUrlForApp(false)
+        if (launchData.app != null) addToHome.scheduleRefreshIfNeeded()
     }
 
     /** Loads the app's URL into the page. */
@@ -251,8 +252,16 @@ open class CatalogBanner : Fragment(), BrowserView {
         context?.let { Toast.makeText(it, body, Toast.LENGTH_SHORT).show() }
     }
 
+    /** Closes the screen; an app may first show the prompt the server asked for on close. */
     override fun closeApp() {
-        activity?.finish()
+        if (launchData.app != null) addToHome.onClose { activity?.finish() } else activity?.finish()
+    }
+
+    /** The contact picker that the page's OPEN_CONTACTS opened (request code 21) answers the page. */
+    fun onContactPicked(resultCode: Int, data: Intent?) {
+        val handler = ResultHandler(browserView.adController)
+        val contact = data?.data
+        if (resultCode == Activity.RESULT_OK && contact != null) handler.handleResult(requireActivity(), contact) else handler.cancel("Cancelled")
     }
 
     override fun showSnackbar(state: SnackbarMessage) = Unit

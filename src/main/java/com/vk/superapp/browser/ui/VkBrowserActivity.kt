@@ -37,7 +37,16 @@ open class VkBrowserActivity : BaseFragmentActivity() {
         }
     }
 
+    /** The contact picker a mini-app page opened from this screen (request code 21) answers the page. */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == CONTACTS_CODE) {
+            (supportFragmentManager.fragments.firstOrNull() as? CatalogBanner)?.onContactPicked(resultCode, data)
+        }
+    }
+
     companion object {
+        private const val CONTACTS_CODE = 21
         private const val KEY_URL = "url"
 
         fun createIntent(context: Context, fragmentClass: Class<out Fragment>, args: Bundle): Intent =
