@@ -318,9 +318,6 @@ open class CatalogBanner : Fragment(), BrowserView {
 
     /** The screen as the order, subscription, chrome client and result helpers see it. */
     private inner class Browser : MiniAppBrowserView, MiniAppBrowserView.BrowserCallback {
-        private var pendingSubscription: SubscriptionInfo? = null
-        private var pendingMethod: WebAppMethod? = null
-
         override val adController: AdController
             get() = pageBridge.adController
 
@@ -347,17 +344,12 @@ open class CatalogBanner : Fragment(), BrowserView {
 
         override fun loadSubscriptions() = ServiceLocator.subscriptions().refresh(requireContext())
 
-        override fun setHasPendingSubscription(hasPending: Boolean) {
-            if (!hasPending) pendingSubscription = null
-        }
+        /** The browser has no subscription box of its own, so nothing waits for the refresh. */
+        override fun setHasPendingSubscription(hasPending: Boolean) = Unit
 
-        override fun setPendingSubscription(subscription: SubscriptionInfo) {
-            pendingSubscription = subscription
-        }
+        override fun setPendingSubscription(subscription: SubscriptionInfo) = Unit
 
-        override fun setPendingMethod(method: WebAppMethod) {
-            pendingMethod = method
-        }
+        override fun setPendingMethod(method: WebAppMethod) = Unit
 
         override fun setOrderBusy(busy: Boolean) = Unit
 
