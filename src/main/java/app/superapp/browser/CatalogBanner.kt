@@ -81,9 +81,10 @@ open class CatalogBanner : Fragment(), BrowserView {
         get() = webView != null && presenter.isLoaded()
 
     private val shareController by lazy { ShareController(browserView.adController, ShareTrackingAction(browserView)) }
-    private val resultHandler by lazy {
+    private val resultHandlerLazy = lazy {
         ActivityResultHandler(requireContext(), browserView.adController, presenter.userId, browserView as Browser, shareController)
     }
+    private val resultHandler by resultHandlerLazy
     private val chromeClient by lazy { AppChromeClient(browserView as Browser, FileChooserHandler(this, FILE_CHOOSER_CODE)) }
 
     /** The shortcut and recommendation prompts of the app. */
@@ -207,7 +208,7 @@ open class CatalogBanner : Fragment(), BrowserView {
 
     override fun onDestroy() {
         if (launchData.app != null) addToHome.onDestroy()
-        resultHandler.release()
+        if (resultHandlerLazy.isInitialized()) resultHandler.release()
         (presenter as? CaptchaAction)?.dispose()
         super.onDestroy()
     }
