@@ -28,6 +28,7 @@ import events.AdEventData
 import events.AdEventData.BridgeErrorCode
 import io.reactivex.rxjava3.disposables.Disposable
 import org.json.JSONObject
+import java.util.concurrent.ConcurrentHashMap
 import superapp.bridge.ServiceLocator
 import webbridge.ViewBridge
 
@@ -39,8 +40,10 @@ import webbridge.ViewBridge
  */
 class MiniAppBridge(var host: CatalogBanner?) : ViewBridge, ViewBridge.WebViewHolder, Disposable {
 
+    @Volatile
     private var disposed = false
-    private val requestIds = HashMap<WebAppMethod, String>()
+    /** Replies may come from any thread. */
+    private val requestIds = ConcurrentHashMap<WebAppMethod, String>()
     private val gson = Gson()
 
     /** The browser's sink for bridge events, as the shortcut, share and result helpers call it. */
