@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import ads.AdsItem
 import app.access2.WebAppMethod
 import app.access2.WebAppCallback
+import app.actionmenu.GameMenuSheet
 import app.ads.AdController
 import app.browser.actions.PickerCallback
 import app.browser.actions.RetryViewImpl
@@ -80,9 +81,10 @@ open class CatalogBanner : Fragment(), BrowserView {
         get() = webView != null && presenter.isLoaded()
 
     private val shareController by lazy { ShareController(browserView.adController, ShareTrackingAction(browserView)) }
-    private val resultHandler by lazy {
+    private val resultHandlerLazy = lazy {
         ActivityResultHandler(requireContext(), browserView.adController, presenter.userId, browserView as Browser, shareController)
     }
+    private val resultHandler by resultHandlerLazy
     private val chromeClient by lazy { AppChromeClient(browserView as Browser, FileChooserHandler(this, FILE_CHOOSER_CODE)) }
 
     /** The shortcut and recommendation prompts of the app. */
@@ -91,6 +93,18 @@ open class CatalogBanner : Fragment(), BrowserView {
             override fun getActivity(): Activity? = activity
             override fun getDisposables(): CompositeDisposable = pageLoader
         }, presenter, browserView.adController)
+    }
+
+    /** What the action menu's items do. */
+    val menuActions by lazy { BrowserMenuActions(this) }
+
+    /** The action menu while it is shown. */
+    var menu: GameMenuSheet? = null
+        private set
+
+    /** Shows the app's action menu. */
+    fun showActionMenu() {
+        menu = GameMenuSheet(presenter, menuActions, launchData.isDebug).also { it.show(requireContext(), MENU_TAG, null) }
     }
 
     open fun createPresenter(dataProvider: AppLaunchInfo): BrowserView.BrowserPresenter = CaptchaAction(this, dataProvider)
@@ -147,7 +161,9 @@ open class CatalogBanner : Fragment(), BrowserView {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        commands?.let { pageLoader.add(it.observePermissions().subscribe({}, LogDispatcher::logException)) }
         browserView.loadUrlForApp(false)
+        if (launchData.app != null) addToHome.scheduleRefreshIfNeeded()
     }
 
     /** Loads the app's URL into the page. */
@@ -192,7 +208,7 @@ open class CatalogBanner : Fragment(), BrowserView {
 
     override fun onDestroy() {
         if (launchData.app != null) addToHome.onDestroy()
-        resultHandler.release()
+        if (resultHandlerLazy.isInitialized()) resultHandler.release()
         (presenter as? CaptchaAction)?.dispose()
         super.onDestroy()
     }
@@ -237,8 +253,16 @@ open class CatalogBanner : Fragment(), BrowserView {
         context?.let { Toast.makeText(it, body, Toast.LENGTH_SHORT).show() }
     }
 
+    /** Closes the screen; an app may first show the prompt the server asked for on close. */
     override fun closeApp() {
-        activity?.finish()
+        if (launchData.app != null) addToHome.onClose { activity?.finish() } else activity?.finish()
+    }
+
+    /** The contact picker that the page's OPEN_CONTACTS opened (request code 21) answers the page. */
+    fun onContactPicked(resultCode: Int, data: Intent?) {
+        val handler = ResultHandler(browserView.adController)
+        val contact = data?.data
+        if (resultCode == Activity.RESULT_OK && contact != null) handler.handleResult(requireActivity(), contact) else handler.cancel("Cancelled")
     }
 
     override fun showSnackbar(state: SnackbarMessage) = Unit
@@ -295,9 +319,6 @@ open class CatalogBanner : Fragment(), BrowserView {
 
     /** The screen as the order, subscription, chrome client and result helpers see it. */
     private inner class Browser : MiniAppBrowserView, MiniAppBrowserView.BrowserCallback {
-        private var pendingSubscription: SubscriptionInfo? = null
-        private var pendingMethod: WebAppMethod? = null
-
         override val adController: AdController
             get() = pageBridge.adController
 
@@ -324,17 +345,12 @@ open class CatalogBanner : Fragment(), BrowserView {
 
         override fun loadSubscriptions() = ServiceLocator.subscriptions().refresh(requireContext())
 
-        override fun setHasPendingSubscription(hasPending: Boolean) {
-            if (!hasPending) pendingSubscription = null
-        }
+        /** The browser has no subscription box of its own, so nothing waits for the refresh. */
+        override fun setHasPendingSubscription(hasPending: Boolean) = Unit
 
-        override fun setPendingSubscription(subscription: SubscriptionInfo) {
-            pendingSubscription = subscription
-        }
+        override fun setPendingSubscription(subscription: SubscriptionInfo) = Unit
 
-        override fun setPendingMethod(method: WebAppMethod) {
-            pendingMethod = method
-        }
+        override fun setPendingMethod(method: WebAppMethod) = Unit
 
         override fun setOrderBusy(busy: Boolean) = Unit
 
@@ -366,6 +382,7 @@ open class CatalogBanner : Fragment(), BrowserView {
     }
 
     companion object {
+        private const val MENU_TAG = "action_menu"
         const val KEY_APP = "key_app"
         const val KEY_URL = "key_url"
         const val KEY_APP_ID = "key_application_id"
