@@ -24,6 +24,7 @@ import app.bridge.handlers.AuthDelegate
 import app.bridge.handlers.ClipBoxEventHandler
 import app.bridge.handlers.CommunityMethods
 import app.bridge.handlers.HapticsHandler
+import app.bridge.handlers.NativePaymentHandler
 import app.bridge.handlers.OrderAndSubscriptionHandler
 import app.bridge.handlers.PixelHandler
 import app.bridge.handlers.SensorSubscriber
@@ -62,6 +63,7 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
     private val orders by lazy { OrderAndSubscriptionHandler(bridge) }
     private val activityActions by lazy { ActivityActionHandler(bridge) }
     private val voiceAssistant by lazy { VoiceAssistantHandler(bridge) }
+    private val nativePayment by lazy { NativePaymentHandler(bridge) }
     private val features = HashMap<Any, BaseAccessFeature>()
     private var granted: List<String> = emptyList()
 
@@ -99,6 +101,7 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
             WebAppMethod.GET_AUTH_TOKEN -> appMethods.getAuthToken(json)
             WebAppMethod.GET_SILENT_TOKEN -> appMethods.getSilentToken(json)
             WebAppMethod.IN_APP_PURCHASE -> appMethods.inAppPurchase(json)
+            WebAppMethod.IS_NATIVE_PAYMENT_ENABLED -> nativePayment.isNativePaymentEnabled(data)
             WebAppMethod.CHECK_ALLOWED_SCOPES -> authDelegate.checkAllowedScopes(data)
             WebAppMethod.ADD_TO_COMMUNITY -> community.addToCommunity(data)
             WebAppMethod.GET_COMMUNITY_AUTH_TOKEN -> community.getCommunityAuthToken(json)

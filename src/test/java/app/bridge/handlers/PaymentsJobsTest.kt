@@ -6,8 +6,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import superapp.bridge.DefaultProfileBridge
+import superapp.bridge.ServiceLocator
 
-/** J37: an in-app purchase goes to the kit's purchase bridge, which by default sells nothing. */
+/** J37: an in-app purchase goes to the kit's purchase bridge, which by default sells nothing; nor can it pay natively. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentsJobsTest {
 
@@ -23,6 +25,10 @@ class PaymentsJobsTest {
 
         assertEquals("VKWebAppMakeInAppPurchaseFailed", page.type())
         assertEquals("Unsupported platform", page.data().getJSONObject("error_data").getString("error_reason"))
+
+        ServiceLocator.setGooglePayTransactions(DefaultProfileBridge())
+        page.call("VKWebAppIsNativePaymentEnabled")
+        assertEquals("VKWebAppIsNativePaymentEnabledResult" to false, page.type() to page.data().getBoolean("result"))
         page.close()
     }
 }
