@@ -17,7 +17,7 @@ import auth.flow2.BaseAuthFlowRouter.ScreenConfig
 import auth.AppCredentialsParcel
 import auth.ProfileInfo
 
-import authlib.AuthLibBridge
+import il.IdentityState
 
 import stats.AuthSupportType
 
@@ -72,8 +72,8 @@ open class VkAuthRouter(
      */
     private fun tryOpenWidget(requestPassword: Boolean, sid: String?): Boolean {
         if (requestPassword && AccountManager.authWidgetMode != AuthWidgetMode.NONE) {
-            val bundle = OAuthService.createBundle(AuthSource.TokenSource(sid))
-            AuthLibBridge.oauthRouter().openOAuth(OAuthService.VK, activity, bundle)
+            val bundle = OAuthService.createStartArgBundle(AuthSource.TokenSource(sid))
+            IdentityState.oAuthLauncher().authenticate(OAuthService.VK, activity, bundle)
             // The callback is registered after the widget opens and removes itself on its first
             // result, so each opening handles one result.
             AuthLib.addCallback(AuthRouterCallback(this))
@@ -117,7 +117,7 @@ open class VkAuthRouter(
      * The restore page URL is built against the current vkUiHost, read each time this step is
      * created.
      */
-    override fun createRestoreStep(restoreReason: RestoreReason): ScreenConfig {
+    override fun createRestoreStep(restoreReason: Action): ScreenConfig {
         val url = restoreReason.getUri(AccountManager.vkUiHost).toString()
         return ScreenConfig(
             AuthWebViewFragment(),
@@ -251,7 +251,7 @@ open class VkAuthRouter(
 
         // Lets the auth callback reach the router's protected fragment helpers.
         @JvmStatic
-        fun getTopFragment(router: VkAuthRouter): Fragment? = router.getCurrentFragment()
+        fun getTopFragment(router: VkAuthRouter): Fragment? = router.currentFragment()
 
         @JvmStatic
         fun popFragmentIfNeeded(router: VkAuthRouter, manager: FragmentManager, fragment: Fragment): Boolean =
