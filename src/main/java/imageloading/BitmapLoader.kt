@@ -40,7 +40,7 @@ object BitmapLoader : media.bitmap.BitmapLoader {
         // Glide for the bitmap at its source size.
         val targetWidth = if (width > 0) width else Target.SIZE_ORIGINAL
         val targetHeight = if (height > 0) height else Target.SIZE_ORIGINAL
-        Glide.with(Sdk.config.context)
+        Glide.with(Sdk.config.app)
             .asBitmap()
             .load(url)
             .into(object : CustomTarget<Bitmap>(targetWidth, targetHeight) {
