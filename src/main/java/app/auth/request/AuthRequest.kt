@@ -37,6 +37,7 @@ class AuthRequest(
     companion object CREATOR : Parcel2.ItemCreator<AuthRequest> {
         const val PASSWORD = "password"
         const val PHONE_CONFIRMATION_SID = "phone_confirmation_sid"
+        const val SILENT_TOKEN = "silent_token"
 
         override fun create(s: Parcel2): AuthRequest =
             AuthRequest(s.readString()!!, s.readString(), s.readString(), s.readString(), s.readString(), s.readBoolean(), s.readString())
@@ -54,6 +55,9 @@ class AuthRequest(
         /** An outside service's sign-in code (the grant type is the service's key). */
         fun create(service: String, code: String, clientId: String, redirectUrl: String, state: String?, isWidget: Boolean): AuthRequest =
             AuthRequest(service, code = code)
+
+        /** A silent-token sign-in without a validation session. */
+        fun create(): AuthRequest = AuthRequest(SILENT_TOKEN)
 
         fun fromPhoneConfirmation(sessionId: String, phone: String, needToRegister: Boolean): AuthRequest =
             AuthRequest(PHONE_CONFIRMATION_SID, sid = sessionId, phone = phone, needToRegister = needToRegister)
