@@ -1,14 +1,13 @@
 package app.auth2
 
 import androidx.fragment.app.Fragment
-import app.auth.password.PasswordData
 import auth.AppCredentialsParcel
 import auth.ProfileInfo
 import auth.data.ExistingProfileScreenData
 import auth.data.LibverifyScreenData
 import auth.data.ValidationScreenData
 import auth.flow2.AuthError
-import auth.flow2.ValidatePhoneData
+import authflow.ValidatePhoneData
 import nu.BanInfo
 import signup.BirthDate
 import signup.SignUpField
@@ -64,11 +63,6 @@ interface AuthFlowRouter: AuthSessionManager {
 
     fun openEnterPassword(screenMode: Boolean)
 
-    /**
-     * The password step of a login the server knows (PasswordFragment).
-     */
-    fun openPasswordScreen(data: PasswordData)
-
     fun onRestoreReason(restoreReason: Action)
 
     fun setLoading(isLoading: Boolean)
@@ -89,6 +83,18 @@ interface AuthFlowRouter: AuthSessionManager {
      * country, number or metadata.
      */
     fun openEnterPhone(phone: String? = null, country: Country? = null, sid: String? = null, libverifyInfo: AuthPhoneResult? = null)
+
+    /** The password step of a login (the sign-up entry opens it for an account with a password). */
+    fun openPasswordScreen(data: app.auth.password.PasswordData)
+
+    /** The first screen of the auth, the choice of the auth method. */
+    fun openStartScreen(clearBackStack: Boolean)
+
+    /** The login entry (a phone number or an email). */
+    fun openLogin(clearBackStack: Boolean)
+
+    /** A new sign-up, from its phone entry. */
+    fun openSignUp()
 
     /**
      * A screen's Action goes to the restore page (onRestoreReason).

@@ -13,8 +13,12 @@ class AuthRequest(
     val password: String? = null,
     val sid: String? = null,
     val phone: String? = null,
-    val needToRegister: Boolean = false
+    val needToRegister: Boolean = false,
+    val code: String? = null
 ) : Parcel2.BaseItem() {
+
+    /** The same sign-in with the 2FA code the user entered. */
+    fun withCode(code: String) = AuthRequest(grantType, username, password, sid, phone, needToRegister, code)
 
     /** The login and password to keep for the next sign-in; null without a login. */
     val credentials: AppCredentialsParcel?
@@ -27,6 +31,7 @@ class AuthRequest(
         s.writeString(sid)
         s.writeString(phone)
         s.writeBoolean(needToRegister)
+        s.writeString(code)
     }
 
     companion object CREATOR : Parcel2.ItemCreator<AuthRequest> {
@@ -35,7 +40,7 @@ class AuthRequest(
         const val SILENT_TOKEN = "silent_token"
 
         override fun create(s: Parcel2): AuthRequest =
-            AuthRequest(s.readString()!!, s.readString(), s.readString(), s.readString(), s.readString(), s.readBoolean())
+            AuthRequest(s.readString()!!, s.readString(), s.readString(), s.readString(), s.readString(), s.readBoolean(), s.readString())
 
         override fun newArray(size: Int): Array<AuthRequest?> = arrayOfNulls(size)
 
@@ -46,6 +51,10 @@ class AuthRequest(
         /** A password sign-in in session [sid]. */
         fun create(login: String, password: String, sid: String?, silent: Boolean): AuthRequest =
             AuthRequest(PASSWORD, username = login, password = password, sid = sid)
+
+        /** An outside service's sign-in code (the grant type is the service's key). */
+        fun create(service: String, code: String, clientId: String, redirectUrl: String, state: String?, isWidget: Boolean): AuthRequest =
+            AuthRequest(service, code = code)
 
         /** A silent-token sign-in without a validation session. */
         fun create(): AuthRequest = AuthRequest(SILENT_TOKEN)
