@@ -66,7 +66,7 @@ open class SessionInvalidationHandler(
         if (showBanBrowser && nonNullData != null) {
             val banInfo = BanInfo.fromJson(nonNullData)
             // SINGLE_TOP keeps repeated ban callbacks from stacking copies of the page.
-            val intent = VkBrowserActivity.L.b(
+            val intent = VkBrowserActivity.createIntent(
                 context,
                 AuthWebViewFragment::class.java,
                 AuthWebViewFragment.createBanBundle(banInfo)
