@@ -191,7 +191,7 @@ object ServiceLocator {
     @JvmStatic fun svgQrBridge(): SvgQrBridge = registered(svgQrBridge, "QR bridge")
     @JvmStatic fun locationBridge(): ValidatePhoneData = registered(locationBridge, "location bridge")
     @JvmStatic fun adBridge(): ServiceProvider = adBridge ?: DefaultServiceProvider()
-    @JvmStatic fun shortcutBridge(): MetaInfo = registered(shortcutBridge, "shortcut bridge")
+    @JvmStatic fun shortcutBridge(): MetaInfo = shortcutBridge ?: ShortcutIntentFactory()
     @JvmStatic val appIntentProvider: MetaInfo get() = shortcutBridge()
     @JvmStatic fun lottieBridge(): LottieBridge = registered(lottieBridge, "animation bridge")
     @JvmStatic fun getAppBridge(): AppBridge = appBridge

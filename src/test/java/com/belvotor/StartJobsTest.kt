@@ -1,0 +1,153 @@
+package com.belvotor
+
+import android.app.Activity
+import android.app.Application
+import android.content.res.Resources
+import app.auth2.AccountManager
+import app.auth2.AuthListener2
+import app.config.SuperAppConfig
+import app.core.ApiConfig
+import app.phone.verification.AuthExitReason
+import app.resources.ResourceIds1
+import app.resources.SdkSession
+import app.resources.SuperappKitInitializer
+import com.facebook.react.bridge.BridgeReactContext
+import com.facebook.react.bridge.JavaOnlyMap
+import com.vk.auth.AuthTestKit
+import com.vk.auth.DefaultAuthActivity
+import config.VkidConfigParser
+import example.ExampleHost
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertThrows
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import superapp.bridge.AuthBlockReason
+import superapp.bridge.DefaultMapsBridge
+import superapp.bridge.DefaultSuperappUiBridge
+import superapp.bridge.DefaultVkConnectAuthBridge
+import superapp.bridge.DefaultWebViewBridge
+import superapp.bridge.ServiceLocator
+import testkit.TestServer
+import ui.typeface.DefaultTypefaceProvider
+
+/**
+ * J1 and J2: the host starts the kit and makes its auth calls through the module that BelvoTorPackage creates,
+ * as the example host does. The kit starts once per test run (its state is static), so each test starts it
+ * through the module and the later starts are no-ops.
+ */
+@RunWith(RobolectricTestRunner::class)
+class StartJobsTest {
+
+    /** The host's activity; it records which started screens it was asked to finish. */
+    class HostActivity : Activity() {
+        val finished = mutableListOf<Int>()
+        override fun finishActivity(requestCode: Int) {
+            finished += requestCode
+        }
+    }
+
+    private val context = BridgeReactContext(RuntimeEnvironment.getApplication())
+    private val module = BelvoTorPackage().createNativeModules(context).single() as BelvoTorModule
+
+    private fun startKit() = module.initialize(ExampleHost.appConfig(), ExampleHost.vkidConfig())
+
+    /** J1: initialize starts the kit: its bridges are registered and the session stat reaches the server. */
+    @Test
+    fun j1_initializeRegistersBridgesAndSendsSessionStat() {
+        val server = TestServer.server
+        startKit()
+
+        assertTrue(SuperappKitInitializer.isInitialized())
+        assertTrue(ServiceLocator.internalUi() is DefaultTypefaceProvider)
+        assertTrue(ServiceLocator.svgQrBridge() is DefaultSuperappUiBridge)
+        assertTrue(ServiceLocator.locationBridge() is DefaultMapsBridge)
+        assertTrue(ServiceLocator.lottieBridge() is DefaultWebViewBridge)
+        AuthTestKit.waitFor { server.statEvents.any { "\"INIT_SAK\"" in it.params["events"].orEmpty() } }
+        val init = server.statEvents.single { "\"INIT_SAK\"" in it.params["events"].orEmpty() }.params["events"]!!
+        assertTrue(init, "\"appId\":7401" in init && "\"packageName\":\"com.belvotor\"" in init)
+    }
+
+    /** J2: startAuth opens the kit's auth screen for a result, and closeAuth finishes that screen. */
+    @Test
+    fun j2_startAuthOpensAuthScreenAndCloseAuthFinishesIt() {
+        val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
+        context.onHostResume(host)
+
+        module.startAuth()
+        val started = shadowOf(host).nextStartedActivityForResult
+        assertEquals(DefaultAuthActivity::class.java.name, started.intent.component?.className)
+        val screen = Robolectric.buildActivity(DefaultAuthActivity::class.java, started.intent).setup().get()
+        assertFalse(screen.isFinishing)
+
+        module.closeAuth()
+        assertEquals(listOf(started.requestCode), host.finished)
+    }
+
+    /** J2: the token JS got reaches the kit's session and its listeners; a failure is passed on; logout drops it. */
+    @Test
+    fun j2_tokenChangesReachTheKitAndLogoutDropsThem() {
+        startKit()
+        // Other tests put their own auth bridge in the registry; the kit's start registers this one.
+        ServiceLocator.setAuth(DefaultVkConnectAuthBridge())
+        val heard = mutableListOf<String>()
+        val listener = object : AuthListener2 {
+            override fun onToken(token: String) { heard += "token $token" }
+            override fun onFailure(reason: AuthExitReason) { heard += "failure $reason" }
+            override fun onLoggedOut(logoutReason: AuthBlockReason) { heard += "logout $logoutReason" }
+        }
+        AccountManager.addListener(listener)
+        try {
+            module.accessTokenChangedSuccess("js-token", 3600.0)
+            assertEquals("js-token", ServiceLocator.auth().getAuth(null).accessToken)
+            module.accessTokenChangedFailed(JavaOnlyMap.of("message", "no network"))
+            module.logout()
+            assertEquals(null, ApiConfig.accessToken)
+            assertEquals(listOf("token js-token", "failure ${AuthExitReason.API}", "logout ${AuthBlockReason.USER}"), heard)
+        } finally {
+            AccountManager.removeListener(listener)
+        }
+    }
+
+    /** The kit starts once: a second start through the module does nothing, a second init is refused. */
+    @Test
+    fun startTwice_secondInitIsRefused() {
+        startKit()
+        startKit()
+        val session = SdkSession.Builder(RuntimeEnvironment.getApplication())
+            .setVersion(SuperAppConfig.AppInfo("ExampleHost", "7401", "1.0")).build()
+
+        val error = assertThrows(IllegalStateException::class.java) { SuperappKitInitializer.init(session) }
+        assertEquals("SuperappKit was already initialized!", error.message)
+    }
+
+    /** An app without native auth keeps analytics on, so without a MyTracker id the kit does not start. */
+    @Test
+    fun analyticsOnWithoutTrackerId_kitDoesNotStart() {
+        val base = RuntimeEnvironment.getApplication()
+        val app = object : Application() {
+            init { attachBaseContext(base) }
+            override fun getResources() = object : Resources(base.assets, base.resources.displayMetrics, base.resources.configuration) {
+                override fun getBoolean(id: Int) = id != ResourceIds1.resId && super.getBoolean(id)
+            }
+        }
+        val session = SdkSession.Builder(app).setVersion(SuperAppConfig.AppInfo("ExampleHost", "7401", "1.0")).build()
+
+        val error = assertThrows(IllegalStateException::class.java) { SuperappKitInitializer.init(session) }
+        assertTrue(error.message!!, error.message!!.startsWith("You should either provide MyTracker ID"))
+    }
+
+    /** An ID config map without a required key: the parser names the key. */
+    @Test
+    fun vkidConfigWithoutAppName_parserNamesTheKey() {
+        val error = assertThrows(IllegalArgumentException::class.java) {
+            VkidConfigParser.fromMap(JavaOnlyMap.of("appVersion", "1.0")).appName()
+        }
+        assertEquals("vkid config: no appName", error.message)
+    }
+}

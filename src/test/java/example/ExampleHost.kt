@@ -1,0 +1,74 @@
+package example
+
+import android.app.Activity
+import android.graphics.drawable.BitmapDrawable
+import android.os.Looper
+import app.auth2.AccountManager
+import app.resources.SuperappKitInitializer
+import com.belvotor.BelvoTorModule
+import com.belvotor.BelvoTorPackage
+import com.facebook.react.bridge.BridgeReactContext
+import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.Promise
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import testkit.TestServer
+import java.lang.reflect.Proxy
+
+/**
+ * The example host (README "Start the example host"): it plays the React Native side of an app that lists
+ * BelvoTorPackage. It gets the module "SuperappKit" from the package, starts the kit with its two config maps
+ * (the kit's API and OAuth hosts point at the API server replacement), then calls startAuth, getUserSessions,
+ * getUserProfile and logout, and prints what comes back.
+ */
+@RunWith(RobolectricTestRunner::class)
+class ExampleHost {
+
+    @Test
+    fun run() {
+        val server = TestServer.server
+        val context = BridgeReactContext(RuntimeEnvironment.getApplication())
+        val module = BelvoTorPackage().createNativeModules(context).single { it.name == "SuperappKit" } as BelvoTorModule
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        context.onHostResume(activity)
+
+        call("initialize") { module.initialize(appConfig(), vkidConfig()) }
+        val icon = AccountManager.getConfig().clientUiInfo?.icon48 as? BitmapDrawable
+        println("  kit started: ${SuperappKitInitializer.isInitialized()}, icon ${icon?.bitmap?.width}x${icon?.bitmap?.height}")
+        call("startAuth") { module.startAuth() }
+        println("  opened: ${shadowOf(activity).nextStartedActivityForResult?.intent?.component?.className}")
+        call("getUserSessions") { module.getUserSessions(promise("getUserSessions")) }
+        call("getUserProfile") { module.getUserProfile(promise("getUserProfile")) }
+        call("logout") { module.logout() }
+        val end = System.currentTimeMillis() + 5_000
+        while (server.statEvents.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50)
+        server.statEvents.forEach { println("  server got ${it.name}: ${it.params["events"]}") }
+    }
+
+    private fun call(name: String, block: () -> Unit) {
+        println(name)
+        runCatching(block).onFailure { println("  $name failed: $it") }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** What JS gets back from a Promise, printed as "<call> -> resolve/reject <value>". */
+    private fun promise(call: String) = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Promise::class.java)) { _, m, args ->
+        println("  $call -> ${m.name} ${args?.toList()}")
+    } as Promise
+
+    companion object {
+        /** The host's app config for `initialize`. */
+        fun appConfig() = JavaOnlyMap.of("appInfo", JavaOnlyMap.of("appId", 7401.0, "appName", "ExampleHost"))
+
+        /** The host's ID config for `initialize`: the icon is a drawable name of the app. */
+        fun vkidConfig() = JavaOnlyMap.of(
+            "appName", "Example host", "appVersion", "1.0",
+            "icon", JavaOnlyMap.of("uri", "sak_logo"),
+            "terms", JavaOnlyMap.of("termsOfService", "https://example.localhost/terms", "privacyPolicy", "https://example.localhost/privacy")
+        )
+    }
+}
