@@ -18,6 +18,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testkit.TestServer
 import java.lang.reflect.Proxy
+import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
  * The example host (README "Start the example host"): it plays the React Native side of an app that lists
@@ -43,9 +44,13 @@ class ExampleHost {
         println("  opened: ${shadowOf(activity).nextStartedActivityForResult?.intent?.component?.className}")
         call("getUserSessions") { module.getUserSessions(promise("getUserSessions")) }
         call("getUserProfile") { module.getUserProfile(promise("getUserProfile")) }
-        call("logout") { module.logout() }
         val end = System.currentTimeMillis() + 5_000
-        while (server.statEvents.isEmpty() && System.currentTimeMillis() < end) Thread.sleep(50)
+        while ((answers.isEmpty() || server.statEvents.isEmpty()) && System.currentTimeMillis() < end) {
+            Thread.sleep(50)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        answers.forEach { println(it) }
+        call("logout") { module.logout() }
         server.statEvents.forEach { println("  server got ${it.name}: ${it.params["events"]}") }
     }
 
@@ -55,9 +60,11 @@ class ExampleHost {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
-    /** What JS gets back from a Promise, printed as "<call> -> resolve/reject <value>". */
+    private val answers = ConcurrentLinkedQueue<String>()
+
+    /** What JS gets back from a Promise, kept as "<call> -> resolve/reject <value>". */
     private fun promise(call: String) = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Promise::class.java)) { _, m, args ->
-        println("  $call -> ${m.name} ${args?.toList()}")
+        answers += "  $call -> ${m.name} ${args?.toList()}"
     } as Promise
 
     companion object {

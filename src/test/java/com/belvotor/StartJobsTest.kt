@@ -3,6 +3,7 @@ package com.belvotor
 import android.app.Activity
 import android.app.Application
 import android.content.res.Resources
+import api.ApiException2
 import app.auth2.AccountManager
 import app.auth2.AuthListener2
 import app.config.SuperAppConfig
@@ -28,7 +29,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import superapp.bridge.AuthBlockReason
+import com.facebook.react.bridge.Promise
+import java.lang.reflect.Proxy
 import superapp.bridge.DefaultMapsBridge
+import superapp.bridge.DefaultSuperappComponents
 import superapp.bridge.DefaultSuperappUiBridge
 import superapp.bridge.DefaultVkConnectAuthBridge
 import superapp.bridge.DefaultWebViewBridge
@@ -102,16 +106,40 @@ class StartJobsTest {
             override fun onLoggedOut(logoutReason: AuthBlockReason) { heard += "logout $logoutReason" }
         }
         AccountManager.addListener(listener)
-        try {
+        keepingCredentials {
             module.accessTokenChangedSuccess("js-token", 3600.0)
             assertEquals("js-token", ServiceLocator.auth().getAuth(null).accessToken)
             module.accessTokenChangedFailed(JavaOnlyMap.of("message", "no network"))
             module.logout()
             assertEquals(null, ApiConfig.accessToken)
             assertEquals(listOf("token js-token", "failure ${AuthExitReason.API}", "logout ${AuthBlockReason.USER}"), heard)
-        } finally {
-            AccountManager.removeListener(listener)
         }
+        AccountManager.removeListener(listener)
+    }
+
+    /** J2: getUserProfile asks the server; without a session the server refuses and the Promise is rejected. */
+    @Test
+    fun j2_getUserProfileWithoutSessionRejectsThePromise() {
+        TestServer.server
+        startKit()
+        ServiceLocator.setApi(DefaultSuperappComponents())
+        val rejected = mutableListOf<Throwable>()
+        keepingCredentials {
+            ApiConfig.setCredentials(null, null)
+            module.getUserProfile(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Promise::class.java)) { _, m, args ->
+                if (m.name == "reject") rejected += args[0] as Throwable
+                null
+            } as Promise)
+            AuthTestKit.waitFor { rejected.isNotEmpty() }
+        }
+        assertEquals(listOf(5), rejected.map { (it as ApiException2).code })
+    }
+
+    /** Other tests sign in with their own tokens: the credentials are put back as they were. */
+    private fun keepingCredentials(block: () -> Unit) {
+        val token = ApiConfig.accessToken
+        val secret = ApiConfig.secret
+        try { block() } finally { ApiConfig.setCredentials(token, secret) }
     }
 
     /** The kit starts once: a second start through the module does nothing, a second init is refused. */
