@@ -82,7 +82,7 @@ open class AccountChooserFragment : ImageLogoFragment<ExchangeLoginPresenter>(),
         recycler.layoutManager = LinearLayoutManager(requireContext(), RecyclerView.HORIZONTAL, false)
         recycler.adapter = adapter
         // The parameter to this item animator call is 0L.
-        recycler.itemAnimator?.v(0L)
+        recycler.itemAnimator?.changeDuration = 0L
         userItemDecoration = SpacingItemDecoration(view)
         recycler.addItemDecoration(userItemDecoration)
         getContinueButton()?.let { button ->

@@ -10,13 +10,17 @@ import app.auth2.AuthMethod
 import app.auth2.AuthPhoneResult
 import app.auth3.AuthFlowType
 import app.auth3.AnalyticsParams
-import app.ext.ValidatePhoneData
+import superapp.bridge.ValidatePhoneData
 import app.features.FeatureManager
 import app.dormelix.DormeLixListener
 import app.tracking.AuthEvents
 import app.auth.ViewUtils
 import auth.ProfileWithCounter
 import auth.flow2.AuthFlowFactory
+import app.auth2.AuthFlowRouter
+import app.auth2.SavedUsers
+import auth.signup.SignUpState
+import authlib.AuthLibBridge
 import com.vk.dto.common.id.UserId
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
@@ -41,6 +45,29 @@ open class ExchangeLoginPresenter(private var userId: UserId?) :
     private var autoSelect: Boolean = true
 
     fun getUserId(): UserId? = userId
+
+    /** The accounts the host saved (AuthLibBridge.savedUsers). */
+    private val savedUsersStorage: SavedUsers
+        get() = AuthLibBridge.savedUsers
+
+    private val authSettings: SignUpState
+        get() = SignUpState(signUpData())
+
+    private fun SignUpState.setWithoutPassword(withoutPassword: Boolean) = setPasswordless(withoutPassword)
+
+    private val authRepository: AuthFlowRouter
+        get() = authRouter
+
+    private fun AuthFlowRouter.startSignUp() = openSignUp()
+
+    private fun AuthFlowRouter.openNoPasswordLogin(clearBackStack: Boolean) = openLogin(clearBackStack)
+
+    private fun AuthFlowRouter.openPasswordLogin(clearBackStack: Boolean) = openLogin(clearBackStack)
+
+    /** "Use another account" is the login entry; the secondary button is the sign-up. */
+    fun onUseAnotherAccountClick() = onLoginClick()
+
+    fun onSecondaryButtonClick() = onSignUpClick()
 
     /**
      * Users are reloaded from storage first, so each saved account gets one token lookup per
@@ -176,7 +203,7 @@ open class ExchangeLoginPresenter(private var userId: UserId?) :
                 it.userId,
                 it.exchangeToken,
                 it.name,
-                it.photo,
+                it.avatar,
                 notificationsCountCache.get(it.userId.value, -1)
             )
         })

@@ -13,4 +13,9 @@ interface ExchangeLoginView : AuthFormView {
      * Called once per finished token lookup.
      */
     fun addUser(exchangeUser: ExchangeUser)
+
+    /** While the saved accounts load, the list and its actions are locked. */
+    fun setUsersLoading(isLoading: Boolean)
+
+    override fun showFieldError(field: String, message: String?) {}
 }

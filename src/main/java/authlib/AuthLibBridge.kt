@@ -104,6 +104,9 @@ object AuthLibBridge {
     @JvmStatic
     val externalAuthUriResolver: AuthUriResolver by lazy { AuthUriResolver() }
 
+    /** The accounts the host saved for the account chooser (none by default). */
+    var savedUsers: app.auth2.SavedUsers = app.auth2.SavedUsers.DEFAULT
+
     /** The host's Libverify controllers (phone check by call or SMS); null when the host gives none. */
     @JvmStatic
     var libverifyControllerProvider: phoneverify.LibverifyControllerProvider? = null

@@ -30,6 +30,9 @@ interface SavedUsers {
         exchangeToken: String
     ): Boolean
 
+    /** Forget a stored user; the no-op storage has nothing to forget. */
+    fun removeUser(context: Context, userId: UserId): Boolean = false
+
     /**
      * Update user that is already stored
      * @return result of the operation. True for success, false for failure

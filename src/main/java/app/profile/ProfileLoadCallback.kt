@@ -2,10 +2,10 @@ package app.profile
 
 import android.content.Context
 import api.ApiResponse
-import fx.Observable
+import io.reactivex.rxjava3.core.Observable
 import java.io.IOException
 import app.auth.silent.JalsaVelController
-import ui.withDialog
+import app.ui.util.withDialog
 
 /**
  * Routes every error of the silent auth flow to the view and reloads the user once the flow ends.

@@ -232,6 +232,28 @@ abstract class BaseAuthPresenter<V : AuthView> : AuthPresenter<V> {
 
     protected fun handleRequest(request: AuthRequest) = startAuth(request)
 
+    /**
+     * Runs a sign-in the screen built (an exchange-token login, ...) with [authPhoneResult] as the
+     * session's meta info. The answer goes to AuthLib's callbacks, then to [onAuthAnswerReceived];
+     * a refused sign-in to [handler] when given, any other failure to the view.
+     */
+    protected fun executeAuth(flow: Observable<ApiResponse>, handler: AuthResultHandler?, authPhoneResult: AuthPhoneResult?) {
+        authPhoneResult?.let { signUpData().metaInfo = it }
+        addSubscription(
+            flow.observeOn(AndroidSchedulers.mainThread())
+                .subscribe(
+                    { authResult -> onAuthSuccess(authResult); onAuthAnswerReceived(authResult) },
+                    { error ->
+                        if (error is AuthAnswerException && handler != null) handler.handleAuthAnswer(error.authState, error.answer)
+                        else view?.showCommonError(VkErrorMapper.toVkError(context, error))
+                    }
+                )
+        )
+    }
+
+    /** A sign-in of [executeAuth] succeeded (after AuthLib's callbacks heard of it). */
+    protected open fun onAuthAnswerReceived(authAnswer: ApiResponse) {}
+
     private fun onAuthSuccess(authResult: ApiResponse) {
         AuthLib.notifyCallbacks { it.onAuthResult(authResult) }
     }

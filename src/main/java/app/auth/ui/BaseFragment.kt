@@ -29,6 +29,9 @@ abstract class BaseFragment<P : AuthPresenter<*>> : Fragment(), AuthView {
     protected var nextButton: View? = null
         private set
 
+    /** The next button when it is the kit's loading button (R.id.continue_btn). */
+    protected fun getContinueButton(): com.vk.auth.ui.VkLoadingButton? = nextButton as? com.vk.auth.ui.VkLoadingButton
+
     private var scrollView: NestedScrollView? = null
 
     private var dialog: AlertDialog? = null
@@ -46,7 +49,10 @@ abstract class BaseFragment<P : AuthPresenter<*>> : Fragment(), AuthView {
      */
     open fun getAnalyticsScreen(): AuthSupportType? = getSignUpType()
 
-    open fun getSignUpType(): AuthSupportType? = null
+    open fun getSignUpType(): AuthSupportType? = getAuthStartSource()
+
+    /** The screen that starts the auth, as the account chooser names itself. */
+    open fun getAuthStartSource(): AuthSupportType? = null
 
     /**
      * Screens that lock their inputs while a request runs override this.

@@ -127,12 +127,13 @@ open class DefaultAuthActivity : AppCompatActivity() {
 
     protected open fun setupViews() {}
 
-    /** Opens the first screen: a validated phone's code step, else the start screen. */
+    /** Opens the first screen: a validated phone's code step, the saved accounts' chooser, else the start screen. */
     protected open fun attachPresenterData() {
         val data = validatePhoneData
         when {
             data != null -> router.onPhoneValidation(data)
             screenToOpen == ScreenToOpen.Secondary -> router.openEnterPhone()
+            authlib.AuthLibBridge.savedUsers.listSavedUsers(this).isNotEmpty() -> supportFragmentManager.beginTransaction().replace(R.id.fragment_container, accountchooser.AccountChooserFragment(), "EXCHANGE_LOGIN").commitAllowingStateLoss()
             else -> (router as? FlowRouter)?.openStartScreen(false) ?: router.openEnterPhone()
         }
     }

@@ -27,6 +27,8 @@ class VkLoadingButton @JvmOverloads constructor(
             textView.text = value
         }
 
+    fun setText(text: String) { this.text = text }
+
     init {
         val a = context.obtainStyledAttributes(attrs, intArrayOf(android.R.attr.text))
         try {
