@@ -114,4 +114,8 @@ object AuthLibBridge {
 
     @JvmStatic
     fun authActivityClass(): Class<out com.vk.auth.DefaultAuthActivity> = authActivityClass
+
+    /** The router of [activity]'s auth flow (phone validation's AuthRouter): the auth host's own router. */
+    @JvmStatic
+    var routerProvider: (androidx.fragment.app.FragmentActivity) -> Any = { (it as com.vk.auth.DefaultAuthActivity).presenterHolder().current() }
 }

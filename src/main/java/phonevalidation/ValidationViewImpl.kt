@@ -6,8 +6,8 @@ import android.widget.Toast
 import app.auth.PhoneFormatter
 import app.auth.ui.ScreenTransitionHandler
 import app.bottomsheet.BottomSheet
-import app.dialog.ButtonClickListener
-import app.theme.applyTheme
+import listeners.OnButtonClickListener as ButtonClickListener
+import sheettheme.applyTheme
 import app.ui.util.withDialog
 import app.ui.util.withDialogSingle
 import app.webapp.Popup
@@ -71,13 +71,13 @@ internal class ValidationViewImpl(
         }
         val phone = PhoneFormatter.format(metaInfo.phoneMask)
         var dialog = BottomSheet.Builder(activity, eventDelegate)
-            .applyTheme()
+            .let(::applyTheme)
             .setIconRes(ResDrawables.ICON, ResColors.ACCENT)
             .setSubtitle2(activity.getString(ResStrings.validation_subtitle, phone))
-            .withMessage(this.verifyMessage)
-            .setNeutralButtonRes(ResStrings.validation_neutral, buttonClickListener)
+            .setMessage(this.verifyMessage)
+            .setNegativeButtonRes(ResStrings.validation_neutral, buttonClickListener)
             .setPositiveButtonRes(ResStrings.validation_positive, buttonClickListener)
-            .setNegativeButton(negativeButtonText, buttonClickListener)
+            .setTitle(negativeButtonText, buttonClickListener)
             .setDraggable(false)
             .setCollapsible(true)
             .setCancelListener {

@@ -22,7 +22,7 @@ abstract class BaseAuthFlowRouter(
     val activity: FragmentActivity,
     val fragmentManager: FragmentManager,
     protected val containerId: Int
-) : AuthFlowRouter {
+) : AuthFlowRouter, app.phone.verification.AuthRouter {
 
     /**
      * One screen of the flow: its fragment, tag and arguments, and how it goes on the back stack.
@@ -113,4 +113,21 @@ abstract class BaseAuthFlowRouter(
 
     protected open fun createPasswordStep(data: PasswordData): ScreenConfig? =
         ScreenConfig(PasswordFragment(), "PASSWORD", PasswordFragment.newArguments(data))
+
+    /** Phone validation's outcome: the code step of the checked phone (masked when known). */
+    override fun openConfirmation(outcome: app.phone.verification.VerificationOutcome) {
+        val mask = (outcome as? app.phone.verification.VerificationOutcome.MaskedOutcome)?.phoneMask.orEmpty()
+        openEnterCode(ValidationScreenData.PhoneValidationData(mask, mask, outcome.sid, response = outcome.result))
+    }
+
+    override fun openBanScreen(banInfo: app.phone.verification.BanRouterInfo) = onUserBanned(banInfo.banInfo)
+
+    override fun openPassport(info: app.phone.verification.PassportRouterInfo) = onAuthResult(null, info.credentials)
+
+    override fun openRegistration(data: auth.data.EmailRequiredData) = openSignUp()
+
+    /** The flow has no screen of its own for these two: it goes back to the phone entry. */
+    override fun openUsersList(users: app.phone.verification.UsersRouterInfo) = openEnterPhone(libverifyInfo = users.authMetaInfo)
+
+    override fun openSecurityCheck(info: oauth.OAuthInfo) = openEnterPhone(libverifyInfo = info.phoneAuthResult)
 }

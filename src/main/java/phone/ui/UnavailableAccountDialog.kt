@@ -35,7 +35,7 @@ class UnavailableAccountDialog(
             listener?.dismiss()
             when (which) {
                 DialogInterface.BUTTON_POSITIVE -> presenter.confirmPhone()
-                DialogInterface.BUTTON_NEGATIVE -> presenter.cancelPhone()
+                DialogInterface.BUTTON_NEUTRAL -> presenter.cancelPhone()
             }
         }
 

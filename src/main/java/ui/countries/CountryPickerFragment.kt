@@ -22,7 +22,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.vk.core.ui.themes.VKPlaceholderView
 import com.vk.internal.core.ui.search.BaseVkSearchView
-import subscriptions.Subscription
+import io.reactivex.rxjava3.disposables.Disposable as Subscription
 import authlib.AuthLibBridge
 import util.ContextResourceUtils
 import res.ResAttrs
@@ -38,7 +38,7 @@ class CountryPickerFragment : BottomSheetDialogFragment() {
 
     private val searchCallbacks = object : InsetsObserver.KeyboardObserver {
         override fun onKeyboardHidden() {
-            searchView.K()
+            searchView.hideKeyboard()
         }
 
         override fun onKeyboardShown(height: Int) {
@@ -130,10 +130,10 @@ class CountryPickerFragment : BottomSheetDialogFragment() {
 
         return inflater.inflate(ResLayouts.countries_fragment, container, false).apply {
             searchView = AuthLibBridge.getBrandingProvider().createSearchView(inflater.context).apply {
-                M(false)
+                setVoiceInputEnabled(false)
             }
 
-            findViewById<VKPlaceholderView>(ResIds.search_placeholder).b(searchView)
+            findViewById<VKPlaceholderView>(ResIds.search_placeholder).replaceWith(searchView)
         }
     }
 
@@ -142,7 +142,7 @@ class CountryPickerFragment : BottomSheetDialogFragment() {
 
         toolbar = view.findViewById(ResIds.toolbar)
         // Queries are debounced by 300 ms before filtering the list.
-        searchDisposable = searchView.S(300L, true).e0 { onSearchQuery(it) }
+        searchDisposable = searchView.observeQueryChangeEvents(300L, true).subscribe { onSearchQuery(it) }
 
         toolbar.setTitleTextAppearance(requireContext(), ResStyles.toolbar_text_appearance)
         toolbar.setNavigationOnClickListener { onNavigationClick(it) }
@@ -157,14 +157,14 @@ class CountryPickerFragment : BottomSheetDialogFragment() {
 
         // Hiding the keyboard is reported to the search view through searchCallbacks.
         InsetsObserver.addObserver(searchCallbacks)
-        searchView.U()
+        searchView.showKeyboard()
     }
 
     override fun onDestroyView() {
         super.onDestroyView()
 
         // Both are released here to match their setup in onViewCreated and avoid leaking the view.
-        searchDisposable.unsubscribe()
+        searchDisposable.dispose()
         InsetsObserver.removeObserver(searchCallbacks)
     }
 

@@ -8,7 +8,7 @@ import app.ext.getThemeColor
 import app.util.AppLog
 import dialog.MessageDialog
 import disposables.DisposableBag
-import disposables.Subscription
+import io.reactivex.rxjava3.disposables.Disposable as Subscription
 import authlib.AuthLibBridge
 import java.lang.ref.WeakReference
 import java.util.Collections
@@ -223,7 +223,7 @@ class PhoneValidationManager {
                 dialogManager.dispose()
                 // Dismissing here triggers each dismiss listener, which skips removal while
                 // CLOSING so the set is not changed while being iterated.
-                dialogs.forEach { it.dismissInternal() }
+                dialogs.forEach { it.dismissAllowingStateLoss() }
                 dialogs.clear()
                 AuthLib.removeCallback(sessionListener)
             } finally {
