@@ -31,7 +31,7 @@ public class ValidationPresenterImpl(
     private val validationErrorListener: (AuthExitReason) -> Unit,
 ) : ValidationPresenter {
     private val appContext: Context = AuthLibBridge.getAppContext()
-    private val authModel: AuthView = AuthLibBridge.getAuthModel()
+    private val authModel = ServiceLocator.getSuperappApi().auth()
     /**
      * attachView must run before any path that touches the view, or the lateinit access throws.
      */

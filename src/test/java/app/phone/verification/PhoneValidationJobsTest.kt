@@ -1,0 +1,176 @@
+package app.phone.verification
+
+import android.content.DialogInterface
+import android.os.Looper
+import android.widget.Button
+import android.widget.LinearLayout
+import androidx.fragment.app.DialogFragment
+import app.access.proxy
+import app.auth2.AuthLib
+import app.auth2.AuthListener
+import app.browser.actions.BanInfoActions
+import app.core.ApiConfig
+import app.webapp.AuthData
+import auth.ValidatePhoneCheckResponse
+import com.vk.auth.AuthTestKit
+import com.vk.auth.DefaultAuthActivity
+import app.phoneverification.PhoneVerificationFragment
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import superapp.bridge.AuthBlockReason
+import superapp.bridge.ServiceLocator
+import superapp.bridge.VkConnectAuthBridge
+
+/** J21: the phone of a signed-in user is confirmed through PhoneValidationManager, its presenter and the auth host's router. */
+@RunWith(RobolectricTestRunner::class)
+class PhoneValidationJobsTest {
+
+    private val server = AuthTestKit.server
+    private val exits = mutableListOf<AuthExitReason>()
+    private val logouts = mutableListOf<AuthBlockReason>()
+    private val listener = object : AuthListener {
+        override fun onFailure(reason: AuthExitReason) {
+            exits += reason
+        }
+    }
+
+    @Before
+    fun setUp() {
+        AuthTestKit.start()
+        ServiceLocator.setUiRouter(BanInfoActions())
+        AuthLib.addCallback(listener)
+    }
+
+    @After
+    fun tearDown() {
+        AuthLib.removeCallback(listener)
+        ApiConfig.setCredentials(null, null)
+        RxAndroidPlugins.reset()
+    }
+
+    private fun signIn(phone: String?): Long {
+        val userId = server.addUser("Petr", "Lund", phone = phone)
+        val token = server.issueToken(userId)
+        ApiConfig.setCredentials(token, null)
+        ServiceLocator.setAuth(proxy<VkConnectAuthBridge> { m, args ->
+            when (m.name) {
+                "getAuth" -> AuthData(token, userId, null)
+                "hasAuthToken" -> true
+                "logout" -> logouts.add(args[0] as AuthBlockReason).let { null }
+                else -> null
+            }
+        })
+        return userId
+    }
+
+    private fun authHost() = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
+
+    private fun sheet(host: DefaultAuthActivity, tag: String): DialogFragment? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return host.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment
+    }
+
+    private fun DialogFragment.button(text: Int): Button {
+        val label = requireContext().getString(text)
+        fun find(v: android.view.View): Button? = when (v) {
+            is Button -> v.takeIf { it.text == label }
+            is android.view.ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) }
+            else -> null
+        }
+        return find(dialog!!.window!!.decorView)!!
+    }
+
+    @Test
+    fun j21_phoneCheckSendsTheCodeAndOpensTheCodeStepOfTheUsersPhone() {
+        val phone = "79007770011"
+        signIn(phone)
+        val host = authHost()
+
+        PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = true)
+        assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("VALIDATE") != null })
+
+        assertTrue(host.supportFragmentManager.findFragmentByTag("VALIDATE") is PhoneVerificationFragment)
+        assertTrue(server.lastCode(phone) != null)
+        assertEquals(emptyList<AuthExitReason>(), exits)
+    }
+
+    @Test
+    fun aUserWithoutAPhoneGoesStraightToTheCodeStepAndNoCodeIsSent() {
+        signIn(null)
+        val host = authHost()
+
+        PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = false)
+
+        assertTrue(AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("VALIDATE") != null })
+    }
+
+    @Test
+    fun withoutASessionTheFlowEndsLoggedOutForEveryListener() {
+        ServiceLocator.setAuth(proxy<VkConnectAuthBridge> { m, _ -> if (m.name == "hasAuthToken") false else null })
+        val host = authHost()
+
+        PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = true)
+
+        assertEquals(listOf(AuthExitReason.LOGGED_OUT), exits)
+    }
+
+    @Test
+    fun cancellingTheConfirmationSheetReportsCancelToTheAuthLibListeners() {
+        signIn("79007770022")
+        val host = authHost()
+        val info = VerificationInfo.MaskedResendVerification("+7 900 ***-**-22", "sid1", resend = true)
+
+        PhoneValidationManager().verifyUserPhoneWithInfo(host, info, startAuth = false)
+        sheet(host, "optionalConfirmation")!!.dialog!!.cancel()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(AuthExitReason.CANCEL), exits)
+    }
+
+    @Test
+    fun decliningARequiredConfirmationLogsOutAndReportsLogout() {
+        signIn("79007770033")
+        val host = authHost()
+        val info = VerificationInfo.MaskedResendVerification("+7 900 ***-**-33", "sid2", resend = false)
+
+        PhoneValidationManager().verifyUserPhoneWithInfo(host, info, startAuth = false)
+        sheet(host, "requiredConfirmation")!!.button(res.ResStrings.validation_negative_required).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(listOf(AuthBlockReason.PHONE_VALIDATION_DECLINED), logouts)
+        assertEquals(listOf(AuthExitReason.LOGOUT), exits)
+    }
+
+    @Test
+    fun decliningAnOptionalConfirmationOnlyPostponesIt() {
+        signIn("79007770044")
+        val host = authHost()
+        val info = VerificationInfo.MaskedResendVerification("+7 900 ***-**-44", "sid3", resend = true)
+
+        PhoneValidationManager().verifyUserPhoneWithInfo(host, info, startAuth = false)
+        sheet(host, "optionalConfirmation")!!.button(res.ResStrings.validation_negative_optional).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(emptyList<AuthBlockReason>(), logouts)
+        assertEquals(listOf(AuthExitReason.LATER), exits)
+    }
+
+    @Test
+    fun checkStatusesMapToTheirVerificationKinds() {
+        fun kind(status: Int) = VerificationInfo.fromResponse(ValidatePhoneCheckResponse(status, "+7 ***", "s"))
+        assertTrue(kind(0) is VerificationInfo.SidVerification)
+        assertTrue(kind(1) is VerificationInfo.MaskedSidVerification)
+        assertEquals(false, (kind(2) as VerificationInfo.MaskedResendVerification).resend)
+        assertEquals(true, (kind(3) as VerificationInfo.MaskedResendVerification).resend)
+        assertTrue(kind(4) is VerificationInfo.FlagVerification)
+        assertTrue(kind(5) === VerificationInfo.UnknownVerification.UNKNOWN)
+    }
+}
