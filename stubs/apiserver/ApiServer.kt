@@ -152,6 +152,16 @@ class ApiServer private constructor(private val http: HttpsServer) {
         randomHex(32).also { data.exchangeTokens[it] = data.user(userId).id }
     }
 
+    /** A code that an outside service's sign-in (grant type [service]) hands back for the user. */
+    fun issueServiceCode(userId: Long, service: String): String = sync {
+        randomCode().also { data.serviceCodes["$service:$it"] = data.user(userId).id }
+    }
+
+    /** A silent token of the user that the ID app hands back for the sign-in attempt [uuid]. */
+    fun issueSilentToken(userId: Long, uuid: String): String = sync {
+        randomHex(24).also { data.silentTokens[uuid] = it to data.user(userId).id }
+    }
+
     // ---- inspection ----------------------------------------------------------------------------
 
     /** statEvents.*, stats.* and ads.*Hit calls, in order. */

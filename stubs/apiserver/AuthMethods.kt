@@ -1,6 +1,6 @@
 // The API server stand-in's sign-in part, a plain stand-in: the auth.* methods and the OAuth host's
 // paths (/authorize, /extend_token, /get_esia_signature) plus id.<domain>/get_config. It issues
-// tokens only for the logins, phones and passwords that a run registered (or for codes it sent
+// tokens only for the logins, phones and passwords that a run registered (or for outside services' codes a run registered, or for codes it sent
 // itself) and refuses everything else.
 package apiserver
 
@@ -182,6 +182,7 @@ class AuthMethods(private val server: ApiServer) {
                 data.findByLogin(c.need("username"))?.takeIf { it.password != null && it.password == c.str("password") }
             } else {
                 userFrom(c) ?: c.str("grant_type")?.let { data.tokens[it] }?.let { data.users[it.userId] }
+                    ?: c.str("code")?.let { data.serviceCodes.remove("${c.str("grant_type")}:$it") }?.let { data.users[it] }
             }
             tokenAnswer(u ?: throw OAuthError("invalid_client", "Username or password is incorrect"), appId)
         }
@@ -194,12 +195,12 @@ class AuthMethods(private val server: ApiServer) {
             tokenAnswer(u, s?.appId ?: c.long("client_id"))
         }
         "/get_esia_signature" -> {
-            val app = data.apps[c.long("client_id")]?.takeIf { it.secret == c.str("client_secret") }
-                ?: throw OAuthError("invalid_client", "Unknown client or wrong secret")
+            val app = data.apps[c.long("client_id")]
+            if (app != null && app.secret != c.str("client_secret")) throw OAuthError("invalid_client", "Wrong client secret")
             val ts = SimpleDateFormat("yyyy.MM.dd HH:mm:ss Z", Locale.US).format(Date())
             val scope = "openid fullname mobile email"
             val state = UUID.randomUUID().toString()
-            val secret = Base64.getUrlEncoder().withoutPadding().encodeToString(hmacSha256(app.secret, scope + ts + app.id + state))
+            val secret = Base64.getUrlEncoder().withoutPadding().encodeToString(hmacSha256(app?.secret ?: c.long("client_id").toString(), scope + ts + c.long("client_id") + state))
             JSONObject().put("timestamp", ts).put("scope", scope).put("state", state).put("secret", secret)
         }
         else -> { // "/get_config" on id.<domain>

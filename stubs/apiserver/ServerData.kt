@@ -86,6 +86,8 @@ class ServerData {
     val exchangeTokens = mutableMapOf<String, Long>()
     /** Silent tokens by uuid: (token, user id). */
     val silentTokens = mutableMapOf<String, Pair<String, Long>>()
+    /** Sign-in codes of outside services ("<service>:<code>") and the user each signs in. */
+    val serviceCodes = mutableMapOf<String, Long>()
     val validations = mutableMapOf<String, Validation>()
     val codes = mutableMapOf<String, String>()
 

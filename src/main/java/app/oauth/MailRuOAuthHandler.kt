@@ -15,13 +15,13 @@ abstract class MailRuOAuthHandler(private val oauthManager: OAuthLauncher) : OAu
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         return try {
-            // The callback overrides nothing, so the SDK result is only reported as handled or not
-            // and onSuccess and onError are never called from here.
+            // A sign-in's code goes on to onSuccess; the SDK also reports whether the result was its own.
             MailRuAuthSdk.getInstance().handleActivityResult(
                 requestCode,
                 resultCode,
                 data,
                 object : MailRuCallback<AuthResult, AuthError>() {
+                    override fun onResult(result: AuthResult) = onSuccess(result.authCode)
                 })
         } catch (e: Throwable) {
             // Any throw from the SDK is reported as not handled rather than crashing the result

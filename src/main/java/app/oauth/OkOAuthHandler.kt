@@ -8,6 +8,7 @@ import app.ext.doOnDestroy
 import stats.AuthSupportType
 import com.vk.oauth.ok.VkOkOauthManager
 import oauth.OAuthLauncher
+import org.json.JSONObject
 import ru.ok.android.sdk.OkListener
 
 abstract class OkOAuthHandler(
@@ -19,9 +20,10 @@ abstract class OkOAuthHandler(
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         return try {
-            // The empty listener means only the handled flag is used here; exceptions count as not
-            // handled.
-            VkOkOauthManager.onOAuthCodeFlowResult(requestCode, resultCode, data, object : OkListener {})
+            // A sign-in's code goes on to onSuccess; exceptions count as not handled.
+            VkOkOauthManager.onOAuthCodeFlowResult(requestCode, resultCode, data, object : OkListener {
+                override fun onSuccess(json: JSONObject) = this@OkOAuthHandler.onSuccess(json.getString("code"))
+            })
         } catch (e: Throwable) {
             false
         }

@@ -1,0 +1,127 @@
+package oauth
+
+import android.app.Activity
+import android.content.Intent
+import api.ApiResponse
+import app.auth2.AuthLib
+import app.auth2.AuthListener
+import app.core.ApiConfig
+import com.vk.auth.AuthTestKit
+import com.vk.auth.DefaultAuthActivity
+import com.vk.auth.oauth.esia.VkEsiaOauthManager
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import ru.mail.auth.sdk.MailRuAuthSdk
+
+/** Sign-in through an outside provider: the kit's launcher opens the auth activity, which runs the provider's flow. */
+@RunWith(RobolectricTestRunner::class)
+class OAuthJobsTest {
+
+    private val server = AuthTestKit.server
+    private val app = RuntimeEnvironment.getApplication()
+    private val results = mutableListOf<ApiResponse>()
+    private val listener = object : AuthListener {
+        override fun onAuthResult(authResult: ApiResponse) {
+            results += authResult
+        }
+    }
+
+    @Before
+    fun setUp() {
+        AuthTestKit.start()
+        AuthLib.addCallback(listener)
+    }
+
+    @After
+    fun tearDown() {
+        AuthLib.removeCallback(listener)
+        ApiConfig.setCredentials(null, null)
+        RxAndroidPlugins.reset()
+    }
+
+    /** The auth activity the launcher started, set up as the system would. */
+    private fun startedAuthActivity(): ActivityController<DefaultAuthActivity> {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(DefaultAuthActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(DefaultAuthActivity::class.java, intent).setup()
+    }
+
+    /** Runs the ESIA page: waits for it to be opened, then returns [code] from it. */
+    private fun answerEsia(activity: DefaultAuthActivity, code: String): Intent {
+        val shadow = shadowOf(activity)
+        val started = mutableListOf<org.robolectric.shadows.ShadowActivity.IntentForResult>()
+        AuthTestKit.waitFor { shadow.nextStartedActivityForResult?.let { started += it }; started.any { it.requestCode == VkEsiaOauthManager.REQUEST_CODE } }
+        val page = started.firstOrNull { it.requestCode == VkEsiaOauthManager.REQUEST_CODE }
+        assertTrue(started.map { it.intent }.toString() + AuthTestKit.lastError(), page != null)
+        page!!
+        shadow.receiveResult(page.intent, Activity.RESULT_OK, Intent().putExtra("code", code))
+        return page.intent
+    }
+
+    /** J4: ESIA sign-in: the signed ESIA page is opened; the code it returns signs in the user it belongs to. */
+    @Test
+    fun j4_esiaCodeSignsInItsUser() {
+        val userId = server.addUser("Petr", "Volkov")
+        assertTrue(il.IdentityState.oAuthLauncher().authenticate(OAuthService.ESIA, app, null))
+        val controller = startedAuthActivity()
+
+        val page = answerEsia(controller.get(), server.issueServiceCode(userId, "esia"))
+        AuthTestKit.waitFor { results.isNotEmpty() }
+
+        assertTrue(page.data.toString(), page.data!!.getQueryParameter("client_secret")!!.isNotEmpty())
+        assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).resultCode)
+    }
+
+    /** J4: activation links the provider on the signed-in account instead of signing in. */
+    @Test
+    fun j4_activationLinksTheServiceOnTheAccount() {
+        val userId = server.addUser("Vera", "Sokol")
+        ApiConfig.setCredentials(server.issueToken(userId), null)
+        il.IdentityState.oAuthLauncher().startActivation(OAuthService.ESIA, app)
+        val controller = startedAuthActivity()
+
+        answerEsia(controller.get(), "esia-code")
+        AuthTestKit.waitFor { controller.get().isFinishing }
+
+        assertEquals(setOf("esia"), server.linkedServices(userId))
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).resultCode)
+        assertTrue(results.isEmpty())
+    }
+
+    /** A Mail.ru sign-in's code is sent as the Mail.ru grant and signs its user in. */
+    @Test
+    fun mailRuCodeSignsInItsUser() {
+        val userId = server.addUser("Gleb", "Orel")
+        il.IdentityState.oAuthLauncher().authenticate(OAuthService.MAILRU, app, null)
+        val controller = startedAuthActivity()
+        val shadow = shadowOf(controller.get())
+        val login = shadow.nextStartedActivityForResult
+        assertEquals(MailRuAuthSdk.REQUEST_CODE, login.requestCode)
+        assertEquals("vkc", login.intent.getStringExtra("from"))
+
+        shadow.receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra("code", server.issueServiceCode(userId, "mail_ru")))
+        AuthTestKit.waitFor { results.isNotEmpty() }
+
+        assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
+    }
+
+    /** A service that the host handles itself starts no auth activity. */
+    @Test
+    fun serviceHandledByTheHostStartsNothing() {
+        val launcher = OAuthLauncher(app, DefaultAuthActivity::class.java, listOf(OAuthService.ESIA))
+
+        assertEquals(false, launcher.authenticate(OAuthService.ESIA, app, null))
+        assertEquals(null, shadowOf(app).nextStartedActivity)
+    }
+}
