@@ -53,7 +53,7 @@ enum class OAuthService(
             return fromBundle(jalsaVelInfo.toBundle())
         }
 
-        fun createBundle(arg: AuthSource): Bundle {
+        fun createStartArgBundle(arg: AuthSource): Bundle {
             return Bundle(1).apply {
                 putParcelable("vk_start_arg", arg)
             }
