@@ -1,0 +1,102 @@
+package auth.method
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import authui.R
+import com.vk.auth.AuthTestKit
+import com.vk.auth.DefaultAuthActivity
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
+import mv.FeatureToggles
+import oauth.OAuthService
+import oauth.VkOAuthRouterInfo
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import storage.StorageInitializer
+import auth.signup.HostAuthModel
+import xk.PhoneFragment
+
+/** The auth host's start screen: the providers the toggles offer, sign-up and log-in. */
+@RunWith(RobolectricTestRunner::class)
+class ChooseMethodJobsTest {
+
+    private val app = RuntimeEnvironment.getApplication()
+    private val toggle = FeatureToggles.Feature.FEATURE_OAUTH_TOGGLE
+
+    @Before
+    fun setUp() {
+        AuthTestKit.start()
+        StorageInitializer.init(app)
+        HostAuthModel.install()
+        superapp.bridge.ServiceLocator.setAnalytics(java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader,
+            arrayOf(superapp.bridge.SuperappEventsBridge::class.java)) { _, _, _ -> null } as superapp.bridge.SuperappEventsBridge)
+    }
+
+    @After
+    fun tearDown() {
+        setToggle(null)
+        HostAuthModel.remove()
+        RxAndroidPlugins.reset()
+    }
+
+    /** The server's toggle as the kit stores it (null removes it). */
+    private fun setToggle(value: String?) {
+        val storage = StorageInitializer.featureStorage()!!
+        if (value == null) storage.removeValue(false, toggle.key, FeatureToggles.STORAGE_NAME)
+        else storage.putValue(false, toggle.key, value, FeatureToggles.STORAGE_NAME)
+        AuthTestKit.waitFor { FeatureToggles.getInstance().getToggle(toggle)?.getValue() == value }
+    }
+
+    private var activity: DefaultAuthActivity? = null
+
+    private fun startScreen(): View {
+        val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get().also { activity = it }
+        shadowOf(Looper.getMainLooper()).idle()
+        return activity.supportFragmentManager.findFragmentByTag("START")!!.requireView()
+    }
+
+    private fun providerButtons(screen: View): List<View> {
+        val container = screen.findViewById<ViewGroup>(R.id.oauth_container)
+        if (container.visibility != View.VISIBLE) return emptyList()
+        val row = container.findViewById<ViewGroup>(R.id.oauth_container_layout_container)
+        return (0 until row.childCount).map { row.getChildAt(it) }
+    }
+
+    /** J13: the start screen offers the toggled provider, whose button starts its sign-in; sign-up opens the entry screen. */
+    @Test
+    fun j13_startScreenOffersProviderAndSignUp() {
+        setToggle("esia")
+        val screen = startScreen()
+
+        providerButtons(screen).single().performClick()
+        val started = shadowOf(app).nextStartedActivity
+        assertEquals(OAuthService.ESIA, started.getParcelableExtra<VkOAuthRouterInfo>("vk_auth_router_info")!!.oAuthService)
+
+        screen.findViewById<View>(R.id.sign_up_button).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertNotNull(activity!!.supportFragmentManager.fragments.firstOrNull { it is PhoneFragment })
+    }
+
+    /** J8: without the toggle no provider is offered; Facebook listed in the toggle is not offered when no Facebook app is installed. */
+    @Test
+    fun j8_providersOnlyWhenToggledAndPresent() {
+        assertEquals(0, providerButtons(startScreen()).size)
+
+        setToggle("facebook,esia")
+        val screen = startScreen()
+        assertEquals(1, providerButtons(screen).size)
+        providerButtons(screen).single().performClick()
+        assertEquals(OAuthService.ESIA, shadowOf(app).nextStartedActivity.getParcelableExtra<VkOAuthRouterInfo>("vk_auth_router_info")!!.oAuthService)
+
+        setToggle("facebook")
+        assertEquals(0, providerButtons(startScreen()).size)
+    }
+}
