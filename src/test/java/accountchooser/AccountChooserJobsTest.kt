@@ -13,6 +13,8 @@ import com.vk.auth.AuthTestKit
 import com.vk.auth.DefaultAuthActivity
 import com.vk.dto.common.id.UserId
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -56,6 +58,8 @@ class AccountChooserJobsTest {
     @Before
     fun setUp() {
         AuthTestKit.start()
+        // answers go to the real main looper even when an earlier test fixed the main scheduler to trampoline
+        RxAndroidPlugins.setMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper()) }
         AuthLib.addCallback(listener)
         AuthLibBridge.savedUsers = storage
         // the avatars load through the kit's image bridge, as the kit's start registers it

@@ -42,8 +42,10 @@ class SilentAccountsJobsTest {
     fun trustedProviderAccountsAreFoundAndExtendedTokensGoBack() {
         TestServer.mainThreadNow()
         ServiceLocator.setApi(DefaultSuperappComponents())
-        val app: Application = RuntimeEnvironment.getApplication()
-        AccountManager.init(PayCheckoutHandler.Builder(app).build())
+        AccountManager.init(PayCheckoutHandler.Builder(RuntimeEnvironment.getApplication()).build())
+        // the kit's silent-account manager keeps the context it was first made with (an earlier test's application)
+        val app = app.auth.silent2.JalsaVelManager::class.java.getDeclaredField("appContext").apply { isAccessible = true }
+            .get(AccountManager.jalsaVelInfoCache().getProvider()) as Application
 
         val signature = Signature("0a1b2c3d")
         val pm = shadowOf(app.packageManager)
