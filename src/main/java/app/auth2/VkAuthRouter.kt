@@ -60,11 +60,11 @@ import app.tracking.AuthEvents
  * closes the activity instead of opening.
  */
 open class VkAuthRouter(
-    activity: VkClientAuthActivity,
+    private val clientActivity: VkClientAuthActivity,
     fragmentManager: FragmentManager,
     containerId: Int,
     private val finishOnEmpty: Boolean
-) : AuthFlowRouter(activity, fragmentManager, containerId), AuthView2 {
+) : AuthFlowRouter(clientActivity, fragmentManager, containerId), AuthView2 {
 
     /**
      * Opens the VK OAuth widget only when a password is requested and the widget mode is not NONE.
@@ -72,7 +72,7 @@ open class VkAuthRouter(
      */
     private fun tryOpenWidget(requestPassword: Boolean, sid: String?): Boolean {
         if (requestPassword && AccountManager.authWidgetMode != AuthWidgetMode.NONE) {
-            val bundle = OAuthService.createStartArgBundle(AuthSource.TokenSource(sid))
+            val bundle = OAuthService.createBundle(AuthSource.TokenSource(sid))
             IdentityState.oAuthLauncher().authenticate(OAuthService.VK, activity, bundle)
             // The callback is registered after the widget opens and removes itself on its first
             // result, so each opening handles one result.
@@ -149,9 +149,9 @@ open class VkAuthRouter(
         login: String?,
         country: Country?,
         phone: String?,
-        signUpIn: SignUpIn?
+        signUpIn: AuthPhoneResult?
     ): ScreenConfig = super.createPhoneScreen(login, country, phone, signUpIn).also { screen ->
-        if (signUpIn != null && signUpIn.authFlowType == AuthFlowType.WIDGET_OAUTH) {
+        if (signUpIn != null && clientActivity.oAuthRouterInfo()?.goal == AuthFlowType.WIDGET_OAUTH) {
             val phoneStep = EnterPhoneFragment.Builder()
                 .setOAuthFlow(true)
                 .setHideBack(true)
@@ -163,17 +163,17 @@ open class VkAuthRouter(
             screen.fragment = phoneStep
             screen.addToBackStack = false
             // The args come from the built fragment itself, so they carry what the builder set.
-            screen.args = phoneStep.q2()
+            screen.args = phoneStep.arguments
         } else {
             screen.clearBackStack = true
         }
     }
 
-    override fun showPhoneScreen(login: String?, country: Country?, phone: String?, signUpIn: SignUpIn?) {
+    override fun showPhoneScreen(login: String?, country: Country?, phone: String?, signUpIn: AuthPhoneResult?) {
         when {
-            // A null signUpIn counts as having no OAuth data, so it also finishes the activity
+            // An activity opened for no outside provider's flow has no OAuth data, so it finishes
             // when finishOnEmpty is set.
-            finishOnEmpty && signUpIn?.oAuthData == null -> activity.finish()
+            finishOnEmpty && clientActivity.oAuthRouterInfo() == null -> activity.finish()
             else -> super.showPhoneScreen(login, country, phone, signUpIn)
         }
     }
@@ -195,7 +195,7 @@ open class VkAuthRouter(
      * Ending the flow returns to phone entry instead of closing, so it still goes through the
      * finishOnEmpty check in showPhoneScreen.
      */
-    override fun finishFlow() {
+    fun finishFlow() {
         openEnterPhone()
     }
 
@@ -235,7 +235,7 @@ open class VkAuthRouter(
     }
 
     override fun showFragment(fragment: Fragment, rc: Int, appboyLegacy: Boolean) {
-        AuthAvatarPickerActivity.a(fragment, rc, appboyLegacy)
+        AuthAvatarPickerActivity.startForResult(fragment, rc, appboyLegacy)
     }
 
     /**

@@ -4,6 +4,7 @@ import androidx.fragment.app.FragmentActivity
 import api.ApiResponse
 import app.auth2.AuthLib
 import app.auth2.AuthPhoneResult
+import app.phone.verification.AuthRouter
 import app.phone.verification.BanRouterInfo
 import app.phone.verification.PassportRouterInfo
 import auth.data.EmailRequiredData
@@ -25,7 +26,7 @@ internal class AuthLauncher(
     private val authAction: (Observable<ApiResponse>) -> Unit
 ) {
 
-    private val dialogPresenter = AuthLibBridge.dialogPresenterFactory().invoke(activity)
+    private val dialogPresenter = AuthLibBridge.routerProvider(activity) as AuthRouter
     private val errorDialog = ErrorDialogHelper(activity)
 
     /**

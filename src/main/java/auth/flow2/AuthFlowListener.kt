@@ -33,7 +33,7 @@ interface AuthFlowListener {
      */
     fun onConsentChanged(isInternal: Boolean, fromCallback: Boolean)
 
-    fun onAuthError(apiError: ErrorInfo)
+    fun onAuthError(apiError: AuthError)
 
     fun onLibVerifyRequired(signUpData: ValidationScreenData.EmailValidationData)
 

@@ -1,7 +1,9 @@
 package auth.ui
 
 import android.annotation.SuppressLint
+import android.net.Uri
 import android.os.Bundle
+import app.auth2.AccountManager
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -39,6 +41,7 @@ class AuthWebViewFragment : Fragment() {
         private const val KEY_BAN_INFO = "ban_info"
         private const val KEY_CREDENTIALS = "credentials"
         private const val KEY_IS_AUTH = "is_auth"
+        private const val KEY_RESTORE_DATA = "restore_data"
 
         fun createBanBundle(banInfo: BanInfo): Bundle = Bundle().apply { putParcelable(KEY_BAN_INFO, banInfo) }
 
@@ -47,5 +50,18 @@ class AuthWebViewFragment : Fragment() {
             putParcelable(KEY_CREDENTIALS, credentials)
             putBoolean(KEY_IS_AUTH, isAuth)
         }
+
+        /** The restore page at [url]; [restoreData] is what the page restores. */
+        fun createRestoreBundle(url: String, restoreData: String?): Bundle = Bundle().apply {
+            putString(KEY_URL, url)
+            putString(KEY_RESTORE_DATA, restoreData)
+        }
+
+        /** The restore page for the session of [accessToken] (on the kit's UI host unless [url] is given). */
+        fun createArgs(accessToken: String?, url: String?, restoreData: String?): Bundle = createRestoreBundle(
+            url ?: Uri.Builder().scheme("https").authority(AccountManager.vkUiHost).appendPath("restore")
+                .apply { accessToken?.let { appendQueryParameter("access_token", it) } }.build().toString(),
+            restoreData
+        )
     }
 }

@@ -126,6 +126,11 @@ internal class AskPasswordPresenter(
         router.onSubmit()
     }
 
+    /**
+     * The "not my account" sheet was closed without a choice: the password screen stays as it is.
+     */
+    fun onRestoreCancel() = Unit
+
     fun onChangeAccount() {
         AuthEvents.showRegistrationNowhere(null)
         router.onResend()

@@ -3,6 +3,7 @@ package com.vk.auth.main
 import app.auth2.AuthFlowRouter
 import app.auth2.VkAuthRouter
 import com.vk.auth.DefaultAuthActivity
+import oauth.VkOAuthRouterInfo
 import res.R
 
 /**
@@ -14,4 +15,7 @@ open class VkClientAuthActivity : DefaultAuthActivity() {
 
     override fun createRouter(): AuthFlowRouter =
         VkAuthRouter(this, supportFragmentManager, R.id.fragment_container, intent?.getBooleanExtra("disableEnterPhone", false) ?: false)
+
+    /** The outside provider's flow the activity was opened for, if any. */
+    fun oAuthRouterInfo(): VkOAuthRouterInfo? = routerInfo
 }

@@ -82,7 +82,7 @@ internal open class VkMigrationScreenBottomSheetFragment : ValidationDialog() {
             setNavigationOnClickListener { dismiss() }
         }
 
-        titleView.text = getString(R.string.migration_title, AccountManager.getConfig().getClientInfo().getAppName())
+        titleView.text = getString(R.string.migration_title, AccountManager.getConfig().clientUiInfo?.appName.orEmpty())
         // User data is set only when a phone was supplied. Name and mask may still be null.
         phone?.let { phone ->
             onInitLibverifyClientView().setUserData(phone, name, phoneMask)
@@ -119,7 +119,7 @@ internal open class VkMigrationScreenBottomSheetFragment : ValidationDialog() {
 
     override fun onDestroyView() {
         // The listener is detached so it cannot reach views of the layout being destroyed.
-        scrollView.setOnScrollChangeListener(null)
+        scrollView.setOnScrollChangeListener(null as NestedScrollView.OnScrollChangeListener?)
         super.onDestroyView()
     }
 

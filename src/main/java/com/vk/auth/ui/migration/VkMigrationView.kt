@@ -21,7 +21,7 @@ class VkMigrationView @JvmOverloads constructor(
     init {
         // Fires each time a view is constructed, including on re-inflation after a configuration
         // change.
-        AuthEvents.inputPhoneEvent.showJalsaVelMigration()
+        AuthEvents.showJalsaVelMigration()
 
         // Inflates with the themed context from the superclass, so children pick up the app theme,
         // not the raw one passed in.

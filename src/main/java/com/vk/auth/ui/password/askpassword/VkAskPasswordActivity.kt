@@ -73,6 +73,13 @@ class VkAskPasswordActivity : VkClientAuthActivity(), PasswordScreenListener {
         startActivity(intent)
     }
 
+    /**
+     * The captcha was solved: the password step is shown again with the same data.
+     */
+    override fun retryAuth() {
+        attachPresenterData()
+    }
+
     override fun onCancelled() {
         (presenterHolder().current() as AuthView2).onAuthReady()
     }

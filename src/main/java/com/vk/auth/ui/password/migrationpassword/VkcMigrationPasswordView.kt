@@ -50,7 +50,7 @@ class VkcMigrationPasswordView @JvmOverloads constructor(
         LayoutInflater.from(context).inflate(R.layout.fragment_vkc_ask_password, this, true)
         // The hosting activity must implement PasswordScreenListener; otherwise this cast throws
         // ClassCastException while the view is being constructed.
-        presenter = AskPasswordPresenter(context, this, context.requireActivity() as PasswordScreenListener)
+        presenter = AskPasswordPresenter(context, this, context.requireActivity as PasswordScreenListener)
 
         nameView = findViewById(R.id.name)
         phoneView = findViewById(R.id.phone)
