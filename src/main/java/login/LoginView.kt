@@ -13,6 +13,11 @@ interface LoginView : AuthFormView {
 	fun resetState()
 
 	/**
+	 * True when the login or the password is blank.
+	 */
+	fun setFieldsBlank(blank: Boolean)
+
+	/**
 	 * True shows the loading state and false hides it.
 	 */
 	override fun setLoading(requesting: Boolean)

@@ -8,6 +8,7 @@ import app.auth2.Action
 import app.auth2.AuthLifecycleHandler
 import auth.router.AuthRouter
 import authlib.AuthLibBridge
+import il.IdentityState as OAuthLaunchers
 import oauth.OAuthService
 import oauth.OAuthServiceResolver
 import app.auth.request.AuthRequest
@@ -100,8 +101,8 @@ open class PasswordLoginPresenter(router: AuthRouter.FragmentRouter) :
     }
 
     fun loginWithService(service: OAuthService) {
-        // The null third argument is passed through to startOAuth as is.
-        AuthLibBridge.getAuthLib().startOAuth(service, getActivity(), null)
+        // The null third argument is passed through to authenticate as is.
+        OAuthLaunchers.oAuthLauncher().authenticate(service, context, null)
     }
 
     override fun registerFragment(fragment: Fragment) {
@@ -121,9 +122,9 @@ open class PasswordLoginPresenter(router: AuthRouter.FragmentRouter) :
         saveAndValidate(false)
     }
 
-    override fun onForgetPasswordClick() {
+    override fun onForgotPasswordClick() {
         // The current login is forwarded so the forgot-password flow can start with it.
-        navigator.navigate(Action.ForgotPassword(login, null))
+        actionRouter.dispatch(Action.ForgotPassword(login, null))
         analytics.logEvent(
             getAuthType(),
             AuthLifecycleHandler.Event.LOGIN,
