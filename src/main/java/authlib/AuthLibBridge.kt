@@ -48,10 +48,10 @@ object AuthLibBridge {
     }
 
     /**
-     * Throws IllegalStateException until the host has set its auth model.
+     * The host's auth model, else the kit's own (AuthLibDelegate); throws IllegalStateException before init.
      */
     @JvmStatic
-    fun authView(): AuthView = checkNotNull(authModel) { "AuthLibBridge has no auth model" }
+    fun authView(): AuthView = authModel ?: app.auth2.AuthLibDelegate(getAppContext(), app.auth2.PayCheckoutHandler.CheckoutData()).also { authModel = it }
 
     @JvmStatic
     fun getAuthModel(): AuthView = authView()

@@ -9,8 +9,11 @@ import auth.ExchangeLoginData
 import auth.flow2.IdentityFragmentDelegate
 import api.ApiResponse
 import commands.SetAvatarCommand
-import fx.Observable
-import fx.s_2
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.schedulers.Schedulers
+import ui.countries.Country
 import account.dto.ShortProfile
 import kotlin.Function0
 import superapp.bridge.ServiceLocator
@@ -18,7 +21,7 @@ import java.util.Locale
 
 @Suppress("CheckResult")
 open class AuthLibDelegate(
-    context: Context, data: VkPayCheckoutHandler.CheckoutData
+    context: Context, data: PayCheckoutHandler.CheckoutData
 ) : IdentityFragmentDelegate(context) {
 
     override val settings = data.settings
@@ -32,23 +35,23 @@ open class AuthLibDelegate(
      * Each read builds a new request, and the fetched profile is saved to user info storage as it
      * passes through.
      */
-    val accountInfo: s_2<ShortProfile>
+    val accountInfo: Single<ShortProfile>
         get() = ServiceLocator.superappApi.account.sendGetProfileShortInfo()
-            .v(ay.a_2.a())
-            .n(::storeUserInfo)
-            .v(ex.c_2.e())
+            .observeOn(Schedulers.io())
+            .doOnSuccess(::storeUserInfo)
+            .observeOn(AndroidSchedulers.mainThread())
 
-    override val countries: Function0<List<Country>>
-        get() = AccountManager.clientConfig.countries
+    override val countries: Observable<List<Country>>
+        get() = Observable.fromCallable { listOf(getCountry()) }
 
 
     override fun getPrivacyUrl(countryIsoCode: String): String {
         // The country code is ignored, so every country gets the same privacy URL.
-        return AccountManager.clientConfig.privacyPolicyUrl
+        return AccountManager.getConfig().servicePrivacyPolicy.orEmpty()
     }
 
     override fun getTermsUrl(countryIsoCode: String): String {
-        return AccountManager.clientConfig.termsUrl
+        return AccountManager.getConfig().serviceUserAgreement.orEmpty()
     }
 
     override var adsAcceptanceState: AuthView.TermsAcceptance
@@ -74,8 +77,9 @@ open class AuthLibDelegate(
         get() = AccountManager.isAuthEnabled
 
 
+    /** Whether auth is on (the host's AccountManager.isAuthEnabled), read on subscription. */
     fun getObserveCheckFlag(): Observable<Boolean> {
-        return ServiceLocator.superappApi.flags.observe()
+        return Observable.fromCallable { isAuthEnabled }
     }
 
 
@@ -86,8 +90,8 @@ open class AuthLibDelegate(
     override fun performLogin(authResult: ApiResponse, avatarFileUri: Uri) {
         registerWithAvatar(authResult, avatarFileUri).also {
             when {
-                silent -> it.e(::onResultIgnored, ::logAuthError)
-                else -> it.f0(::onExchangeIgnored, ::logExchangeError)
+                silent -> it.subscribe(::onResultIgnored, ::logAuthError)
+                else -> it.subscribe(::onExchangeIgnored, ::logExchangeError)
             }
         }
     }
@@ -96,7 +100,7 @@ open class AuthLibDelegate(
         return when {
             // When exchange login is set, no credentials are stored and an empty result is emitted
             // at once.
-            exchangeLogin -> Observable.S(ExchangeLoginData.empty).V(ex.c_2.e())
+            exchangeLogin -> Observable.just(ExchangeLoginData.EMPTY).observeOn(AndroidSchedulers.mainThread())
 
             else -> {
                 // Credentials are set and saved before the profile request, because that request
@@ -105,7 +109,7 @@ open class AuthLibDelegate(
                 TokenStorage.saveToken(appContext, authResult.userId, authResult.accessToken, authResult.secret, true)
                 // The profile is fetched only to confirm the token works. Its result is replaced
                 // by an empty exchange result, and the token is removed once the stream ends.
-                accountInfo.F().T(::emptyExchangeLogin).s { removeAccessToken(this) }
+                accountInfo.toObservable().map(::emptyExchangeLogin).doFinally { removeAccessToken(this) }
             }
         }
     }
@@ -119,7 +123,7 @@ open class AuthLibDelegate(
             authResult.userId,
             avatarFileUri.toString())
         )
-            .I { accountInfo.F() }
+            .flatMap { accountInfo.toObservable() }
     }
 
     companion object {
@@ -129,7 +133,7 @@ open class AuthLibDelegate(
         }
 
         private fun emptyExchangeLogin(info: ShortProfile): ExchangeLoginData {
-            return ExchangeLoginData.empty
+            return ExchangeLoginData.EMPTY
         }
 
         private fun removeAccessToken(delegate: AuthLibDelegate) {

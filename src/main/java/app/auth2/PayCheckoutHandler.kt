@@ -26,6 +26,18 @@ class PayCheckoutHandler private constructor(
         val showLogoutAll: Boolean = false
     )
 
+    /**
+     * What the kit's auth model (AuthLibDelegate) is made with: the OAuth handler, whether the
+     * screens may be skipped, the phone to start with, and how a sign-in ends (exchange login, silent).
+     */
+    class CheckoutData(
+        val settings: AuthView.OAuthHandler = AuthView.OAuthHandler.DEFAULT,
+        val allowSkip: Boolean = false,
+        val phone: String? = null,
+        val exchangeLogin: Boolean = false,
+        val silent: Boolean = false
+    )
+
     class Builder(context: Context) {
         private val appContext = context.applicationContext ?: context
         private var authType = AuthType.NONE
