@@ -18,7 +18,7 @@ import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 
 /** An API error, answered as {"error":{"error_code":code,"error_msg":msg}}. */
-class ApiError(val code: Int, msg: String) : Exception(msg)
+class ApiError(val code: Int, msg: String, val banInfo: JSONObject? = null) : Exception(msg)
 
 /** An OAuth-host error, answered as {"error":error,"error_description":description}. */
 class OAuthError(val error: String, val description: String) : Exception(description)
@@ -145,6 +145,12 @@ class ApiServer private constructor(private val http: HttpsServer) {
     fun setToggle(name: String, enabled: Boolean) = sync { data.toggles[name] = enabled }
 
     /** A token for the user, as a sign-in would issue it. */
+    /** Blocks [userId]: every method called with the user's token answers error 5 with ban_info ([message]). */
+    fun banUser(userId: Long, message: String) = sync { data.user(userId).banMessage = message }
+
+    /** Deactivates [userId]: every method called with the user's token answers error 5 (user is deactivated). */
+    fun deactivateUser(userId: Long) = sync { data.user(userId).deactivated = true }
+
     fun issueToken(userId: Long, appId: Long = 0): String = sync { data.issue(data.user(userId).id, appId) }
 
     /** An exchange token of a saved account, for auth.getExchangeTokenInfo and the exchange sign-in. */
@@ -204,10 +210,15 @@ class ApiServer private constructor(private val http: HttpsServer) {
         val handler = platform.methods[method] ?: auth.methods[method]
         return try {
             handler ?: throw ApiError(3, "Unknown method passed")
+            call.session?.let { data.users[it.userId] }?.let { u ->
+                u.banMessage?.let { throw ApiError(5, "User authorization failed: user is blocked.", JSONObject().put("member_name", "${u.firstName} ${u.lastName}").put("message", it).put("access_token", call.str("access_token"))) }
+                if (u.deactivated) throw ApiError(5, "User authorization failed: user is deactivated.")
+            }
             JSONObject().put("response", handler(call))
         } catch (e: ApiError) {
             JSONObject().put("error", JSONObject().put("error_code", e.code).put("error_msg", e.message)
-                .put("request_params", JSONArray().put(JSONObject().put("key", "method").put("value", method))))
+                .put("request_params", JSONArray().put(JSONObject().put("key", "method").put("value", method)))
+                .apply { e.banInfo?.let { put("ban_info", it) } })
         }
     }
 

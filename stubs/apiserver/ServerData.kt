@@ -17,6 +17,9 @@ class User(
 ) {
     val friends = mutableSetOf<Long>()
     val services = mutableSetOf<String>()
+    /** Set when the account is blocked: the block's message. */
+    var banMessage: String? = null
+    var deactivated = false
     /** Identity card entries by type ("phone", "email", "address"), each with "id" and "label". */
     val card = linkedMapOf<String, MutableList<JSONObject>>("phone" to mutableListOf(), "email" to mutableListOf(), "address" to mutableListOf())
     /** Labels the user named; type -> (id -> name). */

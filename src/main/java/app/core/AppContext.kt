@@ -63,8 +63,22 @@ open class AppContext {
             response.body?.string() ?: throw IOException("empty answer to $method (${response.code})")
         }
         val json = JSONObject(text)
-        json.optJSONObject("error")?.let { throw ApiRequest.apiError(method, it) }
+        json.optJSONObject("error")?.let { reportInvalidSession(method, it); throw ApiRequest.apiError(method, it) }
         return json
+    }
+
+    /**
+     * A blocked account's answer (error 5 with ban_info) or a deactivated one's goes to the session
+     * listener, with the method as the request id.
+     */
+    private fun reportInvalidSession(method: String, error: JSONObject) {
+        val listener = sessionListener ?: return
+        if (error.optInt("error_code") != 5) return
+        val banInfo = error.optJSONObject("ban_info")
+        when {
+            banInfo != null -> listener.onUserBanned(method, banInfo)
+            error.optString("error_msg").contains("deactivated") -> listener.onUserDeactivated(method)
+        }
     }
 
     open class Network {
