@@ -21,7 +21,7 @@ import javax.net.ssl.SSLContext
 class ApiError(val code: Int, msg: String, val banInfo: JSONObject? = null) : Exception(msg)
 
 /** An OAuth-host error, answered as {"error":error,"error_description":description}. */
-class OAuthError(val error: String, val description: String) : Exception(description)
+class OAuthError(val error: String, val description: String, val banInfo: JSONObject? = null) : Exception(description)
 
 /** One recorded hit: a stats method or a pixel path, its parameters and the caller, if known. */
 class Hit(val name: String, val params: Map<String, String>, val userId: Long?)
@@ -225,7 +225,7 @@ class ApiServer private constructor(private val http: HttpsServer) {
     private fun oauthAnswer(path: String, call: Call): Pair<Int, JSONObject> = try {
         200 to auth.oauth(path, call)
     } catch (e: OAuthError) {
-        401 to JSONObject().put("error", e.error).put("error_description", e.description)
+        401 to JSONObject().put("error", e.error).put("error_description", e.description).apply { e.banInfo?.let { put("ban_info", it) } }
     } catch (e: ApiError) {
         200 to JSONObject().put("error", JSONObject().put("error_code", e.code).put("error_msg", e.message))
     }

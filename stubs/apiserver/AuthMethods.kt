@@ -183,6 +183,7 @@ class AuthMethods(private val server: ApiServer) {
             } else {
                 userFrom(c) ?: c.str("grant_type")?.let { data.tokens[it] }?.let { data.users[it.userId] }
             }
+            u?.banMessage?.let { throw OAuthError("need_validation", "User is blocked", JSONObject().put("member_name", "${u.firstName} ${u.lastName}").put("message", it)) }
             tokenAnswer(u ?: throw OAuthError("invalid_client", "Username or password is incorrect"), appId)
         }
         "/extend_token" -> {
