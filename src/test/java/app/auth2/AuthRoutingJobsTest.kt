@@ -59,4 +59,20 @@ class AuthRoutingJobsTest {
         val page = activity.supportFragmentManager.findFragmentByTag("BANNED") as AuthWebViewFragment
         assertEquals("Fraud", page.requireArguments().getParcelable<BanInfo>("ban_info")!!.message)
     }
+
+    /** Opened to close rather than ask for a phone ("disableEnterPhone"), the kit's auth activity finishes at the phone step. */
+    @Test
+    fun phoneStepWithoutProviderDataFinishesWhenAsked() {
+        fun open(disable: Boolean): com.vk.auth.main.VkClientAuthActivity {
+            val intent = android.content.Intent(app, com.vk.auth.main.VkClientAuthActivity::class.java).putExtra("disableEnterPhone", disable)
+            com.vk.auth.DefaultAuthActivity.putScreenToOpen(intent, auth.flow2.ScreenToOpen.Secondary)
+            return Robolectric.buildActivity(com.vk.auth.main.VkClientAuthActivity::class.java, intent).setup().get()
+                .also { shadowOf(Looper.getMainLooper()).idle() }
+        }
+
+        assertEquals(true, open(true).isFinishing)
+        val shown = open(false)
+        assertEquals(false, shown.isFinishing)
+        org.junit.Assert.assertNotNull(shown.supportFragmentManager.findFragmentByTag("ENTER_PHONE"))
+    }
 }

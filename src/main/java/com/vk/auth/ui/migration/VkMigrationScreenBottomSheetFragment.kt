@@ -128,7 +128,7 @@ internal open class VkMigrationScreenBottomSheetFragment : ValidationDialog() {
     /**
      * Builder that collects migration extras and keeps the sheet hidden once migration is skipped.
      */
-    protected open class ValidationLauncherBuilder : ValidationDialog.ValidationDialogBuilder() {
+    open class ValidationLauncherBuilder : ValidationDialog.ValidationDialogBuilder() {
 
         private var vkConnectLinked: Boolean? = null
         private var forseShow: Boolean = false
