@@ -40,19 +40,19 @@ class ValidationDecorator(private val decorated: ValidationHandler) : Validation
         // The queue is reset to Empty before the screen opens, so listeners do not see an earlier
         // answer.
         captchaQueue.accept(AuthOutcome.Empty)
-        MainThread.runOnUiThread(AuthEvents.inputPhoneEvent::showCaptchaScreen)
+        MainThread.runOnUiThread { AuthEvents.showCaptchaScreen() }
         val options = cb.options
         // Each outcome calls the original callback first, then reports to the tracking event and
         // the queue. A cancel is sent as a message with null.
         decorated.validateCaptcha(img, object : ValidationHandler.Callback<String>(options) {
             override fun onCancel() {
                 cb.onCancel()
-                AuthEvents.inputPhoneEvent.onCaptchaResult(false)
+                AuthEvents.reportCaptchaCheck(false)
                 captchaQueue.accept(AuthOutcome.Message2(null))
             }
             override fun onResult(value: String) {
                 cb.onResult(value)
-                AuthEvents.inputPhoneEvent.onCaptchaResult(true)
+                AuthEvents.reportCaptchaCheck(true)
                 captchaQueue.accept(AuthOutcome.Message2(value))
             }
         })
