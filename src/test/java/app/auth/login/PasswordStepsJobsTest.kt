@@ -102,6 +102,21 @@ class PasswordStepsJobsTest {
         assertEquals(emptyList<ApiResponse>(), results)
     }
 
+    /** Checking by phone instead: a phone the server refuses shows its error text with the code (VkErrorMapper). */
+    @Test
+    fun refusedPhoneCheckShowsTheServersErrorText() {
+        val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
+        activity.presenterHolder().current().openPasswordScreen(PasswordData("anna@mail.localhost", true, "12", true))
+        shadowOf(Looper.getMainLooper()).idle()
+
+        activity.findViewById<View>(R.id.verify_by_phone).performClick()
+        AuthTestKit.waitFor { ShadowDialog.getLatestDialog() != null }
+
+        val dialog = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        val expected = "Invalid phone number. " + activity.getString(cs.nk.R.string.nk_api_error, "1000")
+        assertEquals(expected, dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
+    }
+
     /** Opens the kit's auth activity at the code step of [phone] and types the code the server sent. */
     private fun confirmPhone(phone: String): VkClientAuthActivity {
         val info = AuthTestKit.await(superappApi.auth.validatePhone(null, phone, false, false))
