@@ -10,6 +10,7 @@ import com.belvotor.BelvoTorPackage
 import com.facebook.react.bridge.BridgeReactContext
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.Promise
+import com.vk.auth.DefaultAuthActivity
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -18,6 +19,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import testkit.TestServer
 import java.lang.reflect.Proxy
+import java.time.Duration
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
@@ -31,6 +33,7 @@ class ExampleHost {
 
     @Test
     fun run() {
+        // The API server replacement: the kit's API and OAuth hosts point at it.
         val server = TestServer.server
         val context = BridgeReactContext(RuntimeEnvironment.getApplication())
         val module = BelvoTorPackage().createNativeModules(context).single { it.name == "SuperappKit" } as BelvoTorModule
@@ -41,17 +44,28 @@ class ExampleHost {
         val icon = AccountManager.getConfig().clientUiInfo?.icon48 as? BitmapDrawable
         println("  kit started: ${SuperappKitInitializer.isInitialized()}, icon ${icon?.bitmap?.width}x${icon?.bitmap?.height}")
         call("startAuth") { module.startAuth() }
-        println("  opened: ${shadowOf(activity).nextStartedActivityForResult?.intent?.component?.className}")
+        // Android opens the screen the kit asked for: the app comes to the foreground, a session starts.
+        val started = shadowOf(activity).nextStartedActivityForResult
+        println("  opened: ${started.intent.component?.className}")
+        val screen = Robolectric.buildActivity(DefaultAuthActivity::class.java, started.intent).setup()
         call("getUserSessions") { module.getUserSessions(promise("getUserSessions")) }
         call("getUserProfile") { module.getUserProfile(promise("getUserProfile")) }
+        waitFor { answers.isNotEmpty() }
+        answers.forEach { println(it) }
+        call("logout") { module.logout() }
+        // The user leaves the app: the session ends.
+        screen.pause().stop()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        waitFor { server.statEvents.size >= 3 }
+        server.statEvents.forEach { println("  server got ${it.name} ${Regex("\"step\":\"(\\w+)").find(it.params["events"].orEmpty())?.groupValues?.get(1)}") }
+    }
+
+    private fun waitFor(done: () -> Boolean) {
         val end = System.currentTimeMillis() + 5_000
-        while ((answers.isEmpty() || server.statEvents.isEmpty()) && System.currentTimeMillis() < end) {
+        while (!done() && System.currentTimeMillis() < end) {
             Thread.sleep(50)
             shadowOf(Looper.getMainLooper()).idle()
         }
-        answers.forEach { println(it) }
-        call("logout") { module.logout() }
-        server.statEvents.forEach { println("  server got ${it.name}: ${it.params["events"]}") }
     }
 
     private fun call(name: String, block: () -> Unit) {
