@@ -80,6 +80,7 @@ class StartJobsTest {
     /** J2: startAuth opens the kit's auth screen for a result, and closeAuth finishes that screen. */
     @Test
     fun j2_startAuthOpensAuthScreenAndCloseAuthFinishesIt() {
+        startKit()
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         context.onHostResume(host)
 
@@ -122,6 +123,7 @@ class StartJobsTest {
     fun j2_getUserProfileWithoutSessionRejectsThePromise() {
         TestServer.server
         startKit()
+        // As for the auth bridge: the kit's start registers these API facades.
         ServiceLocator.setApi(DefaultSuperappComponents())
         val rejected = mutableListOf<Throwable>()
         keepingCredentials {
