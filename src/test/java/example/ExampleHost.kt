@@ -5,6 +5,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
 import app.auth2.AccountManager
 import app.resources.SuperappKitInitializer
+import app.superapp.browser.BrowserPage
 import com.belvotor.BelvoTorModule
 import com.belvotor.BelvoTorPackage
 import com.facebook.react.bridge.BridgeReactContext
@@ -26,7 +27,8 @@ import java.util.concurrent.ConcurrentLinkedQueue
  * The example host (README "Start the example host"): it plays the React Native side of an app that lists
  * BelvoTorPackage. It gets the module "SuperappKit" from the package, starts the kit with its two config maps
  * (the kit's API and OAuth hosts point at the API server replacement), then calls startAuth, getUserSessions,
- * getUserProfile and logout, and prints what comes back.
+ * getUserProfile, hands on a token that JS got for the user, asks again, opens a mini-app whose page calls one bridge
+ * method, logs out, and prints what comes back.
  */
 @RunWith(RobolectricTestRunner::class)
 class ExampleHost {
@@ -50,8 +52,19 @@ class ExampleHost {
         val screen = Robolectric.buildActivity(DefaultAuthActivity::class.java, started.intent).setup()
         call("getUserSessions") { module.getUserSessions(promise("getUserSessions")) }
         call("getUserProfile") { module.getUserProfile(promise("getUserProfile")) }
-        waitFor { answers.isNotEmpty() }
+        waitFor { answers.size >= 2 }
+        // JS signs the user in at its backend (the server replacement issues the token) and hands the token on.
+        call("accessTokenChangedSuccess") { module.accessTokenChangedSuccess(server.issueToken(server.addUser("Anna", "Lee")), 3600.0) }
+        call("getUserSessions") { module.getUserSessions(promise("getUserSessions")) }
+        call("getUserProfile") { module.getUserProfile(promise("getUserProfile")) }
+        waitFor { answers.size >= 4 }
         answers.forEach { println(it) }
+        // The kit's browser opens a mini-app, and its page calls one bridge method.
+        val page = BrowserPage(BrowserPage.serverApp("Quiz"))
+        call("mini-app VKWebAppGetUserInfo") { page.call("VKWebAppGetUserInfo", """{"request_id":"1"}""") }
+        waitFor { shadowOf(page.webView).lastEvaluatedJavascript != null }
+        println("  page got ${page.event()}")
+        page.close()
         call("logout") { module.logout() }
         // The user leaves the app: the session ends.
         screen.pause().stop()

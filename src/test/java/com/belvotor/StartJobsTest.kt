@@ -14,6 +14,12 @@ import app.resources.SdkSession
 import app.resources.SuperappKitInitializer
 import com.facebook.react.bridge.BridgeReactContext
 import com.facebook.react.bridge.JavaOnlyMap
+import com.facebook.react.bridge.JavaScriptModule
+import com.vk.dto.common.id.UserId
+import app.auth2.AuthMethod
+import app.auth2.SilentTokenExchanger
+import jalsavel.AuthInfoItem
+import vkid.bridge.JalsaVelHandler
 import com.vk.auth.AuthTestKit
 import com.vk.auth.DefaultAuthActivity
 import config.VkidConfigParser
@@ -179,5 +185,25 @@ class StartJobsTest {
             VkidConfigParser.fromMap(JavaOnlyMap.of("appVersion", "1.0")).appName()
         }
         assertEquals("vkid config: no appName", error.message)
+    }
+
+    /** J3: the kit hands a chosen silent account to JS as onSilentDataReceive {token, uuid}; JS finishes it. */
+    @Test
+    fun j3_silentAccountIsEmittedToJs() {
+        val emitted = mutableListOf<Pair<String, Any?>>()
+        val js = object : BridgeReactContext(RuntimeEnvironment.getApplication()) {
+            @Suppress("UNCHECKED_CAST")
+            override fun <T : JavaScriptModule> getJSModule(jsInterface: Class<T>): T =
+                Proxy.newProxyInstance(javaClass.classLoader, arrayOf(jsInterface)) { _, _, args -> emitted += args[0] as String to args[1] } as T
+        }
+        val account = AuthInfoItem(UserId(7), "uuid-1", "silent-token", 0, "Ann", null, null, null, "Lee", null, null)
+
+        val result = JalsaVelHandler(js).exchange(account, null, AuthMethod.FAST_LOGIN)
+
+        assertTrue(result is SilentTokenExchanger.Result.Deferred)
+        val (name, data) = emitted.single()
+        assertEquals("onSilentDataReceive", name)
+        data as JavaOnlyMap
+        assertEquals("silent-token" to "uuid-1", data.getMap("token")?.getString("token") to data.getString("uuid"))
     }
 }
