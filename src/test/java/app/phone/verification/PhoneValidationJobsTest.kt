@@ -36,6 +36,7 @@ class PhoneValidationJobsTest {
     private val server = AuthTestKit.server
     private val exits = mutableListOf<AuthExitReason>()
     private val logouts = mutableListOf<AuthBlockReason>()
+    private val sessions = mutableListOf<io.reactivex.rxjava3.disposables.Disposable>()
     private val listener = object : AuthListener {
         override fun onFailure(reason: AuthExitReason) {
             exits += reason
@@ -51,6 +52,7 @@ class PhoneValidationJobsTest {
 
     @After
     fun tearDown() {
+        sessions.forEach { it.dispose() }
         AuthLib.removeCallback(listener)
         ApiConfig.setCredentials(null, null)
         RxAndroidPlugins.reset()
@@ -94,7 +96,7 @@ class PhoneValidationJobsTest {
         signIn(phone)
         val host = authHost()
 
-        PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = true)
+        sessions += PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = true)
         assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("VALIDATE") != null })
 
         assertTrue(host.supportFragmentManager.findFragmentByTag("VALIDATE") is PhoneVerificationFragment)
@@ -107,7 +109,7 @@ class PhoneValidationJobsTest {
         signIn(null)
         val host = authHost()
 
-        PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = false)
+        sessions += PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = false)
 
         assertTrue(AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("VALIDATE") != null })
     }
@@ -117,7 +119,7 @@ class PhoneValidationJobsTest {
         ServiceLocator.setAuth(proxy<VkConnectAuthBridge> { m, _ -> if (m.name == "hasAuthToken") false else null })
         val host = authHost()
 
-        PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = true)
+        sessions += PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = true)
 
         assertEquals(listOf(AuthExitReason.LOGGED_OUT), exits)
     }
@@ -128,7 +130,7 @@ class PhoneValidationJobsTest {
         val host = authHost()
         val info = VerificationInfo.MaskedResendVerification("+7 900 ***-**-22", "sid1", resend = true)
 
-        PhoneValidationManager().verifyUserPhoneWithInfo(host, info, startAuth = false)
+        sessions += PhoneValidationManager().verifyUserPhoneWithInfo(host, info, startAuth = false)
         sheet(host, "optionalConfirmation")!!.dialog!!.cancel()
         shadowOf(Looper.getMainLooper()).idle()
 
@@ -141,7 +143,7 @@ class PhoneValidationJobsTest {
         val host = authHost()
         val info = VerificationInfo.MaskedResendVerification("+7 900 ***-**-33", "sid2", resend = false)
 
-        PhoneValidationManager().verifyUserPhoneWithInfo(host, info, startAuth = false)
+        sessions += PhoneValidationManager().verifyUserPhoneWithInfo(host, info, startAuth = false)
         sheet(host, "requiredConfirmation")!!.button(res.ResStrings.validation_negative_required).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
@@ -155,12 +157,28 @@ class PhoneValidationJobsTest {
         val host = authHost()
         val info = VerificationInfo.MaskedResendVerification("+7 900 ***-**-44", "sid3", resend = true)
 
-        PhoneValidationManager().verifyUserPhoneWithInfo(host, info, startAuth = false)
+        sessions += PhoneValidationManager().verifyUserPhoneWithInfo(host, info, startAuth = false)
         sheet(host, "optionalConfirmation")!!.button(res.ResStrings.validation_negative_optional).performClick()
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(emptyList<AuthBlockReason>(), logouts)
         assertEquals(listOf(AuthExitReason.LATER), exits)
+    }
+
+    @Test
+    fun aCheckEndingWithoutCodeShowsTheResultDialogOnlyToAFlowThatFinishesOnSuccess() {
+        signIn("79007770055")
+        ServiceLocator.setLinksBridge(proxy<superapp.bridge.ErrorInfo> { _, _ -> null })
+        val host = authHost()
+
+        val quiet = PhoneValidationManager().verifyUserPhoneWithInfo(host, VerificationInfo.FlagVerification(), startAuth = false)
+        assertTrue(quiet.isDisposed)
+        assertEquals(null, org.robolectric.shadows.ShadowDialog.getLatestDialog())
+
+        val shown = PhoneValidationManager().verifyUserPhoneWithInfo(host, VerificationInfo.FlagVerification(), startAuth = true)
+        assertTrue(shown.isDisposed)
+        val dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals(host.getString(resources.DialogStrings.resultDialogMessage), dialog.findViewById<android.widget.TextView>(android.R.id.message)!!.text.toString())
     }
 
     @Test
