@@ -75,6 +75,7 @@ internal class ValidationViewImpl(
             .setIconRes(ResDrawables.ICON, ResColors.ACCENT)
             .setSubtitle2(activity.getString(ResStrings.validation_subtitle, phone))
             .setMessage(this.verifyMessage)
+            // The builder's setNegativeButton slot answers BUTTON_NEUTRAL, its setTitle(text, listener) slot BUTTON_NEGATIVE.
             .setNegativeButtonRes(ResStrings.validation_neutral, buttonClickListener)
             .setPositiveButtonRes(ResStrings.validation_positive, buttonClickListener)
             .setTitle(negativeButtonText, buttonClickListener)
