@@ -152,6 +152,22 @@ class PhoneValidationJobsTest {
     }
 
     @Test
+    fun confirmingWithTheKnownSidOpensTheCodeStepWithoutANewCode() {
+        val phone = "79007770066"
+        signIn(phone)
+        val host = authHost()
+        val info = VerificationInfo.MaskedResendVerification("+7 900 ***-**-66", "sid4", resend = true)
+
+        sessions += PhoneValidationManager().verifyUserPhoneWithInfo(host, info, startAuth = false)
+        sheet(host, "optionalConfirmation")!!.button(res.ResStrings.validation_neutral).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertTrue(host.supportFragmentManager.findFragmentByTag("VALIDATE") is PhoneVerificationFragment)
+        assertEquals(null, server.lastCode(phone))
+        assertEquals(emptyList<AuthExitReason>(), exits)
+    }
+
+    @Test
     fun decliningAnOptionalConfirmationOnlyPostponesIt() {
         signIn("79007770044")
         val host = authHost()
