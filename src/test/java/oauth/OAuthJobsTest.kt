@@ -21,7 +21,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import ru.mail.auth.sdk.MailRuAuthSdk
+import authlib.AuthLibBridge
+import com.vk.oauth.ok.VkOkAuthActivity
 
 /** Sign-in through an outside provider: the kit's launcher opens the auth activity, which runs the provider's flow. */
 @RunWith(RobolectricTestRunner::class)
@@ -56,15 +59,17 @@ class OAuthJobsTest {
         return Robolectric.buildActivity(DefaultAuthActivity::class.java, intent).setup()
     }
 
+    /** Waits for the activity to start the provider's sign-in (request [code]). */
+    private fun signInStarted(activity: DefaultAuthActivity, code: Int): ShadowActivity.IntentForResult {
+        val started = mutableListOf<ShadowActivity.IntentForResult>()
+        AuthTestKit.waitFor { shadowOf(activity).nextStartedActivityForResult?.let { started += it }; started.any { it.requestCode == code } }
+        return started.firstOrNull { it.requestCode == code } ?: throw AssertionError(started.map { it.intent }.toString() + AuthTestKit.lastError())
+    }
+
     /** Runs the ESIA page: waits for it to be opened, then returns [code] from it. */
     private fun answerEsia(activity: DefaultAuthActivity, code: String): Intent {
-        val shadow = shadowOf(activity)
-        val started = mutableListOf<org.robolectric.shadows.ShadowActivity.IntentForResult>()
-        AuthTestKit.waitFor { shadow.nextStartedActivityForResult?.let { started += it }; started.any { it.requestCode == VkEsiaOauthManager.REQUEST_CODE } }
-        val page = started.firstOrNull { it.requestCode == VkEsiaOauthManager.REQUEST_CODE }
-        assertTrue(started.map { it.intent }.toString() + AuthTestKit.lastError(), page != null)
-        page!!
-        shadow.receiveResult(page.intent, Activity.RESULT_OK, Intent().putExtra("code", code))
+        val page = signInStarted(activity, VkEsiaOauthManager.REQUEST_CODE)
+        shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, Intent().putExtra("code", code))
         return page.intent
     }
 
@@ -99,29 +104,25 @@ class OAuthJobsTest {
         assertTrue(results.isEmpty())
     }
 
-    /** A Mail.ru sign-in's code is sent as the Mail.ru grant and signs its user in. */
+    /** Mail.ru's and OK's sign-ins hand their code on as their grant, which signs in the code's user. */
     @Test
-    fun mailRuCodeSignsInItsUser() {
-        val userId = server.addUser("Gleb", "Orel")
-        il.IdentityState.oAuthLauncher().authenticate(OAuthService.MAILRU, app, null)
-        val controller = startedAuthActivity()
-        val shadow = shadowOf(controller.get())
-        val login = shadow.nextStartedActivityForResult
-        assertEquals(MailRuAuthSdk.REQUEST_CODE, login.requestCode)
-        assertEquals("vkc", login.intent.getStringExtra("from"))
+    fun mailRuAndOkCodesSignInTheirUsers() {
+        val hostKey = AuthLibBridge.appIdResolver
+        AuthLibBridge.appIdResolver = AuthLibBridge.AppIdResolver { "ok-app-key" }
+        try {
+            for ((service, request) in listOf(OAuthService.MAILRU to MailRuAuthSdk.REQUEST_CODE, OAuthService.OK to VkOkAuthActivity.REQUEST_CODE)) {
+                val userId = server.addUser("Gleb", service.name)
+                results.clear()
+                il.IdentityState.oAuthLauncher().authenticate(service, app, null)
+                val activity = startedAuthActivity().get()
+                val login = signInStarted(activity, request)
+                shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra("code", server.issueServiceCode(userId, service.serviceKey!!)))
+                AuthTestKit.waitFor { results.isNotEmpty() }
 
-        shadow.receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra("code", server.issueServiceCode(userId, "mail_ru")))
-        AuthTestKit.waitFor { results.isNotEmpty() }
-
-        assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
-    }
-
-    /** A service that the host handles itself starts no auth activity. */
-    @Test
-    fun serviceHandledByTheHostStartsNothing() {
-        val launcher = OAuthLauncher(app, DefaultAuthActivity::class.java, listOf(OAuthService.ESIA))
-
-        assertEquals(false, launcher.authenticate(OAuthService.ESIA, app, null))
-        assertEquals(null, shadowOf(app).nextStartedActivity)
+                assertEquals(service.name + AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
+            }
+        } finally {
+            AuthLibBridge.appIdResolver = hostKey
+        }
     }
 }

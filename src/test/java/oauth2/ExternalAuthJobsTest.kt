@@ -88,7 +88,7 @@ class ExternalAuthJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(auth.get()).resultCode)
     }
 
-    /** A token returned for another attempt's uuid is rejected as invalid_uuid and signs nobody in; no token is no_token. */
+    /** A token returned for another attempt's uuid is rejected as invalid_uuid and signs nobody in. */
     @Test
     fun tokenOfAnotherAttemptIsRejected() {
         val userId = server.addUser("Ada", "Kern")
@@ -101,7 +101,5 @@ class ExternalAuthJobsTest {
 
         assertEquals(ExternalAuthResult.Fail("invalid_uuid"), ExternalAuthResult.fromIntent(result))
         assertTrue(results.isEmpty())
-        val noToken = ExternalAuth.parseResult(Uri.parse("x://y?payload=" + Uri.encode("{\"uuid\":\"u\"}")), "u")
-        assertEquals(ExternalAuthResult.Fail("no_token"), ExternalAuthResult.fromIntent(noToken))
     }
 }

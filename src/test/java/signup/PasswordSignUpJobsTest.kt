@@ -3,7 +3,6 @@ package signup
 import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import android.widget.LinearLayout
 import android.widget.TextView
 import app.auth2.AuthLib
 import app.auth2.AuthListener

@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import storage.StorageInitializer
+import superapp.bridge.ServiceLocator
+import superapp.bridge.SuperappEventsBridge
+import java.lang.reflect.Proxy
 import auth.signup.HostAuthModel
 import xk.PhoneFragment
 
@@ -36,8 +39,7 @@ class ChooseMethodJobsTest {
         AuthTestKit.start()
         StorageInitializer.init(app)
         HostAuthModel.install()
-        superapp.bridge.ServiceLocator.setAnalytics(java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader,
-            arrayOf(superapp.bridge.SuperappEventsBridge::class.java)) { _, _, _ -> null } as superapp.bridge.SuperappEventsBridge)
+        ServiceLocator.setAnalytics(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SuperappEventsBridge::class.java)) { _, _, _ -> null } as SuperappEventsBridge)
     }
 
     @After

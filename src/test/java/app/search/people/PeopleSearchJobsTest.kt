@@ -2,7 +2,6 @@ package app.search.people
 
 import android.app.Activity
 import android.os.Looper
-import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.browser.actions.BanInfoActions
