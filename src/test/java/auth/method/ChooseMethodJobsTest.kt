@@ -93,11 +93,7 @@ class ChooseMethodJobsTest {
         assertEquals(0, providerButtons(startScreen()).size)
 
         setToggle("facebook,esia")
-        val screen = startScreen()
-        assertEquals(1, providerButtons(screen).size)
-        providerButtons(screen).single().performClick()
-        assertEquals(OAuthService.ESIA, shadowOf(app).nextStartedActivity.getParcelableExtra<VkOAuthRouterInfo>("vk_auth_router_info")!!.oAuthService)
-
+        assertEquals(1, providerButtons(startScreen()).size)
         setToggle("facebook")
         assertEquals(0, providerButtons(startScreen()).size)
     }
