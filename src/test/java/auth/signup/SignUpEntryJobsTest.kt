@@ -65,6 +65,22 @@ class SignUpEntryJobsTest {
         assertNotNull(passwordScreen())
     }
 
+    /** A phone of an account without a password gets a code, and its check opens (a host with Libverify). */
+    @Test
+    fun phoneWithoutPasswordGetsACode() {
+        server.addUser("Yan", "Bell", phone = "79005553311")
+        authlib.AuthLibBridge.libverifyControllerProvider = object : phoneverify.LibverifyControllerProvider {
+            override fun createAuthFlow(context: android.content.Context, verificationKey: String): Any = verificationKey
+        }
+        try {
+            submit("+7 900 555-33-11") { activity.supportFragmentManager.findFragmentByTag("VALIDATE") != null }
+            assertNotNull(activity.supportFragmentManager.findFragmentByTag("VALIDATE"))
+            assertNotNull(server.lastCode("79005553311"))
+        } finally {
+            authlib.AuthLibBridge.libverifyControllerProvider = null
+        }
+    }
+
     /** An email of no account is a login error; only spaces are an empty login, sent to no one. */
     @Test
     fun errorsOfTheEntry() {
