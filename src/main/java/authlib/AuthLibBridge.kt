@@ -104,6 +104,9 @@ object AuthLibBridge {
     @JvmStatic
     val externalAuthUriResolver: AuthUriResolver by lazy { AuthUriResolver() }
 
+    /** The accounts the host saved for the account chooser (none by default). */
+    var savedUsers: app.auth2.SavedUsers = app.auth2.SavedUsers.DEFAULT
+
     /** The host's Libverify controllers (phone check by call or SMS); null when the host gives none. */
     @JvmStatic
     var libverifyControllerProvider: phoneverify.LibverifyControllerProvider? = null
@@ -114,4 +117,8 @@ object AuthLibBridge {
 
     @JvmStatic
     fun authActivityClass(): Class<out com.vk.auth.DefaultAuthActivity> = authActivityClass
+
+    /** The router of [activity]'s auth flow (phone validation's AuthRouter): the auth host's own router. */
+    @JvmStatic
+    var routerProvider: (androidx.fragment.app.FragmentActivity) -> Any = { (it as com.vk.auth.DefaultAuthActivity).presenterHolder().current() }
 }
