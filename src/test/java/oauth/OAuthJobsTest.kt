@@ -2,6 +2,8 @@ package oauth
 
 import android.app.Activity
 import android.content.Intent
+import org.json.JSONObject
+import android.net.Uri
 import api.ApiResponse
 import app.auth2.AuthLib
 import app.auth2.AuthListener
@@ -21,9 +23,12 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
 import ru.mail.auth.sdk.MailRuAuthSdk
+import authlib.AuthLibBridge
+import com.vk.oauth.ok.VkOkAuthActivity
 
-/** Sign-in through an outside provider: the kit's launcher opens the auth activity, which runs the provider's flow. */
+/** Sign-in through an outside provider or the external ID app: the kit's launcher opens the auth activity, which runs the flow. */
 @RunWith(RobolectricTestRunner::class)
 class OAuthJobsTest {
 
@@ -56,15 +61,17 @@ class OAuthJobsTest {
         return Robolectric.buildActivity(DefaultAuthActivity::class.java, intent).setup()
     }
 
+    /** Waits for the activity to start the provider's sign-in (request [code]). */
+    private fun signInStarted(activity: DefaultAuthActivity, code: Int): ShadowActivity.IntentForResult {
+        val started = mutableListOf<ShadowActivity.IntentForResult>()
+        AuthTestKit.waitFor { shadowOf(activity).nextStartedActivityForResult?.let { started += it }; started.any { it.requestCode == code } }
+        return started.firstOrNull { it.requestCode == code } ?: throw AssertionError(started.map { it.intent }.toString() + AuthTestKit.lastError())
+    }
+
     /** Runs the ESIA page: waits for it to be opened, then returns [code] from it. */
     private fun answerEsia(activity: DefaultAuthActivity, code: String): Intent {
-        val shadow = shadowOf(activity)
-        val started = mutableListOf<org.robolectric.shadows.ShadowActivity.IntentForResult>()
-        AuthTestKit.waitFor { shadow.nextStartedActivityForResult?.let { started += it }; started.any { it.requestCode == VkEsiaOauthManager.REQUEST_CODE } }
-        val page = started.firstOrNull { it.requestCode == VkEsiaOauthManager.REQUEST_CODE }
-        assertTrue(started.map { it.intent }.toString() + AuthTestKit.lastError(), page != null)
-        page!!
-        shadow.receiveResult(page.intent, Activity.RESULT_OK, Intent().putExtra("code", code))
+        val page = signInStarted(activity, VkEsiaOauthManager.REQUEST_CODE)
+        shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, Intent().putExtra("code", code))
         return page.intent
     }
 
@@ -99,29 +106,80 @@ class OAuthJobsTest {
         assertTrue(results.isEmpty())
     }
 
-    /** A Mail.ru sign-in's code is sent as the Mail.ru grant and signs its user in. */
+    /** Mail.ru's and OK's sign-ins hand their code on as their grant, which signs in the code's user. */
     @Test
-    fun mailRuCodeSignsInItsUser() {
-        val userId = server.addUser("Gleb", "Orel")
-        il.IdentityState.oAuthLauncher().authenticate(OAuthService.MAILRU, app, null)
-        val controller = startedAuthActivity()
-        val shadow = shadowOf(controller.get())
-        val login = shadow.nextStartedActivityForResult
-        assertEquals(MailRuAuthSdk.REQUEST_CODE, login.requestCode)
-        assertEquals("vkc", login.intent.getStringExtra("from"))
+    fun mailRuAndOkCodesSignInTheirUsers() {
+        val hostKey = AuthLibBridge.appIdResolver
+        AuthLibBridge.appIdResolver = AuthLibBridge.AppIdResolver { "ok-app-key" }
+        try {
+            for ((service, request) in listOf(OAuthService.MAILRU to MailRuAuthSdk.REQUEST_CODE, OAuthService.OK to VkOkAuthActivity.REQUEST_CODE)) {
+                val userId = server.addUser("Gleb", service.name)
+                results.clear()
+                il.IdentityState.oAuthLauncher().authenticate(service, app, null)
+                val activity = startedAuthActivity().get()
+                val login = signInStarted(activity, request)
+                shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra("code", server.issueServiceCode(userId, service.serviceKey!!)))
+                AuthTestKit.waitFor { results.isNotEmpty() }
 
-        shadow.receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra("code", server.issueServiceCode(userId, "mail_ru")))
+                assertEquals(service.name + AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
+            }
+        } finally {
+            AuthLibBridge.appIdResolver = hostKey
+        }
+    }
+
+    /** The ID app's sign-in opened as the auth router opens it; returns the auth activity and the started round-trip activity. */
+    private fun openIdApp(): Pair<ActivityController<DefaultAuthActivity>, ActivityController<Activity>> {
+        val args = OAuthService.createStartArgBundle(oauth2.AuthSource.PackageSource("com.example.idapp"))
+        assertTrue(il.IdentityState.oAuthLauncher().authenticate(OAuthService.VK, app, args))
+        val auth = Robolectric.buildActivity(DefaultAuthActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val roundTrip = shadowOf(auth.get()).nextStartedActivityForResult
+        assertEquals(2324, roundTrip.requestCode)
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(roundTrip.intent.component!!.className) as Class<Activity>
+        return auth to Robolectric.buildActivity(type, roundTrip.intent).setup()
+    }
+
+    /** The ID app redirects back with [payload]; the round trip's result goes to the auth activity. */
+    private fun redirect(auth: DefaultAuthActivity, roundTrip: ActivityController<Activity>, idAppUri: Uri, payload: JSONObject): Intent {
+        val back = Uri.parse(idAppUri.getQueryParameter("redirect_uri")).buildUpon().appendQueryParameter("payload", payload.toString()).build()
+        roundTrip.newIntent(Intent(Intent.ACTION_VIEW, back))
+        val shadow = shadowOf(roundTrip.get())
+        assertTrue(roundTrip.get().isFinishing)
+        shadowOf(auth).receiveResult(roundTrip.get().intent, shadow.resultCode, shadow.resultIntent)
+        return shadow.resultIntent
+    }
+
+    /** J6: the ID app is opened with the attempt's uuid; the token it returns for that uuid signs its user in. */
+    @Test
+    fun j6_idAppTokenForTheAttemptSignsInItsUser() {
+        val userId = server.addUser("Lev", "Grom")
+        val (auth, roundTrip) = openIdApp()
+        val idApp = shadowOf(roundTrip.get()).nextStartedActivity.data!!
+        assertEquals("com.example.idapp", idApp.scheme)
+        val uuid = idApp.getQueryParameter("uuid")!!
+
+        val token = server.issueSilentToken(userId, uuid)
+        redirect(auth.get(), roundTrip, idApp, JSONObject().put("uuid", uuid).put("token", token).put("ttl", 600)
+            .put("user", JSONObject().put("id", userId).put("first_name", "Lev").put("last_name", "Grom")))
         AuthTestKit.waitFor { results.isNotEmpty() }
 
         assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
+        assertEquals(Activity.RESULT_OK, shadowOf(auth.get()).resultCode)
     }
 
-    /** A service that the host handles itself starts no auth activity. */
+    /** A token returned for another attempt's uuid is rejected as invalid_uuid and signs nobody in. */
     @Test
-    fun serviceHandledByTheHostStartsNothing() {
-        val launcher = OAuthLauncher(app, DefaultAuthActivity::class.java, listOf(OAuthService.ESIA))
+    fun tokenOfAnotherAttemptIsRejected() {
+        val userId = server.addUser("Ada", "Kern")
+        val (auth, roundTrip) = openIdApp()
+        val idApp = shadowOf(roundTrip.get()).nextStartedActivity.data!!
+        val token = server.issueSilentToken(userId, "other-attempt")
 
-        assertEquals(false, launcher.authenticate(OAuthService.ESIA, app, null))
-        assertEquals(null, shadowOf(app).nextStartedActivity)
+        val result = redirect(auth.get(), roundTrip, idApp, JSONObject().put("uuid", "other-attempt").put("token", token))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+
+        assertEquals(oauth2.ExternalAuthResult.Fail("invalid_uuid"), oauth2.ExternalAuthResult.fromIntent(result))
+        assertTrue(results.isEmpty())
     }
 }

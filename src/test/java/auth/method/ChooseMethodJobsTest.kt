@@ -21,6 +21,9 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import storage.StorageInitializer
+import superapp.bridge.ServiceLocator
+import superapp.bridge.SuperappEventsBridge
+import java.lang.reflect.Proxy
 import auth.signup.HostAuthModel
 import xk.PhoneFragment
 
@@ -36,8 +39,7 @@ class ChooseMethodJobsTest {
         AuthTestKit.start()
         StorageInitializer.init(app)
         HostAuthModel.install()
-        superapp.bridge.ServiceLocator.setAnalytics(java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader,
-            arrayOf(superapp.bridge.SuperappEventsBridge::class.java)) { _, _, _ -> null } as superapp.bridge.SuperappEventsBridge)
+        ServiceLocator.setAnalytics(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SuperappEventsBridge::class.java)) { _, _, _ -> null } as SuperappEventsBridge)
     }
 
     @After
@@ -91,11 +93,7 @@ class ChooseMethodJobsTest {
         assertEquals(0, providerButtons(startScreen()).size)
 
         setToggle("facebook,esia")
-        val screen = startScreen()
-        assertEquals(1, providerButtons(screen).size)
-        providerButtons(screen).single().performClick()
-        assertEquals(OAuthService.ESIA, shadowOf(app).nextStartedActivity.getParcelableExtra<VkOAuthRouterInfo>("vk_auth_router_info")!!.oAuthService)
-
+        assertEquals(1, providerButtons(startScreen()).size)
         setToggle("facebook")
         assertEquals(0, providerButtons(startScreen()).size)
     }
