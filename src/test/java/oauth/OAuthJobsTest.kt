@@ -1,0 +1,185 @@
+package oauth
+
+import android.app.Activity
+import android.content.Intent
+import org.json.JSONObject
+import android.net.Uri
+import api.ApiResponse
+import app.auth2.AuthLib
+import app.auth2.AuthListener
+import app.core.ApiConfig
+import com.vk.auth.AuthTestKit
+import com.vk.auth.DefaultAuthActivity
+import com.vk.auth.oauth.esia.VkEsiaOauthManager
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowActivity
+import ru.mail.auth.sdk.MailRuAuthSdk
+import authlib.AuthLibBridge
+import com.vk.oauth.ok.VkOkAuthActivity
+
+/** Sign-in through an outside provider or the external ID app: the kit's launcher opens the auth activity, which runs the flow. */
+@RunWith(RobolectricTestRunner::class)
+class OAuthJobsTest {
+
+    private val server = AuthTestKit.server
+    private val app = RuntimeEnvironment.getApplication()
+    private val results = mutableListOf<ApiResponse>()
+    private val listener = object : AuthListener {
+        override fun onAuthResult(authResult: ApiResponse) {
+            results += authResult
+        }
+    }
+
+    @Before
+    fun setUp() {
+        AuthTestKit.start()
+        AuthLib.addCallback(listener)
+    }
+
+    @After
+    fun tearDown() {
+        AuthLib.removeCallback(listener)
+        ApiConfig.setCredentials(null, null)
+        RxAndroidPlugins.reset()
+    }
+
+    /** The auth activity the launcher started, set up as the system would. */
+    private fun startedAuthActivity(): ActivityController<DefaultAuthActivity> {
+        val intent = shadowOf(app).nextStartedActivity
+        assertEquals(DefaultAuthActivity::class.java.name, intent.component?.className)
+        return Robolectric.buildActivity(DefaultAuthActivity::class.java, intent).setup()
+    }
+
+    /** Waits for the activity to start the provider's sign-in (request [code]). */
+    private fun signInStarted(activity: DefaultAuthActivity, code: Int): ShadowActivity.IntentForResult {
+        val started = mutableListOf<ShadowActivity.IntentForResult>()
+        AuthTestKit.waitFor { shadowOf(activity).nextStartedActivityForResult?.let { started += it }; started.any { it.requestCode == code } }
+        return started.firstOrNull { it.requestCode == code } ?: throw AssertionError(started.map { it.intent }.toString() + AuthTestKit.lastError())
+    }
+
+    /** Runs the ESIA page: waits for it to be opened, then returns [code] from it. */
+    private fun answerEsia(activity: DefaultAuthActivity, code: String): Intent {
+        val page = signInStarted(activity, VkEsiaOauthManager.REQUEST_CODE)
+        shadowOf(activity).receiveResult(page.intent, Activity.RESULT_OK, Intent().putExtra("code", code))
+        return page.intent
+    }
+
+    /** J4: ESIA sign-in: the signed ESIA page is opened; the code it returns signs in the user it belongs to. */
+    @Test
+    fun j4_esiaCodeSignsInItsUser() {
+        val userId = server.addUser("Petr", "Volkov")
+        assertTrue(il.IdentityState.oAuthLauncher().authenticate(OAuthService.ESIA, app, null))
+        val controller = startedAuthActivity()
+
+        val page = answerEsia(controller.get(), server.issueServiceCode(userId, "esia"))
+        AuthTestKit.waitFor { results.isNotEmpty() }
+
+        assertTrue(page.data.toString(), page.data!!.getQueryParameter("client_secret")!!.isNotEmpty())
+        assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).resultCode)
+    }
+
+    /** J4: activation links the provider on the signed-in account instead of signing in. */
+    @Test
+    fun j4_activationLinksTheServiceOnTheAccount() {
+        val userId = server.addUser("Vera", "Sokol")
+        ApiConfig.setCredentials(server.issueToken(userId), null)
+        il.IdentityState.oAuthLauncher().startActivation(OAuthService.ESIA, app)
+        val controller = startedAuthActivity()
+
+        answerEsia(controller.get(), "esia-code")
+        AuthTestKit.waitFor { controller.get().isFinishing }
+
+        assertEquals(setOf("esia"), server.linkedServices(userId))
+        assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).resultCode)
+        assertTrue(results.isEmpty())
+    }
+
+    /** Mail.ru's and OK's sign-ins hand their code on as their grant, which signs in the code's user. */
+    @Test
+    fun mailRuAndOkCodesSignInTheirUsers() {
+        val hostKey = AuthLibBridge.appIdResolver
+        AuthLibBridge.appIdResolver = AuthLibBridge.AppIdResolver { "ok-app-key" }
+        try {
+            for ((service, request) in listOf(OAuthService.MAILRU to MailRuAuthSdk.REQUEST_CODE, OAuthService.OK to VkOkAuthActivity.REQUEST_CODE)) {
+                val userId = server.addUser("Gleb", service.name)
+                results.clear()
+                il.IdentityState.oAuthLauncher().authenticate(service, app, null)
+                val activity = startedAuthActivity().get()
+                val login = signInStarted(activity, request)
+                shadowOf(activity).receiveResult(login.intent, Activity.RESULT_OK, Intent().putExtra("code", server.issueServiceCode(userId, service.serviceKey!!)))
+                AuthTestKit.waitFor { results.isNotEmpty() }
+
+                assertEquals(service.name + AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
+            }
+        } finally {
+            AuthLibBridge.appIdResolver = hostKey
+        }
+    }
+
+    /** The ID app's sign-in opened as the auth router opens it; returns the auth activity and the started round-trip activity. */
+    private fun openIdApp(): Pair<ActivityController<DefaultAuthActivity>, ActivityController<Activity>> {
+        val args = OAuthService.createStartArgBundle(oauth2.AuthSource.PackageSource("com.example.idapp"))
+        assertTrue(il.IdentityState.oAuthLauncher().authenticate(OAuthService.VK, app, args))
+        val auth = Robolectric.buildActivity(DefaultAuthActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val roundTrip = shadowOf(auth.get()).nextStartedActivityForResult
+        assertEquals(2324, roundTrip.requestCode)
+        @Suppress("UNCHECKED_CAST")
+        val type = Class.forName(roundTrip.intent.component!!.className) as Class<Activity>
+        return auth to Robolectric.buildActivity(type, roundTrip.intent).setup()
+    }
+
+    /** The ID app redirects back with [payload]; the round trip's result goes to the auth activity. */
+    private fun redirect(auth: DefaultAuthActivity, roundTrip: ActivityController<Activity>, idAppUri: Uri, payload: JSONObject): Intent {
+        val back = Uri.parse(idAppUri.getQueryParameter("redirect_uri")).buildUpon().appendQueryParameter("payload", payload.toString()).build()
+        roundTrip.newIntent(Intent(Intent.ACTION_VIEW, back))
+        val shadow = shadowOf(roundTrip.get())
+        assertTrue(roundTrip.get().isFinishing)
+        shadowOf(auth).receiveResult(roundTrip.get().intent, shadow.resultCode, shadow.resultIntent)
+        return shadow.resultIntent
+    }
+
+    /** J6: the ID app is opened with the attempt's uuid; the token it returns for that uuid signs its user in. */
+    @Test
+    fun j6_idAppTokenForTheAttemptSignsInItsUser() {
+        val userId = server.addUser("Lev", "Grom")
+        val (auth, roundTrip) = openIdApp()
+        val idApp = shadowOf(roundTrip.get()).nextStartedActivity.data!!
+        assertEquals("com.example.idapp", idApp.scheme)
+        val uuid = idApp.getQueryParameter("uuid")!!
+
+        val token = server.issueSilentToken(userId, uuid)
+        redirect(auth.get(), roundTrip, idApp, JSONObject().put("uuid", uuid).put("token", token).put("ttl", 600)
+            .put("user", JSONObject().put("id", userId).put("first_name", "Lev").put("last_name", "Grom")))
+        AuthTestKit.waitFor { results.isNotEmpty() }
+
+        assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
+        assertEquals(Activity.RESULT_OK, shadowOf(auth.get()).resultCode)
+    }
+
+    /** A token returned for another attempt's uuid is rejected as invalid_uuid and signs nobody in. */
+    @Test
+    fun tokenOfAnotherAttemptIsRejected() {
+        val userId = server.addUser("Ada", "Kern")
+        val (auth, roundTrip) = openIdApp()
+        val idApp = shadowOf(roundTrip.get()).nextStartedActivity.data!!
+        val token = server.issueSilentToken(userId, "other-attempt")
+
+        val result = redirect(auth.get(), roundTrip, idApp, JSONObject().put("uuid", "other-attempt").put("token", token))
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+
+        assertEquals(oauth2.ExternalAuthResult.Fail("invalid_uuid"), oauth2.ExternalAuthResult.fromIntent(result))
+        assertTrue(results.isEmpty())
+    }
+}
