@@ -72,7 +72,7 @@ open class VkAuthRouter(
      */
     private fun tryOpenWidget(requestPassword: Boolean, sid: String?): Boolean {
         if (requestPassword && AccountManager.authWidgetMode != AuthWidgetMode.NONE) {
-            val bundle = OAuthService.createBundle(AuthSource.TokenSource(sid))
+            val bundle = OAuthService.createStartArgBundle(AuthSource.TokenSource(sid))
             IdentityState.oAuthLauncher().authenticate(OAuthService.VK, activity, bundle)
             // The callback is registered after the widget opens and removes itself on its first
             // result, so each opening handles one result.
