@@ -151,6 +151,18 @@ class AuthMethods(private val server: ApiServer) {
             JSONObject().put("tokens", JSONArray().put(profile(u, c.host).put("token", token).put("uuid", uuid).put("ttl", 600)
                 .put("photo_50", "https://${c.host}/images/u${u.id}_50.jpg").put("photo_100", "https://${c.host}/images/u${u.id}_100.jpg")))
         }
+        m("auth.extendSilentToken") { c ->
+            val u = userFrom(c) ?: throw ApiError(5, "User authorization failed: no valid silent token")
+            if (u.password == null || u.password != c.str("password")) throw ApiError(1105, "Incorrect password")
+            val uuid = UUID.randomUUID().toString()
+            val token = randomHex(24)
+            data.silentTokens[uuid] = token to u.id
+            // Each provided token of the same user gets an extended hash; the others are dropped.
+            val kept = c.list("provided_uuids").zip(c.list("provided_hashes"))
+                .filter { (pu, pt) -> data.silentTokens[pu]?.let { it.first == pt && it.second == u.id } == true }
+            JSONObject().put("silent_token", token).put("silent_token_uuid", uuid).put("expire_time", 600)
+                .put("provided_hashes", JSONArray(kept.map { randomHex(16) })).put("provided_uuids", JSONArray(kept.map { it.first }))
+        }
         m("auth.getExchangeTokenInfo") { c ->
             val u = data.exchangeTokens[c.need("exchange_token")]?.let { data.users[it] }
                 ?: throw ApiError(100, "One of the parameters specified was missing or invalid: exchange_token is invalid")

@@ -98,4 +98,35 @@ class TokenJobsTest {
         AuthTestKit.waitFor { answer.get() != Unit }
         assertNull(answer.get())
     }
+
+    /** The silent account's password prompt: the server extends its silent token and the provider tokens of the same user only. */
+    @Test
+    fun silentTokenIsExtendedWithTheProvidersOfItsUser() {
+        val userId = server.addUser("Nina", "Zueva", password = "silent-11")
+        val otherId = server.addUser("Ivan", "Popov")
+        fun provider(user: Long, uuid: String) =
+            jalsavel.SilentTokenProviderInfo(com.vk.dto.common.id.UserId(user), uuid, server.issueSilentToken(user, uuid), 0, 0, "pkg.$uuid")
+        val providers = listOf(provider(userId, "p-own"), provider(otherId, "p-other"))
+        val item = jalsavel.AuthInfoItem(
+            com.vk.dto.common.id.UserId(userId), "main-uuid", server.issueSilentToken(userId, "main-uuid"), 0, "Nina", null, null, null,
+            "Zueva", null, null, providers = providers
+        )
+        val extended = mutableListOf<auth.ExtendedSilentToken>()
+        VkExtendTokenManager.requestPassword(app, item, object : VkExtendTokenManager.Callback {
+            override fun onSuccess(extendedSilentToken: auth.ExtendedSilentToken) {
+                extended += extendedSilentToken
+            }
+
+            override fun onFailure() = Unit
+        })
+        val controller = Robolectric.buildActivity(VkAskPasswordActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+
+        enterPassword(controller.get(), "silent-11")
+        AuthTestKit.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)).let { controller.get().isFinishing } }
+        controller.pause().stop().destroy()
+        AuthTestKit.waitFor { extended.isNotEmpty() }
+
+        assertEquals(listOf("p-own"), extended.single().providedUuids)
+        assertNotEquals("main-uuid", extended.single().silentTokenUuid)
+    }
 }
