@@ -99,7 +99,10 @@ class TokenJobsTest {
         assertNull(answer.get())
     }
 
-    /** The silent account's password prompt: the server extends its silent token and the provider tokens of the same user only. */
+    /**
+     * The silent account's password prompt (requestPassword): the providers' tokens go with their own uuids, so the
+     * extended token handed to the callback names the provider of the same user.
+     */
     @Test
     fun silentTokenIsExtendedWithTheProvidersOfItsUser() {
         val userId = server.addUser("Nina", "Zueva", password = "silent-11")
