@@ -29,6 +29,8 @@ object AuthLibBridge {
     @JvmStatic
     fun init(context: Context) {
         appContext = context.applicationContext ?: context
+        // The kit's own auth model, made of the config given at start, unless the host set one.
+        if (authModel == null) authModel = app.auth2.DefaultAuthModel()
     }
 
     /**
@@ -48,7 +50,7 @@ object AuthLibBridge {
     }
 
     /**
-     * Throws IllegalStateException until the host has set its auth model.
+     * Throws IllegalStateException before init, unless the host has set its auth model.
      */
     @JvmStatic
     fun authView(): AuthView = checkNotNull(authModel) { "AuthLibBridge has no auth model" }

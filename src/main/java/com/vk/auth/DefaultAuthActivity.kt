@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import api.ApiResponse
 import app.auth.VkErrorMapper
+import app.auth.ui.AuthView
 import app.auth2.AuthConfig
 import app.auth2.AuthFlowRouter
 import app.auth2.AuthLib
@@ -85,6 +86,21 @@ open class DefaultAuthActivity : AppCompatActivity() {
         }
     }
 
+    /** The outside sign-in's view: its error is shown as the activation's are, and the activity ends. */
+    private val oAuthView = object : AuthView {
+        override fun showError(message: String) {
+            showToast(message)
+            finish()
+        }
+
+        override fun showCommonError(error: VkErrorMapper.VkError) = showError(error.text)
+
+        override fun showToast(message: String) = Toast.makeText(this@DefaultAuthActivity, message, Toast.LENGTH_LONG).show()
+
+        override fun showDialog(title: String, message: String, positiveButton: String, negativeButton: String?,
+                                singleTask: Boolean, onPositive: () -> Unit, onNegative: () -> Unit) = showError(message)
+    }
+
     override fun onCreate(savedInstanceState: Bundle?) {
         handleIntent(intent)
         onPrepareCreate(savedInstanceState)
@@ -141,6 +157,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
     private fun startOAuth(info: VkOAuthRouterInfo, savedInstanceState: Bundle?) {
         val presenter = OAuthPresenter(info.oAuthService, info.goal, activationCallback, info.args)
         oAuthPresenter = presenter
+        presenter.attachView(oAuthView)
         val silentInfo = info.jalsaVelInfo
         if (silentInfo != null) {
             presenter.startSilentOAuthFlow(this, silentInfo)
