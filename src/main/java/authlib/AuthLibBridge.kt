@@ -40,7 +40,8 @@ object AuthLibBridge {
     fun getAppContext(): Context = checkNotNull(appContext) { "AuthLibBridge wasn't initialized" }
 
     /**
-     * The host's auth model (phone validation, countries, legal links, outside sign-ins).
+     * The auth model (phone validation, countries, legal links, outside sign-ins): the host's, else
+     * the kit's own made at init.
      */
     private var authModel: AuthView? = null
 
