@@ -65,7 +65,10 @@ abstract class IdentityFragmentDelegate(context: Context) : AuthView {
     /** The country of the device's locale. */
     override fun getCountry(): Country = Locale.getDefault().let { Country("", it.country, it.displayCountry) }
 
-    /** The code is sent to [phone] in a new validation (auth.validatePhone). */
+    /**
+     * Sends a code (auth.validatePhone). The password step passes the running validation's sid as [phone]
+     * (its PasswordData.phone, which SignUpPresenter fills with the sid) and the login typed as [fullName].
+     */
     override fun validatePhone(
         phone: String?,
         fullName: String?,
@@ -73,7 +76,7 @@ abstract class IdentityFragmentDelegate(context: Context) : AuthView {
         sendVerification: Boolean,
         strictFullName: Boolean,
         doNotValidateFullName: Boolean
-    ): Observable<VerificationInfo> = superappApi.auth.validatePhone(null, phone, false, false)
+    ): Observable<VerificationInfo> = superappApi.auth.validatePhone(phone, fullName, false, couldCall, sendVerification)
 
     override fun observePhoneLength(currentCountry: Country?): Single<Pair<Int, Int>> =
         Single.just(minPhoneLength to maxPhoneLength)
