@@ -26,7 +26,7 @@ internal class AuthLauncher(
     private val authAction: (Observable<ApiResponse>) -> Unit
 ) {
 
-    private val dialogPresenter = AuthLibBridge.routerProvider(activity) as AuthRouter
+    private val dialogPresenter by lazy { AuthLibBridge.routerProvider(activity) as AuthRouter }
     private val errorDialog = ErrorDialogHelper(activity)
 
     /**

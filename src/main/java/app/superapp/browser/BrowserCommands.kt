@@ -21,6 +21,8 @@ import app.browser.actions.PickerCallback
 import app.bridge.handlers.ActivityActionHandler
 import app.bridge.handlers.AppMethodsHandler
 import app.bridge.handlers.AuthDelegate
+import app.bridge.handlers.AuthExchangeHandler
+import app.auth2.AuthLib
 import app.bridge.handlers.ClipBoxEventHandler
 import app.bridge.handlers.CommunityMethods
 import app.bridge.handlers.HapticsHandler
@@ -64,6 +66,10 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
     private val activityActions by lazy { ActivityActionHandler(bridge) }
     private val voiceAssistant by lazy { VoiceAssistantHandler(bridge) }
     private val nativePayment by lazy { NativePaymentHandler(bridge) }
+    /** A sign-in by the page's exchange token is the kit's sign-in: AuthLib's listeners get it. */
+    private val exchangeAuth by lazy {
+        AuthExchangeHandler(fragment.requireContext(), null, bridge) { authResult -> AuthLib.notifyCallbacks { it.onAuthResult(authResult) } }
+    }
     private val features = HashMap<Any, BaseAccessFeature>()
     private var granted: List<String> = emptyList()
 
@@ -102,6 +108,7 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
             WebAppMethod.GET_SILENT_TOKEN -> appMethods.getSilentToken(json)
             WebAppMethod.IN_APP_PURCHASE -> appMethods.inAppPurchase(json)
             WebAppMethod.IS_NATIVE_PAYMENT_ENABLED -> nativePayment.isNativePaymentEnabled(data)
+            WebAppMethod.AUTH_BY_EXCHANGE_TOKEN -> if (bridge.checkParams(method, data)) exchangeAuth.authorize(JSONObject(json.ifBlank { "{}" }).optString("exchange_token"))
             WebAppMethod.CHECK_ALLOWED_SCOPES -> authDelegate.checkAllowedScopes(data)
             WebAppMethod.ADD_TO_COMMUNITY -> community.addToCommunity(data)
             WebAppMethod.GET_COMMUNITY_AUTH_TOKEN -> community.getCommunityAuthToken(json)

@@ -1,0 +1,204 @@
+package app.auth.silent
+
+import android.app.Application
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import api.ApiResponse
+import app.auth2.AccountManager
+import app.auth2.AuthLib
+import app.auth2.AuthListener
+import app.auth2.AuthMethod
+import app.auth2.AuthPhoneResult
+import app.profile.ProfileButton
+import com.belvotor.BelvoTorModule
+import com.belvotor.BelvoTorPackage
+import com.facebook.react.bridge.BridgeReactContext
+import example.ExampleHost
+import com.vk.auth.AuthTestKit
+import com.vk.auth.ui.silent.VkSilentLoginView
+import com.vk.dto.common.id.UserId
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import android.os.Looper
+import jalsavel.AuthInfoItem
+import jalsavel.JalsaVelApi
+import jalsavel.SignatureHelper
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import superapp.bridge.DefaultSuperappComponents
+import superapp.bridge.ServiceLocator
+import testkit.TestServer
+
+/** Silent sign-in with an account a provider app on the device offers: J10 (controller), J25 (widget), J26 (one-tap button). */
+@RunWith(RobolectricTestRunner::class)
+class SilentSignInJobsTest {
+
+    private val server = TestServer.server
+    private val results = mutableListOf<ApiResponse>()
+    private val listener = object : AuthListener {
+        override fun onAuthResult(authResult: ApiResponse) {
+            results += authResult
+        }
+    }
+    private val events = mutableListOf<String>()
+    private val callback = object : JalsaVelController.Callback() {
+        override fun onLoadingStarted() { events += "loading" }
+        override fun onLoadingFinished() { events += "loaded" }
+        override fun onAuthSuccess(authResult: ApiResponse) { events += "success" }
+        override fun showError(error: Throwable, errorMessage: String) { events += "error" }
+        override fun onFlowFinished() { events += "finished" }
+    }
+
+    @Before
+    fun setUp() {
+        // the kit starts as the host starts it (once per run; later starts are no-ops)
+        (BelvoTorPackage().createNativeModules(BridgeReactContext(RuntimeEnvironment.getApplication())).single() as BelvoTorModule)
+            .initialize(ExampleHost.appConfig(), ExampleHost.vkidConfig())
+        AuthTestKit.start()
+        // answers go to the real main looper even when an earlier test fixed the main scheduler to trampoline
+        RxAndroidPlugins.setMainThreadSchedulerHandler { AndroidSchedulers.from(Looper.getMainLooper()) }
+        ServiceLocator.setApi(DefaultSuperappComponents())
+        ServiceLocator.setAnalytics(analytics.mytracker.NoOpAnalytics)
+        AccountManager.jalsaVelInfoCache().clearCache()
+        AuthLib.addCallback(listener)
+    }
+
+    @After
+    fun tearDown() {
+        AuthLib.removeCallback(listener)
+        AccountManager.jalsaVelInfoCache().clearCache()
+        RxAndroidPlugins.reset()
+    }
+
+    private fun account(userId: Long, uuid: String, token: String, first: String = "Anna") =
+        AuthInfoItem(UserId(userId), uuid, token, 0, first, null, null, null, "Pavlova", "79990001122", null)
+
+    /**
+     * A trusted provider app on the device offers [item]. Its service is bound through the context the kit's
+     * silent-account manager keeps (the first test's application), under a package of its own, so no
+     * connection of an earlier test answers.
+     */
+    private fun installProvider(item: AuthInfoItem) {
+        val app = app.auth.silent2.JalsaVelManager::class.java.getDeclaredField("appContext").apply { isAccessible = true }
+            .get(AccountManager.jalsaVelInfoCache().getProvider()) as Application
+        val provider = "com.example.provider.u${item.userId.value}"
+        val signature = Signature("0a1b2c3d")
+        val pm = shadowOf(app.packageManager)
+        pm.getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("0f0e"))
+        pm.installPackage(PackageInfo().apply {
+            packageName = provider
+            signatures = arrayOf(signature)
+            applicationInfo = ApplicationInfo().apply { packageName = provider }
+        })
+        val service = ComponentName(provider, "$provider.SilentInfoService")
+        pm.addServiceIfNotPresent(service)
+        pm.addIntentFilterForService(service, IntentFilter("com.vk.jalsavel.action.GET_INFO"))
+        server.addJalsaVelProvider(provider, SignatureHelper.hashOf(signature))
+        shadowOf(app).setComponentNameAndServiceForBindService(service, object : JalsaVelApi.JalsaVelApiStub() {
+            override fun fetchInfos(
+                appId: Int, packageName: String, signatureHash: String, uuid: String,
+                apiVersion: String?, clientId: Int, clientSecret: String
+            ): List<AuthInfoItem> = listOf(item)
+
+            override fun extendTokens(request: Bundle) = Unit
+        })
+        AccountManager.jalsaVelInfoCache().setVersionCode(51)
+    }
+
+    private fun activity() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+
+    @Test
+    fun j10_chosenSilentAccountSignsIn() {
+        val userId = server.addUser("Anna", "Pavlova")
+        val uuid = "uuid-$userId"
+        val token = server.issueSilentToken(userId, uuid)
+
+        JalsaVelController(activity(), callback).authenticate(account(userId, uuid, token), AuthPhoneResult(AuthMethod.FAST_LOGIN))
+        AuthTestKit.waitFor { "loaded" in events }
+
+        assertEquals(listOf(userId), results.map { it.userId.value })
+        assertEquals(listOf("loading", "success", "loaded"), events)
+    }
+
+    /** A silent token the server refuses signs nobody in: the error is shown and the flow ends. */
+    @Test
+    fun refusedSilentTokenShowsTheErrorAndEndsTheFlow() {
+        val userId = server.addUser("Anna", "Pavlova")
+
+        JalsaVelController(activity(), callback).authenticate(account(userId, "old-uuid", "expired"), AuthPhoneResult(AuthMethod.FAST_LOGIN))
+        AuthTestKit.waitFor { "finished" in events }
+
+        assertEquals(emptyList<ApiResponse>(), results)
+        assertEquals(listOf("loading", "error", "finished", "loaded"), events)
+    }
+
+    @Test
+    fun j25_silentLoginWidgetSignsTheOfferedAccountIn() {
+        val userId = server.addUser("Irina", "Pavlova")
+        val uuid = "uuid-$userId"
+        val token = server.issueSilentToken(userId, uuid)
+        installProvider(account(userId, uuid, token, "Irina"))
+        val activity = activity()
+        val widget = VkSilentLoginView(activity)
+        activity.setContentView(widget)
+
+        AuthTestKit.waitFor { widget.findViewById<TextView>(res.R.id.user_name).text.isNotEmpty() }
+        assertEquals("Irina Pavlova", widget.findViewById<TextView>(res.R.id.user_name).text.toString())
+        widget.findViewById<View>(res.R.id.login_button).performClick()
+        AuthTestKit.waitFor { results.isNotEmpty() }
+
+        assertEquals(listOf(userId), results.map { it.userId.value })
+        assertEquals(activity.getString(res.R.string.vk_silent_status_success), widget.findViewById<TextView>(res.R.id.status_text).text.toString())
+    }
+
+    @Test
+    fun j26_oneTapButtonContinuesAsTheOfferedAccount() {
+        val userId = server.addUser("Olga", "Pavlova")
+        val uuid = "uuid-$userId"
+        val token = server.issueSilentToken(userId, uuid)
+        installProvider(account(userId, uuid, token, "Olga"))
+        val activity = activity()
+        val button = ProfileButton(activity).apply { setRetryEnabled(true) }
+        activity.setContentView(button)
+        val label = { (button.getChildAt(0) as TextView).text.toString() }
+
+        AuthTestKit.waitFor { label() == activity.getString(res.R.string.continue_as, "Olga") }
+        assertEquals(activity.getString(res.R.string.continue_as, "Olga"), label())
+        button.getChildAt(0).performClick()
+        AuthTestKit.waitFor { results.isNotEmpty() }
+
+        assertEquals(AuthTestKit.lastError() + " " + AccountManager.getAuthType(), listOf(userId), results.map { it.userId.value })
+    }
+
+    /** Without retry the button hands the offered account to the host instead of signing in. */
+    @Test
+    fun oneTapButtonWithoutRetryHandsTheAccountToTheHost() {
+        val userId = server.addUser("Olga", "Pavlova")
+        installProvider(account(userId, "u", "t", "Olga"))
+        val activity = activity()
+        val handed = mutableListOf<AuthInfoItem?>()
+        val button = ProfileButton(activity).apply { onSilentUser = { handed += it } }
+        activity.setContentView(button)
+        AuthTestKit.waitFor { (button.getChildAt(0) as TextView).text.toString() == activity.getString(res.R.string.continue_as, "Olga") }
+
+        button.getChildAt(0).performClick()
+        AuthTestKit.waitFor { handed.isNotEmpty() }
+
+        assertEquals(listOf(UserId(userId)), handed.map { it?.userId })
+        assertEquals(emptyList<ApiResponse>(), results)
+    }
+}

@@ -1,0 +1,70 @@
+package app.bridge.handlers
+
+import api.ApiResponse
+import app.auth2.AuthLib
+import app.auth2.AuthListener
+import app.model.WebApiApplication
+import app.superapp.browser.BrowserPage
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import testkit.TestServer
+
+/** J35: a mini-app page signs a user in with an exchange token (VKWebAppAuthByExchangeToken). */
+@RunWith(RobolectricTestRunner::class)
+class ExchangeTokenJobsTest {
+
+    private val results = mutableListOf<ApiResponse>()
+    private val listener = object : AuthListener {
+        override fun onAuthResult(authResult: ApiResponse) {
+            results += authResult
+        }
+    }
+
+    @Before
+    fun setUp() {
+        AuthLib.addCallback(listener)
+    }
+
+    @After
+    fun tearDown() {
+        AuthLib.removeCallback(listener)
+        BrowserPage.signOut()
+    }
+
+    /** The method is for the platform's own (internal) mini-apps only. */
+    private fun internalApp() = WebApiApplication.parse(
+        JSONObject().put("id", TestServer.server.addApp("Login")).put("title", "Login").put("type", "mini_app").put("is_vkui_internal", true)
+    )
+
+    @Test
+    fun j35_pageSignsTheTokensUserIn() {
+        BrowserPage.signIn()
+        val userId = TestServer.server.addUser("Vera", "Lind")
+        val token = TestServer.server.issueExchangeToken(userId)
+        val page = BrowserPage(internalApp())
+
+        page.call("VKWebAppAuthByExchangeToken", """{"exchange_token":"$token"}""")
+
+        assertEquals(page.event().toString(), "VKWebAppAuthByExchangeTokenSuccess", page.type())
+        assertEquals(listOf(userId), results.map { it.userId.value })
+        page.close()
+    }
+
+    /** A token the server does not know signs nobody in: the page gets the Failed event. */
+    @Test
+    fun refusedExchangeTokenFailsOnThePage() {
+        BrowserPage.signIn()
+        val page = BrowserPage(internalApp())
+
+        page.call("VKWebAppAuthByExchangeToken", """{"exchange_token":"no-such-token"}""")
+
+        assertEquals("VKWebAppAuthByExchangeTokenFailed", page.type())
+        assertEquals(emptyList<ApiResponse>(), results)
+        page.close()
+    }
+}
