@@ -39,7 +39,6 @@ import api.UsersApiImpl
 import api.AuthApiImpl
 import app.core.ApiConfig
 import app.info.AppInfo
-import app.users.UserShortInfo
 import app.webapp.SubscribeStoryParams
 import io.reactivex.rxjava3.core.Observable
 
@@ -68,10 +67,8 @@ class DefaultSuperappComponents : SuperappComponents {
     override val recommendations: UsersApi = UsersApiImpl()
     override val paymentsUi: AuthApi2 = AuthApiImpl()
 
-    /** No server method of the kit pages users this way: every page is empty. */
-    override val requests: PagedApi = object : PagedApi {
-        override fun loadPage(count: Int, offset: Int): Observable<List<UserShortInfo?>> = Observable.just(emptyList())
-    }
+    /** The signed-in user's friends, page by page. */
+    override val requests: PagedApi = api.DefaultPagedApi()
 
     /** The signed-in user's id (the registered auth bridge). */
     override val userIdValue: Long
