@@ -24,7 +24,6 @@ import storage.StorageInitializer
 import superapp.bridge.ServiceLocator
 import superapp.bridge.SuperappEventsBridge
 import java.lang.reflect.Proxy
-import auth.signup.HostAuthModel
 import xk.PhoneFragment
 
 /** The auth host's start screen: the providers the toggles offer, sign-up and log-in. */
@@ -38,14 +37,12 @@ class ChooseMethodJobsTest {
     fun setUp() {
         AuthTestKit.start()
         StorageInitializer.init(app)
-        HostAuthModel.install()
         ServiceLocator.setAnalytics(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SuperappEventsBridge::class.java)) { _, _, _ -> null } as SuperappEventsBridge)
     }
 
     @After
     fun tearDown() {
         setToggle(null)
-        HostAuthModel.remove()
         RxAndroidPlugins.reset()
     }
 

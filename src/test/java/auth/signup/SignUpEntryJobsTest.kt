@@ -30,7 +30,6 @@ class SignUpEntryJobsTest {
     @Before
     fun setUp() {
         AuthTestKit.start()
-        HostAuthModel.install()
         activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
         activity.presenterHolder().current().openLogin(false)
         shadowOf(Looper.getMainLooper()).idle()
@@ -38,7 +37,6 @@ class SignUpEntryJobsTest {
 
     @After
     fun tearDown() {
-        HostAuthModel.remove()
         RxAndroidPlugins.reset()
     }
 
