@@ -165,6 +165,28 @@ class SilentSignInJobsTest {
         assertEquals(activity.getString(res.R.string.vk_silent_status_success), widget.findViewById<TextView>(res.R.id.status_text).text.toString())
     }
 
+    /** A refused sign-in in the widget shows the error with a retry; the retry offers the accounts again. */
+    @Test
+    fun widgetRetryAfterARefusedSignInOffersTheAccountsAgain() {
+        val userId = server.addUser("Irina", "Pavlova")
+        installProvider(account(userId, "old-uuid", "expired", "Irina"))
+        val activity = activity()
+        val widget = VkSilentLoginView(activity)
+        activity.setContentView(widget)
+        val status = { widget.findViewById<TextView>(res.R.id.status_text).text.toString() }
+        AuthTestKit.waitFor { widget.findViewById<TextView>(res.R.id.user_name).text.isNotEmpty() }
+
+        widget.findViewById<View>(res.R.id.login_button).performClick()
+        AuthTestKit.waitFor { status() == activity.getString(res.R.string.vk_silent_status_error) }
+        assertEquals(activity.getString(res.R.string.vk_silent_status_error), status())
+        widget.findViewById<View>(res.R.id.status_error_retry).performClick()
+        AuthTestKit.waitFor { !widget.findViewById<View>(res.R.id.status_text).isShown }
+
+        assertEquals(View.VISIBLE, widget.findViewById<View>(res.R.id.login_button).visibility)
+        assertEquals(View.GONE, widget.findViewById<View>(res.R.id.status_error_retry).visibility)
+        assertEquals(emptyList<ApiResponse>(), results)
+    }
+
     @Test
     fun j26_oneTapButtonContinuesAsTheOfferedAccount() {
         val userId = server.addUser("Olga", "Pavlova")
