@@ -36,10 +36,13 @@ class OAuthErrorViewTest {
 
     @Test
     fun esiaPageErrorIsShownAndEndsTheActivity() {
+        // What earlier tests' answers started is not this test's.
+        shadowOf(android.os.Looper.getMainLooper()).idle()
+        while (shadowOf(app).nextStartedActivity != null) Unit
         il.IdentityState.oAuthLauncher().authenticate(OAuthService.ESIA, app, null)
         val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         var page: org.robolectric.shadows.ShadowActivity.IntentForResult? = null
-        AuthTestKit.waitFor { page = page ?: shadowOf(activity).nextStartedActivityForResult; page != null }
+        AuthTestKit.waitFor { page = page ?: shadowOf(activity).nextStartedActivityForResult?.takeIf { it.requestCode == VkEsiaOauthManager.REQUEST_CODE }; page != null }
 
         shadowOf(activity).receiveResult(page!!.intent, Activity.RESULT_CANCELED, Intent())
         AuthTestKit.waitFor { activity.isFinishing }
