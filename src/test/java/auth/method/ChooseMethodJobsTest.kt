@@ -87,6 +87,7 @@ class ChooseMethodJobsTest {
     /** J8: without the toggle no provider is offered; Facebook listed in the toggle is not offered when no Facebook app is installed. */
     @Test
     fun j8_providersOnlyWhenToggledAndPresent() {
+        setToggle(null)
         assertEquals(0, providerButtons(startScreen()).size)
 
         setToggle("facebook,esia")
