@@ -19,9 +19,11 @@ object TestServer {
         }
     }
 
-    /** Answers that the kit posts to the main thread arrive at once, on the calling thread. */
+    /**
+     * Answers that the kit posts to the main thread arrive at once, on the calling thread. Not through the init
+     * handler: AndroidSchedulers keeps what that gives for the rest of the run, and later tests would answer off main.
+     */
     fun mainThreadNow() {
-        RxAndroidPlugins.setInitMainThreadSchedulerHandler { Schedulers.trampoline() }
         RxAndroidPlugins.setMainThreadSchedulerHandler { Schedulers.trampoline() }
     }
 }

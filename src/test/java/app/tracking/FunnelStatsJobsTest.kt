@@ -31,6 +31,8 @@ class FunnelStatsJobsTest {
     fun funnelScreenAndEventReachTheServerChained() {
         val server = TestServer.server
         val before = server.statEvents.size
+        // The kit's own statistics, queued by earlier tests, may still arrive: only events made from here on count.
+        val since = System.currentTimeMillis() * 1000
         StatsInitializer(RuntimeEnvironment.getApplication(), ExecutorFactory()).start(StatConfig(true))
         RegistrationFunnelTracker.restoreState(RuntimeEnvironment.getApplication(), null)
 
@@ -38,10 +40,12 @@ class FunnelStatsJobsTest {
         RegistrationFunnelTracker.trackEvent(AuthEvent.AuthEventType.INCORRECT_PASSWORD)
 
         val deadline = System.currentTimeMillis() + 10_000
-        while (server.statEvents.size < before + 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
-        val sent = server.statEvents.drop(before)
+        fun sent() = server.statEvents.drop(before)
             .filter { it.name == "statEvents.addSAKMobile" }
             .map { JSONArray(it.params.getValue("events")).getJSONObject(0) }
+            .filter { it.getString("timestamp").toLong() >= since }
+        while (sent().size < 2 && System.currentTimeMillis() < deadline) Thread.sleep(50)
+        val sent = sent()
 
         assertEquals(2, sent.size)
         assertEquals(listOf("AUTH_PASSWORD", "AUTH_PASSWORD"), sent.map { it.getString("type") })

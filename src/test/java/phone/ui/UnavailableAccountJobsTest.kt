@@ -12,6 +12,8 @@ import auth.ProfileInfo
 import com.vk.auth.AuthTestKit
 import com.vk.auth.DefaultAuthActivity
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
 import km.ValidateFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -45,6 +47,7 @@ class UnavailableAccountJobsTest {
     fun tearDown() {
         controller.destroy()
         RxAndroidPlugins.reset()
+        RxJavaPlugins.reset()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -60,6 +63,8 @@ class UnavailableAccountJobsTest {
 
     @Test
     fun j29_enteringTheChosenPhoneOpensItsValidation() {
+        // The validation's code request waits: its answer would open the next step during the click's idle, or later.
+        RxJavaPlugins.setIoSchedulerHandler { TestScheduler() }
         click(ResStrings.unavailable_account_positive)
 
         assertNull(host.supportFragmentManager.findFragmentByTag("UnavailableAccount"))
