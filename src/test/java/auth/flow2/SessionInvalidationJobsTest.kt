@@ -4,6 +4,7 @@ import api.ApiException2
 import app.auth2.AccountManager
 import app.auth2.AuthListener2
 import app.core.ApiConfig
+import app.core.AppContext
 import app.info.AppInfo
 import auth.ui.AuthWebViewFragment
 import com.vk.auth.AuthTestKit
@@ -38,8 +39,17 @@ class SessionInvalidationJobsTest {
     }
     private var previous: app.core.SessionListener? = null
 
+    /**
+     * The kit's requests still in flight (its statistics among them) answer for the user signed in when they were sent:
+     * a banned or deactivated one of another test would end this test's session. They land before and after each test.
+     */
+    private fun landRequestsInFlight() = AuthTestKit.waitFor {
+        Thread.getAllStackTraces().values.none { s -> s.any { it.className == AppContext::class.java.name && it.methodName == "executeMethod" } }
+    }
+
     @Before
     fun setUp() {
+        landRequestsInFlight()
         AuthTestKit.start()
         ServiceLocator.setAuth(DefaultVkConnectAuthBridge())
         AccountManager.addListener(listener)
@@ -50,6 +60,7 @@ class SessionInvalidationJobsTest {
 
     @After
     fun tearDown() {
+        landRequestsInFlight()
         AppInfo.apiManager.setSessionListener(previous)
         AccountManager.removeListener(listener)
         ApiConfig.setCredentials(null, null)
