@@ -14,6 +14,7 @@ import app.identity.model.AccountSettings
 import com.vk.superapp.browser.internal.ui.identity.fragments.VkIdentityActivity
 import identitycontext.IdentityContext
 import org.json.JSONObject
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -42,6 +43,9 @@ class IdentityCardJobsTest {
             }
         } as SuperappComponents)
     }
+
+    @After
+    fun tearDown() = ApiConfig.setCredentials(null, null)
 
     /** J48: a phone is added on the identity screen, picked, and sent back as the personal card. */
     @Test

@@ -12,6 +12,7 @@ import app.auth2.AuthListener
 import app.auth2.AuthMethod
 import app.auth2.AuthPhoneResult
 import app.auth2.PayCheckoutHandler
+import app.core.ApiConfig
 import auth.data.ValidationScreenData
 import authflow.ValidatePhoneData
 import authui.R
@@ -42,6 +43,8 @@ class AuthHostJobsTest {
     @Before
     fun setUp() {
         AuthTestKit.start()
+        // Signed out: the server ties a phone validation to the signed-in user.
+        ApiConfig.setCredentials(null, null)
         AuthLib.addCallback(listener)
     }
 
