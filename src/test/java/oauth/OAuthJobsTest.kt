@@ -182,4 +182,16 @@ class OAuthJobsTest {
         assertEquals(oauth2.ExternalAuthResult.Fail("invalid_uuid"), oauth2.ExternalAuthResult.fromIntent(result))
         assertTrue(results.isEmpty())
     }
+
+    /** J5: a provider's silent account runs that provider's silent sign-in in the auth activity; the plain Mail.ru stand-in refuses, and the refusal is shown. */
+    @Test
+    fun j5_providerSilentAccountRunsItsSilentFlow() {
+        val account = jalsavel.AuthInfoItem(com.vk.dto.common.id.UserId(5), "uuid-5", "silent", 0, "Ann", null, null, null, "Lee", null, OAuthService.MAILRU.serviceKey)
+
+        assertTrue(il.IdentityState.oAuthLauncher().authenticateSilently(app, account))
+        val activity = startedAuthActivity().get()
+
+        assertTrue(AuthTestKit.waitFor { activity.isFinishing })
+        assertEquals("Mail.ru silent sign-in is not available", AuthTestKit.lastError())
+    }
 }
