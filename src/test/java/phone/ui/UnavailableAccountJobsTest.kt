@@ -36,6 +36,10 @@ class UnavailableAccountJobsTest {
     @Before
     fun setUp() {
         AuthTestKit.start()
+        // The validation's answer may go on to the libverify check, which the host provides.
+        AuthLibBridge.libverifyControllerProvider = object : phoneverify.LibverifyControllerProvider {
+            override fun createAuthFlow(context: android.content.Context, verificationKey: String): Any = verificationKey
+        }
         controller = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup()
         host.presenterHolder().current().onProfileChosen(ProfileInfo("Lev", "Orr", false, null, phone, false, true), phone, "")
         idle()
@@ -44,6 +48,7 @@ class UnavailableAccountJobsTest {
     @After
     fun tearDown() {
         controller.destroy()
+        AuthLibBridge.libverifyControllerProvider = null
         RxAndroidPlugins.reset()
     }
 
