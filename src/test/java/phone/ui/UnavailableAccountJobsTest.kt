@@ -12,6 +12,8 @@ import auth.ProfileInfo
 import com.vk.auth.AuthTestKit
 import com.vk.auth.DefaultAuthActivity
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
 import km.ValidateFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -50,6 +52,7 @@ class UnavailableAccountJobsTest {
         controller.destroy()
         AuthLibBridge.libverifyControllerProvider = null
         RxAndroidPlugins.reset()
+        RxJavaPlugins.reset()
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -65,6 +68,8 @@ class UnavailableAccountJobsTest {
 
     @Test
     fun j29_enteringTheChosenPhoneOpensItsValidation() {
+        // The validation's code request waits: its answer would open the next step during the click's idle, or later.
+        RxJavaPlugins.setIoSchedulerHandler { TestScheduler() }
         click(ResStrings.unavailable_account_positive)
 
         assertNull(host.supportFragmentManager.findFragmentByTag("UnavailableAccount"))
