@@ -6,8 +6,6 @@ import android.view.ViewGroup
 import android.widget.Button
 import androidx.fragment.app.DialogFragment
 import app.auth2.AuthLib
-import app.auth2.AuthView
-import authlib.AuthLibBridge
 import auth.ProfileInfo
 import com.vk.auth.AuthTestKit
 import com.vk.auth.DefaultAuthActivity
@@ -38,10 +36,6 @@ class UnavailableAccountJobsTest {
     @Before
     fun setUp() {
         AuthTestKit.start()
-        // The validation's answer may go on to the libverify check, which the host provides.
-        AuthLibBridge.libverifyControllerProvider = object : phoneverify.LibverifyControllerProvider {
-            override fun createAuthFlow(context: android.content.Context, verificationKey: String): Any = verificationKey
-        }
         controller = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup()
         host.presenterHolder().current().onProfileChosen(ProfileInfo("Lev", "Orr", false, null, phone, false, true), phone, "")
         idle()
@@ -50,7 +44,6 @@ class UnavailableAccountJobsTest {
     @After
     fun tearDown() {
         controller.destroy()
-        AuthLibBridge.libverifyControllerProvider = null
         RxAndroidPlugins.reset()
         RxJavaPlugins.reset()
     }
@@ -78,14 +71,8 @@ class UnavailableAccountJobsTest {
 
     @Test
     fun theOtherChoiceForgetsThePhoneAndRestartsAtPhoneEntry() {
-        // The phone entry screen reads the host's auth model.
-        AuthLibBridge.setAuthModel(java.lang.reflect.Proxy.newProxyInstance(javaClass.classLoader, arrayOf(AuthView::class.java)) { _, _, _ -> null } as AuthView)
         AuthLib.signUpDataHolder.setPhone(phone)
-        try {
-            click(ResStrings.unavailable_account_negative)
-        } finally {
-            AuthLibBridge.setAuthModel(null)
-        }
+        click(ResStrings.unavailable_account_negative)
 
         assertEquals(null, AuthLib.signUpDataHolder.phone)
         assertTrue(host.supportFragmentManager.findFragmentByTag("ENTER_PHONE") is xk.PhoneFragment)

@@ -1,11 +1,5 @@
 package app.auth.silent
 
-import android.app.Application
-import android.content.ComponentName
-import android.content.IntentFilter
-import android.content.pm.ApplicationInfo
-import android.content.pm.PackageInfo
-import android.content.pm.Signature
 import android.os.Bundle
 import android.view.View
 import android.widget.TextView
@@ -29,7 +23,6 @@ import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import android.os.Looper
 import jalsavel.AuthInfoItem
 import jalsavel.JalsaVelApi
-import jalsavel.SignatureHelper
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -93,22 +86,7 @@ class SilentSignInJobsTest {
      * connection of an earlier test answers.
      */
     private fun installProvider(item: AuthInfoItem) {
-        val app = app.auth.silent2.JalsaVelManager::class.java.getDeclaredField("appContext").apply { isAccessible = true }
-            .get(AccountManager.jalsaVelInfoCache().getProvider()) as Application
-        val provider = "com.example.provider.u${item.userId.value}"
-        val signature = Signature("0a1b2c3d")
-        val pm = shadowOf(app.packageManager)
-        pm.getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("0f0e"))
-        pm.installPackage(PackageInfo().apply {
-            packageName = provider
-            signatures = arrayOf(signature)
-            applicationInfo = ApplicationInfo().apply { packageName = provider }
-        })
-        val service = ComponentName(provider, "$provider.SilentInfoService")
-        pm.addServiceIfNotPresent(service)
-        pm.addIntentFilterForService(service, IntentFilter("com.vk.jalsavel.action.GET_INFO"))
-        server.addJalsaVelProvider(provider, SignatureHelper.hashOf(signature))
-        shadowOf(app).setComponentNameAndServiceForBindService(service, object : JalsaVelApi.JalsaVelApiStub() {
+        app.auth.silent2.SilentAccountsJobsTest.installProvider("com.example.provider.u${item.userId.value}", object : JalsaVelApi.JalsaVelApiStub() {
             override fun fetchInfos(
                 appId: Int, packageName: String, signatureHash: String, uuid: String,
                 apiVersion: String?, clientId: Int, clientSecret: String

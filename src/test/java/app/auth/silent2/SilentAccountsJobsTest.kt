@@ -43,26 +43,9 @@ class SilentAccountsJobsTest {
         TestServer.mainThreadNow()
         ServiceLocator.setApi(DefaultSuperappComponents())
         AccountManager.init(PayCheckoutHandler.Builder(RuntimeEnvironment.getApplication()).build())
-        // the kit's silent-account manager keeps the context it was first made with (an earlier test's application)
-        val app = app.auth.silent2.JalsaVelManager::class.java.getDeclaredField("appContext").apply { isAccessible = true }
-            .get(AccountManager.jalsaVelInfoCache().getProvider()) as Application
-
-        val signature = Signature("0a1b2c3d")
-        val pm = shadowOf(app.packageManager)
-        pm.getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("0f0e"))
-        pm.installPackage(PackageInfo().apply {
-            packageName = provider
-            signatures = arrayOf(signature)
-            applicationInfo = ApplicationInfo().apply { packageName = provider }
-        })
-        val service = ComponentName(provider, "$provider.SilentInfoService")
-        pm.addServiceIfNotPresent(service)
-        pm.addIntentFilterForService(service, IntentFilter("com.vk.jalsavel.action.GET_INFO"))
-        TestServer.server.addJalsaVelProvider(provider, SignatureHelper.hashOf(signature))
-
         val askedWith = mutableListOf<Int>()
         val extended = mutableListOf<Bundle>()
-        shadowOf(app).setComponentNameAndServiceForBindService(service, object : JalsaVelApi.JalsaVelApiStub() {
+        installProvider(provider, object : JalsaVelApi.JalsaVelApiStub() {
             override fun fetchInfos(
                 appId: Int, packageName: String, signatureHash: String, uuid: String,
                 apiVersion: String?, clientId: Int, clientSecret: String
@@ -95,5 +78,29 @@ class SilentAccountsJobsTest {
             .onExtendAccessTokens(listOf(VkExtendAccessTokenData("hash-7", "uuid-7", provider, UserId(7))))
 
         assertEquals(listOf("uuid-7", "hash-7", 7L), extended.single().let { listOf(it.getString("uuid"), it.getString("hash"), it.getLong("user_id")) })
+    }
+
+    companion object {
+        /**
+         * [provider] becomes a trusted provider app on the device whose silent-info service [api] answers. It is
+         * installed on the context the kit's silent-account manager keeps (the first test's application).
+         */
+        fun installProvider(provider: String, api: JalsaVelApi.JalsaVelApiStub) {
+            val app = JalsaVelManager::class.java.getDeclaredField("appContext").apply { isAccessible = true }
+                .get(AccountManager.jalsaVelInfoCache().getProvider()) as Application
+            val signature = Signature("0a1b2c3d")
+            val pm = shadowOf(app.packageManager)
+            pm.getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("0f0e"))
+            pm.installPackage(PackageInfo().apply {
+                packageName = provider
+                signatures = arrayOf(signature)
+                applicationInfo = ApplicationInfo().apply { packageName = provider }
+            })
+            val service = ComponentName(provider, "$provider.SilentInfoService")
+            pm.addServiceIfNotPresent(service)
+            pm.addIntentFilterForService(service, IntentFilter("com.vk.jalsavel.action.GET_INFO"))
+            TestServer.server.addJalsaVelProvider(provider, SignatureHelper.hashOf(signature))
+            shadowOf(app).setComponentNameAndServiceForBindService(service, api)
+        }
     }
 }
