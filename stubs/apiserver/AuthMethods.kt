@@ -102,6 +102,7 @@ class AuthMethods(private val server: ApiServer) {
             v.phone = phone
             sendCode(v)
             JSONObject().put("sid", v.sid).put("validation_type", "sms").put("delay", 60).put("code_length", 6)
+                .apply { if (c.bool("allow_libverify")) put("libverify_session_id", "lv" + v.sid) }
         }
         m("auth.validatePhoneConfirm") { c -> confirm(c, validation(c)) }
         m("auth.validatePhoneInfo") { c ->

@@ -21,8 +21,8 @@ class VerificationInfo(
     val timeoutMillis: Long
         get() = delay * 1000L
 
-    /** Only an answer with a session can go on to the code screen. */
-    fun isValid(): Boolean = sid.isNotEmpty()
+    /** Only an answer with a session and a libverify check session can go on to the check screen. */
+    fun isValid(): Boolean = sid.isNotEmpty() && !extraSid.isNullOrEmpty()
 
     enum class ValidationType(val value: String) {
         VALIDATION_TYPE_SMS("sms"),

@@ -30,6 +30,7 @@ object ValidationStateResolver {
             ValidationType.VALIDATION_TYPE_CALL_RESET -> CodeState.LimitState(
                 startTime = now,
                 timeoutMillis = timeoutMillis,
+                digits = info.codeLength,
                 attempts = info.attempts
             )
 

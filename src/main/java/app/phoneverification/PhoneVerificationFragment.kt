@@ -93,6 +93,7 @@ class PhoneVerificationFragment : BaseVerifyFragment<PhoneVerificationView>(), P
     override fun createPresenter(savedInstanceState: Bundle?): PhoneVerificationView {
         return PhoneVerificationPresenter(
             phoneMask,
+            codeState(),
             savedInstanceState,
             validationSid,
             step,

@@ -16,11 +16,12 @@ import superapp.bridge.superappApi
  */
 class PhoneVerificationPresenter(
     private val phoneMask: String,
+    codeState: CodeState?,
     savedInstanceState: Bundle?,
     private var validationSid: String,
     step: VerifyStep,
     private val startForResult: (Intent, Int) -> Unit
-) : BaseCodePresenter<PhoneVerificationHost>(null, savedInstanceState, step), PhoneVerificationView {
+) : BaseCodePresenter<PhoneVerificationHost>(codeState, savedInstanceState, step), PhoneVerificationView {
 
     private val phone: String?
         get() = (verifyStep as? VerifyStep.ValidationStep)?.validationData?.phone

@@ -73,8 +73,12 @@ abstract class BaseCodePresenter<V : PhoneEntryView>(
 
     protected fun enteredCode(): String = phoneCode
 
-    /** The length of a code; 0 when the screen does not know it (the user then presses continue). */
-    open fun getCodeLength(): Int = (codeStateHolder.currentState as? CodeState.LimitState)?.digits ?: 0
+    /**
+     * The length of a code (the state's, else the server's answer to the validation); 0 when the
+     * screen does not know it (the user then presses continue).
+     */
+    open fun getCodeLength(): Int = (codeStateHolder.currentState as? CodeState.LimitState)?.digits
+        ?: (verifyStep as? VerifyStep.ValidationStep)?.validationData?.response?.codeLength ?: 0
 
     open fun isCodeComplete(): Boolean = getCodeLength() > 0 && phoneCode.length == getCodeLength()
 

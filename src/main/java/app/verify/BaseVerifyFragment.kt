@@ -138,7 +138,7 @@ abstract class BaseVerifyFragment<P : PhoneCodeView<*>> : BaseFragment<P>(), Pho
     override fun showCountrySelector(state: CodeState) {
         header?.bindCodeState(state)
         buttons?.setCodeState(state)
-        inputState?.setCodeState(state)
+        inputState?.setCodeState(state, (presenter as? BaseCodePresenter<*>)?.getCodeLength() ?: 0)
     }
 
     override fun getPhoneNumberChanges(): Observable<TextChangeEvent> =

@@ -109,11 +109,12 @@ open class AuthFlowRouter(
     }
 
     /**
-     * Sign-up data, when present, takes precedence over validationData.
+     * Sign-up data (a libverify check session), when present and the host gave a libverify
+     * controller, takes precedence over validationData.
      */
     final override fun onPhoneValidation(validatePhoneData: ValidatePhoneData) {
         val signUpData = validatePhoneData.signUpData
-        if (signUpData != null) {
+        if (signUpData != null && authlib.AuthLibBridge.libverifyControllerProvider != null) {
             openUserInfo(signUpData)
         } else {
             openEnterCode(validatePhoneData.screenData)

@@ -11,6 +11,7 @@ import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -63,20 +64,19 @@ class SignUpEntryJobsTest {
         assertNotNull(passwordScreen())
     }
 
-    /** A phone of an account without a password gets a code, and its check opens (a host with Libverify). */
+    /** A phone of an account without a password gets an SMS code (no host Libverify); its cells and timer show, the code signs in. */
     @Test
-    fun phoneWithoutPasswordGetsACode() {
+    fun phoneWithoutPasswordSignsInWithItsSmsCode() {
         server.addUser("Yan", "Bell", phone = "79005553311")
-        authlib.AuthLibBridge.libverifyControllerProvider = object : phoneverify.LibverifyControllerProvider {
-            override fun createAuthFlow(context: android.content.Context, verificationKey: String): Any = verificationKey
-        }
-        try {
-            submit("+7 900 555-33-11") { activity.supportFragmentManager.findFragmentByTag("VALIDATE") != null }
-            assertNotNull(activity.supportFragmentManager.findFragmentByTag("VALIDATE"))
-            assertNotNull(server.lastCode("79005553311"))
-        } finally {
-            authlib.AuthLibBridge.libverifyControllerProvider = null
-        }
+        submit("+7 900 555-33-11") { activity.supportFragmentManager.findFragmentByTag("VALIDATE") != null }
+        val screen = activity.supportFragmentManager.findFragmentByTag("VALIDATE")!!.requireView()
+        assertTrue(screen.findViewById<TextView>(R.id.info_text).text.toString().matches(Regex(".* (1:00|0:59)")))
+        val cells = screen.findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler)
+        assertEquals(6, cells.childCount)
+
+        server.lastCode("79005553311")!!.forEachIndexed { i, c -> (cells.getChildAt(i) as EditText).setText(c.toString()) }
+        AuthTestKit.waitFor { activity.isFinishing }
+        assertEquals(AuthTestKit.lastError(), android.app.Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
     /** An email of no account is a login error; only spaces are an empty login, sent to no one. */

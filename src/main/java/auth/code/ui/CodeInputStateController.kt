@@ -11,7 +11,7 @@ internal class CodeInputStateController(
 ) {
     private var lastCodeState: CodeState? = null
 
-    fun setCodeState(codeState: CodeState) {
+    fun setCodeState(codeState: CodeState, digits: Int = 0) {
         // The first state only gets recorded, so the initial bind does not clear input or open the
         // keyboard.
         if (lastCodeState != null) {
@@ -23,6 +23,7 @@ internal class CodeInputStateController(
         lastCodeState = codeState
         // ResendState leaves the input's active flag unchanged.
         if (codeState is CodeState.ResendState) return
-        editTextDelegate.setActive(false)
+        // A known code length shows that many digit cells, else the plain field.
+        editTextDelegate.setActive(digits > 0, digits)
     }
 }

@@ -35,7 +35,7 @@ public open class VkCheckEditText @JvmOverloads constructor(
     private val inputView: TextView
     private val errorView: TextView
     /**
-     * Sized for a six-digit code; setText overwrites exactly the first six positions.
+     * Sized for a six-digit code; setText replaces the whole code.
      */
     private val digitBuffer = StringBuilder(6)
 
@@ -78,14 +78,14 @@ public open class VkCheckEditText @JvmOverloads constructor(
 
     /**
      * An empty digit means deletion: the character at index is removed and focus steps back;
-     * otherwise the digit is inserted and focus moves to the next cell.
+     * otherwise the digit replaces the one at index and focus moves to the next cell.
      */
     override fun onDigitEntered(digit: String, index: Int) {
         val newIndex = if (digit.isEmpty()) {
             digitBuffer.deleteCharAt(index)
             index - 1
         } else {
-            digitBuffer.replace(index, index, digit)
+            digitBuffer.replace(index, index + 1, digit)
             index + 1
         }
 
@@ -157,7 +157,8 @@ public open class VkCheckEditText @JvmOverloads constructor(
     }
 
     public fun setText(value: String) {
-        digitBuffer.replace(0, 6, value)
+        digitBuffer.replace(0, digitBuffer.length, value)
+        inputView.text = digitBuffer.toString()
         // Each cell receives the character of value at its own position; cells past its end are
         // cleared.
         getCells().forEachIndexed { i, cell -> cell?.setText(value.getOrNull(i)?.toString() ?: "") }
