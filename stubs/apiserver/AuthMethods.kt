@@ -50,7 +50,7 @@ class AuthMethods(private val server: ApiServer) {
             if (u != null) {
                 put("profile", profile(u, c.host)).put("next_step", if (u.password != null) "show_with_password" else "auth")
                 put("can_skip_password", c.bool("can_skip_password") && u.password != null)
-            } else put("next_step", "registration")
+            } else put("next_step", "registration").put("signup_fields", JSONArray(listOf("first_last_name", "password")))
         }
     }
 

@@ -70,7 +70,7 @@ open class PasswordLoginPresenter(router: AuthRouter.FragmentRouter) :
 
     fun login() {
         startAuth(
-            AuthRequest.create(AuthRequest.PASSWORD, login, password, silent = false),
+            AuthRequest.create(login, password, null, silent = false),
             PasswordAuthResultHandler()
         )
         analytics.logEvent(

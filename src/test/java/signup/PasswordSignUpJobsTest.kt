@@ -30,9 +30,14 @@ class PasswordSignUpJobsTest {
     private val server = AuthTestKit.server
     private val phone = "7900" + (1000000 + System.nanoTime() % 8999999)
     private var steps = 0
+    private val signedIn = mutableListOf<api.ApiResponse>()
     private val listener = object : AuthListener {
         override fun onNext() {
             steps++
+        }
+
+        override fun onAuthResult(authResult: api.ApiResponse) {
+            signedIn += authResult
         }
     }
     private lateinit var screen: View
@@ -40,11 +45,14 @@ class PasswordSignUpJobsTest {
     @Before
     fun setUp() {
         AuthTestKit.start()
-        // The sign-up so far: the phone is confirmed, the names are given.
+        // The sign-up so far: the phone is confirmed, the names are given (the server asks for names and a password).
         val sid = AuthTestKit.await(superappApi.auth.validatePhone(null, phone, false, false)).sid
         AuthTestKit.await(superappApi.auth.sendCode(phone, sid, server.lastCode(phone), null, null, false, false))
         val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
-        AuthLib.signUpDataHolder.apply { sessionToken = sid; setPhone(phone); fillProfile(null, "Olga", "Lind", app.model.Gender.UNDEFINED, null) }
+        AuthLib.signUpDataHolder.apply {
+            allowedFields = listOf(SignUpField.FIRST_LAST_NAME, SignUpField.PASSWORD)
+            sessionToken = sid; setPhone(phone); fillProfile(null, "Olga", "Lind", app.model.Gender.UNDEFINED, null)
+        }
         AuthLib.addCallback(listener)
         activity.presenterHolder().current().openEnterPassword(false)
         shadowOf(Looper.getMainLooper()).idle()
@@ -65,14 +73,15 @@ class PasswordSignUpJobsTest {
 
     private fun flow(): ValidateAccountResponse.Flow? = AuthTestKit.await(superappApi.auth.getLoginInfo(phone)).flow
 
-    /** J17: a strong password is rated strong, and continuing signs the user up with it; the next step follows. */
+    /** J17: a strong password is rated strong, and continuing signs the user up with it; the new user is signed in. */
     @Test
     fun j17_strongPasswordSignsUp() {
         assertTrue(type("Str0ng!Passw0rd").startsWith(screen.context.getString(R.string.password_complexity_ok, "")))
         screen.findViewById<View>(R.id.continue_btn).performClick()
-        AuthTestKit.waitFor { steps > 0 }
+        AuthTestKit.waitFor { signedIn.isNotEmpty() }
 
         assertEquals(AuthTestKit.lastError(), 1, steps)
+        assertEquals(1, signedIn.size)
         assertEquals("Str0ng!Passw0rd", AuthLib.signUpDataHolder.password)
         assertEquals(ValidateAccountResponse.Flow.NEED_PASSWORD, flow())
     }

@@ -2,6 +2,8 @@ package app.auth2
 
 import android.content.Context
 import api.AuthApi2
+import app.auth.request.AuthRequest
+import auth.flow2.AuthHelper
 import signup.SignUpField
 import signup.SignUpIncompleteFields
 import superapp.bridge.superappApi
@@ -36,6 +38,20 @@ open class AuthFlow(
         signUpDataHolder.verificationInfo = incompleteData
         val step = strategyInfo.screenOrder.firstOrNull { scope -> scope.scopes.any { it in signUpFields } }
         navigateTo(step ?: AuthFlowRouter.RequestedScope.PHONE, authDelegate)
+    }
+
+    /**
+     * After a filled step: the next step of the order that a field the sign-up still needs is
+     * on; once none is left (the server made the user), the new user signs in with the session.
+     */
+    fun onStepDone(authDelegate: AuthActionsDelegate) {
+        val holder = signUpDataHolder
+        val step = strategyInfo.screenOrder.firstOrNull { scope ->
+            scope.scopes.any { it in holder.allowedFields && it !in holder.completedFields }
+        }
+        if (step != null) return navigateTo(step, authDelegate)
+        val request = AuthRequest.fromPhoneConfirmation(holder.sessionToken.orEmpty(), holder.phone.orEmpty(), false)
+        authDelegate.runAuth(AuthHelper.createTokenExchangeTransform(authService, request, holder.metaInfo))
     }
 
     fun navigateTo(scope: AuthFlowRouter.RequestedScope, authDelegate: AuthActionsDelegate) {

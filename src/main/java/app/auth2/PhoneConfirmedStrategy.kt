@@ -71,6 +71,12 @@ open class PhoneConfirmedStrategy(
             strategy.navigateTo(AuthFlowRouter.RequestedScope.PHONE, authDelegate)
         }
 
+        /** A new phone: the sign-up goes on in the confirmed session with the fields the server asks for. */
+        protected fun startRegistration() {
+            signUpDataHolder.setPhone(validationData.phone)
+            strategy.startSignUp(confirmResponse.signUpFields, confirmResponse.sid, confirmResponse.signUpIncompleteFieldsModel, authDelegate)
+        }
+
         /**
          * Exchanges the confirmed session and phone for a token with needToRegister set. The auth
          * delegate handles the outcome.
@@ -121,12 +127,12 @@ open class PhoneConfirmedStrategy(
         ) : PhoneConfirmedHandler(phoneConfirmedInfo, phoneConfirmedStrategy) {
 
             /**
-             * Always true, so registration goes to the PHONE step through execute and never
-             * through proceed. Both paths end in the same place.
+             * Always true, so registration starts the sign-up through execute and never goes
+             * back to the PHONE step through proceed.
              */
             override fun isAlreadyConfirmed() = true
 
-            override fun execute() = navigateToStep()
+            override fun execute() = startRegistration()
         }
 
         companion object {

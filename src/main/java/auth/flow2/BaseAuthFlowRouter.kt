@@ -114,10 +114,15 @@ abstract class BaseAuthFlowRouter(
     protected open fun createPasswordStep(data: PasswordData): ScreenConfig? =
         ScreenConfig(PasswordFragment(), "PASSWORD", PasswordFragment.newArguments(data))
 
-    /** Phone validation's outcome: the code step of the checked phone (masked when known). */
+    /**
+     * Phone validation's outcome: the code step that confirms the signed-in user's phone (masked
+     * when known); its code is reported, not signed in with.
+     */
     override fun openConfirmation(outcome: app.phone.verification.VerificationOutcome) {
         val mask = (outcome as? app.phone.verification.VerificationOutcome.MaskedOutcome)?.phoneMask.orEmpty()
-        openEnterCode(ValidationScreenData.PhoneValidationData(mask, mask, outcome.sid, response = outcome.result))
+        val state = app.auth.ValidationStateResolver.resolveState(outcome.result)
+        showScreen(ScreenConfig(app.phoneverification.PhoneVerificationFragment(), "VALIDATE",
+            app.phoneverification.PhoneVerificationFragment.createPhoneArgs(null, mask, outcome.sid, false, state)))
     }
 
     override fun openBanScreen(banInfo: app.phone.verification.BanRouterInfo) = onUserBanned(banInfo.banInfo)

@@ -15,6 +15,7 @@ import app.auth.ShadowIconFactory
 import app.auth.ViewUtils
 import views.clickWithDebounce
 import app.ext.hide
+import app.ext.show
 
 /**
  * Existing profile screen that asks for the account password.
@@ -105,6 +106,10 @@ open class ExistingAccountFragment : BaseExistingProfileFragment() {
 
     override fun hideError() {
         incorrectLoginView.hide()
+    }
+
+    override fun showError() {
+        incorrectLoginView.show()
     }
 
     /**

@@ -22,7 +22,7 @@ open class ExistingProfilePresenter(data: ExistingProfileScreenData)
     }
 
     override fun onPasswordStep() {
-        getView()?.hideError()
+        getView()?.showError()
     }
 
     /**

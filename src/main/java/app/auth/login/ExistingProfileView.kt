@@ -9,4 +9,8 @@ interface ExistingProfileView : AuthFormView {
      */
     fun hideError() {
     }
+
+    /** Shows that the password was wrong, with its reset link; empty by default like hideError. */
+    fun showError() {
+    }
 }

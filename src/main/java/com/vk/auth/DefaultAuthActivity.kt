@@ -66,6 +66,26 @@ open class DefaultAuthActivity : AppCompatActivity() {
             setResult(RESULT_OK)
             finish()
         }
+
+        /**
+         * A filled sign-up step of this activity's flow: the sign-up's next step, or the new
+         * user's sign-in after the last.
+         */
+        override fun onNext() {
+            if (AuthLib.router === router && AuthLib.signUpDataHolder.sessionToken != null) AuthLib.flow.onStepDone(signUpAuth)
+        }
+    }
+
+    private val signUpRequests = io.reactivex.rxjava3.disposables.CompositeDisposable()
+
+    /** Runs the new user's sign-in; its answer goes to the AuthLib listeners, an error is shown. */
+    private val signUpAuth = object : app.auth2.AuthActionsDelegate {
+        override fun runAuth(authObservable: io.reactivex.rxjava3.core.Observable<ApiResponse>) {
+            signUpRequests.add(authObservable.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                { result -> AuthLib.notifyCallbacks { it.onAuthResult(result) } },
+                { e -> oAuthView.showToast(VkErrorMapper.toVkError(this@DefaultAuthActivity, e).text) }
+            ))
+        }
     }
 
     private val activationCallback = object : OAuthActivationCallback {
@@ -179,6 +199,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         AuthLib.removeCallback(authListener)
+        signUpRequests.dispose()
         oAuthPresenter?.onDestroy()
         authConfig?.let { AuthLib.release(it) }
         super.onDestroy()

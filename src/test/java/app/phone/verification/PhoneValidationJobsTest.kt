@@ -37,9 +37,14 @@ class PhoneValidationJobsTest {
     private val exits = mutableListOf<AuthExitReason>()
     private val logouts = mutableListOf<AuthBlockReason>()
     private val sessions = mutableListOf<io.reactivex.rxjava3.disposables.Disposable>()
+    private var reported = 0
     private val listener = object : AuthListener {
         override fun onFailure(reason: AuthExitReason) {
             exits += reason
+        }
+
+        override fun onNext() {
+            reported++
         }
     }
 
@@ -99,9 +104,14 @@ class PhoneValidationJobsTest {
         sessions += PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = true)
         assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("VALIDATE") != null })
 
-        assertTrue(host.supportFragmentManager.findFragmentByTag("VALIDATE") is PhoneVerificationFragment)
-        assertTrue(server.lastCode(phone) != null)
+        val screen = host.supportFragmentManager.findFragmentByTag("VALIDATE") as PhoneVerificationFragment
+        screen.requireView().findViewById<android.widget.EditText>(authui.R.id.code_edit_text).setText(server.lastCode(phone))
+        screen.requireView().findViewById<android.view.View>(authui.R.id.continue_btn).performClick()
+        AuthTestKit.waitFor { reported > 0 }
+
+        assertEquals(AuthTestKit.lastError(), 1, reported)
         assertEquals(emptyList<AuthExitReason>(), exits)
+        assertTrue(!host.isFinishing)
     }
 
     @Test
@@ -152,7 +162,7 @@ class PhoneValidationJobsTest {
     }
 
     @Test
-    fun confirmingWithTheKnownSidOpensTheCodeStepWithoutANewCode() {
+    fun laterSendsACodeInTheKnownSessionAndOpensTheCodeStep() {
         val phone = "79007770066"
         signIn(phone)
         val host = authHost()
@@ -160,10 +170,10 @@ class PhoneValidationJobsTest {
 
         sessions += PhoneValidationManager().verifyUserPhoneWithInfo(host, info, startAuth = false)
         sheet(host, "optionalConfirmation")!!.button(res.ResStrings.validation_neutral).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("VALIDATE") != null }
 
         assertTrue(host.supportFragmentManager.findFragmentByTag("VALIDATE") is PhoneVerificationFragment)
-        assertEquals(null, server.lastCode(phone))
+        assertTrue(server.lastCode(phone) != null)
         assertEquals(emptyList<AuthExitReason>(), exits)
     }
 
