@@ -136,8 +136,9 @@ class OAuthPresenter(
 
     fun startSilentOAuthFlow(context: Context, vkJalsaVelInfo: AuthInfoItem) {
         AppLog.logDebug("[OAuthPresenter] onOpenOAuthSilentFlow, service=$service, goal=$goal")
+        // A service without a silent flow runs its own sign-in instead
         val authFun = jalsaVelHandlers[service]
-        authFun?.invoke(context, vkJalsaVelInfo)
+        authFun?.invoke(context, vkJalsaVelInfo) ?: startOAuthFlow(context as Activity, null)
     }
 
     private fun authBySilentToken(vkJalsaVelInfo: AuthInfoItem) {
@@ -205,7 +206,7 @@ class OAuthPresenter(
                 }
             }
 
-            OAuthService.MAILRU -> object : MailRuOAuthHandler(this.authRepository) {
+            OAuthService.MAILRU -> object : MailRuOAuthHandler(this.authRepository, context()) {
                 override fun onSuccess(code: String, state: String?) {
                     this@OAuthPresenter.handleSuccessOAuth(code, state)
                 }

@@ -27,6 +27,13 @@ import org.robolectric.shadows.ShadowActivity
 import ru.mail.auth.sdk.MailRuAuthSdk
 import authlib.AuthLibBridge
 import com.vk.oauth.ok.VkOkAuthActivity
+import com.vk.oauth.mail.MailJalsaVelInfoProvider
+import com.vk.auth.ui.silent.VkSilentLoginView
+import com.vk.dto.common.id.UserId
+import app.auth2.AccountManager
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 
 /** Sign-in through an outside provider or the external ID app: the kit's launcher opens the auth activity, which runs the flow. */
 @RunWith(RobolectricTestRunner::class)
@@ -106,7 +113,7 @@ class OAuthJobsTest {
         assertTrue(results.isEmpty())
     }
 
-    /** Mail.ru's and OK's sign-ins hand their code on as their grant, which signs in the code's user. */
+    /** Mail.ru's and OK's sign-ins hand their code on as their grant, which signs in the code's user; a cancel shows the error and ends the screen. */
     @Test
     fun mailRuAndOkCodesSignInTheirUsers() {
         val hostKey = AuthLibBridge.appIdResolver
@@ -114,6 +121,10 @@ class OAuthJobsTest {
         try {
             for ((service, request) in listOf(OAuthService.MAILRU to MailRuAuthSdk.REQUEST_CODE, OAuthService.OK to VkOkAuthActivity.REQUEST_CODE)) {
                 val userId = server.addUser("Gleb", service.name)
+                il.IdentityState.oAuthLauncher().authenticate(service, app, null)
+                val cancelled = startedAuthActivity().get()
+                shadowOf(cancelled).receiveResult(signInStarted(cancelled, request).intent, Activity.RESULT_CANCELED, null)
+                assertTrue(service.name, cancelled.isFinishing)
                 results.clear()
                 il.IdentityState.oAuthLauncher().authenticate(service, app, null)
                 val activity = startedAuthActivity().get()
@@ -183,15 +194,27 @@ class OAuthJobsTest {
         assertTrue(results.isEmpty())
     }
 
-    /** J5: a provider's silent account runs that provider's silent sign-in in the auth activity; the plain Mail.ru stand-in refuses, and the refusal is shown. */
+    /** J5: an account of the Mail.ru app on the device, chosen in the silent-login widget, signs its user in through Mail.ru's silent flow in the auth activity. */
     @Test
-    fun j5_providerSilentAccountRunsItsSilentFlow() {
-        val account = jalsavel.AuthInfoItem(com.vk.dto.common.id.UserId(5), "uuid-5", "silent", 0, "Ann", null, null, null, "Lee", null, OAuthService.MAILRU.serviceKey)
+    fun j5_providerSilentAccountChosenInTheWidgetSignsItsUserIn() {
+        val userId = server.addUser("Ann", "Lee")
+        val token = server.issueServiceCode(userId, OAuthService.MAILRU.serviceKey!!)
+        MailJalsaVelInfoProvider.accounts += jalsavel.AuthInfoItem(UserId(userId), "uuid-$userId", token, 0, "Ann", null, null, null, "Lee", null, OAuthService.MAILRU.serviceKey)
+        AccountManager.jalsaVelInfoCache().clearCache()
+        try {
+            val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+            val widget = VkSilentLoginView(host).also { host.setContentView(it) }
+            AuthTestKit.waitFor { widget.findViewById<TextView>(res.R.id.user_name).text.isNotEmpty() }
+            assertEquals("Ann Lee", widget.findViewById<TextView>(res.R.id.user_name).text.toString())
 
-        assertTrue(il.IdentityState.oAuthLauncher().authenticateSilently(app, account))
-        val activity = startedAuthActivity().get()
+            widget.findViewById<View>(res.R.id.login_button).performClick()
+            val activity = startedAuthActivity().get()
+            AuthTestKit.waitFor { activity.isFinishing }
 
-        assertTrue(AuthTestKit.waitFor { activity.isFinishing })
-        assertEquals("Mail.ru silent sign-in is not available", AuthTestKit.lastError())
+            assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
+        } finally {
+            MailJalsaVelInfoProvider.accounts.clear()
+            AccountManager.jalsaVelInfoCache().clearCache()
+        }
     }
 }

@@ -6,8 +6,10 @@ import android.content.Context
 import android.content.SharedPreferences
 import app.auth.AuthType
 import app.auth.silent2.CachingJalsaVelInfoCache
+import app.auth.silent2.CompositeJalsaVelInfoProvider
 import app.auth.silent2.ExtendTokenCallback
 import app.auth.silent2.JalsaVelInfoCache
+import app.auth.silent2.JalsaVelInfoProvider
 import app.auth.silent2.JalsaVelManager
 import app.auth3.AnalyticsParams
 import app.core.ApiConfig
@@ -19,6 +21,8 @@ import app.util.AppLog
 import app.webapp.AuthData
 import authlib.AuthLibBridge
 import com.vk.dto.common.id.UserId
+import oauth.OAuthProviderRegistry
+import oauth.OAuthService
 import superapp.bridge.AuthBlockReason
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -77,10 +81,13 @@ object AccountManager {
     fun getAuthType(): AuthType = config?.authType ?: AuthType.NONE
 
     /**
-     * The silent-sign-in accounts of the provider apps on the device, cached; made on first use.
+     * The silent-sign-in accounts of the provider apps and of the outside services' apps on the
+     * device, cached; made on first use.
      */
     private val jalsaVelInfoCache: JalsaVelInfoCache by lazy {
-        CachingJalsaVelInfoCache(JalsaVelManager(getConfig().appContext))
+        val context = getConfig().appContext
+        CachingJalsaVelInfoCache(CompositeJalsaVelInfoProvider(listOf<JalsaVelInfoProvider>(JalsaVelManager(context)) +
+            OAuthService.values().mapNotNull { OAuthProviderRegistry.getProvider(it, context)?.getProvider() }))
     }
 
     @JvmStatic

@@ -7,7 +7,8 @@ import api.ApiResponse
 
 /**
  * Signs in on the OAuth host's /token with what [authState] holds: the password grant with login
- * and password, or the confirmed validation session with its phone.
+ * and password, the confirmed validation session with its phone, or an outside service's code
+ * with that service's client, redirect and state.
  */
 class AuthorizeRequest(
     authState: AuthRequest,
@@ -28,6 +29,10 @@ class AuthorizeRequest(
         addParam("phone", authState.phone)
         if (authState.needToRegister) addParam("need_to_register", "1")
         addParam("code", authState.code)
+        addParam("vk_external_client", authState.clientId)
+        addParam("redirect_uri", authState.redirectUrl)
+        addParam("state", authState.state)
+        if (authState.isWidget) addParam("is_widget", "1")
         addParam("device_id", requestDeviceId ?: deviceId)
         addParam("2fa_supported", if (twoFactorSupported) "1" else "0")
         addParam("validate_token", validateToken)

@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import app.ext.doOnDestroy
+import res.ResStrings
 import stats.AuthSupportType
 import com.vk.oauth.ok.VkOkOauthManager
 import oauth.OAuthLauncher
@@ -20,9 +21,11 @@ abstract class OkOAuthHandler(
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         return try {
-            // A sign-in's code goes on to onSuccess; exceptions count as not handled.
+            // A sign-in's code goes on to onSuccess, a refusal to onError; exceptions count as not handled.
             VkOkOauthManager.onOAuthCodeFlowResult(requestCode, resultCode, data, object : OkListener {
                 override fun onSuccess(json: JSONObject) = this@OkOAuthHandler.onSuccess(json.getString("code"))
+                override fun onError(error: String?) =
+                    this@OkOAuthHandler.onError(error ?: context.getString(ResStrings.vk_common_network_error))
             })
         } catch (e: Throwable) {
             false

@@ -1,5 +1,5 @@
 // Stand-in for the Mail.ru sign-in module's silent-info provider (not served by a registry). Plain:
-// it finds no Mail.ru accounts on the device.
+// it finds the accounts that a run puts into [accounts] (those the Mail.ru app on the device holds).
 package com.vk.oauth.mail
 
 import android.content.Context
@@ -12,9 +12,9 @@ internal class MailJalsaVelInfoProvider(context: Context) : JalsaVelInfoProvider
 
     private var source: ComponentSource = ComponentSource.PackageServiceSource(context)
 
-    override fun getJalsaVelInfos(timeout: Long): List<AuthInfoItem> = emptyList()
+    override fun getJalsaVelInfos(timeout: Long): List<AuthInfoItem> = accounts.toList()
 
-    override fun hasJalsaVelInfo(): Boolean = false
+    override fun hasJalsaVelInfo(): Boolean = accounts.isNotEmpty()
 
     override fun getInfo(): ComponentSource = source
 
@@ -29,4 +29,9 @@ internal class MailJalsaVelInfoProvider(context: Context) : JalsaVelInfoProvider
     override fun clear2() {}
 
     override fun onExtendAccessTokens(extendAccessTokenDataItems: List<VkExtendAccessTokenData>) {}
+
+    companion object {
+        /** The Mail.ru app's signed-in accounts on the device. */
+        val accounts = mutableListOf<AuthInfoItem>()
+    }
 }

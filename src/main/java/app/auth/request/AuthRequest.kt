@@ -14,11 +14,15 @@ class AuthRequest(
     val sid: String? = null,
     val phone: String? = null,
     val needToRegister: Boolean = false,
-    val code: String? = null
+    val code: String? = null,
+    val clientId: String? = null,
+    val redirectUrl: String? = null,
+    val state: String? = null,
+    val isWidget: Boolean = false
 ) : Parcel2.BaseItem() {
 
     /** The same sign-in with the 2FA code the user entered. */
-    fun withCode(code: String) = AuthRequest(grantType, username, password, sid, phone, needToRegister, code)
+    fun withCode(code: String) = AuthRequest(grantType, username, password, sid, phone, needToRegister, code, clientId, redirectUrl, state, isWidget)
 
     /** The login and password to keep for the next sign-in; null without a login. */
     val credentials: AppCredentialsParcel?
@@ -32,6 +36,10 @@ class AuthRequest(
         s.writeString(phone)
         s.writeBoolean(needToRegister)
         s.writeString(code)
+        s.writeString(clientId)
+        s.writeString(redirectUrl)
+        s.writeString(state)
+        s.writeBoolean(isWidget)
     }
 
     companion object CREATOR : Parcel2.ItemCreator<AuthRequest> {
@@ -40,7 +48,8 @@ class AuthRequest(
         const val SILENT_TOKEN = "silent_token"
 
         override fun create(s: Parcel2): AuthRequest =
-            AuthRequest(s.readString()!!, s.readString(), s.readString(), s.readString(), s.readString(), s.readBoolean(), s.readString())
+            AuthRequest(s.readString()!!, s.readString(), s.readString(), s.readString(), s.readString(), s.readBoolean(), s.readString(),
+                s.readString(), s.readString(), s.readString(), s.readBoolean())
 
         override fun newArray(size: Int): Array<AuthRequest?> = arrayOfNulls(size)
 
@@ -54,7 +63,7 @@ class AuthRequest(
 
         /** An outside service's sign-in code (the grant type is the service's key). */
         fun create(service: String, code: String, clientId: String, redirectUrl: String, state: String?, isWidget: Boolean): AuthRequest =
-            AuthRequest(service, code = code)
+            AuthRequest(service, code = code, clientId = clientId, redirectUrl = redirectUrl, state = state, isWidget = isWidget)
 
         /** A silent-token sign-in without a validation session. */
         fun create(): AuthRequest = AuthRequest(SILENT_TOKEN)

@@ -143,11 +143,14 @@ class JalsaVelController(private val activity: FragmentActivity, internal val ca
 
     /**
      * When an account type is already set, the launcher handles the request and no provider app id
-     * is recorded.
+     * is recorded. An outside service's account signs in through that service's silent flow in
+     * the auth activity.
      */
     fun authenticate(jalsaVelInfo: AuthInfoItem, authMetaInfo: AuthPhoneResult): Disposable =
         if (AccountManager.getAuthType() != AuthType.NONE) {
             SilentAuthLauncher(SilentAuthContext(activity)).authenticate(jalsaVelInfo)
+        } else if (il.IdentityState.oAuthLauncher().authenticateSilently(activity, jalsaVelInfo)) {
+            Disposable.empty()
         } else {
             CompositeDisposable().also {
                 AnalyticsParams.setProviderAppId(jalsaVelInfo.appId)

@@ -5,15 +5,15 @@ import jalsavel.SilentTokenProviderInfo
 
 object AuthInfoMerger {
     /**
-     * Items with an empty package name are kept unchanged. Every other package collapses to one
-     * item, built from its highest weight item and carrying all of that package's items as
-     * providers.
+     * Items with an empty package name are kept unchanged. Every other user collapses to one
+     * item, built from its highest weight item and carrying that user's items of every providing
+     * app as providers.
      */
     fun merge(items: List<AuthInfoItem>): List<AuthInfoItem> {
-        val grouped = items.groupBy { it.packageName }.toMutableMap()
+        val grouped = items.groupBy { if (it.packageName.isEmpty()) null else it.userId }.toMutableMap()
         val merged = mutableListOf<AuthInfoItem>()
 
-        val own = grouped.remove("")?.toMutableList()
+        val own = grouped.remove(null)?.toMutableList()
         if (!own.isNullOrEmpty()) {
             merged.addAll(own)
         }

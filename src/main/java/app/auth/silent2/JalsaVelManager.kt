@@ -47,11 +47,12 @@ open class JalsaVelManager(
     private val scheduler: ScheduledExecutorService = Executors.newScheduledThreadPool(1)
     private var timeoutFuture: ScheduledFuture<*>? = null
 
-    // Falls back to 0 when the resource is missing
+    // Falls back to the app id the host gave at start (0 before) when the app declares none
     private var appId: Int = context.resources
         .getIdentifier("com_vk_sdk_AppId", "integer", context.packageName)
         .runCatching { context.resources.getInteger(this) }
         .getOrDefault(0)
+        get() = field.takeIf { it != 0 } ?: AppInfo.getAppId()
     /**
      * Stays null until setApiVersion is called, and is passed to providers as is.
      */
@@ -75,7 +76,7 @@ open class JalsaVelManager(
     }
 
     override fun setVersionCode(versionCode: Int) {
-        // Overwrites the id read from resources, so a zero here disables all queries.
+        // Overwrites the id read from resources; a zero here leaves the host's app id.
         this.appId = versionCode
     }
 
@@ -216,7 +217,7 @@ open class JalsaVelManager(
                 AppInfo.getClientId(),
                 AppInfo.getClientSecret()
             ).map { item ->
-                item.copy(packageName = component.packageName)
+                item.copy(packageName = component.packageName, applicationProviderPackage = component.packageName)
             }
         }.getOrElse { emptyList() }
     }

@@ -94,7 +94,6 @@ class SilentSignInJobsTest {
 
             override fun extendTokens(request: Bundle) = Unit
         })
-        AccountManager.jalsaVelInfoCache().setVersionCode(51)
     }
 
     private fun activity() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

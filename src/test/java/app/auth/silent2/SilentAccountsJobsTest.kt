@@ -2,6 +2,7 @@ package app.auth.silent2
 
 import android.app.Application
 import android.content.ComponentName
+import android.content.Intent
 import android.content.IntentFilter
 import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
@@ -38,26 +39,30 @@ class SilentAccountsJobsTest {
         RxAndroidPlugins.reset()
     }
 
+    /** A provider app answering [items]; the extend requests it gets go to [extended] as (package, uuid). */
+    private fun provider(pkg: String, asked: MutableList<Int>, extended: MutableList<Pair<String, String?>>, vararg items: AuthInfoItem) =
+        installProvider(pkg, object : JalsaVelApi.JalsaVelApiStub() {
+            override fun fetchInfos(
+                appId: Int, packageName: String, signatureHash: String, uuid: String,
+                apiVersion: String?, clientId: Int, clientSecret: String
+            ): List<AuthInfoItem> = items.toList().also { asked += appId }
+
+            override fun extendTokens(request: Bundle) {
+                extended += pkg to request.getString("uuid")
+            }
+        })
+
+    /** One account per user, with each app that provides it; an extended token goes back to each of them. */
     @Test
     fun trustedProviderAccountsAreFoundAndExtendedTokensGoBack() {
         TestServer.mainThreadNow()
         ServiceLocator.setApi(DefaultSuperappComponents())
         AccountManager.init(PayCheckoutHandler.Builder(RuntimeEnvironment.getApplication()).build())
         val askedWith = mutableListOf<Int>()
-        val extended = mutableListOf<Bundle>()
-        installProvider(provider, object : JalsaVelApi.JalsaVelApiStub() {
-            override fun fetchInfos(
-                appId: Int, packageName: String, signatureHash: String, uuid: String,
-                apiVersion: String?, clientId: Int, clientSecret: String
-            ): List<AuthInfoItem> {
-                askedWith += appId
-                return listOf(AuthInfoItem(UserId(7), "uuid-7", "silent-7", 0, "Anna", null, null, null, "Pavlova", "79990001122", null))
-            }
-
-            override fun extendTokens(request: Bundle) {
-                extended += request
-            }
-        })
+        val extended = mutableListOf<Pair<String, String?>>()
+        fun item(id: Long, uuid: String, first: String) = AuthInfoItem(UserId(id), uuid, "silent-$uuid", 0, first, null, null, null, "Pavlova", "79990001122", null)
+        provider(provider, askedWith, extended, item(7, "uuid-7", "Anna"), item(8, "uuid-8", "Vera"))
+        provider("$provider.two", askedWith, extended, item(7, "uuid-7b", "Anna"))
 
         val cache = AccountManager.jalsaVelInfoCache()
         cache.setVersionCode(51)
@@ -70,14 +75,16 @@ class SilentAccountsJobsTest {
         }
 
         assertEquals(true, found)
-        assertEquals(listOf(51), askedWith)
-        val account = cache.getCachedInfos()!!.single()
-        assertEquals(listOf(provider, "Anna Pavlova", "silent-7"), listOf(account.packageName, account.displayName, account.token))
+        assertEquals(listOf(51, 51), askedWith)
+        val accounts = cache.getCachedInfos()!!.sortedBy { it.userId.value }
+        assertEquals(listOf("Anna Pavlova", "Vera Pavlova"), accounts.map { it.displayName })
+        val anna = accounts.first().providers
+        assertEquals(setOf(provider, "$provider.two"), anna.map { it.applicationProviderPackage }.toSet())
 
         AccountManager.Provider.silentTokenStorage()
-            .onExtendAccessTokens(listOf(VkExtendAccessTokenData("hash-7", "uuid-7", provider, UserId(7))))
+            .onExtendAccessTokens(anna.map { VkExtendAccessTokenData("hash", it.uuid, it.applicationProviderPackage, it.userId) })
 
-        assertEquals(listOf("uuid-7", "hash-7", 7L), extended.single().let { listOf(it.getString("uuid"), it.getString("hash"), it.getLong("user_id")) })
+        assertEquals(setOf(provider to "uuid-7", "$provider.two" to "uuid-7b"), extended.toSet())
     }
 
     companion object {
@@ -86,8 +93,10 @@ class SilentAccountsJobsTest {
          * installed on the context the kit's silent-account manager keeps (the first test's application).
          */
         fun installProvider(provider: String, api: JalsaVelApi.JalsaVelApiStub) {
-            val app = JalsaVelManager::class.java.getDeclaredField("appContext").apply { isAccessible = true }
-                .get(AccountManager.jalsaVelInfoCache().getProvider()) as Application
+            val manager = (AccountManager.jalsaVelInfoCache().getProvider() as CompositeJalsaVelInfoProvider).let { c ->
+                (c.javaClass.getDeclaredField("providers").apply { isAccessible = true }.get(c) as List<*>).first()
+            }
+            val app = JalsaVelManager::class.java.getDeclaredField("appContext").apply { isAccessible = true }.get(manager) as Application
             val signature = Signature("0a1b2c3d")
             val pm = shadowOf(app.packageManager)
             pm.getInternalMutablePackageInfo(app.packageName).signatures = arrayOf(Signature("0f0e"))
@@ -100,7 +109,7 @@ class SilentAccountsJobsTest {
             pm.addServiceIfNotPresent(service)
             pm.addIntentFilterForService(service, IntentFilter("com.vk.jalsavel.action.GET_INFO"))
             TestServer.server.addJalsaVelProvider(provider, SignatureHelper.hashOf(signature))
-            shadowOf(app).setComponentNameAndServiceForBindService(service, api)
+            shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(Intent("com.vk.jalsavel.action.GET_INFO").setComponent(service), service, api)
         }
     }
 }
