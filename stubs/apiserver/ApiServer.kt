@@ -142,7 +142,11 @@ class ApiServer private constructor(private val http: HttpsServer) {
 
     fun addJalsaVelProvider(pkg: String, sha256: String) = sync { data.providers += pkg to sha256 }
 
-    fun setToggle(name: String, enabled: Boolean) = sync { data.toggles[name] = enabled }
+    /** An app toggle of account.getToggles, with the [value] it carries, if any. */
+    fun setToggle(name: String, enabled: Boolean, value: String? = null) = sync {
+        data.toggles[name] = enabled
+        if (value != null) data.toggleValues[name] = value else data.toggleValues.remove(name)
+    }
 
     /** A token for the user, as a sign-in would issue it. */
     /** Blocks [userId]: every method called with the user's token answers error 5 with ban_info ([message]). */

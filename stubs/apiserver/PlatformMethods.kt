@@ -379,9 +379,10 @@ class PlatformMethods(private val server: ApiServer) {
             JSONObject().put("email", u.email ?: "")
         }
         m("account.getToggles") { c ->
-            c.user
             val names = c.list("toggles").ifEmpty { data.toggles.keys.toList() }
-            JSONObject().put("toggles", JSONArray(names.map { JSONObject().put("name", it).put("enabled", data.toggles[it] == true) }))
+            JSONObject().put("toggles", JSONArray(names.map {
+                JSONObject().put("name", it).put("enabled", data.toggles[it] == true).put("value", data.toggleValues[it])
+            }))
         }
 
         m("utils.resolveScreenName") { c ->

@@ -83,6 +83,8 @@ class ServerData {
     val articles = mutableListOf<Article>()
     val providers = mutableListOf<Pair<String, String>>()
     val toggles = mutableMapOf<String, Boolean>()
+    /** The values of the toggles that carry one (e.g. "oauth_services": "esia,facebook"). */
+    val toggleValues = mutableMapOf<String, String>()
     val mailboxes = mutableSetOf<String>()
 
     val tokens = mutableMapOf<String, Session>()

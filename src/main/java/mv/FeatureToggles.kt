@@ -1,6 +1,8 @@
 package mv
 
+import io.reactivex.rxjava3.schedulers.Schedulers
 import storage.StorageInitializer
+import superapp.bridge.superappApi
 
 /**
  * The kit's feature toggles, kept in the feature storage (storage "toggles", app values): a
@@ -19,6 +21,22 @@ class FeatureToggles private constructor() {
 
     fun getToggle(feature: Feature): Toggle? =
         StorageInitializer.featureStorage()?.getValue(false, feature.key, STORAGE_NAME)?.let { Toggle(it) }
+
+    /**
+     * Stores the server's toggles (account.getToggles) at the kit's start: an enabled toggle with
+     * its value, a disabled one removed; a failed request leaves the stored ones as they are.
+     */
+    fun syncToggles() {
+        superappApi.account.sendGetToggles(Feature.values().map { it.key })
+            .subscribeOn(Schedulers.io())
+            .subscribe({ response ->
+                val storage = StorageInitializer.featureStorage() ?: return@subscribe
+                Feature.values().forEach {
+                    if (response.toggles[it.key] == true) storage.putValue(false, it.key, response.values[it.key].orEmpty(), STORAGE_NAME)
+                    else storage.removeValue(false, it.key, STORAGE_NAME)
+                }
+            }, { })
+    }
 
     companion object {
         const val STORAGE_NAME = "toggles"

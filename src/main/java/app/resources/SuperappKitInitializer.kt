@@ -107,6 +107,8 @@ object SuperappKitInitializer {
                     config.config.cacheDir,
                     config.config.debugConfig.enableLogging
                 )
+                // The server's toggles (the providers offered, ...) reach the feature storage
+                mv.FeatureToggles.getInstance().syncToggles()
                 SdkInitializer.init(
                     config.auth.appContext as Application,
                     config.config.appInfo

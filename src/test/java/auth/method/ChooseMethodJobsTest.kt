@@ -46,11 +46,10 @@ class ChooseMethodJobsTest {
         RxAndroidPlugins.reset()
     }
 
-    /** The server's toggle as the kit stores it (null removes it). */
+    /** The server's toggle with [value] (null turns it off), stored by the kit as its start does. */
     private fun setToggle(value: String?) {
-        val storage = StorageInitializer.featureStorage()!!
-        if (value == null) storage.removeValue(false, toggle.key, FeatureToggles.STORAGE_NAME)
-        else storage.putValue(false, toggle.key, value, FeatureToggles.STORAGE_NAME)
+        AuthTestKit.server.setToggle(toggle.key, value != null, value)
+        FeatureToggles.getInstance().syncToggles()
         AuthTestKit.waitFor { FeatureToggles.getInstance().getToggle(toggle)?.getValue() == value }
     }
 
