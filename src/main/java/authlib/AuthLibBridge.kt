@@ -118,7 +118,7 @@ object AuthLibBridge {
     @JvmStatic
     fun authActivityClass(): Class<out com.vk.auth.DefaultAuthActivity> = authActivityClass
 
-    /** The router of [activity]'s auth flow (phone validation's AuthRouter): the auth host's own router. */
+    /** The router of [activity]'s auth flow (phone validation's AuthRouter): the auth host's own router, else one opening the kit's screens. */
     @JvmStatic
-    var routerProvider: (androidx.fragment.app.FragmentActivity) -> Any = { (it as com.vk.auth.DefaultAuthActivity).presenterHolder().current() }
+    var routerProvider: (androidx.fragment.app.FragmentActivity) -> Any = { (it as? com.vk.auth.DefaultAuthActivity)?.presenterHolder()?.current() ?: auth.flow.HostAuthRouter(it) }
 }

@@ -108,8 +108,8 @@ open class AuthLibDelegate(
                 AppInfo.instance.setCredentials(authResult.accessToken, authResult.secret)
                 TokenStorage.saveToken(appContext, authResult.userId, authResult.accessToken, authResult.secret, true)
                 // The profile is fetched only to confirm the token works. Its result is replaced
-                // by an empty exchange result, and the token is removed once the stream ends.
-                accountInfo.toObservable().map(::emptyExchangeLogin).doFinally { removeAccessToken(this) }
+                // by an empty exchange result, and the token is removed when the request fails.
+                accountInfo.toObservable().map(::emptyExchangeLogin).doOnError { removeAccessToken(this) }
             }
         }
     }

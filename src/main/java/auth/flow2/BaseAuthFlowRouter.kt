@@ -7,11 +7,14 @@ import androidx.fragment.app.FragmentActivity
 import androidx.fragment.app.FragmentManager
 import app.auth.password.PasswordData
 import app.auth.password.PasswordFragment
+import app.auth2.AccountManager
 import app.auth2.Action
 import app.auth2.AuthFlowRouter
 import app.auth2.SupportReason
 import auth.AppCredentialsParcel
 import auth.data.ValidationScreenData
+import auth.ui.AuthWebViewFragment
+import app.superapp.browser.SupportWebFragment
 import nu.BanInfo
 
 /**
@@ -103,13 +106,24 @@ abstract class BaseAuthFlowRouter(
      */
     override fun setLoading(isLoading: Boolean) {}
 
-    protected open fun createPassportStep(url: String?, creds: AppCredentialsParcel?): ScreenConfig? = null
+    protected open fun createPassportStep(url: String?, creds: AppCredentialsParcel?): ScreenConfig? =
+        ScreenConfig(AuthWebViewFragment(), "PASSPORT", AuthWebViewFragment.createAuthBundle(url, creds, true))
 
-    protected open fun createBannedStep(banInfo: BanInfo): ScreenConfig? = null
+    protected open fun createBannedStep(banInfo: BanInfo): ScreenConfig? =
+        ScreenConfig(AuthWebViewFragment(), "BANNED", AuthWebViewFragment.createBanBundle(banInfo))
 
-    protected open fun createRestoreStep(restoreReason: Action): ScreenConfig? = null
+    /** The restore and support pages are on the kit's UI host, read each time the step is created. */
+    protected open fun createRestoreStep(restoreReason: Action): ScreenConfig? = ScreenConfig(
+        AuthWebViewFragment(),
+        "RESTORE",
+        AuthWebViewFragment.createRestoreBundle(restoreReason.getUri(AccountManager.vkUiHost).toString(), restoreReason.restoreData())
+    )
 
-    protected open fun createSupportStep(supportReason: SupportReason): ScreenConfig? = null
+    protected open fun createSupportStep(supportReason: SupportReason): ScreenConfig? = ScreenConfig(
+        SupportWebFragment(),
+        "SUPPORT",
+        SupportWebFragment.createArgs(supportReason.getUri(AccountManager.vkUiHost).toString())
+    )
 
     protected open fun createPasswordStep(data: PasswordData): ScreenConfig? =
         ScreenConfig(PasswordFragment(), "PASSWORD", PasswordFragment.newArguments(data))

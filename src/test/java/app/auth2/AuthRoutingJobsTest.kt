@@ -3,12 +3,11 @@ package app.auth2
 import android.graphics.drawable.ColorDrawable
 import android.os.Looper
 import android.widget.EditText
-import app.auth.token.PasswordLoginData
+import app.auth.password.PasswordData
+import app.auth.silent.JalsaVelController
 import auth.ui.AuthWebViewFragment
 import authui.R
 import com.vk.auth.AuthTestKit
-import com.vk.auth.ui.VkAuthPasswordView
-import com.vk.auth.ui.password.askpassword.VkAskPasswordActivity
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import nu.BanInfo
 import org.junit.After
@@ -23,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import superapp.bridge.DefaultPaymentsUi
 import superapp.bridge.ServiceLocator
 
-/** J23: an auth error's follow-up screen, routed by AuthLauncher through the auth activity's VkAuthRouter. */
+/** J23: an auth error's follow-up screen, in the auth activity that startAuth opens and on a host's screen. */
 @RunWith(RobolectricTestRunner::class)
 class AuthRoutingJobsTest {
 
@@ -41,23 +40,39 @@ class AuthRoutingJobsTest {
     @After
     fun tearDown() = RxAndroidPlugins.reset()
 
+    /** In the auth activity that startAuth opens, a blocked account's password sign-in opens the ban page. */
     @Test
     fun j23_blockedAccountsSignInOpensTheBanPage() {
         val login = "lev@mail.localhost"
         val userId = server.addUser("Lev", "Gromov", email = login, password = "pass-23")
         server.banUser(userId, "Fraud")
-        VkAskPasswordActivity.launch(app, PasswordLoginData(login))
-        val activity = Robolectric.buildActivity(VkAskPasswordActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
+        val activity = Robolectric.buildActivity(com.vk.auth.DefaultAuthActivity::class.java).setup().get()
+        activity.presenterHolder().current().openPasswordScreen(PasswordData(login, true, null, false))
         shadowOf(Looper.getMainLooper()).idle()
 
-        val screen = activity.supportFragmentManager.findFragmentByTag("ASK_PASSWORD")!!.requireView()
-        val field = screen.findViewById<VkAuthPasswordView>(R.id.password_container)
-        (0 until field.childCount).map { field.getChildAt(it) }.filterIsInstance<EditText>().first().setText("pass-23")
-        screen.findViewById<android.view.View>(R.id.next).performClick()
+        activity.findViewById<EditText>(R.id.vk_password).setText("pass-23")
+        activity.findViewById<android.view.View>(R.id.continue_btn).performClick()
         AuthTestKit.waitFor { activity.supportFragmentManager.findFragmentByTag("BANNED") != null }
 
-        val page = activity.supportFragmentManager.findFragmentByTag("BANNED") as AuthWebViewFragment
-        assertEquals("Fraud", page.requireArguments().getParcelable<BanInfo>("ban_info")!!.message)
+        val page = activity.supportFragmentManager.findFragmentByTag("BANNED") as? AuthWebViewFragment
+        assertEquals(AuthTestKit.lastError(), "Fraud", page?.requireArguments()?.getParcelable<BanInfo>("ban_info")?.message)
+    }
+
+    /** On a host's screen (no auth activity), a blocked silent account's sign-in opens the ban page in the kit's browser. */
+    @Test
+    fun blockedSilentAccountOnAHostScreenOpensTheBanPage() {
+        val userId = server.addUser("Ada", "Noor")
+        val token = server.issueSilentToken(userId, "uuid-$userId")
+        server.banUser(userId, "Spam")
+        val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        val account = jalsavel.AuthInfoItem(com.vk.dto.common.id.UserId(userId), "uuid-$userId", token, 0, "Ada", null, null, null, "Noor", null, null)
+
+        JalsaVelController(host, object : JalsaVelController.Callback() { override fun onFlowFinished() {} })
+            .authenticate(account, AuthPhoneResult(AuthMethod.FAST_LOGIN))
+        AuthTestKit.waitFor { shadowOf(host).peekNextStartedActivity() != null }
+
+        val args = shadowOf(host).nextStartedActivity?.getBundleExtra("args")
+        assertEquals("Spam", args?.getParcelable<BanInfo>("ban_info")?.message)
     }
 
     /** Opened to close rather than ask for a phone ("disableEnterPhone"), the kit's auth activity finishes at the phone step. */

@@ -12,6 +12,7 @@ import app.auth2.AuthStats
 import app.auth2.AuthView as AuthModel
 import app.auth2.SignUpDataHolder
 import auth.errors.AuthAnswerException
+import auth.errors.BanException
 import auth.model.RequestContext
 import authlib.AuthLibBridge
 import autherrors.WrongPasswordException
@@ -245,6 +246,7 @@ abstract class BaseAuthPresenter<V : AuthView> : AuthPresenter<V> {
                     { authResult -> onAuthSuccess(authResult); onAuthAnswerReceived(authResult) },
                     { error ->
                         if (error is AuthAnswerException && handler != null) handler.handleAuthAnswer(error.authState, error.answer)
+                        else if (error is BanException) authRouter.onUserBanned(error.banInfo)
                         else view?.showCommonError(VkErrorMapper.toVkError(context, error))
                     }
                 )
@@ -265,6 +267,8 @@ abstract class BaseAuthPresenter<V : AuthView> : AuthPresenter<V> {
                 request,
                 RequestContext(JSONObject().put("error", "invalid_client").put("error_description", error.message.orEmpty()))
             )
+            // A blocked account gets the ban page with the server's message.
+            is BanException -> authRouter.onUserBanned(error.banInfo)
             else -> view?.showCommonError(VkErrorMapper.toVkError(context, error))
         }
     }

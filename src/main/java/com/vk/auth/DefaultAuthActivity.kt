@@ -63,6 +63,8 @@ open class DefaultAuthActivity : AppCompatActivity() {
     private val authListener = object : AuthListener2 {
         override fun onAuthResult(authResult: ApiResponse) {
             authCompleted = true
+            // The auth model keeps the signed-in session (its exchange login stores the credentials and profile).
+            authlib.AuthLibBridge.authView().getExchangeLoginData(authResult).subscribe({}, {})
             setResult(RESULT_OK)
             finish()
         }

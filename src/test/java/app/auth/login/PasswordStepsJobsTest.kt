@@ -46,6 +46,8 @@ class PasswordStepsJobsTest {
     @Before
     fun setUp() {
         AuthTestKit.start()
+        // Signed out: a sign-in keeps its session, and the server ties a phone validation to the signed-in user.
+        app.core.ApiConfig.setCredentials(null, null)
         // The host's image bridge (SuperappKitInitializer registers the kit's own): the profile screen shows the avatar.
         superapp.bridge.ServiceLocator.setUiImage(superapp.bridge.DefaultPaymentsUi)
         AuthLib.addCallback(listener)
@@ -80,6 +82,9 @@ class PasswordStepsJobsTest {
 
         assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
+        // The session stays once the auth model checked it with the user's profile.
+        AuthTestKit.waitFor { app.auth2.AccountManager.getShortProfile()?.userId?.value == userId }
+        assertEquals(results.single().accessToken, app.auth2.AccountManager.getStorageKeys()?.accessToken)
     }
 
     /** The first refused password marks the field; a second one offers password recovery. */
