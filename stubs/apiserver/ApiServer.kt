@@ -188,6 +188,12 @@ class ApiServer private constructor(private val http: HttpsServer) {
     /** Outside services linked on the user's account by settings.activateEvnoZoService. */
     fun linkedServices(userId: Long): Set<String> = sync { data.user(userId).services.toSet() }
 
+    /** The community and app a community token was issued for by /authorize; null for any other token. */
+    fun communityTokenOf(token: String): Pair<Long, Long>? = sync { data.communityTokens[token] }
+
+    /** The scopes [userId] granted the app. */
+    fun grantedScopes(userId: Long, appId: Long): Set<String> = sync { data.app(appId).granted[userId].orEmpty().toSet() }
+
     fun isMember(groupId: Long, userId: Long): Boolean = sync { userId in data.group(groupId).members }
 
     // ---- HTTP ----------------------------------------------------------------------------------

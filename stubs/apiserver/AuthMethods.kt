@@ -10,6 +10,8 @@ import java.text.SimpleDateFormat
 import java.util.Base64
 import java.util.Date
 import java.util.Locale
+import java.net.URLEncoder
+import java.security.MessageDigest
 import java.util.UUID
 
 class AuthMethods(private val server: ApiServer) {
@@ -184,7 +186,39 @@ class AuthMethods(private val server: ApiServer) {
 
     // ---- OAuth host ----------------------------------------------------------------------------
 
-    fun oauth(path: String, c: Call): JSONObject = when (path) {
+    /** The issued token that signed the call (sig: md5 of its parameters and the token), if any. */
+    private fun signer(c: Call): Session? {
+        val sig = c.str("sig") ?: return null
+        val query = c.plain().filterKeys { it != "sig" }.entries.joinToString("&") { it.key + "=" + URLEncoder.encode(it.value, "UTF-8") }
+        return data.tokens.entries.firstOrNull { (token, _) ->
+            MessageDigest.getInstance("MD5").digest((query + token).toByteArray()).joinToString("") { "%02x".format(it) } == sig
+        }?.value
+    }
+
+    /**
+     * A mini app's token (response_type=token) for the signed-in user: the user's token for the app
+     * with the scopes asked (granted to the app), or for each community asked, which the user
+     * administers, a community token.
+     */
+    private fun appToken(c: Call): JSONObject {
+        val u = c.session?.let { data.users[it.userId] } ?: throw OAuthError("invalid_token", "User authorization failed: no access_token passed")
+        val app = data.apps[c.long("client_id")] ?: throw OAuthError("invalid_client", "Unknown client_id")
+        val groups = c.list("group_ids").map { Call.numberIn(it) ?: throw OAuthError("invalid_request", "group_ids is invalid") }
+        val scopes = c.list("scope")
+        val known = PlatformMethods.SCOPES.getValue(if (groups.isEmpty()) "user" else "group").map { it.first }
+        scopes.firstOrNull { it !in known }?.let { throw OAuthError("invalid_scope", "Unknown scope $it") }
+        val answer = JSONObject().put("scope", scopes.joinToString(",")).put("expires_in", 0)
+        if (groups.isEmpty()) {
+            app.granted.getOrPut(u.id) { mutableSetOf() } += scopes
+            return answer.put("access_token", data.issue(u.id, app.id)).put("user_id", u.id)
+        }
+        groups.forEach { if (u.id !in data.group(it).admins) throw OAuthError("access_denied", "User is not an administrator of community $it") }
+        val tokens = groups.map { g -> g to randomHex(32).also { data.communityTokens[it] = g to app.id } }
+        return answer.put("access_token", tokens.first().second).put("group_id", tokens.first().first)
+            .put("groups", JSONArray(tokens.map { JSONObject().put("group_id", it.first).put("access_token", it.second) }))
+    }
+
+    fun oauth(path: String, c: Call): JSONObject = if (path == "/authorize" && c.str("response_type") == "token") appToken(c) else when (path) {
         "/authorize", "/token" -> {
             val appId = c.long("client_id")
             data.apps[appId]?.let { app ->
@@ -200,7 +234,8 @@ class AuthMethods(private val server: ApiServer) {
             tokenAnswer(u ?: throw OAuthError("invalid_client", "Username or password is incorrect"), appId)
         }
         "/extend_token" -> {
-            val s = (c.str("access_token") ?: c.str("hash"))?.let { data.tokens[it] }
+            // The partial token being extended signs the call
+            val s = signer(c) ?: (c.str("access_token") ?: c.str("hash"))?.let { data.tokens[it] }
             val u = s?.let { data.users[it.userId] }
                 ?: c.str("hash")?.let { data.exchangeTokens[it] }?.let { data.users[it] }
                 ?: throw OAuthError("invalid_request", "Unknown token to extend")

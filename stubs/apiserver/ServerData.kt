@@ -89,6 +89,8 @@ class ServerData {
 
     val tokens = mutableMapOf<String, Session>()
     val exchangeTokens = mutableMapOf<String, Long>()
+    /** Community tokens issued to mini apps: (community id, app id). */
+    val communityTokens = mutableMapOf<String, Pair<Long, Long>>()
     /** Silent tokens by uuid: (token, user id). */
     val silentTokens = mutableMapOf<String, Pair<String, Long>>()
     /** Sign-in codes of outside services ("<service>:<code>") and the user each signs in. */

@@ -28,6 +28,7 @@ class AuthorizeRequest(
         val body = FormBody.Builder()
             .add("client_id", args.appId.toString())
             .add("grant_type", grantType)
+            .add("access_token", args.token)
             .add("scope", args.scopes)
             .add("redirect_uri", args.blank)
             .add("referrer", args.referrer)

@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testkit.TestServer
 
-/** J35: a mini-app page signs a user in with an exchange token (VKWebAppAuthByExchangeToken). */
+/** J35: a mini-app page signs a user in with an exchange token (VKWebAppAuthByExchangeToken) and gets the user's and a community's tokens. */
 @RunWith(RobolectricTestRunner::class)
 class ExchangeTokenJobsTest {
 
@@ -65,6 +65,23 @@ class ExchangeTokenJobsTest {
 
         assertEquals("VKWebAppAuthByExchangeTokenFailed", page.type())
         assertEquals(emptyList<ApiResponse>(), results)
+        page.close()
+    }
+
+    /** The page gets a token of its app for the user with the scopes asked, and a token of the community asked. */
+    @Test
+    fun pageGetsTheUsersAndTheCommunitysTokens() {
+        val userId = BrowserPage.signIn()
+        val groupId = TestServer.server.addGroup("Club", admins = listOf(userId))
+        val page = BrowserPage(BrowserPage.serverApp("Tokens"))
+        val appId = page.app.id
+
+        page.call("VKWebAppGetAuthToken", """{"app_id":$appId,"scope":"friends"}""")
+        assertEquals(page.event().toString(), "friends", page.data().getString("scope"))
+        assertEquals(setOf("friends"), TestServer.server.grantedScopes(userId, appId.toLong()))
+
+        page.call("VKWebAppGetCommunityToken", """{"app_id":$appId,"group_id":$groupId,"scope":"messages"}""")
+        assertEquals(page.event().toString(), groupId to appId.toLong(), TestServer.server.communityTokenOf(page.data().getString("access_token")))
         page.close()
     }
 }
