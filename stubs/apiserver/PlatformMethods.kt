@@ -432,9 +432,14 @@ class PlatformMethods(private val server: ApiServer) {
         }
 
         m("settings.activateEvnoZoService") { c ->
-            c.need("external_code"); c.need("redirect_uri")
-            c.user.services += c.need("service")
-            1
+            // Links only with a code that the service issued for this user (see issueServiceCode)
+            val key = c.need("service") + ":" + c.need("external_code")
+            c.need("redirect_uri")
+            if (data.serviceCodes[key] != c.user.id) 0 else {
+                data.serviceCodes.remove(key)
+                c.user.services += c.need("service")
+                1
+            }
         }
         m("settings.deactivateEvnoZoService") { c -> if (c.user.services.remove(c.need("oauth_service_name"))) 1 else 0 }
 

@@ -99,11 +99,12 @@ class OAuthPresenter(
     }
 
     /**
-     * Any completed registration counts as success, including a false isActivated.
+     * A false isActivated means the server refused the link; it is shown as an error.
      */
     private fun onActivated(isActivated: Boolean) {
-        AppLog.logDebug(service.toString() + " activated!")
-        activateResulter.onActivationSuccess()
+        AppLog.logDebug("$service activated: $isActivated")
+        if (isActivated) activateResulter.onActivationSuccess()
+        else activateResulter.onAuthError(VkErrorMapper.VkError(context().getString(res.ResStrings.vk_an_error_occurred), isToast = true, isUnknown = false))
     }
 
     private fun onActivationError(throwable: Throwable) {

@@ -29,7 +29,7 @@ class EvnoZoJobsTest {
         ApiConfig.setCredentials(server.issueToken(user), null)
         val api = AppContext()
 
-        assertTrue(api.execute(ActivateEvnoZoService("code1", "client", "https://app.localhost/redirect", "mail_ru", null)))
+        assertTrue(api.execute(ActivateEvnoZoService(server.issueServiceCode(user, "mail_ru"), "client", "https://app.localhost/redirect", "mail_ru", null)))
         assertEquals(setOf("mail_ru"), server.linkedServices(user))
 
         assertTrue(api.execute(DeactivateEvnoZoService("mail_ru")))

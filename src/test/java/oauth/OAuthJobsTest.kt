@@ -97,15 +97,21 @@ class OAuthJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).resultCode)
     }
 
-    /** J4: activation links the provider on the signed-in account instead of signing in. */
+    /** J4: activation links the provider on the signed-in account instead of signing in; a code the service did not issue for the user is refused. */
     @Test
     fun j4_activationLinksTheServiceOnTheAccount() {
         val userId = server.addUser("Vera", "Sokol")
         ApiConfig.setCredentials(server.issueToken(userId), null)
         il.IdentityState.oAuthLauncher().startActivation(OAuthService.ESIA, app)
-        val controller = startedAuthActivity()
+        val refused = startedAuthActivity()
+        answerEsia(refused.get(), server.issueServiceCode(server.addUser("Other", "User"), "esia"))
+        AuthTestKit.waitFor { refused.get().isFinishing }
+        assertEquals(app.getString(res.R.string.vk_an_error_occurred), AuthTestKit.lastError())
+        assertEquals(emptySet<String>(), server.linkedServices(userId))
 
-        answerEsia(controller.get(), "esia-code")
+        il.IdentityState.oAuthLauncher().startActivation(OAuthService.ESIA, app)
+        val controller = startedAuthActivity()
+        answerEsia(controller.get(), server.issueServiceCode(userId, "esia"))
         AuthTestKit.waitFor { controller.get().isFinishing }
 
         assertEquals(setOf("esia"), server.linkedServices(userId))
@@ -197,6 +203,10 @@ class OAuthJobsTest {
     /** J5: an account of the Mail.ru app on the device, chosen in the silent-login widget, signs its user in through Mail.ru's silent flow in the auth activity. */
     @Test
     fun j5_providerSilentAccountChosenInTheWidgetSignsItsUserIn() {
+        // the kit starts as the host starts it (once per run; later starts are no-ops)
+        (com.belvotor.BelvoTorPackage().createNativeModules(com.facebook.react.bridge.BridgeReactContext(app)).single() as com.belvotor.BelvoTorModule)
+            .initialize(example.ExampleHost.appConfig(), example.ExampleHost.vkidConfig())
+        AuthTestKit.start()
         val userId = server.addUser("Ann", "Lee")
         val token = server.issueServiceCode(userId, OAuthService.MAILRU.serviceKey!!)
         MailJalsaVelInfoProvider.accounts += jalsavel.AuthInfoItem(UserId(userId), "uuid-$userId", token, 0, "Ann", null, null, null, "Lee", null, OAuthService.MAILRU.serviceKey)
