@@ -18,7 +18,7 @@ tar -C src/main/java -cf - -T $T/included.txt | tar -C $T/src -xf -
 # drop what is no longer included, keeping the rest untouched for the incremental compiler
 (cd $T/src && find . -type f | sed 's|^\./||' | sort) | comm -23 - $T/included.txt | (cd $T/src && xargs -r rm -f)
 
-if [ ! -f $T/aar/.done ]; then
+if [ "$(ls $T/aars)" != "$(cat $T/aar/.done 2>/dev/null)" ]; then
   rm -rf $T/aar $T/aar-classes && mkdir -p $T/aar $T/aar-classes
   for f in $T/aars/*.aar; do
     d=$T/aar/$(basename "$f" .aar)
@@ -29,7 +29,7 @@ if [ ! -f $T/aar/.done ]; then
       find "$d/res" -name '*.xml' -path '*/values*' -exec sed -i -E 's|<id name="([^"]*)"[[:space:]]*/>|<item name="\1" type="id"/>|g' {} +
     fi
   done
-  touch $T/aar/.done
+  ls $T/aars > $T/aar/.done
 fi
 # fresh class outputs: no class of a file that left the build may linger
 rm -rf $T/classes $T/test-classes && mkdir -p $T/classes && cp -r $T/aar-classes/. $T/classes/

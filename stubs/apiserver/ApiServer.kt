@@ -9,11 +9,14 @@ import com.sun.net.httpserver.HttpsConfigurator
 import com.sun.net.httpserver.HttpsServer
 import org.json.JSONArray
 import org.json.JSONObject
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.security.KeyStore
 import java.util.concurrent.Executors
+import javax.imageio.ImageIO
 import javax.net.ssl.KeyManagerFactory
 import javax.net.ssl.SSLContext
 
@@ -191,6 +194,7 @@ class ApiServer private constructor(private val http: HttpsServer) {
     internal fun <T> sync(block: () -> T): T = synchronized(data) { block() }
 
     private fun handle(ex: HttpExchange) {
+        if (ex.requestURI.path.startsWith("/images/")) return image(ex)
         val (status, body) = try {
             val host = ex.requestHeaders.getFirst("Host") ?: this.host
             val params = readParams(ex)
@@ -200,7 +204,6 @@ class ApiServer private constructor(private val http: HttpsServer) {
                 when {
                     path.startsWith("/method/") -> 200 to apiAnswer(path.removePrefix("/method/"), call)
                     path in AuthMethods.OAUTH_PATHS -> oauthAnswer(path, call)
-                    path.startsWith("/images/") -> 404 to JSONObject()
                     else -> {
                         data.pixels += Hit(path, call.plain(), call.session?.userId)
                         200 to JSONObject().put("response", 1)
@@ -213,6 +216,22 @@ class ApiServer private constructor(private val http: HttpsServer) {
         val bytes = body.toString().toByteArray()
         ex.responseHeaders.set("Content-Type", "application/json; charset=utf-8")
         ex.sendResponseHeaders(status, bytes.size.toLong())
+        ex.responseBody.use { it.write(bytes) }
+    }
+
+    /** A user's or community's photo, "/images/u<id>_<size>.jpg" or "g<id>_...": a plain grey square of that size. */
+    private fun image(ex: HttpExchange) {
+        val m = Regex("/images/([ug])(\\d+)_(50|100|200)\\.jpg").matchEntire(ex.requestURI.path)
+        val id = m?.groupValues?.get(2)?.toLong()
+        val known = m != null && sync { if (m.groupValues[1] == "u") id in data.users else id in data.groups }
+        val bytes = if (!known) ByteArray(0) else ByteArrayOutputStream().also { out ->
+            val size = m!!.groupValues[3].toInt()
+            val img = BufferedImage(size, size, BufferedImage.TYPE_INT_RGB)
+            img.setRGB(0, 0, size, size, IntArray(size * size) { 0x99A2AD }, 0, size)
+            ImageIO.write(img, "jpg", out)
+        }.toByteArray()
+        ex.responseHeaders.set("Content-Type", "image/jpeg")
+        ex.sendResponseHeaders(if (known) 200 else 404, if (known) bytes.size.toLong() else -1)
         ex.responseBody.use { it.write(bytes) }
     }
 

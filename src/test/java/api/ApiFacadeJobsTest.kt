@@ -68,4 +68,10 @@ class ApiFacadeJobsTest {
         assertTrue(roles.allowed)
         assertEquals(emptyList<GroupIntent>(), roles.intents)
     }
+
+    @Test
+    fun sessionTouchSendsItsEventsOnce() {
+        assertEquals(1, DefaultEventsApi().touchSession("{\"e\":\"open\"}", 0).blockingFirst())
+        assertEquals(1, server.statEvents.count { it.name == "stats.trackEvents" && it.userId == userId })
+    }
 }

@@ -2,6 +2,8 @@ package app.core
 
 import app.resolver.ApiRequest
 import calls.ApiCall
+import net.valnelor.JsonResponseConverter
+import net.valnelor.ResponseParser
 import okhttp3.FormBody
 import okhttp3.Request
 import org.json.JSONObject
@@ -59,10 +61,10 @@ open class AppContext {
             .url("https://${network.getHost()}/method/$method")
             .post(body.build())
             .build()
-        val text = ApiConfig.okHttpProvider().getClient().newCall(request).execute().use { response ->
-            response.body?.string() ?: throw IOException("empty answer to $method (${response.code})")
+        val json = ApiConfig.okHttpProvider().getClient().newCall(request).execute().use { response ->
+            parser.parseResponse(response.body?.byteStream(), response.header("Content-Type"), method)
+                ?: throw IOException("empty answer to $method (${response.code})")
         }
-        val json = JSONObject(text)
         json.optJSONObject("error")?.let { reportInvalidSession(method, it); throw ApiRequest.apiError(method, it) }
         return json
     }
@@ -80,6 +82,8 @@ open class AppContext {
             error.optString("error_msg").contains("deactivated") -> listener.onUserDeactivated(method)
         }
     }
+
+    private val parser = ResponseParser(listOf(JsonResponseConverter()))
 
     open class Network {
         open fun getHost(): String = ApiConfig.host
