@@ -357,6 +357,11 @@ class PlatformMethods(private val server: ApiServer) {
             app.granted -= id
             1
         }
+        m("apps.setStatus") { c ->
+            val app = appOf(c, "item_id")
+            app.autoBuy.getOrPut(c.user.id) { mutableMapOf() }[c.int("count")] = c.need("state")
+            1
+        }
         m("apps.needToShowAction") { c ->
             val app = appOf(c, "app_id")
             val u = c.user

@@ -48,6 +48,8 @@ class App(
     val granted = mutableMapOf<Long, MutableSet<String>>()
     val globalStorage = linkedMapOf<String, String>()
     val userStorage = mutableMapOf<Long, LinkedHashMap<String, String>>()
+    /** Auto-buy states (apps.setStatus) of the user's orders: order id to "checked", "unchecked", ... */
+    val autoBuy = mutableMapOf<Long, MutableMap<Int, String>>()
 }
 
 class Group(val id: Long, val name: String, val screenName: String?, val isClosed: Int, val type: String, val description: String) {

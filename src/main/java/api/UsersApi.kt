@@ -26,6 +26,8 @@ interface UsersApi {
         school: Int,
         university: Int,
         gender: Gender,
+        ageFrom: Int,
+        ageTo: Int,
         offset: Int,
         limit: Int,
         relationsStatus: RelationsStatus

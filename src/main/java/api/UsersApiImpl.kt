@@ -29,12 +29,14 @@ open class UsersApiImpl : UsersApi {
         school: Int,
         university: Int,
         gender: Gender,
+        ageFrom: Int,
+        ageTo: Int,
         offset: Int,
         limit: Int,
         relationsStatus: RelationsStatus
     ): Observable<PagedResponse<UserShortInfo>> {
         // The token is set on this request alone via withToken, with a null second argument.
-        // users.search takes no school or university filter and no ages are given here.
+        // users.search takes no school or university filter.
         return UsersSearchRequest(
             q = query,
             limit = limit,
@@ -42,8 +44,8 @@ open class UsersApiImpl : UsersApi {
             countryId = country,
             cityId = city,
             gender = gender,
-            ageFrom = 0,
-            ageTo = 0,
+            ageFrom = ageFrom,
+            ageTo = ageTo,
             relationsStatus = relationsStatus
         ).withToken(accessToken, null).toObservable()
     }

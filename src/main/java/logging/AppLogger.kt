@@ -1,7 +1,9 @@
 package logging
 
 import app.archive.ArchiveCreator
+import app.archive.FileHelper
 import app.util.LogDispatcher
+import config.CacheSettings
 import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
@@ -22,6 +24,13 @@ internal object AppLogger {
 
     /** Those told when a log archive is done. */
     fun listeners(): List<ArchiveCreator.Callback> = archiveListeners
+
+    fun addArchiveListener(listener: ArchiveCreator.Callback) = archiveListeners.add(listener)
+
+    fun removeArchiveListener(listener: ArchiveCreator.Callback) = archiveListeners.remove(listener)
+
+    /** Packs the cached files of [cache] into its archive on the logger's executor; the listeners hear the result. */
+    fun archive(cache: CacheSettings) = ArchiveCreator(cache, FileHelper(ExecutorFactory), OnArchiveFinished).archiveAsync()
 
     fun error(message: String) = LogDispatcher.logErrorWithThrowable(message, null)
 

@@ -94,6 +94,15 @@ class AccountChooserJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
+    /** J58: "use another account" checks which sign-in to open behind the kit's progress dialog. */
+    @Test
+    fun anotherAccountShowsTheProgressDialog() {
+        save("Lena", "Other")
+        val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
+        activity.findViewById<View>(R.id.use_another_account).performClick()
+        assertTrue(AuthTestKit.waitFor { ShadowDialog.getShownDialogs().any { it is android.app.ProgressDialog } })
+    }
+
     /** A refused exchange token signs nobody in: the chooser stays, with the error shown. */
     @Test
     fun refusedExchangeTokenShowsTheErrorAndStays() {

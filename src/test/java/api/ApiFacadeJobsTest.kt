@@ -2,7 +2,9 @@ package api
 
 import apiserver.ApiServer
 import app.core.ApiConfig
+import app.model.CheckboxState
 import app.model.GroupIntent
+import app.request2.Status
 import com.vk.dto.common.id.UserId
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import org.junit.After
@@ -73,5 +75,11 @@ class ApiFacadeJobsTest {
     fun sessionTouchSendsItsEventsOnce() {
         assertEquals(1, DefaultEventsApi().touchSession("{\"e\":\"open\"}", 0).blockingFirst())
         assertEquals(1, server.statEvents.count { it.name == "stats.trackEvents" && it.userId == userId })
+    }
+
+    @Test
+    fun orderAutoBuyStateIsSet() {
+        val status = DefaultMiscApi().sendSetStatus(appId, 3, "https://shop.example/order/3", CheckboxState.CHECKED).blockingFirst()
+        assertEquals(Status.OK, status)
     }
 }

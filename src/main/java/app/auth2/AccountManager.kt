@@ -13,10 +13,10 @@ import app.auth3.AnalyticsParams
 import app.core.ApiConfig
 import app.core.DeviceInfo
 import app.core.KeyValueStorage
-import app.core.PrefsStorage
 import app.ext.forEachCatching
 import app.util.AppLog
 import app.webapp.AuthData
+import auth.flow2.EncryptedPreferenceStorage
 import authlib.AuthLibBridge
 import com.vk.dto.common.id.UserId
 import superapp.bridge.AuthBlockReason
@@ -95,12 +95,12 @@ object AccountManager {
     }
 
     /**
-     * The kit's own stored values (the ads acceptance of AuthLibDelegate).
+     * The kit's own stored values (the ads acceptance of AuthLibDelegate), kept encrypted.
      */
     class Preferences(val keyValueStorage: KeyValueStorage)
 
     @JvmStatic
-    val preferences: Preferences by lazy { Preferences(PrefsStorage(getConfig().appContext, PREFS_NAME)) }
+    val preferences: Preferences by lazy { Preferences(EncryptedPreferenceStorage(getConfig().appContext)) }
 
     /**
      * Whether the user skipped the account migration sheet; kept across launches.

@@ -28,6 +28,8 @@ import app.identity.model.WebIdentityLabel
 import app.identity.model.WebIdentityPhone
 import app.identity.ui.IdentityAdapter
 import app.identity.ui.IdentityCardsAdapter
+import apps.GetUserInfoRequest
+import core.toObservable
 import identity.IdentityHelper
 import identitycontext.IdentityContext
 import res.R
@@ -220,6 +222,10 @@ class IdentityFragmentDelegate(
                 "phone" -> valueView.inputType = InputType.TYPE_CLASS_PHONE
                 "email" -> valueView.inputType = InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or InputType.TYPE_CLASS_TEXT
                 else -> {
+                    // A first address takes the country of the user's profile.
+                    if (countryId == 0) GetUserInfoRequest(0).toObservable().subscribe({ json ->
+                        countryId = json.getJSONArray("response").getJSONObject(0).optJSONObject("country")?.optInt("id") ?: 0
+                    }, {})
                     valueView.setHint(R.string.vk_identity_specified_address)
                     cityView.setText(R.string.vk_identity_city)
                     cityView.setOnClickListener { openCityChooser(countryId) }

@@ -44,6 +44,7 @@ object Sdk {
     // Bridges are registered before the app and error bridges are fetched from ServiceLocator on
     // the next two lines.
     registerBridges(bridges, external)
+    external.analytics.initApplication(config.app)
     ServiceLocator.getAppBridge().init(config.app)
     // Exceptions reported through the error bridge are routed to LogDispatcher.logException.
     ServiceLocator.getErrorBridge().init(config.app, LogDispatcher::logException)

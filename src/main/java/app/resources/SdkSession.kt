@@ -70,6 +70,12 @@ class SdkSession private constructor(
       return this
     }
 
+    /** The MyTracker settings (its tracker id), used unless analytics is disabled. */
+    fun setAnalyticsConfig(config: MyTrackerAnalyticsConfig): Builder {
+      settings = config
+      return this
+    }
+
     fun setVersion(version: SuperAppConfig.AppInfo): Builder {
       configBuilder.setAppInfo(version)
       return this

@@ -2,14 +2,16 @@ package superapp.bridge
 
 import android.app.Activity
 import ui.progress.ProgressDialog2
+import ui.progress.ProgressDialogWrapper
 
 /**
  * UI pieces the host makes for the kit: progress dialogs and the snackbar style.
  */
 interface UiFactory {
 
-    /** A progress dialog on [activity]; none unless the host makes one. */
-    fun createProgressView(activity: Activity, cancelable: Boolean): ProgressDialog2 = ProgressDialog2.NO_OP
+    /** A progress dialog on [activity]: the kit's own, unless the host makes one. */
+    fun createProgressView(activity: Activity, cancelable: Boolean): ProgressDialog2 =
+        ProgressDialogWrapper(activity, cancelable = cancelable)
 
     /** The style resource of the kit's snackbars; 0 for the default style. */
     fun getSnackbarStyle(): Int = 0

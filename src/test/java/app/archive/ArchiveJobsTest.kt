@@ -1,6 +1,7 @@
 package app.archive
 
 import config.CacheSettings
+import logging.AppLogger
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -11,7 +12,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import java.io.File
 import java.util.concurrent.CountDownLatch
-import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
 import java.util.zip.ZipFile
 
@@ -24,17 +24,20 @@ class ArchiveJobsTest {
     private fun archive(settings: CacheSettings): Pair<String, Boolean> {
         val done = CountDownLatch(1)
         var result: Pair<String, Boolean>? = null
-        ArchiveCreator(settings, FileHelper { Executors.newSingleThreadExecutor() }, object : ArchiveCreator.Callback {
+        val listener = object : ArchiveCreator.Callback {
             override fun onArchiveFinished(sourcePath: String, success: Boolean) {
                 result = sourcePath to success
                 done.countDown()
             }
-        }).archiveAsync()
+        }
+        AppLogger.addArchiveListener(listener)
+        AppLogger.archive(settings)
         assertTrue(done.await(10, TimeUnit.SECONDS))
+        AppLogger.removeArchiveListener(listener)
         return result!!
     }
 
-    /** J61: the cache files of 4 bytes and more are zipped; the other cached files are removed. */
+    /** J61: the logger archives the cache: the cache files of 4 bytes and more are zipped; the other cached files are removed. */
     @Test
     fun zipsTheCacheAndRemovesTheOtherFiles() {
         val root = tmp.newFolder("root")

@@ -1,17 +1,21 @@
 package app.identity
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import api.DefaultAddressApi
 import app.core.ApiConfig
+import app.core.AppContext
 import app.identity.model.AccountSettings
 import com.vk.superapp.browser.internal.ui.identity.fragments.VkIdentityActivity
+import identity.request.GetCardRequest
 import identitycontext.IdentityContext
 import org.json.JSONObject
 import org.junit.After
@@ -50,15 +54,7 @@ class IdentityCardJobsTest {
     /** J48: a phone is added on the identity screen, picked, and sent back as the personal card. */
     @Test
     fun addsAPhoneAndSendsItBack() {
-        val card = AccountSettings(emptyList(), emptyList(), emptyList(), emptyList())
-        val args = IdentityFragment.ArgsBuilder("phone", card)
-            .withIdentityContext(IdentityContext("Shop", listOf("phone"), card))
-            .getArgs()
-        val activity = Robolectric.buildActivity(
-            VkIdentityActivity::class.java,
-            BaseFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), VkIdentityActivity::class.java, IdentityFragment::class.java, args)
-        ).setup().get()
-
+        val activity = open("phone")
         rows(activity).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val form = content(activity)
         await { form.find<Spinner>().count > 0 }
@@ -71,6 +67,38 @@ class IdentityCardJobsTest {
         assertEquals(Activity.RESULT_OK, result.resultCode)
         val phone = JSONObject(result.resultIntent.getStringExtra("arg_identity_event")!!).getJSONObject("phone")
         assertEquals("79001234567", phone.getString("number"))
+    }
+
+    /** A first address: the city chooser opens on the country of the user's profile, and the address is saved. */
+    @Test
+    fun addsAnAddressInTheProfileCountry() {
+        val server = TestServer.server
+        server.addCity(7001, "Norland", 7002, "Fjordby")
+        ApiConfig.setCredentials(server.issueToken(server.addUser("Ola", "Berg", countryId = 7001, cityId = 7002)), null)
+        val activity = open("address")
+        rows(activity).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val form = content(activity)
+        await { form.find<Spinner>().count > 0 }
+        form.find<EditText>().setText("Harbour street 1")
+        await {
+            form.getChildAt(3).performClick()
+            shadowOf(activity).nextStartedActivityForResult?.intent?.getBundleExtra("args")?.getInt("country_id") == 7001
+        }
+        activity.supportFragmentManager.fragments.first()
+            .onActivityResult(747, Activity.RESULT_OK, Intent().putExtra("city_id", 7002).putExtra("city_title", "Fjordby"))
+        form.find<Button>().performClick()
+        await { content(activity) !== form }
+
+        assertEquals(7002, AppContext().execute(GetCardRequest()).addresses.single().cityId)
+    }
+
+    private fun open(type: String): AppCompatActivity {
+        val card = AccountSettings(emptyList(), emptyList(), emptyList(), emptyList())
+        val args = IdentityFragment.ArgsBuilder(type, card).withIdentityContext(IdentityContext("Shop", listOf(type), card)).getArgs()
+        return Robolectric.buildActivity(
+            VkIdentityActivity::class.java,
+            BaseFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), VkIdentityActivity::class.java, IdentityFragment::class.java, args)
+        ).setup().get()
     }
 
     /** Runs the main thread's tasks until [done] holds (the server answers on another thread). */

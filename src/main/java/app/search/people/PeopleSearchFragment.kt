@@ -188,6 +188,8 @@ class PeopleSearchFragment : Fragment(), PaginationHelper.PagedDataProvider<Page
             0,
             0,
             Gender.from(searchParams.gender),
+            searchParams.ageFrom,
+            searchParams.ageTo,
             from,
             paginationHelper.pageSize,
             searchParams.relationship

@@ -47,7 +47,7 @@ public abstract class BasePaginatedView extends FrameLayout {
     protected abstract void showError();
 
     /**
-     * A page came in: the error footer goes, and the next page is asked for if the end is already in view.
+     * A page came in: the error footer goes (an empty list shows its placeholder), and the next page is asked for if the end is already in view.
      */
     protected abstract void onPageLoaded();
 }

@@ -94,7 +94,10 @@ public class RecyclerPaginatedView extends BasePaginatedView {
 
     @Override
     protected void onPageLoaded() {
-        if (paginatedAdapter != null)
+        // A list left with no rows shows the empty placeholder.
+        if (paginatedAdapter != null && paginatedAdapter.getDataCount() == 0)
+            paginatedAdapter.showEmptyFooter();
+        else if (paginatedAdapter != null)
             paginatedAdapter.hideFooter();
         recyclerView.post(() -> onRowsShown());
     }

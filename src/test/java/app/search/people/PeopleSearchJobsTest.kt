@@ -92,15 +92,17 @@ class PeopleSearchJobsTest {
         assertEquals(UserId(wanted), shadowOf(search).resultIntent.getParcelableExtra<UserId>("user_id"))
     }
 
-    /** The filters the filter screen posts are sent with the search: a gender filter keeps only that gender. */
+    /** The filters the filter screen posts are sent with the search: "female, 20 to 40" keeps only such women. */
     @Test
     fun filtersAreSentWithTheSearch() {
-        server.addUser("Ilya", tag, sex = 2)
-        server.addUser("Inna", tag, sex = 1)
+        val year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR)
+        server.addUser("Ilya", tag, sex = 2, bdate = "1.1.${year - 30}")
+        server.addUser("Inna", tag, sex = 1, bdate = "1.1.${year - 30}")
+        server.addUser("Vera", tag, sex = 1, bdate = "1.1.${year - 60}")
         query(tag)
-        assertEquals(setOf("Ilya $tag", "Inna $tag"), found().toSet())
+        assertEquals(setOf("Ilya $tag", "Inna $tag", "Vera $tag"), found().toSet())
 
-        RxBus.instance.accept(VkEventPeopleParamsUpdated(PeopleSearchParams().apply { gender = 1 }, true))
+        RxBus.instance.accept(VkEventPeopleParamsUpdated(PeopleSearchParams().apply { gender = 1; ageFrom = 20; ageTo = 40 }, true))
         idle()
 
         assertEquals(listOf("Inna $tag"), found())

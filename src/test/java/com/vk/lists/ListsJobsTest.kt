@@ -114,6 +114,20 @@ class ListsJobsTest {
         assertEquals(5, wrapper.itemCount)
     }
 
+    /** An empty list shows the empty placeholder in its one row. */
+    @Test
+    fun emptyListShowsThePlaceholder() {
+        val view = listIn(Robolectric.buildActivity(Activity::class.java).setup().get())
+        val pages = NumberPages(total = 0)
+        view.setAdapter(pages.adapter)
+        PaginationHelper.createWithOffset(pages).setPageSize(10).attachTo(view)
+        settle(view)
+
+        val wrapper = view.recyclerView.adapter as PaginatedRecycleAdapter<*>
+        assertEquals(1, wrapper.itemCount)
+        assertEquals(PlaceholderViewCreator.defaultCreator.viewType, wrapper.getItemViewType(0))
+    }
+
     /** Footers replace each other in the one row after the data; hiding removes the row. */
     @Test
     fun footerKindsShareOneRow() {
