@@ -357,6 +357,11 @@ class PlatformMethods(private val server: ApiServer) {
             app.granted -= id
             1
         }
+        m("apps.setStatus") { c ->
+            val app = appOf(c, "item_id")
+            app.autoBuy.getOrPut(c.user.id) { mutableMapOf() }[c.int("count")] = c.need("state")
+            1
+        }
         m("apps.needToShowAction") { c ->
             val app = appOf(c, "app_id")
             val u = c.user
@@ -379,9 +384,10 @@ class PlatformMethods(private val server: ApiServer) {
             JSONObject().put("email", u.email ?: "")
         }
         m("account.getToggles") { c ->
-            c.user
             val names = c.list("toggles").ifEmpty { data.toggles.keys.toList() }
-            JSONObject().put("toggles", JSONArray(names.map { JSONObject().put("name", it).put("enabled", data.toggles[it] == true) }))
+            JSONObject().put("toggles", JSONArray(names.map {
+                JSONObject().put("name", it).put("enabled", data.toggles[it] == true).put("value", data.toggleValues[it])
+            }))
         }
 
         m("utils.resolveScreenName") { c ->
@@ -431,9 +437,14 @@ class PlatformMethods(private val server: ApiServer) {
         }
 
         m("settings.activateEvnoZoService") { c ->
-            c.need("external_code"); c.need("redirect_uri")
-            c.user.services += c.need("service")
-            1
+            // Links only with a code that the service issued for this user (see issueServiceCode)
+            val key = c.need("service") + ":" + c.need("external_code")
+            c.need("redirect_uri")
+            if (data.serviceCodes[key] != c.user.id) 0 else {
+                data.serviceCodes.remove(key)
+                c.user.services += c.need("service")
+                1
+            }
         }
         m("settings.deactivateEvnoZoService") { c -> if (c.user.services.remove(c.need("oauth_service_name"))) 1 else 0 }
 

@@ -48,6 +48,8 @@ class App(
     val granted = mutableMapOf<Long, MutableSet<String>>()
     val globalStorage = linkedMapOf<String, String>()
     val userStorage = mutableMapOf<Long, LinkedHashMap<String, String>>()
+    /** Auto-buy states (apps.setStatus) of the user's orders: order id to "checked", "unchecked", ... */
+    val autoBuy = mutableMapOf<Long, MutableMap<Int, String>>()
 }
 
 class Group(val id: Long, val name: String, val screenName: String?, val isClosed: Int, val type: String, val description: String) {
@@ -83,10 +85,14 @@ class ServerData {
     val articles = mutableListOf<Article>()
     val providers = mutableListOf<Pair<String, String>>()
     val toggles = mutableMapOf<String, Boolean>()
+    /** The values of the toggles that carry one (e.g. "oauth_services": "esia,facebook"). */
+    val toggleValues = mutableMapOf<String, String>()
     val mailboxes = mutableSetOf<String>()
 
     val tokens = mutableMapOf<String, Session>()
     val exchangeTokens = mutableMapOf<String, Long>()
+    /** Community tokens issued to mini apps: (community id, app id). */
+    val communityTokens = mutableMapOf<String, Pair<Long, Long>>()
     /** Silent tokens by uuid: (token, user id). */
     val silentTokens = mutableMapOf<String, Pair<String, Long>>()
     /** Sign-in codes of outside services ("<service>:<code>") and the user each signs in. */

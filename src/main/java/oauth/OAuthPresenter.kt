@@ -99,11 +99,12 @@ class OAuthPresenter(
     }
 
     /**
-     * Any completed registration counts as success, including a false isActivated.
+     * A false isActivated means the server refused the link; it is shown as an error.
      */
     private fun onActivated(isActivated: Boolean) {
-        AppLog.logDebug(service.toString() + " activated!")
-        activateResulter.onActivationSuccess()
+        AppLog.logDebug("$service activated: $isActivated")
+        if (isActivated) activateResulter.onActivationSuccess()
+        else activateResulter.onAuthError(VkErrorMapper.VkError(context().getString(res.ResStrings.vk_an_error_occurred), isToast = true, isUnknown = false))
     }
 
     private fun onActivationError(throwable: Throwable) {
@@ -136,8 +137,9 @@ class OAuthPresenter(
 
     fun startSilentOAuthFlow(context: Context, vkJalsaVelInfo: AuthInfoItem) {
         AppLog.logDebug("[OAuthPresenter] onOpenOAuthSilentFlow, service=$service, goal=$goal")
+        // A service without a silent flow runs its own sign-in instead
         val authFun = jalsaVelHandlers[service]
-        authFun?.invoke(context, vkJalsaVelInfo)
+        authFun?.invoke(context, vkJalsaVelInfo) ?: startOAuthFlow(context as Activity, null)
     }
 
     private fun authBySilentToken(vkJalsaVelInfo: AuthInfoItem) {
@@ -205,7 +207,7 @@ class OAuthPresenter(
                 }
             }
 
-            OAuthService.MAILRU -> object : MailRuOAuthHandler(this.authRepository) {
+            OAuthService.MAILRU -> object : MailRuOAuthHandler(this.authRepository, context()) {
                 override fun onSuccess(code: String, state: String?) {
                     this@OAuthPresenter.handleSuccessOAuth(code, state)
                 }
