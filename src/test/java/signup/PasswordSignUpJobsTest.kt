@@ -45,6 +45,8 @@ class PasswordSignUpJobsTest {
     @Before
     fun setUp() {
         AuthTestKit.start()
+        // Signed out: a sign-in keeps its session, and the server ties a phone validation to the signed-in user.
+        app.core.ApiConfig.setCredentials(null, null)
         // The sign-up so far: the phone is confirmed, the names are given (the server asks for names and a password).
         val sid = AuthTestKit.await(superappApi.auth.validatePhone(null, phone, false, false)).sid
         AuthTestKit.await(superappApi.auth.sendCode(phone, sid, server.lastCode(phone), null, null, false, false))

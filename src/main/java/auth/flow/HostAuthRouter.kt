@@ -4,17 +4,14 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
-import app.auth2.AuthPhoneResult
 import app.phone.verification.AuthRouter
 import app.phone.verification.BanRouterInfo
 import app.phone.verification.PassportRouterInfo
 import app.phone.verification.UsersRouterInfo
 import app.phone.verification.VerificationOutcome
 import auth.data.EmailRequiredData
-import auth.data.ValidationScreenData
 import auth.flow2.ScreenToOpen
 import auth.ui.AuthWebViewFragment
-import authflow.ValidatePhoneData
 import authlib.AuthLibBridge
 import com.vk.auth.DefaultAuthActivity
 import com.vk.superapp.browser.ui.VkBrowserActivity
@@ -38,12 +35,8 @@ internal class HostAuthRouter(private val activity: FragmentActivity) : AuthRout
     override fun openPassport(info: PassportRouterInfo) =
         openPage(AuthWebViewFragment::class.java, AuthWebViewFragment.createAuthBundle(null, info.credentials, true))
 
-    /** The code step of the checked phone (masked when known). */
-    override fun openConfirmation(outcome: VerificationOutcome) {
-        val mask = (outcome as? VerificationOutcome.MaskedOutcome)?.phoneMask.orEmpty()
-        val screen = ValidationScreenData.PhoneValidationData(mask, mask, outcome.sid, response = outcome.result)
-        openAuth { DefaultAuthActivity.putData(it, ValidatePhoneData(false, screen, outcome.sid, null, AuthPhoneResult())) }
-    }
+    /** The code step of the checked phone, in the auth activity. */
+    override fun openConfirmation(outcome: VerificationOutcome) = openAuth { DefaultAuthActivity.putConfirmation(it, outcome) }
 
     /** As in the auth activity's router, these go to the phone entry. */
     override fun openRegistration(data: EmailRequiredData) = openAuth { DefaultAuthActivity.putScreenToOpen(it, ScreenToOpen.Secondary) }

@@ -31,6 +31,8 @@ class SignUpEntryJobsTest {
     @Before
     fun setUp() {
         AuthTestKit.start()
+        // Signed out: a sign-in keeps its session, and the server ties a phone validation to the signed-in user.
+        app.core.ApiConfig.setCredentials(null, null)
         activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
         activity.presenterHolder().current().openLogin(false)
         shadowOf(Looper.getMainLooper()).idle()

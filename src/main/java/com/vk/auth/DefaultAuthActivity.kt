@@ -45,6 +45,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
     protected var routerInfo: VkOAuthRouterInfo? = null
     protected var validatePhoneData: ValidatePhoneData? = null
     protected var screenToOpen: ScreenToOpen? = null
+    private var confirmation: app.phone.verification.VerificationOutcome? = null
     private var trackingElements: List<RegistrationTrackingElement> = emptyList()
 
     /** What the activity's router is to screens that ask for the current presenter. */
@@ -156,6 +157,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
         routerInfo = intent.getParcelableExtra(KEY_ROUTER_INFO)
         validatePhoneData = intent.getParcelableExtra(KEY_VALIDATE_PHONE_DATA)
         screenToOpen = intent.getSerializableExtra(KEY_SCREEN_TO_OPEN) as? ScreenToOpen
+        confirmation = intent.getParcelableExtra(KEY_CONFIRMATION)
         trackingElements = intent.getParcelableArrayListExtra<RegistrationTrackingElement>(KEY_TRACKING_ELEMENTS).orEmpty()
     }
 
@@ -170,6 +172,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
         val data = validatePhoneData
         when {
             data != null -> router.onPhoneValidation(data)
+            confirmation != null -> (router as? app.phone.verification.AuthRouter)?.openConfirmation(confirmation!!)
             screenToOpen == ScreenToOpen.Secondary -> router.openEnterPhone()
             authlib.AuthLibBridge.savedUsers.listSavedUsers(this).isNotEmpty() -> supportFragmentManager.beginTransaction().replace(R.id.fragment_container, accountchooser.AccountChooserFragment(), "EXCHANGE_LOGIN").commitAllowingStateLoss()
             else -> (router as? FlowRouter)?.openStartScreen(false) ?: router.openEnterPhone()
@@ -212,6 +215,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
         private const val KEY_VALIDATE_PHONE_DATA = "vk_auth_validate_phone_data"
         private const val KEY_SCREEN_TO_OPEN = "vk_auth_screen_to_open"
         private const val KEY_TRACKING_ELEMENTS = "vk_auth_tracking_elements"
+        private const val KEY_CONFIRMATION = "vk_auth_phone_confirmation"
 
         /** An outside provider's flow for the auth activity to run. */
         @JvmStatic
@@ -220,6 +224,11 @@ open class DefaultAuthActivity : AppCompatActivity() {
         /** A validated phone whose code step the auth activity opens. */
         @JvmStatic
         fun putData(intent: Intent, data: ValidatePhoneData): Intent = intent.putExtra(KEY_VALIDATE_PHONE_DATA, data)
+
+        /** A signed-in user's phone check whose code step the auth activity opens. */
+        @JvmStatic
+        fun putConfirmation(intent: Intent, outcome: app.phone.verification.VerificationOutcome): Intent =
+            intent.putExtra(KEY_CONFIRMATION, outcome)
 
         /** The tracking elements the funnel reports with the auth screens. */
         @JvmStatic

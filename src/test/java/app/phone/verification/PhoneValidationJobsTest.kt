@@ -96,22 +96,23 @@ class PhoneValidationJobsTest {
     }
 
     @Test
-    fun j21_phoneCheckSendsTheCodeAndOpensTheCodeStepOfTheUsersPhone() {
+    fun j21_phoneCheckFromTheHostsActivitySendsTheCodeAndItsCodeStepReportsTheConfirmedPhone() {
         val phone = "79007770011"
         signIn(phone)
-        val host = authHost()
+        val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
 
         sessions += PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = true)
-        assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("VALIDATE") != null })
+        assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { shadowOf(host).peekNextStartedActivity() != null })
+        val auth = Robolectric.buildActivity(DefaultAuthActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
 
-        val screen = host.supportFragmentManager.findFragmentByTag("VALIDATE") as PhoneVerificationFragment
+        val screen = auth.supportFragmentManager.findFragmentByTag("VALIDATE") as PhoneVerificationFragment
         screen.requireView().findViewById<android.widget.EditText>(authui.R.id.code_edit_text).setText(server.lastCode(phone))
         screen.requireView().findViewById<android.view.View>(authui.R.id.continue_btn).performClick()
         AuthTestKit.waitFor { reported > 0 }
 
         assertEquals(AuthTestKit.lastError(), 1, reported)
         assertEquals(emptyList<AuthExitReason>(), exits)
-        assertTrue(!host.isFinishing)
+        assertTrue(!auth.isFinishing)
     }
 
     @Test
