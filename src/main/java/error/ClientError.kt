@@ -1,19 +1,24 @@
 package error
 
+import com.google.gson.JsonElement
+import com.google.gson.JsonSerializationContext
+import com.google.gson.JsonSerializer
+import com.google.gson.annotations.JsonAdapter
 import com.google.gson.annotations.SerializedName
+import java.lang.reflect.Type
 
 data class ClientError(
     @SerializedName("error_type")
     val errorType: String = "client_error",
     @SerializedName("error_data")
+    @JsonAdapter(FlatReason::class)
     val errorData: ErrorData,
     @SerializedName("request_id")
     val requestId: String? = null,
 ) {
     /**
-     * Each subclass wraps exactly one reason object. Gson gets no type tag for this sealed
-     * hierarchy, so serializing it writes the wrapper field, for example "reasonUnknownError", as
-     * a nested key.
+     * Each subclass wraps exactly one reason object. [FlatReason] writes only that reason's own
+     * fields ({error_code, error_reason, ...}), the one error_data shape the page gets.
      */
     sealed class ErrorData {
         data class ReasonUnknownErrorValue(
@@ -43,5 +48,11 @@ data class ClientError(
         data class ReasonAccessDeniedValue(
             val reasonAccessDenied: ReasonAccessDenied,
         ) : ErrorData()
+    }
+
+    /** Writes an [ErrorData] as its one reason object, without the wrapper's key. */
+    class FlatReason : JsonSerializer<ErrorData> {
+        override fun serialize(src: ErrorData, type: Type, context: JsonSerializationContext): JsonElement =
+            context.serialize(src).asJsonObject.entrySet().single().value
     }
 }

@@ -13,10 +13,10 @@ class StorageGetKeysHandler : BaseAccessFeature() {
             val args = JSONObject(requestPayload)
             val appId = args.getLong("app_id")
             val requestGlobal = args.optBoolean("global", false)
-            // Offset and count default to 0 when absent. Negative values are passed to storage
-            // unchecked.
+            // Offset defaults to 0 and count to the API's default of 100 when absent. Negative
+            // values are passed to storage unchecked.
             val offset = args.optInt("offset", 0)
-            val count = args.optInt("count", 0)
+            val count = args.optInt("count", 100)
             val bridgeHost = bridge
             var callbackId: String? = null
             if (bridgeHost != null) {

@@ -43,7 +43,7 @@ class StorageJobsTest {
         val value = page.data().getJSONArray("keys").getJSONObject(0)
         assertEquals("level" to "7", value.getString("key") to value.getString("value"))
 
-        page.call("VKWebAppStorageGetKeys", """{"app_id":$appId,"offset":0,"count":10}""")
+        page.call("VKWebAppStorageGetKeys", """{"app_id":$appId}""")
         assertEquals("VKWebAppStorageGetKeysResult", page.type())
         assertEquals("level", page.data().getJSONArray("keys").getString(0))
         page.close()

@@ -8,6 +8,7 @@ import android.content.pm.ResolveInfo
 import android.content.ComponentName
 import android.content.IntentFilter
 import android.app.Application
+import app.superapp.browser.BrowserPage
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -35,15 +36,20 @@ class AppLauncherJobsTest {
         })
     }
 
-    /** J62: an installed app is launched. */
+    /** J62: an internal mini-app's page has an installed app launched (VKWebAppOpenPackage). */
     @Test
     fun opensAnInstalledApp() {
         installLaunchable("com.example.other")
+        BrowserPage.signIn()
+        val page = BrowserPage(BrowserPage.serverApp("Apps").apply { isInternalVkUi = true })
 
-        assertTrue(AppLauncher.openApp(app, "com.example.other", allowStore = false))
+        page.call("VKWebAppOpenPackage", """{"package_name":"com.example.other"}""")
 
+        assertEquals("VKWebAppOpenPackageResult", page.type())
         val started = shadowOf(app).nextStartedActivity
         assertEquals("com.example.other", started.component?.packageName ?: started.`package`)
+        page.close()
+        BrowserPage.signOut()
     }
 
     /** A missing app opens its store page only when allowed. */

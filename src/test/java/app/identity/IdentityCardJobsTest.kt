@@ -8,12 +8,8 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
 import androidx.recyclerview.widget.RecyclerView
-import api.DefaultAddressApi
-import app.core.ApiConfig
-import app.identity.model.AccountSettings
+import app.superapp.browser.BrowserPage
 import com.vk.superapp.browser.internal.ui.identity.fragments.VkIdentityActivity
-import identitycontext.IdentityContext
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -21,43 +17,31 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import superapp.bridge.ServiceLocator
-import superapp.bridge.SuperappComponents
-import testkit.TestServer
-import ui.progress.BaseFragmentActivity
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class IdentityCardJobsTest {
 
+    private lateinit var page: BrowserPage
+
     @Before
     fun setUp() {
-        val server = TestServer.server
-        ApiConfig.setCredentials(server.issueToken(server.addUser("Ida", "Lund")), null)
-        ServiceLocator.setApi(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SuperappComponents::class.java)) { _, method, _ ->
-            when (method.name) {
-                "getMenus" -> DefaultAddressApi()
-                else -> null
-            }
-        } as SuperappComponents)
+        BrowserPage.signIn("Ida", "Lund")
+        page = BrowserPage(BrowserPage.serverApp("Shop"))
     }
 
     @After
-    fun tearDown() = ApiConfig.setCredentials(null, null)
+    fun tearDown() {
+        page.close()
+        BrowserPage.signOut()
+    }
 
-    /** J48: a phone is added on the identity screen, picked, and sent back as the personal card. */
+    /** J48: a mini-app page asks for a phone; one is added on the identity screen, picked, and sent back to the page. */
     @Test
     fun addsAPhoneAndSendsItBack() {
-        val card = AccountSettings(emptyList(), emptyList(), emptyList(), emptyList())
-        val args = IdentityFragment.ArgsBuilder("phone", card)
-            .withIdentityContext(IdentityContext("Shop", listOf("phone"), card))
-            .getArgs()
-        val activity = Robolectric.buildActivity(
-            VkIdentityActivity::class.java,
-            BaseFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), VkIdentityActivity::class.java, IdentityFragment::class.java, args)
-        ).setup().get()
+        page.call("VKWebAppGetPersonalCard", """{"type":["phone"]}""")
+        val started = shadowOf(page.controller.get()).nextStartedActivityForResult
+        val activity = Robolectric.buildActivity(VkIdentityActivity::class.java, started.intent).setup().get()
 
         rows(activity).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val form = content(activity)
@@ -69,8 +53,9 @@ class IdentityCardJobsTest {
 
         val result = shadowOf(activity)
         assertEquals(Activity.RESULT_OK, result.resultCode)
-        val phone = JSONObject(result.resultIntent.getStringExtra("arg_identity_event")!!).getJSONObject("phone")
-        assertEquals("79001234567", phone.getString("number"))
+        page.fragment.onActivityResult(111, result.resultCode, result.resultIntent).also { page.idle() }
+        assertEquals("VKWebAppGetPersonalCardResult", page.type())
+        assertEquals("79001234567", page.data().getJSONObject("phone").getString("number"))
     }
 
     /** Runs the main thread's tasks until [done] holds (the server answers on another thread). */

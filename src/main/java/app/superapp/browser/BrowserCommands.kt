@@ -70,6 +70,7 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
     private val exchangeAuth by lazy {
         AuthExchangeHandler(fragment.requireContext(), null, bridge) { authResult -> AuthLib.notifyCallbacks { it.onAuthResult(authResult) } }
     }
+    private val host = BrowserHostCalls(fragment, bridge)
     private val features = HashMap<Any, BaseAccessFeature>()
     private var granted: List<String> = emptyList()
 
@@ -91,8 +92,9 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
         if (bridge.checkParams(method, data)) feature(method, create).execute(data)
     }
 
-    /** Runs the page's call of [method] with its JSON [data]. */
+    /** Runs the page's call of [method] with its JSON [data]; the call's request_id is kept for its reply. */
     fun call(method: WebAppMethod, data: String?) {
+        if (!bridge.checkParams(method, data)) return
         if (bridge.isBlocked(method)) {
             bridge.sendEventFailed(method, BridgeErrorCode.ACCESS_DENIED)
             return
@@ -110,7 +112,7 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
             WebAppMethod.IS_NATIVE_PAYMENT_ENABLED -> nativePayment.isNativePaymentEnabled(data)
             WebAppMethod.AUTH_BY_EXCHANGE_TOKEN -> if (bridge.checkParams(method, data)) exchangeAuth.authorize(JSONObject(json.ifBlank { "{}" }).optString("exchange_token"))
             WebAppMethod.CHECK_ALLOWED_SCOPES -> authDelegate.checkAllowedScopes(data)
-            WebAppMethod.ADD_TO_COMMUNITY -> community.addToCommunity(data)
+            WebAppMethod.ADD_TO_COMMUNITY -> { community.addToCommunity(data); host.call(method, json) }
             WebAppMethod.GET_COMMUNITY_AUTH_TOKEN -> community.getCommunityAuthToken(json)
             WebAppMethod.GET_COMMUNITY_TOKEN -> community.getCommunityToken(data)
             WebAppMethod.GET_GROUP_INFO -> community.getGroupInfo(data)
@@ -154,6 +156,9 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
                 ServiceLocator.superappHost().setNotificationsEnabled(multi, FRIENDS_CODE)
             }
             WebAppMethod.CLOSE_APP -> if (bridge.checkParams(method, data)) close(data?.let { JSONObject(it) } ?: JSONObject())
+            WebAppMethod.SHOW_INVITE_BOX, WebAppMethod.USERS_SEARCH, WebAppMethod.GET_PERSONAL_CARD,
+            WebAppMethod.OPEN_EXTERNAL_LINK, WebAppMethod.OPEN_PACKAGE, WebAppMethod.DOWNLOAD_FILE, WebAppMethod.OPEN_APP,
+            WebAppMethod.OPEN_PAY_FORM, WebAppMethod.SHOW_IMAGES, WebAppMethod.SET_VIEW_SETTINGS -> host.call(method, json)
             else -> bridge.onMethodNotHandled(method)
         }
     }

@@ -31,6 +31,7 @@ import app.presenter.DefaultLaunchData
 import app.resources.SuperappHolder
 import app.share.superapp.ShareController
 import app.shortcut.AddToHomePresenter
+import app.statusbar.FragmentStatusBarController
 import app.util.LogDispatcher
 import app.web.TabManager
 import app.web.chrome.AppChromeClient
@@ -131,6 +132,7 @@ open class CatalogBanner : Fragment(), BrowserView {
             DefaultLaunchData(Destination.Page(args.getString(KEY_URL), args.getLong(KEY_APP_ID), false, false, emptyMap()))
         }
         presenter = createPresenter(launchData)
+        presenter.setSession(FragmentStatusBarController(this))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {

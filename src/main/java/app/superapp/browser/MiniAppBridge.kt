@@ -145,7 +145,9 @@ class MiniAppBridge(var host: CatalogBanner?) : ViewBridge, ViewBridge.WebViewHo
 
     override fun onMethodNotHandled(method: WebAppMethod) = sendEventFailed(method, BridgeErrorCode.UNSUPPORTED_PLATFORM)
 
-    override fun sendResult(method: WebAppMethod, data: JSONObject) = sendEvent(method, data, null)
+    /** A result whose body is an error (it names its error_type) is the method's refusal: its "...Failed" event. */
+    override fun sendResult(method: WebAppMethod, data: JSONObject) =
+        if (data.has("error_type")) sendFailure(method, data, requestIds[method] ?: "") else sendEvent(method, data, null)
 
     override fun sendEvent(method: WebAppMethod, data: JSONObject, callbackId: String?) {
         val requestId = requestIds.remove(method)
@@ -153,7 +155,10 @@ class MiniAppBridge(var host: CatalogBanner?) : ViewBridge, ViewBridge.WebViewHo
         deliver(method.getSuccessEvent(), data)
     }
 
-    override fun sendEvent(method: WebAppMethod, event: String, data: JSONObject) = deliver(event, data)
+    override fun sendEvent(method: WebAppMethod, event: String, data: JSONObject) {
+        requestIds.remove(method)?.let { data.put("request_id", it) }
+        deliver(event, data)
+    }
 
     override fun sendEvent(event: AdEventType, data: JSONObject) = deliver(event.eventName, data)
 

@@ -5,6 +5,7 @@ import android.os.Looper
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.browser.actions.BanInfoActions
+import app.browser.actions.FragmentActions
 import app.search.PeopleSearchParams
 import app.superapp.browser.BrowserPage
 import app.users.UserShortInfo
@@ -30,7 +31,7 @@ import superapp.bridge.ServiceLocator
 import testkit.TestServer
 import java.time.Duration
 
-/** The people search that the browser's host actions open to find the account to restore. */
+/** The people search that an internal mini-app's page opens (VKWebAppUsersSearch) through the browser's host actions. */
 @RunWith(RobolectricTestRunner::class)
 class PeopleSearchJobsTest {
 
@@ -45,10 +46,9 @@ class PeopleSearchJobsTest {
         // The search's debounce and answers run on the real main looper.
         RxAndroidPlugins.reset()
         ServiceLocator.setUiImage(superapp.bridge.DefaultPaymentsUi)
-        val actions = BanInfoActions()
-        ServiceLocator.setUiRouter(actions)
-        page = BrowserPage(BrowserPage.app(server.addApp("Restore"), "Restore"))
-        actions.openRestoreSearch(app.core.ApiConfig.accessToken ?: "")
+        ServiceLocator.setUiRouter(BanInfoActions())
+        page = BrowserPage(BrowserPage.app(server.addApp("Restore"), "Restore").apply { isInternalVkUi = true })
+        page.call("VKWebAppUsersSearch")
         val started = shadowOf(page.controller.get()).nextStartedActivityForResult
         assertEquals(VkRestoreSearchActivity::class.java.name, started.intent.component?.className)
         search = Robolectric.buildActivity(VkRestoreSearchActivity::class.java, started.intent).setup().get()
@@ -90,6 +90,8 @@ class PeopleSearchJobsTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(search).resultCode)
         assertEquals(UserId(wanted), shadowOf(search).resultIntent.getParcelableExtra<UserId>("user_id"))
+        page.fragment.onActivityResult(FragmentActions.RESTORE, Activity.RESULT_OK, shadowOf(search).resultIntent).also { idle() }
+        assertEquals("VKWebAppUserFound" to wanted, page.type() to page.data().getLong("id"))
     }
 
     /** The filters the filter screen posts are sent with the search: a gender filter keeps only that gender. */

@@ -21,7 +21,7 @@ import res.ViewIds
 import superapp.bridge.ServiceLocator
 import testkit.TestServer
 
-/** The friends picker as the browser's host actions open it to invite friends to a mini-app. */
+/** The friends picker as a mini-app page's invite box (VKWebAppShowInviteBox) opens it through the browser's host actions. */
 @RunWith(RobolectricTestRunner::class)
 class FriendsPickerJobsTest {
 
@@ -36,11 +36,10 @@ class FriendsPickerJobsTest {
         val appId = server.addApp("Quiz")
         for (name in listOf("Boris", "Anton", "Clara")) friends[name] = server.addUser(name, "Test").also { server.addFriends(userId, it) }
         server.installApp(friends.getValue("Clara"), appId)
-        val actions = BanInfoActions()
-        ServiceLocator.setUiRouter(actions)
+        ServiceLocator.setUiRouter(BanInfoActions())
         page = BrowserPage(BrowserPage.app(appId, "Quiz"))
 
-        actions.addToFavorites(page.app)
+        page.call("VKWebAppShowInviteBox")
         val started = shadowOf(page.controller.get()).nextStartedActivityForResult
         picker = Robolectric.buildActivity(VkFriendsPickerActivity::class.java, started.intent).setup().get()
     }
