@@ -18,6 +18,10 @@ class PlatformMethods(private val server: ApiServer) {
 
     // ---- storage -------------------------------------------------------------------------------
 
+    /** What apps.getSecretHash signs: the app, the user, [payload] and the time, with the app's secret. */
+    private fun secretSign(app: App, u: User, payload: String, ts: Long): String =
+        hmacSha256(app.secret, "${app.id}_${u.id}_${payload}_$ts").joinToString("") { "%02x".format(it) }
+
     private fun storage(c: Call): MutableMap<String, String> {
         val app = data.app(c.long("app_id"))
         val user = c.user
@@ -339,8 +343,7 @@ class PlatformMethods(private val server: ApiServer) {
             val u = c.user
             val ts = System.currentTimeMillis() / 1000
             val requestId = c.str("request_id").orEmpty()
-            val sign = hmacSha256(app.secret, "${app.id}_${u.id}_${requestId}_$ts").joinToString("") { "%02x".format(it) }
-            JSONObject().put("sign", sign).put("ts", ts).put("request_id", requestId)
+            JSONObject().put("sign", secretSign(app, u, requestId, ts)).put("ts", ts).put("request_id", requestId)
         }
         m("apps.isNotificationsAllowed") { c ->
             JSONObject().put("is_allowed", c.user.id in appOf(c, "app_id").notifications)
@@ -366,7 +369,13 @@ class PlatformMethods(private val server: ApiServer) {
 
         m("account.getProfileInfo") { c ->
             val u = c.user
-            data.userJson(u, c.host).put("phone", maskPhone(u.phone)).put("home_town", data.cities[u.cityId]?.title ?: "")
+            data.userJson(u, c.host).put("phone", maskPhone(u.phone)).put("home_town", data.cities[u.cityId]?.title ?: "").apply {
+                // Asked for a mini-app: the full number, signed with the app's secret.
+                if (c.has("app_id")) {
+                    val ts = System.currentTimeMillis() / 1000
+                    put("phone_number", u.phone ?: "").put("sign", secretSign(appOf(c, "app_id"), u, u.phone ?: "", ts)).put("ts", ts)
+                }
+            }
         }
         m("account.getProfileShortInfo") { c ->
             val u = c.user

@@ -4,10 +4,10 @@ import account.dto.AccountDetails
 import app.resolver.ApiRequest
 import org.json.JSONObject
 
-/** The profile details of user [userId]: its sign, email and phone number. */
+/** The profile details for mini-app [userId] (the browser's id of the app): its sign, email and phone number. */
 class AccountGetDetails(userId: Long) : ApiRequest<AccountDetails>("account.getProfileInfo") {
     init {
-        addParam("user_id", userId)
+        addParam("app_id", userId)
     }
 
     override fun parseResponse(responseJson: JSONObject): AccountDetails =

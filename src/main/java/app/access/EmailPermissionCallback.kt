@@ -6,23 +6,16 @@ import events.AdEventData
 import app.webapp.BottomSheetInfo
 
 /**
- * Sheet listener for the email permission prompt; positive and cancel both report USER_DENIED,
- * only negative subscribes for the grant.
+ * Sheet listener for the email permission prompt; negative (deny) and cancel both report
+ * USER_DENIED, only positive (allow) subscribes for the grant.
  */
 class EmailPermissionCallback(private val owner: EmailRequestHandler) : BottomSheetInfo.SheetListener {
 
-    override fun onPositive() {
-        owner.bridge?.let { bridge ->
-            bridge.sendEventFailed(WebAppMethod.GET_EMAIL, AdEventData.BridgeErrorCode.USER_DENIED)
-        }
-        owner.analytics?.track("get_email", "deny")
-    }
-
     /**
-     * Subscribes only when the permission handler returns an observable; otherwise nothing is sent
-     * to the bridge and no "allow" is tracked.
+     * Allow subscribes only when the permission handler returns an observable; otherwise nothing
+     * is sent to the bridge and no "allow" is tracked.
      */
-    override fun onNegative() {
+    override fun onPositive() {
         owner.permissionsHandler?.let { handler ->
             handler.observeGranted(PermissionManager.Permission.EMAIL)?.let { observable ->
                 owner.router?.add(observable.subscribe(
@@ -34,6 +27,13 @@ class EmailPermissionCallback(private val owner: EmailRequestHandler) : BottomSh
         }
     }
 
+    override fun onNegative() {
+        owner.bridge?.let { bridge ->
+            bridge.sendEventFailed(WebAppMethod.GET_EMAIL, AdEventData.BridgeErrorCode.USER_DENIED)
+        }
+        owner.analytics?.track("get_email", "deny")
+    }
+
     override fun onCancel() {
         owner.bridge?.let { bridge ->
             bridge.sendEventFailed(WebAppMethod.GET_EMAIL, AdEventData.BridgeErrorCode.USER_DENIED)
@@ -43,7 +43,7 @@ class EmailPermissionCallback(private val owner: EmailRequestHandler) : BottomSh
 
     companion object {
         /**
-         * The granted flag is ignored: any emission retries the fetch, which reads the email
+         * The user allowed it: any emission of the grant retries the fetch, which reads the email
          * again.
          */
         private fun onPermissionGranted(

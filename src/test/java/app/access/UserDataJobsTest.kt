@@ -1,6 +1,9 @@
 package app.access
 
 import app.superapp.browser.BrowserPage
+import app.webapp.BottomSheetInfo
+import superapp.bridge.ServiceLocator
+import superapp.bridge.SuperappHostBridge
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -8,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testkit.TestServer
 
-/** J33: a mini-app that holds the email permission gets the user's email. */
+/** J33: a mini-app gets the user's email once the user allows it on the sheet, and the phone number its permission gives. */
 @RunWith(RobolectricTestRunner::class)
 class UserDataJobsTest {
 
@@ -16,16 +19,23 @@ class UserDataJobsTest {
     fun tearDown() = BrowserPage.signOut()
 
     @Test
-    fun grantedAppGetsTheEmail() {
-        val userId = BrowserPage.signIn("Vera", "Holm")
+    fun allowedAppGetsTheEmailAndPhone() {
+        val userId = BrowserPage.signIn("Vera", "Holm", phone = "+7 900 555-01-02")
         val app = BrowserPage.serverApp("Tickets")
-        TestServer.server.grantScopes(userId, app.id, "email")
+        // The host's sheet: the user taps allow.
+        ServiceLocator.setUiRouter(proxy<SuperappHostBridge> { m, args ->
+            if (m.name == "showGroupAction") (args[1] as BottomSheetInfo.SheetListener).onPositive() else null
+        })
+        TestServer.server.grantScopes(userId, app.id, "phone_number")
         val page = BrowserPage(app)
 
         page.call("VKWebAppGetEmail")
-
         assertEquals("VKWebAppGetEmailResult", page.type())
         assertEquals("vera@mail.example", page.data().getString("email"))
+
+        page.call("VKWebAppGetPhoneNumber")
+        assertEquals("79005550102", page.data().getString("phone_number"))
+        assertEquals(64, page.data().getString("sign").length)
         page.close()
     }
 }

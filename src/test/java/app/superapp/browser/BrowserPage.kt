@@ -73,10 +73,10 @@ class BrowserPage(val app: WebApiApplication) {
          * A new user of the test server is signed in to the kit, whose own API facades talk to the
          * server; Rx answers come on the calling thread. Returns the user's id.
          */
-        fun signIn(firstName: String = "Anna", lastName: String = "Lee"): Long {
+        fun signIn(firstName: String = "Anna", lastName: String = "Lee", phone: String? = null): Long {
             TestServer.mainThreadNow()
             RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
-            val userId = server.addUser(firstName, lastName, email = "${firstName.lowercase()}@mail.example")
+            val userId = server.addUser(firstName, lastName, phone = phone, email = "${firstName.lowercase()}@mail.example")
             val token = server.issueToken(userId)
             ApiConfig.setCredentials(token, null)
             ServiceLocator.setApi(DefaultSuperappComponents())
