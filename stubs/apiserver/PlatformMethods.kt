@@ -360,6 +360,11 @@ class PlatformMethods(private val server: ApiServer) {
             app.granted -= id
             1
         }
+        m("apps.setStatus") { c ->
+            val app = appOf(c, "item_id")
+            app.autoBuy.getOrPut(c.user.id) { mutableMapOf() }[c.int("count")] = c.need("state")
+            1
+        }
         m("apps.needToShowAction") { c ->
             val app = appOf(c, "app_id")
             val u = c.user
@@ -388,9 +393,10 @@ class PlatformMethods(private val server: ApiServer) {
             JSONObject().put("email", u.email ?: "")
         }
         m("account.getToggles") { c ->
-            c.user
             val names = c.list("toggles").ifEmpty { data.toggles.keys.toList() }
-            JSONObject().put("toggles", JSONArray(names.map { JSONObject().put("name", it).put("enabled", data.toggles[it] == true) }))
+            JSONObject().put("toggles", JSONArray(names.map {
+                JSONObject().put("name", it).put("enabled", data.toggles[it] == true).put("value", data.toggleValues[it])
+            }))
         }
 
         m("utils.resolveScreenName") { c ->

@@ -1,15 +1,22 @@
 package app.identity
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.Spinner
+import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.superapp.browser.BrowserPage
+import app.core.ApiConfig
+import app.core.AppContext
+import app.identity.model.AccountSettings
 import com.vk.superapp.browser.internal.ui.identity.fragments.VkIdentityActivity
+import identity.request.GetCardRequest
+import identitycontext.IdentityContext
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -17,7 +24,10 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import testkit.TestServer
+import ui.progress.BaseFragmentActivity
 
 @RunWith(RobolectricTestRunner::class)
 class IdentityCardJobsTest {
@@ -42,7 +52,6 @@ class IdentityCardJobsTest {
         page.call("VKWebAppGetPersonalCard", """{"type":["phone"]}""")
         val started = shadowOf(page.controller.get()).nextStartedActivityForResult
         val activity = Robolectric.buildActivity(VkIdentityActivity::class.java, started.intent).setup().get()
-
         rows(activity).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val form = content(activity)
         await { form.find<Spinner>().count > 0 }
@@ -56,6 +65,38 @@ class IdentityCardJobsTest {
         page.fragment.onActivityResult(111, result.resultCode, result.resultIntent).also { page.idle() }
         assertEquals("VKWebAppGetPersonalCardResult", page.type())
         assertEquals("79001234567", page.data().getJSONObject("phone").getString("number"))
+    }
+
+    /** A first address: the city chooser opens on the country of the user's profile, and the address is saved. */
+    @Test
+    fun addsAnAddressInTheProfileCountry() {
+        val server = TestServer.server
+        server.addCity(7001, "Norland", 7002, "Fjordby")
+        ApiConfig.setCredentials(server.issueToken(server.addUser("Ola", "Berg", countryId = 7001, cityId = 7002)), null)
+        val activity = open("address")
+        rows(activity).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val form = content(activity)
+        await { form.find<Spinner>().count > 0 }
+        form.find<EditText>().setText("Harbour street 1")
+        await {
+            form.getChildAt(3).performClick()
+            shadowOf(activity).nextStartedActivityForResult?.intent?.getBundleExtra("args")?.getInt("country_id") == 7001
+        }
+        activity.supportFragmentManager.fragments.first()
+            .onActivityResult(747, Activity.RESULT_OK, Intent().putExtra("city_id", 7002).putExtra("city_title", "Fjordby"))
+        form.find<Button>().performClick()
+        await { content(activity) !== form }
+
+        assertEquals(7002, AppContext().execute(GetCardRequest()).addresses.single().cityId)
+    }
+
+    private fun open(type: String): AppCompatActivity {
+        val card = AccountSettings(emptyList(), emptyList(), emptyList(), emptyList())
+        val args = IdentityFragment.ArgsBuilder(type, card).withIdentityContext(IdentityContext("Shop", listOf(type), card)).getArgs()
+        return Robolectric.buildActivity(
+            VkIdentityActivity::class.java,
+            BaseFragmentActivity.createIntent(RuntimeEnvironment.getApplication(), VkIdentityActivity::class.java, IdentityFragment::class.java, args)
+        ).setup().get()
     }
 
     /** Runs the main thread's tasks until [done] holds (the server answers on another thread). */
