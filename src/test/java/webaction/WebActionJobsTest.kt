@@ -26,7 +26,7 @@ class WebActionJobsTest {
 
         val error = JSONObject(Gson().toJson(ClientError(errorData = ClientError.ErrorData.ReasonUserDeniedValue(ReasonUserDenied()))))
         assertEquals("client_error", error.getString("error_type"))
-        assertEquals(4, error.getJSONObject("error_data").getJSONObject("reasonUserDenied").getInt("error_code"))
+        assertEquals(4, error.getJSONObject("error_data").getInt("error_code"))
     }
 
     /** Types without client behaviour keep their action; a missing action object is an error. */
