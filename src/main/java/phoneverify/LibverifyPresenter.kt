@@ -8,6 +8,7 @@ import app.verify.CodeState
 import app.verify.VerifyStep
 import auth.data.LibverifyScreenData
 import permission.PermissionHelper
+import superapp.bridge.superappApi
 
 class LibverifyPresenter(
     codeState: CodeState?,
@@ -25,7 +26,8 @@ class LibverifyPresenter(
 
     private val countryCode = libverifyScreenData.extraSid
 
-    private val verificationListener = object {}
+    // The code the host's check got (from the call or the SMS) is used as if typed
+    private val verificationListener = LibverifyController.Listener { code -> submitCode(code) }
 
     private var verificationStarted = false
 
@@ -53,15 +55,12 @@ class LibverifyPresenter(
 
     private fun hasPermissions() = PermissionHelper.hasPermissions(appContext(), permissions)
 
-    init {
-
-        // A missing provider makes construction fail at once instead of later during verification.
-        libverifyProvider()?.createAuthFlow(
+    // A missing provider makes construction fail at once instead of later during verification.
+    private val verificationController: Any = libverifyProvider()?.createAuthFlow(
             appContext(),
             getMessageForMode()
         )
             ?: throw IllegalStateException("There is no libverify controller provider! Please provide it in Superappkit.init or AuthLibBridge.init")
-    }
 
     private fun startVerification() {
         AppLog.logDebug("[LibverifyPresenter] startVerification, verificationStarted=$verificationStarted")
@@ -75,6 +74,7 @@ class LibverifyPresenter(
         val byCall = PermissionHelper.hasPermissions(appContext(), permissions)
         AppLog.logDebug("[LibverifyPresenter] verification by ${if (byCall) "call" else "sms"}")
         verificationStarted = true
+        (verificationController as? LibverifyController)?.start(phoneNumber, countryCode, byCall, verificationListener)
     }
 
     override fun attachView(view: PhoneVerifyView) {
@@ -105,6 +105,7 @@ class LibverifyPresenter(
 
         AppLog.logDebug("[LibverifyPresenter] Permissions were granted")
         permissionState = PermissionState.GRANTED
+        startVerification()
     }
 
     override fun onStop() {
@@ -122,8 +123,8 @@ class LibverifyPresenter(
     }
 
     override fun getCodeLength(): Int {
-        // Codes are always four characters long.
-        return 4
+        // The length of the server's code.
+        return super.getCodeLength()
     }
 
     override fun isCodeComplete(): Boolean {
@@ -158,6 +159,16 @@ class LibverifyPresenter(
             launchAuth(step.authState.withCode(code))
         } else {
             try {
+                // Any other code is confirmed with the server in the screen's session, as an SMS code is.
+                addDisposable(
+                    superappApi.auth.sendCode(phoneNumber, verifyHash, code, null, null, false, false)
+                        .withProgress()
+                        .subscribe({ response ->
+                            verificationComplete = true
+                            (verificationController as? LibverifyController)?.stop()
+                            onCodeConfirmed(response)
+                        }, { error -> onCodeConfirmError(verifyHash, error) })
+                )
             } catch (e: Exception) {
                 AppLog.logException(e)
             }

@@ -140,9 +140,7 @@ abstract class BaseCodePresenter<V : PhoneEntryView>(
     private val tick: Runnable = object : Runnable {
         override fun run() {
             val state = codeStateHolder.currentState
-            if (state is CodeState.TimedState && state.timeoutMillis > 0 &&
-                System.currentTimeMillis() >= state.startTime + state.timeoutMillis
-            ) {
+            if (state is CodeState.TimedState && System.currentTimeMillis() >= state.startTime + state.timeoutMillis) {
                 updateCodeState(state.prepend())
             }
             refreshUi()

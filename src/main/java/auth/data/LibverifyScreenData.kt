@@ -175,7 +175,7 @@ sealed class LibverifyScreenData(
                             phone = phone,
                             maskedPhone = maskedPhone,
                             sid = response.sid,
-                            response = null,
+                            response = response,
                             isRetryAllowed = isRetryAllowed,
                             isCallAvailable = isCallAvailable,
                             isLoginFlow = isLoginFlow

@@ -22,6 +22,15 @@ class EmailVerifyPresenterImpl(
     info: VerifyStep
 ) : RetryViewImpl<RegistrationEmailVerifyView>(codeState, bundle, info), RegistrationEmailVerifyPresenter {
 
+    private var codeRequested = false
+
+    /** The screen opens expired (no code sent yet): its first code is sent as it opens. */
+    override fun attachView(view: RegistrationEmailVerifyView) {
+        super.attachView(view)
+        if (!codeRequested && codeStateHolder.currentState is CodeState.ExpiredState) resendCode()
+        codeRequested = true
+    }
+
     override fun resendCode() {
         // The returned value replaces sid, so later confirm and resend calls use the newest sid.
         val observable = superappApi.auth.validateEmail(sid)

@@ -11,6 +11,7 @@ import app.auth3.AuthFlowType
 import app.tracking.AuthEvents
 import auth.ValidateAccountResponse
 import auth.VerificationInfo
+import auth.data.ValidationScreenData
 import io.reactivex.rxjava3.core.Observable
 import api.ApiException2 as ApiException
 import app.auth.VkErrorMapper as ErrorMapper
@@ -111,7 +112,8 @@ class SignUpPresenter : BaseAuthPresenter<SignUpView>(),
 
     /**
      * Phone logins branch on all four flows; email logins open the password screen for any flow
-     * that needs a password or validation and show a login error otherwise.
+     * that needs a password, the email code screen for one that needs only validation, and show a
+     * login error otherwise.
      */
     private fun onLoginChecked(login: String, n: ValidateAccountResponse) {
         if (n.isPhone) {
@@ -134,8 +136,10 @@ class SignUpPresenter : BaseAuthPresenter<SignUpView>(),
         } else {
             AuthEvents.reportInputEmail()
             when (n.flow) {
+                ValidateAccountResponse.Flow.NEED_VALIDATION -> signUpRouter.openPhoneConfirm(
+                    ValidationScreenData.EmailValidationData(login, login, n.sid.orEmpty())
+                )
                 ValidateAccountResponse.Flow.NEED_PASSWORD,
-                ValidateAccountResponse.Flow.NEED_VALIDATION,
                 ValidateAccountResponse.Flow.NEED_PASSWORD_AND_VALIDATION -> {
                     authRouter.openPasswordScreen(PasswordData(login, false, n.sid.orEmpty(), false))
                 }

@@ -19,6 +19,7 @@ import authui.R
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -78,19 +79,21 @@ class AuthHostJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).resultCode)
     }
 
-    /** J18: the code sent to the email is typed on the email code screen; the confirmed email signs its user in. */
+    /** J18: an email of an account without a password opens the email code screen, which sends the code; the code signs its user in. */
     @Test
     fun emailCodeSignsInTheUserOfTheEmail() {
         val email = "olga@mail.localhost"
         val userId = server.addUser("Olga", "Berg", email = email)
-        val sid = AuthTestKit.await(superappApi.auth.getLoginInfo(email)).sid!!
-        AuthTestKit.await(superappApi.auth.validateEmail(sid))
-        val controller = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup()
-
-        controller.get().presenterHolder().current().openPhoneConfirm(ValidationScreenData.EmailValidationData(email, "o***@mail.localhost", sid))
+        val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
+        activity.presenterHolder().current().openLogin(false)
         shadowOf(Looper.getMainLooper()).idle()
-        controller.get().findViewById<EditText>(R.id.code_edit_text).setText(server.lastCode(email))
-        controller.get().findViewById<android.view.View>(R.id.continue_btn).performClick()
+        activity.findViewById<EditText>(res.R.id.vk_auth_login_field).setText(email)
+        activity.findViewById<android.view.View>(R.id.continue_btn).performClick()
+        AuthTestKit.waitFor { server.lastCode(email) != null }
+
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("VALIDATE") is auth.registration.RegistrationEmailVerifyFragment)
+        activity.findViewById<EditText>(R.id.code_edit_text).setText(server.lastCode(email))
+        activity.findViewById<android.view.View>(R.id.continue_btn).performClick()
         AuthTestKit.waitFor { results.isNotEmpty() }
 
         assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
@@ -122,7 +125,7 @@ class AuthHostJobsTest {
         assertEquals(server.lastCode(phone)?.isNotEmpty(), true)
     }
 
-    /** J20: the libverify check: the host's Libverify controller is asked for the registration check and the call permission is asked. */
+    /** J20: the libverify check: the host's Libverify controller is asked for the registration check, the call permission is asked, the typed code confirms the phone. */
     @Test
     fun libverifyCheckAsksTheHostsControllerAndThePermission() {
         val keys = mutableListOf<String>()
@@ -141,6 +144,11 @@ class AuthHostJobsTest {
             assertEquals(listOf("registration"), keys)
             val screen = controller.get().supportFragmentManager.findFragmentByTag("VALIDATE")!!
             org.junit.Assert.assertNotNull(screen.childFragmentManager.findFragmentByTag("phonePermissions"))
+
+            // The typed code is confirmed with the server: the new phone's sign-up goes on to its names
+            val cells = screen.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.recycler)
+            server.lastCode(phone)!!.forEachIndexed { i, c -> (cells.getChildAt(i) as EditText).setText(c.toString()) }
+            assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { controller.get().supportFragmentManager.findFragmentByTag("ENTER_NAME") != null })
         } finally {
             authlib.AuthLibBridge.libverifyControllerProvider = null
         }
