@@ -46,13 +46,16 @@ class AuthMethods(private val server: ApiServer) {
         v.confirmed = true
         c.session?.let { s -> v.phone?.let { data.user(s.userId).phone = it } }
         val u = v.userId?.let { data.users[it] }
-            ?: data.users.values.firstOrNull { (v.phone != null && it.phone == v.phone) || (v.email != null && it.email.equals(v.email, true)) }
+            ?: data.users.values.firstOrNull { !it.deactivated && ((v.phone != null && it.phone == v.phone) || (v.email != null && it.email.equals(v.email, true))) }
         v.userId = u?.id
+        // A phone of an unavailable account: named once in the sign-up (its profile), then the sign-up may take it
+        val owner = data.users.values.firstOrNull { it.deactivated && v.phone != null && it.phone == v.phone }?.takeUnless { v.restrictionShown }
         return JSONObject().put("sid", v.sid).apply {
             if (u != null) {
                 put("profile", profile(u, c.host)).put("next_step", if (u.password != null) "show_with_password" else "auth")
                 put("can_skip_password", c.bool("can_skip_password") && u.password != null)
             } else put("next_step", "registration").put("signup_fields", JSONArray(listOf("first_last_name", "password")))
+            if (u == null && owner != null) put("signup_restricted_subject", "phone").put("profile", profile(owner, c.host)).also { v.restrictionShown = true }
         }
     }
 
@@ -76,7 +79,7 @@ class AuthMethods(private val server: ApiServer) {
     init {
         m("auth.validateAccount") { c ->
             val login = c.need("login").trim()
-            val u = data.findByLogin(login)
+            val u = data.findByLogin(login)?.takeUnless { it.deactivated }
             val flow = when {
                 u == null -> "need_registration"
                 u.password == null -> "need_validation"
@@ -132,6 +135,7 @@ class AuthMethods(private val server: ApiServer) {
             val id = server.addUser(c.need("first_name"), c.str("last_name").orEmpty(), c.int("sex"), c.str("birthday"),
                 phone = v.phone, email = v.email, password = password)
             v.userId = id
+            if (v.restrictionShown) data.users.values.filter { it.deactivated && it.phone == v.phone && it.id != id }.forEach { it.phone = null }
             val hash = randomHex(16).also { data.exchangeTokens[it] = id }
             JSONObject().put("mid", id).put("direct_auth_hash", hash)
         }

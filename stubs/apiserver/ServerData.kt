@@ -71,6 +71,8 @@ class Session(val userId: Long, val appId: Long)
 class Validation(val sid: String, var phone: String? = null, var email: String? = null, var userId: Long? = null) {
     var code: String? = null
     var confirmed = false
+    /** The phone's unavailable (deactivated) account was named once; the sign-up may then take the phone. */
+    var restrictionShown = false
 }
 
 class ServerData {

@@ -179,6 +179,12 @@ abstract class BaseCodePresenter<V : PhoneEntryView>(
      */
     protected open fun onCodeConfirmed(vkAuthConfirmResponse: ConfirmResponse) {
         val step = verifyStep as? VerifyStep.ValidationStep ?: return
+        val profile = vkAuthConfirmResponse.profile
+        if (vkAuthConfirmResponse.restrictedSubject.isNotEmpty() && profile != null) {
+            // The phone is linked to another, unavailable account: the user uses it in this sign-up or another one
+            signUpData().sessionToken = vkAuthConfirmResponse.sid
+            return signUpRouter().onProfileChosen(profile, step.validationData.phone, vkAuthConfirmResponse.restrictedSubject)
+        }
         val nextStep = vkAuthConfirmResponse.nextStep
         if (nextStep != null) {
             PhoneConfirmedStrategy(context, signUpData(), signUpRouter(), StrategyInfo.DEFAULT)

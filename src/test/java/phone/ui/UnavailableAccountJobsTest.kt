@@ -11,8 +11,7 @@ import com.vk.auth.AuthTestKit
 import com.vk.auth.DefaultAuthActivity
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
-import io.reactivex.rxjava3.schedulers.TestScheduler
-import km.ValidateFragment
+import app.phoneverification.PhoneVerificationFragment
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -25,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import res.ResStrings
 
-/** J29: the "account unavailable" sheet the auth host's router shows for a chosen profile. */
+/** J29: the "account unavailable" sheet the auth host's router shows for a phone linked to an unavailable account. */
 @RunWith(RobolectricTestRunner::class)
 class UnavailableAccountJobsTest {
 
@@ -36,9 +35,8 @@ class UnavailableAccountJobsTest {
     @Before
     fun setUp() {
         AuthTestKit.start()
+        app.core.ApiConfig.setCredentials(null, null)
         controller = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup()
-        host.presenterHolder().current().onProfileChosen(ProfileInfo("Lev", "Orr", false, null, phone, false, true), phone, "")
-        idle()
     }
 
     @After
@@ -59,18 +57,35 @@ class UnavailableAccountJobsTest {
         idle()
     }
 
-    @Test
-    fun j29_enteringTheChosenPhoneOpensItsValidation() {
-        // The validation's code request waits: its answer would open the next step during the click's idle, or later.
-        RxJavaPlugins.setIoSchedulerHandler { TestScheduler() }
-        click(ResStrings.unavailable_account_positive)
+    /** Waits for a code screen other than [last] and types the phone's code into its cells. */
+    private fun typeCode(last: Any?): Any {
+        AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("VALIDATE").let { it is PhoneVerificationFragment && it !== last } }
+        val screen = host.supportFragmentManager.findFragmentByTag("VALIDATE") as PhoneVerificationFragment
+        val cells = screen.requireView().findViewById<androidx.recyclerview.widget.RecyclerView>(res.R.id.recycler)
+        AuthTestKit.server.lastCode(phone)!!.forEachIndexed { i, c -> (cells.getChildAt(i) as android.widget.EditText).setText(c.toString()) }
+        return screen
+    }
 
-        assertNull(host.supportFragmentManager.findFragmentByTag("UnavailableAccount"))
-        assertTrue(host.supportFragmentManager.findFragmentByTag("VALIDATE") is ValidateFragment)
+    @Test
+    fun j29_aNewPhoneOfAnUnavailableAccountOffersTheSheetAndUsingItGoesOnWithTheSignUp() {
+        AuthTestKit.server.deactivateUser(AuthTestKit.server.addUser("Lev", "Orr", phone = phone))
+        host.presenterHolder().current().openLogin(false)
+        idle()
+        host.findViewById<android.widget.EditText>(res.R.id.vk_auth_login_field).setText("+$phone")
+        host.findViewById<View>(res.R.id.continue_btn).performClick()
+        val first = typeCode(null)
+        assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("UnavailableAccount") != null })
+
+        click(ResStrings.unavailable_account_positive)
+        typeCode(first)
+
+        assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("ENTER_NAME") != null })
     }
 
     @Test
     fun theOtherChoiceForgetsThePhoneAndRestartsAtPhoneEntry() {
+        host.presenterHolder().current().onProfileChosen(ProfileInfo("Lev", "Orr", false, null, phone, false, true), phone, "phone")
+        idle()
         AuthLib.signUpDataHolder.setPhone(phone)
         click(ResStrings.unavailable_account_negative)
 
