@@ -1,6 +1,6 @@
 package autherrors
 
 /**
- * The auth server refused the password.
+ * The auth server refused the password ([passwordSent]), or the token the sign-in sent instead.
  */
-class WrongPasswordException(message: String?) : Exception(message)
+class WrongPasswordException(message: String?, val passwordSent: Boolean = true) : Exception(message)

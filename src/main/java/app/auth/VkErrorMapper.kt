@@ -84,6 +84,12 @@ object VkErrorMapper {
             return VkError(finalText, isToast, isUnknown)
         }
 
+        // A sign-in the auth server refused has the kit's own text: a wrong password, else a refused token.
+        if (error is autherrors.WrongPasswordException) {
+            val text = context.getString(if (error.passwordSent) cs.nk.R.string.ask_password_wrong_pass else cs.nk.R.string.vk_silent_status_error)
+            return VkError(text, isToast = false, isUnknown = false)
+        }
+
         /**
          * A null message shows as "null" here, e.g. "IllegalStateException (null)".
          */

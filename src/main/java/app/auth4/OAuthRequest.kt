@@ -99,7 +99,7 @@ abstract class OAuthRequest(
             RequestExecutor.execute(
                 manager,
                 apiCall,
-                ResponseHandler(manager, apiCall, baseUrl)
+                ResponseHandler(manager, apiCall, baseUrl, params.containsKey("password"))
             )
         )
     }

@@ -48,11 +48,12 @@ class SilentSignInJobsTest {
         }
     }
     private val events = mutableListOf<String>()
+    private val shown = mutableListOf<String>()
     private val callback = object : JalsaVelController.Callback() {
         override fun onLoadingStarted() { events += "loading" }
         override fun onLoadingFinished() { events += "loaded" }
         override fun onAuthSuccess(authResult: ApiResponse) { events += "success" }
-        override fun showError(error: Throwable, errorMessage: String) { events += "error" }
+        override fun showError(error: Throwable, errorMessage: String) { events += "error"; shown += errorMessage }
         override fun onFlowFinished() { events += "finished" }
     }
 
@@ -112,7 +113,7 @@ class SilentSignInJobsTest {
         assertEquals(listOf("loading", "success", "loaded"), events)
     }
 
-    /** A silent token the server refuses signs nobody in: the error is shown and the flow ends. */
+    /** A silent token the server refuses signs nobody in: the kit's error text is shown and the flow ends. */
     @Test
     fun refusedSilentTokenShowsTheErrorAndEndsTheFlow() {
         val userId = server.addUser("Anna", "Pavlova")
@@ -122,6 +123,7 @@ class SilentSignInJobsTest {
 
         assertEquals(emptyList<ApiResponse>(), results)
         assertEquals(listOf("loading", "error", "finished", "loaded"), events)
+        assertEquals(listOf(RuntimeEnvironment.getApplication().getString(res.R.string.vk_silent_status_error)), shown)
     }
 
     @Test
