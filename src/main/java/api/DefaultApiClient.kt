@@ -32,8 +32,8 @@ open class DefaultApiClient : ApiClient {
     override fun sendGetProfileShortInfo(fields: String?, os: String?): Single<ShortProfile> {
         val combineReq = AccountGetProfileShortInfo().apply {
             if (fields != null) {
-                // The fields string goes in as a parameter name with a null value.
-                addParam(fields, null as String?)
+                // The profile fields asked for go in as the "fields" parameter.
+                addParam("fields", fields)
             }
             if (os != null) {
                 setOs(os)

@@ -72,9 +72,9 @@ class SilentTokenProviderInfo(
 
     companion object CREATOR : Parcelable.Creator<SilentTokenProviderInfo> {
 
-        /** The provider part of a silent-sign-in account. */
+        /** The provider part of a silent-sign-in account; its package is the app that gave it, when the item names none. */
         fun from(item: AuthInfoItem) = SilentTokenProviderInfo(
-            item.userId, item.uuid, item.token, item.expireTime, item.weight, item.applicationProviderPackage
+            item.userId, item.uuid, item.token, item.expireTime, item.weight, item.applicationProviderPackage.takeUnless { it.isNullOrEmpty() } ?: item.packageName
         )
 
         override fun createFromParcel(

@@ -28,6 +28,13 @@ class SignInSilentRequest(
         addParam("provided_uuids", providedUuids)
     }
 
+    /** The server's refusal of the password (error 1105) is a wrong password, as the password prompt shows it. */
+    override fun execute(manager: app.core.AppContext): ExtendedSilentToken = try {
+        super.execute(manager)
+    } catch (e: api.ApiException2) {
+        throw if (e.code == 1105) autherrors.WrongPasswordException(e.errorMsg) else e
+    }
+
     override fun parseResponse(responseJson: JSONObject): ExtendedSilentToken {
         val response = responseJson.getJSONObject("response")
         return ExtendedSilentToken(

@@ -23,6 +23,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import superapp.bridge.superappApi
 import superapp.bridge.superappAuth
 import account.dto.ShortProfile
+import core.toSingle
 
 /**
  * Presenter for the password prompt; it records one AuthResult per screen and publishes it on
@@ -214,8 +215,9 @@ internal class AskPasswordPresenter(
                 true,
             )
         } else {
-            // If the profile lookup fails the screen is closed, because it has no user to show.
-            superappApi.apiClient.sendGetProfileShortInfo(partialToken)
+            // The profile of the partial token's user, asked with that token. If the lookup fails the
+            // screen is closed, because it has no user to show.
+            account.AccountGetProfileShortInfo().withToken(partialToken, null).toSingle()
                 .subscribe(
                     {
                         view.onAuthSuccess(

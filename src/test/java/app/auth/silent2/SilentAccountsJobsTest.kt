@@ -75,7 +75,7 @@ class SilentAccountsJobsTest {
         assertEquals(listOf(provider, "Anna Pavlova", "silent-7"), listOf(account.packageName, account.displayName, account.token))
 
         AccountManager.Provider.silentTokenStorage()
-            .onExtendAccessTokens(listOf(VkExtendAccessTokenData("hash-7", "uuid-7", provider, UserId(7))))
+            .onExtendAccessTokens(listOf(VkExtendAccessTokenData("hash-7", "uuid-7", account.providers.single().applicationProviderPackage, UserId(7))))
 
         assertEquals(listOf("uuid-7", "hash-7", 7L), extended.single().let { listOf(it.getString("uuid"), it.getString("hash"), it.getLong("user_id")) })
     }

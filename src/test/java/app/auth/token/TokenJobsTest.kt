@@ -5,6 +5,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.auth2.AccountManager
+import app.core.ApiConfig
 import app.auth2.ClientUiInfo
 import app.auth2.PayCheckoutHandler
 import app.auth2.VkExtendTokenManager
@@ -66,11 +67,17 @@ class TokenJobsTest {
         return screen
     }
 
+    /** With another user signed in, the prompt names the partial token's user; the password extends that token. */
     @Test
     fun j11_passwordExtendsThePartialTokenAtTheOAuthHost() {
         val userId = server.addUser("Anna", "Pavlova", phone = "79001110011", password = "river-7")
+        ApiConfig.setCredentials(server.issueToken(server.addUser("Greta", "Holm")), null)
         val partial = server.issueToken(userId)
         val (answer, controller) = requestToken(partial, server.issueExchangeToken(userId))
+        val name = { controller.get().supportFragmentManager.findFragmentByTag("ASK_PASSWORD")?.view?.findViewById<TextView>(mk.ResourceIds.name)?.text.toString() }
+        AuthTestKit.waitFor { name() == "Anna Pavlova" }
+        ApiConfig.setCredentials(null, null)
+        assertEquals("Anna Pavlova", name())
 
         enterPassword(controller.get(), "river-7")
         // The activity closes 150 ms after the answer.
@@ -100,8 +107,8 @@ class TokenJobsTest {
     }
 
     /**
-     * The silent account's password prompt (requestPassword): the providers' tokens go with their own uuids, so the
-     * extended token handed to the callback names the provider of the same user.
+     * The silent account's password prompt (requestPassword): a wrong password gets its text; the providers' tokens
+     * go with their own uuids, so the extended token handed to the callback names the provider of the same user.
      */
     @Test
     fun silentTokenIsExtendedWithTheProvidersOfItsUser() {
@@ -123,6 +130,9 @@ class TokenJobsTest {
             override fun onFailure() = Unit
         })
         val controller = Robolectric.buildActivity(VkAskPasswordActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val error = enterPassword(controller.get(), "wrong-11").findViewById<TextView>(authui.R.id.error_view)
+        AuthTestKit.waitFor { error.text.isNotEmpty() }
+        assertEquals(app.getString(authui.R.string.ask_password_wrong_pass), error.text.toString())
 
         enterPassword(controller.get(), "silent-11")
         AuthTestKit.waitFor { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)).let { controller.get().isFinishing } }
