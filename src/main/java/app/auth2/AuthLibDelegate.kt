@@ -108,8 +108,10 @@ open class AuthLibDelegate(
                 AppInfo.instance.setCredentials(authResult.accessToken, authResult.secret)
                 TokenStorage.saveToken(appContext, authResult.userId, authResult.accessToken, authResult.secret, true)
                 // The profile is fetched only to confirm the token works. Its result is replaced
-                // by an empty exchange result, and the token is removed when the request fails.
-                accountInfo.toObservable().map(::emptyExchangeLogin).doOnError { removeAccessToken(this) }
+                // by an empty exchange result, and the token is removed when the request fails (unless
+                // another session's token has replaced it meanwhile).
+                accountInfo.toObservable().map(::emptyExchangeLogin)
+                    .doOnError { if (app.core.ApiConfig.accessToken == authResult.accessToken) removeAccessToken(this) }
             }
         }
     }
