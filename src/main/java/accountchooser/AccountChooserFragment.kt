@@ -176,6 +176,8 @@ open class AccountChooserFragment : ImageLogoFragment<ExchangeLoginPresenter>(),
 
     override fun addUser(exchangeUser: ExchangeUser) {
         adapter.updateUser(exchangeUser)
+        // The continue label names the selected user, so it takes the refreshed name too.
+        adapter.withSelection(::updateSelection)
     }
 
     /**

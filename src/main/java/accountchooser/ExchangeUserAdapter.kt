@@ -86,6 +86,11 @@ class ExchangeUserAdapter(
         }
     }
 
+    /** Runs [action] with the list and the selected index, when a row is selected. */
+    fun withSelection(action: (List<ExchangeUser>, Int) -> Unit) {
+        if (selectedIndex in users.indices) action(users, selectedIndex)
+    }
+
     override fun getItemCount() = users.size
 
     class ExchangeUserViewHolder(

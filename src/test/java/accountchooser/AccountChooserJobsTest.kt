@@ -117,12 +117,15 @@ class AccountChooserJobsTest {
         assertTrue(!activity.isFinishing)
     }
 
-    /** A tap on another account only selects it; a second tap on the selected one logs it in. */
+    /** The continue button names the selected account with its refreshed name; a tap on another account only selects it, a second tap logs it in. */
     @Test
     fun secondTapOnTheSelectedAccountLogsItIn() {
         save("Anna", "First")
         val second = save("Oleg", "Second")
         val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
+        val label = { activity.findViewById<com.vk.auth.ui.VkLoadingButton>(R.id.continue_btn).text.toString() }
+        AuthTestKit.waitFor { saved.all { !it.name.startsWith("saved") } }
+        assertEquals(activity.getString(R.string.continue_as_user, "Anna First"), label())
         val recycler = activity.findViewById<RecyclerView>(R.id.recycler)
         recycler.measure(0, 0)
         recycler.layout(0, 0, 1000, 400)
