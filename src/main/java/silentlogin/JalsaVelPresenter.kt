@@ -35,7 +35,7 @@ class JalsaVelPresenter(private val context: Context, private val view: JalsaVel
     }
 
     fun onUserSelected(position: Int) {
-        (state as? UsersState)?.let { state = UsersState(it.users, position) }
+        (state as? UsersState)?.let { render(UsersState(it.users, position)) }
     }
 
     fun onLoginClick() {

@@ -125,22 +125,28 @@ class SilentSignInJobsTest {
         assertEquals(listOf(RuntimeEnvironment.getApplication().getString(res.R.string.vk_silent_status_error)), shown)
     }
 
+    /** The widget offers the device's silent accounts; a tapped one is shown and signed in. */
     @Test
     fun j25_silentLoginWidgetSignsTheOfferedAccountIn() {
-        val userId = server.addUser("Irina", "Pavlova")
-        val uuid = "uuid-$userId"
-        val token = server.issueSilentToken(userId, uuid)
-        installProvider(account(userId, uuid, token, "Irina"))
+        val ids = listOf(server.addUser("Irina", "Pavlova"), server.addUser("Zoya", "Pavlova"))
+        ids.zip(listOf("Irina", "Zoya")).forEach { (id, first) -> installProvider(account(id, "uuid-$id", server.issueSilentToken(id, "uuid-$id"), first)) }
         val activity = activity()
         val widget = VkSilentLoginView(activity)
         activity.setContentView(widget)
+        val name = { widget.findViewById<TextView>(res.R.id.user_name).text.toString() }
+        AuthTestKit.waitFor { name().isNotEmpty() }
+        val recycler = widget.findViewById<androidx.recyclerview.widget.RecyclerView>(res.R.id.users_recycler)
+        recycler.measure(0, 0)
+        recycler.layout(0, 0, 1000, 400)
+        val shownFirst = name()
 
-        AuthTestKit.waitFor { widget.findViewById<TextView>(res.R.id.user_name).text.isNotEmpty() }
-        assertEquals("Irina Pavlova", widget.findViewById<TextView>(res.R.id.user_name).text.toString())
+        recycler.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val tapped = name()
         widget.findViewById<View>(res.R.id.login_button).performClick()
         AuthTestKit.waitFor { results.isNotEmpty() }
 
-        assertEquals(listOf(userId), results.map { it.userId.value })
+        assertEquals(setOf("Irina Pavlova", "Zoya Pavlova"), setOf(shownFirst, tapped))
+        assertEquals(listOf(ids[if (tapped.startsWith("Irina")) 0 else 1]), results.map { it.userId.value })
         assertEquals(activity.getString(res.R.string.vk_silent_status_success), widget.findViewById<TextView>(res.R.id.status_text).text.toString())
     }
 
