@@ -116,18 +116,20 @@ class AddToHomePresenter(
             title = appName.orEmpty(),
             subTitle = buttonText.orEmpty(),
         )
-        // Positive and cancel both report an add-to-home-screen error to the page; only the
-        // negative button goes on to create the shortcut.
+        // Negative and cancel both report an add-to-home-screen error to the page; only the
+        // positive button goes on to create the shortcut.
         ServiceLocator.superappHost().showGroupAction(shortcutItem, object : BottomSheetInfo.SheetListener {
-            override fun onPositive() {
+            override fun onNegative() {
                 browser.showAd(
                     WebAppMethod.ADD_TO_HOME_SCREEN,
                     AddToHomeScreenError(clientError = AccessValidator.createError(WebAppMethod.ADD_TO_HOME_SCREEN, browser))
                 )
+                finishPrompt()
             }
 
-            override fun onNegative() {
+            override fun onPositive() {
                 onShortcutRequest(source)
+                finishPrompt()
             }
 
             override fun onCancel() {
@@ -135,6 +137,7 @@ class AddToHomePresenter(
                     WebAppMethod.ADD_TO_HOME_SCREEN,
                     AddToHomeScreenError(clientError = AccessValidator.createError(WebAppMethod.ADD_TO_HOME_SCREEN, browser))
                 )
+                finishPrompt()
             }
         })
     }
@@ -210,54 +213,49 @@ class AddToHomePresenter(
             }
         }
 
-        // On every resume the outcome of the last action is reported to the page.
-        when (recommendation?.action) {
-            NeedActionResult.Action.RECOMMEND -> {
+        // On every resume the outcome of the last action is reported to the page: the
+        // recommendation the server asked for, and the shortcut last requested.
+        if (recommendation?.action == NeedActionResult.Action.RECOMMEND) {
+            browser.loadAd(
+                WebAppMethod.RECOMMEND_APP,
+                RecommendResponse(data = RecommendResponse.Data(presenter.app.isRecommended))
+            )
+        }
+
+        // Only runs after a pin request was made; the pending id is cleared afterwards, so
+        // each request is reported once.
+        if (pendingRequest?.pendingIdForShortcut != null) {
+            val pinned = view.getActivity()?.applicationContext?.let {
+                ShortcutHelper.isShortcutPinned(
+                    it,
+                    presenter.userId,
+                    pendingRequest!!.pendingIdForShortcut
+                )
+            } ?: false
+            if (pinned) {
+                // Analytics failures are swallowed so the bridge result below is still
+                // sent.
+                try {
+                    if (pendingRequest?.source == ShortcutPendingData.PendingSource.BRIDGE ||
+                        pendingRequest?.source == ShortcutPendingData.PendingSource.REQUEST
+                    ) {
+                        presenter.browserAnalytics?.trackShortcutAdded(pendingRequest?.source == ShortcutPendingData.PendingSource.BRIDGE)
+                    }
+                } catch (_: Throwable) {
+                }
                 browser.loadAd(
-                    WebAppMethod.RECOMMEND_APP,
-                    RecommendResponse(data = RecommendResponse.Data(presenter.app.isRecommended))
+                    WebAppMethod.ADD_TO_HOME_SCREEN,
+                    AddToHomeScreenResponse(
+                        data = AddToHomeScreenResponse.Data(true)
+                    )
+                )
+            } else {
+                browser.showAd(
+                    WebAppMethod.ADD_TO_HOME_SCREEN,
+                    AddToHomeScreenError(clientError = AccessValidator.createError(WebAppMethod.ADD_TO_HOME_SCREEN, browser))
                 )
             }
-
-            NeedActionResult.Action.ADD_TO_MAIN_SCREEN -> {
-                // Only runs after a pin request was made; the pending id is cleared afterwards, so
-                // each request is reported once.
-                if (pendingRequest?.pendingIdForShortcut != null) {
-                    val pinned = view.getActivity()?.applicationContext?.let {
-                        ShortcutHelper.isShortcutPinned(
-                            it,
-                            presenter.userId,
-                            pendingRequest!!.pendingIdForShortcut
-                        )
-                    } ?: false
-                    if (pinned) {
-                        // Analytics failures are swallowed so the bridge result below is still
-                        // sent.
-                        try {
-                            if (pendingRequest?.source == ShortcutPendingData.PendingSource.BRIDGE ||
-                                pendingRequest?.source == ShortcutPendingData.PendingSource.REQUEST
-                            ) {
-                                presenter.browserAnalytics?.trackShortcutAdded(pendingRequest?.source == ShortcutPendingData.PendingSource.BRIDGE)
-                            }
-                        } catch (_: Throwable) {
-                        }
-                        browser.loadAd(
-                            WebAppMethod.ADD_TO_HOME_SCREEN,
-                            AddToHomeScreenResponse(
-                                data = AddToHomeScreenResponse.Data(true)
-                            )
-                        )
-                    } else {
-                        browser.showAd(
-                            WebAppMethod.ADD_TO_HOME_SCREEN,
-                            AddToHomeScreenError(clientError = AccessValidator.createError(WebAppMethod.ADD_TO_HOME_SCREEN, browser))
-                        )
-                    }
-                    pendingRequest = null
-                }
-            }
-
-            else -> {}
+            pendingRequest = null
         }
     }
 
@@ -297,6 +295,7 @@ class AddToHomePresenter(
         if (activity != null && !dialogShown) {
             val result = recommendation
             if (result != null) {
+                pendingClose = function
                 when (result.action) {
                     NeedActionResult.Action.RECOMMEND -> {
                         val title = activity.getString(R.string.confirm_recommendation)
@@ -346,11 +345,21 @@ class AddToHomePresenter(
                         }
                     )
                 view.getDisposables().add(disposable)
+                // A close waits for the prompt's answer (the notification closes at once).
+                if (result.action == NeedActionResult.Action.RECOMMENDATION_FROM_NOTIFICATION) finishPrompt()
                 return
             }
         }
         // Reached when nothing was shown, so closing is not blocked.
         function?.invoke()
+    }
+
+    /** The close that waits for the close-time prompt's answer. */
+    private var pendingClose: (() -> Unit)? = null
+
+    /** The prompt was answered: a close that waited for it goes on. */
+    internal fun finishPrompt() {
+        pendingClose?.also { pendingClose = null }?.invoke()
     }
 
     fun onDestroy() {

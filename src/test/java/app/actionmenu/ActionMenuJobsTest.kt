@@ -1,5 +1,6 @@
 package app.actionmenu
 
+import android.view.View
 import api.DefaultMiscApi
 import app.access.proxy
 import app.core.ApiConfig
@@ -9,6 +10,7 @@ import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import menu.ActionMenuCallback
 import org.junit.After
+import res.ViewIds
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,6 +77,9 @@ class ActionMenuJobsTest {
         page.call("VKWebAppAddToFavorites", """{"request_id":"f1"}""")
         assertEquals("VKWebAppAddToFavoritesResult" to true, page.type() to page.data().getBoolean("result"))
         assertEquals("f1", page.data().getString("request_id"))
+
+        page.fragment.requireView().findViewById<View>(ViewIds.btn_more).performClick()
+        assertTrue(page.fragment.menu != null)
         page.close()
     }
 }

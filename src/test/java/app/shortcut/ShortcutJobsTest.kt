@@ -1,18 +1,31 @@
 package app.shortcut
 
+import android.content.DialogInterface
+import android.graphics.Bitmap
 import app.access.proxy
+import io.reactivex.rxjava3.core.Single
+import media.bitmap.BitmapLoader
+import app.browser.actions.BanInfoActions
+import app.model.WebApiApplication
 import app.superapp.browser.BrowserPage
-import app.webapp.BottomSheetInfo
+import app.superapp.browser.CatalogBanner
+import android.content.pm.ShortcutManager
+import com.vk.superapp.browser.internal.ui.shortcats.ShortcutActivity
+import com.vk.superapp.browser.ui.VkBrowserActivity
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import androidx.appcompat.app.AlertDialog
+import org.robolectric.shadows.ShadowDialog
+import superapp.bridge.SuperappPaymentsUi
+import testkit.TestServer
 import superapp.bridge.ServiceLocator
-import superapp.bridge.SuperappHostBridge
 
-/** J41: a mini-app page asks to be added to the home screen, and recommends itself. */
+/** J41: a mini-app page asks to be added to the home screen, and recommends itself, through the kit's own sheets. */
 @RunWith(RobolectricTestRunner::class)
 class ShortcutJobsTest {
 
@@ -20,24 +33,29 @@ class ShortcutJobsTest {
     fun tearDown() = BrowserPage.signOut()
 
     @Test
-    fun homeScreenSheetDeclinedAndAppRecommended() {
+    fun addedToTheHomeScreenAndRecommended() {
         BrowserPage.signIn()
-        val sheets = ArrayList<SuperappHostBridge.GroupAction>()
-        ServiceLocator.setUiRouter(proxy<SuperappHostBridge> { m, args ->
-            if (m.name == "showGroupAction") {
-                sheets += args[0] as SuperappHostBridge.GroupAction
-                (args[1] as BottomSheetInfo.SheetListener).onPositive()
-            }
-            null
-        })
-        val page = BrowserPage(BrowserPage.serverApp("Garden"))
+        ServiceLocator.setUiRouter(BanInfoActions())
+        // The host's image bridge gives the app's icon.
+        val icon = proxy<BitmapLoader> { _, _ -> Single.just(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)) }
+        ServiceLocator.setUiImage(proxy<SuperappPaymentsUi> { m, _ -> if (m.name == "getLocalizer") icon else null })
+        val page = BrowserPage(BrowserPage.app(TestServer.server.addApp("Garden", webviewUrl = "https://garden.example/"), "Garden"))
 
         page.call("VKWebAppAddToHomeScreen", """{"request_id":"h1"}""")
-        assertTrue(sheets.single() is SuperappHostBridge.GroupAction.HomeScreenShortcut)
-        assertEquals("VKWebAppAddToHomeScreenFailed", page.type())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        page.idle()
+        page.controller.pause().resume()
+        assertEquals("VKWebAppAddToHomeScreenResult" to true, page.type() to page.data().getBoolean("result"))
 
         page.call("VKWebAppRecommend")
         assertEquals("VKWebAppRecommendResult" to true, page.type() to page.data().getBoolean("result"))
+
+        // The user taps the pinned shortcut: the app opens in the kit's browser.
+        val shortcut = page.controller.get().getSystemService(ShortcutManager::class.java).pinnedShortcuts.single()
+        Robolectric.buildActivity(ShortcutActivity::class.java, shortcut.intent).setup()
+        val opened = shadowOf(page.controller.get()).nextStartedActivity
+        val app = opened.getBundleExtra("args")?.getParcelable<WebApiApplication>(CatalogBanner.KEY_APP)
+        assertEquals(VkBrowserActivity::class.java.name to page.app.id, opened.component?.className to app?.id)
         page.close()
     }
 }

@@ -53,12 +53,10 @@ class ClipBoxEventHandler(private val bridge: ViewBridge) {
 
     private fun handleEvents(event: Event) {
         val presenter = bridge.presenter
-        // Events of the current app are skipped, except a deletion of a clip that is not pending
-        if (presenter != null && event.id == presenter.userId) {
-            if (event is DescribedRequest && (event.description as? TypedDescription)?.type == ErrorType.DELETED) {
-                if (pendingClips.contains(Pair(event.id, event.requestId))) return
-            } else
-                return
+        // Events of other apps are skipped, and so is the deletion of a clip that is still pending
+        if (presenter != null && event.id != presenter.userId) return
+        if (event is DescribedRequest && (event.description as? TypedDescription)?.type == ErrorType.DELETED) {
+            if (pendingClips.contains(Pair(event.id, event.requestId))) return
         }
         // Bookkeeping runs before the dispatch below, so an event both cancelable and persistent
         // ends with its pair removed.

@@ -55,7 +55,15 @@ abstract class FragmentActions : RetryViewImpl<Fragment>() {
 
   override fun onLinkAction(webApiApplication: WebApiApplication?, url: String, requestCode: Int) {}
 
-  override fun onWidgetAction(widget: CommunityWidget, requestCode: Int) {}
+  /** The widget's preview dialog; its answer reaches the screen as the result of [requestCode]. */
+  override fun onWidgetAction(widget: CommunityWidget, requestCode: Int) {
+    val f = hostFragment() ?: return
+    dialog()?.setTitle(f.getString(superapp.browser.R.string.vk_apps_widget_preview, widget.appName, widget.groupName))
+      ?.setPositiveButton(superapp.browser.R.string.vk_apps_access_allow) { _, _ -> f.onActivityResult(requestCode, Activity.RESULT_OK, null) }
+      ?.setNegativeButton(superapp.browser.R.string.vk_apps_access_disallow) { _, _ -> f.onActivityResult(requestCode, Activity.RESULT_CANCELED, null) }
+      ?.setOnCancelListener { f.onActivityResult(requestCode, Activity.RESULT_CANCELED, null) }
+      ?.show()
+  }
 
   override fun onPostAction(data: WebApiPost, post: String) {}
 

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Context
 import android.graphics.Rect
 import android.widget.Toast
+import androidx.appcompat.app.AlertDialog
 import androidx.fragment.app.Fragment
 import ads.AdsItem
 import app.ads.AdResult
@@ -24,13 +25,16 @@ import app.webapp.ShortcutData
 import app.webapp.StoryBoxData
 import app.webapp.WebApiAppRequest
 import app.webapp.WebApiPost
+import app.resources.SuperappHolder
 import com.vk.dto.common.id.UserId
+import com.vk.superapp.browser.ui.VkBrowserActivity
 import groups.AppsGroup
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.Disposable
 import org.json.JSONObject
 import superapp.bridge.SuperappHostBridge
+import superapp.browser.R
 import ui.progress.ProgressDialog2
 import ui.progress.ProgressDialogWrapper
 import java.lang.ref.WeakReference
@@ -38,7 +42,8 @@ import java.lang.ref.WeakReference
 /**
  * The host bridge of the mini-app browser, run against the screen's host [F] (a Fragment) that
  * the browser hands in with [setHost]. The bridge's calls go on to the host actions under their
- * own names, which subclasses implement; calls that need a host UI of their own do nothing here.
+ * own names, which subclasses implement. Sheets and dialogs the kit shows itself, as plain dialogs
+ * on the screen's activity.
  */
 abstract class RetryViewImpl<F : Fragment> : SuperappHostBridge {
 
@@ -140,18 +145,55 @@ abstract class RetryViewImpl<F : Fragment> : SuperappHostBridge {
   override fun getBottomSheet(sheet: Boolean): ProgressDialog2 =
     hostFragment()?.context?.let { ProgressDialogWrapper(it) } ?: ProgressDialog2.NO_OP
 
-  override fun trackShortcut(menu: BottomSheetInfo) {}
+  /** A plain dialog on the screen's activity; without a screen it is not shown (null). */
+  protected fun dialog(): AlertDialog.Builder? = hostFragment()?.activity?.let { AlertDialog.Builder(it) }
+
+  override fun trackShortcut(menu: BottomSheetInfo) {
+    val dialog = dialog() ?: return menu.type?.onCancel() ?: Unit
+    dialog.setTitle(menu.title).setMessage(menu.description).setCancelable(menu.isCancelable ?: true)
+      .setOnCancelListener { menu.type?.onCancel() }
+    menu.iconRes?.let { dialog.setIcon(it) }
+    menu.positiveButton?.let { b -> dialog.setPositiveButton(b.title) { _, _ -> b.clickListener.onClick() } }
+    menu.negativeButton?.let { b -> dialog.setNegativeButton(b.title) { _, _ -> b.clickListener.onClick() } }
+    menu.neutralButton?.let { b -> dialog.setNeutralButton(b.title) { _, _ -> b.clickListener.onClick() } }
+    dialog.show()
+  }
 
   override fun loadGroups(
     group: AppsGroup,
     groups: Map<AppCategory, Boolean>,
     onComplete: (List<AppCategory>) -> Unit,
     onError: () -> Unit
-  ) {}
+  ) {
+    val intents = groups.keys.toList()
+    val checked = intents.map { groups[it] == true }.toBooleanArray()
+    val dialog = dialog() ?: return onError()
+    dialog.setTitle(dialog.context.getString(R.string.vk_apps_allow_messages, group.name))
+      .setMultiChoiceItems(intents.map { it.intent ?: "${it.subscribeId}" }.toTypedArray(), checked) { _, i, on -> checked[i] = on }
+      .setPositiveButton(R.string.vk_apps_access_allow) { _, _ -> onComplete(intents.filterIndexed { i, _ -> checked[i] }) }
+      .setNegativeButton(R.string.vk_apps_access_disallow) { _, _ -> onError() }
+      .setOnCancelListener { onError() }
+      .show()
+  }
 
   override fun showPromo(promoInfo: PromoInfo, onClick: () -> Unit, onClose: () -> Unit) {}
 
-  override fun showGroupAction(action: SuperappHostBridge.GroupAction, listener: BottomSheetInfo.SheetListener) {}
+  /** The kit's sheet of [action]: its allow button is the listener's positive, deny its negative. */
+  override fun showGroupAction(action: SuperappHostBridge.GroupAction, listener: BottomSheetInfo.SheetListener) {
+    val dialog = dialog() ?: return listener.onCancel()
+    val context = dialog.context
+    when (action) {
+      is SuperappHostBridge.GroupAction.GroupJoin -> dialog.setTitle(context.getString(R.string.vk_apps_join_group, action.group.name))
+      is SuperappHostBridge.GroupAction.GroupMessage -> dialog.setTitle(context.getString(R.string.vk_apps_allow_messages, action.group.name))
+      is SuperappHostBridge.GroupAction.HomeScreenShortcut -> dialog.setTitle(action.title).setMessage(action.subTitle)
+      is SuperappHostBridge.GroupAction.Recommendation -> dialog.setTitle(action.title).setMessage(action.subtitle)
+      else -> dialog.setTitle(R.string.vk_apps_email_access)
+    }
+    dialog.setPositiveButton(R.string.vk_apps_access_allow) { _, _ -> listener.onPositive() }
+      .setNegativeButton(R.string.vk_apps_access_disallow) { _, _ -> listener.onNegative() }
+      .setOnCancelListener { listener.onCancel() }
+      .show()
+  }
 
   override fun updateGroupLists(
     groups: List<ScopeItem>,
@@ -165,7 +207,21 @@ abstract class RetryViewImpl<F : Fragment> : SuperappHostBridge {
 
   override fun openAppWithLink(context: Context, item: WebApiApplication, url: WebAppEmbeddedUrl, link: String?) {}
 
-  override fun showActionMenu(sheet: Popup, listener: SuperappHostBridge.MenuDismissListener) {}
+  /** A dialog's actions as its buttons, a sheet's as a list; the chosen one goes to [listener]. */
+  override fun showActionMenu(sheet: Popup, listener: SuperappHostBridge.MenuDismissListener) {
+    val dialog = dialog() ?: return listener.onDismiss()
+    when (sheet) {
+      is Popup.Dialog -> {
+        dialog.setTitle(sheet.title).setMessage(sheet.message)
+        sheet.positive?.let { a -> dialog.setPositiveButton(a.title) { _, _ -> listener.onMenuAction(a) } }
+        sheet.negative?.let { a -> dialog.setNegativeButton(a.title) { _, _ -> listener.onMenuAction(a) } }
+        sheet.neutral?.let { a -> dialog.setNeutralButton(a.title) { _, _ -> listener.onMenuAction(a) } }
+      }
+      is Popup.Sheet -> dialog.setTitle(sheet.title)
+        .setItems(sheet.actions.map { it.title }.toTypedArray()) { _, i -> listener.onMenuAction(sheet.actions[i]) }
+    }
+    dialog.setOnDismissListener { listener.onDismiss() }.show()
+  }
 
   override fun showActivityActionMenu(activity: Activity, sheet: Popup, listener: SuperappHostBridge.MenuDismissListener) {}
 
@@ -185,7 +241,10 @@ abstract class RetryViewImpl<F : Fragment> : SuperappHostBridge {
     message: Int?,
     callback: SuperappHostBridge.OpenWebAppCallback,
     url2: String?
-  ) {}
+  ) {
+    VkBrowserActivity.openApp(hostFragment()?.activity ?: SuperappHolder.getApplication(), app)
+    callback.onSuccess()
+  }
 
   override fun shareText(context: Context, message: String) {}
 }

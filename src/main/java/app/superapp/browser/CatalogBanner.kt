@@ -3,12 +3,14 @@ package app.superapp.browser
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.CookieManager
 import android.webkit.WebView
 import android.widget.FrameLayout
+import android.widget.ImageButton
 import android.widget.Toast
 import androidx.fragment.app.Fragment
 import ads.AdsItem
@@ -42,6 +44,7 @@ import groupmodel.SnackbarMessage
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import jsbridge.JsInterface
+import res.ViewIds
 import org.json.JSONObject
 import routing.Destination
 import routing.Result
@@ -156,7 +159,15 @@ open class CatalogBanner : Fragment(), BrowserView {
             @Suppress("UNCHECKED_CAST")
             (ServiceLocator.superappHost() as? RetryViewImpl<Fragment>)?.setHost(this)
         }
-        return FrameLayout(requireContext()).apply { addView(view) }
+        return FrameLayout(requireContext()).apply {
+            addView(view)
+            // The screen's menu control: it opens the app's action menu.
+            if (launchData.app != null) addView(ImageButton(context).apply {
+                id = ViewIds.btn_more
+                setImageResource(android.R.drawable.ic_menu_more)
+                setOnClickListener { showActionMenu() }
+            }, FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.TOP or Gravity.END))
+        }
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -230,7 +241,7 @@ open class CatalogBanner : Fragment(), BrowserView {
     override fun sendRecommendation(id: Long, isChecked: Boolean, onSuccess: (() -> Unit)?, onError: (() -> Unit)?, toast: Boolean) {
         pageLoader.add(
             ServiceLocator.superappApi().app.sendSetEnabled(id, isChecked)
-                .subscribe({ onSuccess?.invoke() }, { onError?.invoke(); LogDispatcher.logException(it) })
+                .subscribe({ if (presenter.app.id == id) presenter.app.isRecommended = isChecked; onSuccess?.invoke() }, { onError?.invoke(); LogDispatcher.logException(it) })
         )
     }
 

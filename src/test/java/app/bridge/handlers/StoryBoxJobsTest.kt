@@ -1,6 +1,7 @@
 package app.bridge.handlers
 
 import android.app.Activity
+import android.content.Intent
 import app.access.proxy
 import app.superapp.browser.BrowserPage
 import io.reactivex.rxjava3.disposables.Disposable
@@ -13,7 +14,7 @@ import superapp.bridge.ServiceLocator
 import superapp.bridge.SuperappEventsBridge
 import superapp.bridge.SuperappHostBridge
 
-/** J38: a mini-app page opens the host's story editor and learns when the story was published. */
+/** J38: a mini-app page opens the host's story and clip editors and learns how they ended. */
 @RunWith(RobolectricTestRunner::class)
 class StoryBoxJobsTest {
 
@@ -25,7 +26,7 @@ class StoryBoxJobsTest {
         BrowserPage.signIn()
         val opened = ArrayList<String>()
         ServiceLocator.setUiRouter(proxy<SuperappHostBridge> { m, args ->
-            if (m.name == "parseAppResponse") Disposable.empty().also { opened += args[0].toString() } else null
+            if (m.name == "parseAppResponse" || m.name == "showClipBox") Disposable.empty().also { opened += args[0].toString() } else null
         })
         ServiceLocator.setAnalytics(proxy<SuperappEventsBridge> { _, _ -> null })
         val page = BrowserPage(BrowserPage.serverApp("Stories"))
@@ -35,6 +36,13 @@ class StoryBoxJobsTest {
 
         page.fragment.onActivityResult(103, Activity.RESULT_OK, null)
         assertEquals("VKWebAppShowStoryBoxResult" to true, page.type() to page.data().getBoolean("result"))
+
+        // The clip editor's answer reaches the page, and the box opens again.
+        page.call("VKWebAppShowClipBox", """{"request_id":"c1"}""")
+        page.fragment.onActivityResult(118, Activity.RESULT_CANCELED, Intent().putExtra("request_id", "c1"))
+        assertEquals("VKWebAppShowClipBoxFailed" to "c1", page.type() to page.data().getString("request_id"))
+        page.call("VKWebAppShowClipBox", """{"request_id":"c2"}""")
+        assertEquals(3, opened.size)
         page.close()
     }
 }

@@ -80,7 +80,7 @@ class BrowserPage(val app: WebApiApplication) {
             val token = server.issueToken(userId)
             ApiConfig.setCredentials(token, null)
             ServiceLocator.setApi(DefaultSuperappComponents())
-            ServiceLocator.setAuth(proxy<VkConnectAuthBridge> { m, _ -> if (m.name == "getAuth") AuthData(token, userId, null) else null })
+            ServiceLocator.setAuth(proxy<VkConnectAuthBridge> { m, _ -> if (m.name == "getAuth") AuthData(token, userId, null) else if (m.name == "hasAuthToken") true else null })
             return userId
         }
 
