@@ -18,6 +18,10 @@ class PlatformMethods(private val server: ApiServer) {
 
     // ---- storage -------------------------------------------------------------------------------
 
+    /** What apps.getSecretHash signs: the app, the user, [payload] and the time, with the app's secret. */
+    private fun secretSign(app: App, u: User, payload: String, ts: Long): String =
+        hmacSha256(app.secret, "${app.id}_${u.id}_${payload}_$ts").joinToString("") { "%02x".format(it) }
+
     private fun storage(c: Call): MutableMap<String, String> {
         val app = data.app(c.long("app_id"))
         val user = c.user
@@ -339,8 +343,7 @@ class PlatformMethods(private val server: ApiServer) {
             val u = c.user
             val ts = System.currentTimeMillis() / 1000
             val requestId = c.str("request_id").orEmpty()
-            val sign = hmacSha256(app.secret, "${app.id}_${u.id}_${requestId}_$ts").joinToString("") { "%02x".format(it) }
-            JSONObject().put("sign", sign).put("ts", ts).put("request_id", requestId)
+            JSONObject().put("sign", secretSign(app, u, requestId, ts)).put("ts", ts).put("request_id", requestId)
         }
         m("apps.isNotificationsAllowed") { c ->
             JSONObject().put("is_allowed", c.user.id in appOf(c, "app_id").notifications)
@@ -357,6 +360,11 @@ class PlatformMethods(private val server: ApiServer) {
             app.granted -= id
             1
         }
+        m("apps.setStatus") { c ->
+            val app = appOf(c, "item_id")
+            app.autoBuy.getOrPut(c.user.id) { mutableMapOf() }[c.int("count")] = c.need("state")
+            1
+        }
         m("apps.needToShowAction") { c ->
             val app = appOf(c, "app_id")
             val u = c.user
@@ -366,7 +374,13 @@ class PlatformMethods(private val server: ApiServer) {
 
         m("account.getProfileInfo") { c ->
             val u = c.user
-            data.userJson(u, c.host).put("phone", maskPhone(u.phone)).put("home_town", data.cities[u.cityId]?.title ?: "")
+            data.userJson(u, c.host).put("phone", maskPhone(u.phone)).put("home_town", data.cities[u.cityId]?.title ?: "").apply {
+                // Asked for a mini-app: the full number, signed with the app's secret.
+                if (c.has("app_id")) {
+                    val ts = System.currentTimeMillis() / 1000
+                    put("phone_number", u.phone ?: "").put("sign", secretSign(appOf(c, "app_id"), u, u.phone ?: "", ts)).put("ts", ts)
+                }
+            }
         }
         m("account.getProfileShortInfo") { c ->
             val u = c.user
@@ -379,9 +393,10 @@ class PlatformMethods(private val server: ApiServer) {
             JSONObject().put("email", u.email ?: "")
         }
         m("account.getToggles") { c ->
-            c.user
             val names = c.list("toggles").ifEmpty { data.toggles.keys.toList() }
-            JSONObject().put("toggles", JSONArray(names.map { JSONObject().put("name", it).put("enabled", data.toggles[it] == true) }))
+            JSONObject().put("toggles", JSONArray(names.map {
+                JSONObject().put("name", it).put("enabled", data.toggles[it] == true).put("value", data.toggleValues[it])
+            }))
         }
 
         m("utils.resolveScreenName") { c ->
@@ -431,9 +446,14 @@ class PlatformMethods(private val server: ApiServer) {
         }
 
         m("settings.activateEvnoZoService") { c ->
-            c.need("external_code"); c.need("redirect_uri")
-            c.user.services += c.need("service")
-            1
+            // Links only with a code that the service issued for this user (see issueServiceCode)
+            val key = c.need("service") + ":" + c.need("external_code")
+            c.need("redirect_uri")
+            if (data.serviceCodes[key] != c.user.id) 0 else {
+                data.serviceCodes.remove(key)
+                c.user.services += c.need("service")
+                1
+            }
         }
         m("settings.deactivateEvnoZoService") { c -> if (c.user.services.remove(c.need("oauth_service_name"))) 1 else 0 }
 

@@ -33,6 +33,7 @@ import app.presenter.DefaultLaunchData
 import app.resources.SuperappHolder
 import app.share.superapp.ShareController
 import app.shortcut.AddToHomePresenter
+import app.statusbar.FragmentStatusBarController
 import app.util.LogDispatcher
 import app.web.TabManager
 import app.web.chrome.AppChromeClient
@@ -134,6 +135,7 @@ open class CatalogBanner : Fragment(), BrowserView {
             DefaultLaunchData(Destination.Page(args.getString(KEY_URL), args.getLong(KEY_APP_ID), false, false, emptyMap()))
         }
         presenter = createPresenter(launchData)
+        presenter.setSession(FragmentStatusBarController(this))
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
