@@ -23,6 +23,7 @@ import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import superapp.bridge.SuperappPaymentsUi
 import testkit.TestServer
+import superapp.bridge.DefaultPaymentsUi
 import superapp.bridge.ServiceLocator
 
 /** J41: a mini-app page asks to be added to the home screen, and recommends itself, through the kit's own sheets. */
@@ -38,7 +39,7 @@ class ShortcutJobsTest {
         ServiceLocator.setUiRouter(BanInfoActions())
         // The host's image bridge gives the app's icon.
         val icon = proxy<BitmapLoader> { _, _ -> Single.just(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)) }
-        ServiceLocator.setUiImage(proxy<SuperappPaymentsUi> { m, _ -> if (m.name == "getLocalizer") icon else null })
+        ServiceLocator.setUiImage(proxy<SuperappPaymentsUi> { m, args -> if (m.name == "getLocalizer") icon else m.invoke(DefaultPaymentsUi, *args.toTypedArray()) })
         val page = BrowserPage(BrowserPage.app(TestServer.server.addApp("Garden", webviewUrl = "https://garden.example/"), "Garden"))
 
         page.call("VKWebAppAddToHomeScreen", """{"request_id":"h1"}""")
