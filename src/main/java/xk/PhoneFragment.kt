@@ -10,11 +10,20 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.widget.doAfterTextChanged
+import app.auth.VkAuthPhone
 import app.auth.ui.BaseFragment
+import app.tracking.AuthEvents
 import auth.signup.SignUpContract
 import auth.signup.SignUpPresenter
 import auth.signup.SignUpView
+import authlib.AuthLibBridge
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
 import res.R
+import ui.countries.Country
+import ui.countries.CountryBus
+import ui.countries.CountryPickerFragment
 
 /**
  * The sign-up and login entry: a phone number or an email, checked by SignUpPresenter, which
@@ -26,6 +35,9 @@ class PhoneFragment : BaseFragment<SignUpPresenter>(), SignUpView {
     private var errorView: TextView? = null
     private var continueButton: Button? = null
     private var skipButton: Button? = null
+    private var countryView: TextView? = null
+    private var country: Country? = null
+    private val countrySubscriptions = CompositeDisposable()
 
     override fun createPresenter(savedInstanceState: Bundle?) = SignUpPresenter()
 
@@ -33,6 +45,7 @@ class PhoneFragment : BaseFragment<SignUpPresenter>(), SignUpView {
         val context = inflater.context
         return LinearLayout(context).apply {
             orientation = LinearLayout.VERTICAL
+            addView(TextView(context).apply { id = R.id.vk_auth_country })
             addView(EditText(context).apply {
                 id = R.id.vk_auth_login_field
                 setHint(R.string.vk_auth_enter_login)
@@ -50,6 +63,11 @@ class PhoneFragment : BaseFragment<SignUpPresenter>(), SignUpView {
         errorView = view.findViewById(R.id.vk_auth_error_text)
         continueButton = view.findViewById(R.id.continue_btn)
         skipButton = view.findViewById(R.id.vk_auth_skip)
+        countryView = view.findViewById(R.id.vk_auth_country)
+        // The phone's country: the one the screen was opened with, else the auth model's; its control opens the picker.
+        showCountry(arguments?.getParcelable<Country>(KEY_COUNTRY) ?: AuthLibBridge.authView().getCountry())
+        countryView?.setOnClickListener { openCountryPicker() }
+        countrySubscriptions.add(CountryBus.bus.asObservable().subscribe(::onCountryPicked))
         arguments?.getString(KEY_PHONE)?.let { loginField?.setText(it) }
         presenter.setLogin(loginField?.text?.toString().orEmpty())
         loginField?.doAfterTextChanged { presenter.setLogin(it?.toString().orEmpty()) }
@@ -60,11 +78,33 @@ class PhoneFragment : BaseFragment<SignUpPresenter>(), SignUpView {
 
     override fun onDestroyView() {
         presenter.detachView()
+        countrySubscriptions.clear()
+        countryView = null
         loginField = null
         errorView = null
         continueButton = null
         skipButton = null
         super.onDestroyView()
+    }
+
+    private fun showCountry(value: Country) {
+        country = value
+        countryView?.text = "${value.name} ${VkAuthPhone.formatCountryCode(value)}"
+    }
+
+    private fun openCountryPicker() {
+        AuthEvents.reportSelectCountry()
+        countrySubscriptions.add(AuthLibBridge.authView().countries.firstElement()
+            .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+            .subscribe { CountryPickerFragment.newInstance(it).show(parentFragmentManager, "countries") })
+    }
+
+    /** The picked country's code replaces the one the number starts with. */
+    private fun onCountryPicked(picked: Country) {
+        AuthEvents.reportSelectCountryDone(picked.isoCode)
+        val number = loginField?.text?.toString().orEmpty().removePrefix(VkAuthPhone.formatCountryCode(country ?: picked))
+        showCountry(picked)
+        loginField?.setText(VkAuthPhone.formatCountryCode(picked) + number)
     }
 
     override fun applyConfig(config: SignUpContract.ViewConfig) {

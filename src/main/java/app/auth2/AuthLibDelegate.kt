@@ -8,6 +8,7 @@ import app.info.AppInfo
 import auth.ExchangeLoginData
 import auth.flow2.IdentityFragmentDelegate
 import api.ApiResponse
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import commands.SetAvatarCommand
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -41,8 +42,13 @@ open class AuthLibDelegate(
             .doOnSuccess(::storeUserInfo)
             .observeOn(AndroidSchedulers.mainThread())
 
+    /** The countries of every dialling code, by name. */
     override val countries: Observable<List<Country>>
-        get() = Observable.fromCallable { listOf(getCountry()) }
+        get() = Observable.fromCallable {
+            val phones = PhoneNumberUtil.getInstance()
+            phones.supportedCallingCodes.flatMap { code -> phones.getRegionCodesForCountryCode(code).map { Country(code.toString(), it, Locale("", it).displayCountry) } }
+                .filter { it.isoCode != PhoneNumberUtil.REGION_CODE_FOR_NON_GEO_ENTITY }.sortedBy { it.name }
+        }
 
 
     override fun getPrivacyUrl(countryIsoCode: String): String {

@@ -10,6 +10,7 @@ import app.info.AppInfo
 import auth.ExchangeLoginData
 import auth.VerificationInfo
 import authui.R
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import commands.SetAvatarCommand
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.core.Single
@@ -62,8 +63,10 @@ abstract class IdentityFragmentDelegate(context: Context) : AuthView {
 
     override val maxPhoneLength: Int = 15
 
-    /** The country of the device's locale. */
-    override fun getCountry(): Country = Locale.getDefault().let { Country("", it.country, it.displayCountry) }
+    /** The country of the device's locale, with its dialling code. */
+    override fun getCountry(): Country = Locale.getDefault().let {
+        Country(PhoneNumberUtil.getInstance().getCountryCodeForRegion(it.country).takeIf { code -> code > 0 }?.toString().orEmpty(), it.country, it.displayCountry)
+    }
 
     /**
      * Sends a code (auth.validatePhone). The password step passes the running validation's sid as [phone]

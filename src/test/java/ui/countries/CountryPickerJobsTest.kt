@@ -22,6 +22,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import res.R
+import xk.PhoneFragment
 import java.time.Duration
 
 /** J28: the country picker: letter-grouped list, debounced search by name or dialing code, the pick published on CountryBus. */
@@ -43,7 +45,12 @@ class CountryPickerJobsTest {
         // The host's branding, as its client UI info gives it.
         AuthLibBridge.setBrandingProvider(AuthUiInfoConfig(ClientUiInfo(ColorDrawable(), ColorDrawable(), "Host"), false))
         host = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
-        picker = CountryPickerFragment.newInstance(countries)
+        host.presenterHolder().current().openLogin(false)
+        idle()
+    }
+
+    private fun open(list: List<Country>) {
+        picker = CountryPickerFragment.newInstance(list)
         picker.show(host.supportFragmentManager, "countries")
         idle()
     }
@@ -71,21 +78,28 @@ class CountryPickerJobsTest {
         idle()
     }
 
+    /** J28: the phone screen's country control opens the picker with the kit's countries; the pick sets the phone's code. */
     @Test
-    fun j28_searchByNameAndPickPublishesTheCountry() {
-        assertEquals(listOf("B", "Belarus +375", "Belgium +32", "G", "Germany +49", "R", "Russia +7", "U", "United Kingdom +44"), rows())
+    fun j28_thePhoneScreenPicksACountryAndItsCode() {
+        val phone = host.supportFragmentManager.fragments.first { it is PhoneFragment }.requireView()
+        phone.findViewById<View>(R.id.vk_auth_country).performClick()
+        AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("countries") != null }
+        picker = host.supportFragmentManager.findFragmentByTag("countries") as CountryPickerFragment
 
         search("ger")
         assertEquals(listOf("Germany +49"), rows())
         recycler().getChildAt(0).performClick()
         idle()
 
-        assertEquals(listOf(countries[2]), picked)
+        assertEquals(listOf("DE"), picked.map { it.isoCode })
+        assertEquals("+49", phone.findViewById<EditText>(R.id.vk_auth_login_field).text.toString())
+        assertEquals("Germany +49", phone.findViewById<TextView>(R.id.vk_auth_country).text.toString())
         assertNull(host.supportFragmentManager.findFragmentByTag("countries"))
     }
 
     @Test
     fun aDialingCodePrefixListsItsCountriesShortestCodeFirst() {
+        open(countries)
         search("+3")
         assertEquals(listOf("Belgium +32", "Belarus +375"), rows())
 
@@ -95,8 +109,9 @@ class CountryPickerJobsTest {
 
     @Test
     fun anEmptyQueryBringsBackTheGroupedList() {
+        open(countries)
         search("uni")
         search("")
-        assertEquals(9, rows().size)
+        assertEquals(listOf("B", "Belarus +375", "Belgium +32", "G", "Germany +49", "R", "Russia +7", "U", "United Kingdom +44"), rows())
     }
 }
