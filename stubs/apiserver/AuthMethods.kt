@@ -52,7 +52,7 @@ class AuthMethods(private val server: ApiServer) {
             if (u != null) {
                 put("profile", profile(u, c.host)).put("next_step", if (u.password != null) "show_with_password" else "auth")
                 put("can_skip_password", c.bool("can_skip_password") && u.password != null)
-            } else put("next_step", "registration")
+            } else put("next_step", "registration").put("signup_fields", JSONArray(listOf("first_last_name", "password")))
         }
     }
 
@@ -104,6 +104,7 @@ class AuthMethods(private val server: ApiServer) {
             v.phone = phone
             sendCode(v)
             JSONObject().put("sid", v.sid).put("validation_type", "sms").put("delay", 60).put("code_length", 6)
+                .apply { if (c.bool("allow_libverify")) put("libverify_session_id", "lv" + v.sid) }
         }
         m("auth.validatePhoneConfirm") { c -> confirm(c, validation(c)) }
         m("auth.validatePhoneInfo") { c ->

@@ -10,14 +10,13 @@ import android.widget.EditText
 import android.widget.Spinner
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
-import api.DefaultAddressApi
+import app.superapp.browser.BrowserPage
 import app.core.ApiConfig
 import app.core.AppContext
 import app.identity.model.AccountSettings
 import com.vk.superapp.browser.internal.ui.identity.fragments.VkIdentityActivity
 import identity.request.GetCardRequest
 import identitycontext.IdentityContext
-import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
@@ -27,34 +26,32 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import superapp.bridge.ServiceLocator
-import superapp.bridge.SuperappComponents
 import testkit.TestServer
 import ui.progress.BaseFragmentActivity
-import java.lang.reflect.Proxy
 
 @RunWith(RobolectricTestRunner::class)
 class IdentityCardJobsTest {
 
+    private lateinit var page: BrowserPage
+
     @Before
     fun setUp() {
-        val server = TestServer.server
-        ApiConfig.setCredentials(server.issueToken(server.addUser("Ida", "Lund")), null)
-        ServiceLocator.setApi(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(SuperappComponents::class.java)) { _, method, _ ->
-            when (method.name) {
-                "getMenus" -> DefaultAddressApi()
-                else -> null
-            }
-        } as SuperappComponents)
+        BrowserPage.signIn("Ida", "Lund")
+        page = BrowserPage(BrowserPage.serverApp("Shop"))
     }
 
     @After
-    fun tearDown() = ApiConfig.setCredentials(null, null)
+    fun tearDown() {
+        page.close()
+        BrowserPage.signOut()
+    }
 
-    /** J48: a phone is added on the identity screen, picked, and sent back as the personal card. */
+    /** J48: a mini-app page asks for a phone; one is added on the identity screen, picked, and sent back to the page. */
     @Test
     fun addsAPhoneAndSendsItBack() {
-        val activity = open("phone")
+        page.call("VKWebAppGetPersonalCard", """{"type":["phone"]}""")
+        val started = shadowOf(page.controller.get()).nextStartedActivityForResult
+        val activity = Robolectric.buildActivity(VkIdentityActivity::class.java, started.intent).setup().get()
         rows(activity).findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         val form = content(activity)
         await { form.find<Spinner>().count > 0 }
@@ -65,8 +62,9 @@ class IdentityCardJobsTest {
 
         val result = shadowOf(activity)
         assertEquals(Activity.RESULT_OK, result.resultCode)
-        val phone = JSONObject(result.resultIntent.getStringExtra("arg_identity_event")!!).getJSONObject("phone")
-        assertEquals("79001234567", phone.getString("number"))
+        page.fragment.onActivityResult(111, result.resultCode, result.resultIntent).also { page.idle() }
+        assertEquals("VKWebAppGetPersonalCardResult", page.type())
+        assertEquals("79001234567", page.data().getJSONObject("phone").getString("number"))
     }
 
     /** A first address: the city chooser opens on the country of the user's profile, and the address is saved. */
