@@ -8,6 +8,7 @@ import app.info.AppInfo
 import auth.ExchangeLoginData
 import auth.flow2.IdentityFragmentDelegate
 import api.ApiResponse
+import com.google.i18n.phonenumbers.PhoneNumberUtil
 import commands.SetAvatarCommand
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -41,8 +42,13 @@ open class AuthLibDelegate(
             .doOnSuccess(::storeUserInfo)
             .observeOn(AndroidSchedulers.mainThread())
 
+    /** The countries of every dialling code, by name. */
     override val countries: Observable<List<Country>>
-        get() = Observable.fromCallable { listOf(getCountry()) }
+        get() = Observable.fromCallable {
+            val phones = PhoneNumberUtil.getInstance()
+            phones.supportedCallingCodes.flatMap { code -> phones.getRegionCodesForCountryCode(code).map { Country(code.toString(), it, Locale("", it).displayCountry) } }
+                .filter { it.isoCode != PhoneNumberUtil.REGION_CODE_FOR_NON_GEO_ENTITY }.sortedBy { it.name }
+        }
 
 
     override fun getPrivacyUrl(countryIsoCode: String): String {
@@ -108,8 +114,10 @@ open class AuthLibDelegate(
                 AppInfo.instance.setCredentials(authResult.accessToken, authResult.secret)
                 TokenStorage.saveToken(appContext, authResult.userId, authResult.accessToken, authResult.secret, true)
                 // The profile is fetched only to confirm the token works. Its result is replaced
-                // by an empty exchange result, and the token is removed when the request fails.
-                accountInfo.toObservable().map(::emptyExchangeLogin).doOnError { removeAccessToken(this) }
+                // by an empty exchange result, and the token is removed when the request fails (unless
+                // another session's token has replaced it meanwhile).
+                accountInfo.toObservable().map(::emptyExchangeLogin)
+                    .doOnError { if (app.core.ApiConfig.accessToken == authResult.accessToken) removeAccessToken(this) }
             }
         }
     }
