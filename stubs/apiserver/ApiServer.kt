@@ -199,6 +199,12 @@ class ApiServer private constructor(private val http: HttpsServer) {
 
     fun isMember(groupId: Long, userId: Long): Boolean = sync { userId in data.group(groupId).members }
 
+    /** The apps added to the community. */
+    fun groupApps(groupId: Long): Set<Long> = sync { data.group(groupId).apps.toSet() }
+
+    /** The friends [userId] invited to the app. */
+    fun invitedFriends(appId: Long, userId: Long): Set<Long> = sync { data.app(appId).invited[userId].orEmpty().toSet() }
+
     // ---- HTTP ----------------------------------------------------------------------------------
 
     internal fun <T> sync(block: () -> T): T = synchronized(data) { block() }

@@ -365,6 +365,27 @@ class PlatformMethods(private val server: ApiServer) {
             app.autoBuy.getOrPut(c.user.id) { mutableMapOf() }[c.int("count")] = c.need("state")
             1
         }
+        m("apps.inviteFriends") { c ->
+            val app = appOf(c, "app_id")
+            val u = c.user
+            val ids = c.list("user_ids").map { Call.numberIn(it) ?: invalid("user_ids is invalid") }
+            if (ids.isEmpty() || ids.any { it !in u.friends }) invalid("user_ids is invalid")
+            app.invited.getOrPut(u.id) { mutableSetOf() } += ids
+            1
+        }
+        m("apps.setGroupFlag") { c ->
+            val app = appOf(c, "app_id")
+            val g = groupOf(c)
+            if (c.user.id !in g.admins) throw ApiError(15, "Access denied: you are not an admin of this community")
+            g.apps += app.id
+            if (c.bool("enabled")) g.pushApps += app.id else g.pushApps -= app.id
+            1
+        }
+        m("apps.lifecycleEvent") { c ->
+            val app = appOf(c, "app_id")
+            app.lifecycle += Triple(c.user.id, c.need("event"), c.str("message").orEmpty())
+            1
+        }
         m("apps.needToShowAction") { c ->
             val app = appOf(c, "app_id")
             val u = c.user

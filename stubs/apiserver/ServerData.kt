@@ -50,12 +50,18 @@ class App(
     val userStorage = mutableMapOf<Long, LinkedHashMap<String, String>>()
     /** Auto-buy states (apps.setStatus) of the user's orders: order id to "checked", "unchecked", ... */
     val autoBuy = mutableMapOf<Long, MutableMap<Int, String>>()
+    /** Friends each user invited to the app (apps.inviteFriends). */
+    val invited = mutableMapOf<Long, MutableSet<Long>>()
+    /** Start and close events of the app (apps.lifecycleEvent): user id, event, message. */
+    val lifecycle = mutableListOf<Triple<Long, String, String>>()
 }
 
 class Group(val id: Long, val name: String, val screenName: String?, val isClosed: Int, val type: String, val description: String) {
     val members = mutableSetOf<Long>()
     val admins = mutableSetOf<Long>()
     val apps = mutableSetOf<Long>()
+    /** The apps added to the community (apps.setGroupFlag) whose members get a push about it. */
+    val pushApps = mutableSetOf<Long>()
     /** Users who allowed messages from the community, with the intents and subscribe ids they allowed. */
     val allowedIntents = mutableMapOf<Long, MutableSet<String>>()
     val allowedSubscribeIds = mutableMapOf<Long, MutableSet<Int>>()

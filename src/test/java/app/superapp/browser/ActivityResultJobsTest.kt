@@ -1,6 +1,7 @@
 package app.superapp.browser
 
 import android.app.Activity
+import android.content.Intent
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -8,6 +9,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import testkit.TestServer
 
 /** J42: a mini-app opened by another closes with a status and payload, which the opener's page gets. */
 @RunWith(RobolectricTestRunner::class)
@@ -33,5 +35,26 @@ class ActivityResultJobsTest {
         assertEquals("c1", opener.data().getString("request_id"))
         opener.close()
         opened.close()
+    }
+
+    /** The friends invited and the community picked reach the server, and the page learns it. */
+    @Test
+    fun invitedFriendsAndPickedCommunityReachTheServer() {
+        val server = TestServer.server
+        val userId = BrowserPage.signIn()
+        val friend = server.addUser("Ivan", "Rud").also { server.addFriends(userId, it) }
+        val groupId = server.addGroup("Chess club", admins = listOf(userId))
+        val page = BrowserPage(BrowserPage.serverApp("Party"))
+
+        page.fragment.onActivityResult(115, Activity.RESULT_OK, Intent().putExtra("result_ids", longArrayOf(friend)))
+        page.idle()
+        assertEquals("VKWebAppShowInviteBoxResult", page.type())
+        assertEquals(setOf(friend), server.invitedFriends(page.app.id, userId))
+
+        page.fragment.onActivityResult(106, Activity.RESULT_OK, Intent().putExtra("picked_group_id", groupId))
+        page.idle()
+        assertEquals("VKWebAppAddToCommunityResult", page.type())
+        assertTrue(page.app.id in server.groupApps(groupId))
+        page.close()
     }
 }
