@@ -64,14 +64,12 @@ object DownloadHelper {
             context.getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager
 
         // If the download service is missing, nothing is enqueued and deliverResult never reaches
-        // the returned callback.
-        downloadManager?.let {
+        // the returned callback. DownloadCompleteReceiver delivers the result when it ends.
+        return downloadManager?.let {
             val id = downloadManager.enqueue(request)
             callbacks[id] = callback
             callback.doOnDispose { removeCallback(id) }
-        }
-
-        return callback
+        } ?: callback
     }
 
     fun saveFromBase64(
