@@ -1,5 +1,6 @@
 package app.superapp.browser
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.content.pm.ActivityInfo
@@ -86,13 +87,15 @@ open class PaymentBrowserFragment : CatalogBanner(), BrowserResultView {
     }
 
     /**
-     * Intentionally ignores messages for this screen.
+     * The pay page's result: it goes back to the opener (as "vk_pay_result") and the screen closes.
      */
     override fun showMessage(token: String) {
+        handleActivityResult(Activity.RESULT_OK, Intent().putExtra("vk_pay_result", token))
     }
 
+    /** The pay page closes: the opener gets the result set so far (none: cancelled). */
     override fun dismiss() {
-        resultHandler.attach(this)
+        closeScreen()
     }
 
     class Builder(url: String?) {

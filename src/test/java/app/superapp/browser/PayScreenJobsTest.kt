@@ -1,49 +1,55 @@
 package app.superapp.browser
 
-import android.Manifest
-import android.app.Activity
-import android.content.Intent
+import app.access.proxy
+import app.browser.actions.BanInfoActions
 import app.jsbridge.AndroidJsBridge
 import com.vk.superapp.browser.ui.VkBrowserActivity
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.json.JSONObject
 import superapp.bridge.DefaultPaymentsBridge
 import superapp.bridge.ServiceLocator
+import superapp.bridge.SuperappConfig
 import app.core.DeviceInfo
 
-/** J45: the pay screen loads the pay page, which asks the user for a contact through its own bridge. */
+/** J45: a mini-app opens the pay screen; the pay page's result reaches the mini-app and the screen closes. */
 @RunWith(RobolectricTestRunner::class)
 class PayScreenJobsTest {
 
     @After
-    fun tearDown() = BrowserPage.signOut()
+    fun tearDown() {
+        ServiceLocator.setConfig(SuperappConfig.Default)
+        BrowserPage.signOut()
+    }
 
     @Test
-    fun payPageLoadsAndAsksForAContact() {
+    fun payPageResultReachesTheMiniApp() {
         BrowserPage.signIn()
+        ServiceLocator.setUiRouter(BanInfoActions())
         ServiceLocator.setGooglePayTapAndPay(DefaultPaymentsBridge())
-        val args = PaymentBrowserFragment.Builder("vkpay&hash=aid%3D7").setForResult().args
-        val intent = VkBrowserActivity.createIntent(RuntimeEnvironment.getApplication(), PaymentBrowserFragment::class.java, args)
-        val controller = Robolectric.buildActivity(VkBrowserActivity::class.java, intent).setup()
+        ServiceLocator.setConfig(proxy<SuperappConfig> { _, _ -> proxy<SuperappConfig.Features> { _, _ -> true } })
+        val page = BrowserPage(BrowserPage.serverApp("Shop"))
+
+        page.call("VKWebAppOpenPayForm", """{"app_id":7,"action":"pay-to-user","params":{"amount":5}}""")
+        val started = shadowOf(page.controller.get()).nextStartedActivityForResult
+        val controller = Robolectric.buildActivity(VkBrowserActivity::class.java, started.intent).setup()
         val fragment = controller.get().supportFragmentManager.fragments.single() as PaymentBrowserFragment
         val webView = shadowOf(fragment.webView!!)
-        assertEquals("https://${DeviceInfo.staticHost()}/vkpay?&hash=aid%3D7", webView.lastLoadedUrl)
+        assertEquals("https://${DeviceInfo.staticHost()}/vkpay?&hash=aid%3D7%26action%3Dpay-to-user%26amount%3D5", webView.lastLoadedUrl)
 
-        shadowOf(controller.get().application).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE)
-        (webView.getJavascriptInterface("AndroidBridge") as AndroidJsBridge).dismiss()
-        val picker = shadowOf(controller.get()).nextStartedActivityForResult
-        assertEquals(Intent.ACTION_PICK, picker.intent.action)
-
-        fragment.onActivityResult(21, Activity.RESULT_CANCELED, null)
-        val event = JSONObject(webView.lastEvaluatedJavascript.substringAfter("{detail: ").substringBeforeLast("}));"))
-        assertEquals("VKWebAppOpenContactsFailed", event.getString("type"))
+        (webView.getJavascriptInterface("AndroidBridge") as AndroidJsBridge).showMessage("""{"status":true,"amount":5}""")
+        page.idle()
+        val pay = shadowOf(controller.get())
+        assertTrue(controller.get().isFinishing)
+        shadowOf(page.controller.get()).receiveResult(started.intent, pay.resultCode, pay.resultIntent)
+        page.idle()
+        assertEquals("VKWebAppOpenPayFormResult" to 5, page.type() to page.data().getInt("amount"))
         controller.pause().stop().destroy()
+        page.close()
     }
 }
