@@ -12,6 +12,8 @@ import org.junit.Test
 import org.junit.Assert.assertEquals
 import app.resources.SuperappHolder
 import app.superapp.browser.BrowserPage
+import app.superapp.browser.MiniAppBridge
+import app.webbridge.WebAppBridge
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
@@ -58,7 +60,7 @@ class WebViewCacheJobsTest {
         assertFalse(shadowOf(second.webView).wasDestroyCalled())
     }
 
-    /** J50: the browser takes its WebView from the kit's cache, reports the finished load, and gives the WebView back on close. */
+    /** J50: the browser takes its WebView from the kit's cache, reports the finished load, takes the page's proxied requests, and gives the WebView back on close. */
     @Test
     fun browserTakesItsWebViewFromTheCache() {
         BrowserPage.signIn()
@@ -71,6 +73,12 @@ class WebViewCacheJobsTest {
         assertEquals("VKWebAppInitResult", page.type())
         shadowOf(page.webView).webChromeClient.onProgressChanged(page.webView, 100)
         assertTrue(page.fragment.isBrowserReady)
+
+        // The page's web proxy hands the body of a request it announced to the browser.
+        val proxy = shadowOf(page.webView).getJavascriptInterface(MiniAppBridge.INTERFACE_NAME) as WebAppBridge
+        proxy.onWebAppProxyAddAwaitRequest("r1")
+        proxy.onWebAppProxyInterceptAsyncRequest("r1", "a=1", "text/plain")
+        assertEquals("a=1" to "text/plain", proxy.getCallback()!!.awaitResponse("r1"))
 
         page.close()
         assertNull(cache.findTab(page.app.id))

@@ -4,16 +4,19 @@ import android.webkit.JavascriptInterface
 import app.access2.WebAppMethod
 import app.webbridge.WebAppBridge
 import app.webbridge.WebAppCallback
+import app.webbridge.WebProxyCallback
 
 /**
  * What the page calls: window.AndroidBridge.<method>(json) for each bridge method (WebAppMethod),
  * with the JSON of its parameters. Each call goes on to the screen that shows the page, on the main
- * thread; the proxy methods of WebAppBridge have no callback here.
+ * thread; the proxy methods of WebAppBridge go to the page's WebProxyCallback.
  */
 @Suppress("FunctionName")
 class MiniAppJsInterface(private val bridge: MiniAppBridge) : WebAppBridge {
 
-    override fun getCallback(): WebAppCallback? = null
+    private val proxy = WebProxyCallback { bridge.host?.currentUrl }
+
+    override fun getCallback(): WebAppCallback? = proxy
 
     private fun call(method: WebAppMethod, data: String?) =
         bridge.post { bridge.host?.commands?.call(method, data) }
