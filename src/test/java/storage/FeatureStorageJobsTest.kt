@@ -1,5 +1,7 @@
 package storage
 
+import app.core.PrefsStorage
+import auth.flow2.EncryptedPreferenceStorage
 import mv.FeatureToggles
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
@@ -46,5 +48,15 @@ class FeatureStorageJobsTest {
         assertNull(storage.getValue(true, "k", "s"))
         assertNull(storage.getValue(false, "k", "s"))
         assertEquals("meta", storage.getMeta("k", "s"))
+    }
+
+    /** The kit's stored values (the ads acceptance) are kept encrypted: a value left in the plain prefs moves over once. */
+    @Test
+    fun plainValuesMoveToTheEncryptedStorage() {
+        val app = RuntimeEnvironment.getApplication()
+        PrefsStorage(app).put("__VkConnect_AdsAcceptance__", "ACCEPTED")
+
+        assertEquals("ACCEPTED", EncryptedPreferenceStorage(app).get("__VkConnect_AdsAcceptance__"))
+        assertNull(PrefsStorage(app).get("__VkConnect_AdsAcceptance__"))
     }
 }
