@@ -99,29 +99,22 @@ class AuthHostJobsTest {
         assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
     }
 
-    /** J22: a phone validated before auth: auth.validatePhone sends the code, the auth activity opens with the phone's data. */
+    /** J22: a phone validated before auth from the host's screen: the server's refusal is shown; a good phone gets its code and its code step opens. */
     @Test
-    fun phoneValidatedBeforeAuthOpensTheAuthActivity() {
+    fun phoneValidatedBeforeAuthOpensItsCodeStep() {
         val phone = "79005550011"
-        val app = RuntimeEnvironment.getApplication()
-        val errors = mutableListOf<String>()
-        val view = object : vkauth.phone.PhoneView {
-            override fun setLoading(isLoading: Boolean) {}
-            override fun showSuccess(text: String) {}
-            override fun showFailure(text: String) { errors += text }
-            override fun showBlockedError(vkError: app.auth.VkErrorMapper.VkError) { errors += vkError.text }
-        }
         val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
-        val presenter = vkauth.phone.PhoneValidatePresenter(view, vkauth.phone.DefaultAuthRouter(host, false, null))
+        val delegate = vkauth.phone.VkValidatePhoneDelegate(host)
 
-        presenter.validatePhone(ValidationScreenData.PhoneValidationData(phone, phone, ""), AuthPhoneResult(AuthMethod.BY_PHONE), false)
-        AuthTestKit.waitFor { shadowOf(host).peekNextStartedActivity() != null || errors.isNotEmpty() }
-        assertEquals(emptyList<String>(), errors)
+        delegate.validatePhone("12")
+        AuthTestKit.waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() != null }
+        val refused = "Invalid phone number. " + host.getString(cs.nk.R.string.nk_api_error, "1000")
+        assertEquals(refused, org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
 
-        val started = shadowOf(host).nextStartedActivity
-        assertEquals(DefaultAuthActivity::class.java.name, started.component?.className)
-        val data = started.getParcelableExtra<ValidatePhoneData>("vk_auth_validate_phone_data")!!
-        assertEquals(phone, data.signUpData?.phone)
+        delegate.validatePhone(phone)
+        AuthTestKit.waitFor { shadowOf(host).peekNextStartedActivity() != null }
+        val auth = Robolectric.buildActivity(DefaultAuthActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        assertTrue(auth.supportFragmentManager.findFragmentByTag("VALIDATE") is app.phoneverification.PhoneVerificationFragment)
         assertEquals(server.lastCode(phone)?.isNotEmpty(), true)
     }
 
