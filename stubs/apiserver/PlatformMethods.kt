@@ -4,6 +4,7 @@
 package apiserver
 
 import org.json.JSONArray
+import org.json.JSONException
 import org.json.JSONObject
 import java.net.URLEncoder
 import java.util.Base64
@@ -309,6 +310,13 @@ class PlatformMethods(private val server: ApiServer) {
             }
             JSONObject().put("count", friends.size).put("items",
                 JSONArray(friends.drop(c.int("offset")).take(c.int("count", 20)).map { data.userJson(it, c.host, u.id) }))
+        }
+        // The widget's code is "return <data>;": the preview is the widget's type with that data.
+        m("apps.getWidgetPreview") { c ->
+            appOf(c, "app_id")
+            groupOf(c)
+            val body = Regex("^\\s*return\\s+(.+?);?\\s*$", RegexOption.DOT_MATCHES_ALL).find(c.need("code"))?.groupValues?.get(1) ?: invalid("code is invalid")
+            JSONObject().put("type", c.need("type")).put("data", try { JSONObject(body) } catch (e: JSONException) { invalid("code is invalid") })
         }
         m("apps.getGroupsList") { c ->
             val app = appOf(c, "app_id")

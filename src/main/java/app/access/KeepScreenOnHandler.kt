@@ -52,6 +52,8 @@ class KeepScreenOnHandler(private val fragment: Fragment) : BaseAccessFeature() 
             TimeUnit.SECONDS
         )
         .subscribeOn(SchedulerProvider.io())
+        // The window's flag is cleared on the main thread.
+        .observeOn(SchedulerProvider.mainThread())
         .doOnComplete { onScreenReleased(this) }
         .subscribe({ onScreenCancelled(this) }, { onScreenError(this, it) })
         router?.add(schedule)

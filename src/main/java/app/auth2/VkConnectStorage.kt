@@ -2,10 +2,11 @@ package app.auth2
 
 import android.content.Context
 import account.dto.ShortProfile
+import com.vk.dto.common.id.UserId
 
 /**
- * Persists one short profile plus a boolean flag in a private preferences file; the flag, not the
- * fields, decides whether a profile exists.
+ * Persists one short profile (with its user's id) plus a boolean flag in a private preferences
+ * file; the flag, not the fields, decides whether a profile exists.
  */
 open class VkConnectStorage(context: Context) : ConfirmDataHolder {
 
@@ -17,6 +18,7 @@ open class VkConnectStorage(context: Context) : ConfirmDataHolder {
         private const val PHONE = "phone"
         private const val PHOTO_200 = "photo200"
         private const val EMAIL = "email"
+        private const val USER_ID = "userId"
         private const val MIGRATION_WAS_COMPLETED = "migrationWasCompleted"
     }
 
@@ -33,7 +35,7 @@ open class VkConnectStorage(context: Context) : ConfirmDataHolder {
                 photo200 = prefs.getString(PHOTO_200, null),
                 email = prefs.getString(EMAIL, null),
                 null,
-                null
+                prefs.getLong(USER_ID, 0L).takeIf { it != 0L }?.let(::UserId)
             )
         } else {
             null
@@ -55,6 +57,7 @@ open class VkConnectStorage(context: Context) : ConfirmDataHolder {
                 putString(PHONE, profile.phone)
                 putString(PHOTO_200, profile.photo200)
                 putString(EMAIL, profile.email)
+                putLong(USER_ID, profile.userId?.value ?: 0L)
             } else {
                 remove(USER_INFO_EXISTS)
                 remove(FIRST_NAME)
@@ -62,6 +65,7 @@ open class VkConnectStorage(context: Context) : ConfirmDataHolder {
                 remove(PHONE)
                 remove(PHOTO_200)
                 remove(EMAIL)
+                remove(USER_ID)
             }
         }.apply()
     }

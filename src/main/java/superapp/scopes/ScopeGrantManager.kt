@@ -9,7 +9,8 @@ import superapp.bridge.ServiceLocator
 
 class ScopeGrantManager(private val context: Context) {
     /**
-     * Each wrapper is created on first use and then reused for later requests of the same kind.
+     * An app's request gets a wrapper of its own (its dialog names that app); the group wrapper is
+     * created on first use and then reused for later groups.
      */
     private var appGrantRequest: ActionWrapper? = null
     private var groupGrantRequest: ActionWrapper? = null
@@ -22,13 +23,11 @@ class ScopeGrantManager(private val context: Context) {
     ) {
         // A null groupId means app scopes; any other value means group scopes for that group.
         if (groupId == null) {
-            if (appGrantRequest == null) {
-                appGrantRequest = ActionWrapper(
-                    context = context,
-                    application = app,
-                    scopeType = AppScopeType(app.title)
-                )
-            }
+            appGrantRequest = ActionWrapper(
+                context = context,
+                application = app,
+                scopeType = AppScopeType(app.title)
+            )
 
             appGrantRequest?.execute(context, scopesList, callback)
         } else {

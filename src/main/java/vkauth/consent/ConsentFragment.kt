@@ -9,9 +9,13 @@ import app.auth.AuthPictureProvider
 import com.vk.auth.ui.BaseDialogFragment
 import com.vk.auth.ui.VkAuthToolbar
 import com.vk.auth.ui.consent.VkConsentView
+import app.auth2.AccountManager
+import legal.LegalInfoOpenerBase
+import superapp.bridge.ServiceLocator
+import vkconsent.ConsentData
 
 /**
- * Consent dialog that shows an avatar taken from the "avatarUrl" argument.
+ * Consent dialog: the user's avatar (the "avatarUrl" argument) and what the host app gets.
  */
 internal class ConsentFragment : BaseDialogFragment() {
 
@@ -26,7 +30,16 @@ internal class ConsentFragment : BaseDialogFragment() {
         view.findViewById<VkAuthToolbar>(ResourceIds.toolbar).setPicture(AuthPictureProvider.getPicture(requireContext()))
         // The avatar URL may be null when no arguments are set or the key is absent; it is passed
         // on unchanged.
-        view.findViewById<VkConsentView>(ResourceIds.vk_consent_view).setAvatarUrl(arguments?.getString("avatarUrl"))
+        val consent = view.findViewById<VkConsentView>(ResourceIds.vk_consent_view)
+        consent.setAvatarUrl(arguments?.getString("avatarUrl"))
+        // The host app the user signs in to: its name, the scopes it gets (auth.getAppScopes) and
+        // its terms and privacy policy, which the links open.
+        val config = AccountManager.getConfig()
+        val terms = config.serviceUserAgreement.orEmpty()
+        val privacy = config.servicePrivacyPolicy.orEmpty()
+        consent.setConsentData(ConsentData(config.clientUiInfo?.appName.orEmpty(), null, true,
+            { ServiceLocator.superappApi().auth.getAvailableMethods().map { it.toList() } }, terms, privacy, true))
+        consent.setLegalInfoOpenerDelegate(LegalInfoOpenerBase(requireContext()).apply { setLinks(terms, privacy) })
     }
 
     companion object {

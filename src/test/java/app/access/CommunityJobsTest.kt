@@ -1,11 +1,13 @@
 package app.access
 
+import account.dto.ShortProfile
 import androidx.fragment.app.Fragment
 import api.DefaultGroupsApi
 import app.access2.WebAppMethod
 import app.apps.PermissionManager
+import app.auth2.AccountManager
+import app.auth2.PayCheckoutHandler
 import app.core.ApiConfig
-import app.webapp.AuthData
 import app.webapp.BottomSheetInfo
 import events.AdEventData.BridgeErrorCode
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
@@ -19,11 +21,13 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import com.vk.dto.common.id.UserId
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import superapp.bridge.ServiceLocator
 import superapp.bridge.SuperappComponents
 import superapp.bridge.SuperappHostBridge
-import superapp.bridge.VkConnectAuthBridge
+import superapp.bridge.DefaultVkConnectAuthBridge
 import testkit.TestServer
 
 /** J32: a mini-app page asks the user to join a community; the host's sheet decides. */
@@ -50,12 +54,16 @@ class CommunityJobsTest {
         groupId = server.addGroup("Chess club")
         val token = server.issueToken(userId)
         ApiConfig.setCredentials(token, null)
-        ServiceLocator.setAuth(proxy<VkConnectAuthBridge> { m, _ -> if (m.name == "getAuth") AuthData(token, userId, null) else null })
+        // The kit's own auth bridge: the user is the one whose short profile the kit's sign-in stored.
+        AccountManager.init(PayCheckoutHandler.Builder(RuntimeEnvironment.getApplication()).build())
+        AccountManager.userInfoStorage.setAuthData(ShortProfile(null, null, null, null, null, null, UserId(userId)))
+        ServiceLocator.setAuth(DefaultVkConnectAuthBridge())
         ServiceLocator.setApi(proxy<SuperappComponents> { m, _ -> if (m.name == "getLinks") DefaultGroupsApi() else null })
     }
 
     @After
     fun tearDown() {
+        AccountManager.userInfoStorage.setAuthData(null)
         ApiConfig.setCredentials(null, null)
         RxJavaPlugins.reset()
         RxAndroidPlugins.reset()

@@ -1,16 +1,19 @@
 package app.access
 
+import android.os.Looper
 import android.view.WindowManager
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import app.access2.WebAppMethod
 import app.apps.PermissionManager
 import events.AdEventData.BridgeErrorCode
+import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** J34: an allowed mini-app keeps the screen on for a while; others are refused. */
 @RunWith(RobolectricTestRunner::class)
@@ -25,12 +28,19 @@ class KeepScreenOnJobsTest {
 
     private fun screenKeptOn() = activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0
 
+    /** The screen stays on for the time asked; when it ends, the flag is cleared on the main thread. */
     @Test
     fun allowedAppKeepsTheScreenOn() {
-        val page = keepOn(7573939, """{"time":600}""")
+        RxAndroidPlugins.reset()
+        val page = keepOn(7573939, """{"time":1}""")
 
         assertEquals(true, screenKeptOn())
         assertEquals("sendEventSuccess" to WebAppMethod.KEEP_SCREEN_ON, page.replies[0].let { it.first to it.second[0] })
+        Thread.sleep(1500)
+        assertEquals("not cleared off the main thread", true, screenKeptOn())
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(false, screenKeptOn())
+        assertEquals(1, page.replies.size)
     }
 
     @Test

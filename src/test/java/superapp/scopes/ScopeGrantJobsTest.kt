@@ -1,20 +1,16 @@
 package superapp.scopes
 
-import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.os.Looper
 import app.browser.actions.PickerCallback
-import app.model.WebApiApplication
-import org.json.JSONObject
+import app.superapp.browser.BrowserPage
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import testkit.TestServer
 
 @RunWith(RobolectricTestRunner::class)
 class ScopeGrantJobsTest {
@@ -26,15 +22,14 @@ class ScopeGrantJobsTest {
         override fun onError(e: Throwable) { throw AssertionError(e) }
     }
 
-    /** J27: a mini app's scopes are named by the server's list and granted as the user leaves them checked. */
+    /** J27: a mini app's screen asks for scopes (as the page's token request does when the user cancels it): they are named by the server's list and granted as the user leaves them checked. */
     @Test
     fun grantsTheScopesLeftChecked() {
-        TestServer.server
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val app = WebApiApplication.parse(JSONObject().put("id", 51).put("title", "Quiz"))
+        BrowserPage.signIn()
+        val page = BrowserPage(BrowserPage.serverApp("Quiz"))
         val callback = Recording()
 
-        ScopeGrantManager(activity).requestScopes(listOf("friends", "no_such_scope", "photos"), null, app, callback)
+        page.fragment.openShareUrl(listOf("friends", "no_such_scope", "photos"), null, page.app, callback)
         repeat(50) {
             shadowOf(Looper.getMainLooper()).idle()
             if (ShadowAlertDialog.getLatestAlertDialog() == null) Thread.sleep(20)
@@ -47,5 +42,7 @@ class ScopeGrantJobsTest {
         shadowOf(Looper.getMainLooper()).idle()
 
         assertEquals(listOf("photos"), callback.selected)
+        page.close()
+        BrowserPage.signOut()
     }
 }

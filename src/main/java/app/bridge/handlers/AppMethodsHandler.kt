@@ -94,7 +94,8 @@ open class AppMethodsHandler constructor(
         // Only the first element of "response" is used; get(0) throws on an empty array.
         val user = info.optJSONArray("response")?.get(0) as JSONObject?
 
-        val bdateVisibility = BdateVisibility.fromValue(user?.optInt("bdate_visibility"))
+        // A user whose answer names no visibility shows the whole date.
+        val bdateVisibility = BdateVisibility.fromValue(user?.optInt("bdate_visibility", BdateVisibility.SHOW.value))
 
         if (user?.has("bdate") == true) {
             // HIDE drops the date entirely; HIDE_YEAR then does nothing because has("bdate") was
@@ -106,10 +107,10 @@ open class AppMethodsHandler constructor(
                 val bdate = user.getString("bdate")
                 val dateParts = bdate.split(".")
 
-                // Drops the first dot-separated part, e.g. "1990.05.12" becomes "05.12". Dates
-                // with fewer than three parts are left unchanged.
+                // Drops the year, the last dot-separated part, e.g. "12.5.1990" becomes "12.5".
+                // Dates with fewer than three parts are left unchanged.
                 if (dateParts.size >= 3) {
-                    val bdateWithoutYear = dateParts.drop(1).joinToString(".")
+                    val bdateWithoutYear = dateParts.dropLast(1).joinToString(".")
 
                     user.put("bdate", bdateWithoutYear)
                 }

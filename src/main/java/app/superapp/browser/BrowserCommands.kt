@@ -17,7 +17,6 @@ import app.access.WidgetPreviewHandler
 import app.access2.BridgeHost
 import app.access2.WebAppMethod
 import app.apps.PermissionManager
-import app.browser.actions.PickerCallback
 import app.bridge.handlers.ActivityActionHandler
 import app.bridge.handlers.AppMethodsHandler
 import app.bridge.handlers.AuthDelegate
@@ -76,13 +75,6 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
 
     private fun feature(key: Any, create: () -> BaseAccessFeature): BaseAccessFeature =
         features.getOrPut(key) { create().also { it.init(bridge, this) } }
-
-    /** A share picker whose outcome the share controller reports instead. */
-    internal object NoPick : PickerCallback {
-        override fun onSelected(result: List<String>) = Unit
-        override fun onCancel() = Unit
-        override fun onError(e: Throwable) = Unit
-    }
 
     companion object {
         private const val FRIENDS_CODE = 108
@@ -149,7 +141,7 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
             WebAppMethod.ADD_TO_FAVORITES -> if (bridge.checkParams(method, data)) fragment.menuActions.addToFavorites()
             WebAppMethod.SHARE -> if (bridge.checkParams(method, data)) {
                 val link = data?.let { JSONObject(it).optString("link") }.orEmpty()
-                fragment.openShareUrl(listOf(link.ifEmpty { fragment.currentUrl }), null, fragment.presenter.app, NoPick)
+                fragment.share(link.ifEmpty { fragment.currentUrl.orEmpty() })
             }
             WebAppMethod.GET_FRIENDS -> if (bridge.checkParams(method, data)) {
                 val multi = data?.let { JSONObject(it).optBoolean("multi") } ?: false

@@ -45,8 +45,7 @@ class BrowserMenuActions(private val fragment: CatalogBanner) : ActionMenuCallba
     }
 
     override fun share(title: String?) {
-        val app = fragment.presenter.app
-        fragment.openShareUrl(listOf(app.shareUrl ?: fragment.currentUrl), null, app, BrowserCommands.NoPick)
+        fragment.share(fragment.presenter.app.shareUrl ?: fragment.currentUrl.orEmpty())
     }
 
     override fun openUrl(url: String) = withContext { VkBrowserActivity.openUrl(it, url) }

@@ -48,6 +48,7 @@ import routing.Destination
 import routing.Result
 import superapp.bridge.JsBridge
 import superapp.bridge.ServiceLocator
+import superapp.scopes.ScopeGrantManager
 import tokens.TokenRequest
 import webbridge.ViewBridge
 
@@ -215,9 +216,14 @@ open class CatalogBanner : Fragment(), BrowserView {
         super.onDestroy()
     }
 
-    /** The page asks to share [urls] of [app]: the host's share screen opens, its result goes back to the page. */
+    private val scopeGrants by lazy { ScopeGrantManager(requireContext()) }
+
+    /** The page asks for scopes [urls] of [app] (of community [previewObjectId] when given): the scope dialog asks the user, [callback] gets the scopes chosen. */
     override fun openShareUrl(urls: List<String?>, previewObjectId: Long?, app: WebApiApplication, callback: PickerCallback) =
-        shareController.openApp(app, urls.firstOrNull() ?: currentUrl.orEmpty(), SHARE_CODE, false)
+        scopeGrants.requestScopes(urls.filterNotNull(), previewObjectId, app, callback)
+
+    /** The page shares [url] of its app: the host's share screen opens, its result goes back to the page. */
+    fun share(url: String) = shareController.openApp(presenter.app, url, SHARE_CODE, false)
 
     override fun shareExternal(urls: List<String?>, settings: AccountSettings, app: WebApiApplication) =
         shareController.openUrl(app, urls.firstOrNull() ?: currentUrl.orEmpty(), SHARE_EXTERNAL_CODE, false)

@@ -1,6 +1,15 @@
 package app.auth.silent
 
+import android.graphics.drawable.ColorDrawable
 import android.os.Bundle
+import android.text.Spanned
+import android.text.style.ClickableSpan
+import android.view.ViewGroup
+import androidx.fragment.app.DialogFragment
+import app.auth2.ClientUiInfo
+import app.auth2.PayCheckoutHandler
+import com.vk.auth.ui.consent.VkConsentView
+import superapp.bridge.ErrorInfo
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -140,6 +149,32 @@ class SilentSignInJobsTest {
 
         assertEquals(listOf(userId), results.map { it.userId.value })
         assertEquals(activity.getString(res.R.string.vk_silent_status_success), widget.findViewById<TextView>(res.R.id.status_text).text.toString())
+    }
+
+    /** J27: the widget's terms open the consent screen of the host app: its name, its scopes and its legal links. */
+    @Test
+    fun j27_widgetTermsShowTheHostAppsConsent() {
+        val logo = ColorDrawable()
+        AccountManager.init(PayCheckoutHandler.Builder(RuntimeEnvironment.getApplication()).setClientUiInfo(ClientUiInfo(logo, logo, "Example host"), false)
+            .setServiceTerms("https://example.localhost/terms", "https://example.localhost/privacy", null).build())
+        val opened = ArrayList<String>()
+        ServiceLocator.setLinksBridge(app.access.proxy<ErrorInfo> { _, args -> opened += args[1].toString(); null })
+        val userId = server.addUser("Irina", "Pavlova")
+        installProvider(account(userId, "uuid-$userId", server.issueSilentToken(userId, "uuid-$userId"), "Irina"))
+        val activity = activity()
+        val widget = VkSilentLoginView(activity)
+        activity.setContentView(widget)
+        AuthTestKit.waitFor { widget.findViewById<TextView>(res.R.id.user_name).text.isNotEmpty() }
+
+        widget.findViewById<View>(res.R.id.vk_terms_more).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val consent = (activity.supportFragmentManager.findFragmentByTag("ConsentScreen") as DialogFragment).dialog!!.findViewById<VkConsentView>(res.R.id.vk_consent_view)
+        val texts = { v: View -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) }.filterIsInstance<TextView>() else emptyList() }
+        AuthTestKit.waitFor { texts(consent.getChildAt(1)).isNotEmpty() }
+        assertEquals("Example host", texts(consent.getChildAt(0)).single().text.toString())
+        val legal = consent.getChildAt(2) as TextView
+        (legal.text as Spanned).getSpans(0, legal.text.length, ClickableSpan::class.java).forEach { it.onClick(legal) }
+        assertEquals(listOf("https://example.localhost/terms", "https://example.localhost/privacy"), opened)
     }
 
     /** A refused sign-in in the widget shows the error with a retry; the retry offers the accounts again. */

@@ -1,13 +1,19 @@
 package app.bridge.handlers
 
+import android.app.Activity
+import app.access.proxy
 import app.superapp.browser.BrowserPage
+import app.webapp.CommunityWidget
 import org.json.JSONArray
+import org.json.JSONObject
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import superapp.bridge.ServiceLocator
+import superapp.bridge.SuperappHostBridge
 import testkit.TestServer
 
 /** J32, J35: a mini-app page asks about a community and about its scopes. */
@@ -46,6 +52,23 @@ class CommunityJobsTest {
 
         assertEquals("VKWebAppCheckAllowedScopesResult", page.type())
         assertEquals(mapOf("friends" to true, "photos" to false), page.data().getJSONArray("result").toMap())
+        page.close()
+    }
+
+    /** The widget's preview goes to the host's preview screen; its confirmation reaches the page. */
+    @Test
+    fun widgetPreviewIsShownAndConfirmed() {
+        val groupId = server.addGroup("Readers", admins = listOf(userId))
+        val shown = ArrayList<CommunityWidget>()
+        ServiceLocator.setUiRouter(proxy<SuperappHostBridge> { m, args -> if (m.name == "updateBadge") shown += args[0] as CommunityWidget; null })
+        val page = BrowserPage(BrowserPage.serverApp("Notes"))
+
+        page.call("VKWebAppShowCommunityWidgetPreviewBox", """{"group_id":$groupId,"type":"text","code":"return {\"title\": \"Hi\"};"}""")
+        assertEquals("Readers", shown.single().groupName)
+        assertEquals("Hi", JSONObject(shown.single().name).getJSONObject("data").getString("title"))
+
+        page.fragment.onActivityResult(113, Activity.RESULT_OK, null).also { page.idle() }
+        assertEquals("VKWebAppShowCommunityWidgetPreviewBoxResult" to true, page.type() to page.data().getBoolean("result"))
         page.close()
     }
 

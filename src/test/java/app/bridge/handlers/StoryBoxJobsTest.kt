@@ -30,11 +30,12 @@ class StoryBoxJobsTest {
         ServiceLocator.setAnalytics(proxy<SuperappEventsBridge> { _, _ -> null })
         val page = BrowserPage(BrowserPage.serverApp("Stories"))
 
-        page.call("VKWebAppShowStoryBox", """{"background_type":"none"}""")
+        page.call("VKWebAppShowStoryBox", """{"background_type":"none","request_id":"s9"}""")
         assertEquals(1, opened.size)
 
         page.fragment.onActivityResult(103, Activity.RESULT_OK, null)
         assertEquals("VKWebAppShowStoryBoxResult" to true, page.type() to page.data().getBoolean("result"))
+        assertEquals("s9", page.data().getString("request_id"))
         page.close()
     }
 }

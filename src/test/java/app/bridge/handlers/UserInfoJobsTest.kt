@@ -6,6 +6,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import testkit.TestServer
 
 /** J36: a mini-app page gets the user's profile. */
 @RunWith(RobolectricTestRunner::class)
@@ -14,15 +15,18 @@ class UserInfoJobsTest {
     @After
     fun tearDown() = BrowserPage.signOut()
 
+    /** J36: the page gets the user it names, birth date included. */
     @Test
     fun userInfoOfTheGivenUser() {
-        val userId = BrowserPage.signIn("Mark", "Stone")
+        BrowserPage.signIn("Mark", "Stone")
+        val userId = TestServer.server.addUser("Lena", "Stone", bdate = "12.5.1990")
         val page = BrowserPage(BrowserPage.serverApp("Quiz"))
 
         page.call("VKWebAppGetUserInfo", """{"user_id":$userId}""")
 
         assertEquals("VKWebAppGetUserInfoResult", page.type())
-        assertEquals("Mark" to "Stone", page.data().getString("first_name") to page.data().getString("last_name"))
+        assertEquals("Lena" to "Stone", page.data().getString("first_name") to page.data().getString("last_name"))
+        assertEquals("12.5.1990", page.data().getString("bdate"))
         page.close()
     }
 }

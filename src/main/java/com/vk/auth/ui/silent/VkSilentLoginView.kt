@@ -185,7 +185,7 @@ class VkSilentLoginView @JvmOverloads constructor(
         }
         val fragmentManager = (activityContext as? FragmentActivity)?.supportFragmentManager
         // If no FragmentActivity is found, the !! below throws NullPointerException.
-        ConsentFragment.newInstance(authInfoItem?.consentKey)
+        ConsentFragment.newInstance(authInfoItem?.avatar200)
             .showSafely(fragmentManager!!, "ConsentScreen")
     }
 
