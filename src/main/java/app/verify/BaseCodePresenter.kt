@@ -73,8 +73,12 @@ abstract class BaseCodePresenter<V : PhoneEntryView>(
 
     protected fun enteredCode(): String = phoneCode
 
-    /** The length of a code; 0 when the screen does not know it (the user then presses continue). */
-    open fun getCodeLength(): Int = (codeStateHolder.currentState as? CodeState.LimitState)?.digits ?: 0
+    /**
+     * The length of a code (the state's, else the server's answer to the validation); 0 when the
+     * screen does not know it (the user then presses continue).
+     */
+    open fun getCodeLength(): Int = (codeStateHolder.currentState as? CodeState.LimitState)?.digits
+        ?: (verifyStep as? VerifyStep.ValidationStep)?.validationData?.response?.codeLength ?: 0
 
     open fun isCodeComplete(): Boolean = getCodeLength() > 0 && phoneCode.length == getCodeLength()
 
@@ -136,9 +140,7 @@ abstract class BaseCodePresenter<V : PhoneEntryView>(
     private val tick: Runnable = object : Runnable {
         override fun run() {
             val state = codeStateHolder.currentState
-            if (state is CodeState.TimedState && state.timeoutMillis > 0 &&
-                System.currentTimeMillis() >= state.startTime + state.timeoutMillis
-            ) {
+            if (state is CodeState.TimedState && System.currentTimeMillis() >= state.startTime + state.timeoutMillis) {
                 updateCodeState(state.prepend())
             }
             refreshUi()
@@ -177,6 +179,12 @@ abstract class BaseCodePresenter<V : PhoneEntryView>(
      */
     protected open fun onCodeConfirmed(vkAuthConfirmResponse: ConfirmResponse) {
         val step = verifyStep as? VerifyStep.ValidationStep ?: return
+        val profile = vkAuthConfirmResponse.profile
+        if (vkAuthConfirmResponse.restrictedSubject.isNotEmpty() && profile != null) {
+            // The phone is linked to another, unavailable account: the user uses it in this sign-up or another one
+            signUpData().sessionToken = vkAuthConfirmResponse.sid
+            return signUpRouter().onProfileChosen(profile, step.validationData.phone, vkAuthConfirmResponse.restrictedSubject)
+        }
         val nextStep = vkAuthConfirmResponse.nextStep
         if (nextStep != null) {
             PhoneConfirmedStrategy(context, signUpData(), signUpRouter(), StrategyInfo.DEFAULT)

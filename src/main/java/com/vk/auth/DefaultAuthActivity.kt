@@ -45,6 +45,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
     protected var routerInfo: VkOAuthRouterInfo? = null
     protected var validatePhoneData: ValidatePhoneData? = null
     protected var screenToOpen: ScreenToOpen? = null
+    private var confirmation: app.phone.verification.VerificationOutcome? = null
     private var trackingElements: List<RegistrationTrackingElement> = emptyList()
 
     /** What the activity's router is to screens that ask for the current presenter. */
@@ -67,6 +68,26 @@ open class DefaultAuthActivity : AppCompatActivity() {
             authlib.AuthLibBridge.authView().getExchangeLoginData(authResult).subscribe({}, {})
             setResult(RESULT_OK)
             finish()
+        }
+
+        /**
+         * A filled sign-up step of this activity's flow: the sign-up's next step, or the new
+         * user's sign-in after the last.
+         */
+        override fun onNext() {
+            if (AuthLib.router === router && AuthLib.signUpDataHolder.sessionToken != null) AuthLib.flow.onStepDone(signUpAuth)
+        }
+    }
+
+    private val signUpRequests = io.reactivex.rxjava3.disposables.CompositeDisposable()
+
+    /** Runs the new user's sign-in; its answer goes to the AuthLib listeners, an error is shown. */
+    private val signUpAuth = object : app.auth2.AuthActionsDelegate {
+        override fun runAuth(authObservable: io.reactivex.rxjava3.core.Observable<ApiResponse>) {
+            signUpRequests.add(authObservable.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
+                { result -> AuthLib.notifyCallbacks { it.onAuthResult(result) } },
+                { e -> oAuthView.showToast(VkErrorMapper.toVkError(this@DefaultAuthActivity, e).text) }
+            ))
         }
     }
 
@@ -136,6 +157,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
         routerInfo = intent.getParcelableExtra(KEY_ROUTER_INFO)
         validatePhoneData = intent.getParcelableExtra(KEY_VALIDATE_PHONE_DATA)
         screenToOpen = intent.getSerializableExtra(KEY_SCREEN_TO_OPEN) as? ScreenToOpen
+        confirmation = intent.getParcelableExtra(KEY_CONFIRMATION)
         trackingElements = intent.getParcelableArrayListExtra<RegistrationTrackingElement>(KEY_TRACKING_ELEMENTS).orEmpty()
     }
 
@@ -150,6 +172,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
         val data = validatePhoneData
         when {
             data != null -> router.onPhoneValidation(data)
+            confirmation != null -> (router as? app.phone.verification.AuthRouter)?.openConfirmation(confirmation!!)
             screenToOpen == ScreenToOpen.Secondary -> router.openEnterPhone()
             authlib.AuthLibBridge.savedUsers.listSavedUsers(this).isNotEmpty() -> supportFragmentManager.beginTransaction().replace(R.id.fragment_container, accountchooser.AccountChooserFragment(), "EXCHANGE_LOGIN").commitAllowingStateLoss()
             else -> (router as? FlowRouter)?.openStartScreen(false) ?: router.openEnterPhone()
@@ -181,6 +204,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
 
     override fun onDestroy() {
         AuthLib.removeCallback(authListener)
+        signUpRequests.dispose()
         oAuthPresenter?.onDestroy()
         authConfig?.let { AuthLib.release(it) }
         super.onDestroy()
@@ -191,6 +215,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
         private const val KEY_VALIDATE_PHONE_DATA = "vk_auth_validate_phone_data"
         private const val KEY_SCREEN_TO_OPEN = "vk_auth_screen_to_open"
         private const val KEY_TRACKING_ELEMENTS = "vk_auth_tracking_elements"
+        private const val KEY_CONFIRMATION = "vk_auth_phone_confirmation"
 
         /** An outside provider's flow for the auth activity to run. */
         @JvmStatic
@@ -199,6 +224,11 @@ open class DefaultAuthActivity : AppCompatActivity() {
         /** A validated phone whose code step the auth activity opens. */
         @JvmStatic
         fun putData(intent: Intent, data: ValidatePhoneData): Intent = intent.putExtra(KEY_VALIDATE_PHONE_DATA, data)
+
+        /** A signed-in user's phone check whose code step the auth activity opens. */
+        @JvmStatic
+        fun putConfirmation(intent: Intent, outcome: app.phone.verification.VerificationOutcome): Intent =
+            intent.putExtra(KEY_CONFIRMATION, outcome)
 
         /** The tracking elements the funnel reports with the auth screens. */
         @JvmStatic

@@ -57,11 +57,12 @@ class SilentSignInJobsTest {
         }
     }
     private val events = mutableListOf<String>()
+    private val shown = mutableListOf<String>()
     private val callback = object : JalsaVelController.Callback() {
         override fun onLoadingStarted() { events += "loading" }
         override fun onLoadingFinished() { events += "loaded" }
         override fun onAuthSuccess(authResult: ApiResponse) { events += "success" }
-        override fun showError(error: Throwable, errorMessage: String) { events += "error" }
+        override fun showError(error: Throwable, errorMessage: String) { events += "error"; shown += errorMessage }
         override fun onFlowFinished() { events += "finished" }
     }
 
@@ -120,7 +121,7 @@ class SilentSignInJobsTest {
         assertEquals(listOf("loading", "success", "loaded"), events)
     }
 
-    /** A silent token the server refuses signs nobody in: the error is shown and the flow ends. */
+    /** A silent token the server refuses signs nobody in: the kit's error text is shown and the flow ends. */
     @Test
     fun refusedSilentTokenShowsTheErrorAndEndsTheFlow() {
         val userId = server.addUser("Anna", "Pavlova")
@@ -130,24 +131,31 @@ class SilentSignInJobsTest {
 
         assertEquals(emptyList<ApiResponse>(), results)
         assertEquals(listOf("loading", "error", "finished", "loaded"), events)
+        assertEquals(listOf(RuntimeEnvironment.getApplication().getString(res.R.string.vk_silent_status_error)), shown)
     }
 
+    /** The widget offers the device's silent accounts; a tapped one is shown and signed in. */
     @Test
     fun j25_silentLoginWidgetSignsTheOfferedAccountIn() {
-        val userId = server.addUser("Irina", "Pavlova")
-        val uuid = "uuid-$userId"
-        val token = server.issueSilentToken(userId, uuid)
-        installProvider(account(userId, uuid, token, "Irina"))
+        val ids = listOf(server.addUser("Irina", "Pavlova"), server.addUser("Zoya", "Pavlova"))
+        ids.zip(listOf("Irina", "Zoya")).forEach { (id, first) -> installProvider(account(id, "uuid-$id", server.issueSilentToken(id, "uuid-$id"), first)) }
         val activity = activity()
         val widget = VkSilentLoginView(activity)
         activity.setContentView(widget)
+        val name = { widget.findViewById<TextView>(res.R.id.user_name).text.toString() }
+        AuthTestKit.waitFor { name().isNotEmpty() }
+        val recycler = widget.findViewById<androidx.recyclerview.widget.RecyclerView>(res.R.id.users_recycler)
+        recycler.measure(0, 0)
+        recycler.layout(0, 0, 1000, 400)
+        val shownFirst = name()
 
-        AuthTestKit.waitFor { widget.findViewById<TextView>(res.R.id.user_name).text.isNotEmpty() }
-        assertEquals("Irina Pavlova", widget.findViewById<TextView>(res.R.id.user_name).text.toString())
+        recycler.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        val tapped = name()
         widget.findViewById<View>(res.R.id.login_button).performClick()
         AuthTestKit.waitFor { results.isNotEmpty() }
 
-        assertEquals(listOf(userId), results.map { it.userId.value })
+        assertEquals(setOf("Irina Pavlova", "Zoya Pavlova"), setOf(shownFirst, tapped))
+        assertEquals(listOf(ids[if (tapped.startsWith("Irina")) 0 else 1]), results.map { it.userId.value })
         assertEquals(activity.getString(res.R.string.vk_silent_status_success), widget.findViewById<TextView>(res.R.id.status_text).text.toString())
     }
 
