@@ -365,6 +365,12 @@ class PlatformMethods(private val server: ApiServer) {
             app.autoBuy.getOrPut(c.user.id) { mutableMapOf() }[c.int("count")] = c.need("state")
             1
         }
+        m("apps.getSettings") { c ->
+            val app = appOf(c, "app_id")
+            val id = app.orders.getOrPut(c.user.id to c.need("key")) { data.nextId() }
+            JSONObject().put("order_id", id).put("order_url", "https://${c.host}/pay?order_id=$id")
+                .put("status", if (id in app.paidOrders) "loaded" else "waiting")
+        }
         m("apps.inviteFriends") { c ->
             val app = appOf(c, "app_id")
             val u = c.user

@@ -50,6 +50,10 @@ class App(
     val userStorage = mutableMapOf<Long, LinkedHashMap<String, String>>()
     /** Auto-buy states (apps.setStatus) of the user's orders: order id to "checked", "unchecked", ... */
     val autoBuy = mutableMapOf<Long, MutableMap<Int, String>>()
+    /** The users' orders of the app's items (apps.getSettings): user and item to order id. */
+    val orders = mutableMapOf<Pair<Long, String>, Long>()
+    /** Orders the billing has paid: none unless a test pays one. */
+    val paidOrders = mutableSetOf<Long>()
     /** Friends each user invited to the app (apps.inviteFriends). */
     val invited = mutableMapOf<Long, MutableSet<Long>>()
     /** Start and close events of the app (apps.lifecycleEvent): user id, event, message. */

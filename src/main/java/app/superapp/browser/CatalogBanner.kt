@@ -15,6 +15,11 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import ads.AdsItem
 import app.access2.WebAppMethod
+import app.subscription.ui.OrderBoxSheet
+import app.subscription.ui.SubscriptionDialog
+import events.AdEventData
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import superapp.browser.R
 import app.access2.WebAppCallback
 import app.actionmenu.GameMenuSheet
 import app.ads.AdController
@@ -301,7 +306,22 @@ open class CatalogBanner : Fragment(), BrowserView {
 
     override fun reload() = loadData()
 
-    override fun showPermissionDialog(app: WebApiApplication, orderInfo: OrderAndSubscriptionHandler.OrderInfo) = Unit
+    /** The order being bought in the order box. */
+    private var pendingOrder: OrderAndSubscriptionHandler.OrderInfo? = null
+
+    /** The order box of [app]: once the user agrees, the order (apps.getSettings) is shown to be paid. */
+    override fun showPermissionDialog(app: WebApiApplication, orderInfo: OrderAndSubscriptionHandler.OrderInfo) {
+        pendingOrder = orderInfo
+        OrderBoxSheet(OrderBoxCallback(browserView) {
+            pageLoader.add(ServiceLocator.superappApi().app.sendGetSettings(app.id, orderInfo.item, null)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ order ->
+                    orderInfo.orderId = order.getOrderId()
+                    SubscriptionDialog(OrderCheckCallback(browserView, app, order))
+                        .show(requireContext(), getString(R.string.vk_order_title, orderInfo.item, app.title))
+                }, { browserView.adController.sendFailureEvent(WebAppMethod.SHOW_ORDER_BOX, it) }))
+        }).show(requireContext(), getString(R.string.vk_order_box_title, orderInfo.item, app.title))
+    }
 
     override fun setFullscreen(value: Boolean): Boolean = false
 
@@ -348,11 +368,21 @@ open class CatalogBanner : Fragment(), BrowserView {
 
         override fun setNeedsRefresh(needsRefresh: Boolean) = Unit
 
-        /** Sets the auto-buy state of order [orderId] of app [appId] (apps.setStatus). */
+        /**
+         * Pays order [orderId] of app [appId] with its auto-buy state (apps.setStatus), then polls the
+         * order until the server has it paid: the order box's Result, else Failed.
+         */
         override fun sendPayment(state: CheckboxState, appId: Long, orderId: Int, orderUrl: String) {
+            val api = ServiceLocator.superappApi().app
+            val item = pendingOrder?.item.orEmpty()
             pageLoader.add(
-                ServiceLocator.superappApi().app.sendSetStatus(appId, orderId, orderUrl, state)
-                    .subscribe({}, { LogDispatcher.logException(it) })
+                api.sendSetStatus(appId, orderId, orderUrl, state).firstOrError()
+                    .flatMapMaybe { LimitedPager(ORDER_POLLS) { id -> api.sendGetSettings(appId, item, id).map { WebOrderState(it) } }.delayedPing() }
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ order ->
+                        if (order.isLoaded()) adController.sendSuccessEvent(WebAppMethod.SHOW_ORDER_BOX, JSONObject().put("status", true).put("order_id", order.getOrderId()))
+                        else adController.sendFailure(WebAppMethod.SHOW_ORDER_BOX, AdEventData.BridgeErrorCode.UNKNOWN_ERROR)
+                    }, { adController.sendFailureEvent(WebAppMethod.SHOW_ORDER_BOX, it) })
             )
         }
 
@@ -396,6 +426,8 @@ open class CatalogBanner : Fragment(), BrowserView {
 
     companion object {
         private const val MENU_TAG = "action_menu"
+        /** How often a paid order is asked for before the page is told it failed. */
+        private const val ORDER_POLLS = 5
         const val KEY_APP = "key_app"
         const val KEY_URL = "key_url"
         const val KEY_APP_ID = "key_application_id"

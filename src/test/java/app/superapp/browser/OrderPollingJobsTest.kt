@@ -1,6 +1,11 @@
 package app.superapp.browser
 
+import android.content.DialogInterface
+import androidx.appcompat.app.AlertDialog
 import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.Schedulers
+import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
@@ -40,5 +45,25 @@ class OrderPollingJobsTest {
         assertEquals(2, calls)
         assertFalse(order.isLoaded())
         assertEquals(2, order.getOrderId())
+    }
+
+    /** J37: the order box shows, the user pays the order; the kit's billing leaves it unpaid, so the page learns it failed. */
+    @Test
+    fun orderBoxPaysAndPollsTheOrder() {
+        BrowserPage.signIn()
+        RxJavaPlugins.setComputationSchedulerHandler { Schedulers.trampoline() }
+        val page = BrowserPage(BrowserPage.serverApp("Shop"))
+
+        page.call("VKWebAppShowOrderBox", """{"type":"item","item":"sword"}""")
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        page.idle()
+        val order = ShadowDialog.getLatestDialog() as AlertDialog
+        order.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        page.idle()
+
+        assertEquals("VKWebAppShowOrderBoxFailed", page.type())
+        assertEquals("Unknown error", page.data().getJSONObject("error_data").getString("error_reason"))
+        page.close()
+        BrowserPage.signOut()
     }
 }
