@@ -128,25 +128,27 @@ class SilentSignInJobsTest {
     /** The widget offers the device's silent accounts; a tapped one is shown and signed in. */
     @Test
     fun j25_silentLoginWidgetSignsTheOfferedAccountIn() {
-        val ids = listOf(server.addUser("Irina", "Pavlova"), server.addUser("Zoya", "Pavlova"))
-        ids.zip(listOf("Irina", "Zoya")).forEach { (id, first) -> installProvider(account(id, "uuid-$id", server.issueSilentToken(id, "uuid-$id"), first)) }
+        val ids = listOf(server.addUser("Irina", "Lund"), server.addUser("Zoya", "Lund"))
+        ids.zip(listOf("Irina", "Zoya")).forEach { (id, first) -> installProvider(account(id, "uuid-$id", server.issueSilentToken(id, "uuid-$id"), first).copy(lastName = "Lund")) }
         val activity = activity()
         val widget = VkSilentLoginView(activity)
         activity.setContentView(widget)
         val name = { widget.findViewById<TextView>(res.R.id.user_name).text.toString() }
         AuthTestKit.waitFor { name().isNotEmpty() }
         val recycler = widget.findViewById<androidx.recyclerview.widget.RecyclerView>(res.R.id.users_recycler)
-        recycler.measure(0, 0)
-        recycler.layout(0, 0, 1000, 400)
-        val shownFirst = name()
+        fun tap(position: Int) {
+            recycler.measure(0, 0)
+            recycler.layout(0, 0, 1000, 400)
+            recycler.findViewHolderForAdapterPosition(position)?.itemView?.performClick()
+        }
+        // another of the offered accounts (other tests' provider apps may offer theirs too)
+        val target = if (name() == "Zoya Lund") 0 else 1
 
-        recycler.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        val tapped = name()
+        (0 until recycler.adapter!!.itemCount).firstOrNull { tap(it); name() == listOf("Irina Lund", "Zoya Lund")[target] }
         widget.findViewById<View>(res.R.id.login_button).performClick()
         AuthTestKit.waitFor { results.isNotEmpty() }
 
-        assertEquals(setOf("Irina Pavlova", "Zoya Pavlova"), setOf(shownFirst, tapped))
-        assertEquals(listOf(ids[if (tapped.startsWith("Irina")) 0 else 1]), results.map { it.userId.value })
+        assertEquals(listOf(ids[target]), results.map { it.userId.value })
         assertEquals(activity.getString(res.R.string.vk_silent_status_success), widget.findViewById<TextView>(res.R.id.status_text).text.toString())
     }
 

@@ -14,8 +14,8 @@ import mk.ResourceIds
 import app.auth.ViewUtils
 
 /**
- * Screen that hosts the fast-login view and closes itself once any auth result, service choice or
- * fast-login click arrives.
+ * Screen that hosts the fast-login view and closes itself once any auth result or service choice
+ * arrives, or the fast login is finished.
  */
 class VkCustomAuthActivity : AppCompatActivity() {
 
@@ -63,9 +63,11 @@ class VkCustomAuthActivity : AppCompatActivity() {
                 AuthLib.notifyCallbacks {
                     (it as? AuthListener2)?.onLoginStarted()
                 }
-                // Listeners are told the login started before the screen closes, while the
-                // activity is still valid.
-                closeAuth(this@VkCustomAuthActivity)
+            }
+
+            // The card signed in the account it found (or had none): the screen closes.
+            override fun onFinished() {
+                if (!isFinishing) closeAuth(this@VkCustomAuthActivity)
             }
         })
 

@@ -6,12 +6,32 @@ import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
+import android.widget.Toast
+import androidx.fragment.app.FragmentActivity
+import api.ApiResponse
+import app.auth.VkErrorMapper
 import app.auth.silent.FastLoginNoNeedData
+import app.auth.silent.JalsaVelController
+import app.auth2.AccountManager
+import app.auth2.AuthLib
+import app.auth2.AuthMethod
+import app.auth2.AuthPhoneResult
+import app.auth2.SavedUsers
+import app.ext.findActivity
+import auth.flow2.AuthFlowFactory
+import authlib.AuthLibBridge
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+import jalsavel.AuthInfoItem
 import res.R
 
 /**
- * One-tap login card: the account (name and phone), a "continue as" button, the terms link and, on
- * request, a way to sign in with another account. The login itself is left to the [Callback].
+ * One-tap login card: the account the kit finds (one the host saved, as the auth screen offers first, else
+ * a silent account on the device) with
+ * its name and phone, a "continue as" button that signs it in, the terms link and, on request, a way to
+ * sign in with another account. The [Callback] hears of the way through the card.
  */
 class VkFastLoginView @JvmOverloads constructor(
     context: Context,
@@ -39,6 +59,10 @@ class VkFastLoginView @JvmOverloads constructor(
 
     private var callback: Callback? = null
 
+    /** The account "Continue" signs in: a SavedUsers.UserEntry or an AuthInfoItem (silent); null before found. */
+    private var account: Any? = null
+    private val disposables = CompositeDisposable()
+
     init {
         orientation = VERTICAL
         addView(infoHeader)
@@ -54,10 +78,59 @@ class VkFastLoginView @JvmOverloads constructor(
         loginButton.setOnClickListener {
             callback?.onStarted()
             callback?.onFastLoginClicked()
-            callback?.onFinished()
+            signIn()
         }
         anotherWayView.setOnClickListener { callback?.onFinished() }
     }
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        if (account != null) return
+        disposables.add(
+            Single.fromCallable { AuthLibBridge.savedUsers.listSavedUsers(context).firstOrNull() ?: AccountManager.jalsaVelInfoCache().getJalsaVelInfos().firstOrNull() ?: Unit }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ found -> showAccount(found) }, { })
+        )
+    }
+
+    override fun onDetachedFromWindow() {
+        disposables.clear()
+        super.onDetachedFromWindow()
+    }
+
+    /** The found account is shown unless the card's user data was given. */
+    private fun showAccount(found: Any) {
+        account = found.takeIf { it != Unit }
+        if (nameView.text.isNullOrEmpty()) when (found) {
+            is AuthInfoItem -> setUserData(found.phone.orEmpty(), "${found.firstName} ${found.lastName}", null)
+            is SavedUsers.UserEntry -> setUserData("", found.name, null)
+        }
+    }
+
+    /** Signs the found account in; the flow finishes once it is signed in (at once when there is none). */
+    private fun signIn() {
+        val authInfo = AuthPhoneResult(authMethod = AuthMethod.FAST_LOGIN)
+        when (val user = account) {
+            is AuthInfoItem -> JalsaVelController(context.findActivity() as FragmentActivity, object : JalsaVelController.Callback() {
+                override fun onAuthSuccess(authResult: ApiResponse) { callback?.onFinished() }
+                override fun showError(error: Throwable, errorMessage: String) = toast(errorMessage)
+                override fun showErrorMessage(errorMessage: String) = toast(errorMessage)
+                override fun onFlowFinished() = Unit
+            }).authenticate(user, authInfo).also { disposables.add(it) }
+            is SavedUsers.UserEntry -> disposables.add(
+                AuthFlowFactory.createExchangeLoginFlow(context, user.exchangeToken, user.userId, authInfo)
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe({ result ->
+                        AuthLib.notifyCallbacks { it.onAuthResult(result) }
+                        callback?.onFinished()
+                    }, { toast(VkErrorMapper.toVkError(context, it).text) })
+            )
+            else -> callback?.onFinished()
+        }
+    }
+
+    private fun toast(text: String) = Toast.makeText(context, text, Toast.LENGTH_LONG).show()
 
     fun setCallback(callback: Callback?) {
         this.callback = callback

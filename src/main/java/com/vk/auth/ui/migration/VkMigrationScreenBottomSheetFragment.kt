@@ -17,8 +17,8 @@ import util.ContextResourceUtils
 import oauth.OAuthService
 
 /**
- * Bottom sheet that offers account migration. Finishing the fast-login flow here marks the
- * migration as skipped for later launches.
+ * Bottom sheet that offers account migration: "Continue" signs in the account its fast-login card found.
+ * Finishing the fast-login flow here marks the migration as skipped for later launches.
  */
 internal open class VkMigrationScreenBottomSheetFragment : ValidationDialog() {
 
@@ -197,7 +197,15 @@ internal open class VkMigrationScreenBottomSheetFragment : ValidationDialog() {
         }
 
         override fun setVkConnectLinked(enable: Boolean): ValidationLauncherBuilder = apply {
+            vkConnectLinked = enable
             super.setVkConnectLinked(enable)
         }
+
+        /** The account's phone, name and phone mask the sheet shows (the phone is needed for any of them). */
+        fun setPhone(phone: String?): ValidationLauncherBuilder = apply { this.phone = phone }
+
+        fun setName(name: String?): ValidationLauncherBuilder = apply { this.name = name }
+
+        fun setPhoneMask(phoneMask: String?): ValidationLauncherBuilder = apply { this.phoneMask = phoneMask }
     }
 }

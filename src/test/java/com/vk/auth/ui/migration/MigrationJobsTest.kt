@@ -13,6 +13,7 @@ import app.auth2.AuthLib
 import app.auth2.AuthListener2
 import app.auth2.ClientUiInfo
 import app.auth2.PayCheckoutHandler
+import app.auth2.SavedUsers
 import com.vk.auth.AuthTestKit
 import com.vk.auth.main.VkCustomAuthActivity
 import com.vk.auth.ui.fastlogin.VkFastLoginView
@@ -42,31 +43,63 @@ class MigrationJobsTest {
     }
 
     @After
-    fun tearDown() = AccountManager.getMigrationState().setSkipped(false)
+    fun tearDown() {
+        AccountManager.getMigrationState().setSkipped(false)
+        AuthLib.removeCallback(listener)
+        authlib.AuthLibBridge.savedUsers = SavedUsers.DEFAULT
+    }
+
+    private val results = mutableListOf<Long>()
+    private val listener = object : AuthListener2 {
+        override fun onAuthResult(authResult: api.ApiResponse) { results += authResult.userId.value }
+    }
+
+    /** The host saved one account (no silent account on the device): the card finds it. */
+    private fun saveAccount(first: String, last: String): Long {
+        val id = AuthTestKit.server.addUser(first, last)
+        val entry = SavedUsers.UserEntry(com.vk.dto.common.id.UserId(id), "$first $last", null, AuthTestKit.server.issueExchangeToken(id), true)
+        authlib.AuthLibBridge.savedUsers = object : SavedUsers {
+            override fun isSavedUser(context: android.content.Context, userId: com.vk.dto.common.id.UserId) = userId == entry.userId
+            override fun listSavedUsers(context: android.content.Context) = listOf(entry)
+            override fun saveUser(context: android.content.Context, userId: com.vk.dto.common.id.UserId, name: String, photo: String?, exchangeToken: String) = false
+            override fun updateUser(context: android.content.Context, userId: com.vk.dto.common.id.UserId, name: String, photo: String?, exchangeToken: String) = false
+        }
+        AuthLib.addCallback(listener)
+        return id
+    }
+
+    private fun shows(card: VkFastLoginView, text: String) = AuthTestKit.waitFor {
+        (0 until card.childCount).map { card.getChildAt(it) }.filterIsInstance<TextView>().any { it.text.toString() == text }
+    }
 
     private fun loginButton(card: VkFastLoginView): Button =
         (0 until card.childCount).map { card.getChildAt(it) }.filterIsInstance<Button>().first()
 
-    /** The sheet offers the host's account; passing on it is remembered, so it is not shown again unless forced. */
+    /** The sheet offers the account the kit finds and signs it in; the migration is then remembered, so it is not shown again unless forced. */
     @Test
-    fun j25_migrationSheetRemembersTheSkip() {
+    fun j25_migrationSheetSignsInTheFoundAccount() {
+        val id = saveAccount("Mila", "Gray")
         val fm = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().supportFragmentManager
         val sheet = VkMigrationScreenBottomSheetFragment.ValidationLauncherBuilder().show(fm, "migration")!!
         shadowOf(Looper.getMainLooper()).idle()
         val view = sheet.requireView()
         assertEquals(app.getString(resources.R.string.migration_title, "Host"), view.findViewById<TextView>(resources.R.id.title).text.toString())
+        val card = view.findViewById<VkFastLoginView>(resources.R.id.fast_login_view)
+        assertEquals(true, shows(card, "Mila Gray"))
 
-        loginButton(view.findViewById(resources.R.id.fast_login_view)).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        loginButton(card).performClick()
+        AuthTestKit.waitFor { AccountManager.getMigrationState().isSkipped() }
 
+        assertEquals(AuthTestKit.lastError(), listOf(id), results)
         assertEquals(true, AccountManager.getMigrationState().isSkipped())
         assertNull(VkMigrationScreenBottomSheetFragment.ValidationLauncherBuilder().show(fm, "again"))
         assertNotNull(VkMigrationScreenBottomSheetFragment.ValidationLauncherBuilder().setForceShow(true).show(fm, "forced"))
     }
 
-    /** The host's custom auth screen: its header, the other-account way on request; the fast login tells the listeners and closes it. */
+    /** The host's custom auth screen: the other-account way on request; the fast login tells the listeners, signs the found account in and closes it. */
     @Test
-    fun customAuthActivityStartsTheLoginAndCloses() {
+    fun customAuthActivitySignsInTheFoundAccountAndCloses() {
+        val id = saveAccount("Nils", "Berg")
         val started = mutableListOf<Unit>()
         val listener = object : AuthListener2 {
             override fun onLoginStarted() {
@@ -81,10 +114,13 @@ class MigrationJobsTest {
             val card = activity.findViewById<VkFastLoginView>(resources.R.id.fast_login_view)
             val texts = (0 until card.childCount).map { card.getChildAt(it) }.filterIsInstance<TextView>()
             assertEquals(true, texts.any { it.visibility == View.VISIBLE && it.text == app.getString(resources.R.string.vk_auth_use_another_account) })
+            assertEquals(true, shows(card, "Nils Berg"))
 
             loginButton(card).performClick()
+            AuthTestKit.waitFor { activity.isFinishing }
 
             assertEquals(1, started.size)
+            assertEquals(AuthTestKit.lastError(), listOf(id), results)
             assertEquals(true, activity.isFinishing)
         } finally {
             AuthLib.removeCallback(listener)
