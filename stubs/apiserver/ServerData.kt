@@ -50,12 +50,18 @@ class App(
     val userStorage = mutableMapOf<Long, LinkedHashMap<String, String>>()
     /** Auto-buy states (apps.setStatus) of the user's orders: order id to "checked", "unchecked", ... */
     val autoBuy = mutableMapOf<Long, MutableMap<Int, String>>()
+    /** Friends each user invited to the app (apps.inviteFriends). */
+    val invited = mutableMapOf<Long, MutableSet<Long>>()
+    /** Start and close events of the app (apps.lifecycleEvent): user id, event, message. */
+    val lifecycle = mutableListOf<Triple<Long, String, String>>()
 }
 
 class Group(val id: Long, val name: String, val screenName: String?, val isClosed: Int, val type: String, val description: String) {
     val members = mutableSetOf<Long>()
     val admins = mutableSetOf<Long>()
     val apps = mutableSetOf<Long>()
+    /** The apps added to the community (apps.setGroupFlag) whose members get a push about it. */
+    val pushApps = mutableSetOf<Long>()
     /** Users who allowed messages from the community, with the intents and subscribe ids they allowed. */
     val allowedIntents = mutableMapOf<Long, MutableSet<String>>()
     val allowedSubscribeIds = mutableMapOf<Long, MutableSet<Int>>()
@@ -71,6 +77,8 @@ class Session(val userId: Long, val appId: Long)
 class Validation(val sid: String, var phone: String? = null, var email: String? = null, var userId: Long? = null) {
     var code: String? = null
     var confirmed = false
+    /** The phone's unavailable (deactivated) account was named once; the sign-up may then take the phone. */
+    var restrictionShown = false
 }
 
 class ServerData {
