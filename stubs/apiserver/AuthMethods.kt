@@ -214,6 +214,8 @@ class AuthMethods(private val server: ApiServer) {
         scopes.firstOrNull { it !in known }?.let { throw OAuthError("invalid_scope", "Unknown scope $it") }
         val answer = JSONObject().put("scope", scopes.joinToString(",")).put("expires_in", 0)
         if (groups.isEmpty()) {
+            // Scopes the user has not granted the app yet need the user's consent (the kit's scope picker, then "proceed")
+            if (c.str("proceed") != "1" && !app.granted[u.id].orEmpty().containsAll(scopes)) throw OAuthError("access_denied", "User denied your request")
             app.granted.getOrPut(u.id) { mutableSetOf() } += scopes
             return answer.put("access_token", data.issue(u.id, app.id)).put("user_id", u.id)
         }

@@ -2,6 +2,7 @@ package oauth
 
 import app.core.ApiConfig
 import app.core.AppContext
+import authentication.AuthException
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import oauth.model.AppInfoResult
@@ -14,7 +15,8 @@ import java.io.IOException
 /**
  * Asks the OAuth host's /authorize at [url] for a mini app's token: the user's token goes as the
  * [grantType], the app, its scopes, redirect and referrer (and community) as [args] give them.
- * An answer without "access_token" fails with its error description.
+ * An error answer fails as an [AuthException], cancelled when the user has not agreed to the scopes
+ * (the caller then asks the user and retries with "proceed").
  */
 class AuthorizeRequest(
     private val url: String,
@@ -35,6 +37,7 @@ class AuthorizeRequest(
             .add("response_type", "token")
             .add("v", manager.settings.version)
             .apply { args.groupId?.let { add("group_ids", it.toString()) } }
+            .apply { if (args.proceed) add("proceed", "1") }
             .build()
         val text = ApiConfig.okHttpProvider().getClient()
             .newCall(Request.Builder().url(url).post(body).build())
@@ -42,7 +45,10 @@ class AuthorizeRequest(
             .use { it.body?.string() ?: throw IOException("empty answer from $url") }
         val json = JSONObject(text)
         val token = json.optString("access_token")
-        if (token.isEmpty()) throw IOException(json.optString("error_description", json.optString("error", "no token")))
+        json.optString("error").takeIf { it.isNotEmpty() }?.let {
+            throw AuthException(it, json.optString("error_description"), json.optString("error_uri"), isCanceled = it == "access_denied")
+        }
+        if (token.isEmpty()) throw IOException("no token")
         return AppInfoResult(token)
     }
 }

@@ -68,17 +68,13 @@ class ExchangeTokenJobsTest {
         page.close()
     }
 
-    /** The page gets a token of its app for the user with the scopes asked, and a token of the community asked. */
+    /** The page gets a token of the community asked (the user's token: ScopeGrantJobsTest). */
     @Test
-    fun pageGetsTheUsersAndTheCommunitysTokens() {
+    fun pageGetsTheCommunitysToken() {
         val userId = BrowserPage.signIn()
         val groupId = TestServer.server.addGroup("Club", admins = listOf(userId))
         val page = BrowserPage(BrowserPage.serverApp("Tokens"))
         val appId = page.app.id
-
-        page.call("VKWebAppGetAuthToken", """{"app_id":$appId,"scope":"friends"}""")
-        assertEquals(page.event().toString(), "friends", page.data().getString("scope"))
-        assertEquals(setOf("friends"), TestServer.server.grantedScopes(userId, appId.toLong()))
 
         page.call("VKWebAppGetCommunityToken", """{"app_id":$appId,"group_id":$groupId,"scope":"messages"}""")
         assertEquals(page.event().toString(), groupId to appId.toLong(), TestServer.server.communityTokenOf(page.data().getString("access_token")))
