@@ -101,40 +101,6 @@ open class VkAuthRouter(
         )
     }
 
-    override fun createBannedStep(banInfo: BanInfo) = ScreenConfig(
-        AuthWebViewFragment(),
-        "BANNED",
-        AuthWebViewFragment.createBanBundle(banInfo)
-    )
-
-    override fun createPassportStep(url: String?, creds: AppCredentialsParcel?) = ScreenConfig(
-        AuthWebViewFragment(),
-        "PASSPORT",
-        AuthWebViewFragment.createAuthBundle(url, creds, true)
-    )
-
-    /**
-     * The restore page URL is built against the current vkUiHost, read each time this step is
-     * created.
-     */
-    override fun createRestoreStep(restoreReason: Action): ScreenConfig {
-        val url = restoreReason.getUri(AccountManager.vkUiHost).toString()
-        return ScreenConfig(
-            AuthWebViewFragment(),
-            "RESTORE",
-            AuthWebViewFragment.createRestoreBundle(url = url, restoreData = restoreReason.restoreData())
-        )
-    }
-
-    override fun createSupportStep(supportReason: SupportReason): ScreenConfig {
-        val url = supportReason.getUri(AccountManager.vkUiHost).toString()
-        return ScreenConfig(
-            SupportWebFragment(),
-            "SUPPORT",
-            SupportWebFragment.createArgs(url)
-        )
-    }
-
     protected open fun createUnavailableMigrationStep() = ScreenConfig(
         MigrationUnavailableFragment(),
         "UNAVAILABLE_MIGRATION"

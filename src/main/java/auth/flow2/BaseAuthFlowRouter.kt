@@ -106,24 +106,39 @@ abstract class BaseAuthFlowRouter(
      */
     override fun setLoading(isLoading: Boolean) {}
 
-    protected open fun createPassportStep(url: String?, creds: AppCredentialsParcel?): ScreenConfig? =
-        ScreenConfig(AuthWebViewFragment(), "PASSPORT", AuthWebViewFragment.createAuthBundle(url, creds, true))
-
-    protected open fun createBannedStep(banInfo: BanInfo): ScreenConfig? =
-        ScreenConfig(AuthWebViewFragment(), "BANNED", AuthWebViewFragment.createBanBundle(banInfo))
-
-    /** The restore and support pages are on the kit's UI host, read each time the step is created. */
-    protected open fun createRestoreStep(restoreReason: Action): ScreenConfig? = ScreenConfig(
+    protected open fun createBannedStep(banInfo: BanInfo): ScreenConfig? = ScreenConfig(
         AuthWebViewFragment(),
-        "RESTORE",
-        AuthWebViewFragment.createRestoreBundle(restoreReason.getUri(AccountManager.vkUiHost).toString(), restoreReason.restoreData())
+        "BANNED",
+        AuthWebViewFragment.createBanBundle(banInfo)
     )
 
-    protected open fun createSupportStep(supportReason: SupportReason): ScreenConfig? = ScreenConfig(
-        SupportWebFragment(),
-        "SUPPORT",
-        SupportWebFragment.createArgs(supportReason.getUri(AccountManager.vkUiHost).toString())
+    protected open fun createPassportStep(url: String?, creds: AppCredentialsParcel?): ScreenConfig? = ScreenConfig(
+        AuthWebViewFragment(),
+        "PASSPORT",
+        AuthWebViewFragment.createAuthBundle(url, creds, true)
     )
+
+    /**
+     * The restore page URL is built against the current vkUiHost, read each time this step is
+     * created.
+     */
+    protected open fun createRestoreStep(restoreReason: Action): ScreenConfig? {
+        val url = restoreReason.getUri(AccountManager.vkUiHost).toString()
+        return ScreenConfig(
+            AuthWebViewFragment(),
+            "RESTORE",
+            AuthWebViewFragment.createRestoreBundle(url = url, restoreData = restoreReason.restoreData())
+        )
+    }
+
+    protected open fun createSupportStep(supportReason: SupportReason): ScreenConfig? {
+        val url = supportReason.getUri(AccountManager.vkUiHost).toString()
+        return ScreenConfig(
+            SupportWebFragment(),
+            "SUPPORT",
+            SupportWebFragment.createArgs(url)
+        )
+    }
 
     protected open fun createPasswordStep(data: PasswordData): ScreenConfig? =
         ScreenConfig(PasswordFragment(), "PASSWORD", PasswordFragment.newArguments(data))
