@@ -119,6 +119,9 @@ class ApiServer private constructor(private val http: HttpsServer) {
 
     fun setScore(appId: Long, userId: Long, score: Int) = sync { data.app(appId).scores[userId] = score }
 
+    /** App [appId] sells a subscription to [item] for [votes] every [days] days. */
+    fun addSubscriptionOffer(appId: Long, item: String, votes: Int, days: Int) = sync { data.app(appId).offers[item] = votes to days }
+
     /** A community; is_closed 0 open, 1 closed, 2 private. Returns its (positive) id. */
     fun addGroup(
         name: String, screenName: String? = null, isClosed: Int = 0, type: String = "group",
@@ -203,6 +206,9 @@ class ApiServer private constructor(private val http: HttpsServer) {
     fun groupApps(groupId: Long): Set<Long> = sync { data.group(groupId).apps.toSet() }
 
     /** The friends [userId] invited to the app. */
+    /** The subscriptions to app [appId] by id, with their status. */
+    fun subscriptions(appId: Long): Map<Long, String> = sync { data.app(appId).subscriptions.mapValues { it.value.status } }
+
     fun invitedFriends(appId: Long, userId: Long): Set<Long> = sync { data.app(appId).invited[userId].orEmpty().toSet() }
 
     // ---- HTTP ----------------------------------------------------------------------------------

@@ -123,6 +123,11 @@ class PlatformMethods(private val server: ApiServer) {
 
     // ---- apps ----------------------------------------------------------------------------------
 
+    private fun subscriptionOf(c: Call, app: App): Subscription =
+        app.subscriptions[c.long("subscription_id")]?.takeIf { it.userId == c.user.id } ?: invalid("subscription_id is invalid")
+
+    private fun Subscription.json() = JSONObject().put("subscription_id", id).put("id", id).put("status", status)
+
     private fun appOf(c: Call, vararg keys: String): App = data.app(keys.firstNotNullOfOrNull { k -> c.str(k)?.let { Call.numberIn(it) } } ?: invalid("app_id is undefined"))
 
     /** The launch parameters of [app] for the user, signed with the app's secret key. */
@@ -378,6 +383,22 @@ class PlatformMethods(private val server: ApiServer) {
             val id = app.orders.getOrPut(c.user.id to c.need("key")) { data.nextId() }
             JSONObject().put("order_id", id).put("order_url", "https://${c.host}/pay?order_id=$id")
                 .put("status", if (id in app.paidOrders) "loaded" else "waiting")
+        }
+        m("apps.createSubscription") { c ->
+            val app = appOf(c, "app_id")
+            if (c.has("subscription_id")) subscriptionOf(c, app).apply { status = if (id in app.paidSubscriptions) "active" else "waiting" }.json()
+            else {
+                val item = c.need("item")
+                val (price, days) = app.offers[item] ?: invalid("item is invalid")
+                Subscription(data.nextId(), c.user.id, item, price, days).also { app.subscriptions[it.id] = it }.json()
+            }
+        }
+        m("apps.cancelSubscription") { c -> subscriptionOf(c, appOf(c, "app_id")).apply { status = "cancelled" }.json() }
+        m("apps.getSubscription") { c ->
+            val app = appOf(c, "app_id")
+            val s = subscriptionOf(c, app)
+            s.json().put("item_id", s.item).put("price", s.price).put("period", s.days).put("title", s.item).put("application_name", app.title)
+                .put("app_id", app.id).put("expire_time", System.currentTimeMillis() / 1000 + s.days * 86400L)
         }
         m("apps.inviteFriends") { c ->
             val app = appOf(c, "app_id")

@@ -54,10 +54,21 @@ class App(
     val orders = mutableMapOf<Pair<Long, String>, Long>()
     /** Orders the billing has paid: none unless a test pays one. */
     val paidOrders = mutableSetOf<Long>()
+    /** The subscriptions the app sells: item to its price in votes and its period in days. */
+    val offers = mutableMapOf<String, Pair<Int, Int>>()
+    /** The users' subscriptions (apps.createSubscription) by id. */
+    val subscriptions = mutableMapOf<Long, Subscription>()
+    /** Subscriptions the billing has paid: none unless a test pays one. */
+    val paidSubscriptions = mutableSetOf<Long>()
     /** Friends each user invited to the app (apps.inviteFriends). */
     val invited = mutableMapOf<Long, MutableSet<Long>>()
     /** Start and close events of the app (apps.lifecycleEvent): user id, event, message. */
     val lifecycle = mutableListOf<Triple<Long, String, String>>()
+}
+
+/** A user's subscription to an app's item: "waiting" until confirmed and paid, then "active"; or "cancelled". */
+class Subscription(val id: Long, val userId: Long, val item: String, val price: Int, val days: Int) {
+    var status = "waiting"
 }
 
 class Group(val id: Long, val name: String, val screenName: String?, val isClosed: Int, val type: String, val description: String) {

@@ -4,13 +4,13 @@ import app.request2.StatsPage
 import app.resolver.ApiRequest
 import org.json.JSONObject
 
-/** Statistics of mini app [appId] of [type], [perPage] a page when given. */
-class GetStatsPage(appId: Long, type: Int, perPage: Int?) : ApiRequest<StatsPage>("apps.getStats") {
+/** Cancels subscription [subscriptionId] of mini app [appId], with the [reason] when given. */
+class GetStatsPage(appId: Long, subscriptionId: Int, reason: Int?) : ApiRequest<StatsPage>("apps.cancelSubscription") {
     init {
         addParam("app_id", appId)
-        addParam("type", type)
-        if (perPage != null) addParam("per_page", perPage)
+        addParam("subscription_id", subscriptionId)
+        if (reason != null) addParam("reason", reason)
     }
 
-    override fun parseResponse(responseJson: JSONObject): StatsPage = StatsPage.ConfirmedResult(responseJson.optInt("response"))
+    override fun parseResponse(responseJson: JSONObject): StatsPage = StatsPage.parse(responseJson.getJSONObject("response"))
 }

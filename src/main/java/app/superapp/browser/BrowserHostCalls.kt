@@ -60,7 +60,7 @@ internal class BrowserHostCalls(private val fragment: CatalogBanner, private val
                     .subscribe({ answer(method, it.first) }, { bridge.sendError(method, it) })
             )
             WebAppMethod.OPEN_APP -> fragment.pageLoader.add(GetApp(params.getLong("app_id"), null).execute().subscribe({
-                fragment.openApp(it, OPEN_APP)
+                fragment.openAppForResult(it, OPEN_APP)
                 answer(method, true)
             }, { bridge.sendError(method, it) }))
             // Request code 104: the pay form's result.

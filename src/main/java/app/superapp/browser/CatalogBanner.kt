@@ -16,7 +16,12 @@ import androidx.fragment.app.Fragment
 import ads.AdsItem
 import app.access2.WebAppMethod
 import app.subscription.ui.OrderBoxSheet
+import app.subscription.ui.SubscriptionConfirmDialog
 import app.subscription.ui.SubscriptionDialog
+import app.model.ImageGallery
+import app.model.ImageSize
+import app.model.PaymentMethods
+import app.request2.StatsPage
 import events.AdEventData
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import superapp.browser.R
@@ -260,9 +265,9 @@ open class CatalogBanner : Fragment(), BrowserView {
 
     override fun handleAnalyticsEvent(newState: TokenRequest) = Unit
 
-    override fun openAppLink(app: WebApiApplication, appLink: String) {
-        context?.let { ServiceLocator.linkOpener().openUrl(it, android.net.Uri.parse(appLink)) }
-    }
+    /** The subscription box's "create": the server makes the subscription to item [appLink] of [app], the user confirms it. */
+    override fun openAppLink(app: WebApiApplication, appLink: String) =
+        subscriptionBox(app, ServiceLocator.superappApi().app.sendGetStatsByName(app.id, appLink, null).map { it.code })
 
     override fun refreshPage() {
         webView?.reload()
@@ -292,11 +297,47 @@ open class CatalogBanner : Fragment(), BrowserView {
     override fun showSnackbar(state: SnackbarMessage) = Unit
 
     /** Opens [app] in a browser screen of its own, for a result under [requestCode]. */
-    override fun openApp(app: WebApiApplication, requestCode: Int) {
+    fun openAppForResult(app: WebApiApplication, requestCode: Int) {
         context?.let { startActivityForResult(VkBrowserActivity.createAppIntent(it, app), requestCode) }
     }
 
-    override fun setAppPosition(app: WebApiApplication, requestCode: Int) = Unit
+    /** The subscription box's "resume" of subscription [requestCode]: the user confirms it again. */
+    override fun openApp(app: WebApiApplication, requestCode: Int) = subscriptionBox(app, Observable.just(requestCode))
+
+    /** The subscription box's "cancel" of subscription [requestCode]. */
+    override fun setAppPosition(app: WebApiApplication, requestCode: Int) =
+        subscriptionResult(ServiceLocator.superappApi().app.sendGetStats(app.id, requestCode, null))
+
+    /** The subscription the box shows, and the one waiting to show again after payment settings. */
+    private var subscriptionTarget: Pair<WebApiApplication, Int>? = null
+    private var pendingSubscription: SubscriptionInfo? = null
+
+    private fun subscriptionBox(app: WebApiApplication, subscriptionId: Observable<Int>) {
+        pageLoader.add(subscriptionId.flatMap { id -> ServiceLocator.superappApi().app.sendGetSubscription(app.id, id).map { id to it } }
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe({ (id, item) ->
+                val icon = PaymentMethods(ImageGallery(listOf(ImageSize(item.iconUrl, 72, 72))))
+                showSubscriptionBox(app, id, SubscriptionInfo(item.price, item.period, item.title, icon, item.expireTime))
+            }, { browserView.adController.sendFailureEvent(WebAppMethod.SHOW_SUBSCRIPTION_BOX, it) }))
+    }
+
+    private fun showSubscriptionBox(app: WebApiApplication, id: Int, info: SubscriptionInfo) {
+        subscriptionTarget = app to id
+        SubscriptionConfirmDialog.create(app, info,
+            { subscriptionResult(ServiceLocator.superappApi().app.sendGetStatsByName(app.id, "", id)) },
+            SubscriptionBoxDeniedAction(browserView) {},
+            ConnectSdkAction(browserView, info, WebAppMethod.SHOW_SUBSCRIPTION_BOX)
+        ).show(childFragmentManager, null)
+    }
+
+    /** The page gets the subscription's id once it is done (active or cancelled); still waiting, unpaid by the billing, it failed. */
+    private fun subscriptionResult(result: Observable<StatsPage>) {
+        val bridge = browserView.adController
+        pageLoader.add(result.map { SubscriptionState(it) }.observeOn(AndroidSchedulers.mainThread()).subscribe({ state ->
+            if (state.isWaiting) bridge.sendFailure(WebAppMethod.SHOW_SUBSCRIPTION_BOX, AdEventData.BridgeErrorCode.UNKNOWN_ERROR)
+            else bridge.sendSuccessEvent(WebAppMethod.SHOW_SUBSCRIPTION_BOX, JSONObject().put("success", true).put("subscription_id", state.code))
+        }, { bridge.sendFailureEvent(WebAppMethod.SHOW_SUBSCRIPTION_BOX, it) }))
+    }
 
     override fun hideProgress() = Unit
 
@@ -394,12 +435,19 @@ open class CatalogBanner : Fragment(), BrowserView {
 
         override fun loadSubscriptions() = ServiceLocator.subscriptions().refresh(requireContext())
 
-        /** The browser has no subscription box of its own, so nothing waits for the refresh. */
-        override fun setHasPendingSubscription(hasPending: Boolean) = Unit
+        override fun setHasPendingSubscription(hasPending: Boolean) {
+            if (!hasPending) pendingSubscription = null
+        }
 
-        override fun setPendingSubscription(subscription: SubscriptionInfo) = Unit
+        override fun setPendingSubscription(subscription: SubscriptionInfo) {
+            pendingSubscription = subscription
+        }
 
-        override fun setPendingMethod(method: WebAppMethod) = Unit
+        /** Payment settings refreshed the host's subscriptions: the pending subscription box shows again. */
+        override fun setPendingMethod(method: WebAppMethod) {
+            val (app, id) = subscriptionTarget ?: return
+            pendingSubscription?.let { pendingSubscription = null; showSubscriptionBox(app, id, it) }
+        }
 
         override fun setOrderBusy(busy: Boolean) = Unit
 

@@ -1,13 +1,17 @@
 package app.superapp.browser
 
 import android.content.DialogInterface
+import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import superapp.browser.R
+import testkit.TestServer
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.robolectric.shadows.ShadowDialog
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -63,6 +67,40 @@ class OrderPollingJobsTest {
 
         assertEquals("VKWebAppShowOrderBoxFailed", page.type())
         assertEquals("Unknown error", page.data().getJSONObject("error_data").getString("error_reason"))
+        page.close()
+        BrowserPage.signOut()
+    }
+
+    /**
+     * J37: the subscription box shows the item's price and period; confirmed, the kit's billing
+     * leaves it unpaid and the page learns it failed; cancelled, the page gets the subscription's id; a box the user turns down is denied.
+     */
+    @Test
+    fun subscriptionBoxConfirmsThenCancels() {
+        BrowserPage.signIn()
+        val app = BrowserPage.serverApp("Club")
+        TestServer.server.addSubscriptionOffer(app.id, "gold", 3, 30)
+        superapp.bridge.ServiceLocator.setUiImage(superapp.bridge.DefaultPaymentsUi)
+        val page = BrowserPage(app)
+
+        page.call("VKWebAppShowSubscriptionBox", """{"action":"create","item":"gold"}""")
+        val box = ShadowDialog.getLatestDialog()
+        val title = box.findViewById<android.view.View>(R.id.content).findViewById<TextView>(R.id.title).text
+        assertTrue(title.toString(), title.endsWith("3 votes, 30 days."))
+        box.findViewById<android.view.View>(R.id.buttons).findViewById<TextView>(R.id.title).performClick()
+        page.idle()
+        assertEquals("VKWebAppShowSubscriptionBoxFailed", page.type())
+        val id = TestServer.server.subscriptions(app.id).entries.single { it.value == "waiting" }.key
+
+        page.call("VKWebAppShowSubscriptionBox", """{"action":"cancel","subscription_id":$id}""")
+        assertEquals("VKWebAppShowSubscriptionBoxResult", page.type())
+        assertEquals(id, page.data().getLong("subscription_id"))
+        assertEquals("cancelled", TestServer.server.subscriptions(app.id)[id])
+
+        page.call("VKWebAppShowSubscriptionBox", """{"action":"resume","subscription_id":$id}""")
+        ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.cancel).performClick()
+        page.idle()
+        assertEquals("User denied", page.data().getJSONObject("error_data").getString("error_reason"))
         page.close()
         BrowserPage.signOut()
     }
