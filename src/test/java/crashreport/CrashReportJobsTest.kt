@@ -1,11 +1,14 @@
 package crashreport
 
 import org.junit.After
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import com.vk.superapp.exception.SuperappkitUncaughtExceptionHandler
+import crash.CrashHandlerFactory
 
 @RunWith(RobolectricTestRunner::class)
 class CrashReportJobsTest {
@@ -17,21 +20,24 @@ class CrashReportJobsTest {
         Thread.setDefaultUncaughtExceptionHandler(original)
     }
 
-    /** J55: enabling installs the crash handler once; a crash still reaches the handler before it. */
+    /**
+     * J55: the kit's crash handler, as SuperappKitInitializer installs it, enables the crash reports
+     * once; a crash goes through the kit's handler and the reports to the handler before them.
+     */
     @Test
     fun installsOnceAndPassesCrashesOn() {
         var seen: Throwable? = null
         val previous = Thread.UncaughtExceptionHandler { _, e -> seen = e }
         Thread.setDefaultUncaughtExceptionHandler(previous)
 
-        CrashHandler.enable()
+        val kitHandler = SuperappkitUncaughtExceptionHandler(CrashHandlerFactory.create(RuntimeEnvironment.getApplication()))
         val installed = Thread.getDefaultUncaughtExceptionHandler()
-        assertNotSame(previous, installed)
+        assertTrue(installed is CrashHandler)
         CrashHandler.enable()
         assertSame(installed, Thread.getDefaultUncaughtExceptionHandler())
 
         val crash = IllegalStateException("boom")
-        installed!!.uncaughtException(Thread.currentThread(), crash)
+        kitHandler.uncaughtException(Thread.currentThread(), crash)
         assertSame(crash, seen)
     }
 }
