@@ -205,10 +205,10 @@ class ApiServer private constructor(private val http: HttpsServer) {
     /** The apps added to the community. */
     fun groupApps(groupId: Long): Set<Long> = sync { data.group(groupId).apps.toSet() }
 
-    /** The friends [userId] invited to the app. */
     /** The subscriptions to app [appId] by id, with their status. */
     fun subscriptions(appId: Long): Map<Long, String> = sync { data.app(appId).subscriptions.mapValues { it.value.status } }
 
+    /** The friends [userId] invited to the app. */
     fun invitedFriends(appId: Long, userId: Long): Set<Long> = sync { data.app(appId).invited[userId].orEmpty().toSet() }
 
     // ---- HTTP ----------------------------------------------------------------------------------

@@ -382,11 +382,12 @@ class PlatformMethods(private val server: ApiServer) {
             val app = appOf(c, "app_id")
             val id = app.orders.getOrPut(c.user.id to c.need("key")) { data.nextId() }
             JSONObject().put("order_id", id).put("order_url", "https://${c.host}/pay?order_id=$id")
-                .put("status", if (id in app.paidOrders) "loaded" else "waiting")
+                .put("status", "waiting") // the billing pays no order
         }
         m("apps.createSubscription") { c ->
             val app = appOf(c, "app_id")
-            if (c.has("subscription_id")) subscriptionOf(c, app).apply { status = if (id in app.paidSubscriptions) "active" else "waiting" }.json()
+            // A confirmed (or resumed) subscription waits for its payment: the billing pays none
+            if (c.has("subscription_id")) subscriptionOf(c, app).apply { status = "waiting" }.json()
             else {
                 val item = c.need("item")
                 val (price, days) = app.offers[item] ?: invalid("item is invalid")

@@ -52,21 +52,17 @@ class App(
     val autoBuy = mutableMapOf<Long, MutableMap<Int, String>>()
     /** The users' orders of the app's items (apps.getSettings): user and item to order id. */
     val orders = mutableMapOf<Pair<Long, String>, Long>()
-    /** Orders the billing has paid: none unless a test pays one. */
-    val paidOrders = mutableSetOf<Long>()
     /** The subscriptions the app sells: item to its price in votes and its period in days. */
     val offers = mutableMapOf<String, Pair<Int, Int>>()
     /** The users' subscriptions (apps.createSubscription) by id. */
     val subscriptions = mutableMapOf<Long, Subscription>()
-    /** Subscriptions the billing has paid: none unless a test pays one. */
-    val paidSubscriptions = mutableSetOf<Long>()
     /** Friends each user invited to the app (apps.inviteFriends). */
     val invited = mutableMapOf<Long, MutableSet<Long>>()
     /** Start and close events of the app (apps.lifecycleEvent): user id, event, message. */
     val lifecycle = mutableListOf<Triple<Long, String, String>>()
 }
 
-/** A user's subscription to an app's item: "waiting" until confirmed and paid, then "active"; or "cancelled". */
+/** A user's subscription to an app's item: "waiting" (the billing pays none), or "cancelled". */
 class Subscription(val id: Long, val userId: Long, val item: String, val price: Int, val days: Int) {
     var status = "waiting"
 }

@@ -81,7 +81,7 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
     }
 
     private fun execute(method: WebAppMethod, data: String?, create: () -> BaseAccessFeature) {
-        if (bridge.checkParams(method, data)) feature(method, create).execute(data)
+        feature(method, create).execute(data)
     }
 
     /** Runs the page's call of [method] with its JSON [data]; the call's request_id is kept for its reply. */
@@ -93,7 +93,7 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
         }
         val json = data ?: ""
         when (method) {
-            WebAppMethod.APP_INIT -> if (bridge.checkParams(method, data)) bridge.sendResult(method, BridgeHost.successResult())
+            WebAppMethod.APP_INIT -> bridge.sendResult(method, BridgeHost.successResult())
             WebAppMethod.GET_USER_INFO -> appMethods.getUserInfo(data)
             WebAppMethod.CREATE_HASH -> appMethods.createHash(data)
             WebAppMethod.GET_EMAIL -> appMethods.getEmail(data)
@@ -102,7 +102,7 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
             WebAppMethod.GET_SILENT_TOKEN -> appMethods.getSilentToken(json)
             WebAppMethod.IN_APP_PURCHASE -> appMethods.inAppPurchase(json)
             WebAppMethod.IS_NATIVE_PAYMENT_ENABLED -> nativePayment.isNativePaymentEnabled(data)
-            WebAppMethod.AUTH_BY_EXCHANGE_TOKEN -> if (bridge.checkParams(method, data)) exchangeAuth.authorize(JSONObject(json.ifBlank { "{}" }).optString("exchange_token"))
+            WebAppMethod.AUTH_BY_EXCHANGE_TOKEN -> exchangeAuth.authorize(JSONObject(json.ifBlank { "{}" }).optString("exchange_token"))
             WebAppMethod.CHECK_ALLOWED_SCOPES -> authDelegate.checkAllowedScopes(data)
             WebAppMethod.ADD_TO_COMMUNITY -> { community.addToCommunity(data); host.call(method, json) }
             WebAppMethod.GET_COMMUNITY_AUTH_TOKEN -> community.getCommunityAuthToken(json)
@@ -135,19 +135,19 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
             WebAppMethod.COPY_TEXT -> execute(method, data) { CopyTextHandler() }
             WebAppMethod.KEEP_SCREEN_ON -> execute(method, data) { KeepScreenOnHandler(fragment) }
             WebAppMethod.ALLOW_MESSAGES_FROM_GROUP -> execute(method, data) { AllowMessagesFromGroupPermission(appId) }
-            WebAppMethod.ADD_TO_HOME_SCREEN -> if (bridge.checkParams(method, data)) fragment.addToHome.onBridgeShortcutRequest()
-            WebAppMethod.RECOMMEND_APP -> if (bridge.checkParams(method, data))
+            WebAppMethod.ADD_TO_HOME_SCREEN -> fragment.addToHome.onBridgeShortcutRequest()
+            WebAppMethod.RECOMMEND_APP ->
                 fragment.sendRecommendation(appId, true, RecommendAppAction(fragment.browserView), ShowRecommendBoxAction(fragment.browserView))
-            WebAppMethod.ADD_TO_FAVORITES -> if (bridge.checkParams(method, data)) fragment.menuActions.addToFavorites()
-            WebAppMethod.SHARE -> if (bridge.checkParams(method, data)) {
+            WebAppMethod.ADD_TO_FAVORITES -> fragment.menuActions.addToFavorites()
+            WebAppMethod.SHARE -> {
                 val link = data?.let { JSONObject(it).optString("link") }.orEmpty()
                 fragment.share(link.ifEmpty { fragment.currentUrl.orEmpty() })
             }
-            WebAppMethod.GET_FRIENDS -> if (bridge.checkParams(method, data)) {
+            WebAppMethod.GET_FRIENDS -> {
                 val multi = data?.let { JSONObject(it).optBoolean("multi") } ?: false
                 ServiceLocator.superappHost().setNotificationsEnabled(multi, FRIENDS_CODE)
             }
-            WebAppMethod.CLOSE_APP -> if (bridge.checkParams(method, data)) close(data?.let { JSONObject(it) } ?: JSONObject())
+            WebAppMethod.CLOSE_APP -> close(data?.let { JSONObject(it) } ?: JSONObject())
             WebAppMethod.SHOW_INVITE_BOX, WebAppMethod.USERS_SEARCH, WebAppMethod.GET_PERSONAL_CARD,
             WebAppMethod.OPEN_EXTERNAL_LINK, WebAppMethod.OPEN_PACKAGE, WebAppMethod.DOWNLOAD_FILE, WebAppMethod.OPEN_APP,
             WebAppMethod.OPEN_PAY_FORM, WebAppMethod.SHOW_IMAGES, WebAppMethod.SET_VIEW_SETTINGS -> host.call(method, json)
