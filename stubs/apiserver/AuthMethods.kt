@@ -40,11 +40,14 @@ class AuthMethods(private val server: ApiServer) {
         .put("photo_200", "https://$host/images/u${u.id}_200.jpg").put("phone", maskPhone(u.phone))
         .put("has_password", u.password != null).put("can_unbind_phone", u.email != null).put("has_2fa", false)
 
-    /** After a confirmed code: sign in when the phone or email belongs to a user, else register. */
+    /**
+     * After a confirmed code: sign in when the phone or email belongs to a user, else register. The
+     * phone goes to the user the check (its sid) is of, not to the token the call carries.
+     */
     private fun confirm(c: Call, v: Validation): JSONObject {
         if (v.code == null || c.need("code") != v.code) throw ApiError(1110, "Incorrect code")
         v.confirmed = true
-        c.session?.let { s -> v.phone?.let { data.user(s.userId).phone = it } }
+        v.userId?.let { id -> v.phone?.let { data.user(id).phone = it } }
         val u = v.userId?.let { data.users[it] }
             ?: data.users.values.firstOrNull { !it.deactivated && ((v.phone != null && it.phone == v.phone) || (v.email != null && it.email.equals(v.email, true))) }
         v.userId = u?.id
@@ -103,7 +106,8 @@ class AuthMethods(private val server: ApiServer) {
         m("auth.validatePhone") { c ->
             val phone = c.str("phone")?.let { digits(it) } ?: c.session?.let { data.user(it.userId).phone }
             if (phone == null || phone.length !in 7..15) throw ApiError(1000, "Invalid phone number")
-            val v = c.str("sid")?.let { data.validations[it] } ?: newValidation(userId = c.session?.userId)
+            // A new check is the signed-in user's only for that user's own phone; a phone given is a sign-in's
+            val v = c.str("sid")?.let { data.validations[it] } ?: newValidation(userId = c.session?.userId?.takeIf { c.str("phone") == null })
             v.phone = phone
             sendCode(v)
             JSONObject().put("sid", v.sid).put("validation_type", "sms").put("delay", 60).put("code_length", 6)

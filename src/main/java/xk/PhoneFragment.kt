@@ -39,7 +39,7 @@ class PhoneFragment : BaseFragment<SignUpPresenter>(), SignUpView {
     private var country: Country? = null
     private val countrySubscriptions = CompositeDisposable()
 
-    override fun createPresenter(savedInstanceState: Bundle?) = SignUpPresenter()
+    override fun createPresenter(savedInstanceState: Bundle?) = SignUpPresenter(arguments?.getString(KEY_SID))
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val context = inflater.context

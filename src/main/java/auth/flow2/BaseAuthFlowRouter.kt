@@ -145,9 +145,11 @@ abstract class BaseAuthFlowRouter(
 
     /**
      * Phone validation's outcome: the code step that confirms the signed-in user's phone (masked
-     * when known); its code is reported, not signed in with.
+     * when known); its code is reported, not signed in with. A check of a user with no phone (a
+     * sid alone, no code sent) goes to the phone entry in that check's session.
      */
     override fun openConfirmation(outcome: app.phone.verification.VerificationOutcome) {
+        if (outcome is app.phone.verification.VerificationOutcome.SidOutcome && outcome.result == null) return openEnterPhone(sid = outcome.sid)
         val mask = (outcome as? app.phone.verification.VerificationOutcome.MaskedOutcome)?.phoneMask.orEmpty()
         val state = app.auth.ValidationStateResolver.resolveState(outcome.result)
         showScreen(ScreenConfig(app.phoneverification.PhoneVerificationFragment(), "VALIDATE",

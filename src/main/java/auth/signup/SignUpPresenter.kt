@@ -21,7 +21,7 @@ import oauth.OAuthService
  * Drives the sign-up entry screen: checks the typed login with the server and routes by whether it
  * is a phone or an email and by the flow the server returns.
  */
-class SignUpPresenter : BaseAuthPresenter<SignUpView>(),
+class SignUpPresenter(private val validationSid: String? = null) : BaseAuthPresenter<SignUpView>(),
     SignUpContract {
     private val navigator = SignUpNavigator(appContext, signUpModel, signUpRouter)
 
@@ -48,6 +48,14 @@ class SignUpPresenter : BaseAuthPresenter<SignUpView>(),
         val login = login.trim()
         if (login.isEmpty()) {
             view?.showEmptyLoginError()
+            return
+        }
+        // A signed-in user's phone check (a session other than the sign-up's): the typed phone gets its code in it
+        if (validationSid != null && validationSid != signUpData().sessionToken) {
+            addSubscription(createSignUpRequest(login, validationSid).subscribe({ info ->
+                (authRouter as? app.phone.verification.AuthRouter)?.openConfirmation(app.phone.verification.VerificationOutcome.MaskedOutcome(
+                    info.sid, true, false, info, app.auth.PhoneFormatter.format(appContext, login)))
+            }, ::handleAuthError))
             return
         }
         // The subscription is registered with the presenter so it is disposed with it and a late

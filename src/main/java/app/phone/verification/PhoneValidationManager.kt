@@ -161,6 +161,13 @@ class PhoneValidationManager {
                 dispose()
             }
 
+            /** The phone is confirmed: a flow that finishes on success ends here. */
+            override fun onNext() {
+                if (finishOnSuccess) {
+                    dispose()
+                }
+            }
+
             override fun onError(result: RouterInfo) {
                 // The error dialog is shown only for flows that finish on success.
                 if (finishOnSuccess) {

@@ -72,10 +72,14 @@ open class DefaultAuthActivity : AppCompatActivity() {
 
         /**
          * A filled sign-up step of this activity's flow: the sign-up's next step, or the new
-         * user's sign-in after the last.
+         * user's sign-in after the last. A signed-in user's phone check that opened this activity
+         * ends it once its code is confirmed.
          */
         override fun onNext() {
-            if (AuthLib.router === router && AuthLib.signUpDataHolder.sessionToken != null) AuthLib.flow.onStepDone(signUpAuth)
+            if (confirmation != null) {
+                setResult(RESULT_OK)
+                finish()
+            } else if (AuthLib.router === router && AuthLib.signUpDataHolder.sessionToken != null) AuthLib.flow.onStepDone(signUpAuth)
         }
     }
 

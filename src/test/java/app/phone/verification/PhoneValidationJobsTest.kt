@@ -101,7 +101,8 @@ class PhoneValidationJobsTest {
         signIn(phone)
         val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
 
-        sessions += PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = true)
+        val session = PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = true)
+        sessions += session
         assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { shadowOf(host).peekNextStartedActivity() != null })
         val auth = Robolectric.buildActivity(DefaultAuthActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
 
@@ -112,17 +113,25 @@ class PhoneValidationJobsTest {
 
         assertEquals(AuthTestKit.lastError(), 1, reported)
         assertEquals(emptyList<AuthExitReason>(), exits)
-        assertTrue(!auth.isFinishing)
+        assertTrue(auth.isFinishing)
+        assertTrue(session.isDisposed)
     }
 
     @Test
-    fun aUserWithoutAPhoneGoesStraightToTheCodeStepAndNoCodeIsSent() {
+    fun aUserWithoutAPhoneEntersOneWhoseCodeConfirmsItInTheChecksSession() {
         signIn(null)
         val host = authHost()
 
         sessions += PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = false)
+        assertTrue(AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("ENTER_PHONE") != null })
+        host.findViewById<android.widget.EditText>(res.R.id.vk_auth_login_field).setText("79007770077")
+        host.findViewById<android.view.View>(res.R.id.continue_btn).performClick()
 
-        assertTrue(AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("VALIDATE") != null })
+        assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("VALIDATE") is PhoneVerificationFragment })
+        host.findViewById<android.widget.EditText>(authui.R.id.code_edit_text).setText(server.lastCode("79007770077"))
+        host.findViewById<android.view.View>(authui.R.id.continue_btn).performClick()
+
+        assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { reported == 1 })
     }
 
     @Test
@@ -163,7 +172,7 @@ class PhoneValidationJobsTest {
     }
 
     @Test
-    fun laterSendsACodeInTheKnownSessionAndOpensTheCodeStep() {
+    fun getACodeSendsACodeInTheKnownSessionAndOpensTheCodeStep() {
         val phone = "79007770066"
         signIn(phone)
         val host = authHost()

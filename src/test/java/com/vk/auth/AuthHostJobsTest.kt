@@ -44,7 +44,6 @@ class AuthHostJobsTest {
     @Before
     fun setUp() {
         AuthTestKit.start()
-        // Signed out: the server ties a phone validation to the signed-in user.
         ApiConfig.setCredentials(null, null)
         AuthLib.addCallback(listener)
     }
@@ -55,11 +54,18 @@ class AuthHostJobsTest {
         RxAndroidPlugins.reset()
     }
 
-    /** J19: the phone code the server sent is typed on the code screen; the confirmed phone signs its user in. */
+    /**
+     * J19: the phone code the server sent is typed on the code screen; the confirmed phone signs its user in. The
+     * check is the sign-in's: the account signed in before keeps its own phone.
+     */
     @Test
     fun phoneCodeSignsInTheUserOfThePhone() {
         val phone = "79001234567"
         val userId = server.addUser("Ivan", "Orlov", phone = phone)
+        val before = server.issueToken(server.addUser("Lena", "Holm", phone = "79001230000"))
+        ApiConfig.setCredentials(before, null)
+        val profile = { AuthTestKit.await(account.AccountGetProfileShortInfo().withToken(before, null).execute()).phone }
+        val phoneBefore = profile()
         val info = AuthTestKit.await(superappApi.auth.validatePhone(null, phone, false, false))
         val data = ValidatePhoneData(
             false,
@@ -77,6 +83,7 @@ class AuthHostJobsTest {
 
         assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).resultCode)
+        assertEquals(phoneBefore, profile())
     }
 
     /** J18: an email of an account without a password opens the email code screen, which sends the code; the code signs its user in. */
