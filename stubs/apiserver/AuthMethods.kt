@@ -131,7 +131,7 @@ class AuthMethods(private val server: ApiServer) {
             val v = validation(c)
             if (!v.confirmed || v.userId != null) throw ApiError(1004, "This phone number is already used or not confirmed")
             val password = c.need("password")
-            if (password.length < 6) throw ApiError(1111, "The password is too weak")
+            if (password.length < 6 || password.any(Char::isWhitespace)) throw ApiError(1111, "The password is too weak")
             val id = server.addUser(c.need("first_name"), c.str("last_name").orEmpty(), c.int("sex"), c.str("birthday"),
                 phone = v.phone, email = v.email, password = password)
             v.userId = id

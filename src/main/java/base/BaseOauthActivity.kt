@@ -14,6 +14,9 @@ abstract class BaseOauthActivity : Activity() {
 
     private var authStarted = false
 
+    /** Set once the page has the foreground; its redirect arrives (onNewIntent) before the next resume. */
+    private var awaitingAnswer = false
+
     protected abstract fun shouldStartAuth(intent: Intent?): Boolean
 
     protected abstract fun onHandleOauthUri(oauthUri: Uri): Boolean
@@ -23,6 +26,7 @@ abstract class BaseOauthActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         authStarted = savedInstanceState?.getBoolean(KEY_AUTH_STARTED) ?: false
+        awaitingAnswer = authStarted
         if (authStarted) return
         if (shouldStartAuth(intent)) {
             val uri = intent?.data
@@ -36,6 +40,16 @@ abstract class BaseOauthActivity : Activity() {
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         handleRedirect(intent)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (awaitingAnswer && !isFinishing) finishWith(Activity.RESULT_CANCELED, null)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        awaitingAnswer = authStarted
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

@@ -9,7 +9,8 @@ import res.R
 /**
  * The password step of sign-up. The bar rates the password as it is typed (spaces are invalid;
  * short or one kind of characters is weak; two kinds or under ten characters is medium; else
- * strong); continuing checks the length (and, without the bar, that both fields match), then
+ * strong); continuing checks the length and, with the bar, that the password is not invalid
+ * (without it, that both fields match), then
  * signs up with the password and goes on to the next step.
  */
 class PasswordSignUpPresenter : BaseAuthPresenter<PasswordSignUpView>() {
@@ -42,6 +43,7 @@ class PasswordSignUpPresenter : BaseAuthPresenter<PasswordSignUpView>() {
         val view = view ?: return
         when {
             password.length < minPasswordLength -> view.showTooShortError(minPasswordLength)
+            isComplexityCheckEnabled() && password.any(Char::isWhitespace) -> view.showInvalidError(getString(R.string.password_hint_spaces))
             !isComplexityCheckEnabled() && password != repeatedPassword -> view.showEqualityError()
             else -> {
                 val entered = password
@@ -61,7 +63,7 @@ class PasswordSignUpPresenter : BaseAuthPresenter<PasswordSignUpView>() {
 
     private fun updateSubmit() {
         val valid = password.length >= minPasswordLength &&
-            (isComplexityCheckEnabled() || password == repeatedPassword)
+            (if (isComplexityCheckEnabled()) password.none(Char::isWhitespace) else password == repeatedPassword)
         view?.setSubmitButtonEnabled(valid)
         view?.onValidityChanged(valid)
     }

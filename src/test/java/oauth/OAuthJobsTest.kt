@@ -167,9 +167,15 @@ class OAuthJobsTest {
         return shadow.resultIntent
     }
 
-    /** J6: the ID app is opened with the attempt's uuid; the token it returns for that uuid signs its user in. */
+    /** J6: backing out of the ID app ends the screens; the ID app is opened with the attempt's uuid; the token it returns for that uuid signs its user in. */
     @Test
     fun j6_idAppTokenForTheAttemptSignsInItsUser() {
+        val (left, leftTrip) = openIdApp()
+        leftTrip.pause().stop().restart().start().resume()
+        assertTrue(leftTrip.get().isFinishing)
+        shadowOf(left.get()).receiveResult(leftTrip.get().intent, shadowOf(leftTrip.get()).resultCode, null)
+        assertTrue(left.get().isFinishing)
+
         val userId = server.addUser("Lev", "Grom")
         val (auth, roundTrip) = openIdApp()
         val idApp = shadowOf(roundTrip.get()).nextStartedActivity.data!!

@@ -88,9 +88,15 @@ class PasswordSignUpJobsTest {
         assertEquals(ValidateAccountResponse.Flow.NEED_PASSWORD, flow())
     }
 
-    /** A short password is refused with the length error and nothing is sent; one kind of characters is rated weak. */
+    /** A short or invalid password is refused with its error and nothing is sent; one kind of characters is rated weak. */
     @Test
-    fun shortPasswordRefusedAndOneKindRatedWeak() {
+    fun shortOrInvalidPasswordRefusedAndOneKindRatedWeak() {
+        assertTrue(type("kira vell 25").endsWith(screen.context.getString(R.string.password_hint_spaces)))
+        assertTrue(!screen.findViewById<View>(R.id.continue_btn).isEnabled)
+        screen.findViewById<View>(R.id.continue_btn).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(0, steps)
+
         assertTrue(type("abc").endsWith(screen.context.getString(R.string.password_hint_short)))
         screen.findViewById<View>(R.id.continue_btn).performClick()
         shadowOf(Looper.getMainLooper()).idle()

@@ -42,12 +42,14 @@ abstract class VkIdOAuthHandler(
                         null
                     )
                 )
-            } else if (result is ExternalAuthResult.Fail) {
+            } else if (result is ExternalAuthResult.Fail || requestCode == 2324) {
+                // A failure, or coming back from the ID app's round trip (ExternalAuth.startAuth's
+                // request 2324) without an answer, ends the flow with an error.
                 onError(context.getString(ResStrings.vk_common_network_error))
             }
-            // Cancel is reported as not handled; Success, Fail and any other result count as
-            // handled.
-            result != ExternalAuthResult.Cancel
+            // Another request's result is reported as not handled; Success, Fail and the round
+            // trip's cancel count as handled.
+            result != ExternalAuthResult.Cancel || requestCode == 2324
         } catch (e: Throwable) {
             // Exceptions while parsing the result count as not handled instead of propagating.
             false

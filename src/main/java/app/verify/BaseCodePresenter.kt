@@ -207,7 +207,11 @@ abstract class BaseCodePresenter<V : PhoneEntryView>(
         addSubscription(
             authObservable.withProgress().subscribe(
                 { result -> AuthLib.notifyCallbacks { it.onAuthResult(result) } },
-                { error -> view?.showCommonError(VkErrorMapper.toVkError(context, error)) }
+                { error ->
+                    // A blocked account gets the ban page, as on the password screen
+                    if (error is auth.errors.BanException) authRouter.onUserBanned(error.banInfo)
+                    else view?.showCommonError(VkErrorMapper.toVkError(context, error))
+                }
             )
         )
     }

@@ -44,8 +44,9 @@ class EmailVerifyPresenterImpl(
         addDisposable(subscription)
     }
 
+    /** The code is sent: the screen waits for it, and a new one can be asked when the timer ends. */
     private fun onRequestStarted(validationResponseObservable: Any?) {
-        updateCodeState(CodeState.ExpiredState())
+        updateCodeState(CodeState.RetryState(System.currentTimeMillis()))
         restartTimer()
         refreshUi()
     }

@@ -60,8 +60,8 @@ internal class CodeButtonsController(
     }
 
     fun setCodeState(codeState: CodeState) {
-        // Retry is visible only for ResendState; any other state shows the info text instead.
-        applyState(buttonState.copy(codeState = codeState, isRetryVisible = codeState is CodeState.ResendState))
+        // Retry is visible for ResendState and an expired code; any other state shows the info text instead.
+        applyState(buttonState.copy(codeState = codeState, isRetryVisible = codeState is CodeState.ResendState || codeState is CodeState.ExpiredState))
     }
 
     private fun applyState(state: ButtonContainerState) {

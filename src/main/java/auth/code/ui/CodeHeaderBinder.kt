@@ -66,12 +66,14 @@ internal class CodeHeaderBinder(
 
             is CodeState.RetryState -> {
                 titleView.setText(R.string.vk_enter_code)
-                firstSubtitleView.setText(R.string.vk_try_again_code)
+                // A code was sent (at the start or on a resend) to the phone or address below
+                firstSubtitleView.setText(R.string.vk_send_code_sent_singular)
                 secondSubtitleView.show()
                 secondSubtitleView.text = PhoneFormatter.format(phoneMask)
             }
 
             is CodeState.ExpiredState -> {
+                titleView.setText(R.string.vk_enter_code)
                 firstSubtitleView.setText(R.string.vk_auth_code_expired_title)
                 // The second subtitle is shown with whatever text it last held.
                 secondSubtitleView.show()

@@ -81,12 +81,12 @@ open class DefaultAuthActivity : AppCompatActivity() {
 
     private val signUpRequests = io.reactivex.rxjava3.disposables.CompositeDisposable()
 
-    /** Runs the new user's sign-in; its answer goes to the AuthLib listeners, an error is shown. */
+    /** Runs the new user's sign-in; its answer goes to the AuthLib listeners, a ban to the ban page, another error is shown. */
     private val signUpAuth = object : app.auth2.AuthActionsDelegate {
         override fun runAuth(authObservable: io.reactivex.rxjava3.core.Observable<ApiResponse>) {
             signUpRequests.add(authObservable.observeOn(io.reactivex.rxjava3.android.schedulers.AndroidSchedulers.mainThread()).subscribe(
                 { result -> AuthLib.notifyCallbacks { it.onAuthResult(result) } },
-                { e -> oAuthView.showToast(VkErrorMapper.toVkError(this@DefaultAuthActivity, e).text) }
+                { e -> if (e is auth.errors.BanException) router.onUserBanned(e.banInfo) else oAuthView.showToast(VkErrorMapper.toVkError(this@DefaultAuthActivity, e).text) }
             ))
         }
     }

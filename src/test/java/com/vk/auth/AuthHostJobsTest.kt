@@ -4,6 +4,10 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.vk.auth.verification.base.ui.VkCheckEditText
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.RuntimeEnvironment
 import api.ApiResponse
 import app.auth2.AccountManager
@@ -55,11 +59,8 @@ class AuthHostJobsTest {
         RxAndroidPlugins.reset()
     }
 
-    /** J19: the phone code the server sent is typed on the code screen; the confirmed phone signs its user in. */
-    @Test
-    fun phoneCodeSignsInTheUserOfThePhone() {
-        val phone = "79001234567"
-        val userId = server.addUser("Ivan", "Orlov", phone = phone)
+    /** The phone code screen the auth activity opens for [phone]'s validation. */
+    private fun openPhoneCode(phone: String): ActivityController<DefaultAuthActivity> {
         val info = AuthTestKit.await(superappApi.auth.validatePhone(null, phone, false, false))
         val data = ValidatePhoneData(
             false,
@@ -69,14 +70,42 @@ class AuthHostJobsTest {
             AuthPhoneResult(AuthMethod.BY_PHONE)
         )
         val intent = DefaultAuthActivity.putData(Intent(RuntimeEnvironment.getApplication(), DefaultAuthActivity::class.java), data)
+        return Robolectric.buildActivity(DefaultAuthActivity::class.java, intent).setup()
+    }
 
-        val controller = Robolectric.buildActivity(DefaultAuthActivity::class.java, intent).setup()
-        controller.get().findViewById<EditText>(R.id.code_edit_text).setText(server.lastCode(phone))
-        controller.get().findViewById<android.view.View>(R.id.continue_btn).performClick()
+    /** J19: the phone code the server sent is typed into the code cells, in any order; the confirmed phone signs its user in. */
+    @Test
+    fun phoneCodeSignsInTheUserOfThePhone() {
+        val phone = "79001234567"
+        val userId = server.addUser("Ivan", "Orlov", phone = phone)
+        val controller = openPhoneCode(phone)
+        val screen = controller.get()
+        assertEquals(screen.getString(R.string.vk_send_code_sent_singular), screen.findViewById<TextView>(R.id.first_subtitle).text.toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        val cells = screen.findViewById<RecyclerView>(R.id.recycler).let { list -> (0 until list.childCount).map { list.getChildAt(it) as EditText } }
+        val code = server.lastCode(phone)!!
+        // the fourth cell first, then the first three; a middle cell cleared and typed again, then the last two
+        for (i in listOf(3, 0, 1, 2)) cells[i].setText(code[i].toString())
+        cells[1].setText("")
+        assertEquals("${code[0]}", screen.findViewById<VkCheckEditText>(R.id.code_cells).getText())
+        for (i in listOf(1, 4, 5)) cells[i].setText(code[i].toString())
         AuthTestKit.waitFor { results.isNotEmpty() }
 
         assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).resultCode)
+    }
+
+    /** J19: a blocked account's right phone code opens the ban page. */
+    @Test
+    fun blockedAccountsPhoneCodeOpensTheBanPage() {
+        val phone = "79001234568"
+        server.banUser(server.addUser("Oleg", "Orlov", phone = phone), "Spam")
+        val activity = openPhoneCode(phone).get()
+        activity.findViewById<EditText>(R.id.code_edit_text).setText(server.lastCode(phone))
+        AuthTestKit.waitFor { activity.supportFragmentManager.findFragmentByTag("BANNED") != null }
+
+        val page = activity.supportFragmentManager.findFragmentByTag("BANNED")
+        assertEquals(AuthTestKit.lastError(), "Spam", page?.requireArguments()?.getParcelable<nu.BanInfo>("ban_info")?.message)
     }
 
     /** J18: an email of an account without a password opens the email code screen, which sends the code; the code signs its user in. */
@@ -92,6 +121,10 @@ class AuthHostJobsTest {
         AuthTestKit.waitFor { server.lastCode(email) != null }
 
         assertTrue(activity.supportFragmentManager.findFragmentByTag("VALIDATE") is auth.registration.RegistrationEmailVerifyFragment)
+        AuthTestKit.waitFor { activity.findViewById<TextView>(R.id.second_subtitle).text.toString() == email }
+        assertEquals(activity.getString(R.string.vk_enter_code), activity.findViewById<TextView>(R.id.title).text.toString())
+        assertEquals(activity.getString(R.string.vk_send_code_sent_singular), activity.findViewById<TextView>(R.id.first_subtitle).text.toString())
+        assertTrue(activity.findViewById<TextView>(R.id.info_text).text.startsWith(activity.getString(R.string.vk_auth_resend_code_bottom, "")))
         activity.findViewById<EditText>(R.id.code_edit_text).setText(server.lastCode(email))
         activity.findViewById<android.view.View>(R.id.continue_btn).performClick()
         AuthTestKit.waitFor { results.isNotEmpty() }

@@ -77,20 +77,17 @@ public open class VkCheckEditText @JvmOverloads constructor(
     }
 
     /**
-     * An empty digit means deletion: the character at index is removed and focus steps back;
-     * otherwise the digit replaces the one at index and focus moves to the next cell.
+     * Each cell keeps its digit at its own index (an empty cell is a space). An empty digit means
+     * deletion: the cell at index is cleared and focus steps back; otherwise the digit is put at
+     * index and focus moves to the next cell. The code is the digits before the first empty cell.
      */
     override fun onDigitEntered(digit: String, index: Int) {
-        val newIndex = if (digit.isEmpty()) {
-            digitBuffer.deleteCharAt(index)
-            index - 1
-        } else {
-            digitBuffer.replace(index, index + 1, digit)
-            index + 1
-        }
+        while (digitBuffer.length <= index) digitBuffer.append(' ')
+        digitBuffer.setCharAt(index, digit.firstOrNull() ?: ' ')
+        val newIndex = if (digit.isEmpty()) index - 1 else index + 1
 
         activateCell(newIndex)
-        inputView.text = digitBuffer.toString()
+        inputView.text = digitBuffer.toString().substringBefore(' ')
 
         // Any edit clears a shown error, both the message and every cell's error state.
         if (errorShown) {
