@@ -225,6 +225,7 @@ class ApiServer private constructor(private val http: HttpsServer) {
                 val call = Call(this, host, params)
                 when {
                     path.startsWith("/method/") -> 200 to apiAnswer(path.removePrefix("/method/"), call)
+                    path == "/upload/photo" -> 200 to platform.upload(call)
                     path in AuthMethods.OAUTH_PATHS -> oauthAnswer(path, call)
                     else -> {
                         data.pixels += Hit(path, call.plain(), call.session?.userId)
@@ -241,12 +242,16 @@ class ApiServer private constructor(private val http: HttpsServer) {
         ex.responseBody.use { it.write(bytes) }
     }
 
-    /** A user's or community's photo, "/images/u<id>_<size>.jpg" or "g<id>_...": a plain grey square of that size. */
+    /**
+     * A user's or community's photo or an app's icon, "/images/u<id>_<size>.jpg", "g<id>_..." or "a<id>_...": a plain
+     * grey square of that size, or the photo the user saved.
+     */
     private fun image(ex: HttpExchange) {
-        val m = Regex("/images/([ug])(\\d+)_(50|100|200)\\.jpg").matchEntire(ex.requestURI.path)
+        val m = Regex("/images/([uga])(\\d+)_(50|75|100|139|150|200|278)\\.jpg").matchEntire(ex.requestURI.path)
         val id = m?.groupValues?.get(2)?.toLong()
-        val known = m != null && sync { if (m.groupValues[1] == "u") id in data.users else id in data.groups }
-        val bytes = if (!known) ByteArray(0) else ByteArrayOutputStream().also { out ->
+        val known = m != null && sync { when (m.groupValues[1]) { "u" -> id in data.users; "g" -> id in data.groups; else -> id in data.apps } }
+        val photo = if (m?.groupValues?.get(1) == "u") sync { data.users[id]?.photo } else null
+        val bytes = if (!known) ByteArray(0) else photo ?: ByteArrayOutputStream().also { out ->
             val size = m!!.groupValues[3].toInt()
             val img = BufferedImage(size, size, BufferedImage.TYPE_INT_RGB)
             img.setRGB(0, 0, size, size, IntArray(size * size) { 0x99A2AD }, 0, size)
@@ -291,8 +296,13 @@ class ApiServer private constructor(private val http: HttpsServer) {
         }
         parse(ex.requestURI.rawQuery)
         val type = ex.requestHeaders.getFirst("Content-Type").orEmpty()
-        val body = ex.requestBody.readBytes().toString(Charsets.UTF_8)
-        if (type.isEmpty() || type.startsWith("application/x-www-form-urlencoded")) parse(body)
+        val bytes = ex.requestBody.readBytes()
+        if (type.isEmpty() || type.startsWith("application/x-www-form-urlencoded")) parse(bytes.toString(Charsets.UTF_8))
+        // A form with files: each part's content by its name, byte for byte (ISO-8859-1)
+        if (type.startsWith("multipart/form-data")) bytes.toString(Charsets.ISO_8859_1).split("--" + type.substringAfter("boundary=").trim('"')).forEach { part ->
+            val name = Regex("name=\"([^\"]*)\"").find(part.substringBefore("\r\n\r\n"))?.groupValues?.get(1) ?: return@forEach
+            out.getOrPut(name) { mutableListOf() } += part.substringAfter("\r\n\r\n").removeSuffix("\r\n")
+        }
         return out
     }
 

@@ -164,6 +164,14 @@ class PlatformMethods(private val server: ApiServer) {
         return 1
     }
 
+    /** A picture posted to the owner photo upload server: kept under a new key until photos.saveOwnerPhoto takes it. */
+    fun upload(c: Call): JSONObject {
+        val key = randomHex(8)
+        val hash = randomHex(16)
+        data.uploads[key] = Triple(data.user(c.long("owner_id")).id, hash, c.need("photo").toByteArray(Charsets.ISO_8859_1))
+        return JSONObject().put("server", server.port).put("photo", key).put("hash", hash)
+    }
+
     private fun record(c: Call, name: String): Int {
         data.stats += Hit(name, c.plain() - "access_token", c.session?.userId)
         return 1
@@ -269,6 +277,20 @@ class PlatformMethods(private val server: ApiServer) {
                 .put("intents", JSONArray(c.list("intents").filter { intents == null || it !in intents }))
                 .put("subscribe_ids", JSONArray(c.list("subscribe_ids").mapNotNull { it.toIntOrNull() }.filter { it !in subscribeIds }))
         }
+        // Community notifications reach the user who allowed messages from the community.
+        m("notifications.isAllowed") { c -> if (c.user.id in groupOf(c).allowedIntents) 1 else 0 }
+        // A mini app's payload reaches the community only from a user who allowed its messages.
+        m("groups.sendPayload") { c ->
+            val app = appOf(c, "app_id")
+            val g = groupOf(c)
+            val u = c.user
+            if (u.id !in g.allowedIntents) 0 else { g.payloads += Triple(app.id, u.id, c.need("payload")); 1 }
+        }
+        m("apps.getGroupMembers") { c ->
+            val members = groupOf(c).members.mapNotNull { data.users[it] }
+            JSONObject().put("count", members.size).put("items",
+                JSONArray(members.drop(c.int("offset")).take(c.int("count", 20)).map { data.userJson(it, c.host, c.user.id) }))
+        }
         m("messages.allowMessagesFromGroup") { c ->
             val g = groupOf(c)
             val u = c.user
@@ -361,6 +383,29 @@ class PlatformMethods(private val server: ApiServer) {
         m("apps.isNotificationsAllowed") { c ->
             JSONObject().put("is_allowed", c.user.id in appOf(c, "app_id").notifications)
         }
+        // The app messages the user through its notifications.
+        m("apps.isMessagesAllowed") { c -> JSONObject().put("is_allowed", c.user.id in appOf(c, "app_id").notifications) }
+        m("apps.isFavorite") { c -> JSONObject().put("is_favorite", c.user.id in appOf(c, "app_id").menu) }
+        m("apps.getAppStatus") { c ->
+            val app = appOf(c, "app_id")
+            val id = c.user.id
+            JSONObject().put("app_id", app.id).put("is_installed", id in app.users).put("is_favorite", id in app.menu)
+                .put("are_notifications_enabled", id in app.notifications).put("is_recommended", id in app.recommended)
+        }
+        m("apps.setName") { c ->
+            appOf(c, "app_id").names[c.user.id] = c.need("name").trim().ifEmpty { invalid("name is invalid") }
+            1
+        }
+        m("apps.report") { c ->
+            val app = appOf(c, "app_id")
+            app.reports += Triple(c.user.id, data.user(c.long("user_id")).id, c.need("reason") + ": " + c.str("comment").orEmpty())
+            1
+        }
+        // The server's cached catalog: the apps, most used first.
+        m("apps.getCached") { c ->
+            val apps = data.apps.values.sortedByDescending { it.users.size }
+            JSONObject().put("type", c.int("type")).put("count", apps.size).put("items", JSONArray(apps.map { data.appJson(it, c.session?.userId, c.host) }))
+        }
         m("apps.allowNotifications") { c -> setFlag(c, App::notifications, true, "app_id") }
         m("apps.denyNotifications") { c -> setFlag(c, App::notifications, false, "app_id") }
         m("apps.addToMenu") { c -> setFlag(c, App::menu, true, "app_id") }
@@ -447,7 +492,26 @@ class PlatformMethods(private val server: ApiServer) {
         }
         m("account.getInfo") { c ->
             val u = c.user
-            JSONObject().put("email", u.email ?: "")
+            JSONObject().put("email", u.email ?: "").apply {
+                // Asked for a mini-app: the email signed with the app's secret, as the phone number is.
+                if (c.has("app_id")) {
+                    val ts = System.currentTimeMillis() / 1000
+                    put("sign", secretSign(appOf(c, "app_id"), u, u.email ?: "", ts)).put("ts", ts)
+                }
+            }
+        }
+        m("photos.getOwnerPhotoUploadServer") { c ->
+            val u = c.user
+            if (c.has("owner_id") && c.long("owner_id") != u.id) throw ApiError(15, "Access denied: the photo owner is another user")
+            JSONObject().put("upload_url", "https://${c.host}/upload/photo?owner_id=${u.id}")
+        }
+        m("photos.saveOwnerPhoto") { c ->
+            val u = c.user
+            val (owner, hash, bytes) = data.uploads[c.need("photo")]?.takeIf { it.first == u.id } ?: invalid("photo is invalid")
+            if (c.str("hash") != hash) invalid("hash is invalid")
+            data.uploads -= c.need("photo")
+            u.photo = bytes
+            JSONObject().put("photo_src", "https://${c.host}/images/u${owner}_200.jpg")
         }
         m("account.getToggles") { c ->
             val names = c.list("toggles").ifEmpty { data.toggles.keys.toList() }

@@ -24,6 +24,8 @@ class User(
     val card = linkedMapOf<String, MutableList<JSONObject>>("phone" to mutableListOf(), "email" to mutableListOf(), "address" to mutableListOf())
     /** Labels the user named; type -> (id -> name). */
     val labels = mutableMapOf<String, MutableMap<Int, String>>()
+    /** The picture saved as the user's photo (photos.saveOwnerPhoto), served for each photo size. */
+    var photo: ByteArray? = null
 
     fun age(now: Calendar = Calendar.getInstance()): Int? {
         val p = bdate?.split('.')?.mapNotNull { it.toIntOrNull() } ?: return null
@@ -60,6 +62,10 @@ class App(
     val invited = mutableMapOf<Long, MutableSet<Long>>()
     /** Start and close events of the app (apps.lifecycleEvent): user id, event, message. */
     val lifecycle = mutableListOf<Triple<Long, String, String>>()
+    /** The names the users appear under in the app (apps.setName). */
+    val names = mutableMapOf<Long, String>()
+    /** Reports on the app's users (apps.report): reporter, reported user, reason and comment. */
+    val reports = mutableListOf<Triple<Long, Long, String>>()
 }
 
 /** A user's subscription to an app's item: "waiting" (the billing pays none), or "cancelled". */
@@ -76,6 +82,8 @@ class Group(val id: Long, val name: String, val screenName: String?, val isClose
     /** Users who allowed messages from the community, with the intents and subscribe ids they allowed. */
     val allowedIntents = mutableMapOf<Long, MutableSet<String>>()
     val allowedSubscribeIds = mutableMapOf<Long, MutableSet<Int>>()
+    /** Payloads mini apps sent the community (groups.sendPayload): app, user, payload. */
+    val payloads = mutableListOf<Triple<Long, Long, String>>()
 }
 
 class City(val id: Int, val countryId: Int, val title: String)
@@ -118,6 +126,8 @@ class ServerData {
     val serviceCodes = mutableMapOf<String, Long>()
     val validations = mutableMapOf<String, Validation>()
     val codes = mutableMapOf<String, String>()
+    /** Pictures posted to the owner photo upload server, by photo key: owner, hash, bytes. */
+    val uploads = mutableMapOf<String, Triple<Long, String, ByteArray>>()
 
     val stats = mutableListOf<Hit>()
     val pixels = mutableListOf<Hit>()
@@ -168,6 +178,7 @@ class ServerData {
         .put("are_notifications_enabled", viewer != null && viewer in a.notifications)
         .put("is_recommended", viewer != null && viewer in a.recommended)
         .put("friends", JSONArray(viewer?.let { v -> users[v]?.friends?.filter { it in a.users } }.orEmpty()))
+        .apply { for (s in intArrayOf(75, 139, 150, 278)) put("icon_$s", "https://$domain/images/a${a.id}_$s.jpg") }
 }
 
 private val random = SecureRandom()

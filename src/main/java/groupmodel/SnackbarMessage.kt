@@ -4,9 +4,10 @@ import groups.AppsGroup
 import org.json.JSONObject
 
 /**
- * A community's info for a mini-app (groups.getById): the community, and how closed it is.
+ * A community's info for a mini-app (groups.getById): the community, how closed it is, and the
+ * description, members count and photos the server sent in [json].
  */
-class SnackbarMessage(private val group: AppsGroup) {
+class SnackbarMessage(private val group: AppsGroup, private val json: JSONObject = JSONObject()) {
 
     fun group(): AppsGroup = group
 
@@ -22,8 +23,9 @@ class SnackbarMessage(private val group: AppsGroup) {
         .put("type", group.type)
         .put("is_member", if (group.isMember) 1 else 0)
         .put("is_app_owner", isAppOwner)
+        .apply { for (key in listOf("description", "members_count", "photo_50", "photo_100", "photo_200")) putOpt(key, json.opt(key)) }
 
     companion object CREATOR {
-        fun fromJson(json: JSONObject): SnackbarMessage = SnackbarMessage(AppsGroup.parse(json))
+        fun fromJson(json: JSONObject): SnackbarMessage = SnackbarMessage(AppsGroup.parse(json), json)
     }
 }

@@ -1,7 +1,10 @@
 package api
 
 import apiserver.ApiServer
+import android.net.Uri
 import app.core.ApiConfig
+import app.info.AppInfo
+import commands.SetAvatarCommand
 import app.model.CheckboxState
 import app.model.GroupIntent
 import app.request2.Status
@@ -15,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import testkit.TestServer
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import java.io.File
 
 /** J52: the server API facades against the API server replacement. */
 @RunWith(RobolectricTestRunner::class)
@@ -75,6 +80,21 @@ class ApiFacadeJobsTest {
     fun sessionTouchSendsItsEventsOnce() {
         assertEquals(1, DefaultEventsApi().touchSession("{\"e\":\"open\"}", 0).blockingFirst())
         assertEquals(1, server.statEvents.count { it.name == "stats.trackEvents" && it.userId == userId })
+    }
+
+    /** A payload reaches a community once its messages are allowed; the picture a sign-up picked becomes the user's photo. */
+    @Test
+    fun payloadAfterAllowingAndAvatarUpload() {
+        val groups: GroupsApi = DefaultGroupsApi()
+        val groupId = server.addGroup("Readers")
+
+        assertEquals(false, groups.sendGroupsPayload(appId, groupId, "{\"a\":1}", userId).blockingFirst())
+        assertTrue(groups.sendGroupsInvite(appId, groupId, GroupIntent.create(listOf("promo"), listOf(7)), null).blockingFirst())
+        assertTrue(groups.sendGroupsPayload(appId, groupId, "{\"a\":1}", userId).blockingFirst())
+
+        val picture = File.createTempFile("avatar", ".jpg").apply { writeBytes(byteArrayOf(-1, -40, 1, 2, 3, -1, -39)) }
+        val context = RuntimeEnvironment.getApplication()
+        assertTrue(SetAvatarCommand(UserId(userId), Uri.fromFile(picture).toString()).execute(context, AppInfo.apiManager))
     }
 
     @Test

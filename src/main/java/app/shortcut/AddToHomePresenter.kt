@@ -177,7 +177,12 @@ class AddToHomePresenter(
                 .subscribe({
                     onShortcutReady(source, activity, it)
                 }, {
+                    // The icon did not load: nothing can be pinned, and the page is told so.
                     LogDispatcher.logException(it)
+                    browser.showAd(
+                        WebAppMethod.ADD_TO_HOME_SCREEN,
+                        AddToHomeScreenError(clientError = AccessValidator.createError(WebAppMethod.ADD_TO_HOME_SCREEN, browser))
+                    )
                 }
                 )
         )

@@ -32,6 +32,7 @@ class UserDataJobsTest {
         page.call("VKWebAppGetEmail")
         assertEquals("VKWebAppGetEmailResult", page.type())
         assertEquals("vera@mail.example", page.data().getString("email"))
+        assertEquals(64, page.data().getString("sign").length)
 
         page.call("VKWebAppGetPhoneNumber")
         assertEquals("79005550102", page.data().getString("phone_number"))

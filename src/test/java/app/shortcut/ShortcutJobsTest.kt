@@ -1,7 +1,7 @@
 package app.shortcut
 
 import android.content.DialogInterface
-import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import app.access.proxy
 import io.reactivex.rxjava3.core.Single
 import media.bitmap.BitmapLoader
@@ -23,6 +23,8 @@ import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
 import superapp.bridge.SuperappPaymentsUi
 import testkit.TestServer
+import api.DefaultMiscApi
+import java.net.URL
 import superapp.bridge.DefaultPaymentsUi
 import superapp.bridge.ServiceLocator
 
@@ -37,10 +39,10 @@ class ShortcutJobsTest {
     fun addedToTheHomeScreenAndRecommended() {
         BrowserPage.signIn()
         ServiceLocator.setUiRouter(BanInfoActions())
-        // The host's image bridge gives the app's icon.
-        val icon = proxy<BitmapLoader> { _, _ -> Single.just(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)) }
+        // The host's image bridge loads the app's icon, as the server describes the app, from its URL.
+        val icon = proxy<BitmapLoader> { _, args -> Single.fromCallable { URL(args[0] as String).openStream().use { BitmapFactory.decodeStream(it) } } }
         ServiceLocator.setUiImage(proxy<SuperappPaymentsUi> { m, args -> if (m.name == "getLocalizer") icon else m.invoke(DefaultPaymentsUi, *args.toTypedArray()) })
-        val page = BrowserPage(BrowserPage.app(TestServer.server.addApp("Garden", webviewUrl = "https://garden.example/"), "Garden"))
+        val page = BrowserPage(DefaultMiscApi().sendAppsGet(TestServer.server.addApp("Garden", webviewUrl = "https://garden.example/"), null).blockingFirst())
 
         page.call("VKWebAppAddToHomeScreen", """{"request_id":"h1"}""")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()

@@ -33,13 +33,15 @@ class CommunityJobsTest {
 
     @Test
     fun groupInfoComesBackForTheGroupId() {
-        val groupId = server.addGroup("Readers")
+        val groupId = server.addGroup("Readers", members = listOf(userId))
         val page = BrowserPage(BrowserPage.serverApp("Notes"))
 
         page.call("VKWebAppGetGroupInfo", """{"group_id":$groupId}""")
 
         assertEquals("VKWebAppGetGroupInfoResult", page.type())
         assertEquals("Readers", page.data().getString("name"))
+        assertEquals(1, page.data().getInt("members_count"))
+        assertEquals("https://${server.host}/images/g${groupId}_200.jpg", page.data().getString("photo_200"))
         page.close()
     }
 
