@@ -1,6 +1,13 @@
 package app.actionmenu
 
+import android.content.DialogInterface
 import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.DialogFragment
+import app.browser.actions.BanInfoActions
+import org.robolectric.shadows.ShadowDialog
 import api.DefaultMiscApi
 import app.access.proxy
 import app.core.ApiConfig
@@ -72,6 +79,9 @@ class ActionMenuJobsTest {
     @Test
     fun pageAddedToFavouritesAndMenuShown() {
         BrowserPage.signIn()
+        ServiceLocator.setUiImage(superapp.bridge.DefaultPaymentsUi)
+        ServiceLocator.setUiRouter(BanInfoActions())
+        ServiceLocator.setAnalytics(proxy<SuperappEventsBridge> { _, _ -> null })
         val page = BrowserPage(BrowserPage.serverApp("Chess"))
 
         page.call("VKWebAppAddToFavorites", """{"request_id":"f1"}""")
@@ -80,6 +90,18 @@ class ActionMenuJobsTest {
 
         page.fragment.requireView().findViewById<View>(ViewIds.btn_more).performClick()
         assertTrue(page.fragment.menu != null)
+
+        // The menu's Add, then Remove (confirmed in the kit's dialog): the open menu offers Add again.
+        page.idle()
+        val sheet = (page.controller.get().supportFragmentManager.findFragmentByTag("action_menu") as DialogFragment).requireDialog().window!!.decorView
+        fun action(title: String): View? = generateSequence(listOf(sheet)) { views -> views.flatMap { v -> (v as? ViewGroup)?.let { g -> List(g.childCount) { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null } }
+            .flatten().firstOrNull { it is TextView && it.text.toString() == title }?.let { t -> generateSequence(t) { it.parent as? View }.first { it.hasOnClickListeners() } }
+        action("Add to favorites")!!.performClick()
+        page.idle()
+        action("Remove from favorites")!!.performClick()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        page.idle()
+        assertTrue(action("Add to favorites") != null && action("Remove from favorites") == null)
         page.close()
     }
 }

@@ -1,6 +1,9 @@
 package app.webview
 
+import android.Manifest
+import android.net.Uri
 import android.os.Looper
+import android.webkit.PermissionRequest
 import android.webkit.WebView
 import org.robolectric.RuntimeEnvironment
 import io.reactivex.rxjava3.disposables.Disposable
@@ -73,6 +76,16 @@ class WebViewCacheJobsTest {
         assertEquals("VKWebAppInitResult", page.type())
         shadowOf(page.webView).webChromeClient.onProgressChanged(page.webView, 100)
         assertTrue(page.fragment.isBrowserReady)
+
+        // The page asks for the camera, which the app does not hold: the user is asked for it.
+        shadowOf(page.webView).webChromeClient.onPermissionRequest(object : PermissionRequest() {
+            override fun getOrigin(): Uri = Uri.EMPTY
+            override fun getResources() = arrayOf(RESOURCE_VIDEO_CAPTURE)
+            override fun grant(resources: Array<String>?) = Unit
+            override fun deny() = Unit
+        })
+        page.idle()
+        assertEquals(listOf(Manifest.permission.CAMERA), shadowOf(page.controller.get()).lastRequestedPermission?.requestedPermissions?.toList())
 
         // The page's web proxy hands the body of a request it announced to the browser.
         val proxy = shadowOf(page.webView).getJavascriptInterface(MiniAppBridge.INTERFACE_NAME) as WebAppBridge

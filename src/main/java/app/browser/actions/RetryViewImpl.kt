@@ -54,6 +54,11 @@ abstract class RetryViewImpl<F : Fragment> : SuperappHostBridge {
     host = fragment?.let { WeakReference(it) }
   }
 
+  /** Detaches [fragment] unless another screen is the host now. */
+  fun releaseHost(fragment: F) {
+    if (hostFragment() === fragment) host = null
+  }
+
   protected fun hostFragment(): F? = host?.get()
 
   protected fun withFragment(action: (F) -> Unit) {

@@ -87,6 +87,7 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
     /** Runs the page's call of [method] with its JSON [data]; the call's request_id is kept for its reply. */
     fun call(method: WebAppMethod, data: String?) {
         if (!bridge.checkParams(method, data)) return
+        fragment.actAsHost()
         if (bridge.isBlocked(method)) {
             bridge.sendEventFailed(method, BridgeErrorCode.ACCESS_DENIED)
             return

@@ -95,7 +95,7 @@ internal class BrowserHostCalls(private val fragment: CatalogBanner, private val
     private companion object {
         const val PERSONAL_CARD = 111
         const val ADD_TO_COMMUNITY = 106
-        /** Passed on to the screen's callback, which keeps nothing of it. */
+        /** Passed on to the screen's callback: the opened app's close result reaches the page. */
         const val OPEN_APP = 112
     }
 }

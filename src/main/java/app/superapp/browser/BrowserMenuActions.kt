@@ -91,8 +91,11 @@ class BrowserMenuActions(private val fragment: CatalogBanner) : ActionMenuCallba
         )
     }
 
-    /** Removes the app from the user's favourites (apps.removeFromMenu). */
-    override fun removeFromFavorites() = run(api.sendDenyMessages(appId))
+    /** Removes the app from the user's favourites (apps.removeFromMenu); the menu then offers to add it. */
+    override fun removeFromFavorites() = run(api.sendDenyMessages(appId)) {
+        fragment.presenter.app.isFavorite = false
+        fragment.menu?.setHideable(false)
+    }
 
     override fun openAllServices() = withContext { ServiceLocator.superappHost().openRecommendations(it) }
 

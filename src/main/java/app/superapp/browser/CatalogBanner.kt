@@ -57,6 +57,7 @@ import io.reactivex.rxjava3.disposables.CompositeDisposable
 import jsbridge.JsInterface
 import res.ViewIds
 import org.json.JSONObject
+import permission.PermissionHelper
 import routing.Destination
 import routing.Result
 import superapp.bridge.JsBridge
@@ -168,10 +169,6 @@ open class CatalogBanner : Fragment(), BrowserView {
         view.webViewClient = webClient
         view.webChromeClient = chromeClient
         webView = view
-        if (ServiceLocator.checkHost()) {
-            @Suppress("UNCHECKED_CAST")
-            (ServiceLocator.superappHost() as? RetryViewImpl<Fragment>)?.setHost(this)
-        }
         return FrameLayout(requireContext()).apply {
             addView(view)
             // The screen's menu control: it opens the app's action menu.
@@ -197,8 +194,15 @@ open class CatalogBanner : Fragment(), BrowserView {
         webView?.loadUrl(url, launchData.headers.orEmpty())
     }
 
+    /** The kit's host actions run for this screen: the one in front, or the one whose page calls ([BrowserCommands.call]). */
+    @Suppress("UNCHECKED_CAST")
+    fun actAsHost() {
+        if (ServiceLocator.checkHost()) (ServiceLocator.superappHost() as? RetryViewImpl<Fragment>)?.setHost(this)
+    }
+
     override fun onResume() {
         super.onResume()
+        actAsHost()
         if (launchData.app != null) addToHome.onResume()
     }
 
@@ -219,7 +223,7 @@ open class CatalogBanner : Fragment(), BrowserView {
     override fun onDestroyView() {
         if (ServiceLocator.checkHost()) {
             @Suppress("UNCHECKED_CAST")
-            (ServiceLocator.superappHost() as? RetryViewImpl<Fragment>)?.setHost(null)
+            (ServiceLocator.superappHost() as? RetryViewImpl<Fragment>)?.releaseHost(this)
         }
         commands?.release()
         pageLoader.clear()
@@ -460,7 +464,9 @@ open class CatalogBanner : Fragment(), BrowserView {
 
         override fun onLoadFinished() = presenter.setLoading(false)
 
-        override fun onPermissionsDenied(permissions: List<String>) = Unit
+        /** The page asked for the camera or microphone, which the app does not hold yet: the user is asked for them. */
+        override fun onPermissionsDenied(permissions: List<String>) =
+            PermissionHelper.requestPermission(activity, permissions.toTypedArray(), 0, 0, {})
 
         override fun onError(error: Throwable) = LogDispatcher.logException(error)
 
@@ -475,7 +481,8 @@ open class CatalogBanner : Fragment(), BrowserView {
 
         override fun onIdentityResult(intent: Intent?) = Unit
 
-        override fun onActivityResult(resultCode: Int, intent: Intent?) = Unit
+        /** The app opened for the page (request 112) closed: its status and payload go to the page as its close result (107). */
+        override fun onActivityResult(resultCode: Int, intent: Intent?) = resultHandler.onActivityResult(CLOSE_CODE, resultCode, intent)
     }
 
     companion object {
@@ -488,6 +495,7 @@ open class CatalogBanner : Fragment(), BrowserView {
         private const val FILE_CHOOSER_CODE = 119
         private const val SHARE_CODE = 102
         private const val SHARE_EXTERNAL_CODE = 105
+        private const val CLOSE_CODE = 107
 
         /** The arguments of the screen of mini-app [app]. */
         fun appArgs(app: WebApiApplication): Bundle = Bundle().apply { putParcelable(KEY_APP, app) }

@@ -11,6 +11,10 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import com.vk.superapp.browser.ui.VkBrowserActivity
+import nu.BanInfo
 import org.robolectric.RobolectricTestRunner
 import testkit.TestServer
 
@@ -65,6 +69,26 @@ class ExchangeTokenJobsTest {
 
         assertEquals("VKWebAppAuthByExchangeTokenFailed", page.type())
         assertEquals(emptyList<ApiResponse>(), results)
+        page.close()
+    }
+
+    /** A blocked user's token opens the ban page; once it closes, the page gets the Failed event. */
+    @Test
+    fun blockedUsersExchangeFailsWhenTheBanPageCloses() {
+        BrowserPage.signIn()
+        val userId = TestServer.server.addUser("Ivo", "Marr")
+        val token = TestServer.server.issueExchangeToken(userId)
+        TestServer.server.banUser(userId, "Spam")
+        val page = BrowserPage(internalApp())
+
+        page.call("VKWebAppAuthByExchangeToken", """{"exchange_token":"$token"}""")
+        val banPage = Robolectric.buildActivity(VkBrowserActivity::class.java, shadowOf(page.controller.get()).nextStartedActivity).setup()
+        assertEquals("Spam", banPage.intent.getBundleExtra("args")?.getParcelable<BanInfo>("ban_info")?.message)
+        banPage.get().finish()
+        banPage.pause().stop().destroy()
+        page.idle()
+
+        assertEquals("VKWebAppAuthByExchangeTokenFailed", page.type())
         page.close()
     }
 

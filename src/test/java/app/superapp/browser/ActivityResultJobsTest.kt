@@ -22,14 +22,18 @@ class ActivityResultJobsTest {
     fun closedAppHandsItsPayloadToTheOpener() {
         BrowserPage.signIn()
         val opener = BrowserPage(BrowserPage.serverApp("Hub"))
-        val opened = BrowserPage(BrowserPage.serverApp("Poll"))
+        val poll = BrowserPage.serverApp("Poll")
+        opener.call("VKWebAppOpenApp", """{"app_id":${poll.id}}""")
+        val started = shadowOf(opener.controller.get()).nextStartedActivityForResult
+        val opened = BrowserPage(poll)
 
         opened.call("VKWebAppClose", """{"status":"success","payload":{"vote":3},"request_id":"c1"}""")
         val closed = shadowOf(opened.controller.get())
         assertTrue(opened.controller.get().isFinishing)
         assertEquals(Activity.RESULT_OK, closed.resultCode)
 
-        opener.fragment.onActivityResult(107, closed.resultCode, closed.resultIntent)
+        shadowOf(opener.controller.get()).receiveResult(started.intent, closed.resultCode, closed.resultIntent)
+        opener.idle()
         assertEquals("VKWebAppCloseResult", opener.type())
         assertEquals("success" to 3, opener.data().getString("status") to opener.data().getJSONObject("payload").getInt("vote"))
         assertEquals("c1", opener.data().getString("request_id"))

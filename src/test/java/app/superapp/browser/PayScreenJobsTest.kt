@@ -50,6 +50,10 @@ class PayScreenJobsTest {
         page.idle()
         assertEquals("VKWebAppOpenPayFormResult" to 5, page.type() to page.data().getInt("amount"))
         controller.pause().stop().destroy()
+
+        // The pay screen closed; the same page can pay again.
+        page.call("VKWebAppOpenPayForm", """{"app_id":7,"action":"pay-to-user","params":{"amount":6}}""")
+        assertEquals(VkBrowserActivity::class.java.name, shadowOf(page.controller.get()).nextStartedActivityForResult?.intent?.component?.className)
         page.close()
     }
 }
