@@ -31,6 +31,8 @@ import com.vk.oauth.mail.MailJalsaVelInfoProvider
 import com.vk.auth.ui.silent.VkSilentLoginView
 import com.vk.dto.common.id.UserId
 import app.auth2.AccountManager
+import app.auth2.PayCheckoutHandler
+import app.auth.AuthType
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
@@ -200,13 +202,17 @@ class OAuthJobsTest {
         assertTrue(results.isEmpty())
     }
 
-    /** J5: an account of the Mail.ru app on the device, chosen in the silent-login widget, signs its user in through Mail.ru's silent flow in the auth activity. */
+    /**
+     * J5: an account of the Mail.ru app on the device, chosen in the silent-login widget of the React Native host (native
+     * auth on), signs its user in through Mail.ru's silent flow in the auth activity, rather than going to JS.
+     */
     @Test
     fun j5_providerSilentAccountChosenInTheWidgetSignsItsUserIn() {
         // the kit starts as the host starts it (once per run; later starts are no-ops)
         (com.belvotor.BelvoTorPackage().createNativeModules(com.facebook.react.bridge.BridgeReactContext(app)).single() as com.belvotor.BelvoTorModule)
             .initialize(example.ExampleHost.appConfig(), example.ExampleHost.vkidConfig())
         AuthTestKit.start()
+        AccountManager.init(PayCheckoutHandler.Builder(app).setAuthType(AuthType.NATIVE).build())
         val userId = server.addUser("Ann", "Lee")
         val token = server.issueServiceCode(userId, OAuthService.MAILRU.serviceKey!!)
         MailJalsaVelInfoProvider.accounts += jalsavel.AuthInfoItem(UserId(userId), "uuid-$userId", token, 0, "Ann", null, null, null, "Lee", null, OAuthService.MAILRU.serviceKey)

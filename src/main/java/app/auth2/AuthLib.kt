@@ -72,6 +72,11 @@ object AuthLib {
      */
     fun getConfig(): AuthConfig = checkNotNull(config) { "Auth lib wasn't initialized" }
 
+    /** Keeps the signed-in session of [authResult]: the auth model's exchange login stores the credentials and profile. */
+    fun keepSession(authResult: api.ApiResponse) {
+        AuthLibBridge.authView().getExchangeLoginData(authResult).subscribe({}, {})
+    }
+
     fun notifyCallbacks(action: (AuthListener) -> Unit) {
         // Iterating over a snapshot lets listeners add or remove callbacks during notification.
         // Exceptions are passed to AppLog.

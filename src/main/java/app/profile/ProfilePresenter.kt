@@ -6,15 +6,12 @@ import app.auth2.AuthMethod
 import app.auth2.AuthPhoneResult
 import app.auth.silent2.JalsaVelInfoCache
 import io.reactivex.rxjava3.disposables.Disposable
-import launcher.SilentAuthContext
-import launcher.SilentAuthLauncher
 import app.auth.silent.JalsaVelController
 import jalsavel.AuthInfoItem
 import app.tracking.AuthEvents
 
 class ProfilePresenter<V : ProfileView>(private val view: V) : Refreshable {
     private val scheduler: JalsaVelInfoCache = AccountManager.jalsaVelInfoCache()
-    private val accountHelper = SilentAuthLauncher(SilentAuthContext(view.activity))
     private val loginFlow = JalsaVelController(view.activity, ProfileLoadCallback(view, this))
     private var loadJob: Disposable? = null
     private var pendingJob: Disposable? = null
@@ -102,11 +99,12 @@ class ProfilePresenter<V : ProfileView>(private val view: V) : Refreshable {
             AuthEvents.reportOneTapStartButtonClick()
         }
 
-        // An active auth mode takes priority over retry; only with no mode and a known user does
-        // retry start authentication.
+        // An active auth mode takes priority over retry (the controller hands the user on: an outside
+        // service's account to its silent flow, else to the host); only with no mode and a known user
+        // does retry start authentication.
         if (AccountManager.getAuthType() != AuthType.NONE && user != null) {
             cancelJobs()
-            pendingJob = accountHelper.authenticate(user)
+            pendingJob = loginFlow.authenticate(user, AuthPhoneResult(authMethod = AuthMethod.BUTTON))
         } else if (user != null && retryEnabled) {
             cancelJobs()
             retryJob = loginFlow.authenticate(user, AuthPhoneResult(authMethod = AuthMethod.BUTTON))

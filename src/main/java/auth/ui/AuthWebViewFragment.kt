@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.net.Uri
 import android.os.Bundle
 import app.auth2.AccountManager
+import app.auth2.AuthLib
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -27,6 +28,12 @@ class AuthWebViewFragment : Fragment() {
             webViewClient = WebViewClient()
             pageUrl()?.let { loadUrl(it) }
         }
+
+    /** The ban page closing ends its step: the flow's listeners hear the dismiss (AuthLauncher's ban listener ends). */
+    override fun onDestroy() {
+        if (arguments?.containsKey(KEY_BAN_INFO) == true && activity?.isChangingConfigurations != true) AuthLib.notifyCallbacks { it.onDismiss() }
+        super.onDestroy()
+    }
 
     /** The page of the arguments: the passport url as given, the ban page with the banned session's token. */
     private fun pageUrl(): String? {

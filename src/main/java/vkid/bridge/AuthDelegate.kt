@@ -1,6 +1,7 @@
 package vkid.bridge
 
 import android.content.Intent
+import app.auth2.AccountManager
 import app.auth2.AuthLib
 import app.info.AppInfo
 import app.phone.verification.AuthExitReason
@@ -8,6 +9,7 @@ import authlib.AuthLibBridge
 import com.facebook.react.bridge.Arguments
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
+import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.schedulers.Schedulers
 import superapp.bridge.AuthBlockReason
 import superapp.bridge.ServiceLocator
@@ -36,9 +38,18 @@ class AuthDelegate(private val reactContext: ReactApplicationContext) {
 
     fun logout() = ServiceLocator.auth().logout(AuthBlockReason.USER)
 
-    /** JS exchanged the silent token: the kit's requests carry the new token, and its auth listeners get it. */
+    /** The user of the token JS handed on, asked from the server; the session is answered once it is known. */
+    private var tokenUser: Completable = Completable.complete()
+
+    /**
+     * JS exchanged the silent token: the kit's requests carry the new token, its session names the token's user
+     * (whose profile the server gives), and its auth listeners get it.
+     */
     fun accessTokenChangedSuccess(accessToken: String, expiresIn: Double) {
         AppInfo.setCredentials(accessToken, null)
+        tokenUser = ServiceLocator.superappApi.account.sendGetProfileShortInfo()
+            .doOnSuccess { AccountManager.userInfoStorage.setAuthData(it) }.ignoreElement().onErrorComplete().cache()
+        tokenUser.subscribe()
         AuthLib.notifyCallbacks { it.onToken(accessToken) }
     }
 
@@ -46,15 +57,17 @@ class AuthDelegate(private val reactContext: ReactApplicationContext) {
 
     /** The signed-in session as [{"accessToken", "userId" if the kit knows it}]; empty when nobody is signed in. */
     fun getUserSessions(promise: Promise) {
-        val auth = ServiceLocator.auth().getAuth()
-        val sessions = Arguments.createArray()
-        if (!auth.accessToken.isNullOrEmpty()) {
-            sessions.pushMap(Arguments.createMap().apply {
-                auth.userId.value.takeIf { it > 0 }?.let { putDouble("userId", it.toDouble()) }
-                putString("accessToken", auth.accessToken)
-            })
+        tokenUser.subscribe {
+            val auth = ServiceLocator.auth().getAuth()
+            val sessions = Arguments.createArray()
+            if (!auth.accessToken.isNullOrEmpty()) {
+                sessions.pushMap(Arguments.createMap().apply {
+                    auth.userId.value.takeIf { it > 0 }?.let { putDouble("userId", it.toDouble()) }
+                    putString("accessToken", auth.accessToken)
+                })
+            }
+            promise.resolve(sessions)
         }
-        promise.resolve(sessions)
     }
 
     /** The signed-in user's profile from the server (account.getProfileShortInfo). */

@@ -58,7 +58,10 @@ class AuthRoutingJobsTest {
         assertEquals(AuthTestKit.lastError(), "Fraud", page?.requireArguments()?.getParcelable<BanInfo>("ban_info")?.message)
     }
 
-    /** On a host's screen (no auth activity), a blocked silent account's sign-in opens the ban page in the kit's browser. */
+    /**
+     * On a host's screen (no auth activity), a blocked silent account's sign-in opens the ban page in the kit's browser;
+     * closing the page ends the sign-in's ban step (no later sign-in is reported to it).
+     */
     @Test
     fun blockedSilentAccountOnAHostScreenOpensTheBanPage() {
         val userId = server.addUser("Ada", "Noor")
@@ -67,12 +70,15 @@ class AuthRoutingJobsTest {
         val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
         val account = jalsavel.AuthInfoItem(com.vk.dto.common.id.UserId(userId), "uuid-$userId", token, 0, "Ada", null, null, null, "Noor", null, null)
 
-        JalsaVelController(host, object : JalsaVelController.Callback() { override fun onFlowFinished() {} })
+        var handled = 0
+        JalsaVelController(host, object : JalsaVelController.Callback() { override fun onFlowFinished() {}; override fun onFailureHandled() { handled++ } })
             .authenticate(account, AuthPhoneResult(AuthMethod.FAST_LOGIN))
         AuthTestKit.waitFor { shadowOf(host).peekNextStartedActivity() != null }
 
-        val args = shadowOf(host).nextStartedActivity?.getBundleExtra("args")
-        assertEquals("Spam", args?.getParcelable<BanInfo>("ban_info")?.message)
+        val page = shadowOf(host).nextStartedActivity
+        assertEquals("Spam", page?.getBundleExtra("args")?.getParcelable<BanInfo>("ban_info")?.message)
+        Robolectric.buildActivity(com.vk.superapp.browser.ui.VkBrowserActivity::class.java, page).setup().pause().stop().destroy()
+        assertEquals(1, handled)
     }
 
     /** Opened to close rather than ask for a phone ("disableEnterPhone"), the kit's auth activity finishes at the phone step. */

@@ -13,6 +13,7 @@ import app.resources.ResourceIds1
 import app.resources.SdkSession
 import app.resources.SuperappKitInitializer
 import com.facebook.react.bridge.BridgeReactContext
+import com.facebook.react.bridge.JavaOnlyArray
 import com.facebook.react.bridge.JavaOnlyMap
 import com.facebook.react.bridge.JavaScriptModule
 import com.vk.dto.common.id.UserId
@@ -100,12 +101,16 @@ class StartJobsTest {
         assertEquals(listOf(started.requestCode), host.finished)
     }
 
-    /** J2: the token JS got reaches the kit's session and its listeners; a failure is passed on; logout drops it. */
+    /** J2: the token JS got reaches the kit's session (with its user) and its listeners; a failure is passed on; logout drops it. */
     @Test
     fun j2_tokenChangesReachTheKitAndLogoutDropsThem() {
         startKit()
-        // Other tests put their own auth bridge in the registry; the kit's start registers this one.
+        // Other tests put their own auth bridge and API facades in the registry; the kit's start registers these.
         ServiceLocator.setAuth(DefaultVkConnectAuthBridge())
+        ServiceLocator.setApi(DefaultSuperappComponents())
+        val userId = TestServer.server.addUser("Nora", "Lind")
+        val token = TestServer.server.issueToken(userId)
+        val sessions = mutableListOf<Any?>()
         val heard = mutableListOf<String>()
         val listener = object : AuthListener2 {
             override fun onToken(token: String) { heard += "token $token" }
@@ -114,12 +119,18 @@ class StartJobsTest {
         }
         AccountManager.addListener(listener)
         keepingCredentials {
-            module.accessTokenChangedSuccess("js-token", 3600.0)
-            assertEquals("js-token", ServiceLocator.auth().getAuth(null).accessToken)
+            module.accessTokenChangedSuccess(token, 3600.0)
+            assertEquals(token, ServiceLocator.auth().getAuth(null).accessToken)
+            module.getUserSessions(Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Promise::class.java)) { _, m, args ->
+                if (m.name == "resolve") sessions += args[0]
+                null
+            } as Promise)
+            AuthTestKit.waitFor { sessions.isNotEmpty() }
+            assertEquals(JavaOnlyMap.of("userId", userId.toDouble(), "accessToken", token), (sessions.single() as JavaOnlyArray).getMap(0))
             module.accessTokenChangedFailed(JavaOnlyMap.of("message", "no network"))
             module.logout()
             assertEquals(null, ApiConfig.accessToken)
-            assertEquals(listOf("token js-token", "failure ${AuthExitReason.API}", "logout ${AuthBlockReason.USER}"), heard)
+            assertEquals(listOf("token $token", "failure ${AuthExitReason.API}", "logout ${AuthBlockReason.USER}"), heard)
         }
         AccountManager.removeListener(listener)
     }

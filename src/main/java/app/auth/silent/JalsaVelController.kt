@@ -43,6 +43,7 @@ class JalsaVelController(private val activity: FragmentActivity, internal val ca
     }
 
     private fun handleAuthResult(authResult: ApiResponse) {
+        AuthLib.keepSession(authResult)
         AuthLib.notifyCallbacks { it.onAuthResult(authResult) }
         callback.onAuthSuccess(authResult)
 
@@ -142,15 +143,15 @@ class JalsaVelController(private val activity: FragmentActivity, internal val ca
     }
 
     /**
-     * When an account type is already set, the launcher handles the request and no provider app id
-     * is recorded. An outside service's account signs in through that service's silent flow in
-     * the auth activity.
+     * An outside service's account signs in through that service's silent flow in the auth
+     * activity. Else, when an account type is already set, the launcher handles the request and no
+     * provider app id is recorded.
      */
     fun authenticate(jalsaVelInfo: AuthInfoItem, authMetaInfo: AuthPhoneResult): Disposable =
-        if (AccountManager.getAuthType() != AuthType.NONE) {
-            SilentAuthLauncher(SilentAuthContext(activity)).authenticate(jalsaVelInfo)
-        } else if (il.IdentityState.oAuthLauncher().authenticateSilently(activity, jalsaVelInfo)) {
+        if (il.IdentityState.oAuthLauncher().authenticateSilently(activity, jalsaVelInfo)) {
             Disposable.empty()
+        } else if (AccountManager.getAuthType() != AuthType.NONE) {
+            SilentAuthLauncher(SilentAuthContext(activity)).authenticate(jalsaVelInfo)
         } else {
             CompositeDisposable().also {
                 AnalyticsParams.setProviderAppId(jalsaVelInfo.appId)

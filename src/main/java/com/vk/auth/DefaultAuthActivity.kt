@@ -64,8 +64,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
     private val authListener = object : AuthListener2 {
         override fun onAuthResult(authResult: ApiResponse) {
             authCompleted = true
-            // The auth model keeps the signed-in session (its exchange login stores the credentials and profile).
-            authlib.AuthLibBridge.authView().getExchangeLoginData(authResult).subscribe({}, {})
+            AuthLib.keepSession(authResult)
             setResult(RESULT_OK)
             finish()
         }

@@ -84,6 +84,7 @@ class SilentSignInJobsTest {
     fun tearDown() {
         AuthLib.removeCallback(listener)
         AccountManager.jalsaVelInfoCache().clearCache()
+        app.core.ApiConfig.setCredentials(null, null)
         RxAndroidPlugins.reset()
     }
 
@@ -119,6 +120,9 @@ class SilentSignInJobsTest {
 
         assertEquals(listOf(userId), results.map { it.userId.value })
         assertEquals(listOf("loading", "success", "loaded"), events)
+        // the kit keeps the session: the host's sessions name the token and its user
+        AuthTestKit.waitFor { AccountManager.getStorageKeys()?.userId?.value == userId }
+        assertEquals(results.single().accessToken to userId, AccountManager.getStorageKeys()?.let { it.accessToken to it.userId.value })
     }
 
     /** A silent token the server refuses signs nobody in: the kit's error text is shown and the flow ends. */

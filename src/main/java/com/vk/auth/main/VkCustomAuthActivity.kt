@@ -15,7 +15,7 @@ import app.auth.ViewUtils
 
 /**
  * Screen that hosts the fast-login view and closes itself once any auth result or service choice
- * arrives, or the fast login is finished.
+ * arrives, the host's token for the account it handed over comes, or the fast login is finished.
  */
 class VkCustomAuthActivity : AppCompatActivity() {
 
@@ -31,7 +31,15 @@ class VkCustomAuthActivity : AppCompatActivity() {
         override fun onServiceSelected(service: OAuthService) {
             closeAuth(this@VkCustomAuthActivity)
         }
+
+        /** The host's token (native auth: JS exchanged the account the card handed over) ends the screen too. */
+        override fun onToken(token: String) {
+            if (loginStarted) closeAuth(this@VkCustomAuthActivity)
+        }
     }
+
+    /** Whether the card's login was tapped, so that the account went on to its sign-in. */
+    private var loginStarted = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,6 +68,7 @@ class VkCustomAuthActivity : AppCompatActivity() {
         fastLoginView?.setCallback(object : VkFastLoginView.Callback {
 
             override fun onFastLoginClicked() {
+                loginStarted = true
                 AuthLib.notifyCallbacks {
                     (it as? AuthListener2)?.onLoginStarted()
                 }

@@ -99,10 +99,10 @@ class VkFastLoginView @JvmOverloads constructor(
         super.onDetachedFromWindow()
     }
 
-    /** The found account is shown unless the card's user data was given. */
+    /** The found account is shown, in place of user data the card was given: it is the account "Continue" signs in. */
     private fun showAccount(found: Any) {
         account = found.takeIf { it != Unit }
-        if (nameView.text.isNullOrEmpty()) when (found) {
+        when (found) {
             is AuthInfoItem -> setUserData(found.phone.orEmpty(), "${found.firstName} ${found.lastName}", null)
             is SavedUsers.UserEntry -> setUserData("", found.name, null)
         }
@@ -122,6 +122,7 @@ class VkFastLoginView @JvmOverloads constructor(
                 AuthFlowFactory.createExchangeLoginFlow(context, user.exchangeToken, user.userId, authInfo)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe({ result ->
+                        AuthLib.keepSession(result)
                         AuthLib.notifyCallbacks { it.onAuthResult(result) }
                         callback?.onFinished()
                     }, { toast(VkErrorMapper.toVkError(context, it).text) })

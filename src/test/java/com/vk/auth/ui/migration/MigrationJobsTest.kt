@@ -8,7 +8,13 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.auth.AuthType
+import app.auth.silent2.SilentAccountsJobsTest
 import app.auth2.AccountManager
+import app.auth2.AuthContext
+import app.auth2.AuthMethod
+import app.auth2.SilentTokenExchanger
+import app.core.ApiConfig
 import app.auth2.AuthLib
 import app.auth2.AuthListener2
 import app.auth2.ClientUiInfo
@@ -46,6 +52,7 @@ class MigrationJobsTest {
     fun tearDown() {
         AccountManager.getMigrationState().setSkipped(false)
         AuthLib.removeCallback(listener)
+        ApiConfig.setCredentials(null, null)
         authlib.AuthLibBridge.savedUsers = SavedUsers.DEFAULT
     }
 
@@ -75,12 +82,15 @@ class MigrationJobsTest {
     private fun loginButton(card: VkFastLoginView): Button =
         (0 until card.childCount).map { card.getChildAt(it) }.filterIsInstance<Button>().first()
 
-    /** The sheet offers the account the kit finds and signs it in; the migration is then remembered, so it is not shown again unless forced. */
+    /**
+     * The sheet offers the account the kit finds (in place of the name the host gave) and signs it in; the migration is
+     * then remembered, so it is not shown again unless forced.
+     */
     @Test
     fun j25_migrationSheetSignsInTheFoundAccount() {
         val id = saveAccount("Mila", "Gray")
         val fm = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().supportFragmentManager
-        val sheet = VkMigrationScreenBottomSheetFragment.ValidationLauncherBuilder().show(fm, "migration")!!
+        val sheet = VkMigrationScreenBottomSheetFragment.ValidationLauncherBuilder().setPhone("79990001122").setName("Rita Moss").show(fm, "migration")!!
         shadowOf(Looper.getMainLooper()).idle()
         val view = sheet.requireView()
         assertEquals(app.getString(resources.R.string.migration_title, "Host"), view.findViewById<TextView>(resources.R.id.title).text.toString())
@@ -122,8 +132,38 @@ class MigrationJobsTest {
             assertEquals(1, started.size)
             assertEquals(AuthTestKit.lastError(), listOf(id), results)
             assertEquals(true, activity.isFinishing)
+            // the kit keeps the session of the account it signed in
+            AuthTestKit.waitFor { AccountManager.getStorageKeys()?.userId?.value == id }
+            assertEquals(id, AccountManager.getStorageKeys()?.userId?.value)
         } finally {
             AuthLib.removeCallback(listener)
         }
+    }
+
+    /** In the React Native host (native auth) the card hands the device's account to JS; JS's token for it closes the screen. */
+    @Test
+    fun customAuthActivityClosesOnTheHostsTokenForTheHandedAccount() {
+        val id = AuthTestKit.server.addUser("Vera", "Holm")
+        SilentAccountsJobsTest.installProvider("com.example.provider.u$id", object : jalsavel.JalsaVelApi.JalsaVelApiStub() {
+            override fun fetchInfos(appId: Int, packageName: String, signatureHash: String, uuid: String, apiVersion: String?, clientId: Int, clientSecret: String) =
+                listOf(jalsavel.AuthInfoItem(com.vk.dto.common.id.UserId(id), "uuid-$id", "silent-$id", 0, "Vera", null, null, null, "Holm", null, null))
+            override fun extendTokens(request: android.os.Bundle) = Unit
+        })
+        val handed = mutableListOf<jalsavel.AuthInfoItem>()
+        AccountManager.init(PayCheckoutHandler.Builder(app).setAuthType(AuthType.NATIVE).setSilentTokenExchanger(object : SilentTokenExchanger {
+            override fun exchange(user: jalsavel.AuthInfoItem, authContext: AuthContext?, source: AuthMethod) =
+                SilentTokenExchanger.Result.Deferred("js", 1L).also { handed += user }
+        }).build())
+        AccountManager.jalsaVelInfoCache().clearCache()
+        val activity = Robolectric.buildActivity(VkCustomAuthActivity::class.java).setup().get()
+        val card = activity.findViewById<VkFastLoginView>(resources.R.id.fast_login_view)
+        AuthTestKit.waitFor { loginButton(card).text != app.getString(resources.R.string.continue_action) }
+
+        loginButton(card).performClick()
+        val module = com.belvotor.BelvoTorPackage().createNativeModules(com.facebook.react.bridge.BridgeReactContext(app)).single() as com.belvotor.BelvoTorModule
+        module.accessTokenChangedSuccess(AuthTestKit.server.issueToken(handed.single().userId.value), 3600.0)
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(true, activity.isFinishing)
     }
 }
