@@ -29,7 +29,7 @@ class AuthWebViewFragment : Fragment() {
             pageUrl()?.let { loadUrl(it) }
         }
 
-    /** The ban page closed: the auth flow's listeners learn it was dismissed (the ban screen's failure). */
+    /** The ban page closing ends its step: the flow's listeners hear the dismiss (AuthLauncher's ban listener ends). */
     override fun onDestroy() {
         if (arguments?.containsKey(KEY_BAN_INFO) == true && activity?.isChangingConfigurations != true) AuthLib.notifyCallbacks { it.onDismiss() }
         super.onDestroy()
