@@ -91,13 +91,12 @@ class ActionMenuJobsTest {
         page.fragment.requireView().findViewById<View>(ViewIds.btn_more).performClick()
         assertTrue(page.fragment.menu != null)
 
-        // The menu's Add, then Remove (confirmed in the kit's dialog): the open menu offers Add again.
+        // The menu offers to remove the app the page added; Remove (confirmed in the kit's dialog): the open menu offers Add.
         page.idle()
         val sheet = (page.controller.get().supportFragmentManager.findFragmentByTag("action_menu") as DialogFragment).requireDialog().window!!.decorView
         fun action(title: String): View? = generateSequence(listOf(sheet)) { views -> views.flatMap { v -> (v as? ViewGroup)?.let { g -> List(g.childCount) { g.getChildAt(it) } }.orEmpty() }.ifEmpty { null } }
             .flatten().firstOrNull { it is TextView && it.text.toString() == title }?.let { t -> generateSequence(t) { it.parent as? View }.first { it.hasOnClickListeners() } }
-        action("Add to favorites")!!.performClick()
-        page.idle()
+        assertTrue(action("Add to favorites") == null)
         action("Remove from favorites")!!.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         page.idle()

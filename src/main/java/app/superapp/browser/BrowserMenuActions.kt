@@ -77,12 +77,16 @@ class BrowserMenuActions(private val fragment: CatalogBanner) : ActionMenuCallba
 
     override fun addToHomeScreen() = fragment.addToHome.onShortcutRequest(ShortcutPendingData.PendingSource.ACTION_MENU)
 
-    /** Adds the app to the user's favourites (apps.addToMenu) and tells the page. */
+    /** Adds the app to the user's favourites (apps.addToMenu) and tells the page; the menu then offers to remove it. */
     override fun addToFavorites() {
         val browser = fragment.browserView.adController
         fragment.pageLoader.add(
             api.sendAddToFavorites(appId).subscribe(
-                { browser.loadAd(WebAppMethod.ADD_TO_FAVORITES, AddToFavoritesResponse(data = AddToFavoritesResponse.Data(it))) },
+                {
+                    fragment.presenter.app.isFavorite = true
+                    fragment.menu?.setHideable(true)
+                    browser.loadAd(WebAppMethod.ADD_TO_FAVORITES, AddToFavoritesResponse(data = AddToFavoritesResponse.Data(it)))
+                },
                 {
                     val error = ClientErrorFactory.fromThrowable(WebAppMethod.ADD_TO_FAVORITES, browser, it)
                     browser.showAd(WebAppMethod.ADD_TO_FAVORITES, AddToFavoritesError(clientError = error))
