@@ -247,7 +247,7 @@ class ApiServer private constructor(private val http: HttpsServer) {
      * grey square of that size, or the photo the user saved.
      */
     private fun image(ex: HttpExchange) {
-        val m = Regex("/images/([uga])(\\d+)_(50|75|100|139|150|200|278)\\.jpg").matchEntire(ex.requestURI.path)
+        val m = Regex("/images/([uga])(\\d+)_(50|75|100|139|150|200|278|560|1120)\\.jpg").matchEntire(ex.requestURI.path)
         val id = m?.groupValues?.get(2)?.toLong()
         val known = m != null && sync { when (m.groupValues[1]) { "u" -> id in data.users; "g" -> id in data.groups; else -> id in data.apps } }
         val photo = if (m?.groupValues?.get(1) == "u") sync { data.users[id]?.photo } else null

@@ -178,7 +178,7 @@ class ServerData {
         .put("are_notifications_enabled", viewer != null && viewer in a.notifications)
         .put("is_recommended", viewer != null && viewer in a.recommended)
         .put("friends", JSONArray(viewer?.let { v -> users[v]?.friends?.filter { it in a.users } }.orEmpty()))
-        .apply { for (s in intArrayOf(75, 139, 150, 278)) put("icon_$s", "https://$domain/images/a${a.id}_$s.jpg") }
+        .apply { for (s in intArrayOf(75, 139, 150, 278, 560, 1120)) put("icon_$s", "https://$domain/images/a${a.id}_$s.jpg") }
 }
 
 private val random = SecureRandom()

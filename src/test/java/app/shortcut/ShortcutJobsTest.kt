@@ -21,6 +21,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import androidx.appcompat.app.AlertDialog
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowShortcutManager
+import org.robolectric.shadow.api.Shadow
 import superapp.bridge.SuperappPaymentsUi
 import testkit.TestServer
 import api.DefaultMiscApi
@@ -43,6 +45,9 @@ class ShortcutJobsTest {
         val icon = proxy<BitmapLoader> { _, args -> Single.fromCallable { URL(args[0] as String).openStream().use { BitmapFactory.decodeStream(it) } } }
         ServiceLocator.setUiImage(proxy<SuperappPaymentsUi> { m, args -> if (m.name == "getLocalizer") icon else m.invoke(DefaultPaymentsUi, *args.toTypedArray()) })
         val page = BrowserPage(DefaultMiscApi().sendAppsGet(TestServer.server.addApp("Garden", webviewUrl = "https://garden.example/"), null).blockingFirst())
+
+        // A 3x phone's launcher icon size (96 dp), which takes the server's larger icon.
+        Shadow.extract<ShadowShortcutManager>(page.controller.get().getSystemService(ShortcutManager::class.java)).setIconMaxWidth(288)
 
         page.call("VKWebAppAddToHomeScreen", """{"request_id":"h1"}""")
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
