@@ -179,7 +179,9 @@ class OAuthPresenter(
     inner class JalsaVelErrorCallback : AuthCallback() {
         override fun onError(throwable: Throwable) {
             AppLog.logErrorWithThrowable("[OAuthPresenter] authBySilentTokenWithoutCheck", throwable)
-            showError(
+            // A blocked account gets the ban page, as on the password screen
+            if (throwable is auth.errors.BanException) authRouter.onUserBanned(throwable.banInfo)
+            else showError(
                 VkErrorMapper.toVkError(context(), throwable).text
             )
         }

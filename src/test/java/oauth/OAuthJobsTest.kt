@@ -193,6 +193,20 @@ class OAuthJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(auth.get()).resultCode)
     }
 
+    /** J6: the ID app's token of a blocked account opens the ban page. */
+    @Test
+    fun idAppTokenOfABlockedAccountOpensTheBanPage() {
+        val userId = server.addUser("Rem", "Vold")
+        server.banUser(userId, "Spam")
+        val (auth, roundTrip) = openIdApp()
+        val idApp = shadowOf(roundTrip.get()).nextStartedActivity.data!!
+        val uuid = idApp.getQueryParameter("uuid")!!
+        redirect(auth.get(), roundTrip, idApp, JSONObject().put("uuid", uuid).put("token", server.issueSilentToken(userId, uuid)).put("ttl", 600)
+            .put("user", JSONObject().put("id", userId).put("first_name", "Rem").put("last_name", "Vold")))
+        assertTrue(AuthTestKit.waitFor { auth.get().supportFragmentManager.findFragmentByTag("BANNED") != null })
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+    }
+
     /** A token returned for another attempt's uuid is rejected as invalid_uuid and signs nobody in. */
     @Test
     fun tokenOfAnotherAttemptIsRejected() {
