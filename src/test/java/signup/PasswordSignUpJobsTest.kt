@@ -31,6 +31,8 @@ class PasswordSignUpJobsTest {
     private val phone = "7900" + (1000000 + System.nanoTime() % 8999999)
     private var steps = 0
     private val signedIn = mutableListOf<api.ApiResponse>()
+    /** The user the kit's session names when the sign-in is reported (the host may ask for its sessions then). */
+    private var sessionUser: com.vk.dto.common.id.UserId? = null
     private val listener = object : AuthListener {
         override fun onNext() {
             steps++
@@ -38,6 +40,7 @@ class PasswordSignUpJobsTest {
 
         override fun onAuthResult(authResult: api.ApiResponse) {
             signedIn += authResult
+            sessionUser = app.auth2.AccountManager.getStorageKeys()?.userId
         }
     }
     private lateinit var screen: View
@@ -75,7 +78,7 @@ class PasswordSignUpJobsTest {
 
     private fun flow(): ValidateAccountResponse.Flow? = AuthTestKit.await(superappApi.auth.getLoginInfo(phone)).flow
 
-    /** J17: a strong password is rated strong, and continuing signs the user up with it; the new user is signed in. */
+    /** J17: a strong password is rated strong, and continuing signs the user up with it; the new user is signed in, and the session names them at once. */
     @Test
     fun j17_strongPasswordSignsUp() {
         assertTrue(type("Str0ng!Passw0rd").startsWith(screen.context.getString(R.string.password_complexity_ok, "")))
@@ -84,6 +87,7 @@ class PasswordSignUpJobsTest {
 
         assertEquals(AuthTestKit.lastError(), 1, steps)
         assertEquals(1, signedIn.size)
+        assertEquals(signedIn.single().userId, sessionUser)
         assertEquals("Str0ng!Passw0rd", AuthLib.signUpDataHolder.password)
         assertEquals(ValidateAccountResponse.Flow.NEED_PASSWORD, flow())
     }
