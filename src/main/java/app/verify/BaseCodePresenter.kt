@@ -203,18 +203,8 @@ abstract class BaseCodePresenter<V : PhoneEntryView>(
         view?.showCommonError(VkErrorMapper.toVkError(context, throwable))
     }
 
-    override fun runAuth(authObservable: Observable<ApiResponse>) {
-        addSubscription(
-            authObservable.withProgress().subscribe(
-                { result -> AuthLib.notifyCallbacks { it.onAuthResult(result) } },
-                { error ->
-                    // A blocked account gets the ban page, as on the password screen
-                    if (error is auth.errors.BanException) authRouter.onUserBanned(error.banInfo)
-                    else view?.showCommonError(VkErrorMapper.toVkError(context, error))
-                }
-            )
-        )
-    }
+    /** The code's sign-in, as the other screens run theirs: a blocked account gets the ban page. */
+    override fun runAuth(authObservable: Observable<ApiResponse>) = executeAuth(authObservable.withProgress(), null, null)
 
     companion object {
         private const val KEY_CODE_STATE = "codeState"
