@@ -67,7 +67,10 @@ class BrowserCommands(private val fragment: CatalogBanner, private val bridge: M
     private val nativePayment by lazy { NativePaymentHandler(bridge) }
     /** A sign-in by the page's exchange token is the kit's sign-in: AuthLib's listeners get it. */
     private val exchangeAuth by lazy {
-        AuthExchangeHandler(fragment.requireContext(), null, bridge) { authResult -> AuthLib.notifyCallbacks { it.onAuthResult(authResult) } }
+        AuthExchangeHandler(fragment.requireContext(), null, bridge) { authResult ->
+            AuthLib.keepSession(authResult)
+            AuthLib.notifyCallbacks { it.onAuthResult(authResult) }
+        }
     }
     private val host = BrowserHostCalls(fragment, bridge)
     private val features = HashMap<Any, BaseAccessFeature>()

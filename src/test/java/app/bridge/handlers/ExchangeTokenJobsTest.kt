@@ -47,6 +47,7 @@ class ExchangeTokenJobsTest {
 
     @Test
     fun j35_pageSignsTheTokensUserIn() {
+        com.vk.auth.AuthTestKit.start()
         BrowserPage.signIn()
         val userId = TestServer.server.addUser("Vera", "Lind")
         val token = TestServer.server.issueExchangeToken(userId)
@@ -56,6 +57,9 @@ class ExchangeTokenJobsTest {
 
         assertEquals(page.event().toString(), "VKWebAppAuthByExchangeTokenSuccess", page.type())
         assertEquals(listOf(userId), results.map { it.userId.value })
+        // the kit's session is the signed-in user's
+        com.vk.auth.AuthTestKit.waitFor { app.auth2.AccountManager.getStorageKeys()?.userId?.value == userId }
+        assertEquals(results.single().accessToken to userId, app.auth2.AccountManager.getStorageKeys()?.let { it.accessToken to it.userId.value })
         page.close()
     }
 
