@@ -217,6 +217,7 @@ class ApiServer private constructor(private val http: HttpsServer) {
 
     private fun handle(ex: HttpExchange) {
         if (ex.requestURI.path.startsWith("/images/")) return image(ex)
+        Regex("/app(\\d+)(?:_-?\\d+)?").matchEntire(ex.requestURI.path)?.let { return appPage(ex, it.groupValues[1].toLong()) }
         val (status, body) = try {
             val host = ex.requestHeaders.getFirst("Host") ?: this.host
             val params = readParams(ex)
@@ -260,6 +261,14 @@ class ApiServer private constructor(private val http: HttpsServer) {
         ex.responseHeaders.set("Content-Type", "image/jpeg")
         ex.sendResponseHeaders(if (known) 200 else 404, if (known) bytes.size.toLong() else -1)
         ex.responseBody.use { it.write(bytes) }
+    }
+
+    /** The page a mini app's screen loads, "/app<id>[_<community>]": a redirect to the app's webview_url. */
+    private fun appPage(ex: HttpExchange, appId: Long) {
+        val url = sync { data.apps[appId]?.webviewUrl }?.takeIf { it.isNotEmpty() }
+        url?.let { ex.responseHeaders.set("Location", it) }
+        ex.sendResponseHeaders(if (url != null) 302 else 404, -1)
+        ex.close()
     }
 
     private fun apiAnswer(method: String, call: Call): JSONObject {

@@ -15,6 +15,8 @@ import org.junit.runner.RunWith
 import testkit.TestServer
 import org.robolectric.RobolectricTestRunner
 import routing.Destination
+import java.net.HttpURLConnection
+import java.net.URL
 
 /** J49: a link or screen name resolves to its mini app and the URL its screen loads. */
 @RunWith(RobolectricTestRunner::class)
@@ -46,6 +48,10 @@ class MiniAppResolveJobsTest {
 
         val launch = AppLaunchData(Destination.App(result.app, null)).apply { listener = TrackerInfo("promo") }
         assertEquals("https://${server.host}/app$id#promo", launch.buildUrl())
+        // What the screen's WebView gets at that URL: the app's page
+        val page = (URL(launch.buildUrl()).openConnection() as HttpURLConnection).apply { instanceFollowRedirects = false }
+        assertEquals(302, page.responseCode)
+        assertEquals("https://shop.example/index.html", page.getHeaderField("Location"))
     }
 
     @Test
