@@ -332,9 +332,10 @@ class PlatformMethods(private val server: ApiServer) {
         m("apps.getFriendsList") { c ->
             val u = c.user
             val app = c.str("app_id")?.let { appOf(c, "app_id") } ?: c.str("id")?.let { Call.numberIn(it) }?.let { data.apps[it] }
+            // In name order: the friends list puts a letter header at each change of first letter
             val friends = u.friends.mapNotNull { data.users[it] }.filter { f ->
                 app == null || (if (c.str("type") == "invite") f.id !in app.users else f.id in app.users)
-            }
+            }.sortedBy { "${it.firstName} ${it.lastName}" }
             JSONObject().put("count", friends.size).put("items",
                 JSONArray(friends.drop(c.int("offset")).take(c.int("count", 20)).map { data.userJson(it, c.host, u.id) }))
         }

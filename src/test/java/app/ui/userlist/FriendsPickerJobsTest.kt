@@ -29,10 +29,11 @@ class FriendsPickerJobsTest {
     private lateinit var page: BrowserPage
     private lateinit var picker: VkFriendsPickerActivity
     private val friends = mutableMapOf<String, Long>()
+    private var userId = 0L
 
     @Before
     fun setUp() {
-        val userId = BrowserPage.signIn()
+        userId = BrowserPage.signIn()
         val appId = server.addApp("Quiz")
         for (name in listOf("Boris", "Anton", "Clara")) friends[name] = server.addUser(name, "Test").also { server.addFriends(userId, it) }
         server.installApp(friends.getValue("Clara"), appId)
@@ -69,13 +70,23 @@ class FriendsPickerJobsTest {
     @Test
     fun j46_pickedFriendsAreHandedBack() {
         val rows = rows()
-        assertEquals(listOf("Boris Test", "Anton Test"), rows.map { it.first })
+        assertEquals(listOf("Anton Test", "Boris Test"), rows.map { it.first })
 
         rows.forEach { it.second.performClick() }
         picker.onOptionsItemSelected(confirm())
 
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
-        assertEquals(listOf(friends["Boris"], friends["Anton"]), shadowOf(picker).resultIntent.getLongArrayExtra("result_ids")!!.toList())
+        assertEquals(listOf(friends["Anton"], friends["Boris"]), shadowOf(picker).resultIntent.getLongArrayExtra("result_ids")!!.toList())
+    }
+
+    /** J46, J59: opened for no app (VKWebAppGetFriends), the picker lists every friend under one header per first letter. */
+    @Test
+    fun oneHeaderPerFirstLetter() {
+        for (name in listOf("Olga", "Ivan", "Oleg")) server.addFriends(userId, server.addUser(name, "Test"))
+        page.call("VKWebAppGetFriends")
+        picker = Robolectric.buildActivity(VkFriendsPickerActivity::class.java, shadowOf(page.controller.get()).nextStartedActivityForResult.intent).setup().get()
+
+        assertEquals(listOf("A", "Anton Test", "B", "Boris Test", "C", "Clara Test", "I", "Ivan Test", "O", "Oleg Test", "Olga Test"), rows().map { it.first })
     }
 
     /** Confirm is off until a friend is picked; picking the same friend again unpicks it. */
