@@ -402,8 +402,8 @@ class PlatformMethods(private val server: ApiServer) {
             app.reports += Triple(c.user.id, data.user(c.long("user_id")).id, c.need("reason") + ": " + c.str("comment").orEmpty())
             1
         }
-        // The server's cached catalog: the apps, most used first.
-        m("apps.getCached") { c ->
+        // The server's cached catalog: the apps, most used first; its page is built afresh at each call, so force_refresh has nothing to skip.
+        for (name in listOf("apps.getCached", "apps.getCachedPage")) m(name) { c ->
             val apps = data.apps.values.sortedByDescending { it.users.size }
             JSONObject().put("type", c.int("type")).put("count", apps.size).put("items", JSONArray(apps.map { data.appJson(it, c.session?.userId, c.host) }))
         }
