@@ -60,6 +60,7 @@ import org.json.JSONObject
 import permission.PermissionHelper
 import routing.Destination
 import routing.Result
+import snackbar.AuthSnackbar
 import superapp.bridge.JsBridge
 import superapp.bridge.ServiceLocator
 import superapp.scopes.ScopeGrantManager
@@ -298,7 +299,9 @@ open class CatalogBanner : Fragment(), BrowserView {
         if (resultCode == Activity.RESULT_OK && contact != null) handler.handleResult(requireActivity(), contact) else handler.cancel("Cancelled")
     }
 
-    override fun showSnackbar(state: SnackbarMessage) = Unit
+    /** The page asked about a private community: the screen says so. */
+    override fun showSnackbar(state: SnackbarMessage) = AuthSnackbar.Builder(requireContext(), ServiceLocator.getUiSettings().getSnackbarStyle())
+        .setMessage(getString(R.string.vk_apps_private_group, state.group().name)).build().show()
 
     /** Opens [app] in a browser screen of its own, for a result under [requestCode]. */
     fun openAppForResult(app: WebApiApplication, requestCode: Int) {

@@ -1,6 +1,7 @@
 package app.bridge.handlers
 
 import android.app.Activity
+import android.widget.TextView
 import app.access.proxy
 import app.superapp.browser.BrowserPage
 import app.webapp.CommunityWidget
@@ -42,6 +43,19 @@ class CommunityJobsTest {
         assertEquals("Readers", page.data().getString("name"))
         assertEquals(1, page.data().getInt("members_count"))
         assertEquals("https://${server.host}/images/g${groupId}_200.jpg", page.data().getString("photo_200"))
+        page.close()
+    }
+
+    /** A private community's info is not sent to the page: the screen says the community is private. */
+    @Test
+    fun privateGroupIsShownAsASnackbar() {
+        val groupId = server.addGroup("Cellar", isClosed = 2, members = listOf(userId))
+        val page = BrowserPage(BrowserPage.serverApp("Notes"))
+
+        page.call("VKWebAppGetGroupInfo", """{"group_id":$groupId}""")
+
+        val text = page.controller.get().findViewById<TextView>(com.google.android.material.R.id.snackbar_text)
+        assertEquals("Cellar is a private community", text?.text?.toString())
         page.close()
     }
 
