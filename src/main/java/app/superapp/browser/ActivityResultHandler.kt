@@ -285,7 +285,9 @@ class ActivityResultHandler(
             104 -> {
                 val result = intent?.getStringExtra("vk_pay_result")
                 if (resultCode == Activity.RESULT_OK && result != null) {
-                    browser.sendUpdateEvent(WebAppMethod.OPEN_PAY_FORM, JSONObject(result))
+                    // A message that is not a JSON object fails as invalid params.
+                    runCatching { JSONObject(result) }.onSuccess { browser.sendUpdateEvent(WebAppMethod.OPEN_PAY_FORM, it) }
+                        .onFailure { browser.sendFailureEventWithParams(WebAppMethod.OPEN_PAY_FORM, BridgeErrorCode.INVALID_PARAMS) }
                 } else {
                     browser.sendFailureEventWithParams(
                         WebAppMethod.OPEN_PAY_FORM,
