@@ -2,6 +2,7 @@ package app.search.people
 
 import android.app.Activity
 import android.os.Looper
+import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.browser.actions.BanInfoActions
@@ -110,5 +111,9 @@ class PeopleSearchJobsTest {
         assertEquals(listOf("Inna $tag"), found())
         val status = search.findViewById<TextView>(R.id.status).text.toString()
         assertEquals(true, status.isNotEmpty())
+
+        // Reset clears the filters and their status with them.
+        search.findViewById<View>(R.id.reset).performClick()
+        assertEquals(false, search.findViewById<TextView>(R.id.status).isShown)
     }
 }
