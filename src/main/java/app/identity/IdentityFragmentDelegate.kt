@@ -265,7 +265,7 @@ class IdentityFragmentDelegate(
         private fun save() {
             val label = labels.getOrNull(labelView.selectedItemPosition) ?: return
             val value = valueView.text.toString().trim()
-            if (value.isEmpty()) return
+            if (value.isEmpty()) return Toast.makeText(view.context, R.string.vk_identity_fill_in, Toast.LENGTH_SHORT).show()
             setBusy(true)
             when (type) {
                 "phone" -> presenter.savePhone(card?.getId(), label, value)
