@@ -205,6 +205,9 @@ class OAuthJobsTest {
             .put("user", JSONObject().put("id", userId).put("first_name", "Rem").put("last_name", "Vold")))
         assertTrue(AuthTestKit.waitFor { auth.get().supportFragmentManager.findFragmentByTag("BANNED") != null })
         assertEquals(null, org.robolectric.shadows.ShadowToast.getTextOfLatestToast())
+        // Back on the page, with no screen under it, ends the auth activity
+        auth.get().onBackPressedDispatcher.onBackPressed()
+        assertTrue(auth.get().isFinishing)
     }
 
     /** A token returned for another attempt's uuid is rejected as invalid_uuid and signs nobody in. */

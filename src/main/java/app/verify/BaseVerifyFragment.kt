@@ -115,7 +115,8 @@ abstract class BaseVerifyFragment<P : PhoneCodeView<*>> : BaseFragment<P>(), Pho
         textSubscription = getPhoneNumberChanges().subscribe { event ->
             val code = event.text.toString()
             if (code.isEmpty()) buttons?.disableContinue() else buttons?.enableContinue()
-            presenter.phoneCode = code
+            // a code restored with the view (Back from a later screen) is not sent again
+            if (isResumed) presenter.phoneCode = code
         }
     }
 

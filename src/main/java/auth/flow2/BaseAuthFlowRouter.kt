@@ -106,10 +106,12 @@ abstract class BaseAuthFlowRouter(
      */
     override fun setLoading(isLoading: Boolean) {}
 
+    /** The ban page goes on the back stack only over a screen, so Back over nothing ends the activity. */
     protected open fun createBannedStep(banInfo: BanInfo): ScreenConfig? = ScreenConfig(
         AuthWebViewFragment(),
         "BANNED",
-        AuthWebViewFragment.createBanBundle(banInfo)
+        AuthWebViewFragment.createBanBundle(banInfo),
+        addToBackStack = currentFragment() != null
     )
 
     protected open fun createPassportStep(url: String?, creds: AppCredentialsParcel?): ScreenConfig? = ScreenConfig(

@@ -113,6 +113,11 @@ class AuthHostJobsTest {
 
         val page = activity.supportFragmentManager.findFragmentByTag("BANNED")
         assertEquals(AuthTestKit.lastError(), "Spam", page?.requireArguments()?.getParcelable<nu.BanInfo>("ban_info")?.message)
+        // Back returns to the code screen under the page, which does not send its code again
+        activity.onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(res.R.id.fragment_container) is app.phoneverification.PhoneVerificationFragment)
+        assertTrue(activity.findViewById<EditText>(R.id.code_edit_text).isEnabled)
     }
 
     /** J18: an email of an account without a password opens the email code screen, which sends the code; the code signs its user in. */
