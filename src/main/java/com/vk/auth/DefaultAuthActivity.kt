@@ -72,12 +72,14 @@ open class DefaultAuthActivity : AppCompatActivity() {
         /**
          * A filled sign-up step of this activity's flow: the sign-up's next step, or the new
          * user's sign-in after the last. A signed-in user's phone check that opened this activity
-         * ends it once its code is confirmed.
+         * ends it once its code is confirmed; one run in this open activity closes its code step.
          */
         override fun onNext() {
             if (confirmation != null) {
                 setResult(RESULT_OK)
                 finish()
+            } else if (supportFragmentManager.findFragmentById(R.id.fragment_container) is app.phoneverification.PhoneVerificationFragment) {
+                supportFragmentManager.popBackStack()
             } else if (AuthLib.router === router && AuthLib.signUpDataHolder.sessionToken != null) AuthLib.flow.onStepDone(signUpAuth)
         }
     }

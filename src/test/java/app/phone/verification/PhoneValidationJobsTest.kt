@@ -132,6 +132,8 @@ class PhoneValidationJobsTest {
         host.findViewById<android.view.View>(authui.R.id.continue_btn).performClick()
 
         assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { reported == 1 })
+        // the confirmed code step of the check run in this open auth activity closes
+        assertTrue(AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("VALIDATE") == null })
     }
 
     @Test
