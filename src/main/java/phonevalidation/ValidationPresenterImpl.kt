@@ -38,18 +38,14 @@ public class ValidationPresenterImpl(
     private lateinit var view: ValidationView
 
     override fun confirmWithSid(metaInfo: ValidationDialogMetaInfo) {
-        // Confirming from the dialog sends a code in the known session and marks the outcome
-        // authenticated, unlike results arriving from handleResult.
-        val d = view.bindObservable(authModel.validatePhone(metaInfo.sid, null, false, false, metaInfo.isAuth)).subscribe({ result ->
-            val outcome = VerificationOutcome.SidOutcome(
-                sid = result.sid,
-                authenticated = true,
-                authRequired = metaInfo.isAuth,
-                result = result,
-            )
-            router.openConfirmation(outcome)
-        }, { e -> handleValidationError(metaInfo.sid, true, metaInfo.isAuth, metaInfo.phoneMask, true, e) })
-        d.addTo(disposables)
+        // Confirming from the dialog marks the outcome authenticated, unlike results arriving from
+        // handleResult.
+        val outcome = VerificationOutcome.SidOutcome(
+            sid = metaInfo.sid,
+            authenticated = true,
+            authRequired = metaInfo.isAuth,
+        )
+        router.openConfirmation(outcome)
     }
 
     override fun cancelValidation(metaInfo: ValidationDialogMetaInfo) {

@@ -173,15 +173,22 @@ class PhoneValidationJobsTest {
         assertEquals(listOf(AuthExitReason.LOGOUT), exits)
     }
 
+    /** "Use another number" opens the phone entry in the check's session and sends no code; "Yes, confirm" sends the code to the known number. */
     @Test
-    fun getACodeSendsACodeInTheKnownSessionAndOpensTheCodeStep() {
+    fun anotherNumberOpensThePhoneEntryAndYesConfirmSendsTheCodeToTheKnownNumber() {
         val phone = "79007770066"
         signIn(phone)
         val host = authHost()
-        val info = VerificationInfo.MaskedResendVerification("+7 900 ***-**-66", "sid4", resend = true)
+        val check = AuthTestKit.await(ServiceLocator.getSuperappApi().auth().validatePhoneCheck(false, null).toObservable())
+        val info = VerificationInfo.MaskedResendVerification(check.phoneMask, check.sid, resend = true)
 
         sessions += PhoneValidationManager().verifyUserPhoneWithInfo(host, info, startAuth = false)
         sheet(host, "optionalConfirmation")!!.button(res.ResStrings.validation_neutral).performClick()
+        assertTrue(AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("ENTER_PHONE") != null })
+        assertEquals(null, server.lastCode(phone))
+
+        sessions += PhoneValidationManager().verifyUserPhoneWithInfo(host, info, startAuth = false)
+        sheet(host, "optionalConfirmation")!!.button(res.ResStrings.validation_positive).performClick()
         AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("VALIDATE") != null }
 
         assertTrue(host.supportFragmentManager.findFragmentByTag("VALIDATE") is PhoneVerificationFragment)
