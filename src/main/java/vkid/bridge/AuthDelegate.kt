@@ -3,6 +3,7 @@ package vkid.bridge
 import android.content.Intent
 import app.auth2.AccountManager
 import app.auth2.AuthLib
+import app.core.ApiConfig
 import app.info.AppInfo
 import app.phone.verification.AuthExitReason
 import authlib.AuthLibBridge
@@ -43,12 +44,14 @@ class AuthDelegate(private val reactContext: ReactApplicationContext) {
 
     /**
      * JS exchanged the silent token: the kit's requests carry the new token, its session names the token's user
-     * (whose profile the server gives), and its auth listeners get it.
+     * (whose profile the server gives; no user until then, or if refused), and its auth listeners get it.
      */
     fun accessTokenChangedSuccess(accessToken: String, expiresIn: Double) {
         AppInfo.setCredentials(accessToken, null)
+        AccountManager.userInfoStorage.setAuthData(null)
         tokenUser = ServiceLocator.superappApi.account.sendGetProfileShortInfo()
-            .doOnSuccess { AccountManager.userInfoStorage.setAuthData(it) }.ignoreElement().onErrorComplete().cache()
+            .doOnSuccess { if (ApiConfig.accessToken == accessToken) AccountManager.userInfoStorage.setAuthData(it) }
+            .ignoreElement().onErrorComplete().cache()
         tokenUser.subscribe()
         AuthLib.notifyCallbacks { it.onToken(accessToken) }
     }

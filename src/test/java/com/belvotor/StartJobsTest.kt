@@ -135,6 +135,28 @@ class StartJobsTest {
         AccountManager.removeListener(listener)
     }
 
+    /** J2: after a signed-in user, a token whose user the server refuses gives a session that names no user. */
+    @Test
+    fun j2_tokenOfRefusedUserNamesNoUser() {
+        startKit()
+        ServiceLocator.setAuth(DefaultVkConnectAuthBridge())
+        ServiceLocator.setApi(DefaultSuperappComponents())
+        val sessions = mutableListOf<Any?>()
+        val promise = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(Promise::class.java)) { _, m, args ->
+            if (m.name == "resolve") sessions += args[0]
+            null
+        } as Promise
+        keepingCredentials {
+            module.accessTokenChangedSuccess(TestServer.server.issueToken(TestServer.server.addUser("Ola", "Berg")), 3600.0)
+            module.getUserSessions(promise)
+            AuthTestKit.waitFor { sessions.isNotEmpty() }
+            module.accessTokenChangedSuccess("never-issued", 3600.0)
+            module.getUserSessions(promise)
+            AuthTestKit.waitFor { sessions.size > 1 }
+            assertEquals(JavaOnlyMap.of("accessToken", "never-issued"), (sessions.last() as JavaOnlyArray).getMap(0))
+        }
+    }
+
     /** J2: getUserProfile asks the server; without a session the server refuses and the Promise is rejected. */
     @Test
     fun j2_getUserProfileWithoutSessionRejectsThePromise() {
