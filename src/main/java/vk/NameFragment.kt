@@ -7,6 +7,7 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
+import androidx.core.widget.doAfterTextChanged
 import app.auth.ui.BaseFragment
 import auth.signup.SignUpStepPresenter
 import naming.RequiredNameType
@@ -45,7 +46,13 @@ class NameFragment : BaseFragment<SignUpStepPresenter>() {
         firstName = view.findViewById(R.id.vk_auth_first_name)
         lastName = view.findViewById(R.id.vk_auth_last_name)
         presenter.attachView(this)
-        view.findViewById<View>(R.id.continue_btn).setOnClickListener { onContinue() }
+        val continueButton = view.findViewById<View>(R.id.continue_btn)
+        continueButton.setOnClickListener { onContinue() }
+        // Continue is off while a name is blank.
+        val updateContinue = { continueButton.isEnabled = listOfNotNull(firstName, lastName).none { it.text.toString().trim().isEmpty() } }
+        firstName?.doAfterTextChanged { updateContinue() }
+        lastName?.doAfterTextChanged { updateContinue() }
+        updateContinue()
     }
 
     private fun onContinue() {
