@@ -41,8 +41,14 @@ class JalsaVelPresenter(private val context: Context, private val view: JalsaVel
     fun onLoginClick() {
         val user = selectedUser() ?: return
         val activity = context.findActivity() as? FragmentActivity ?: return
+        val users = state
         val controller = JalsaVelController(activity, object : JalsaVelController.Callback() {
             override fun onLoadingStarted() = render(LoadingState)
+
+            // A sign-in that ends with neither result nor error shown (a ban page, say) brings the list back
+            override fun onLoadingFinished() { if (state is LoadingState) render(users) }
+
+            override fun onFailureHandled() { if (state is LoadingState) render(users) }
 
             override fun onAuthSuccess(authResult: ApiResponse) = render(SuccessState)
 

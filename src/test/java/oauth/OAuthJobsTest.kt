@@ -248,6 +248,7 @@ class OAuthJobsTest {
             AuthTestKit.waitFor { activity.isFinishing }
 
             assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
+            assertEquals(app.getString(res.R.string.vk_silent_status_success), widget.findViewById<TextView>(res.R.id.status_text).text.toString())
         } finally {
             MailJalsaVelInfoProvider.accounts.clear()
             AccountManager.jalsaVelInfoCache().clearCache()

@@ -7,6 +7,7 @@ import api.ApiResponse
 import auth.flow.AuthLauncher
 import app.auth2.AccountManager
 import app.auth2.AuthLib
+import app.auth2.AuthListener
 import app.auth2.AuthPhoneResult
 import app.auth2.VkExtendTokenManager
 import app.auth.VkErrorMapper
@@ -149,7 +150,7 @@ class JalsaVelController(private val activity: FragmentActivity, internal val ca
      */
     fun authenticate(jalsaVelInfo: AuthInfoItem, authMetaInfo: AuthPhoneResult): Disposable =
         if (il.IdentityState.oAuthLauncher().authenticateSilently(activity, jalsaVelInfo)) {
-            Disposable.empty()
+            serviceAuthResult()
         } else if (AccountManager.getAuthType() != AuthType.NONE) {
             SilentAuthLauncher(SilentAuthContext(activity)).authenticate(jalsaVelInfo)
         } else {
@@ -159,6 +160,18 @@ class JalsaVelController(private val activity: FragmentActivity, internal val ca
                 startJalsaVel(jalsaVelInfo, authMetaInfo, it)
             }
         }
+
+    /** The auth activity's sign-in of the service's account reaches the callback, as this controller's own do. */
+    private fun serviceAuthResult(): Disposable {
+        val listener = object : AuthListener {
+            override fun onAuthResult(authResult: ApiResponse) {
+                AuthLib.removeCallback(this)
+                callback.onAuthSuccess(authResult)
+            }
+        }
+        AuthLib.addCallback(listener)
+        return Disposable.fromAction { AuthLib.removeCallback(listener) }
+    }
 
     open class Callback {
 

@@ -213,6 +213,26 @@ class SilentSignInJobsTest {
         assertEquals(emptyList<ApiResponse>(), results)
     }
 
+    /** A blocked account's ban page, closed, brings the widget's accounts back, ready to sign in. */
+    @Test
+    fun widgetOffersTheAccountsAgainWhenTheBanPageCloses() {
+        val userId = server.addUser("Irina", "Volk")
+        installProvider(account(userId, "uuid-$userId", server.issueSilentToken(userId, "uuid-$userId"), "Irina"))
+        server.banUser(userId, "Spam")
+        val activity = activity()
+        val widget = VkSilentLoginView(activity)
+        activity.setContentView(widget)
+        AuthTestKit.waitFor { widget.findViewById<TextView>(res.R.id.user_name).text.isNotEmpty() }
+
+        widget.findViewById<View>(res.R.id.login_button).performClick()
+        AuthTestKit.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+        Robolectric.buildActivity(com.vk.superapp.browser.ui.VkBrowserActivity::class.java, shadowOf(activity).nextStartedActivity).setup().pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        assertEquals(false, widget.findViewById<View>(res.R.id.status_text).isShown)
+        assertEquals(true, widget.findViewById<View>(res.R.id.login_button).isShown)
+    }
+
     @Test
     fun j26_oneTapButtonContinuesAsTheOfferedAccount() {
         val userId = server.addUser("Olga", "Pavlova")

@@ -18,6 +18,7 @@ import app.auth2.AuthMethod
 import app.auth2.AuthPhoneResult
 import app.auth2.SavedUsers
 import app.ext.findActivity
+import auth.flow.AuthLauncher
 import auth.flow2.AuthFlowFactory
 import authlib.AuthLibBridge
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -101,11 +102,11 @@ class VkFastLoginView @JvmOverloads constructor(
 
     /** The found account is shown, in place of user data the card was given: it is the account "Continue" signs in. */
     private fun showAccount(found: Any) {
-        account = found.takeIf { it != Unit }
         when (found) {
             is AuthInfoItem -> setUserData(found.phone.orEmpty(), "${found.firstName} ${found.lastName}", null)
             is SavedUsers.UserEntry -> setUserData("", found.name, null)
         }
+        account = found.takeIf { it != Unit }
     }
 
     /** Signs the found account in; the flow finishes once it is signed in (at once when there is none). */
@@ -125,7 +126,12 @@ class VkFastLoginView @JvmOverloads constructor(
                         AuthLib.keepSession(result)
                         AuthLib.notifyCallbacks { it.onAuthResult(result) }
                         callback?.onFinished()
-                    }, { toast(VkErrorMapper.toVkError(context, it).text) })
+                    }, { error ->
+                        // A blocked account gets the ban page, as in the silent branch
+                        if (!AuthLauncher(context.findActivity() as FragmentActivity) { }.handleAuthError(error, authInfo, { callback?.onFinished() }, { })) {
+                            toast(VkErrorMapper.toVkError(context, error).text)
+                        }
+                    })
             )
             else -> callback?.onFinished()
         }
@@ -137,13 +143,16 @@ class VkFastLoginView @JvmOverloads constructor(
         this.callback = callback
     }
 
+    /** The host's user data; once the card has found its account, that account stays shown. */
     fun setUserData(phone: String, name: String?, phoneMask: String?) {
+        if (account != null) return
         nameView.text = name
         phoneView.text = phoneMask ?: phone
         name?.let { loginButton.text = context.getString(R.string.continue_as_user, it) }
     }
 
     fun setNoNeedData(data: FastLoginNoNeedData) {
+        if (account != null) return
         nameView.text = data.fullName
         phoneView.text = data.phone
         data.fullName?.let { loginButton.text = context.getString(R.string.continue_as_user, it) }

@@ -9,6 +9,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import app.auth.AuthType
+import app.auth.silent.FastLoginNoNeedData
 import app.auth.silent2.SilentAccountsJobsTest
 import app.auth2.AccountManager
 import app.auth2.AuthContext
@@ -138,6 +139,36 @@ class MigrationJobsTest {
         } finally {
             AuthLib.removeCallback(listener)
         }
+    }
+
+    /** A blocked saved account: the card's Continue opens the ban page (in the kit's browser), as its silent accounts do. */
+    @Test
+    fun customAuthActivityOpensTheBanPageOfABlockedSavedAccount() {
+        val id = saveAccount("Olaf", "Rask")
+        AuthTestKit.server.banUser(id, "Spam")
+        val activity = Robolectric.buildActivity(VkCustomAuthActivity::class.java).setup().get()
+        val card = activity.findViewById<VkFastLoginView>(resources.R.id.fast_login_view)
+        assertEquals(true, shows(card, "Olaf Rask"))
+
+        loginButton(card).performClick()
+        AuthTestKit.waitFor { shadowOf(activity).peekNextStartedActivity() != null }
+
+        val page = shadowOf(activity).nextStartedActivity
+        assertEquals(AuthTestKit.lastError(), "Spam", page?.getBundleExtra("args")?.getParcelable<nu.BanInfo>("ban_info")?.message)
+    }
+
+    /** The host's user info set after the card found its account leaves the card on the account Continue signs in. */
+    @Test
+    fun subAppMigrationViewKeepsTheFoundAccountOverTheHostsLateUserInfo() {
+        saveAccount("Karl", "Ek")
+        val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
+        val view = com.vk.auth.ui.subapp.VkSubAppMigrationView(activity).also { activity.setContentView(it) }
+        val card = view.findViewById<VkFastLoginView>(resources.R.id.fast_login_view)
+        assertEquals(true, shows(card, "Karl Ek"))
+
+        view.setShortUserInfo(FastLoginNoNeedData("Mona Lisk", "79990001122", null))
+
+        assertEquals(app.getString(resources.R.string.continue_as_user, "Karl Ek"), loginButton(card).text.toString())
     }
 
     /** In the React Native host (native auth) the card hands the device's account to JS; JS's token for it closes the screen. */
