@@ -174,6 +174,9 @@ class MigrationJobsTest {
     /** In the React Native host (native auth) the card hands the device's account to JS; JS's token for it closes the screen. */
     @Test
     fun customAuthActivityClosesOnTheHostsTokenForTheHandedAccount() {
+        val module = com.belvotor.BelvoTorPackage().createNativeModules(com.facebook.react.bridge.BridgeReactContext(app)).single() as com.belvotor.BelvoTorModule
+        // the host starts the kit (its app id lets the card ask the provider apps)
+        module.initialize(example.ExampleHost.appConfig(), example.ExampleHost.vkidConfig())
         val id = AuthTestKit.server.addUser("Vera", "Holm")
         SilentAccountsJobsTest.installProvider("com.example.provider.u$id", object : jalsavel.JalsaVelApi.JalsaVelApiStub() {
             override fun fetchInfos(appId: Int, packageName: String, signatureHash: String, uuid: String, apiVersion: String?, clientId: Int, clientSecret: String) =
@@ -191,7 +194,6 @@ class MigrationJobsTest {
         AuthTestKit.waitFor { loginButton(card).text != app.getString(resources.R.string.continue_action) }
 
         loginButton(card).performClick()
-        val module = com.belvotor.BelvoTorPackage().createNativeModules(com.facebook.react.bridge.BridgeReactContext(app)).single() as com.belvotor.BelvoTorModule
         module.accessTokenChangedSuccess(AuthTestKit.server.issueToken(handed.single().userId.value), 3600.0)
         shadowOf(Looper.getMainLooper()).idle()
 
