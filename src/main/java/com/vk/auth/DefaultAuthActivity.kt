@@ -78,7 +78,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
             if (confirmation != null) {
                 setResult(RESULT_OK)
                 finish()
-            } else if (supportFragmentManager.findFragmentById(R.id.fragment_container) is app.phoneverification.PhoneVerificationFragment) {
+            } else if (AuthLib.router === router && supportFragmentManager.findFragmentById(R.id.fragment_container) is app.phoneverification.PhoneVerificationFragment) {
                 supportFragmentManager.popBackStack()
             } else if (AuthLib.router === router && AuthLib.signUpDataHolder.sessionToken != null) AuthLib.flow.onStepDone(signUpAuth)
         }

@@ -100,6 +100,8 @@ class PhoneValidationJobsTest {
         val phone = "79007770011"
         signIn(phone)
         val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        // an auth activity left open at a sign-up's code step
+        val open = authHost().also { it.presenterHolder().current().openEnterCode(auth.data.ValidationScreenData.PhoneValidationData("79007770012", "+7 900 ***-**-12", "sid-open")) }
 
         val session = PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = true)
         sessions += session
@@ -115,6 +117,8 @@ class PhoneValidationJobsTest {
         assertEquals(emptyList<AuthExitReason>(), exits)
         assertTrue(auth.isFinishing)
         assertTrue(session.isDisposed)
+        // the check's confirmation closes no code step of the other auth activity
+        assertTrue(open.supportFragmentManager.findFragmentById(res.R.id.fragment_container) is PhoneVerificationFragment)
     }
 
     @Test
