@@ -14,6 +14,7 @@ import com.vk.auth.oauth.esia.VkEsiaOauthManager
 import io.reactivex.rxjava3.android.plugins.RxAndroidPlugins
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -145,6 +146,21 @@ class OAuthJobsTest {
         } finally {
             AuthLibBridge.appIdResolver = hostKey
         }
+    }
+
+    /** A provider's sign-in cancelled over the auth screen leaves that screen's flow in place for its next step. */
+    @Test
+    fun cancelledProviderSignInKeepsTheAuthScreensFlow() {
+        val screen = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup()
+        val flow = AuthLib.flow
+        il.IdentityState.oAuthLauncher().authenticate(OAuthService.MAILRU, app, null)
+        screen.pause().stop()
+        val provider = startedAuthActivity()
+        shadowOf(provider.get()).receiveResult(signInStarted(provider.get(), MailRuAuthSdk.REQUEST_CODE).intent, Activity.RESULT_CANCELED, null)
+        provider.pause().stop().destroy()
+        screen.restart().resume()
+
+        assertSame(flow, AuthLib.flow)
     }
 
     /** The ID app's sign-in opened as the auth router opens it; returns the auth activity and the started round-trip activity. */

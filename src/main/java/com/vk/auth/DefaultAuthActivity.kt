@@ -202,6 +202,12 @@ open class DefaultAuthActivity : AppCompatActivity() {
         oAuthPresenter?.onActivityResult(requestCode, resultCode, data)
     }
 
+    /** Back on top (a provider's auth activity over it has ended and released its config): its own flow is current again. */
+    override fun onResume() {
+        super.onResume()
+        authConfig?.let { AuthLib.setConfig(it) }
+    }
+
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         AuthLib.saveState(outState)
