@@ -78,9 +78,11 @@ open class DefaultAuthActivity : AppCompatActivity() {
             if (confirmation != null) {
                 setResult(RESULT_OK)
                 finish()
-            } else if (AuthLib.router === router && supportFragmentManager.findFragmentById(R.id.fragment_container) is app.phoneverification.PhoneVerificationFragment) {
-                supportFragmentManager.popBackStack()
-            } else if (AuthLib.router === router && AuthLib.signUpDataHolder.sessionToken != null) AuthLib.flow.onStepDone(signUpAuth)
+            } else if (AuthLib.router === router) {
+                if (supportFragmentManager.findFragmentById(R.id.fragment_container) is app.phoneverification.PhoneVerificationFragment) {
+                    supportFragmentManager.popBackStack()
+                } else if (AuthLib.signUpDataHolder.sessionToken != null) AuthLib.flow.onStepDone(signUpAuth)
+            }
         }
     }
 
