@@ -241,36 +241,56 @@ class OAuthJobsTest {
         assertTrue(results.isEmpty())
     }
 
-    /**
-     * J5: an account of the Mail.ru app on the device, chosen in the silent-login widget of the React Native host (native
-     * auth on), signs its user in through Mail.ru's silent flow in the auth activity, rather than going to JS.
-     */
-    @Test
-    fun j5_providerSilentAccountChosenInTheWidgetSignsItsUserIn() {
+    /** The silent-login widget of the React Native host (native auth on) offering a Mail.ru app account with [code]; [use] is given the widget. */
+    private fun mailWidget(code: (Long) -> String, use: (VkSilentLoginView, Long) -> Unit) {
         // the kit starts as the host starts it (once per run; later starts are no-ops)
         (com.belvotor.BelvoTorPackage().createNativeModules(com.facebook.react.bridge.BridgeReactContext(app)).single() as com.belvotor.BelvoTorModule)
             .initialize(example.ExampleHost.appConfig(), example.ExampleHost.vkidConfig())
         AuthTestKit.start()
         AccountManager.init(PayCheckoutHandler.Builder(app).setAuthType(AuthType.NATIVE).build())
         val userId = server.addUser("Ann", "Lee")
-        val token = server.issueServiceCode(userId, OAuthService.MAILRU.serviceKey!!)
-        MailJalsaVelInfoProvider.accounts += jalsavel.AuthInfoItem(UserId(userId), "uuid-$userId", token, 0, "Ann", null, null, null, "Lee", null, OAuthService.MAILRU.serviceKey)
+        MailJalsaVelInfoProvider.accounts += jalsavel.AuthInfoItem(UserId(userId), "uuid-$userId", code(userId), 0, "Ann", null, null, null, "Lee", null, OAuthService.MAILRU.serviceKey)
         AccountManager.jalsaVelInfoCache().clearCache()
         try {
             val host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
             val widget = VkSilentLoginView(host).also { host.setContentView(it) }
             AuthTestKit.waitFor { widget.findViewById<TextView>(res.R.id.user_name).text.isNotEmpty() }
             assertEquals("Ann Lee", widget.findViewById<TextView>(res.R.id.user_name).text.toString())
-
-            widget.findViewById<View>(res.R.id.login_button).performClick()
-            val activity = startedAuthActivity().get()
-            AuthTestKit.waitFor { activity.isFinishing }
-
-            assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
-            assertEquals(app.getString(res.R.string.vk_silent_status_success), widget.findViewById<TextView>(res.R.id.status_text).text.toString())
+            use(widget, userId)
         } finally {
             MailJalsaVelInfoProvider.accounts.clear()
             AccountManager.jalsaVelInfoCache().clearCache()
         }
+    }
+
+    /**
+     * J5: an account of the Mail.ru app on the device, chosen in the silent-login widget of the React Native host (native
+     * auth on), signs its user in through Mail.ru's silent flow in the auth activity, rather than going to JS.
+     */
+    @Test
+    fun j5_providerSilentAccountChosenInTheWidgetSignsItsUserIn() = mailWidget({ server.issueServiceCode(it, OAuthService.MAILRU.serviceKey!!) }) { widget, userId ->
+        widget.findViewById<View>(res.R.id.login_button).performClick()
+        val activity = startedAuthActivity().get()
+        AuthTestKit.waitFor { activity.isFinishing }
+
+        assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
+        assertEquals(app.getString(res.R.string.vk_silent_status_success), widget.findViewById<TextView>(res.R.id.status_text).text.toString())
+    }
+
+    /** A widget's Mail.ru sign-in that failed (a used code) is over: a later sign-in from another screen is not the widget's. */
+    @Test
+    fun widgetIgnoresASignInItDidNotStart() = mailWidget({ "used-code" }) { widget, _ ->
+        widget.findViewById<View>(res.R.id.login_button).performClick()
+        val failed = startedAuthActivity()
+        AuthTestKit.waitFor { failed.get().isFinishing }
+        failed.pause().stop().destroy()
+
+        val other = server.addUser("Olga", "Berg")
+        il.IdentityState.oAuthLauncher().authenticate(OAuthService.ESIA, app, null)
+        answerEsia(startedAuthActivity().get(), server.issueServiceCode(other, "esia"))
+        AuthTestKit.waitFor { results.isNotEmpty() }
+
+        assertEquals(AuthTestKit.lastError(), listOf(other), results.map { it.userId.value })
+        assertTrue(widget.findViewById<TextView>(res.R.id.status_text).text.toString() != app.getString(res.R.string.vk_silent_status_success))
     }
 }

@@ -53,7 +53,8 @@ abstract class BaseAuthFlowRouter(
             return true
         }
         val transaction = fragmentManager.beginTransaction().replace(containerId, fragment, screen.tag)
-        if (screen.addToBackStack) transaction.addToBackStack(screen.tag)
+        // Only over a screen: Back on the first one ends the activity.
+        if (screen.addToBackStack && currentFragment() != null) transaction.addToBackStack(screen.tag)
         transaction.commitAllowingStateLoss()
         return true
     }
@@ -106,12 +107,10 @@ abstract class BaseAuthFlowRouter(
      */
     override fun setLoading(isLoading: Boolean) {}
 
-    /** The ban page goes on the back stack only over a screen, so Back over nothing ends the activity. */
     protected open fun createBannedStep(banInfo: BanInfo): ScreenConfig? = ScreenConfig(
         AuthWebViewFragment(),
         "BANNED",
-        AuthWebViewFragment.createBanBundle(banInfo),
-        addToBackStack = currentFragment() != null
+        AuthWebViewFragment.createBanBundle(banInfo)
     )
 
     protected open fun createPassportStep(url: String?, creds: AppCredentialsParcel?): ScreenConfig? = ScreenConfig(

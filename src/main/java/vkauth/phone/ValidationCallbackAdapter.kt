@@ -3,7 +3,9 @@ package vkauth.phone
 import app.auth2.AuthLib
 import app.auth2.AuthListener2
 import api.ApiResponse
+import app.phone.verification.AuthExitReason
 import callbacks.ValidationCallback
+import exceptions.CancelException
 
 // Forwards the first result to the callback and unregisters itself
 internal class ValidationCallbackAdapter(private val callback: ValidationCallback) : AuthListener2 {
@@ -22,6 +24,15 @@ internal class ValidationCallbackAdapter(private val callback: ValidationCallbac
     override fun onStart() {
         AuthLib.removeCallback(this)
         callback.onResult()
+    }
+
+    /**
+     * The auth activity was left without a result (e.g. Back on its code step): the listener
+     * unregisters and reports the cancel.
+     */
+    override fun onFailure(reason: AuthExitReason) {
+        AuthLib.removeCallback(this)
+        callback.onError(CancelException(reason.name))
     }
 
 }

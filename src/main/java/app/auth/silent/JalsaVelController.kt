@@ -9,6 +9,7 @@ import app.auth2.AccountManager
 import app.auth2.AuthLib
 import app.auth2.AuthListener
 import app.auth2.AuthPhoneResult
+import app.phone.verification.AuthExitReason
 import app.auth2.VkExtendTokenManager
 import app.auth.VkErrorMapper
 import exceptions.AbortException
@@ -167,6 +168,11 @@ class JalsaVelController(private val activity: FragmentActivity, internal val ca
             override fun onAuthResult(authResult: ApiResponse) {
                 AuthLib.removeCallback(this)
                 callback.onAuthSuccess(authResult)
+            }
+
+            /** The auth activity ended with no sign-in (a failed or cancelled one): a later sign-in is not this one. */
+            override fun onFailure(reason: AuthExitReason) {
+                AuthLib.removeCallback(this)
             }
         }
         AuthLib.addCallback(listener)

@@ -12,6 +12,7 @@ import app.auth2.AuthConfig
 import app.auth2.AuthFlowRouter
 import app.auth2.AuthLib
 import app.auth2.AuthListener2
+import app.phone.verification.AuthExitReason
 import app.tracking.TrackingElementName
 import auth.flow2.RegistrationTrackingElement
 import auth.flow2.ScreenToOpen
@@ -42,6 +43,9 @@ open class DefaultAuthActivity : AppCompatActivity() {
 
     private var authCompleted = false
 
+    /** Ended with RESULT_OK: a sign-in, a confirmed phone or an outside service's activation. */
+    private var finishedWithResult = false
+
     protected var routerInfo: VkOAuthRouterInfo? = null
     protected var validatePhoneData: ValidatePhoneData? = null
     protected var screenToOpen: ScreenToOpen? = null
@@ -65,8 +69,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
         override fun onAuthResult(authResult: ApiResponse) {
             authCompleted = true
             AuthLib.keepSession(authResult)
-            setResult(RESULT_OK)
-            finish()
+            finishWithResult()
         }
 
         /**
@@ -76,8 +79,7 @@ open class DefaultAuthActivity : AppCompatActivity() {
          */
         override fun onNext() {
             if (confirmation != null) {
-                setResult(RESULT_OK)
-                finish()
+                finishWithResult()
             } else if (AuthLib.router === router) {
                 if (supportFragmentManager.findFragmentById(R.id.fragment_container) is app.phoneverification.PhoneVerificationFragment) {
                     supportFragmentManager.popBackStack()
@@ -101,13 +103,11 @@ open class DefaultAuthActivity : AppCompatActivity() {
     private val activationCallback = object : OAuthActivationCallback {
         override fun onActivationSuccess() {
             authCompleted = true
-            setResult(RESULT_OK)
-            finish()
+            finishWithResult()
         }
 
         override fun onAlreadyLinked() {
-            setResult(RESULT_OK)
-            finish()
+            finishWithResult()
         }
 
         override fun onAuthError(error: VkErrorMapper.VkError) {
@@ -134,12 +134,13 @@ open class DefaultAuthActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         handleIntent(intent)
         onPrepareCreate(savedInstanceState)
-        super.onCreate(savedInstanceState)
-        setContentView(FrameLayout(this).apply { id = R.id.fragment_container })
         router = createRouter()
         val config = AuthConfig.Builder(this, savedInstanceState).withRouter(router).build()
         authConfig = config
+        // Before super.onCreate, which restores the screens (e.g. after a rotation): their presenters read the config.
         AuthLib.init(this, config, savedInstanceState)
+        super.onCreate(savedInstanceState)
+        setContentView(FrameLayout(this).apply { id = R.id.fragment_container })
         AuthLib.addCallback(authListener)
         setupViews()
         val info = routerInfo
@@ -198,6 +199,12 @@ open class DefaultAuthActivity : AppCompatActivity() {
         }
     }
 
+    private fun finishWithResult() {
+        finishedWithResult = true
+        setResult(RESULT_OK)
+        finish()
+    }
+
     @Deprecated("Deprecated in Java")
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -220,6 +227,8 @@ open class DefaultAuthActivity : AppCompatActivity() {
         signUpRequests.dispose()
         oAuthPresenter?.onDestroy()
         authConfig?.let { AuthLib.release(it) }
+        // Left with no result (Back on its first screen, a provider's error or cancel): its flow's listeners hear the router's cancel.
+        if (isFinishing && !finishedWithResult) AuthLib.notifyCallbacks { it.onFailure(AuthExitReason.CANCEL_ROUTER) }
         super.onDestroy()
     }
 

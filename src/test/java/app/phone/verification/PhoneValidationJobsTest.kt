@@ -121,6 +121,24 @@ class PhoneValidationJobsTest {
         assertTrue(open.supportFragmentManager.findFragmentById(res.R.id.fragment_container) is PhoneVerificationFragment)
     }
 
+    /** Back on the code step that the check's auth activity opened with ends that activity as a cancel, and with it the check. */
+    @Test
+    fun backOnTheChecksFirstCodeStepEndsTheActivityAndTheCheck() {
+        signIn("79007770088")
+        val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        val session = PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = true)
+        sessions += session
+        assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { shadowOf(host).peekNextStartedActivity() != null })
+        val auth = Robolectric.buildActivity(DefaultAuthActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+
+        auth.get().onBackPressedDispatcher.onBackPressed()
+        assertTrue(auth.get().isFinishing)
+        auth.pause().stop().destroy()
+
+        assertEquals(listOf(AuthExitReason.CANCEL_ROUTER), exits)
+        assertTrue(session.isDisposed)
+    }
+
     @Test
     fun aUserWithoutAPhoneEntersOneWhoseCodeConfirmsItInTheChecksSession() {
         signIn(null)

@@ -163,6 +163,51 @@ class AuthHostJobsTest {
         assertEquals(server.lastCode(phone)?.isNotEmpty(), true)
     }
 
+    /** A validated phone's code step opened as the first screen: Back over the phone entry returns to it; Back on it ends the activity and the caller hears the cancel. */
+    @Test
+    fun backOnTheFirstCodeStepEndsTheActivityAndTellsTheCaller() {
+        val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        val heard = mutableListOf<Throwable?>()
+        vkauth.phone.VkValidatePhoneDelegate(host).validatePhone("79005550033", object : callbacks.ValidationCallback {
+            override fun onResult(authResult: ApiResponse?) { heard += null }
+            override fun onError(e: Throwable) { heard += e }
+        })
+        AuthTestKit.waitFor { shadowOf(host).peekNextStartedActivity() != null }
+        val auth = Robolectric.buildActivity(DefaultAuthActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        auth.get().presenterHolder().current().openEnterPhone()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        auth.get().onBackPressedDispatcher.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(auth.get().supportFragmentManager.findFragmentById(res.R.id.fragment_container) is app.phoneverification.PhoneVerificationFragment)
+        auth.get().onBackPressedDispatcher.onBackPressed()
+        assertTrue(auth.get().isFinishing)
+        auth.pause().stop().destroy()
+
+        assertTrue(AuthTestKit.lastError(), heard.single() is exceptions.CancelException)
+    }
+
+    /** An auth screen turned with the phone (the activity recreated) shows what was typed, and its next steps work. */
+    @Test
+    fun turnedAuthScreensKeepWhatWasTypedAndGoOn() {
+        server.addUser("Yan", "Roth", phone = "79005550044")
+        val controller = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup()
+        controller.get().presenterHolder().current().openLogin(false)
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.get().findViewById<EditText>(res.R.id.vk_auth_login_field).setText("+7 900 555-00-44")
+
+        controller.recreate()
+        assertEquals("+7 900 555-00-44", controller.get().findViewById<EditText>(res.R.id.vk_auth_login_field).text.toString())
+        controller.get().findViewById<android.view.View>(R.id.continue_btn).performClick()
+        assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { controller.get().supportFragmentManager.findFragmentByTag("VALIDATE") != null })
+        controller.recreate()
+        shadowOf(Looper.getMainLooper()).idle()
+        controller.get().findViewById<EditText>(R.id.code_edit_text).setText(server.lastCode("79005550044"))
+        AuthTestKit.waitFor { results.isNotEmpty() }
+
+        assertEquals(AuthTestKit.lastError(), 1, results.size)
+    }
+
     /** J20: the libverify check: the host's Libverify controller is asked for the registration check, the call permission is asked, the typed code confirms the phone. */
     @Test
     fun libverifyCheckAsksTheHostsControllerAndThePermission() {
