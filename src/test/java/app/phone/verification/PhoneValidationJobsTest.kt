@@ -80,6 +80,15 @@ class PhoneValidationJobsTest {
 
     private fun authHost() = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
 
+    /** A phone check started from a host's own screen (no auth activity): its session and the auth activity it opens. */
+    private fun checkFromAHostScreen(): Pair<io.reactivex.rxjava3.disposables.Disposable, org.robolectric.android.controller.ActivityController<DefaultAuthActivity>> {
+        val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
+        val session = PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = true)
+        sessions += session
+        assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { shadowOf(host).peekNextStartedActivity() != null })
+        return session to Robolectric.buildActivity(DefaultAuthActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+    }
+
     private fun sheet(host: DefaultAuthActivity, tag: String): DialogFragment? {
         shadowOf(Looper.getMainLooper()).idle()
         return host.supportFragmentManager.findFragmentByTag(tag) as? DialogFragment
@@ -99,14 +108,11 @@ class PhoneValidationJobsTest {
     fun j21_phoneCheckFromTheHostsActivitySendsTheCodeAndItsCodeStepReportsTheConfirmedPhone() {
         val phone = "79007770011"
         signIn(phone)
-        val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
         // an auth activity left open at a sign-up's code step
         val open = authHost().also { it.presenterHolder().current().openEnterCode(auth.data.ValidationScreenData.PhoneValidationData("79007770012", "+7 900 ***-**-12", "sid-open")) }
 
-        val session = PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = true)
-        sessions += session
-        assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { shadowOf(host).peekNextStartedActivity() != null })
-        val auth = Robolectric.buildActivity(DefaultAuthActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
+        val (session, controller) = checkFromAHostScreen()
+        val auth = controller.get()
 
         val screen = auth.supportFragmentManager.findFragmentByTag("VALIDATE") as PhoneVerificationFragment
         screen.requireView().findViewById<android.widget.EditText>(authui.R.id.code_edit_text).setText(server.lastCode(phone))
@@ -125,11 +131,7 @@ class PhoneValidationJobsTest {
     @Test
     fun backOnTheChecksFirstCodeStepEndsTheActivityAndTheCheck() {
         signIn("79007770088")
-        val host = Robolectric.buildActivity(androidx.appcompat.app.AppCompatActivity::class.java).setup().get()
-        val session = PhoneValidationManager().verifyUserPhoneWithAuth(host, isAuth = false, showPhone = true)
-        sessions += session
-        assertTrue(AuthTestKit.lastError(), AuthTestKit.waitFor { shadowOf(host).peekNextStartedActivity() != null })
-        val auth = Robolectric.buildActivity(DefaultAuthActivity::class.java, shadowOf(host).nextStartedActivity).setup()
+        val (session, auth) = checkFromAHostScreen()
 
         auth.get().onBackPressedDispatcher.onBackPressed()
         assertTrue(auth.get().isFinishing)
