@@ -174,7 +174,8 @@ internal class ActionMenuPresenter(
                             HorizontalAction.SHARE,
                             favoriteToggle.value(),
                             HorizontalAction.HOME,
-                            htmlGameToggle.value()
+                            htmlGameToggle.value(),
+                            recommendationToggle.value()
                         )
                     ),
                     OnboardingItem.OtherActions(action = ActionType.COPY),

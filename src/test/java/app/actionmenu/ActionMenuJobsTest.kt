@@ -66,6 +66,7 @@ class ActionMenuJobsTest {
         assertTrue(recommended.any { (it as Recommendation.WebAppRecommendation).webApp.id == other })
         assertTrue(recommended.none { (it as Recommendation.WebAppRecommendation).webApp.id == appId })
         assertEquals(HorizontalAction.ADD_TO_FAVORITES, (items[2] as OnboardingItem.HorizontalActions).actions[1])
+        assertEquals(HorizontalAction.ADD_TO_RECOMMENDATION, (items[2] as OnboardingItem.HorizontalActions).actions.last())
 
         menu.onHorizontalActionClick(HorizontalAction.ADD_TO_FAVORITES)
         menu.onAboutClick()
