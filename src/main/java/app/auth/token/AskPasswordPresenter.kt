@@ -229,6 +229,7 @@ internal class AskPasswordPresenter(
                     },
                     { view.onBackPressed() },
                 )
+                .addTo(disposables)
         }
     }
 
