@@ -9,14 +9,14 @@ import serialize.Parcel2
 internal class AskPasswordWithUser(password: String?, user: TokenData.TokenCredentials) :
     LoginData("", password, false, user) {
 
-    override fun writeTo(dest: Parcel2) {
+    override fun writeToParcel(dest: Parcel2) {
         dest.writeString(password)
         dest.writeParcelable(credentials)
     }
 
     companion object {
         @JvmField val CREATOR = object : Parcel2.ItemCreator<AskPasswordWithUser> {
-            // Fields are read in the order writeTo wrote them, password then profile; a missing
+            // Fields are read in the order writeToParcel wrote them, password then profile; a missing
             // profile throws.
             override fun createFromParcel(source: Parcel2) =
                 AskPasswordWithUser(
