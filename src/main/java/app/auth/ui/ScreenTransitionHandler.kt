@@ -17,6 +17,7 @@ class ScreenTransitionHandler(
 
     override fun onShown() {
         currentScreenHandle = TrackingNavigator.trackScreenShown(currentScreenHandle, screen, null)
+        visible = true
     }
 
     override fun onHidden() {
