@@ -74,7 +74,7 @@ object AuthLib {
 
     /** Keeps the signed-in session of [authResult]: the auth model's exchange login stores the credentials and profile. */
     fun keepSession(authResult: api.ApiResponse) {
-        AuthLibBridge.authView().getExchangeLoginData(authResult).subscribe({}, {})
+        AuthLibBridge.authView().getExchangeLoginData(authResult).subscribe({}, { AppLog.logException(it) })
     }
 
     fun notifyCallbacks(action: (AuthListener) -> Unit) {
