@@ -31,10 +31,10 @@ class AnalyticsParams {
 
             val deviceIdProviders = AppInfo.deviceIdProviders()
 
-            // Unlike the fixed entries, each pair uses the device id as key and the provider name
-            // as value.
+            // Like the fixed entries, each pair uses the provider name as key and the device id
+            // as value; a provider with no name adds nothing.
             deviceIdProviders.forEach {
-                add(it.getDeviceId() to it.getProviderName())
+                it.getProviderName()?.let { name -> add(name to it.getDeviceId()) }
             }
         }
 

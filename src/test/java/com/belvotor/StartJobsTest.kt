@@ -80,8 +80,11 @@ class StartJobsTest {
         assertTrue(ServiceLocator.locationBridge() is DefaultMapsBridge)
         assertTrue(ServiceLocator.lottieBridge() is DefaultWebViewBridge)
         AuthTestKit.waitFor { server.statEvents.any { "\"INIT_SAK\"" in it.params["events"].orEmpty() } }
-        val init = server.statEvents.single { "\"INIT_SAK\"" in it.params["events"].orEmpty() }.params["events"]!!
+        val stat = server.statEvents.single { "\"INIT_SAK\"" in it.params["events"].orEmpty() }
+        val init = stat.params["events"]!!
         assertTrue(init, "\"appId\":7401" in init && "\"packageName\":\"com.belvotor\"" in init)
+        // The device id goes under its provider's name, as the other analytics params go under theirs.
+        assertTrue(stat.params.keys.toString(), "android_id" in stat.params)
     }
 
     /** J2: startAuth opens the kit's auth screen for a result, and closeAuth finishes that screen. */
