@@ -71,9 +71,8 @@ open class CommunityMethods(
         if (!bridge.acceptRequest(WebAppMethod.GET_COMMUNITY_TOKEN, params))
             return
         if (params == null) {
-            // The error goes out under GET_GROUP_INFO although the request was accepted under
-            // GET_COMMUNITY_TOKEN.
-            bridge.sendError(WebAppMethod.GET_GROUP_INFO, AdEventData.BridgeErrorCode.MISSING_PARAMS)
+            // The error goes out under GET_COMMUNITY_TOKEN, the method the request was accepted under.
+            bridge.sendError(WebAppMethod.GET_COMMUNITY_TOKEN, AdEventData.BridgeErrorCode.MISSING_PARAMS)
             return
         }
         authDelegate.handleAuth(params, true, WebAppMethod.GET_COMMUNITY_TOKEN)
