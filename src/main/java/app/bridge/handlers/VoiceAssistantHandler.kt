@@ -50,7 +50,7 @@ class VoiceAssistantHandler(private val bridge: ViewBridge) {
             // Base64 decode event_data if present
             val decodedEventData = eventDataBase64?.let {
                 // Base64.decode throws IllegalArgumentException on bad input; the catch below
-                // handles only JSONException, so that error escapes this method.
+                // reports it through onMethodError.
                 String(Base64.decode(it, Base64.DEFAULT), Charsets.UTF_8)
             }
 
@@ -72,6 +72,8 @@ class VoiceAssistantHandler(private val bridge: ViewBridge) {
                 bridge.sendEventSuccess(WebAppMethod.VOICE_ASSISTANT_PERFORM_EVENT, result)
             } ?: bridge.onMethodNotHandled(WebAppMethod.VOICE_ASSISTANT_PERFORM_EVENT)
         } catch (e: JSONException) {
+            bridge.onMethodError(WebAppMethod.VOICE_ASSISTANT_PERFORM_EVENT, e)
+        } catch (e: IllegalArgumentException) {
             bridge.onMethodError(WebAppMethod.VOICE_ASSISTANT_PERFORM_EVENT, e)
         }
     }
