@@ -4,6 +4,7 @@ import android.content.Context
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
+import android.widget.Toast
 import chat.model.AdsState
 import auth.BrowserAuthState
 import app.bottomsheet.BottomSheet
@@ -300,12 +301,11 @@ class DaldeNixConsentView(
     }
 
     /**
-     * Every load error goes through this same path and passes a generic localized message to the
-     * host bridge.
+     * Every load error goes through this same path and shows a generic localized message to the
+     * user.
      */
     fun showError(t: Throwable) {
-        val currentView = ServiceLocator.getHostBridge()
         val strings = context.getString(StringIds.vk_apps_error_has_occured)
-        currentView.openUrl(strings)
+        Toast.makeText(context, strings, Toast.LENGTH_SHORT).show()
     }
 }
