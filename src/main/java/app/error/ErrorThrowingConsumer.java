@@ -1,5 +1,6 @@
 package app.error;
 
+import io.reactivex.rxjava3.exceptions.Exceptions;
 import io.reactivex.rxjava3.functions.Consumer;
 
 /**
@@ -12,8 +13,8 @@ public final class ErrorThrowingConsumer implements Consumer {
     @Override
     public final void accept(Object obj) {
         Throwable th = (Throwable) obj;
-        // Throwing null always raises NullPointerException; a non-Throwable argument fails the
+        // Rethrows the given throwable (checked ones wrapped); a non-Throwable argument fails the
         // cast first with ClassCastException.
-        throw null;
+        throw Exceptions.propagate(th);
     }
 }
