@@ -9,6 +9,7 @@ import io.reactivex.rxjava3.core.Scheduler
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.Disposable
 import java.lang.ref.SoftReference
+import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.locks.ReentrantReadWriteLock
 import kotlin.concurrent.withLock
 import kotlin.concurrent.write
@@ -21,7 +22,7 @@ object ListCache {
 
     private lateinit var helper: Any
 
-    private lateinit var cache: MutableMap<String, SoftReference<Any>>
+    private var cache: MutableMap<String, SoftReference<Any>> = ConcurrentHashMap()
 
     private val cacheLock = ReentrantReadWriteLock()
 
