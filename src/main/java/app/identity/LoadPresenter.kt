@@ -42,10 +42,11 @@ open class LoadPresenter(
     }
 
     /**
-     * The handle is not cleared here, so load() stays blocked after dispose until a callback runs.
+     * The handle is cleared here, so a later load() can start a new request after dispose.
      */
     open fun dispose() {
         disposable?.dispose()
+        disposable = null
     }
 
     /**
