@@ -42,9 +42,9 @@ class WebIdentityLabel(val id: Int, val name: String) : Parcel2.BaseItem() {
     }
 
     override fun hashCode(): Int {
-        // Unassigned labels that differ only in name case are equal but hash differently, so they
-        // do not collapse in hash sets or maps.
-        return 31 * id + name.hashCode()
+        // Unassigned labels hash by their case-folded name and assigned labels by id, matching equals.
+        if (isUnassigned) return name.lowercase(Locale.ROOT).hashCode()
+        return id
     }
 
     override fun toString(): String {
