@@ -96,7 +96,7 @@ sealed class VerificationInfo(val authRequired: Boolean = false) : Parcel2.BaseI
     }
 
     /**
-     * A single shared instance; reading from a parcel returns it and reads nothing, and it always
+     * A single shared instance; reading from a parcel skips the flag and returns it, and it always
      * has authRequired false.
      */
     class UnknownVerification private constructor() : VerificationInfo(false) {
@@ -106,6 +106,7 @@ sealed class VerificationInfo(val authRequired: Boolean = false) : Parcel2.BaseI
             @JvmField
             val CREATOR = object : Parcel2.ItemCreator<UnknownVerification> {
                 override fun create(s: Parcel2): UnknownVerification {
+                    s.readBoolean()
                     return UNKNOWN
                 }
 
