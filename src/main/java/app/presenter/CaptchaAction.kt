@@ -14,6 +14,7 @@ import ct.TrackerInfo
 import menu.MenuStateListener
 import org.json.JSONObject
 import superapp.bridge.ServiceLocator
+import java.net.URLEncoder
 
 /**
  * The mini-app browser's presenter: the app the screen shows (from [dataProvider]), its URL and the
@@ -62,7 +63,9 @@ open class CaptchaAction(
 
     /** The app's link with the query parameters of [object]. */
     override fun buildAppLink(`object`: JSONObject): String {
-        val query = `object`.keys().asSequence().joinToString("&") { "$it=${`object`.opt(it)}" }
+        val query = `object`.keys().asSequence().joinToString("&") {
+            "${URLEncoder.encode(it, "UTF-8")}=${URLEncoder.encode("${`object`.opt(it)}", "UTF-8")}"
+        }
         return "https://${ApiConfig.host}/app$userId" + if (query.isEmpty()) "" else "?$query"
     }
 
