@@ -2,7 +2,7 @@ package app.resolver
 
 import android.graphics.Color
 
-// Expands short forms like "#RGB", "#RGBA", "RGB" or "RGBA" to "#RRGGBB" or "#RRGGBBAA"
+// Expands short forms like "#RGB", "#RGBA", "RGB" or "RGBA" to "#RRGGBB" or "#AARRGGBB"
 private fun normalizeHexColor(color: String): String {
     var hex = color
     // A leading '#' is what this calls hasAlpha; it only shifts where the digits start.
@@ -14,10 +14,15 @@ private fun normalizeHexColor(color: String): String {
     if (hasShortForm) {
         val newColor = StringBuilder()
         val offset = if (hasAlpha) 1 else 0
-        // Each digit is doubled, so "#F0A" becomes "#FF00AA" and "F0A8" becomes "#FF00AA88".
+        // Each digit is doubled, so "#F0A" becomes "#FF00AA" and "F0A8" becomes "#88FF00AA".
         for (i in offset until hex.length) {
             val value = hex[i]
             newColor.append(value).append(value)
+        }
+        if (newColor.length == 8) {
+            val alpha = newColor.substring(6)
+            newColor.setLength(6)
+            newColor.insert(0, alpha)
         }
         hex = "#" + newColor.toString()
     }
