@@ -35,6 +35,7 @@ class ShareController(
 
         // Only openApp subscribes to results, and openUrl never does, so results that arrive after
         // openUrl are not forwarded.
+        subscription?.dispose()
         subscription = ValueRelay.getEmpty()
             .asObservable()
             .ofType(ShareResult::class.java)
