@@ -330,8 +330,11 @@ class AddToHomePresenter(
                     }
 
                     // NONE returns before dialogShown is set and before the status update, and the
-                    // close callback is not invoked.
-                    NeedActionResult.Action.NONE -> return
+                    // close callback runs directly.
+                    NeedActionResult.Action.NONE -> {
+                        finishPrompt()
+                        return
+                    }
 
                     else -> {}
                 }

@@ -16,6 +16,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -64,6 +65,21 @@ class ShortcutJobsTest {
         val opened = shadowOf(page.controller.get()).nextStartedActivity
         val app = opened.getBundleExtra("args")?.getParcelable<WebApiApplication>(CatalogBanner.KEY_APP)
         assertEquals(VkBrowserActivity::class.java.name to page.app.id, opened.component?.className to app?.id)
+        page.close()
+    }
+
+    /** A user who already recommended the app is asked nothing on close ("none"): closing the app closes its screen. */
+    @Test
+    fun closedAtOnceWhenNoPromptIsAsked() {
+        val user = BrowserPage.signIn()
+        val id = TestServer.server.addApp("Quiet")
+        TestServer.server.installApp(user, id)
+        val app = DefaultMiscApi().sendAppsGet(id, null).blockingFirst()
+        BrowserPage(app).apply { call("VKWebAppRecommend"); close() }
+        val page = BrowserPage(app)
+
+        page.call("VKWebAppClose")
+        assertTrue(page.controller.get().isFinishing)
         page.close()
     }
 }
