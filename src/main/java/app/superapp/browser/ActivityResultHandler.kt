@@ -276,8 +276,8 @@ class ActivityResultHandler(
                         put("error_data", errorData)
                     }
                 }
-                // The error details go out as a success event, not a failure event.
-                browser.sendSuccessEvent(WebAppMethod.SHOW_NEW_POST_BOX, errorInfo)
+                // The error details go out as a failure event.
+                browser.sendFailureEventWithParams(WebAppMethod.SHOW_NEW_POST_BOX, errorInfo)
             }
 
             106 -> handleGroupPickResult(resultCode, intent)

@@ -61,4 +61,16 @@ class ActivityResultJobsTest {
         assertTrue(page.app.id in server.groupApps(groupId))
         page.close()
     }
+
+    /** A post box closed with no post tells the page that posting failed. */
+    @Test
+    fun postBoxClosedWithNoPostFails() {
+        BrowserPage.signIn()
+        val page = BrowserPage(BrowserPage.serverApp("Wall"))
+
+        page.fragment.onActivityResult(116, Activity.RESULT_CANCELED, null)
+        page.idle()
+        assertEquals("VKWebAppShowNewPostBoxFailed", page.type())
+        page.close()
+    }
 }
