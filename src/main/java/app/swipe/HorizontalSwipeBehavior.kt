@@ -24,6 +24,7 @@ class HorizontalSwipeBehavior(
 
     override fun onTouchUp(view: View, event: MotionEvent) {
         val width = view.measuredWidth
+        val pastDistance = view.translationX < -width * minDistance || width * minDistance < view.translationX
 
         velocityTracker?.apply {
             computeCurrentVelocity(1000)
@@ -32,7 +33,7 @@ class HorizontalSwipeBehavior(
             // translationX -10 gives -600.
             if (abs(xVelocity) > 700 && scheduler.tryAcquire(GateKeys.ACTIVE)) {
                 slideTo(view, width * 1.5f * sign(view.translationX), true)
-            } else {
+            } else if (!pastDistance) {
                 scheduler.submit(ResetKeys.RESET) { slideTo(view) }
             }
             // The tracker is recycled here, so it must not be used again after this block.
@@ -41,9 +42,8 @@ class HorizontalSwipeBehavior(
 
         // minDistance is a fraction of the width. For example, 0.3 on a 400px view dismisses past
         // ±120.
-        if (view.translationX < -width * minDistance || width * minDistance < view.translationX) {
+        if (pastDistance && scheduler.tryAcquire(GateKeys.ACTIVE)) {
             slideTo(view, width * 1.5f * sign(view.translationX), true)
-            onRelease(event)
         }
 
         view.parent?.requestDisallowInterceptTouchEvent(false)
