@@ -76,6 +76,7 @@ object ThemeDrawables {
     fun createTintedIcon(context: Context, tintColor: Int? = null): Drawable? {
         return context.getDrawableCompat2(DrawableRes.tintableIcon)?.apply {
             tintColor?.let { color ->
+                mutate()
                 setColorFilter(PorterDuffColorFilter(color, PorterDuff.Mode.SRC_IN))
             }
         }
