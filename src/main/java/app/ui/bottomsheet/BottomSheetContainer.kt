@@ -151,8 +151,8 @@ class BottomSheetContainer(context: Context)
 	var isDraggable = false
 		set(value)
 		{
-			// Only the behavior is updated; the field itself keeps its value, so the
-			// setBottomSheet and hide checks see false.
+			// The field is stored and the behavior, if any, is updated.
+			field = value
 			behavior()?.setDraggable(value)
 		}
 	val isHidden: Boolean get() = sheetState == 5
