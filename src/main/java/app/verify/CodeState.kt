@@ -46,7 +46,7 @@ sealed class CodeState private constructor() : Parcelable{
     }
     
     /**
-     * StartState has no case in writeState, so it is written as nothing and its chain is dropped.
+     * StartState is written by writeState with its own tag and start time, followed by its chain.
      */
     class StartState(startTime: Long = System.currentTimeMillis()) : TimedState(startTime, 0L) {
         override fun nextState(): CodeState {
@@ -117,6 +117,7 @@ sealed class CodeState private constructor() : Parcelable{
                     // A null mask read from the parcel becomes an empty string, since the property
                     // is non-null.
                     6 -> MaskedCallState(source.readLong(), source.readLong(), source.readInt(), source.readInt(), source.readString() ?: "")
+                    7 -> StartState(source.readLong())
                     else -> null
                 }?.apply {
                     // The rest of the chain is read recursively after this state's own fields,
@@ -170,6 +171,10 @@ sealed class CodeState private constructor() : Parcelable{
                 }
                 is ExpiredState -> {
                     dest.writeInt(5)
+                    dest.writeLong(codeState.startTime)
+                }
+                is StartState -> {
+                    dest.writeInt(7)
                     dest.writeLong(codeState.startTime)
                 }
                 else -> return

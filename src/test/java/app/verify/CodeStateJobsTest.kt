@@ -35,4 +35,16 @@ class CodeStateJobsTest {
         assertEquals(listOf("WaitState", "ResendState", "RetryState", "ResendState", "ExpiredState"), chain)
         assertEquals(1000L, (generateSequence(restored) { it.next }.last() as CodeState.ExpiredState).startTime)
     }
+
+    /** A code sent at the start (StartState) keeps its place and time in the screen's saved chain. */
+    @Test
+    fun startStateSurvivesSavedState() {
+        val parcel = Parcel.obtain()
+        CodeState.StartState(2000L).prepend().writeToParcel(parcel, 0)
+        parcel.setDataPosition(0)
+        val restored = CodeState.CREATOR.createFromParcel(parcel)!!
+        parcel.recycle()
+
+        assertEquals(2000L, (restored.next as CodeState.StartState).startTime)
+    }
 }
