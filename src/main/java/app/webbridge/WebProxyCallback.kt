@@ -31,7 +31,7 @@ class WebProxyCallback(private val currentUrl: () -> String?) : WebAppCallback {
     }
 
     override fun cancelRequest(requestId: String) {
-        synchronized(requests) { requests.remove(requestId) }?.done?.countDown()
+        pending(requestId).done.countDown()
     }
 
     @Throws(InterruptedException::class)
