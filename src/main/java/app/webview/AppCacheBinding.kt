@@ -58,8 +58,9 @@ open class AppCacheBinding(private val appCache: AppCache, private val data: App
         if (appCache.recycler != this) {
             appCache.recycler?.recycle()
             appCache.recycler = null
+        } else {
+            recycle()
         }
-        recycle()
         // Resets the flag so this binding can recycle again after reloading.
         recycled = false
         appCache.recycler = this
