@@ -33,10 +33,9 @@ internal class LruEntryCache(
     override fun findTab(tabId: Long) = cache.get(tabId)
 
     override fun saveTab(tabId: Long, entry: AppCache): AppCache? {
-        // The previous entry is read by removing it, which also fires onTabAdded for it before the
+        // The previous entry is read from put, which fires onTabReplaced for it when the
         // new entry is stored.
-        val existingEntry: AppCache? = cache.remove(tabId)
-        cache.put(tabId, entry)
+        val existingEntry: AppCache? = cache.put(tabId, entry)
 
         return existingEntry
     }
