@@ -77,7 +77,7 @@ data class ConfirmResponse(
     companion object {
         fun parse(json: JSONObject, defaultSid: String?): ConfirmResponse {
             // The response sid wins; defaultSid is used only when the field is absent.
-            val sid = json.optString("sid", defaultSid)
+            val sid = json.optString("sid", defaultSid ?: "")
             val profile = json.optJSONObject("profile")?.run { ProfileInfo.fromJson(this) }
             // Absent hide_password defaults to 0, which means SHOW.
             val passwordScreenLogic = PasswordScreenLogic.fromCode(json.optInt("hide_password", 0))
