@@ -15,6 +15,7 @@ import device.DimensionUtils
 import java.text.SimpleDateFormat
 import java.util.Date
 import java.util.Locale
+import java.util.TimeZone
 import kotlin.math.max
 
 /**
@@ -98,7 +99,9 @@ internal class CodeButtonsController(
                 val leftMillis = max(0L, (codeState.startTime + codeState.timeoutMillis) - System.currentTimeMillis())
                 // Remaining millis formatted as a date: 90000 ms gives "1:30". Only minutes and
                 // seconds are shown, so spans of an hour or more wrap.
-                val time = SimpleDateFormat("m:ss", Locale.getDefault()).format(Date(leftMillis))
+                val time = SimpleDateFormat("m:ss", Locale.getDefault())
+                    .apply { timeZone = TimeZone.getTimeZone("UTC") }
+                    .format(Date(leftMillis))
 
                 val infoTextValue = if (codeState is CodeState.RetryState) {
                     resources.getString(R.string.vk_auth_resend_code_bottom, time)
