@@ -82,6 +82,7 @@ internal class CodeHeaderBinder(
             is CodeState.StartState -> {
                 firstSubtitleView.setText(R.string.vk_send_code_sent_singular)
                 secondSubtitleView.show()
+                secondSubtitleView.text = PhoneFormatter.format(phoneMask)
             }
 
             is CodeState.WaitState -> {
