@@ -97,25 +97,25 @@ class SignUpPresenter(private val validationSid: String? = null) : BaseAuthPrese
     }
 
     private fun startPasswordlessAuth(login: String, sid: String) {
-        createSignUpRequest(login, sid).subscribe(
+        addSubscription(createSignUpRequest(login, sid).subscribe(
             { r ->
                 onPasswordlessAuthResult(login, r)
             },
             { e ->
                 handleAuthError(e)
             }
-        )
+        ))
     }
 
     private fun sendPhoneCode(login: String, sid: String) {
         AuthEvents.reportAvailableAuthWithoutPassword()
-        createSignUpRequest(login, sid)
+        addSubscription(createSignUpRequest(login, sid)
             .subscribe(
                 { r -> onPhoneCodeSent(login, r) },
                 { e ->
                     handleAuthError(e)
                 }
-            )
+            ))
     }
 
     /**
