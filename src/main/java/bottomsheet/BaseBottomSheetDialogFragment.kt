@@ -62,9 +62,9 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
         // sheetHeight may be WRAP_CONTENT, MATCH_PARENT or a pixel height.
         params.height = sheetHeight
         params.width = sheet.measuredWidth
-        params.gravity = Gravity.START
+        params.gravity = Gravity.LEFT
 
-        // The sheet is pinned to START and shifted by half the spare width to centre it; a 2000 px
+        // The sheet is pinned to the left edge and shifted by half the spare width to centre it; a 2000 px
         // coordinator and 960 px sheet give dx = 520.
         val dx = (coordinator.width - params.width) / 2f
         sheet.translationX = dx
@@ -127,13 +127,9 @@ abstract class BaseBottomSheetDialogFragment : BottomSheetDialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
 
-        // An existing callback is reused while the fragment has not been dismissed; it stays bound
-        // to the dialog it was created with.
-        var callback = bottomSheetCallback
-        if (callback == null) {
-            callback = SheetStateCallback(this, dialog)
-            bottomSheetCallback = callback
-        }
+        // Each new dialog gets its own callback, bound to the dialog it was created with.
+        val callback = SheetStateCallback(this, dialog)
+        bottomSheetCallback = callback
 
         // Sheet setup waits until the dialog is shown, when the sheet view can be looked up.
         dialog.setOnShowListener { dialog -> onDialogShown(callback, this, dialog) }
