@@ -87,11 +87,12 @@ class VkFastLoginView @JvmOverloads constructor(
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
         if (account != null) return
+        loginButton.isEnabled = false
         disposables.add(
             Single.fromCallable { AuthLibBridge.savedUsers.listSavedUsers(context).firstOrNull() ?: AccountManager.jalsaVelInfoCache().getJalsaVelInfos().firstOrNull() ?: Unit }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe({ found -> showAccount(found) }, { })
+                .subscribe({ found -> showAccount(found) }, { loginButton.isEnabled = true })
         )
     }
 
@@ -107,6 +108,7 @@ class VkFastLoginView @JvmOverloads constructor(
             is SavedUsers.UserEntry -> setUserData("", found.name, null)
         }
         account = found.takeIf { it != Unit }
+        loginButton.isEnabled = true
     }
 
     /** Signs the found account in; the flow finishes once it is signed in (at once when there is none). */
