@@ -160,7 +160,7 @@ internal open class VkMigrationScreenBottomSheetFragment : ValidationDialog() {
         override fun createArguments(transformCode: Int): Bundle {
             // Keys must match those read in onCreate. The migration extras are added on top of the
             // base arguments.
-            return super.createArguments(transformCode + 4).apply {
+            return super.createArguments(transformCode).apply {
                 // If the builder was given no value, the current linked state from AccountManager
                 // is used.
                 putBoolean(ARG_VK_CONNECT_LINK, vkConnectLinked ?: AccountManager.isVkConnectLinked())
