@@ -124,6 +124,7 @@ public class PaginationHelper {
     public void reload() {
         nextFrom = 0;
         hasMore = true;
+        failed = false;
         request(provider.reload(this, false), true);
     }
 

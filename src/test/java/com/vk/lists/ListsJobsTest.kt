@@ -114,6 +114,24 @@ class ListsJobsTest {
         assertEquals(5, wrapper.itemCount)
     }
 
+    /** After a failed next page, a reload from the start loads the list again and scrolling asks for further pages. */
+    @Test
+    fun reloadAfterAFailedPageLoadsFurtherPages() {
+        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val view = listIn(activity)
+        val pages = NumberPages(total = 25)
+        view.setAdapter(pages.adapter)
+        val helper = PaginationHelper.createWithOffset(pages).setPageSize(10).attachTo(view)
+        pages.failures = 1
+        settle(view)
+
+        helper.reload()
+        settle(view)
+
+        assertEquals(listOf(0, 10, 0, 10, 20), pages.offsets)
+        assertEquals(25, pages.adapter.itemCount)
+    }
+
     /** An empty list shows the empty placeholder in its one row. */
     @Test
     fun emptyListShowsThePlaceholder() {
