@@ -92,7 +92,7 @@ class SquircleTransformation(
             // Shrinks the path by the stroke width around the center so the stroke stays inside
             // the clip, e.g. 60px with a 4px stroke scales by 56/60.
             val scale = (pathSize - strokeWidth) / pathSize
-            matrix.postScale(scale, scale, toTransform.width / 2f, toTransform.height / 2f)
+            matrix.setScale(scale, scale, toTransform.width / 2f, toTransform.height / 2f)
             path.transform(matrix)
             canvas.drawPath(path, strokePaint)
         }
