@@ -55,9 +55,9 @@ open class PasswordLoginPresenter(router: AuthRouter.FragmentRouter) :
             initialized = true
         }
         view.showServices(services)
-        // Attaching always ends with the loading indicator on; hideProgress must be called to
-        // clear it.
-        showProgress()
+        // Attaching always ends with the loading indicator off; showProgress must be called to
+        // show it.
+        hideProgress()
     }
 
     fun showProgress() {
