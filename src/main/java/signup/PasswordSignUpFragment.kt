@@ -108,10 +108,11 @@ open class PasswordSignUpFragment :
     }
 
     /**
-     * Evaluated once, when the fragment instance is built, so a header set later does not change
-     * which keyboard observers are registered or removed.
+     * Evaluated on each access, so it reflects the header of the current view when keyboard
+     * observers are registered or removed.
      */
-    private val hasHeaderInfo = headerInfo != null
+    private val hasHeaderInfo
+        get() = headerInfo != null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         // Read before super.onCreate so the analytics screen type is set before the base class can
