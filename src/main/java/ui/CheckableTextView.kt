@@ -35,6 +35,7 @@ class CheckableTextView @JvmOverloads constructor(context: Context, attrs: Attri
         super.onRestoreInstanceState(state.superState)
 
         checked = state.isChecked
+        refreshDrawableState()
     }
 
     override fun onSaveInstanceState(): Parcelable {
