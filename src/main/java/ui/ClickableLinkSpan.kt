@@ -16,11 +16,11 @@ abstract class ClickableLinkSpan(val url: String?, protected val linkClickListen
     val isUnderlined = true
 
     /**
-     * Throws if setColorRes was never called, because shouldApplyColor is always true.
+     * Throws if setColorRes was never called; shouldApplyColor is false in that case.
      */
     fun getColor() = color!!
     val shouldApplyColor: Boolean
-        get() = true
+        get() = color != null
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {
