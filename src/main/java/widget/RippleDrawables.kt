@@ -8,6 +8,7 @@ import android.graphics.drawable.Drawable
 import android.graphics.drawable.RippleDrawable
 import android.graphics.drawable.ShapeDrawable
 import android.graphics.drawable.shapes.RectShape
+import android.graphics.drawable.shapes.RoundRectShape
 import androidx.core.content.ContextCompat
 import androidx.core.graphics.drawable.RoundedBitmapDrawableFactory
 import app.ext.tint
@@ -25,7 +26,8 @@ object RippleDrawables {
         cornerRadius: Float = 0F,
         bitmap: Bitmap? = null
     ): RippleDrawable {
-        // A bitmap wins over a stroke; with neither, a plain rectangle in pressColor is used.
+        // A bitmap wins over a stroke; with neither, a plain rectangle in pressColor is used,
+        // rounded by cornerRadius when it is positive.
         val pressDrawable: Drawable = when {
             bitmap != null -> {
                 RoundedBitmapDrawableFactory.create(context.resources, bitmap).apply {
@@ -40,7 +42,10 @@ object RippleDrawables {
                 strokeColor,
                 cornerRadius
             )
-            else -> ShapeDrawable(RectShape()).apply {
+            else -> ShapeDrawable(
+                if (cornerRadius > 0) RoundRectShape(FloatArray(8) { cornerRadius }, null, null)
+                else RectShape()
+            ).apply {
                 paint.color = pressColor
             }
         }
