@@ -33,7 +33,6 @@ class DownSwipeBehavior(
             } else if (view.translationY < threshold && scheduler.tryAcquire(GateKeys.ACTIVE)) {
                 // The target is 2.5 heights above zero. For example, height 200 gives -500.
                 slideTo(view, -abs(height * 2.5f), true)
-                onRelease(event)
             } else {
                 // Here slideTo is called without a target, unlike the up variant's explicit start.
                 scheduler.submit(ResetKeys.RESET) { slideTo(view) }

@@ -37,7 +37,6 @@ class UpSwipeBehavior(
                 // The target is 2.5 heights below the resting position. For example, height 200
                 // and start 50 gives 550.
                 slideTo(view, abs(height * 2.5f) + startTranslationY, true)
-                onRelease(event)
             } else {
                 // Below the threshold, the view returns to its resting position, not to zero.
                 scheduler.submit(ResetKeys.RESET) { slideTo(view, startTranslationY) }
