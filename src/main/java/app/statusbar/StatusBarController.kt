@@ -56,6 +56,8 @@ interface StatusBarController {
                     sb.append(color[i])
                     sb.append(color[i])
                 }
+                // The alpha digit comes last in the short form and first in the long one.
+                if (sb.length == 8) sb.insert(0, sb.substring(6)).setLength(8)
                 hex = "#$sb"
             }
             return hex.uppercase(Locale.ROOT)

@@ -21,7 +21,7 @@ class StatusBarJobsTest {
         page.close()
         BrowserPage.signOut()
         assertEquals(Color.parseColor("#AABBCC"), StatusBarController.parseColor("abc"))
-        assertEquals(Color.parseColor("#88AABBCC"), StatusBarController.parseColor("#8abc"))
+        assertEquals(Color.parseColor("#CC88AABB"), StatusBarController.parseColor("#8abc"))
         assertEquals("light", StatusBarController.getStyleForColor(StatusBarController.parseColor("#000")))
         assertEquals("dark", StatusBarController.getStyleForColor(Color.WHITE))
     }
