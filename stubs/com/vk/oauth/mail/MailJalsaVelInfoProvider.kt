@@ -24,7 +24,7 @@ internal class MailJalsaVelInfoProvider(context: Context) : JalsaVelInfoProvider
 
     override fun setApiVersion(apiVersion: String) {}
 
-    override fun setVersionCode(versionCode: Int) {}
+    override fun setAppId(appId: Int) {}
 
     override fun clear2() {}
 

@@ -66,7 +66,7 @@ internal class CompositeJalsaVelInfoProvider(
         forEachProvider { it.setApiVersion(apiVersion) }
     }
 
-    override fun setVersionCode(versionCode: Int) {
-        forEachProvider { it.setVersionCode(versionCode) }
+    override fun setAppId(appId: Int) {
+        forEachProvider { it.setAppId(appId) }
     }
 }

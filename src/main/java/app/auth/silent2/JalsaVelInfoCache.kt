@@ -53,8 +53,8 @@ internal interface JalsaVelInfoCache : JalsaVelInfoProvider {
         return getProvider().getInfo()
     }
 
-    override fun setVersionCode(versionCode: Int) {
-        getProvider().setVersionCode(versionCode)
+    override fun setAppId(appId: Int) {
+        getProvider().setAppId(appId)
     }
 
     /**

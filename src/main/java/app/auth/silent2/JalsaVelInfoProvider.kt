@@ -40,7 +40,7 @@ internal interface JalsaVelInfoProvider : ExtendTokenCallback {
 
     fun setApiVersion(apiVersion: String)
 
-    fun setVersionCode(versionCode: Int)
+    fun setAppId(appId: Int)
 
     fun clear2()
 }

@@ -75,9 +75,9 @@ open class JalsaVelManager(
         unbindNow()
     }
 
-    override fun setVersionCode(versionCode: Int) {
+    override fun setAppId(appId: Int) {
         // Overwrites the id read from resources; a zero here leaves the host's app id.
-        this.appId = versionCode
+        this.appId = appId
     }
 
     override fun onExtendAccessTokens(extendAccessTokenDataItems: List<VkExtendAccessTokenData>) {

@@ -28,7 +28,7 @@ import superapp.bridge.ServiceLocator
 import testkit.TestServer
 import java.util.concurrent.Executors
 
-/** J9: the accounts of a trusted provider app are found on the device, and extended tokens go back to it. */
+/** The accounts of a trusted provider app are found on the device, and extended tokens go back to it. */
 @RunWith(RobolectricTestRunner::class)
 class SilentAccountsJobsTest {
 
@@ -65,7 +65,7 @@ class SilentAccountsJobsTest {
         provider("$provider.two", askedWith, extended, item(7, "uuid-7b", "Anna"))
 
         val cache = AccountManager.jalsaVelInfoCache()
-        cache.setVersionCode(51)
+        cache.setAppId(51)
         var found: Boolean? = null
         cache.updateCache(executor = Executors.newSingleThreadExecutor()) { found = it }
         val deadline = System.currentTimeMillis() + 10_000
