@@ -23,10 +23,9 @@ import identity.request.GetLabelsRequest
  * Edits take ids from the model objects; adds take a label plus raw values.
  */
 class DefaultAddressApi : AddressApi {
-    override fun saveEmail(email: Email): Single<Email> {
+    override fun updateEmail(email: Email): Single<Email> {
         // Only the id, label and address text are sent.
-        var request = EditEmailRequest(email.id, email.label, email.email)
-        return request.toSingle()
+        return EditEmailRequest(email.id, email.label, email.email).toSingle()
     }
 
     override fun savePhone(label: WebIdentityLabel, phoneNumber: String): Single<WebIdentityPhone> {
@@ -34,8 +33,7 @@ class DefaultAddressApi : AddressApi {
     }
 
     override fun saveAddress(label: WebIdentityLabel, specifiedAddress: String, countryId: Int, cityId: Int, postalCode: String): Single<Address> {
-        var request = AddAddressRequest(label, specifiedAddress, countryId, cityId, postalCode)
-        return request.toSingle()
+        return AddAddressRequest(label, specifiedAddress, countryId, cityId, postalCode).toSingle()
     }
 
     override fun updatePhone(phone: WebIdentityPhone): Single<WebIdentityPhone> {
@@ -43,14 +41,14 @@ class DefaultAddressApi : AddressApi {
         return EditPhoneRequest(phone.phoneId, phone.labelData, phone.formattedNumber).toSingle()
     }
 
-    override fun updateEmail(label: WebIdentityLabel, email: String): Single<Email> {
+    override fun saveEmail(label: WebIdentityLabel, email: String): Single<Email> {
         return AddEmailRequest(label, email).toSingle()
     }
 
     /**
      * The answer comes from a DeleteEmailRequest for this id.
      */
-    override fun checkCode(id: Int): Single<Boolean> {
+    override fun deleteEmail(id: Int): Single<Boolean> {
         return DeleteEmailRequest(id).toSingle()
     }
 
@@ -61,21 +59,20 @@ class DefaultAddressApi : AddressApi {
     /**
      * The answer comes from a DeletePhoneRequest for this id.
      */
-    override fun deleteItem(id: Int): Single<Boolean> {
+    override fun deletePhone(id: Int): Single<Boolean> {
         return DeletePhoneRequest(id).toSingle()
     }
 
     /**
      * The answer comes from a DeleteAddressRequest for this id.
      */
-    override fun confirmItem(id: Int): Single<Boolean> {
+    override fun deleteAddress(id: Int): Single<Boolean> {
         return DeleteAddressRequest(id).toSingle()
     }
 
     override fun updateAddress(address: Address): Single<Address> {
         // Every address field is copied into the request in constructor order.
-        var request = EditAddressRequest(address.id, address.label, address.specifiedAddress, address.countryId, address.cityId, address.postalCode)
-        return request.toSingle()
+        return EditAddressRequest(address.id, address.label, address.specifiedAddress, address.countryId, address.cityId, address.postalCode).toSingle()
     }
 
     override fun loadLabels(type: String): Single<List<WebIdentityLabel?>> {

@@ -30,8 +30,8 @@ class StateBinder(private val view: IdentityView) : IdentityPresenter {
         else run(api.updatePhone(WebIdentityPhone(label, number, id)), view::updateIdentityCard)
 
     override fun saveEmail(id: Int?, label: WebIdentityLabel, email: String) =
-        if (id == null) run(api.updateEmail(label, email), view::showIdentityCard)
-        else run(api.saveEmail(Email(label, email, id)), view::updateIdentityCard)
+        if (id == null) run(api.saveEmail(label, email), view::showIdentityCard)
+        else run(api.updateEmail(Email(label, email, id)), view::updateIdentityCard)
 
     override fun saveAddress(
         id: Int?, label: WebIdentityLabel, specifiedAddress: String, postalCode: String, countryId: Int, cityId: Int
@@ -40,9 +40,9 @@ class StateBinder(private val view: IdentityView) : IdentityPresenter {
 
     override fun delete(card: IdentityCard) {
         val request = when (card) {
-            is WebIdentityPhone -> api.deleteItem(card.getId())
-            is Email -> api.checkCode(card.getId())
-            else -> api.confirmItem(card.getId())
+            is WebIdentityPhone -> api.deletePhone(card.getId())
+            is Email -> api.deleteEmail(card.getId())
+            else -> api.deleteAddress(card.getId())
         }
         run(request) { view.reset() }
     }
