@@ -83,7 +83,7 @@ interface AuthApi2 {
 
     fun signInWithToken(accessToken: String): Observable<ApiResponse>
 
-    fun getAvailableMethods(): Observable<MutableList<AppScope>>
+    fun getAppScopes(): Observable<MutableList<AppScope>>
 
     fun validateEmailConfirm(sid: String, code: String, appstore: Boolean = true): Observable<ConfirmResponse>
 

@@ -280,7 +280,7 @@ open class AuthApiImpl : AuthApi2 {
         ).observe(AppInfo.apiManager)
     }
 
-    override fun getAvailableMethods(): Observable<MutableList<AppScope>> {
+    override fun getAppScopes(): Observable<MutableList<AppScope>> {
         return GetAppScopesRequest()
             .observe(AppInfo.apiManager)
             .map { it.toMutableList() }

@@ -38,7 +38,7 @@ internal class ConsentFragment : BaseDialogFragment() {
         val terms = config.serviceUserAgreement.orEmpty()
         val privacy = config.servicePrivacyPolicy.orEmpty()
         consent.setConsentData(ConsentData(config.clientUiInfo?.appName.orEmpty(), null, true,
-            { ServiceLocator.superappApi().auth.getAvailableMethods().map { it.toList() } }, terms, privacy, true))
+            { ServiceLocator.superappApi().auth.getAppScopes().map { it.toList() } }, terms, privacy, true))
         consent.setLegalInfoOpenerDelegate(LegalInfoOpenerBase(requireContext()).apply { setLinks(terms, privacy) })
     }
 
