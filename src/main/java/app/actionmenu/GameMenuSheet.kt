@@ -11,6 +11,7 @@ import app.bottomsheet.SheetLifecycle
 import app.ext.getActivity
 import app.ext.getThemeColor
 import app.webapp.Popup
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import browser.bridge.BrowserView
 import com.vk.core.ui.bottomsheet.internal.ModalBottomSheetBehavior
 import device.DimensionUtils
@@ -82,12 +83,12 @@ class GameMenuSheet(
     private var scrollState: ScrollMode = ScrollMode.CAN_SCROLL_BOTTOM
 
     /**
-     * In state 3, dragging is refused only while the content can still scroll in the drag
+     * In the expanded state, dragging is refused only while the content can still scroll in the drag
      * direction; in any other state it is always allowed.
      */
     override fun canDragAt(state: Int, dy: Float): Boolean {
-        val startingOrExpanding = state == 3
-        // Dragging is refused only in state 3 while the content can still scroll in the drag direction
+        val startingOrExpanding = state == BottomSheetBehavior.STATE_EXPANDED
+        // Dragging is refused only when expanded while the content can still scroll in the drag direction
         val demand = when (scrollState) {
             // Content that can scroll toward the top claims only negative dy; zero or positive dy
             // drags the sheet.

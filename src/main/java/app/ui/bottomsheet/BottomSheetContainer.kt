@@ -12,6 +12,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout
 import androidx.core.graphics.ColorUtils
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import app.ext.hideView
 import app.ext.showView
 import app.menu.MenuView
@@ -121,8 +122,7 @@ class BottomSheetContainer(context: Context)
 		menuView?.let {
 			// Once the fade has finished, the menu alpha tracks the slide offset directly.
 			if (appearanceAlphaEnabled) it.appearanceAlpha = f.pow(.5f).coerceIn(0f, 1f)
-			// 3 is the expanded state of the bottom sheet
-			else if (!transitionPending && (state == 3 || f > .8f))
+			else if (!transitionPending && (state == BottomSheetBehavior.STATE_EXPANDED || f > .8f))
 			{
 				transitionPending = true
 				it.showView()
@@ -155,7 +155,7 @@ class BottomSheetContainer(context: Context)
 			field = value
 			behavior()?.setDraggable(value)
 		}
-	val isHidden: Boolean get() = sheetState == 5
+	val isHidden: Boolean get() = sheetState == BottomSheetBehavior.STATE_HIDDEN
 	@get:JvmName("isSheetShown") val isShown get() = !isHidden
 
 	fun hide()
@@ -164,10 +164,10 @@ class BottomSheetContainer(context: Context)
 			bottomSheet?.let {
 				// The behavior can change state only after layout; otherwise hiding is deferred to
 				// the next layout pass.
-				if (ViewCompat.isLaidOut(it)) behavior()?.setState(5)
+				if (ViewCompat.isLaidOut(it)) behavior()?.setState(BottomSheetBehavior.STATE_HIDDEN)
 				else it.addOnLayoutChangeListener(HideOnLayoutChangeListener(this)) // hide after the next layout
 			} // ?.let
-		else applySheetState(bottomSheet ?: coordinatorLayout, 5, 0f)
+		else applySheetState(bottomSheet ?: coordinatorLayout, BottomSheetBehavior.STATE_HIDDEN, 0f)
 	} // hide
 
 	override fun setFitsSystemWindows(fitSystemWindows: Boolean)

@@ -1,6 +1,7 @@
 package app.ui.bottomsheet
 
 import android.view.View
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 
 /**
  * Hides the bottom sheet once its view has been laid out
@@ -16,7 +17,6 @@ class HideOnLayoutChangeListener(private val outer: BottomSheetContainer)
 	{
 		// Removed first, so the hide runs on one layout only and not on every later one.
 		v.removeOnLayoutChangeListener(this)
-		// 5 is the hidden state of the bottom sheet
-		outer.behavior()?.setState(5)
+		outer.behavior()?.setState(BottomSheetBehavior.STATE_HIDDEN)
 	} // onLayoutChange
 } // HideOnLayoutChangeListener
