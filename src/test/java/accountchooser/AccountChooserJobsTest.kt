@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast
 import res.R
 import testkit.TestServer
 
-/** J12: the auth host opens the chooser of the accounts the host saved; one logs in with its exchange token. */
+/** The auth host opens the chooser of the accounts the host saved; one logs in with its exchange token. */
 @RunWith(RobolectricTestRunner::class)
 class AccountChooserJobsTest {
 
@@ -81,7 +81,7 @@ class AccountChooserJobsTest {
     }
 
     @Test
-    fun j12_savedAccountLogsInWithItsExchangeToken() {
+    fun savedAccountLogsInWithItsExchangeToken() {
         val id = save("Maria", "Sokolova")
         val activity = Robolectric.buildActivity(DefaultAuthActivity::class.java).setup().get()
 
@@ -94,7 +94,7 @@ class AccountChooserJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(activity).resultCode)
     }
 
-    /** J58: "use another account" checks which sign-in to open behind the kit's progress dialog. */
+    /** "Use another account" checks which sign-in to open behind the kit's progress dialog. */
     @Test
     fun anotherAccountShowsTheProgressDialog() {
         save("Lena", "Other")

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
 
-/** J52: the server API facades against the API server replacement. */
+/** The server API facades against the API server replacement. */
 @RunWith(RobolectricTestRunner::class)
 class ApiFacadeJobsTest {
 

@@ -8,7 +8,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testkit.TestServer
 
-/** J39: retargeting and conversion hits of a mini-app's ad pixel reach the server with their parameters. */
+/** Retargeting and conversion hits of a mini-app's ad pixel reach the server with their parameters. */
 @RunWith(RobolectricTestRunner::class)
 class PixelJobsTest {
 

@@ -21,7 +21,7 @@ class CrashReportJobsTest {
     }
 
     /**
-     * J55: the kit's crash handler, as SuperappKitInitializer installs it, enables the crash reports
+     * The kit's crash handler, as SuperappKitInitializer installs it, enables the crash reports
      * once; a crash goes through the kit's handler and the reports to the handler before them.
      */
     @Test

@@ -22,7 +22,7 @@ class EvnoZoJobsTest {
         ApiConfig.setCredentials(null, null)
     }
 
-    /** J7: an outside service is linked to the account and unlinked again; a second unlink is false. */
+    /** An outside service is linked to the account and unlinked again; a second unlink is false. */
     @Test
     fun linksAndUnlinksAnOutsideService() {
         val user = server.addUser("Anna", "Lind")

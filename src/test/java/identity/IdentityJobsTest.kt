@@ -35,7 +35,7 @@ class IdentityJobsTest {
         ApiConfig.setCredentials(null, null)
     }
 
-    /** J48: a phone is added under a known label, edited, shown on the card and deleted. */
+    /** A phone is added under a known label, edited, shown on the card and deleted. */
     @Test
     fun editsThePhonesOfTheIdentityCard() {
         val label = api.execute(GetLabelsRequest("phone")).first()

@@ -19,7 +19,7 @@ import testkit.TestServer
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ImageLoadingJobsTest {
 
-    /** J53: a loader from the kit's factory loads a user's photo from its URL, cut to a squircle and tinted. */
+    /** A loader from the kit's factory loads a user's photo from its URL, cut to a squircle and tinted. */
     @Test
     fun loadsThePhotoTintsTheViewAndCutsTheSquircle() {
         val server = TestServer.server

@@ -85,9 +85,9 @@ class OAuthJobsTest {
         return page.intent
     }
 
-    /** J4: ESIA sign-in: the signed ESIA page is opened; the code it returns signs in the user it belongs to. */
+    /** ESIA sign-in: the signed ESIA page is opened; the code it returns signs in the user it belongs to. */
     @Test
-    fun j4_esiaCodeSignsInItsUser() {
+    fun esiaCodeSignsInItsUser() {
         val userId = server.addUser("Petr", "Volkov")
         assertTrue(il.IdentityState.oAuthLauncher().authenticate(OAuthService.ESIA, app, null))
         val controller = startedAuthActivity()
@@ -100,9 +100,9 @@ class OAuthJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(controller.get()).resultCode)
     }
 
-    /** J4: activation links the provider on the signed-in account instead of signing in; a code the service did not issue for the user is refused. */
+    /** Activation links the provider on the signed-in account instead of signing in; a code the service did not issue for the user is refused. */
     @Test
-    fun j4_activationLinksTheServiceOnTheAccount() {
+    fun activationLinksTheServiceOnTheAccount() {
         val userId = server.addUser("Vera", "Sokol")
         ApiConfig.setCredentials(server.issueToken(userId), null)
         il.IdentityState.oAuthLauncher().startActivation(OAuthService.ESIA, app)
@@ -185,9 +185,9 @@ class OAuthJobsTest {
         return shadow.resultIntent
     }
 
-    /** J6: backing out of the ID app ends the screens; the ID app is opened with the attempt's uuid; the token it returns for that uuid signs its user in. */
+    /** Backing out of the ID app ends the screens; the ID app is opened with the attempt's uuid; the token it returns for that uuid signs its user in. */
     @Test
-    fun j6_idAppTokenForTheAttemptSignsInItsUser() {
+    fun idAppTokenForTheAttemptSignsInItsUser() {
         val (left, leftTrip) = openIdApp()
         leftTrip.pause().stop().restart().start().resume()
         assertTrue(leftTrip.get().isFinishing)
@@ -209,7 +209,7 @@ class OAuthJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(auth.get()).resultCode)
     }
 
-    /** J6: the ID app's token of a blocked account opens the ban page. */
+    /** The ID app's token of a blocked account opens the ban page. */
     @Test
     fun idAppTokenOfABlockedAccountOpensTheBanPage() {
         val userId = server.addUser("Rem", "Vold")
@@ -264,11 +264,11 @@ class OAuthJobsTest {
     }
 
     /**
-     * J5: an account of the Mail.ru app on the device, chosen in the silent-login widget of the React Native host (native
+     * An account of the Mail.ru app on the device, chosen in the silent-login widget of the React Native host (native
      * auth on), signs its user in through Mail.ru's silent flow in the auth activity, rather than going to JS.
      */
     @Test
-    fun j5_providerSilentAccountChosenInTheWidgetSignsItsUserIn() = mailWidget({ server.issueServiceCode(it, OAuthService.MAILRU.serviceKey!!) }) { widget, userId ->
+    fun providerSilentAccountChosenInTheWidgetSignsItsUserIn() = mailWidget({ server.issueServiceCode(it, OAuthService.MAILRU.serviceKey!!) }) { widget, userId ->
         widget.findViewById<View>(res.R.id.login_button).performClick()
         val activity = startedAuthActivity().get()
         AuthTestKit.waitFor { activity.isFinishing }

@@ -30,7 +30,7 @@ class NetworkJobsTest {
         ApiConfig.setClientProvider(ClientProvider.Default())
     }
 
-    /** J54: the kit's own client carries API calls to the server, trusting it through the default trust. */
+    /** The kit's own client carries API calls to the server, trusting it through the default trust. */
     @Test
     fun theKitClientCarriesApiCalls() {
         val user = server.addUser("Boris", "Kent")

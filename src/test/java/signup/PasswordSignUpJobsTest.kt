@@ -78,9 +78,9 @@ class PasswordSignUpJobsTest {
 
     private fun flow(): ValidateAccountResponse.Flow? = AuthTestKit.await(superappApi.auth.getLoginInfo(phone)).flow
 
-    /** J17: a strong password is rated strong, and continuing signs the user up with it; the new user is signed in, and the session names them at once. */
+    /** A strong password is rated strong, and continuing signs the user up with it; the new user is signed in, and the session names them at once. */
     @Test
-    fun j17_strongPasswordSignsUp() {
+    fun strongPasswordSignsUp() {
         assertTrue(type("Str0ng!Passw0rd").startsWith(screen.context.getString(R.string.password_complexity_ok, "")))
         screen.findViewById<View>(R.id.continue_btn).performClick()
         AuthTestKit.waitFor { signedIn.isNotEmpty() }

@@ -20,7 +20,7 @@ class FeatureStorageJobsTest {
         return read()
     }
 
-    /** J56: the kit start opens the feature storage; a toggle stored there is what the kit reads. */
+    /** The kit start opens the feature storage; a toggle stored there is what the kit reads. */
     @Test
     fun theStartOpensTheFeatureStorageThatTogglesReadFrom() {
         StorageInitializer.init(RuntimeEnvironment.getApplication())

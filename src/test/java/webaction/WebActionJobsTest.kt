@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class WebActionJobsTest {
 
-    /** J51: a clickable zone's action turns into its web action; a page gets client errors as JSON. */
+    /** A clickable zone's action turns into its web action; a page gets client errors as JSON. */
     @Test
     fun parsesZoneActionsAndWritesClientErrors() {
         val market = WebActionParser.parse(JSONObject("""{"action_type":"market_item","action":{"title":"Cup","owner_id":-5}}"""))

@@ -26,7 +26,7 @@ class WidgetJobsTest {
         override fun onLinkClick(url: String?) { opened = url }
     }
 
-    /** J60: a long press on an outside link offers open and copy; copy puts the https link on the clipboard. */
+    /** A long press on an outside link offers open and copy; copy puts the https link on the clipboard. */
     @Test
     fun linkSpanOffersOpenAndCopyForOutsideLinks() {
         val activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()

@@ -24,7 +24,7 @@ class AnalyticsJobsTest {
         MyTracker.getTrackerParams().vkId = null
     }
 
-    /** J57: the tracker starts with its id, and events go out with the prefix and the package name. */
+    /** The tracker starts with its id, and events go out with the prefix and the package name. */
     @Test
     fun initialisesTheTrackerAndSendsPrefixedEvents() {
         val analytics = MyTrackerAnalytics(MyTrackerAnalyticsConfig(trackerId = "tracker-1", eventsNamePrefix = "T_"))

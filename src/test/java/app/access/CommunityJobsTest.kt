@@ -30,7 +30,7 @@ import superapp.bridge.SuperappHostBridge
 import superapp.bridge.DefaultVkConnectAuthBridge
 import testkit.TestServer
 
-/** J32: a mini-app page asks the user to join a community; the host's sheet decides. */
+/** A mini-app page asks the user to join a community; the host's sheet decides. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityJobsTest {
 

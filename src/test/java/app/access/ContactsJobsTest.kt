@@ -15,7 +15,7 @@ import org.robolectric.Shadows.shadowOf
 import superapp.bridge.ErrorInfo
 import superapp.bridge.ServiceLocator
 
-/** J40: a mini-app page opens the contact picker (here left without a pick) and hands an event to the voice assistant. */
+/** A mini-app page opens the contact picker (here left without a pick) and hands an event to the voice assistant. */
 @RunWith(RobolectricTestRunner::class)
 class ContactsJobsTest {
 

@@ -15,7 +15,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** J34: an allowed mini-app keeps the screen on for a while; others are refused. */
+/** An allowed mini-app keeps the screen on for a while; others are refused. */
 @RunWith(RobolectricTestRunner::class)
 class KeepScreenOnJobsTest {
 

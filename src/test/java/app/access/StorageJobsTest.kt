@@ -12,7 +12,7 @@ import testkit.TestServer
 import app.access2.WebAppMethod
 import app.apps.PermissionManager
 
-/** J31: a mini-app page keeps values in its key-value storage. */
+/** A mini-app page keeps values in its key-value storage. */
 @RunWith(RobolectricTestRunner::class)
 class StorageJobsTest {
 
@@ -30,7 +30,7 @@ class StorageJobsTest {
 
     private fun <T : BaseAccessFeature> feature(f: T): T = f.also { it.init(page.bridge, proxy<PermissionManager> { _, _ -> null }) }
 
-    /** J31, as the page calls it: set a value, read it back, list the keys. */
+    /** As the page calls it: set a value, read it back, list the keys. */
     @Test
     fun setGetAndListKeys() {
         val page = BrowserPage(BrowserPage.app(appId, "Notes"))

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testkit.TestServer
 
-/** J33: a mini-app gets the user's email once the user allows it on the sheet, and the phone number its permission gives. */
+/** A mini-app gets the user's email once the user allows it on the sheet, and the phone number its permission gives. */
 @RunWith(RobolectricTestRunner::class)
 class UserDataJobsTest {
 

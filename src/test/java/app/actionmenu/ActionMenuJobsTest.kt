@@ -29,7 +29,7 @@ import superapp.bridge.SuperappComponents
 import superapp.bridge.SuperappEventsBridge
 import testkit.TestServer
 
-/** J43: the action menu of a mini-app lists its rows and the recommended apps, and answers clicks. */
+/** The action menu of a mini-app lists its rows and the recommended apps, and answers clicks. */
 @RunWith(RobolectricTestRunner::class)
 class ActionMenuJobsTest {
 

@@ -36,7 +36,7 @@ class AppLauncherJobsTest {
         })
     }
 
-    /** J62: an internal mini-app's page has an installed app launched (VKWebAppOpenPackage). */
+    /** An internal mini-app's page has an installed app launched (VKWebAppOpenPackage). */
     @Test
     fun opensAnInstalledApp() {
         installLaunchable("com.example.other")

@@ -37,7 +37,7 @@ class ArchiveJobsTest {
         return result!!
     }
 
-    /** J61: the logger archives the cache: the cache files of 4 bytes and more are zipped; the other cached files are removed. */
+    /** The logger archives the cache: the cache files of 4 bytes and more are zipped; the other cached files are removed. */
     @Test
     fun zipsTheCacheAndRemovesTheOtherFiles() {
         val root = tmp.newFolder("root")

@@ -22,7 +22,7 @@ import org.robolectric.Shadows.shadowOf
 import superapp.bridge.DefaultPaymentsUi
 import superapp.bridge.ServiceLocator
 
-/** J23: an auth error's follow-up screen, in the auth activity that startAuth opens and on a host's screen. */
+/** An auth error's follow-up screen, in the auth activity that startAuth opens and on a host's screen. */
 @RunWith(RobolectricTestRunner::class)
 class AuthRoutingJobsTest {
 
@@ -42,7 +42,7 @@ class AuthRoutingJobsTest {
 
     /** In the auth activity that startAuth opens, a blocked account's password sign-in opens the ban page. */
     @Test
-    fun j23_blockedAccountsSignInOpensTheBanPage() {
+    fun blockedAccountsSignInOpensTheBanPage() {
         val login = "lev@mail.localhost"
         val userId = server.addUser("Lev", "Gromov", email = login, password = "pass-23")
         server.banUser(userId, "Fraud")

@@ -47,9 +47,9 @@ class KitAuthModelJobsTest {
         RxAndroidPlugins.reset()
     }
 
-    /** J14: a phone of an account with a password opens the password step; "verify by phone" sends that phone a code. */
+    /** A phone of an account with a password opens the password step; "verify by phone" sends that phone a code. */
     @Test
-    fun j14_phoneEntryAndItsPhoneCheckRunOnTheKitsModel() {
+    fun phoneEntryAndItsPhoneCheckRunOnTheKitsModel() {
         server.addUser("Olga", "Berg", phone = "79005551122", password = "secret77")
         AuthLibBridge.libverifyControllerProvider = object : phoneverify.LibverifyControllerProvider {
             override fun createAuthFlow(context: android.content.Context, verificationKey: String): Any = verificationKey

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J62: downloading a file for a mini-app; DownloadManager's completion gives the result. */
+/** Downloading a file for a mini-app; DownloadManager's completion gives the result. */
 @RunWith(RobolectricTestRunner::class)
 class DownloadJobsTest {
 

@@ -46,7 +46,7 @@ class IdentityCardJobsTest {
         BrowserPage.signOut()
     }
 
-    /** J48: a mini-app page asks for a phone; one is added on the identity screen, picked, and sent back to the page. */
+    /** A mini-app page asks for a phone; one is added on the identity screen, picked, and sent back to the page. */
     @Test
     fun addsAPhoneAndSendsItBack() {
         page.call("VKWebAppGetPersonalCard", """{"type":["phone"]}""")

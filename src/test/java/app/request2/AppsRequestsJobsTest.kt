@@ -19,7 +19,7 @@ import org.junit.runner.RunWith
 import testkit.TestServer
 import org.robolectric.RobolectricTestRunner
 
-/** J52 (area D's part): the apps, email and name requests against the server. */
+/** The apps, email and name requests against the server. */
 @RunWith(RobolectricTestRunner::class)
 class AppsRequestsJobsTest {
 

@@ -18,7 +18,7 @@ import routing.Destination
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J49: a link or screen name resolves to its mini app and the URL its screen loads. */
+/** A link or screen name resolves to its mini app and the URL its screen loads. */
 @RunWith(RobolectricTestRunner::class)
 class MiniAppResolveJobsTest {
 

@@ -31,7 +31,7 @@ import java.net.URL
 import superapp.bridge.DefaultPaymentsUi
 import superapp.bridge.ServiceLocator
 
-/** J41: a mini-app page asks to be added to the home screen, and recommends itself, through the kit's own sheets. */
+/** A mini-app page asks to be added to the home screen, and recommends itself, through the kit's own sheets. */
 @RunWith(RobolectricTestRunner::class)
 class ShortcutJobsTest {
 

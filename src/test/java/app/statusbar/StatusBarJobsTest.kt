@@ -10,7 +10,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class StatusBarJobsTest {
 
-    /** J60: a page's bar colour, short or long, becomes a colour and the matching icon style; the page sets its screen's bar. */
+    /** A page's bar colour, short or long, becomes a colour and the matching icon style; the page sets its screen's bar. */
     @Test
     fun parsesShortColoursAndPicksTheStyle() {
         BrowserPage.signIn()

@@ -17,7 +17,7 @@ class SwipeJobsTest {
 
     private fun event(action: Int, time: Long, y: Float) = MotionEvent.obtain(0L, time, action, 10f, y, 0)
 
-    /** J60: a fast downward fling dismisses the sheet even before it was dragged far enough. */
+    /** A fast downward fling dismisses the sheet even before it was dragged far enough. */
     @Test
     fun fastFlingDismisses() {
         val view = View(RuntimeEnvironment.getApplication())

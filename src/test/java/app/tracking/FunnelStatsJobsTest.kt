@@ -24,7 +24,7 @@ class FunnelStatsJobsTest {
     }
 
     /**
-     * J57: screens and events of the auth funnel reach the server as SAK stat events of that
+     * Screens and events of the auth funnel reach the server as SAK stat events of that
      * screen, each one naming the event before it.
      */
     @Test

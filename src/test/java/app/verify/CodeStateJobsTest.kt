@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 class CodeStateJobsTest {
 
     /**
-     * J19: an expired code offers a resend; the first resend is a retry, the next one a
+     * An expired code offers a resend; the first resend is a retry, the next one a
      * one-minute wait, and the screen's saved chain comes back in the same order.
      */
     @Test

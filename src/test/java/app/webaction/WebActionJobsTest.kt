@@ -22,7 +22,7 @@ class WebActionJobsTest {
         }
     }
 
-    /** J51: a clickable zone's action is parsed from its JSON, with its fallback, and survives a Parcel. */
+    /** A clickable zone's action is parsed from its JSON, with its fallback, and survives a Parcel. */
     @Test
     fun parsesAnActionWithItsFallbackAndParcelsIt() {
         val json = JSONObject(

@@ -29,7 +29,7 @@ class WebViewCacheJobsTest {
         AppCache(WebView(RuntimeEnvironment.getApplication()), JsBridge(bridge, "AndroidBridge"))
 
     /**
-     * J50: two mini-app WebViews are kept; the one pushed out is torn down only once its tab is
+     * Two mini-app WebViews are kept; the one pushed out is torn down only once its tab is
      * released, and releasing a tab drops it and disposes its bridge.
      */
     @Test
@@ -63,7 +63,7 @@ class WebViewCacheJobsTest {
         assertFalse(shadowOf(second.webView).wasDestroyCalled())
     }
 
-    /** J50: the browser takes its WebView from the kit's cache, reports the finished load, takes the page's proxied requests, and gives the WebView back on close. */
+    /** The browser takes its WebView from the kit's cache, reports the finished load, takes the page's proxied requests, and gives the WebView back on close. */
     @Test
     fun browserTakesItsWebViewFromTheCache() {
         BrowserPage.signIn()

@@ -25,7 +25,7 @@ import superapp.bridge.DefaultVkConnectAuthBridge
 import superapp.bridge.ServiceLocator
 import superapp.bridge.superappApi
 
-/** J24: an API answer for a blocked or deactivated account ends the session (SessionInvalidationHandler on the request runner). */
+/** An API answer for a blocked or deactivated account ends the session (SessionInvalidationHandler on the request runner). */
 @RunWith(RobolectricTestRunner::class)
 class SessionInvalidationJobsTest {
 
@@ -73,7 +73,7 @@ class SessionInvalidationJobsTest {
         runCatching { AuthTestKit.await(request) }.exceptionOrNull() as ApiException2
 
     @Test
-    fun j24_blockedAccountIsLoggedOutAndShownTheBanPage() {
+    fun blockedAccountIsLoggedOutAndShownTheBanPage() {
         val userId = server.addUser("Roman", "Belov")
         signedIn(userId)
         server.banUser(userId, "Spam")

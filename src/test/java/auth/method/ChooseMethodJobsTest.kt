@@ -68,9 +68,9 @@ class ChooseMethodJobsTest {
         return (0 until row.childCount).map { row.getChildAt(it) }
     }
 
-    /** J13: the start screen offers the toggled provider, whose button starts its sign-in; sign-up opens the entry screen. */
+    /** The start screen offers the toggled provider, whose button starts its sign-in; sign-up opens the entry screen. */
     @Test
-    fun j13_startScreenOffersProviderAndSignUp() {
+    fun startScreenOffersProviderAndSignUp() {
         setToggle("esia")
         val screen = startScreen()
 
@@ -83,9 +83,9 @@ class ChooseMethodJobsTest {
         assertNotNull(activity!!.supportFragmentManager.fragments.firstOrNull { it is PhoneFragment })
     }
 
-    /** J8: without the toggle no provider is offered; Facebook listed in the toggle is not offered when no Facebook app is installed. */
+    /** Without the toggle no provider is offered; Facebook listed in the toggle is not offered when no Facebook app is installed. */
     @Test
-    fun j8_providersOnlyWhenToggledAndPresent() {
+    fun providersOnlyWhenToggledAndPresent() {
         setToggle(null)
         assertEquals(0, providerButtons(startScreen()).size)
 

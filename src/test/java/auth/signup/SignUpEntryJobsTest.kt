@@ -57,9 +57,9 @@ class SignUpEntryJobsTest {
 
     private fun passwordScreen() = activity.supportFragmentManager.fragments.firstOrNull { it is PasswordFragment }
 
-    /** J14: the email of an account with a password leads to the password step for that login. */
+    /** The email of an account with a password leads to the password step for that login. */
     @Test
-    fun j14_emailWithPasswordOpensThePasswordStep() {
+    fun emailWithPasswordOpensThePasswordStep() {
         server.addUser("Nina", "Roth", email = "nina@mail.localhost", password = "secret77")
 
         assertEquals(null, submit("  nina@mail.localhost ") { passwordScreen() != null })

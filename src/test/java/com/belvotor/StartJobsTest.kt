@@ -48,7 +48,7 @@ import testkit.TestServer
 import ui.typeface.DefaultTypefaceProvider
 
 /**
- * J1 and J2: the host starts the kit and makes its auth calls through the module that BelvoTorPackage creates,
+ * The host starts the kit and makes its auth calls through the module that BelvoTorPackage creates,
  * as the example host does. The kit starts once per test run (its state is static), so each test starts it
  * through the module and the later starts are no-ops.
  */
@@ -68,9 +68,9 @@ class StartJobsTest {
 
     private fun startKit() = module.initialize(ExampleHost.appConfig(), ExampleHost.vkidConfig())
 
-    /** J1: initialize starts the kit: its bridges are registered and the session stat reaches the server. */
+    /** Initialize starts the kit: its bridges are registered and the session stat reaches the server. */
     @Test
-    fun j1_initializeRegistersBridgesAndSendsSessionStat() {
+    fun initializeRegistersBridgesAndSendsSessionStat() {
         val server = TestServer.server
         startKit()
 
@@ -87,9 +87,9 @@ class StartJobsTest {
         assertTrue(stat.params.keys.toString(), "android_id" in stat.params)
     }
 
-    /** J2: startAuth opens the kit's auth screen for a result, and closeAuth finishes that screen. */
+    /** StartAuth opens the kit's auth screen for a result, and closeAuth finishes that screen. */
     @Test
-    fun j2_startAuthOpensAuthScreenAndCloseAuthFinishesIt() {
+    fun startAuthOpensAuthScreenAndCloseAuthFinishesIt() {
         startKit()
         val host = Robolectric.buildActivity(HostActivity::class.java).setup().get()
         context.onHostResume(host)
@@ -104,9 +104,9 @@ class StartJobsTest {
         assertEquals(listOf(started.requestCode), host.finished)
     }
 
-    /** J2: the token JS got reaches the kit's session (with its user) and its listeners; a failure is passed on; logout drops it. */
+    /** The token JS got reaches the kit's session (with its user) and its listeners; a failure is passed on; logout drops it. */
     @Test
-    fun j2_tokenChangesReachTheKitAndLogoutDropsThem() {
+    fun tokenChangesReachTheKitAndLogoutDropsThem() {
         startKit()
         // Other tests put their own auth bridge and API facades in the registry; the kit's start registers these.
         ServiceLocator.setAuth(DefaultVkConnectAuthBridge())
@@ -138,9 +138,9 @@ class StartJobsTest {
         AccountManager.removeListener(listener)
     }
 
-    /** J2: after a signed-in user, a token whose user the server refuses gives a session that names no user. */
+    /** After a signed-in user, a token whose user the server refuses gives a session that names no user. */
     @Test
-    fun j2_tokenOfRefusedUserNamesNoUser() {
+    fun tokenOfRefusedUserNamesNoUser() {
         startKit()
         ServiceLocator.setAuth(DefaultVkConnectAuthBridge())
         ServiceLocator.setApi(DefaultSuperappComponents())
@@ -160,9 +160,9 @@ class StartJobsTest {
         }
     }
 
-    /** J2: getUserProfile asks the server; without a session the server refuses and the Promise is rejected. */
+    /** GetUserProfile asks the server; without a session the server refuses and the Promise is rejected. */
     @Test
-    fun j2_getUserProfileWithoutSessionRejectsThePromise() {
+    fun getUserProfileWithoutSessionRejectsThePromise() {
         TestServer.server
         startKit()
         // As for the auth bridge: the kit's start registers these API facades.
@@ -223,9 +223,9 @@ class StartJobsTest {
         assertEquals("vkid config: no appName", error.message)
     }
 
-    /** J3: the kit hands a chosen silent account to JS as onSilentDataReceive {token, uuid}; JS finishes it. */
+    /** The kit hands a chosen silent account to JS as onSilentDataReceive {token, uuid}; JS finishes it. */
     @Test
-    fun j3_silentAccountIsEmittedToJs() {
+    fun silentAccountIsEmittedToJs() {
         val emitted = mutableListOf<Pair<String, Any?>>()
         val js = object : BridgeReactContext(RuntimeEnvironment.getApplication()) {
             @Suppress("UNCHECKED_CAST")

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import res.ResStrings
 
-/** J29: the "account unavailable" sheet the auth host's router shows for a phone linked to an unavailable account. */
+/** The "account unavailable" sheet the auth host's router shows for a phone linked to an unavailable account. */
 @RunWith(RobolectricTestRunner::class)
 class UnavailableAccountJobsTest {
 
@@ -67,7 +67,7 @@ class UnavailableAccountJobsTest {
     }
 
     @Test
-    fun j29_aNewPhoneOfAnUnavailableAccountOffersTheSheetAndUsingItGoesOnWithTheSignUp() {
+    fun aNewPhoneOfAnUnavailableAccountOffersTheSheetAndUsingItGoesOnWithTheSignUp() {
         AuthTestKit.server.deactivateUser(AuthTestKit.server.addUser("Lev", "Orr", phone = phone))
         host.presenterHolder().current().openLogin(false)
         idle()

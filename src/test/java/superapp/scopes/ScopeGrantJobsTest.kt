@@ -15,7 +15,7 @@ import testkit.TestServer
 @RunWith(RobolectricTestRunner::class)
 class ScopeGrantJobsTest {
 
-    /** J27, J35: a page's token request for scopes the user has not granted the app opens the scope picker; the page gets a token for the scopes left checked. */
+    /** A page's token request for scopes the user has not granted the app opens the scope picker; the page gets a token for the scopes left checked. */
     @Test
     fun grantsTheScopesLeftChecked() {
         val userId = BrowserPage.signIn()

@@ -26,7 +26,7 @@ import res.R
 import xk.PhoneFragment
 import java.time.Duration
 
-/** J28: the country picker: letter-grouped list, debounced search by name or dialing code, the pick published on CountryBus. */
+/** The country picker: letter-grouped list, debounced search by name or dialing code, the pick published on CountryBus. */
 @RunWith(RobolectricTestRunner::class)
 class CountryPickerJobsTest {
 
@@ -78,9 +78,9 @@ class CountryPickerJobsTest {
         idle()
     }
 
-    /** J28: the phone screen's country control opens the picker with the kit's countries; the pick sets the phone's code. */
+    /** The phone screen's country control opens the picker with the kit's countries; the pick sets the phone's code. */
     @Test
-    fun j28_thePhoneScreenPicksACountryAndItsCode() {
+    fun thePhoneScreenPicksACountryAndItsCode() {
         val phone = host.supportFragmentManager.fragments.first { it is PhoneFragment }.requireView()
         phone.findViewById<View>(R.id.vk_auth_country).performClick()
         AuthTestKit.waitFor { host.supportFragmentManager.findFragmentByTag("countries") != null }

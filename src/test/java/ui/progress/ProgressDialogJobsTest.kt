@@ -21,7 +21,7 @@ class ProgressDialogJobsTest {
         override fun dismiss() { calls += "dismiss" }
     }
 
-    /** J58: a delayed progress dialog stays up briefly after dismiss, so a quick re-show does not flicker. */
+    /** A delayed progress dialog stays up briefly after dismiss, so a quick re-show does not flicker. */
     @Test
     fun delayedDialogSkipsTheFlicker() {
         val inner = Recording()

@@ -31,7 +31,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import superapp.bridge.superappApi
 
-/** J15 (password step) and J16 (existing profile) on the auth host. */
+/** The password step and the existing-profile screen on the auth host. */
 @RunWith(RobolectricTestRunner::class)
 class PasswordStepsJobsTest {
 
@@ -72,7 +72,7 @@ class PasswordStepsJobsTest {
     }
 
     @Test
-    fun j15_passwordStepSignsInTheLogin() {
+    fun passwordStepSignsInTheLogin() {
         val login = "maria@mail.localhost"
         val userId = server.addUser("Maria", "Lebedeva", email = login, password = "pass-15")
         val activity = passwordScreen(login)
@@ -142,7 +142,7 @@ class PasswordStepsJobsTest {
     }
 
     @Test
-    fun j16_existingProfileContinuesWithThePassword() {
+    fun existingProfileContinuesWithThePassword() {
         val phone = "79001230016"
         val userId = server.addUser("Irina", "Volkova", phone = phone, password = "pass-16")
         val activity = confirmPhone(phone)

@@ -45,7 +45,7 @@ import superapp.bridge.DefaultSuperappComponents
 import superapp.bridge.ServiceLocator
 import testkit.TestServer
 
-/** Silent sign-in with an account a provider app on the device offers: J10 (controller), J25 (widget), J26 (one-tap button). */
+/** Silent sign-in with an account a provider app on the device offers: through the controller, the widget and the one-tap button. */
 @RunWith(RobolectricTestRunner::class)
 class SilentSignInJobsTest {
 
@@ -110,7 +110,7 @@ class SilentSignInJobsTest {
     private fun activity() = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
 
     @Test
-    fun j10_chosenSilentAccountSignsIn() {
+    fun chosenSilentAccountSignsIn() {
         val userId = server.addUser("Anna", "Pavlova")
         val uuid = "uuid-$userId"
         val token = server.issueSilentToken(userId, uuid)
@@ -140,7 +140,7 @@ class SilentSignInJobsTest {
 
     /** The widget offers the device's silent accounts; a tapped one is shown and signed in. */
     @Test
-    fun j25_silentLoginWidgetSignsTheOfferedAccountIn() {
+    fun silentLoginWidgetSignsTheOfferedAccountIn() {
         val ids = listOf(server.addUser("Irina", "Lund"), server.addUser("Zoya", "Lund"))
         ids.zip(listOf("Irina", "Zoya")).forEach { (id, first) -> installProvider(account(id, "uuid-$id", server.issueSilentToken(id, "uuid-$id"), first).copy(lastName = "Lund")) }
         val activity = activity()
@@ -165,9 +165,9 @@ class SilentSignInJobsTest {
         assertEquals(activity.getString(res.R.string.vk_silent_status_success), widget.findViewById<TextView>(res.R.id.status_text).text.toString())
     }
 
-    /** J27: the widget's terms open the consent screen of the host app: its name, its scopes and its legal links. */
+    /** The widget's terms open the consent screen of the host app: its name, its scopes and its legal links. */
     @Test
-    fun j27_widgetTermsShowTheHostAppsConsent() {
+    fun widgetTermsShowTheHostAppsConsent() {
         val logo = ColorDrawable()
         AccountManager.init(PayCheckoutHandler.Builder(RuntimeEnvironment.getApplication()).setClientUiInfo(ClientUiInfo(logo, logo, "Example host"), false)
             .setServiceTerms("https://example.localhost/terms", "https://example.localhost/privacy", null).build())
@@ -234,7 +234,7 @@ class SilentSignInJobsTest {
     }
 
     @Test
-    fun j26_oneTapButtonContinuesAsTheOfferedAccount() {
+    fun oneTapButtonContinuesAsTheOfferedAccount() {
         val userId = server.addUser("Olga", "Pavlova")
         val uuid = "uuid-$userId"
         val token = server.issueSilentToken(userId, uuid)

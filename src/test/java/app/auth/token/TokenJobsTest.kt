@@ -29,7 +29,7 @@ import java.time.Duration
 import java.util.concurrent.atomic.AtomicReference
 import kotlin.concurrent.thread
 
-/** J11: a password asked for to extend a token, through the ask-password activity the manager opens. */
+/** A password asked for to extend a token, through the ask-password activity the manager opens. */
 @RunWith(RobolectricTestRunner::class)
 class TokenJobsTest {
 
@@ -69,7 +69,7 @@ class TokenJobsTest {
 
     /** With another user signed in, the prompt names the partial token's user; the password extends that token. */
     @Test
-    fun j11_passwordExtendsThePartialTokenAtTheOAuthHost() {
+    fun passwordExtendsThePartialTokenAtTheOAuthHost() {
         val userId = server.addUser("Anna", "Pavlova", phone = "79001110011", password = "river-7")
         ApiConfig.setCredentials(server.issueToken(server.addUser("Greta", "Holm")), null)
         val partial = server.issueToken(userId)

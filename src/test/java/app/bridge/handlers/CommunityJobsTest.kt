@@ -17,7 +17,7 @@ import superapp.bridge.ServiceLocator
 import superapp.bridge.SuperappHostBridge
 import testkit.TestServer
 
-/** J32, J35: a mini-app page asks about a community and about its scopes. */
+/** A mini-app page asks about a community and about its scopes. */
 @RunWith(RobolectricTestRunner::class)
 class CommunityJobsTest {
 

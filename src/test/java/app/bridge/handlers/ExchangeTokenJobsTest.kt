@@ -18,7 +18,7 @@ import nu.BanInfo
 import org.robolectric.RobolectricTestRunner
 import testkit.TestServer
 
-/** J35: a mini-app page signs a user in with an exchange token (VKWebAppAuthByExchangeToken) and gets the user's and a community's tokens. */
+/** A mini-app page signs a user in with an exchange token (VKWebAppAuthByExchangeToken) and gets the user's and a community's tokens. */
 @RunWith(RobolectricTestRunner::class)
 class ExchangeTokenJobsTest {
 
@@ -46,7 +46,7 @@ class ExchangeTokenJobsTest {
     )
 
     @Test
-    fun j35_pageSignsTheTokensUserIn() {
+    fun pageSignsTheTokensUserIn() {
         com.vk.auth.AuthTestKit.start()
         BrowserPage.signIn()
         val userId = TestServer.server.addUser("Vera", "Lind")

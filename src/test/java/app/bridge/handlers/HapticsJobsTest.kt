@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import webbridge.ViewBridge
 import java.lang.reflect.Proxy
 
-/** J34: haptics requested by a mini-app page. */
+/** Haptics requested by a mini-app page. */
 @RunWith(RobolectricTestRunner::class)
 class HapticsJobsTest {
 

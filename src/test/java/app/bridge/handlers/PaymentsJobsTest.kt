@@ -14,7 +14,7 @@ import superapp.bridge.DefaultSuperappPurchasesBridge
 import superapp.bridge.PurchaseFlowClient
 import superapp.bridge.ServiceLocator
 
-/** J37: an in-app purchase goes to the kit's purchase bridge, which by default sells nothing; nor can it pay natively. */
+/** An in-app purchase goes to the kit's purchase bridge, which by default sells nothing; nor can it pay natively. */
 @RunWith(RobolectricTestRunner::class)
 class PaymentsJobsTest {
 

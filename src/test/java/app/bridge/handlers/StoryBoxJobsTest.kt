@@ -14,7 +14,7 @@ import superapp.bridge.ServiceLocator
 import superapp.bridge.SuperappEventsBridge
 import superapp.bridge.SuperappHostBridge
 
-/** J38: a mini-app page opens the host's story and clip editors and learns how they ended. */
+/** A mini-app page opens the host's story and clip editors and learns how they ended. */
 @RunWith(RobolectricTestRunner::class)
 class StoryBoxJobsTest {
 

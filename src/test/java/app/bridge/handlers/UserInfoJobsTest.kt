@@ -8,14 +8,14 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import testkit.TestServer
 
-/** J36: a mini-app page gets the user's profile. */
+/** A mini-app page gets the user's profile. */
 @RunWith(RobolectricTestRunner::class)
 class UserInfoJobsTest {
 
     @After
     fun tearDown() = BrowserPage.signOut()
 
-    /** J36: the page gets the user it names, birth date included. */
+    /** The page gets the user it names, birth date included. */
     @Test
     fun userInfoOfTheGivenUser() {
         BrowserPage.signIn("Mark", "Stone")

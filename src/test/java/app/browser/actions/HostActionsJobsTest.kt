@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog
 import superapp.bridge.ServiceLocator
 import testkit.TestServer
 
-/** J44: the kit's host actions open the friends picker for a mini-app page and hand back the picked friends. */
+/** The kit's host actions open the friends picker for a mini-app page and hand back the picked friends. */
 @RunWith(RobolectricTestRunner::class)
 class HostActionsJobsTest {
 

@@ -29,7 +29,7 @@ import superapp.bridge.AuthBlockReason
 import superapp.bridge.ServiceLocator
 import superapp.bridge.VkConnectAuthBridge
 
-/** J21: the phone of a signed-in user is confirmed through PhoneValidationManager, its presenter and the auth host's router. */
+/** The phone of a signed-in user is confirmed through PhoneValidationManager, its presenter and the auth host's router. */
 @RunWith(RobolectricTestRunner::class)
 class PhoneValidationJobsTest {
 
@@ -105,7 +105,7 @@ class PhoneValidationJobsTest {
     }
 
     @Test
-    fun j21_phoneCheckFromTheHostsActivitySendsTheCodeAndItsCodeStepReportsTheConfirmedPhone() {
+    fun phoneCheckFromTheHostsActivitySendsTheCodeAndItsCodeStepReportsTheConfirmedPhone() {
         val phone = "79007770011"
         signIn(phone)
         // an auth activity left open at a sign-up's code step

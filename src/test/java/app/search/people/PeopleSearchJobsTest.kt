@@ -76,9 +76,9 @@ class PeopleSearchJobsTest {
         idle()
     }
 
-    /** J47: the typed name finds the people of that name; the one tapped is handed back as user_id. */
+    /** The typed name finds the people of that name; the one tapped is handed back as user_id. */
     @Test
-    fun j47_foundPersonIsHandedBack() {
+    fun foundPersonIsHandedBack() {
         val wanted = server.addUser("Mira", tag)
         server.addUser("Mark", tag + "x")
         query("Mira $tag")

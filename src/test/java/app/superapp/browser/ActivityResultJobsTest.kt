@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import testkit.TestServer
 
-/** J42: a mini-app opened by another closes with a status and payload, which the opener's page gets. */
+/** A mini-app opened by another closes with a status and payload, which the opener's page gets. */
 @RunWith(RobolectricTestRunner::class)
 class ActivityResultJobsTest {
 

@@ -14,7 +14,7 @@ import org.robolectric.Shadows.shadowOf
 import superapp.bridge.ServiceLocator
 import testkit.TestServer
 
-/** J30: a mini-app page calls bridge methods and gets their Result / Failed events. */
+/** A mini-app page calls bridge methods and gets their Result / Failed events. */
 @RunWith(RobolectricTestRunner::class)
 class BridgeDispatchJobsTest {
 

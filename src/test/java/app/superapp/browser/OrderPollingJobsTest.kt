@@ -25,7 +25,7 @@ class OrderPollingJobsTest {
         override fun getOrderId() = id
     }
 
-    /** J37: an order is polled 200 ms apart, each time with the id of the last answer, until it is loaded. */
+    /** An order is polled 200 ms apart, each time with the id of the last answer, until it is loaded. */
     @Test
     fun pollsTheOrderUntilItIsLoaded() {
         val asked = ArrayList<Int?>()
@@ -51,7 +51,7 @@ class OrderPollingJobsTest {
         assertEquals(2, order.getOrderId())
     }
 
-    /** J37: the order box shows, the user pays the order; the kit's billing leaves it unpaid, so the page learns it failed. */
+    /** The order box shows, the user pays the order; the kit's billing leaves it unpaid, so the page learns it failed. */
     @Test
     fun orderBoxPaysAndPollsTheOrder() {
         BrowserPage.signIn()
@@ -72,7 +72,7 @@ class OrderPollingJobsTest {
     }
 
     /**
-     * J37: the subscription box shows the item's price and period; confirmed, the kit's billing
+     * The subscription box shows the item's price and period; confirmed, the kit's billing
      * leaves it unpaid and the page learns it failed; cancelled, the page gets the subscription's id; a box the user turns down is denied.
      */
     @Test

@@ -17,7 +17,7 @@ import superapp.bridge.ServiceLocator
 import superapp.bridge.SuperappConfig
 import app.core.DeviceInfo
 
-/** J45: a mini-app opens the pay screen; the pay page's result reaches the mini-app and the screen closes. */
+/** A mini-app opens the pay screen; the pay page's result reaches the mini-app and the screen closes. */
 @RunWith(RobolectricTestRunner::class)
 class PayScreenJobsTest {
 

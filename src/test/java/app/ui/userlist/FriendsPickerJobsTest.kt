@@ -66,9 +66,9 @@ class FriendsPickerJobsTest {
         shadowOf(android.os.Looper.getMainLooper()).idle()
     }.menu.findItem(ViewIds.confirm)
 
-    /** J46: the friends not yet in the app are listed; the picked ones are handed back as result_ids on confirm. */
+    /** The friends not yet in the app are listed; the picked ones are handed back as result_ids on confirm. */
     @Test
-    fun j46_pickedFriendsAreHandedBack() {
+    fun pickedFriendsAreHandedBack() {
         val rows = rows()
         assertEquals(listOf("Anton Test", "Boris Test"), rows.map { it.first })
 
@@ -79,7 +79,7 @@ class FriendsPickerJobsTest {
         assertEquals(listOf(friends["Anton"], friends["Boris"]), shadowOf(picker).resultIntent.getLongArrayExtra("result_ids")!!.toList())
     }
 
-    /** J46, J59: opened for no app (VKWebAppGetFriends), the picker lists every friend under one header per first letter. */
+    /** Opened for no app (VKWebAppGetFriends), the picker lists every friend under one header per first letter. */
     @Test
     fun oneHeaderPerFirstLetter() {
         for (name in listOf("Olga", "Ivan", "Oleg")) server.addFriends(userId, server.addUser(name, "Test"))

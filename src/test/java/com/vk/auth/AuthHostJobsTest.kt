@@ -73,7 +73,7 @@ class AuthHostJobsTest {
     }
 
     /**
-     * J19: the phone code the server sent is typed into the code cells, in any order; the confirmed phone signs its
+     * The phone code the server sent is typed into the code cells, in any order; the confirmed phone signs its
      * user in. The check is the sign-in's: the account signed in before keeps its own phone.
      */
     @Test
@@ -102,7 +102,7 @@ class AuthHostJobsTest {
         assertEquals(phoneBefore, profile())
     }
 
-    /** J19: a blocked account's right phone code opens the ban page. */
+    /** A blocked account's right phone code opens the ban page. */
     @Test
     fun blockedAccountsPhoneCodeOpensTheBanPage() {
         val phone = "79001234568"
@@ -120,7 +120,7 @@ class AuthHostJobsTest {
         assertTrue(activity.findViewById<EditText>(R.id.code_edit_text).isEnabled)
     }
 
-    /** J18: an email of an account without a password opens the email code screen, which sends the code; the code signs its user in. */
+    /** An email of an account without a password opens the email code screen, which sends the code; the code signs its user in. */
     @Test
     fun emailCodeSignsInTheUserOfTheEmail() {
         val email = "olga@mail.localhost"
@@ -144,7 +144,7 @@ class AuthHostJobsTest {
         assertEquals(AuthTestKit.lastError(), listOf(userId), results.map { it.userId.value })
     }
 
-    /** J22: a phone validated before auth from the host's screen: the server's refusal is shown; a good phone gets its code and its code step opens. */
+    /** A phone validated before auth from the host's screen: the server's refusal is shown; a good phone gets its code and its code step opens. */
     @Test
     fun phoneValidatedBeforeAuthOpensItsCodeStep() {
         val phone = "79005550011"
@@ -208,7 +208,7 @@ class AuthHostJobsTest {
         assertEquals(AuthTestKit.lastError(), 1, results.size)
     }
 
-    /** J20: the libverify check: the host's Libverify controller is asked for the registration check, the call permission is asked, the typed code confirms the phone. */
+    /** The libverify check: the host's Libverify controller is asked for the registration check, the call permission is asked, the typed code confirms the phone. */
     @Test
     fun libverifyCheckAsksTheHostsControllerAndThePermission() {
         val keys = mutableListOf<String>()

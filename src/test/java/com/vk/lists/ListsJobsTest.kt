@@ -72,7 +72,7 @@ class ListsJobsTest {
         }
     }
 
-    /** J59: pages come in as the end of the list shows, by offset, until the total is reached. */
+    /** Pages come in as the end of the list shows, by offset, until the total is reached. */
     @Test
     fun loadsPagesByOffsetUntilTheTotal() {
         val activity = Robolectric.buildActivity(Activity::class.java).setup().get()

@@ -36,7 +36,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J25: the migration sheet and the custom auth activity with their fast-login card. */
+/** The migration sheet and the custom auth activity with their fast-login card. */
 @RunWith(RobolectricTestRunner::class)
 class MigrationJobsTest {
 
@@ -88,7 +88,7 @@ class MigrationJobsTest {
      * then remembered, so it is not shown again unless forced.
      */
     @Test
-    fun j25_migrationSheetSignsInTheFoundAccount() {
+    fun migrationSheetSignsInTheFoundAccount() {
         val id = saveAccount("Mila", "Gray")
         val fm = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get().supportFragmentManager
         val sheet = VkMigrationScreenBottomSheetFragment.ValidationLauncherBuilder().setPhone("79990001122").setName("Rita Moss").show(fm, "migration")!!
