@@ -63,6 +63,13 @@ class ListsJobsTest {
         return view
     }
 
+    /** A list in a new activity whose pages of 10 come from [pages]; the first page is asked for at once. */
+    private fun pagedList(pages: NumberPages): Pair<RecyclerPaginatedView, PaginationHelper> {
+        val view = listIn(Robolectric.buildActivity(Activity::class.java).setup().get())
+        view.setAdapter(pages.adapter)
+        return view to PaginationHelper.createWithOffset(pages).setPageSize(10).attachTo(view)
+    }
+
     private fun settle(view: View) {
         repeat(6) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -75,11 +82,8 @@ class ListsJobsTest {
     /** Pages come in as the end of the list shows, by offset, until the total is reached. */
     @Test
     fun loadsPagesByOffsetUntilTheTotal() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = listIn(activity)
         val pages = NumberPages(total = 25)
-        view.setAdapter(pages.adapter)
-        PaginationHelper.createWithOffset(pages).setPageSize(10).attachTo(view)
+        val (view, _) = pagedList(pages)
         settle(view)
 
         assertEquals(listOf(0, 10, 20), pages.offsets)
@@ -92,11 +96,8 @@ class ListsJobsTest {
     /** A failed page shows the retry footer; "retry" asks for the same offset again and the footer goes. */
     @Test
     fun failedPageShowsRetryFooterAndRetryLoadsIt() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = listIn(activity)
         val pages = NumberPages(total = 5, failures = 1)
-        view.setAdapter(pages.adapter)
-        PaginationHelper.createWithOffset(pages).setPageSize(10).attachTo(view)
+        val (view, _) = pagedList(pages)
         settle(view)
 
         val wrapper = view.recyclerView.adapter as PaginatedRecycleAdapter<*>
@@ -117,11 +118,8 @@ class ListsJobsTest {
     /** After a failed next page, a reload from the start loads the list again and scrolling asks for further pages. */
     @Test
     fun reloadAfterAFailedPageLoadsFurtherPages() {
-        val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val view = listIn(activity)
         val pages = NumberPages(total = 25)
-        view.setAdapter(pages.adapter)
-        val helper = PaginationHelper.createWithOffset(pages).setPageSize(10).attachTo(view)
+        val (view, helper) = pagedList(pages)
         pages.failures = 1
         settle(view)
 
