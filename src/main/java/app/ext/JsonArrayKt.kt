@@ -24,8 +24,8 @@ fun JSONArray?.toStringList(): ArrayList<String>? {
     if (this == null) return null
     val out = ArrayList<String>()
     for (i in 0 until length()) {
-        // Null entries are skipped, so the result can be shorter than the array.
-        out.add(get(i)?.toString() ?: continue)
+        // Null entries (JSON null included) are skipped, so the result can be shorter than the array.
+        out.add(get(i).takeUnless { isNull(i) }?.toString() ?: continue)
     }
     return out
 }

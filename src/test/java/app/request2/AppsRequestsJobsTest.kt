@@ -66,6 +66,12 @@ class AppsRequestsJobsTest {
     }
 
     @Test
+    fun nullSuggestionsAreLeftOut() {
+        val answer = emaildata.EmailResponse.parse(org.json.JSONObject("""{"status":"exists","suggestions":["annlee1",null]}"""))
+        assertEquals(listOf("annlee1"), answer.suggestions)
+    }
+
+    @Test
     fun namesAreCheckedAndTheirSexGuessed() {
         val names = NameApiImpl()
 
