@@ -7,20 +7,20 @@ import app.webapp.BottomSheetInfo
 class NotificationPermissionListener(private val fragment: MiniAppBrowserView) : BottomSheetInfo.SheetListener {
 
     /**
-     * Positive is handled as a denial here and tracked as "deny"; adsState may be null, in which
-     * case nothing is tracked.
+     * Positive loads subscriptions and is tracked as "allow"; adsState may be null, in which case
+     * nothing is tracked.
      */
     override fun onPositive() {
-        fragment.adController.sendFailure(WebAppMethod.ALLOW_NOTIFICATIONS, AdEventData.BridgeErrorCode.USER_DENIED)
-        fragment.sessionState.adsState?.track("allow_notifications", "deny")
+        fragment.loadSubscriptions()
+        fragment.sessionState.adsState?.track("allow_notifications", "allow")
     }
 
     /**
-     * Negative loads subscriptions and is tracked as "allow".
+     * Negative is handled as a denial and tracked as "deny".
      */
     override fun onNegative() {
-        fragment.loadSubscriptions()
-        fragment.sessionState.adsState?.track("allow_notifications", "allow")
+        fragment.adController.sendFailure(WebAppMethod.ALLOW_NOTIFICATIONS, AdEventData.BridgeErrorCode.USER_DENIED)
+        fragment.sessionState.adsState?.track("allow_notifications", "deny")
     }
 
     override fun onCancel() {
