@@ -60,8 +60,8 @@ class SubscribeRequestCallback(
         @JvmStatic
         private fun onSubscribeError(fragment: MiniAppBrowserView, e: Throwable) {
             val adEventData = AdEventData.fromThrowable(e)
-            // Errors are mapped from the throwable and sent through sendSuccessEvent.
-            fragment.adController.sendSuccessEvent(WebAppMethod.SHOW_REQUEST_BOX, adEventData)
+            // Errors are mapped from the throwable and sent as the method's failure.
+            fragment.adController.sendFailureEventWithParams(WebAppMethod.SHOW_REQUEST_BOX, adEventData)
         }
     }
 }
