@@ -147,9 +147,8 @@ class VkcMigrationPasswordView @JvmOverloads constructor(
                 val spannableString = SpannableString(messageWithPhone)
 
                 val color = context.getThemeColor(R.attr.errorTextColor)
-                // The highlighted string is built here, but nothing in this method passes it on to
-                // a view.
                 spannableString.setSpan(ForegroundColorSpan(color), phoneFirstIndex, phoneFirstIndex + login.length, 0)
+                findViewById<TextView>(R.id.description).text = spannableString
             }
         }
     }
