@@ -241,11 +241,12 @@ open class ExchangeLoginPresenter(private var userId: UserId?) :
     ) {
         view?.showProgress()
         FeatureManager.getInstance().syncFeatures()
-        // Progress is hidden in doFinally, so it is cleared on success, error and timeout alike.
+        // Progress is hidden in doFinally, on the main thread, so it is cleared on success, error and
+        // timeout alike.
         val subscription = FeatureManager.Feature.FEATURE_NO_PASSWORD_SCREEN.observeFeatureEnabled().firstOrError()
             .timeout(3, TimeUnit.SECONDS)
-            .doFinally { hideProgress() }
             .observeOn(AndroidSchedulers.mainThread())
+            .doFinally { hideProgress() }
             .subscribe(
                 { onFeatureCheckResult(isEnabled, isNotEnabled, it) },
                 { onFeatureCheckError(isNotEnabled, it) }
