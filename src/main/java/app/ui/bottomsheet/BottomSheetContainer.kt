@@ -231,7 +231,10 @@ class BottomSheetContainer(context: Context)
 					behavior = SlideBottomSheetBehavior<View>(context).apply {
 						setHideable(true)
 						setSkipCollapsed(true)
-						setStateChangeListener(null)
+						setStateChangeListener(object : SlideBottomSheetBehavior.StateChangeListener {
+							override fun onStateChanged(sheet: View, state: Int) = applySheetState(sheet, state, slideOffset)
+							override fun onSlide(sheet: View, slideOffset: Float) = applySheetState(sheet, sheetState, slideOffset)
+						})
 					}
 			}
 			this.outlineProvider = this@BottomSheetContainer.outlineProvider
