@@ -165,14 +165,11 @@ class SilentSignInJobsTest {
         assertEquals(activity.getString(res.R.string.vk_silent_status_success), widget.findViewById<TextView>(res.R.id.status_text).text.toString())
     }
 
-    /** The widget's terms open the consent screen of the host app: its name, its scopes and its legal links. */
-    @Test
-    fun widgetTermsShowTheHostAppsConsent() {
+    /** The consent screen that the widget's terms open, once the widget shows its account; [beforeTerms] runs before the tap. */
+    private fun openConsent(beforeTerms: () -> Unit = {}): VkConsentView {
         val logo = ColorDrawable()
         AccountManager.init(PayCheckoutHandler.Builder(RuntimeEnvironment.getApplication()).setClientUiInfo(ClientUiInfo(logo, logo, "Example host"), false)
             .setServiceTerms("https://example.localhost/terms", "https://example.localhost/privacy", null).build())
-        val opened = ArrayList<String>()
-        ServiceLocator.setLinksBridge(app.access.proxy<ErrorInfo> { _, args -> opened += args[1].toString(); null })
         val userId = server.addUser("Irina", "Pavlova")
         installProvider(account(userId, "uuid-$userId", server.issueSilentToken(userId, "uuid-$userId"), "Irina"))
         val activity = activity()
@@ -180,15 +177,37 @@ class SilentSignInJobsTest {
         activity.setContentView(widget)
         AuthTestKit.waitFor { widget.findViewById<TextView>(res.R.id.user_name).text.isNotEmpty() }
 
+        beforeTerms()
         widget.findViewById<View>(res.R.id.vk_terms_more).performClick()
         shadowOf(Looper.getMainLooper()).idle()
-        val consent = (activity.supportFragmentManager.findFragmentByTag("ConsentScreen") as DialogFragment).dialog!!.findViewById<VkConsentView>(res.R.id.vk_consent_view)
-        val texts = { v: View -> if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) }.filterIsInstance<TextView>() else emptyList() }
+        return (activity.supportFragmentManager.findFragmentByTag("ConsentScreen") as DialogFragment).dialog!!.findViewById(res.R.id.vk_consent_view)
+    }
+
+    private fun texts(v: View) = if (v is ViewGroup) (0 until v.childCount).map { v.getChildAt(it) }.filterIsInstance<TextView>() else emptyList()
+
+    /** The widget's terms open the consent screen of the host app: its name, its scopes and its legal links. */
+    @Test
+    fun widgetTermsShowTheHostAppsConsent() {
+        val opened = ArrayList<String>()
+        ServiceLocator.setLinksBridge(app.access.proxy<ErrorInfo> { _, args -> opened += args[1].toString(); null })
+        val consent = openConsent()
         AuthTestKit.waitFor { texts(consent.getChildAt(1)).isNotEmpty() }
         assertEquals("Example host", texts(consent.getChildAt(0)).single().text.toString())
         val legal = consent.getChildAt(2) as TextView
         (legal.text as Spanned).getSpans(0, legal.text.length, ClickableSpan::class.java).forEach { it.onClick(legal) }
         assertEquals(listOf("https://example.localhost/terms", "https://example.localhost/privacy"), opened)
+    }
+
+    /** Scopes that cannot be loaded (no server) show an error on the consent screen, not an empty list. */
+    @Test
+    fun consentShowsAnErrorWhenItsScopesCannotLoad() {
+        try {
+            val consent = openConsent { app.core.DeviceInfo.setApiHost("localhost:1") }
+            AuthTestKit.waitFor { texts(consent.getChildAt(1)).isNotEmpty() }
+            assertEquals(listOf(consent.context.getString(res.R.string.vk_error)), texts(consent.getChildAt(1)).map { it.text.toString() })
+        } finally {
+            app.core.DeviceInfo.setApiHost(server.host)
+        }
     }
 
     /** A refused sign-in in the widget shows the error with a retry; the retry offers the accounts again. */

@@ -62,7 +62,7 @@ class VkConsentView @JvmOverloads constructor(
         scopesLoad?.dispose()
         scopesView.removeAllViews()
         if (data.needScopesList) {
-            scopesLoad = data.scopesProvider().subscribe(::showScopes) {}
+            scopesLoad = data.scopesProvider().subscribe(::showScopes) { scopesView.addView(TextView(context).apply { setText(StringIds.error) }) }
         }
     }
 
