@@ -52,8 +52,7 @@ class SubscribeRequestCallback(
 
         @JvmStatic
         private fun onSubscribeSuccess(fragment: MiniAppBrowserView, success: Boolean) {
-            // Always reports success true, whatever the success argument holds.
-            val jsonObject = JSONObject().put("success", true)
+            val jsonObject = JSONObject().put("success", success)
             fragment.adController.sendUpdateEvent(WebAppMethod.SHOW_REQUEST_BOX, jsonObject)
         }
 
